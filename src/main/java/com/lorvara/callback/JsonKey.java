@@ -1,0 +1,17 @@
+package com.lorvara.callback;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Unset altKey and fallbackKey are empty and skipped during reads.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface JsonKey {
+    String key() default "";
+    String altKey() default "";
+    String fallbackKey() default "";
+}

@@ -1,0 +1,16 @@
+package com.lorvara.callback;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface LabeledField 
+{
+	/**
+	 * Runtime field annotation with an optional label, empty by default.
+	 */
+	String value() default "";
+}

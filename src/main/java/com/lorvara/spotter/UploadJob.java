@@ -1,0 +1,152 @@
+package com.lorvara.spotter;
+
+import android.content.Context;
+
+import com.lorvara.gallery.util.AsyncResult;
+import com.lorvara.gallery.util.DataCallback;
+import com.lorvara.gallery.util.ThreadPool;
+import com.lorvara.spotter.datacenter.RemoteServer;
+import com.lorvara.spotter.datacenter.ShareItem;
+import com.lorvara.spotter.datacenter.dao.ReportDatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Singleton job that uploads stored ShareItem records grouped by versionCode, in batches of
+ * batchSize. A batch is deleted locally only after the server returns errno 0.
+ */
+public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
+
+	private static UploadJob instance = null;
+
+	LocoApplication app;
+	private ReportDatabaseHelper localStore;
+	boolean started = false;
+	final int batchSize = 100;
+	AsyncResult<UploadJob> loadFuture;
+	
+	
+	private UploadJob(Context paramContext) {
+		localStore = ReportDatabaseHelper.getInstance(paramContext);
+		app = (LocoApplication)paramContext.getApplicationContext();
+	}
+	
+	public static UploadJob getInstance(Context paramContext) {
+		if(instance == null) {
+			synchronized(UploadJob.class) {
+				if(instance == null)
+					instance = new UploadJob(paramContext);
+			}
+		}
+		
+		return instance;
+	}
+	
+	/**
+	 * started blocks a second submit until onResult clears it.
+	 */
+	public void start() {
+		if( !this.started )
+		  {
+		    this.started = true;
+		    this.loadFuture = this.app.getThreadPool().submit(this);
+		  }	
+	}
+	
+	/**
+	 * Cancels the job, releases the shared database helper and drops the singleton, so the next
+	 * getInstance builds a fresh job.
+	 */
+	public void stop() {
+		if(loadFuture != null)
+			loadFuture.cancel();
+		
+		if(localStore != null)
+			ReportDatabaseHelper.release();
+		
+		app = null;
+		instance = null;
+	}
+	
+	public UploadJob uploadPending(ThreadPool.JobContext job){
+	  List<ShareItem> localLogCollectionPB = localStore.loadRecords();
+	  HashMap<String, List<ShareItem>> localHashMap = new HashMap<String, List<ShareItem>>();
+	  int i = localLogCollectionPB.size();
+	  for (int m = 0; m < i; m++) {
+		  ShareItem localReportItem = (ShareItem)localLogCollectionPB.get(m);
+	      // Grouping by versionCode keeps each upload to a single version.
+	      String key = "" + localReportItem.versionCode;
+	      List<ShareItem> localList = (List<ShareItem>)localHashMap.get(key);
+	      if(localList == null) {
+	    	  List<ShareItem> slist = new ArrayList<ShareItem>();
+	    	  slist.add(localReportItem);
+	    	  localHashMap.put(key, slist);
+	      }
+	      else
+	    	  localList.add(localReportItem);
+	  }
+	  
+	  // Cancellation is checked only between uploads; a batch already sent runs to its end.
+	  if( job.isCancelled() )
+	  {
+	    return this;
+	  }
+	  
+	  for(Map.Entry<String, List<ShareItem>> entry : localHashMap.entrySet()) {
+		 List<ShareItem> localList = entry.getValue();
+		 int size = localList.size();
+		 // Example: 250 records give nn = 2 full batches (0-100, 100-200) and k = 50 left over
+		 // (200-250).
+		 int nn = size/batchSize;
+		 int k = size - nn*batchSize;
+
+		 int q = 0;
+		 for(q = 0; q < nn; q ++) {
+			 int fromIndex = q*batchSize;
+			 int toIndex = (q+1)*batchSize;
+			 // subList is a view on localList, and that view is what deleteRecords receives.
+			 List<ShareItem> subList = localList.subList(fromIndex, toIndex);
+		     String res = RemoteServer.getInstance().uploadLogs(subList);
+		     // A failed batch stays in the store and is sent again on a later run.
+		     if(res != null && ShareItem.parseErrno(res) == 0) {	        	
+		        localStore.deleteRecords(subList);
+		     }  
+		     
+		     if( job.isCancelled() )
+		     {
+		       return this;
+		     }
+		 }
+		 
+		 if( job.isCancelled() )
+		 {
+		   return this;
+		 }
+		  
+		 if(k > 0) {
+			 int fromIndex = q*batchSize;
+			 int toIndex = q*batchSize + k;
+			 List<ShareItem> subList = localList.subList(fromIndex, toIndex);
+			 String res = RemoteServer.getInstance().uploadLogs(subList);
+			 if(res != null && ShareItem.parseErrno(res) == 0) {	        	
+				 localStore.deleteRecords(subList);
+			 }
+		 }
+	  }
+	  return this;
+	}
+	
+	@Override
+	public void onResult(AsyncResult<UploadJob> paramAsyncResult)
+	  {
+	    this.started = false;
+	  }
+
+	@Override
+	public Object run(ThreadPool.JobContext job) {
+		return uploadPending(job);
+	}
+}

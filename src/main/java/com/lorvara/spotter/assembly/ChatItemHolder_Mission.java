@@ -1,0 +1,64 @@
+package com.lorvara.spotter.assembly;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.g_2;
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.LetterInfo;
+import com.lorvara.spotter.datacenter.MissionInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Chat row for a letter whose content is a JSON object parsed into MissionInfo.
+ */
+public class ChatItemHolder_Mission extends ChatItemHolder_Base {
+    public static int LayoutRes = R.layout.item_chat_mission;
+
+    View tv_detail;
+    TextView tv_tag;
+    TextView tv_description;
+    ImageView iv_image;
+    MissionInfo missionInfo;
+
+    public ChatItemHolder_Mission(View view) {
+        super(view);
+    }
+
+    @Override
+    public void inflateView(View view) {
+        super.inflateView(view);
+        iv_image = (ImageView) view.findViewById(R.id.imageview);
+        tv_tag = (TextView) view.findViewById(R.id.tv_tag);
+        tv_description = (TextView) view.findViewById(R.id.tv_description);
+        tv_detail = view.findViewById(R.id.tv_detail);
+        tv_detail.setOnClickListener(new MissionDetailClickListener(this));
+    }
+
+    @Override
+    public void setInfo(Object o, int pos) {
+        super.setInfo(o, pos);
+        LetterInfo info = (LetterInfo) o;
+        // A parse failure stops binding before the image and texts are set. Unlike the media row,
+        // empty fields are set as they are rather than hidden.
+        try {
+            missionInfo = new MissionInfo();
+            missionInfo.fromJson(new JSONObject(info.getContent()));
+            g_2.a().a(
+                    ImageUrls.getInstance().getFullUrl(missionInfo.getImageUrl()),
+                    iv_image);
+            tv_tag.setText(missionInfo.getTitle());
+            tv_description.setText(missionInfo.getDescription());
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onDetached() {
+        super.onDetached();
+        g_2.a().a(iv_image);
+    }
+}

@@ -1,0 +1,77 @@
+package com.lorvara.spotter.assembly;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvara.callback.BaseViewHolder;
+import com.lorvara.callback.ItemEventListener;
+import com.lorvara.spotter.RequestHelper;
+import com.lorvara.spotter.controller.SpotDetailActivity;
+import com.lorvara.spotter.datacenter.MessageItem;
+import com.lorvara.spotter.datacenter.NoteList;
+import com.lorvara.spotter.datacenter.NoteSearchRequest;
+import com.lorvara.spotter.datacenter.SpotDetail;
+
+/**
+ * Spot variant with the same views. The title comes from getContent5 and the preview from a note
+ * search, regardless of message type or state.
+ */
+public class NotificationHolder_Spot extends NotificationHolder_Album  implements ItemEventListener {
+    public NotificationHolder_Spot(View itemView) {
+        super(itemView);
+        // albumHolder is used right after super(itemView), so it must already exist once the
+        // parent constructor returns. The click reads notification at click time, so it opens the
+        // spot of the last bound item.
+        albumHolder.setClickListener(new BaseViewHolder.ClickListener() {
+            @Override
+            public void onItemClick(View v, Object obj, int position) {
+                Intent i = new Intent(v.getContext(), SpotDetailActivity.class);
+                i.putExtra("spot", notification.getLocation());
+                v.getContext().startActivity(i);
+
+            }
+        });
+    }
+    @Override
+    public void bind(Object object, int position) {
+        // position is kept for the inherited long-click handlers. albumHolder always receives -1
+        // here.
+        this.position=position;
+        notification=(MessageItem)object;
+        titleView.setText(notification.getContent5());
+        SpotDetail albumDetail = (SpotDetail) notification.getPayload();
+        if(albumDetail!=null) {
+            albumHolder.bind(albumDetail, -1);
+        }else{
+            albumHolder.bind(null, -1);
+            // With no cached note, the holder searches with type 15 by the notification's
+            // location. The reply arrives as request 26.
+            NoteSearchRequest searchRequest = new NoteSearchRequest();
+            searchRequest.setType(15);
+            searchRequest.setStId(notification.getLocation());
+            RequestHelper.getRequest(26, searchRequest, this);
+        }
+    }
+    @Override
+    public void onItemEvent(int type, Object payload, Object param) {
+        switch (type){
+            case 26:
+                NoteList noteList = (NoteList) payload;
+                // An empty result leaves the album cleared and the payload null, so the next bind
+                // searches again.
+                if(!noteList.isEmpty()&&noteList.size()>0) {
+                    notification.setPayload(noteList.get(0));
+                    albumHolder.bind(notification.getPayload(), -1);
+                }
+                break;
+        }
+    }
+    @Override
+    public void onItemEvent(int type, Object payload) {
+
+    }
+    @Override
+    public void onItemEvent(int type) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorvara.spotter.controller;
+
+/**
+ * Adds nothing; behaves exactly as UserSheetFragment.
+ */
+public class FollowersSheetFragment extends UserSheetFragment {
+
+}

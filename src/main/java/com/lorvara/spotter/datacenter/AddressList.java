@@ -1,0 +1,42 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.JsonKey;
+import com.lorvara.callback.PagedList;
+import com.lorvara.callback.RegisterItem;
+
+@RegisterItem(itemClass = AuthorDetail.class, name = "addresses")
+public class AddressList extends PagedList<AuthorDetail> {
+
+    @JsonKey(name = "isprivacy")
+    String privacy;
+
+    @JsonKey(name = "common")
+    String common;
+
+    /**
+     * Only the exact string "2" counts as private; null or any other value reads as not private.
+     */
+    public boolean isPrivate() {
+        return "2".equals(privacy);
+    }
+
+    public String getCommon() {
+        return common;
+    }
+
+    /**
+     * Returns the item id of the last loaded entry, not the number of entries; an empty list gives
+     * 0.
+     */
+    @Override
+    public int getLoadedCount() {
+        int count;
+        int size = size2();
+        if (size <= 0) {
+            count = 0;
+        } else {
+            count = get2(size - 1).getItemId();
+        }
+        return count;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.LabeledField;
+
+public class ConfigRequest extends ApiRequest {
+    @LabeledField(name = "server")
+    String server;
+
+    public void setServer(String server) {
+        this.server = server;
+    }
+
+    /**
+     * Any value other than "alpha", including null, counts as production.
+     */
+    public boolean isProduction() {
+        return !"alpha".equals(server);
+    }
+
+    @Override
+    public String getUrl() {
+        // Uses a fixed host, not RemoteServer's API host.
+        return "https://www.app-server.example/function/config?" + getQueryString();
+    }
+}

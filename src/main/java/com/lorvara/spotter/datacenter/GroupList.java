@@ -1,0 +1,11 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.PagedList;
+import com.lorvara.callback.RegisterItem;
+
+/**
+ * A paged list whose items are Group entries read from the "groups" key.
+ */
+@RegisterItem(value = Group.class, group = "groups")
+public class GroupList extends PagedList<Group> {
+}

@@ -1,0 +1,62 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.JsonKey;
+import com.lorvara.callback.JsonModel;
+import com.lorvara.callback.LayoutItem;
+
+/**
+ * Help article row. getContent returns the entry itself for layout use, so the article text is
+ * read with getContent9.
+ */
+public class HelpEntry extends JsonModel implements LayoutItem {
+    @JsonKey(key = "HEID")
+    String helpId;
+    @JsonKey(key = "Title")
+    String title;
+    @JsonKey(key = "content")
+    String content;
+
+    boolean read;
+
+    @Override
+    public Object getContent() {
+        return this.asItem();
+    }
+
+    public String getHelpId() {
+        return helpId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent9() {
+        return content;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    /**
+     * Every entry reports order 0 and layout type 0.
+     */
+    @Override
+    public int getOrder() {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutType() {
+        return 0;
+    }
+
+    public LayoutItem asItem() {
+        return this;
+    }
+}

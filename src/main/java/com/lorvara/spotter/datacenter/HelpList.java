@@ -1,0 +1,23 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.PagedList;
+import com.lorvara.callback.RegisterItem;
+import com.lorvara.util.FormatUtil;
+
+@RegisterItem(value = HelpEntry.class, group = "helps")
+public class HelpList extends PagedList<HelpEntry> {
+    /**
+     * Returns the numeric id of the last entry, not the list size. Returns 0 when the list is
+     * empty.
+     */
+    @Override
+    public int getLoadedCount() {
+        int count = size();
+        if (count <= 0) {
+            return 0;
+        }
+
+        HelpEntry entry = get(count - 1);
+        return FormatUtil.parseInt(entry.getHelpId());
+    }
+}

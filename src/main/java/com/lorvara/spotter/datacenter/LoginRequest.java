@@ -1,0 +1,37 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.LabeledField;
+import com.lorvara.callback.NamedField;
+
+public class LoginRequest extends ApiRequest {
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public void setPasswd(String passwd) {
+        this.passwd = passwd;
+    }
+
+    @LabeledField(value = "user")
+    String user;
+    @NamedField(value = "passwd")
+    String passwd;
+    @NamedField(value = "SMSID")
+    String smsId;
+    @NamedField(value = "code")
+    String code;
+
+    public void setCode(String code){
+        this.code = code;
+    }
+
+    public void setSmsId(String smsId){
+        this.smsId = smsId;
+    }
+
+    @Override
+    public String getPath() {
+        return RemoteServer.getInstance().getApiHost() + "/user/login?" + this.getQueryString();
+    }
+}

@@ -1,0 +1,162 @@
+package com.lorvara.spotter.datacenter;
+
+import android.os.Parcelable;
+
+import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.spotter.datacenter.base.ListItem;
+import com.lorvara.spotter.datacenter.base.ParcelableInfo;
+import com.lorvara.spotter.util.CoordFormatter;
+
+public class SpotElement extends ParcelableInfo implements ListItem {
+	@JsonField(key = "lat")
+	protected double lat = 0f;
+	@JsonField(key = "lng")
+	protected double lng = 0f;
+	@JsonField(key = "landmark")
+	protected String landmark;
+	/**
+	 * The key content is listed here as an alias and again below as its own key, so both fields
+	 * may be filled from it.
+	 */
+	@JsonField(key = "desc", alias = "content")
+	protected String description;
+	@JsonField(key = "r")
+	protected double radius;
+	@JsonField(key = "imgurl")
+	protected String imageUrl;
+
+	/**
+	 * The tag is kept as a string and read through getType2. getType always returns 231 for list
+	 * handling.
+	 */
+	@JsonField(key = "tag", alias = "type")
+	protected String type = "0";
+	@JsonField(key = "iscommon")
+	protected int common;
+	@JsonField(key = "content")
+	protected String content;
+
+	@JsonField(key = "fnum")
+	protected int favoriteNum = 0;
+	@JsonField(key = "postnum")
+	protected int postNum = 0;
+	@JsonField(key = "withSTID")
+	protected int hasStid;
+
+	public static final Parcelable.Creator<SpotElement> CREATOR = new SpotElementCreator();
+
+	public SpotElement() {
+	}
+
+	public SpotElement(double lat, double lng) {
+		this.lat = lat;
+		this.lng = lng;
+	}
+
+	public SpotElement(double lat, double lng, String landmark) {
+		this.lat = lat;
+		this.lng = lng;
+		this.landmark = landmark;
+	}
+
+	public String getCoordText() {
+		return CoordFormatter.format(lat, lng);
+	}
+
+	public void setType(String t) {
+		type = t;
+	}
+
+	public String getType2() {
+		return type;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	@Override
+	public int getKind() {
+		return 0;
+	}
+
+	@Override
+	public int getType() {
+		return 231;
+	}
+
+	public void setLat(double lat) {
+		this.lat = lat;
+	}
+
+	/**
+	 * Narrowed to float, so precision beyond about 7 significant digits is lost.
+	 */
+	public float getLat() {
+		return (float) this.lat;
+	}
+
+	public void setLng(double lng) {
+		this.lng = lng;
+	}
+
+	public float getLng() {
+		return (float) this.lng;
+	}
+
+	public void setLandmark(String landmark) {
+		this.landmark = landmark;
+	}
+
+	public String getLandmark() {
+		// Never returns null. A null landmark is replaced by "" and stored.
+		if (this.landmark == null)
+			this.landmark = "";
+		return this.landmark;
+	}
+
+	public void setFavoriteNum(int favoriteNum) {
+		this.favoriteNum = favoriteNum;
+	}
+
+	public int getFavoriteNum() {
+		return this.favoriteNum;
+	}
+	
+	public void setRadius(double radius) {
+		this.radius = radius;
+	}
+
+	public void setImageUrl(String url) {
+		imageUrl = url;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public void setCommon(int c) {
+		common = c;
+	}
+
+	public int getCommon() {
+		return common;
+	}
+
+	public int getWithStid() {
+		return hasStid;
+	}
+
+	public void setWithStid(int hasStid) {
+		this.hasStid = hasStid;
+	}
+
+	@Override
+	public Object getSelf() {
+		return this;
+	}
+}

@@ -1,0 +1,20 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.PagedList;
+import com.lorvara.callback.RegisterItem;
+
+@RegisterItem(value = SpotItem2.class, group = "spots", label = "addresses", hint="data")
+public class SpotList2 extends PagedList<SpotItem2> {
+    public SpotList2(){
+        setPaged(true);
+    }
+
+    @Override
+    public int getLoadedCount() {
+        int size =size2();
+        if(size<=0){
+            return 0;
+        }
+        return get2(size - 1).getItemId();
+    }
+}

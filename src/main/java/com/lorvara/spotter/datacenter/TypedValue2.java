@@ -1,0 +1,34 @@
+package com.lorvara.spotter.datacenter;
+
+import com.lorvara.callback.LayoutItem;
+
+/**
+ * Wraps any value with a caller-chosen layout type. getOrder is always 0.
+ */
+public class TypedValue2 implements LayoutItem {
+	int type;
+	Object value;
+
+	@Override
+	public int getOrder() {
+		return 0;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	@Override
+	public int getLayoutType() {
+		return type;
+	}
+	
+	public void setValue(Object value) {
+		this.value = value;
+	}
+	
+	@Override
+	public Object getContent() {
+		return value;
+	}
+}

@@ -1,0 +1,277 @@
+package com.lorvara.spotter.http;
+
+import android.os.AsyncTask;
+
+import com.lorvara.util.Logger;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+import okhttp3.aa;
+import okhttp3.q;
+import okhttp3.w;
+import okhttp3.y;
+
+public class HttpUtil {
+
+    /**
+     * Blocking GET that returns the body text. It returns null when the request cannot be built,
+     * the call throws, or c() is false.
+     */
+    public static String get3(String url) {
+
+        Logger.debug("LocoOkHttpClient", "Httpget, url=" + url);
+
+        w client = HttpClientHolder.getInstance().getClient();
+        y request;
+
+        try {
+            request = new y.a()
+                    .a(url)
+                    .a();
+        } catch (Exception e) {
+
+            return null;
+        }
+
+        // 主线程中不能直接执行网络请求，交给后台任务并等待结果
+        if (Thread.currentThread().getName().equals("main")) {
+
+            // get() waits for the task, so the caller still blocks until the reply or failure
+            // arrives.
+            GetTask task = new GetTask(client, request);
+
+            try {
+
+                // Passing an empty String[] keeps the varargs array a String[], so the cast in
+                // doInBackground succeeds.
+                return (String) task.execute(new String[0]).get();
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+
+                return null;
+
+            }
+        } else {
+
+            try {
+
+                aa response = client.a(request).a();
+
+                if (response.c()) {
+
+                    String str = response.g().e();
+
+                    return str;
+
+
+                } else {
+                    return null;
+                }
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+
+                return null;
+            }
+        }
+    }
+
+
+    /**
+     * Same contract as get3; each map entry becomes one form field.
+     */
+    public static String post(String url, Map<String, String> params) {
+
+        Logger.debug("LocoOkHttpClient", "Httppost, url=" + url);
+
+        w client = HttpClientHolder.getInstance().getClient();
+
+        y request;
+
+        try {
+            q post = null;
+
+            // A null or empty map leaves post null, and null is passed to the request builder.
+            if (params != null && params.size() > 0) {
+
+                q.a builder = new q.a();
+
+
+                for (String name : params.keySet()) {
+                    builder.a(name, params.get(name));
+                }
+
+                post = builder.a();
+            }
+            Logger.error("LocoOkHttpClient", "Httppost, post=" + params);
+
+            request = new y.a()
+                    .a(url)
+                    .a(post)
+                    .a();
+        } catch (Exception e) {
+
+            e.printStackTrace();
+            return null;
+        }
+
+        // The main thread is recognised only by the thread name "main", the same rule as get3.
+        if (Thread.currentThread().getName().equals("main")) {
+
+            GetTask task = new GetTask(client, request);
+
+            try {
+
+                return (String) task.execute(new String[0]).get();
+
+            } catch (InterruptedException e) {
+
+                e.printStackTrace();
+
+                return null;
+
+            } catch (ExecutionException e) {
+
+                e.printStackTrace();
+                return null;
+            }
+        } else {
+
+            try {
+
+                aa response = client.a(request).a();
+
+                if (response.c()) {
+
+                    String str = response.g().e();
+
+                    return str;
+
+                } else return null;
+
+            } catch (IOException e) {
+
+                e.printStackTrace();
+
+                return null;
+
+            }
+        }
+    }
+
+    /**
+     * The task arguments are laid out as ["post", url, name1, value1, ...]; e.g. two params give
+     * an array of 4.
+     */
+    public void postAsync(String url, String... params) {
+        HttpTask task = new HttpTask();
+
+        String[] execParams = new String[params.length + 2];
+
+        execParams[0] = "post";
+        execParams[1] = url;
+
+        System.arraycopy(params, 0, execParams, 2, params.length);
+
+        task.execute(execParams);
+    }
+
+    /**
+     * Non-static, so it needs an HttpUtil instance. onPostExecute delivers the result to onResult
+     * on the main thread.
+     */
+    public class HttpTask extends AsyncTask {
+
+        @Override
+        protected Object doInBackground(Object[] p1) {
+
+            return doRequest((String[]) p1);
+
+        }
+
+        @Override
+        protected void onPostExecute(Object p1) {
+
+            onResult((String) p1);
+        }
+
+        // params: 请求类型, url, 之后为成对的参数名和参数值
+        protected String doRequest(String... params) {
+            String ret;
+
+            if (params[0].equals("post")) {
+
+                HashMap<String, String> importParams = new HashMap<String, String>();
+
+                // Pairs start at index 2. E.g. ("post", url, "a", "1", "b", "2") has length 6, so
+                // i runs 1..2 and reads indices 2/3 and 4/5. A trailing name without a value is
+                // dropped.
+                for (int i = 1; i < params.length / 2; i++) {
+                    importParams.put(params[i * 2], params[i * 2 + 1]);
+                }
+
+                ret = post(params[1], importParams);
+
+            } else {
+
+                ret = get3(params[1]);
+            }
+
+            return ret;
+        }
+
+        protected void onResult(String json) {
+
+
+        }
+
+    }
+
+    /**
+     * Static, so it holds no HttpUtil. It runs the request given at construction and ignores its
+     * execute arguments.
+     */
+    private static class GetTask extends AsyncTask {
+
+        private w client;
+        private y request;
+
+        public GetTask(w client, y request) {
+            this.client = client;
+            this.request = request;
+        }
+
+
+        @Override
+        protected Object doInBackground(Object[] p1) {
+
+            return doRequest((String[]) p1);
+
+        }
+
+        protected String doRequest(String... params) {
+            String ret = null;
+
+            try {
+                aa response = client.a(request).a();
+
+                if (response.c()) {
+
+                    ret = response.g().e();
+
+                }
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+
+            return ret;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.lorvara.spotter.listener;
+
+/**
+ * Single refresh callback; CallbackList forwards one call to many listeners.
+ */
+public interface RefreshListener {
+
+    void onRefresh();
+}

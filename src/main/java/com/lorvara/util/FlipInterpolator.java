@@ -1,0 +1,33 @@
+package com.lorvara.util;
+
+public class FlipInterpolator extends Rotate3dAnimation {
+
+	public interface FlipListener {
+		void onFlip();
+	}
+
+	FlipListener listener;
+
+	public FlipInterpolator() {
+		super(0, 0, 180);
+	}
+
+	public void setListener(FlipListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected float interpolateAngle(float interpolatedTime) {
+		float lDegree = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+		// Past 90 degrees the angle jumps by 180, so the second half runs from 270 to 360 and the
+		// view is not shown mirrored. The listener fires once at that point, then is cleared.
+		if (lDegree > 90) {
+			lDegree += 180;
+			if (listener != null) {
+				listener.onFlip();
+				listener = null;
+			}
+		}
+		return lDegree;
+	}
+}
