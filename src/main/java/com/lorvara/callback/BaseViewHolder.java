@@ -54,7 +54,11 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder
      */
     public static interface ClickListener 
     {
-    	void onClick(View target, Object data, int position);
+    	// The sources call and implement this one method under three names: an implementation
+    	// overrides one of them, and each default hands on to the next until it reaches that one.
+    	default void onClick(View target, Object data, int position) { onItemClick(target, data, position); }
+    	default void onItemClick(View target, Object data, int position) { onItemClicked(target, data, position); }
+    	default void onItemClicked(View target, Object data, int position) { onClick(target, data, position); }
     }
     
     /**
@@ -62,6 +66,9 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder
      */
     public static interface LongClickListener 
     {
-    	boolean onLongClick(View target, Object data, int position);
+    	// three names for one method, as in ClickListener
+    	default boolean onLongClick(View target, Object data, int position) { return onItemLongClick(target, data, position); }
+    	default boolean onItemLongClick(View target, Object data, int position) { return onItemLongClicked(target, data, position); }
+    	default boolean onItemLongClicked(View target, Object data, int position) { return onLongClick(target, data, position); }
     }
 }

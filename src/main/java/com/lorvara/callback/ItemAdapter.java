@@ -190,4 +190,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         super.onDetachedFromRecyclerView(recyclerView);
     }
 
+    // the names that screens call these members by
+    public void setClickListener(BaseViewHolder.ClickListener listener) { setItemClickListener(listener); }
+    public void setData(List<?> items) { setItems(items); }
 }

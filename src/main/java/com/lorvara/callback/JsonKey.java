@@ -14,4 +14,10 @@ public @interface JsonKey {
     String key() default "";
     String altKey() default "";
     String fallbackKey() default "";
+    // the same three keys under the names that other models use: name/value, alternate/alias, secondAlias
+    String name() default "";
+    String value() default "";
+    String alternate() default "";
+    String alias() default "";
+    String secondAlias() default "";
 }

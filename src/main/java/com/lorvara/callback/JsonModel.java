@@ -23,6 +23,19 @@ public class JsonModel extends JsonOptResolver{
         return errorCode != 0;
     }
 
+    // hasError and getMessage under the names that some callers use
+    public boolean isError() {
+        return hasError();
+    }
+
+    public boolean isFailed() {
+        return hasError();
+    }
+
+    public String getErrorMessage() {
+        return getMessage();
+    }
+
     public boolean isSuccess() {
         return 100 == errorCode;
     }
@@ -77,7 +90,7 @@ public class JsonModel extends JsonOptResolver{
                     JsonKey annot = field.getAnnotation(JsonKey.class);
                     if (annot != null)
                     {
-                        String key = annot.key();
+                        String key = firstOf(annot.key(), annot.name(), annot.value());
                         Class type = field.getType();
                         if (ArrayList.class.equals(type))
                         {
@@ -163,9 +176,9 @@ public class JsonModel extends JsonOptResolver{
                     JsonKey annot = field.getAnnotation(JsonKey.class);
                     if (annot != null)
                     {
-                        String key = annot.key();
-                        String altKey = annot.altKey();
-                        String fallbackKey = annot.fallbackKey();
+                        String key = firstOf(annot.key(), annot.name(), annot.value());
+                        String altKey = firstOf(annot.altKey(), annot.alternate(), annot.alias());
+                        String fallbackKey = firstOf(annot.fallbackKey(), annot.secondAlias(), "");
 
                         Class type = field.getType();
 
@@ -196,6 +209,10 @@ public class JsonModel extends JsonOptResolver{
                                     if ( array == null ) {
                                         array = root.optJSONArray(itemAnnot.hint());
                                     }
+                                    for (String k : new String[] {itemAnnot.listKey(), itemAnnot.altListKey(), itemAnnot.key(),
+                                            itemAnnot.name(), itemAnnot.alias(), itemAnnot.secondAlias()}) {
+                                        if ( array == null && !k.isEmpty() ) array = root.optJSONArray(k);
+                                    }
                                 }
                             }
 
@@ -216,7 +233,7 @@ public class JsonModel extends JsonOptResolver{
                                     com.lorvara.callback.RegisterItem itemAnnot =
                                             getClass().getAnnotation(com.lorvara.callback.RegisterItem.class);
                                     if ( itemAnnot == null ) continue;
-                                    myClass = itemAnnot.value();
+                                    myClass = itemAnnot.value() != Object.class ? itemAnnot.value() : itemAnnot.itemClass();
                                 } else {
                                     try {
                                         myClass = Class.forName(t);
@@ -316,6 +333,11 @@ public class JsonModel extends JsonOptResolver{
                 }
             }
         }
+    }
+
+    /** The first non-empty of the names a key annotation may carry. */
+    static String firstOf(String a, String b, String c) {
+        return !a.isEmpty() ? a : !b.isEmpty() ? b : c;
     }
 
     public void parseJson(JSONObject root)

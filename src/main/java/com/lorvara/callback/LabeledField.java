@@ -13,4 +13,6 @@ public @interface LabeledField
 	 * Runtime field annotation with an optional label, empty by default.
 	 */
 	String value() default "";
+	/** The same label under the name some requests use; read where value() is empty. */
+	String name() default "";
 }

@@ -13,4 +13,6 @@ public @interface NamedField
 	 * Runtime field annotation with an optional name, empty by default.
 	 */
 	String value() default "";
+	/** The same label under the name some requests use; read where value() is empty. */
+	String name() default "";
 }

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
+import org.json.JSONObject;
+
 /**
  * One page of items read from JSON keys "list", "page", "pages" and "total", with helpers that
  * merge further pages and track whether loading should stop.
@@ -309,6 +311,36 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	{
 		return size2();
 	}
+
+	/**
+	 * Runs after each page is read: a list whose items come from other keys builds them here.
+	 */
+	public ArrayList<T> buildItems()
+	{
+		return getItems();
+	}
+
+	@Override
+	public void parseJson(JSONObject root)
+	{
+		super.parseJson(root);
+		if (root != null) buildItems();
+	}
+
+	// The same members under the names that other lists and screens call them by
+	public ArrayList<T> getList() { return getItems(); }
+
+	public int size() { return size2(); }
+
+	public int getItemCount() { return size2(); }
+
+	public T get(int index) { return get2(index); }
+
+	public T getItem(int index) { return get2(index); }
+
+	public void clearItems() { clear2(); }
+
+	public void addItems(ArrayList<T> items) { addAll2(items); }
 	
 	@Override
 	public Iterator<T> iterator() 
@@ -351,4 +383,20 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 		return sb.toString();
 	}
 
+	// the names that screens call these members by
+	public int getCount() { return size2(); }
+	public int getSize() { return size2(); }
+	public boolean isEmpty() { return size2() == 0; }
+	/** canLoadMore is true when no further page is expected. */
+	public boolean isLastPage() { return canLoadMore(); }
+	public boolean isEnd() { return canLoadMore(); }
+	public void append(PagedList<T> data) { appendFrom(data); }
+	public void merge(PagedList<T> data) { appendFrom(data); }
+	public ArrayList<T> getDataList() { return getItems(); }
+	public boolean removeItem(T item) { return remove3(item); }
+	public T removeAt(int index) { return remove2(index); }
+	public void insert(int index, T item) { addAt(index, item); }
+
+	/** A sheet of notes hands its items under this name. */
+	public ArrayList<T> getNoteItems() { return getItems(); }
 }

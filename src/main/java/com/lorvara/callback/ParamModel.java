@@ -119,14 +119,15 @@ public abstract class ParamModel {
 		Map<String, String> params = new HashMap<String, String>();
 		for (Field field : fields) {
 			LabeledField mf = field.getAnnotation(LabeledField.class);
-			if (mf == null || "".equals(mf.value()))
+			String label = mf == null ? "" : "".equals(mf.value()) ? mf.name() : mf.value();
+			if ("".equals(label))
 				continue;
 			try {
 				field.setAccessible(true);
 				String value = String.valueOf(field.get(this));
 				// String.valueOf turns a null field into "null", which is dropped here.
 				if (!"".equals(value) && !"null".equals(value))
-					params.put(mf.value(), value);
+					params.put(label, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -139,13 +140,14 @@ public abstract class ParamModel {
 		Map<String, String> params = new HashMap<String, String>();
 		for (Field field : fields) {
 			NamedField mf = field.getAnnotation(NamedField.class);
-			if (mf == null || "".equals(mf.value()))
+			String name = mf == null ? "" : "".equals(mf.value()) ? mf.name() : mf.value();
+			if ("".equals(name))
 				continue;
 			try {
 				field.setAccessible(true);
 				String value = String.valueOf(field.get(this));
 				if (StringUtil.isNotEmpty(value))
-					params.put(mf.value(), value);
+					params.put(name, value);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -31,6 +31,10 @@ public class DeviceUtils {
         android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
+    public static void requestPermission(android.app.Activity activity, int requestCode, String permission) {
+        requestPermissions(activity, requestCode, permission);
+    }
+
     public static void requestPermissions(android.support.v4.app.Fragment fragment, int requestCode, String... permissions) {
         if (android.os.Build.VERSION.SDK_INT < 23) return;
         if (permissions == null || permissions.length == 0) return;
@@ -47,6 +51,11 @@ public class DeviceUtils {
 
     public static boolean hasCoarseLocationPermission(Context context) {
         return context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether the app may locate the device, which is the coarse location permission. */
+    public static boolean isLocationEnabled(Context context) {
+        return hasCoarseLocationPermission(context);
     }
 
     public static boolean hasCameraPermission(Context context) {

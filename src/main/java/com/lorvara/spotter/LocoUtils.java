@@ -45,7 +45,7 @@ public class LocoUtils {
         if(distance < 1000)
             distance_format = String.format("%d", (int)distance) + context.getString(R.string.str_meter);
         else
-            distance_format = FormatUtil.formatDouble(distance/1000.0) + context.getString(R.string.str_kilometer);
+            distance_format = FormatUtil.format1Decimal(distance/1000.0) + context.getString(R.string.str_kilometer);
         return distance_format;
     }
 

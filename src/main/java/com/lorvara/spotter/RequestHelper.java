@@ -2,9 +2,16 @@ package com.lorvara.spotter;
 
 import android.content.Context;
 
-import com.android.volley.l;
-import com.android.volley.q;
-import com.android.volley.toolbox.n;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.callback.JsonModel;
 import com.lorvara.spotter.datacenter.ApiRequest;
@@ -12,7 +19,9 @@ import com.lorvara.spotter.datacenter.DataType;
 import com.lorvara.util.HandlerRegistry;
 import com.lorvara.util.Logger;
 
+import java.io.File;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -21,8 +30,8 @@ import org.json.JSONObject;
  * share one slot, and the latest registration wins.
  */
 public class RequestHelper {
-    private static com.android.volley.k requestQueue;
-    private static com.android.volley.k backgroundQueue;
+    private static RequestQueue requestQueue;
+    private static RequestQueue backgroundQueue;
     private static HashMap<Integer, ItemEventListener> pendingCallbacks;
 
     /**
@@ -31,15 +40,17 @@ public class RequestHelper {
      */
     public static void initialize(Context context) {
         if (requestQueue == null) {
-            requestQueue = n.a(context);
-        } else if (requestQueue.b()) {
-            requestQueue.a();
+            requestQueue = Volley.newRequestQueue(context);
+        } else {
+            requestQueue.start();
         }
 
         if (backgroundQueue == null) {
-            backgroundQueue = n.a(context, null, -1, 1);
-        } else if (backgroundQueue.b()) {
-            backgroundQueue.a();
+            // One network thread, so background posts go out in the order they were queued.
+            backgroundQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley-bg")), new BasicNetwork(new HurlStack()), 1);
+            backgroundQueue.start();
+        } else {
+            backgroundQueue.start();
         }
 
         if (pendingCallbacks == null) {
@@ -47,11 +58,11 @@ public class RequestHelper {
         }
     }
 
-    public static com.android.volley.k getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
-    public static com.android.volley.k getBackgroundQueue() {
+    public static RequestQueue getBackgroundQueue() {
         return backgroundQueue;
     }
 
@@ -59,16 +70,16 @@ public class RequestHelper {
      * The fields are not cleared, so a later initialize reuses the same queue objects.
      */
     public static void shutdown() {
-        if (requestQueue != null) requestQueue.c();
-        if (backgroundQueue != null) backgroundQueue.c();
+        if (requestQueue != null) requestQueue.stop();
+        if (backgroundQueue != null) backgroundQueue.stop();
         if (pendingCallbacks != null) pendingCallbacks.clear();
     }
 
     public static void cancelRequests(Object tag) {
-        com.android.volley.k queue = getRequestQueue();
-        if (queue != null) queue.a(tag);
+        RequestQueue queue = getRequestQueue();
+        if (queue != null) queue.cancelAll(tag);
         queue = getBackgroundQueue();
-        if (queue != null) queue.a(tag);
+        if (queue != null) queue.cancelAll(tag);
     }
 
     public static void cancelEntity(ApiRequest entity) {
@@ -78,21 +89,35 @@ public class RequestHelper {
         if (pendingCallbacks != null) pendingCallbacks.remove(entity.getTag().hashCode());
     }
 
-    private static void addJsonRequest(int method, com.android.volley.k queue, ApiRequest entity, l.b<JSONObject> responseListener, l.a_2 errorListener) {
+    private static void addJsonRequest(int method, RequestQueue queue, ApiRequest entity, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
         // With no queue, nothing is sent.
         if (queue == null) return;
         Logger.debug("Volley", "getJson,  entity.getRequestUrl() = " + entity.getRequestUrl());
         Logger.debug("Volley", "getJson,  entity.getPostBody() = " + entity.getPostBody());
-        final com.android.volley.toolbox.j jsonRequest = new com.android.volley.toolbox.j(method, entity.getRequestUrl(), entity.getPostBody(), responseListener, errorListener);
-        jsonRequest.c(entity.getHeaders());
-        jsonRequest.a(entity.shouldCache());
-        jsonRequest.b(entity.getTimeoutMs());
-        jsonRequest.d(entity.getMaxRetries());
-        jsonRequest.b(entity.getBackoffMultiplier());
-        jsonRequest.a(entity.getPriority());
-        jsonRequest.a(entity.getTag());
+        final Map<String, String> headers = entity.getHeaders();
+        final Request.Priority priority = entity.getPriority();
+        final JsonObjectRequest jsonRequest = new JsonObjectRequest(method, entity.getRequestUrl(), entity.getPostBody(), responseListener, errorListener) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return headers;
+            }
+
+            @Override
+            public Request.Priority getPriority() {
+                return priority;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+        };
+        jsonRequest.setShouldCache(entity.shouldCache());
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(entity.getTimeoutMs(), entity.getMaxRetries(), entity.getBackoffMultiplier()));
+        jsonRequest.setTag(entity.getTag());
+        entity.onBeforeSend();
         entity.setRequest(jsonRequest);
-        queue.a(jsonRequest, entity.getQueueOption());
+        queue.add(jsonRequest);
     }
 
     public static void postRequest(int requestCode, ApiRequest entity, ItemEventListener callback) {
@@ -107,6 +132,32 @@ public class RequestHelper {
         sendRequest(0, requestCode, entity, callback);
     }
 
+    /** A GET, like getRequest: query, request and startRequest are what screens call it. */
+    public static void query(int requestCode, ApiRequest entity, ItemEventListener callback) {
+        getRequest(requestCode, entity, callback);
+    }
+
+    public static void request(int requestCode, ApiRequest entity, ItemEventListener callback) {
+        getRequest(requestCode, entity, callback);
+    }
+
+    public static void startRequest(int requestCode, ApiRequest entity, ItemEventListener callback) {
+        getRequest(requestCode, entity, callback);
+    }
+
+    /** A POST with the form body, like postRequest: send, submit and sendRequest are what screens call it. */
+    public static void send(int requestCode, ApiRequest entity, ItemEventListener callback) {
+        postRequest(requestCode, entity, callback);
+    }
+
+    public static void submit(int requestCode, ApiRequest entity, ItemEventListener callback) {
+        postRequest(requestCode, entity, callback);
+    }
+
+    public static void sendRequest(int requestCode, ApiRequest entity, ItemEventListener callback) {
+        postRequest(requestCode, entity, callback);
+    }
+
     public static void sendRequest(int method, int requestCode, ApiRequest entity, ItemEventListener callback) {
         sendRequestOnQueue(method, getRequestQueue(), requestCode, entity, callback);
     }
@@ -116,7 +167,7 @@ public class RequestHelper {
      * swallowed. The callback is registered before the request is queued, so even a fast response
      * finds it.
      */
-    public static void sendRequestOnQueue(int method, com.android.volley.k queue, final int requestCode, final ApiRequest request, ItemEventListener callback) {
+    public static void sendRequestOnQueue(int method, RequestQueue queue, final int requestCode, final ApiRequest request, ItemEventListener callback) {
         if (request == null) return;
         if (callback != null) {
             try {
@@ -126,11 +177,11 @@ public class RequestHelper {
             }
         }
         if (pendingCallbacks != null && callback != null) pendingCallbacks.put(request.getTag().hashCode(), callback);
-        addJsonRequest(method, queue, request, new l.b<JSONObject>() {
+        addJsonRequest(method, queue, request, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Logger.debug("Volley", "onResponse, jsonObj=" + response);
-                        Class model = DataType.getModelClass(requestCode);
+                        Class model = DataType.getItemClass(requestCode);
                         // When no model class exists for this code, neither a result nor an error
                         // is delivered.
                         if (model != null) {
@@ -152,9 +203,9 @@ public class RequestHelper {
                             }
                         }
                     }
-                }, new l.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(q error) {
+                    public void onErrorResponse(VolleyError error) {
                         Logger.debug("Volley", "onErrorResponse, error=" + error);
                         // Exceptions thrown by the callback are caught here so they don't
                         // propagate out of this error handler.

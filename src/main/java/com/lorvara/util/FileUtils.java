@@ -496,8 +496,8 @@ public class FileUtils {
 
         if (gps != null && e != null) {
             // Index 0 is written as the coordinate value and index 1 as its hemisphere reference.
-            String[] lat = FormatUtil.toDms(gps.lat, true);
-            String[] longt = FormatUtil.toDms(gps.lng, false);
+            String[] lat = FormatUtil.toDms(gps.latitude, true);
+            String[] longt = FormatUtil.toDms(gps.longitude, false);
             e.setAttribute(ExifInterface.TAG_DATETIME, e.getAttribute(ExifInterface.TAG_DATETIME));
             e.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat[0]);
             e.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat[1]);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.callback.NamedItem;
 import com.lorvara.gallery.data.MediaItem;
+import com.lorvara.spotter.media.photo.PhotoMeta;
 import com.lorvara.util.FileUtils;
 import com.lorvara.util.FormatUtil;
 
@@ -21,6 +22,8 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 	float scale = 1.0f;
 	private int rotation = 0;
 	public long dateTaken = 0;
+	/** When the user picked the photo, in milliseconds. */
+	public long timestamp = 0;
 	private boolean flagged = false;
 	private boolean pinned = false;
 	private String title = "";
@@ -223,6 +226,35 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 	}
 	
 	
+	private boolean cover;
+
+	/** The photo chosen as the cover of a post. */
+	public boolean isCover() {
+		return cover;
+	}
+
+	public void setCover(boolean cover) {
+		this.cover = cover;
+	}
+
+	/** The text that goes with the photo when it is uploaded: its title. */
+	public String getDescription() {
+		return title;
+	}
+
+	public long getDate() {
+		return dateTaken;
+	}
+
+	/** The place in its list, as given to setIndex. */
+	public int getPosition() {
+		return index;
+	}
+
+	public PhotoMeta getMeta() {
+		return new PhotoMeta(dateTaken, latitude, longitude);
+	}
+
 	@Override
 	public int compareTo(Object another) {
 		PhotoItem va = this;

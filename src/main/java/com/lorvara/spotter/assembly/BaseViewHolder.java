@@ -25,7 +25,7 @@ public abstract class BaseViewHolder extends com.lorvara.callback.BaseViewHolder
 	
 	public void releaseImage() {
 		if (imageView != null){
-			ImageLoader.getInstance().a(imageView);
+			ImageLoader.getInstance().cancelDisplayTask(imageView);
 		}
 	}
 	

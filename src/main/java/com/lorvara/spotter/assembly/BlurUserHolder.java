@@ -33,9 +33,9 @@ public class BlurUserHolder extends UserHolder2 {
 
         // Replaces the listener created by UserHolder2's field initializer, which has already run
         // when this constructor body executes.
-        imageListener = new com.nostra13.universalimageloader.core.listener.a_2() {
+        imageListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String uri, View view) {
+            public void onLoadingStarted(String uri, View view) {
 
             }
 
@@ -65,7 +65,7 @@ public class BlurUserHolder extends UserHolder2 {
                             }
 
                             ImageLoader.getInstance()
-                                    .e().save("user_notexsit_" + user.getUrid(), new FileInputStream(userNotExist), null);
+                                    .getDiskCache().save("user_notexsit_" + user.getUrid(), new FileInputStream(userNotExist), null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -92,7 +92,7 @@ public class BlurUserHolder extends UserHolder2 {
             }
 
             @Override
-            public void b(String uri, View view) {
+            public void onLoadingCancelled(String uri, View view) {
 
             }
         };
@@ -106,7 +106,7 @@ public class BlurUserHolder extends UserHolder2 {
     }
 
     DisplayImageOptions blurOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.transparent)
+            .showImageOnLoading(R.drawable.transparent)
             .displayer(new CircleBitmapDisplayer()).build();
 
     @Override

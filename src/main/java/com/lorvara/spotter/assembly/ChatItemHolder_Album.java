@@ -54,7 +54,7 @@ public class ChatItemHolder_Album extends ActivityCardHolder implements
 			}
 		}
 
-		albumHolder.setClickListener(clickListener2);
+		albumHolder.setLongClickListener(clickListener2);
 
 		try {
 			SpotDetail sd = (SpotDetail) item.getData();

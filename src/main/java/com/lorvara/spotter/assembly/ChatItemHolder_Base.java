@@ -2,8 +2,8 @@ package com.lorvara.spotter.assembly;
 
 import android.view.View;
 
-import com.c.a.b.g_2;
-import com.lorvara.spotter.datacenter.LetterInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.lorvara.spotter.datacenter.ChatMessage;
 import com.lorvara.spotter.datacenter.UserBase;
 
 /**
@@ -12,7 +12,7 @@ import com.lorvara.spotter.datacenter.UserBase;
  */
 public class ChatItemHolder_Base extends UserHolder_Base {
 
-    LetterInfo letterInfo;
+    ChatMessage letterInfo;
     int pos;
 
     protected OnItemLongClickListener mLongClickListener;
@@ -31,12 +31,12 @@ public class ChatItemHolder_Base extends UserHolder_Base {
     @Override
     public void setInfo(Object o, int pos) {
         this.pos = pos;
-        // o must be a LetterInfo. A null or other type throws here.
-        letterInfo = (LetterInfo) o;
+        // o must be a ChatMessage. A null or other type throws here.
+        letterInfo = (ChatMessage) o;
         // Types above 2 show a fixed drawable and never call the base binding. Types 0 to 2 build
         // a UserBase from the letter's id and name, marked as loaded.
         if (letterInfo.getType() > 2) {
-            g_2.a().a("drawable://2130837764",
+            ImageLoader.getInstance().displayImage("drawable://2130837764",
                     imageView, displayOptions);
         } else {
             UserBase user = new UserBase(letterInfo.getUserIdStr(), letterInfo.getUserName());

@@ -4,18 +4,18 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.LinkResolver;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.ImageUrls;
-import com.lorvara.spotter.datacenter.LetterInfo;
-import com.lorvara.spotter.datacenter.MediaInfo;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.spotter.datacenter.RemoteServer;
+import com.lorvara.spotter.datacenter.ChatMessage;
+import com.lorvara.spotter.datacenter.Banner;
+import com.lorvara.util.StringUtil;
 
 import org.json.JSONObject;
 
 /**
- * Chat row for a letter whose content is a JSON object parsed into MediaInfo.
+ * Chat row for a letter whose content is a JSON object parsed into a Banner.
  */
 public class ChatItemHolder_Media extends ChatItemHolder_Base {
     public static int LayoutRes = R.layout.item_chat_media;
@@ -24,7 +24,7 @@ public class ChatItemHolder_Media extends ChatItemHolder_Base {
     TextView tv_title;
     TextView tv_description;
     ImageView iv_image;
-    MediaInfo mediaInfo;
+    Banner mediaInfo;
 
     public ChatItemHolder_Media(View view) {
         super(view);
@@ -44,32 +44,32 @@ public class ChatItemHolder_Media extends ChatItemHolder_Base {
     public void setInfo(Object o, int pos) {
         // super runs first so the avatar and letterInfo are bound before the media fields.
         super.setInfo(o, pos);
-        LetterInfo info = (LetterInfo) o;
+        ChatMessage info = (ChatMessage) o;
         // If the content is not valid JSON, the exception ends binding here. The media views then
         // keep their earlier state.
         try {
-            mediaInfo = new MediaInfo();
-            mediaInfo.fromJson(new JSONObject(info.getContent()));
+            mediaInfo = new Banner();
+            mediaInfo.parseJson(new JSONObject(info.getContent4()));
 
             // Each part is hidden when its value is empty, so a recycled row never shows the
             // previous letter's image or text.
-            if (TextUtil.isNotEmpty(mediaInfo.getImageUrl())) {
+            if (StringUtil.isNotEmpty(mediaInfo.getImageUrl())) {
                 iv_image.setVisibility(View.VISIBLE);
-                g_2.a().a(
-                        ImageUrls.getInstance().getFullUrl(mediaInfo.getImageUrl()),
+                ImageLoader.getInstance().displayImage(
+                        RemoteServer.getInstance().getImageUrl(mediaInfo.getImageUrl()),
                         iv_image);
             } else {
                 iv_image.setVisibility(View.GONE);
             }
 
-            if (TextUtil.isNotEmpty(mediaInfo.getTitle())) {
+            if (StringUtil.isNotEmpty(mediaInfo.getTitle())) {
                 tv_title.setVisibility(View.VISIBLE);
                 tv_title.setText(mediaInfo.getTitle());
             } else {
                 tv_title.setVisibility(View.GONE);
             }
 
-            if (TextUtil.isNotEmpty(mediaInfo.getDescription())) {
+            if (StringUtil.isNotEmpty(mediaInfo.getDescription())) {
                 tv_description.setVisibility(View.VISIBLE);
                 tv_description.setText(mediaInfo.getDescription());
             } else {
@@ -89,6 +89,6 @@ public class ChatItemHolder_Media extends ChatItemHolder_Base {
     @Override
     public void onDetached() {
         super.onDetached();
-        g_2.a().a(iv_image);
+        ImageLoader.getInstance().cancelDisplayTask(iv_image);
     }
 }

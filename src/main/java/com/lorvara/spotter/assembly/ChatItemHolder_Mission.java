@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.ImageUrls;
-import com.lorvara.spotter.datacenter.LetterInfo;
+import com.lorvara.spotter.datacenter.RemoteServer;
+import com.lorvara.spotter.datacenter.ChatMessage;
 import com.lorvara.spotter.datacenter.MissionInfo;
 
 import org.json.JSONObject;
@@ -41,14 +41,14 @@ public class ChatItemHolder_Mission extends ChatItemHolder_Base {
     @Override
     public void setInfo(Object o, int pos) {
         super.setInfo(o, pos);
-        LetterInfo info = (LetterInfo) o;
+        ChatMessage info = (ChatMessage) o;
         // A parse failure stops binding before the image and texts are set. Unlike the media row,
         // empty fields are set as they are rather than hidden.
         try {
             missionInfo = new MissionInfo();
-            missionInfo.fromJson(new JSONObject(info.getContent()));
-            g_2.a().a(
-                    ImageUrls.getInstance().getFullUrl(missionInfo.getImageUrl()),
+            missionInfo.fromJson(new JSONObject(info.getContent4()));
+            ImageLoader.getInstance().displayImage(
+                    RemoteServer.getInstance().getImageUrl(missionInfo.getImageUrl()),
                     iv_image);
             tv_tag.setText(missionInfo.getTitle());
             tv_description.setText(missionInfo.getDescription());
@@ -59,6 +59,6 @@ public class ChatItemHolder_Mission extends ChatItemHolder_Base {
     @Override
     public void onDetached() {
         super.onDetached();
-        g_2.a().a(iv_image);
+        ImageLoader.getInstance().cancelDisplayTask(iv_image);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.Spot;
-import com.lorvara.spotter.util.DensityUtil;
+import com.lorvara.util.CoordTransform;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class ChatItemHolder_Spot extends ChatItemHolder_Base {
         View spotView = view.findViewById(R.id.layout_spot);
         spotHolder = new DiscoverSpotHolder(spotView);
         // The spot image width is fixed at 200dp, converted to pixels for the current density.
-        spotHolder.setImageViewWidth(DensityUtil.dpToPx(200, view.getContext()));
+        spotHolder.setImageViewWidth(CoordTransform.dpToPx(200, view.getContext()));
     }
 
     Spot spot;
@@ -38,7 +38,7 @@ public class ChatItemHolder_Spot extends ChatItemHolder_Base {
         try {
             spot = new Spot();
             // Reads letterInfo, which super.setInfo sets, so the super call must stay first.
-            spot.fromJson(new JSONObject(letterInfo.getContent()));
+            spot.fromJson(new JSONObject(letterInfo.getContent4()));
             spotHolder.setInfo(spot, pos);
             spotHolder.imageView.performClick();
             // A long-press inside the embedded spot goes to the same listener as a long-press on

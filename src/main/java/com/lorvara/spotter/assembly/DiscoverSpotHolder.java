@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -38,8 +39,8 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
     View bottomLayout;
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.color.white)
-            .b(R.color.white)
+            .showImageOnLoading(R.color.white)
+            .showImageForEmptyUri(R.color.white)
             .build();
 
     SpotItem2 spot;
@@ -170,7 +171,7 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
             updateThumbnails();
 
             if (StringUtil.isNotEmpty(spot.getCoverUrl())) {
-                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getCoverUrl()), photoView, displayOptions, largeImageSize, null);
+                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getCoverUrl()), new ImageViewAware(photoView), displayOptions, largeImageSize, null, null);
             } else {
                 photoView.setImageBitmap(null);
                 // Sticky marks a note request already in flight for this spot, so rebinding the
@@ -197,13 +198,13 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
             // layout.
             if (items.size() > 0) {
                 thumbOne.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(items.get(0).getImageUrl()), thumbOne, displayOptions, smallImageSize, null);
+                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(items.get(0).getImageUrl()), new ImageViewAware(thumbOne), displayOptions, smallImageSize, null, null);
                 if (items.size() > 1) {
                     thumbTwo.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(items.get(1).getImageUrl()), thumbTwo, displayOptions, smallImageSize, null);
+                    ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(items.get(1).getImageUrl()), new ImageViewAware(thumbTwo), displayOptions, smallImageSize, null, null);
                     if (items.size() > 2) {
                         thumbThree.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(items.get(2).getImageUrl()), thumbThree, displayOptions, smallImageSize, null);
+                        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(items.get(2).getImageUrl()), new ImageViewAware(thumbThree), displayOptions, smallImageSize, null, null);
                     } else {
                         thumbThree.setVisibility(View.INVISIBLE);
                     }
@@ -261,7 +262,7 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
                     // belongs to the bound spot.
                     if (s.equals(spot)) {
                         spot.setSticky(false);
-                        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getCoverUrl()), photoView, displayOptions, largeImageSize, null);
+                        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getCoverUrl()), new ImageViewAware(photoView), displayOptions, largeImageSize, null, null);
                     }
                     updateThumbnails();
                 }

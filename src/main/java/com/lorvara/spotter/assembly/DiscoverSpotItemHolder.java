@@ -38,7 +38,7 @@ public class DiscoverSpotItemHolder extends ActivityCardHolder {
 			spotHolder.bind(spot, position);
 			// Set again on every bind, so the nested holder always reports clicks to this card's
 			// clickListener2.
-			spotHolder.setClickListener(clickListener2);
+			spotHolder.setLongClickListener(clickListener2);
 		} catch (Exception e) {
 			// Unlike the sibling holders, failures are printed. spotHolder keeps its previous
 			// binding.

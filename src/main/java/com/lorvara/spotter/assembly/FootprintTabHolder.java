@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.view.View;
@@ -18,8 +19,8 @@ import com.lorvara.util.LatLng2;
 import com.lorvara.util.LatLngBounds;
 import com.lorvara.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a.e;
-import com.nostra13.universalimageloader.core.b_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -41,8 +42,8 @@ public class FootprintTabHolder extends ImageBaseHolder{
      * The flip loop reposts itself with this delay, so this is also the repeat period.
      */
     final int refreshDelayMs = 5000;
-    b_2 imageOptions = new b_2.a_2().a(R.color.transparent)
-            .b(R.color.transparent).a();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.transparent)
+            .showImageForEmptyUri(R.color.transparent).build();
 
     Handler handler = new Handler();
 
@@ -113,8 +114,7 @@ public class FootprintTabHolder extends ImageBaseHolder{
         numText.setText(mission.getPostNum());
         userNumsText.setText(mission.getUserNum());
 
-        ImageLoader.a().a(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView, imageOptions,
-                new e(800, 400), null);
+        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), new ImageViewAware(imageView), imageOptions, new ImageSize(800, 400), null, null);
 
         // Visibility is set on every bind because holders are reused. The tabs stay hidden in this
         // card.

@@ -13,8 +13,8 @@ import com.lorvara.spotter.commonview.ImageTextView;
 import com.lorvara.spotter.datacenter.NoteImage;
 import com.lorvara.spotter.datacenter.UserBase;
 import com.lorvara.spotter.datacenter.base.ListItem;
-import com.lorvara.spotter.util.DateUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.DateUtils;
+import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,19 +70,19 @@ public class GalleryHolder extends BaseHolder {
         // title uses GONE and collapses. Seconds are multiplied by 1000 for Date.
         if (item.getCreateTime2() != 0) {
             tv_time.setVisibility(View.VISIBLE);
-            tv_time.setText(DateUtil.formatTimeOnly(new Date(item.getCreateTime2() * 1000)));
+            tv_time.setText(DateUtils.formatHourMinute(new Date(item.getCreateTime2() * 1000)));
         } else {
             tv_time.setVisibility(View.INVISIBLE);
         }
 
-        if (TextUtil.isNotEmpty(item.getTitle2())) {
+        if (StringUtil.isNotEmpty(item.getTitle2())) {
             tv_description.setText(item.getTitle2());
             tv_description.setVisibility(View.VISIBLE);
         } else {
             tv_description.setVisibility(View.GONE);
         }
 
-        if (TextUtil.isNotEmpty(item.getDisplayLocation())) {
+        if (StringUtil.isNotEmpty(item.getDisplayLocation())) {
             tv_landmark.setText(item.getDisplayLocation());
             tv_landmark.setVisibility(View.VISIBLE);
         } else {

@@ -239,7 +239,7 @@ public class HolderType extends BaseLayoutItem {
     @LayoutBinding(viewHolderClass = ContactUserHolder.class, layoutRes = R.layout.item_user_contact)
     public final static int ContactsUser = 509;
 
-    @LayoutBinding(viewHolderClass = QandAHolder.class, layoutRes = R.layout.item_qa)
+    @LayoutBinding(viewHolderClass = QAHolder.class, layoutRes = R.layout.item_qa)
     public final static int QA = 480;
     @LayoutBinding(viewHolderClass = VersionHolder.class, layoutRes = R.layout.item_version)
     public final static int Version = 481;
@@ -285,13 +285,13 @@ public class HolderType extends BaseLayoutItem {
 
     /***********************************************NOTE***********************************/
 
-    @LayoutBinding(viewHolderClass = NoteFeedItemHolder.class, layoutRes = R.layout.item_stick_comment)
+    @LayoutBinding(viewHolderClass = FeedItemHolder.class, layoutRes = R.layout.item_stick_comment)
     public final static int Comment = 332;
     /**
      * Comment and CommentRating use separate holder classes, so a change to one is not reflected
      * in the other.
      */
-    @LayoutBinding(viewHolderClass = NoteRatingFeedItemHolder.class, layoutRes = R.layout.item_comment_rating)
+    @LayoutBinding(viewHolderClass = RatingFeedItemHolder.class, layoutRes = R.layout.item_comment_rating)
     public final static int CommentRating = 331;
 
     @LayoutBinding(viewHolderClass = UserBaseHolderWithFollow.class, layoutRes = R.layout.item_usercard3)

@@ -78,6 +78,6 @@ public class LandmarkHolder extends ActivityCardHolder {
 	public void clearListeners() {
 		super.clearListeners();
 		
-		ImageLoader.getInstance().a(image);
+		ImageLoader.getInstance().cancelDisplayTask(image);
 	}
 }

@@ -48,7 +48,7 @@ public class MediaViewHolder extends ImageBaseHolder {
         coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
 
         displayOptions = new DisplayImageOptions.Builder()
-                .c(true)
+                .cacheOnDisk(true)
                 .build();
         imageLoader = ImageLoader.getInstance();
 

@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.LocoNotification;
 import com.lorvara.spotter.datacenter.UserBase;
-import com.lorvara.spotter.util.DateUtil;
+import com.lorvara.util.DateUtils;
 
 import java.util.Date;
 
@@ -93,7 +93,7 @@ public class MessageViewHolder extends UserHolder_Base {
                 || info.getType() == 5) {
             // Types 2 and 5 share one entry. A JSON extra is replaced by a fixed tip, and any
             // other extra is shown as is.
-            g_2.a().a("drawable://2130837615",
+            ImageLoader.getInstance().displayImage("drawable://2130837615",
                     imageView, displayOptions);
             tv_name.setText(tv_name.getContext().getString(R.string.comments_msg));
             if (isJson(info.getExtra())) {
@@ -102,7 +102,7 @@ public class MessageViewHolder extends UserHolder_Base {
                 tv_tip.setText(info.getExtra());
             }
         } else if (info.getType() == 3) {
-            g_2.a().a("drawable://2130837692",
+            ImageLoader.getInstance().displayImage("drawable://2130837692",
                     imageView, displayOptions);
             tv_name.setText(tv_name.getContext().getString(R.string.spots_msg));
             if (isJson(info.getExtra())) {
@@ -111,7 +111,7 @@ public class MessageViewHolder extends UserHolder_Base {
                 tv_tip.setText(info.getExtra());
             }
         } else if (info.getType() == 100) {
-            g_2.a().a("drawable://2130837764",
+            ImageLoader.getInstance().displayImage("drawable://2130837764",
                     imageView, displayOptions);
             tv_name.setText(tv_name.getContext().getString(R.string.system_msg));
 
@@ -125,7 +125,7 @@ public class MessageViewHolder extends UserHolder_Base {
         } else if (info.getType() == 201) {
             // Types 201, 202 and 200 are fixed entries. They cannot be deleted, show the arrow and
             // hide the time.
-            g_2.a().a("drawable://2130837777",
+            ImageLoader.getInstance().displayImage("drawable://2130837777",
                     imageView, displayOptions);
             tv_name.setText(tv_name.getContext().getString(R.string.friendstrace));
             tv_tip.setText(tv_tip.getContext().getString(R.string.friendstrace_tip));
@@ -133,7 +133,7 @@ public class MessageViewHolder extends UserHolder_Base {
             iv_arrow.setVisibility(View.VISIBLE);
             tvtime.setVisibility(View.GONE);
         } else if (info.getType() == 202) {
-            g_2.a().a("drawable://2130837759",
+            ImageLoader.getInstance().displayImage("drawable://2130837759",
                     imageView, displayOptions);
             tv_name.setText(tv_name.getContext().getString(R.string.shake));
             tv_tip.setText(tv_tip.getContext().getString(R.string.shake_tip));
@@ -141,7 +141,7 @@ public class MessageViewHolder extends UserHolder_Base {
             iv_arrow.setVisibility(View.VISIBLE);
             tvtime.setVisibility(View.GONE);
         } else if (info.getType() == 200) {
-            g_2.a().a("drawable://2130837619",
+            ImageLoader.getInstance().displayImage("drawable://2130837619",
                     imageView, displayOptions);
             tv_name.setText(tv_name.getContext().getString(R.string.contacts));
             isDeleteable = false;
@@ -150,7 +150,7 @@ public class MessageViewHolder extends UserHolder_Base {
             tv_tip.setText(tv_tip.getContext().getString(R.string.contacts_tip));
         }
         // Seconds to milliseconds. 1000L keeps the product a long.
-        tvtime.setText(DateUtil.formatShortTime(new Date(info.getTime() * 1000L)));
+        tvtime.setText(DateUtils.formatDateOrTime(new Date(info.getTime() * 1000L)));
         // Only state 1 shows the red dot.
         if (info.getState() == 1) {
             iv_red.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,8 @@ import com.lorvara.spotter.controller.MissionActivity;
 import com.lorvara.spotter.datacenter.ActivityInfo;
 import com.lorvara.spotter.datacenter.RemoteServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a.e;
-import com.nostra13.universalimageloader.core.b_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Card for one activity. It serves two layouts, told apart by whether tv_description exists.
@@ -24,8 +25,8 @@ public class MissionHolder extends ImageBaseHolder {
 
     ActivityInfo mission;
 
-    b_2 imageOptions= new b_2.a_2().a(R.color.transparent)
-            .b(R.color.transparent).a();
+    DisplayImageOptions imageOptions= new DisplayImageOptions.Builder().showImageOnLoading(R.color.transparent)
+            .showImageForEmptyUri(R.color.transparent).build();
     public MissionHolder(View itemView) {
         super(itemView);
     }
@@ -89,10 +90,9 @@ public class MissionHolder extends ImageBaseHolder {
         // The description layout loads without the extra arguments used by the other layout.
         if(descriptionText != null){
             descriptionText.setText(mission.getContent7());
-            ImageLoader.a().a(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView, imageOptions);
         }else {
-            ImageLoader.a().a(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView, imageOptions,
-                    new e(800, 350), null);
+            ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), new ImageViewAware(imageView), imageOptions, new ImageSize(800, 350), null, null);
         }
 
         // typeValue 1 hides the post and user counts; any other value shows them. It is set both

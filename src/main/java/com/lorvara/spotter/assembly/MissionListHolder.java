@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lorvara.adapter.BaseViewHolder.ClickListener;
+import com.lorvara.callback.BaseViewHolder.ClickListener;
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.spotter.R;

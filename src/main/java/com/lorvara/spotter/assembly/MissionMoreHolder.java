@@ -57,7 +57,7 @@ public class MissionMoreHolder extends ImageBaseHolder {
     @Override
     public void bind(Object data, int index) {
         mission = (ActivityInfo) data;
-        ImageLoader.a().a(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView);
+        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView);
     }
 
 }

@@ -76,7 +76,7 @@ public class MissionTagHolder extends ActivityCardHolder {
 	public void clearListeners() {
 		super.clearListeners();
 		
-		ImageLoader.getInstance().a(image);
+		ImageLoader.getInstance().cancelDisplayTask(image);
 	}
 	
 }

@@ -6,17 +6,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.ImageTextView;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.NoteImage;
-import com.lorvara.spotter.util.DateUtil;
-import com.lorvara.spotter.util.DensityUtil;
-import com.lorvara.spotter.util.DisplayUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.DateUtils;
+import com.lorvara.util.CoordTransform;
+import com.lorvara.spotter.DeviceUtils;
+import com.lorvara.util.StringUtil;
 
 import java.util.Date;
 
@@ -52,7 +51,7 @@ public class NoteImageHolder extends BaseHolder {
 
 		imageView.setOnClickListener(new NoteImageClickListener(this));
 
-		int screenW = DisplayUtil.getScreenWidth(inflatedView
+		int screenW = DeviceUtils.getScreenWidth(inflatedView
 				.getContext());
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		params.width = screenW;
@@ -72,7 +71,7 @@ public class NoteImageHolder extends BaseHolder {
 
 	}
 
-	d_2 options = new f_2().c(true).a();
+	DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 
 	@Override
 	public void setInfo(Object object, int position) {
@@ -87,19 +86,19 @@ public class NoteImageHolder extends BaseHolder {
 		// 1,700,000,000 s becomes milliseconds without int overflow.
 		if (info.getCreateTime2() != 0) {
 			tv_time.setVisibility(View.VISIBLE);
-			tv_time.setText(DateUtil.formatDate(new Date(info.getCreateTime2() * 1000L)));
+			tv_time.setText(DateUtils.formatDate(new Date(info.getCreateTime2() * 1000L)));
 		} else {
 			tv_time.setVisibility(View.GONE);
 		}
 
-		if (TextUtil.isNotEmpty(info.getTitle2())) {
+		if (StringUtil.isNotEmpty(info.getTitle2())) {
 			tv_description.setText(info.getTitle2());
 			tv_description.setVisibility(View.VISIBLE);
 		} else {
 			tv_description.setVisibility(View.GONE);
 		}
 
-		if (TextUtil.isNotEmpty(info.getDisplayLocation())) {
+		if (StringUtil.isNotEmpty(info.getDisplayLocation())) {
 			tv_landmark.setText(info.getDisplayLocation());
 			tv_landmark.setVisibility(View.VISIBLE);
 		} else {
@@ -107,29 +106,29 @@ public class NoteImageHolder extends BaseHolder {
 		}
 
 		// getText() is what gets resolved into the image URL here.
-		String imageUrl = ImageUrls.getInstance().getUrl(info.getText());
-		Object cacheImage = g_2.a().e()
-				.a(imageUrl);
+		String imageUrl = RemoteServer.getInstance().getImageUrl(info.getText());
+		Object cacheImage = ImageLoader.getInstance().getDiskCache()
+				.get(imageUrl);
 		// while the full image is not cached, show a cached thumbnail if there is one
 		if (cacheImage == null) {
-			String thumbUrl = ImageUrls.getInstance().getThumbUrl(
+			String thumbUrl = RemoteServer.getInstance().getThumbnailUrl(
 					info.getText());
 			// The lookup key combines the thumbnail URL with a 50dp square, e.g. 150 px at density
 			// 3.0.
-			int p = DensityUtil.dip2px(50, imageView.getContext());
-			String k = com.c.a.c.g.a(thumbUrl, new com.c.a.b.a.f(p, p));
-			Bitmap b = g_2.a().c()
-					.a(k);
+			int p = CoordTransform.dpToPx(50, imageView.getContext());
+			String k = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(thumbUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(p, p));
+			Bitmap b = ImageLoader.getInstance().getMemoryCache()
+					.get(k);
 			if (b != null) {
 				imageView.setImageBitmap(b);
 			}
 		}
 
 		// The full load starts whether or not a thumbnail was found.
-		g_2
-				.a()
+		ImageLoader
+				.getInstance()
 				.a(imageUrl, imageView,options,
-						new com.c.a.b.a.f(800, 800),
+						new com.nostra13.universalimageloader.core.assist.ImageSize(800, 800),
 						new NoteImageLoadingListener(this));
 
 	}

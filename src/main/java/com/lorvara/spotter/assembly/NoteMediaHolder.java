@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,9 +16,9 @@ import com.lorvara.util.CoordTransform;
 import com.lorvara.util.Logger;
 import com.lorvara.util.StringUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.a.b;
-import com.nostra13.universalimageloader.core.a.e;
-import com.nostra13.universalimageloader.core.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -35,7 +36,7 @@ public class NoteMediaHolder extends ImageBaseHolder {
 
     View maskLayout, mask2Layout;
 
-    private b_2 imageOptions = new b_2.a_2().c(true).a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
 
     public NoteMediaHolder(View itemView) {
         super(itemView);
@@ -92,38 +93,38 @@ public class NoteMediaHolder extends ImageBaseHolder {
             videoPlayer.play();
 
             String url = RemoteServer.getInstance().resolveThumbUrl(media.getLabel2());
-            ImageLoader.a().a(url, imageView);
+            ImageLoader.getInstance().displayImage(url, imageView);
 
         }else {
             // Pausing stops a video left over from an earlier bind of this reused holder.
             videoPlayer.pause();
             String url = RemoteServer.getInstance().resolveImageUrl(media.getLabel2());
             // while the full image is not cached, show an already cached thumbnail
-            if (ImageLoader.a().e().a(url) == null) {
+            if (ImageLoader.getInstance().getDiskCache().get(url) == null) {
                 String thumbUrl = RemoteServer.getInstance().resolveThumbUrl(media.getLabel2());
                 // This only finds an entry stored under the same thumbnail url and the same 50 dp
                 // square arguments. Otherwise nothing is shown until the full image arrives.
                 int baseSide = CoordTransform.dpToPx(50, imageView.getContext());
-                String key = com.nostra13.universalimageloader.b.e.a(thumbUrl, new e(baseSide, baseSide));
-                Bitmap cached = ImageLoader.a().c().a(key);
+                String key = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(thumbUrl, new ImageSize(baseSide, baseSide));
+                Bitmap cached = ImageLoader.getInstance().getMemoryCache().get(key);
                 if (cached != null) {
                     imageView.setImageBitmap(cached);
                 }
             }
 
-            ImageLoader.a().a(url, imageView, imageOptions, new e(800, 800), new SimpleImageLoadingListener(){
+            ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(800, 800), new SimpleImageLoadingListener(){
                 @Override
-                public void a(String imageUri, View view, b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // The retry passes no listener, so a second failure is not retried.
                     if(failReason != null){
                         // retry at a smaller size when out of memory
-                        if(failReason.a() == b.a_2.OUT_OF_MEMORY && view != null){
+                        if(failReason.getType() == FailReason.FailType.OUT_OF_MEMORY && view != null){
                             Logger.debug("NoteImageHolder", "reload, uri=" + imageUri);
-                            ImageLoader.a().a(imageUri, (ImageView)view, imageOptions, new e(400, 400), null);
+                            ImageLoader.getInstance().displayImage(imageUri, new ImageViewAware((ImageView)view), imageOptions, new ImageSize(400, 400), null, null);
                         }
                     }
                 }
-            });
+            }, null);
         }
     }
 

@@ -25,7 +25,7 @@ public class NotificationHolder_Album extends ImageBaseHolder  implements ItemEv
     TextView titleView ;
     MessageItem notification;
     StickImageHolder albumHolder;
-    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(R.drawable.transparent).a(new com.nostra13.universalimageloader.core.c.b()).build();
+    DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.transparent).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
     int position;
     CallbackList listener;
     public NotificationHolder_Album(View itemView) {

@@ -32,8 +32,8 @@ public class PhotoNextAdapter extends ItemAdapter {
     ThreadPool threadPool;
 
     DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .a(R.color.white)
-        .c(true)
+        .showImageOnLoading(R.color.white)
+        .cacheOnDisk(true)
         .build();
 
     @Override

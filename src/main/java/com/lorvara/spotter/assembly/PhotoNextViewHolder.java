@@ -108,7 +108,7 @@ public class PhotoNextViewHolder extends ImageBaseHolder {
         if (photo.isVideo()) {
             videoView.setVisibility(View.VISIBLE);
             if (photo.getMedia() != null) {
-                videoView.setVideoURI(photo.getMedia().getContentUri());
+                videoView.setVideoURI(photo.getMedia().getUri());
             }
             else{
                 videoView.setVideoPath("file://" + photo.getPath());

@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,11 +91,11 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 			
 			String label = spot.getLabel2();
 			// Requests the thumbnail with a 400x400 ImageSize and an empty listener subclass.
-			ImageLoader.getInstance().a(RemoteServer.getInstance().resolveThumbUrl(label), photo,
+			ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(label), new ImageViewAware(photo), null,
 					new ImageSize(400, 400),
 					new LocoImageLoadingListener() {
 					
-					});
+					}, null);
 			
 		} catch (Exception e) {
 			// ignore
@@ -105,6 +106,6 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 	public void clearListeners() {
 		super.clearListeners();
 		
-		ImageLoader.getInstance().a(photo);
+		ImageLoader.getInstance().cancelDisplayTask(photo);
 	}
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.android.encode.QRCodeEncoder;
-import com.lorvara.adapter.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.spotter.R;
 import com.lorvara.util.BitmapUtil;
 import com.lorvara.util.CoordTransform;

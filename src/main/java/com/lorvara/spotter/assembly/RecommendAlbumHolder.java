@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.AppSettings;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.AppPreferences;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.StickInfo;
-import com.lorvara.spotter.util.DensityUtil;
-import com.lorvara.spotter.util.DisplayUtil;
+import com.lorvara.util.CoordTransform;
+import com.lorvara.spotter.DeviceUtils;
 
 /**
  * Half-width album tile, also used inside RecommendPhotoModuleHolder; deleted and empty items have
@@ -59,7 +59,7 @@ public class RecommendAlbumHolder extends BaseHolder {
 		tv_name.setTypeface(tf);
 
 		// Each tile takes half the screen width, e.g. 540 px on a 1080 px screen.
-		int screenW = DisplayUtil.getScreenWidth(inflatedView.getContext()) / 2;
+		int screenW = DeviceUtils.getScreenWidth(inflatedView.getContext()) / 2;
 		setImageViewWidth(screenW);
 	}
 
@@ -69,7 +69,7 @@ public class RecommendAlbumHolder extends BaseHolder {
 	 */
 	public void setImageViewWidth(int screenW) {
 		int imageH = screenW;
-		imageH = imageH + DensityUtil.dip2px(20, rootView.getContext());
+		imageH = imageH + CoordTransform.dpToPx(20, rootView.getContext());
 
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		params.width = screenW;
@@ -90,10 +90,10 @@ public class RecommendAlbumHolder extends BaseHolder {
 			// Any nonzero status is shown as deleted; the pending display task is cancelled before
 			// the placeholder is set.
 			if (stick.getStatus() != 0) {
-				cancelDisplayTask();
+				releaseImage();
 				// Any language starting with "en" gets the English image; every other gets
 				// error404_ch.
-				if (AppSettings.language.startsWith("en"))
+				if (AppPreferences.LOCALE.startsWith("en"))
 					imageView.setImageResource(R.drawable.error404_en);
 				else
 					imageView.setImageResource(R.drawable.error404_ch);
@@ -112,30 +112,30 @@ public class RecommendAlbumHolder extends BaseHolder {
 				tv_name.setText(tv_name.getContext().getString(R.string.fa_map_marker)+" " + stick.getLandmark());
 				tv_tip.setText(stick.formatPvLabel(tv_tip.getContext()));
 				tv_description.setText(stick.getNoteSummary());
-				g_2.a().a(imageView);
-				g_2
-						.a()
-						.a(
-								ImageUrls.getInstance().getThumbUrl(
+				ImageLoader.getInstance().cancelDisplayTask(imageView);
+				ImageLoader
+						.getInstance()
+						.displayImage(
+								RemoteServer.getInstance().getThumbnailUrl(
 										stick.getNoteCoverUrl()),
-								imageView,options, imageSize, null);
+								new ImageViewAware(imageView),options, imageSize, null, null);
 			}
 		} else {
 			// INVISIBLE rather than GONE, so an empty slot keeps its space in the row.
 			rootView.setVisibility(View.INVISIBLE);
 			stick = null;
-			cancelDisplayTask();
+			releaseImage();
 			imageView.setImageBitmap(null);
 		}
 	}
 
-	d_2 options = new f_2().a(R.color.transparent)
-			.c(R.color.transparent).a(com.c.a.b.a.e.IN_SAMPLE_INT).a();
+	DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.color.transparent)
+			.showImageOnFail(R.color.transparent).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).build();
 
 	/**
 	 * One size object reused for every load by this holder.
 	 */
-	com.c.a.b.a.f imageSize = new com.c.a.b.a.f(480, 480);
+	com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(480, 480);
 
 	@Override
 	public void onDetached() {

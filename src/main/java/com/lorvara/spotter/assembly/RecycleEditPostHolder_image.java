@@ -5,15 +5,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.AppSettings;
-import com.lorvara.spotter.datacenter.ImageLoadListener;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.AppPreferences;
+import com.lorvara.spotter.datacenter.LocoImageLoadingListener;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.NoteImage;
-import com.lorvara.spotter.util.DisplayUtil;
+import com.lorvara.spotter.DeviceUtils;
 
 /**
  * Editable thumbnail row for one NoteImage in a post, with caption, GPS marker and cover badge.
@@ -26,12 +25,12 @@ public class RecycleEditPostHolder_image extends BaseHolder {
 	TextView notecontent;
 	/** 图片 **/
 	private ImageView imgview;
-	private g_2 imageLoader;
+	private ImageLoader imageLoader;
 	/** 标记是否有gps **/
 	private View tvlocation;
 	private double imglat = 0, imglng = 0;
-	private ImageLoadListener imgLoadingListener;
-	private d_2 options;
+	private LocoImageLoadingListener imgLoadingListener;
+	private DisplayImageOptions options;
 	ImageView iv_cover;
 
 	public RecycleEditPostHolder_image(View itemView) {
@@ -49,9 +48,9 @@ public class RecycleEditPostHolder_image extends BaseHolder {
 		iv_cover = (ImageView) inflatedView.findViewById(R.id.iv_cover);
 
 		// Built once per inflate and reused for every load.
-		options = new f_2().c(true).a(com.c.a.b.a.e.IN_SAMPLE_INT).a();
-		imgLoadingListener = new ImageLoadListener();
-		imageLoader = g_2.a();
+		options = new DisplayImageOptions.Builder().cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).build();
+		imgLoadingListener = new LocoImageLoadingListener();
+		imageLoader = ImageLoader.getInstance();
 
 		notecontent.addTextChangedListener(new NoteContentWatcher(this));
 		notecontent.setOnClickListener(new NoteContentClickListener(this));
@@ -82,7 +81,7 @@ public class RecycleEditPostHolder_image extends BaseHolder {
 			if (iscover) {
 				// Any language starting with "en" gets cover_en; every other gets the default
 				// cover.
-				if (AppSettings.language.startsWith("en")) {
+				if (AppPreferences.LOCALE.startsWith("en")) {
 					iv_cover.setImageResource(R.drawable.cover_en);
 				} else {
 					iv_cover.setImageResource(R.drawable.cover);
@@ -102,9 +101,9 @@ public class RecycleEditPostHolder_image extends BaseHolder {
 
 		// Square at one third of screen width, e.g. 1080 / 3 = 360 px.
 		ViewGroup.LayoutParams params = imgview.getLayoutParams();
-		params.width = DisplayUtil.getScreenWidth(imgview.getContext()) / 3;
+		params.width = DeviceUtils.getScreenWidth(imgview.getContext()) / 3;
 		params.height = params.width;
-		String imgurl = ImageUrls.getInstance().getThumbUrl(image.getText());
+		String imgurl = RemoteServer.getInstance().getThumbnailUrl(image.getText());
 		// Loads the thumbnail URL, not the full image.
 		imageLoader.a(imgurl, imgview, options, imgLoadingListener);
 	}

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.b.ItemActionCallback;
 import com.lorvara.spotter.datacenter.UserBase;
@@ -18,7 +17,7 @@ public class RecycleFriendViewHolder extends UserHolder_Base implements
 
 	private TextView friend, tvcommon;
 
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	private int mindex = -1;
 
@@ -38,8 +37,8 @@ public class RecycleFriendViewHolder extends UserHolder_Base implements
 		itemView.setOnClickListener(this);
 		itemView.setOnLongClickListener(this);
 
-		displayOptions = new f_2().a(R.drawable.ic_user_default)
-				.c(R.drawable.ic_user_default).a(false).a(new com.c.a.b.c.b()).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_user_default)
+				.showImageOnFail(R.drawable.ic_user_default).resetViewBeforeLoading(false).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).a();
 	}
 
 	public void SetInfo(final UserBase item, int index) {

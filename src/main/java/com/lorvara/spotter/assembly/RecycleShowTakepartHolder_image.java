@@ -9,20 +9,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.controller.ShowtakepartActivity;
-import com.lorvara.spotter.datacenter.AppSettings;
-import com.lorvara.spotter.datacenter.ChangeResult;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.AppPreferences;
+import com.lorvara.spotter.datacenter.TakePartActionRequest;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.TakePart;
 import com.lorvara.spotter.datacenter.UserBase;
 import com.lorvara.spotter.datacenter.base.DataCallback;
-import com.lorvara.spotter.datacenter.base.DataResult;
+import com.lorvara.callback.JsonModel;
 import com.lorvara.spotter.util.AvatarPathUtil;
-import com.lorvara.spotter.util.DensityUtil;
-import com.lorvara.spotter.util.DisplayUtil;
-import com.lorvara.spotter.util.MessageUtil;
+import com.lorvara.util.CoordTransform;
+import com.lorvara.spotter.DeviceUtils;
+import com.lorvara.util.HandlerRegistry;
 
 import java.io.File;
 
@@ -134,7 +134,7 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		// three to their defaults. Float.valueOf throws NumberFormatException on a non-numeric
 		// part.
 		if (localinfo != null && !localinfo.trim().equals("")) {
-			String[] localarr = DensityUtil.a(localinfo);
+			String[] localarr = CoordTransform.a(localinfo);
 			if (localarr[0] != null && !localarr[0].trim().equals("")) {
 				imageratio = Float.valueOf(localarr[0]);
 			}
@@ -175,8 +175,8 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		}
 
 		// the current user's own takepart can be deleted
-		if (takepart.getTakerId() == AvatarPathUtil.a(AppSettings
-				.a(ctx))) {
+		if (takepart.getTakerId() == AvatarPathUtil.a(AppPreferences
+				.getCurrentUserId(ctx))) {
 			// For the current user's own entry, delete replaces the visibility toggle, overriding
 			// the isowner branch above.
 			ivdelete.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		ViewGroup.LayoutParams params = imgview.getLayoutParams();
 
 		// The cell is a square half the screen width, e.g. a 1080px screen gives 540x540.
-		int width = DisplayUtil.e(ctx) / 2;
+		int width = DeviceUtils.getScreenWidth(ctx) / 2;
 
 		int height = width;
 		params.height = height;
@@ -201,14 +201,14 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		layoutParams.width = width;
 		layout_image.setLayoutParams(layoutParams);
 
-		String remoteurl = ImageUrls
-				.a().b(takepart.getContent().getContent());
+		String remoteurl = RemoteServer
+				.getInstance().getImageUrl(takepart.getContent().getContent());
 
-		File f = com.c.a.c.a_2.a(remoteurl, g_2.a()
-				.e());
+		File f = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(remoteurl, ImageLoader.getInstance()
+				.getDiskCache());
 
-		String loadurl = ImageUrls
-				.a().c(takepart.getContent().getContent());
+		String loadurl = RemoteServer
+				.getInstance().getThumbnailUrl(takepart.getContent().getContent());
 
 		// loadurl switches to remoteurl only when the lookup returns a File; otherwise the URL
 		// from c() is used.
@@ -219,8 +219,8 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		// The load is requested at 400x400. An OutOfMemoryError is caught and logged so one image
 		// cannot crash the list.
 		try {
-			g_2.a().a(loadurl, imgview,
-					new com.c.a.b.a.f(400, 400));
+			ImageLoader.getInstance().displayImage(loadurl, imgview,
+					new com.nostra13.universalimageloader.core.assist.ImageSize(400, 400));
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 		}
@@ -242,10 +242,10 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		// ShowtakepartActivity here, or the casts throw.
 		switch (type) {
 		case 14:
-			if (!((DataResult) data).F()) {
+			if (!((JsonModel) data).hasError()) {
 				// append carries which setting changed and the resulting value.
-				int setting = ((ChangeResult) append).d();
-				int rtn = ((ChangeResult) append).e();
+				int setting = ((TakePartActionRequest) append).getAction();
+				int rtn = ((TakePartActionRequest) append).getValue();
 				switch (setting) {
 				// Setting 1 is the mask flag. rtn 1 shows the overlay sized like imgview.
 				case 1:
@@ -287,12 +287,12 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 					((ShowtakepartActivity) ctx).removeItem(rtn);
 					break;
 				}
-				MessageUtil.a(ctx, ctx.getString(R.string.str_optsuccess));
+				HandlerRegistry.showToast(ctx, ctx.getString(R.string.str_optsuccess));
 			} else {
-				if (((DataResult) data).G()) {
-					MessageUtil.b(4296);
+				if (((JsonModel) data).isSuccess()) {
+					HandlerRegistry.broadcastEmpty(4296);
 				} else {
-					MessageUtil.a(ctx, ctx.getString(R.string.str_opterror));
+					HandlerRegistry.showToast(ctx, ctx.getString(R.string.str_opterror));
 				}
 			}
 			break;
@@ -306,7 +306,7 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		if (pd_wait != null) {
 			pd_wait.dismiss();
 		}
-		MessageUtil.a(ctx, ctx.getString(R.string.neterror));
+		HandlerRegistry.showToast(ctx, ctx.getString(R.string.neterror));
 	}
 
 }

@@ -9,7 +9,7 @@ import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.FlyToListener;
 import com.lorvara.spotter.datacenter.Trace;
 import com.lorvara.spotter.datacenter.UserBase;
-import com.lorvara.spotter.util.DateUtil;
+import com.lorvara.util.DateUtils;
 
 import java.util.Date;
 
@@ -71,7 +71,7 @@ public class RecycleTraceViewHolder extends UserHolder_Base {
 		super.setInfo(user, index);
 		tv_name.setText(user.getDisplayName());
 		// The value is scaled by 1000L for Date; the long literal forces long arithmetic.
-		tvtime.setText(DateUtil.b(new Date(
+		tvtime.setText(DateUtils.formatTimeAgo(new Date(
 				trace.e() * 1000L)));
 		tvlandmark.setText(tvlandmark.getContext().getString(
 				R.string.fa_map_marker)

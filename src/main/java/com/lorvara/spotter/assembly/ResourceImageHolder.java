@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.ChatMessage;
-import com.lorvara.spotter.res.DrawableIds;
 import com.lorvara.util.CoordTransform;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -40,7 +39,7 @@ public class ResourceImageHolder extends ActivityCardHolder {
 			JSONObject json = new JSONObject(msg.getContent4());
 			String name = json.optString("name");
 			// the drawable resource id is looked up by the field name given in the message
-			Field field = DrawableIds.class.getDeclaredField(name);
+			Field field = R.drawable.class.getDeclaredField(name);
 			// The field is static, so no instance is needed. A name with no matching field throws,
 			// the catch below ends the bind, and the photo is left as it was.
 			int resId = field.getInt(null);
@@ -65,6 +64,6 @@ public class ResourceImageHolder extends ActivityCardHolder {
 	public void clearListeners() {
 		super.clearListeners();
 		
-		ImageLoader.getInstance().a(photo);
+		ImageLoader.getInstance().cancelDisplayTask(photo);
 	}
 }

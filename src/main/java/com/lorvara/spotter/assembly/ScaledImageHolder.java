@@ -37,7 +37,7 @@ public class ScaledImageHolder extends ImageBaseHolder {
         imageView.setLayoutParams(params);
 
         String url = RemoteServer.getInstance().resolveOriginalUrl(media.getLabel2());
-        ImageLoader.a().a(url, imageView);
+        ImageLoader.getInstance().displayImage(url, imageView);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.MusicItem;
 import com.lorvara.spotter.datacenter.RemoteServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid cell for a MusicItem cover, with a check mark when the item is selected.
@@ -17,7 +17,7 @@ public class SelectableImageHolder extends ImageBaseHolder {
 
     MusicItem item;
 
-    b_2 selectOptions;
+    DisplayImageOptions selectOptions;
 
     public SelectableImageHolder(View itemView) {
         super(itemView);
@@ -34,8 +34,8 @@ public class SelectableImageHolder extends ImageBaseHolder {
             }
         });
 
-        selectOptions = new b_2.a_2().b(R.color.white)
-                .a();
+        selectOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.color.white)
+                .build();
     }
 
     @Override
@@ -51,6 +51,6 @@ public class SelectableImageHolder extends ImageBaseHolder {
         }
 
         // The cover is resolved with resolveOriginalUrl rather than resolveImageUrl.
-        ImageLoader.a().a(RemoteServer.getInstance().resolveOriginalUrl(item.getCover()), imageView);
+        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveOriginalUrl(item.getCover()), imageView);
     }
 }

@@ -33,7 +33,7 @@ public class SelectableImageHolder2 extends BaseViewHolder {
 		});
 		
 		displayOptions = new DisplayImageOptions.Builder()
-		.b(R.color.white)
+		.showImageForEmptyUri(R.color.white)
 		.build();
 	}
 	

@@ -8,7 +8,7 @@ import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.UserBase;
 import com.lorvara.spotter.datacenter.base.DataCallback;
-import com.lorvara.spotter.util.MessageUtil;
+import com.lorvara.util.HandlerRegistry;
 
 public class ShakeUserHolder extends UserHolder_Base implements DataCallback{
 
@@ -79,7 +79,7 @@ public class ShakeUserHolder extends UserHolder_Base implements DataCallback{
 	 */
 	@Override
 	public void onDataLoadFailure(int type) {
-		MessageUtil.a(this.app,
+		HandlerRegistry.showToast(this.app,
 				this.app.getString(R.string.neterror));
 	}
 

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.AppSettings;
+import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.CommentInfo;
 import com.lorvara.spotter.datacenter.NoteContent;
 import com.lorvara.spotter.datacenter.UserBase;
-import com.lorvara.spotter.util.DateUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.DateUtils;
+import com.lorvara.util.StringUtil;
 
 import java.sql.Date;
 import java.util.List;
@@ -52,32 +52,32 @@ public class SimpleCommentHolder extends BaseHolder {
 
 		info = (CommentInfo) object;
 
-		UserBase userBase = info.b();
+		UserBase userBase = info.getUser();
 
 		tv_name.setText(userBase.getDisplayName() + ":");
 		
-		long timestamp = info.g();
+		long timestamp = info.getTime();
 		// The language chooses between two DateUtil formats; both receive the timestamp times
 		// 1000.
-		if (AppSettings.a
+		if (AppPreferences.LOCALE
 				.startsWith("en")) {
-			tv_time.setText(DateUtil.j(new Date(
+			tv_time.setText(DateUtils.formatTimeAgoEnglish(new Date(
 					timestamp * 1000)));
 		} else {
-			tv_time.setText(DateUtil.i(new Date(timestamp*1000)));
+			tv_time.setText(DateUtils.formatTimeAgo(new Date(timestamp*1000)));
 		}
 		
-		if (info.d() != null && info.d().size() > 0) {
-			List<NoteContent> contents = info.d();
+		if (info.getContents() != null && info.getContents().size() > 0) {
+			List<NoteContent> contents = info.getContents();
 			// The text is cleared before appending because the view is reused.
 			tv_description.setText("");
 			for (int i = 0; i < contents.size(); i++) {
-				// Only parts whose h() equals 1 are shown. Each is prefixed with an @ mention when
-				// info.c() has a user with a non-empty, non-zero id.
-				if (contents.get(i).h() == 1) {
-					UserBase atuser = info.c();
+				// Only parts whose getItemType() equals 1 are shown. Each is prefixed with an @ mention when
+				// info.getAtUser() has a user with a non-empty, non-zero id.
+				if (contents.get(i).getItemType() == 1) {
+					UserBase atuser = info.getAtUser();
 					if (atuser != null
-							&& TextUtil.b(atuser.getUserIdStr())
+							&& StringUtil.isNotEmpty(atuser.getUserIdStr())
 							&& !"0".equals(atuser.getUserIdStr())) {
 						tv_description
 								.append("@" + atuser.getDisplayName() + " ");

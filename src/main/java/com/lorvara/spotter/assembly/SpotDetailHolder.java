@@ -184,7 +184,7 @@ public class SpotDetailHolder extends BaseViewHolder {
                     // it goes into the placeholder, and invalidate makes the text redraw.
                     ImageLoader.getInstance().loadImage(url1, new ImageSize(800, 800), new ImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
 
                         }
 
@@ -206,7 +206,7 @@ public class SpotDetailHolder extends BaseViewHolder {
                         }
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
 
                         }
                     });

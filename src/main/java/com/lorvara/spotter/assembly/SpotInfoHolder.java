@@ -116,7 +116,7 @@ public class SpotInfoHolder extends ActivityCardHolder {
 	public void clearListeners() {
 		super.clearListeners();
 		
-		ImageLoader.getInstance().a(image);
+		ImageLoader.getInstance().cancelDisplayTask(image);
 	}
 	
 }

@@ -13,13 +13,13 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.AppSettings;
+import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.SpotElement;
 import com.lorvara.spotter.util.BitmapUtils;
-import com.lorvara.spotter.util.DensityUtil;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.spotter.util.HtmlUtils;
 import com.lorvara.spotter.util.LinkMovementUtils;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.StringUtil;
 
 /**
  * Row embedding a 2D AMap centred on a spot. It is kept in the adapter, and onDestroy releases the
@@ -48,7 +48,7 @@ public class SpotMapHolder extends BaseHolder {
 		mapView.onCreate(null);
 		
 		aMap = mapView.getMap();
-		if(AppSettings.a
+		if(AppPreferences.LOCALE
 				.startsWith("en")){
 			aMap.setMapLanguage("en");
 		}
@@ -74,7 +74,7 @@ public class SpotMapHolder extends BaseHolder {
 		// This clears the previous spot's marker, since the holder is rebound.
 		aMap.clear();
 		
-		double[] loco = DensityUtil.d(spot
+		double[] loco = CoordTransform.convert(true, spot
 				.getLat(), spot.getLng());
 		LatLng centerPoint = new LatLng(loco[0], loco[1]);
 		// The map centres on the converted position at zoom 14.
@@ -91,7 +91,7 @@ public class SpotMapHolder extends BaseHolder {
 		
 		tv_landmark.setText(spot.getLandmark());
 		
-		if(TextUtil.b(spot.getContent())){
+		if(StringUtil.isNotEmpty(spot.getContent())){
 			tv_html.setVisibility(View.VISIBLE);
 			// The image getter returns null, so img tags in the content show no picture.
 			tv_html.setText(HtmlUtils.a(new QuoteTagHandler(this),spot.getContent(),new Html.ImageGetter() {

@@ -14,7 +14,7 @@ import com.lorvara.spotter.LocoUtils;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.club.PartyInfo;
-import com.lorvara.spotter.club.TimedUserInfo;
+import com.lorvara.spotter.club.PartyHost;
 import com.lorvara.spotter.club.PartyActivity;
 import com.lorvara.spotter.commonview.ImageTextView;
 import com.lorvara.spotter.commonview.MediaViewGroup;
@@ -172,7 +172,7 @@ public class StickHolder extends ImageBaseHolder  implements ItemEventListener{
         userHolder.bind(stick.getUserInfoWithTime(), position);
         // The created time is a count of seconds in text; 1000L keeps the multiplication in long.
         // For example, "1500" becomes 1,500,000 ms.
-        timeText.setText(DateUtils.formatDateMillis(FormatUtil.parseLong(((TimedUserInfo) stick.getUserInfoWithTime()).getCreatedTime())*1000L));
+        timeText.setText(DateUtils.formatDateMillis(FormatUtil.parseLong(((PartyHost) stick.getUserInfoWithTime()).getCreatedTime())*1000L));
 
         LocoUtils.setTextOrHide(descriptionText, stick.getNoteText());
 

@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -80,8 +81,8 @@ public class StickImageHolder extends ImageBaseHolder {
     };
 
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-        .a(R.color.transparent)
-        .b(R.color.transparent)
+        .showImageOnLoading(R.color.transparent)
+        .showImageForEmptyUri(R.color.transparent)
         .build();
 
     public StickImageHolder(View rootView) {
@@ -199,7 +200,7 @@ public class StickImageHolder extends ImageBaseHolder {
 
                 // Requests the thumbnail at 480x480.
                 ImageSize targetSize = new ImageSize(480, 480);
-                ImageLoader.getInstance().a(RemoteServer.getInstance().resolveThumbUrl(stick.getImageKey()), imageView, displayOptions, targetSize, null);
+                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(stick.getImageKey()), new ImageViewAware(imageView), displayOptions, targetSize, null, null);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
@@ -38,7 +39,7 @@ public class StickItemHolder extends ImageBaseHolder {
      * Both builder calls take the transparent colour.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-    .a(R.color.transparent).b(R.color.transparent)
+    .showImageOnLoading(R.color.transparent).showImageForEmptyUri(R.color.transparent)
     .build();
     /**
      * Thumbnails are requested at 480 x 480 px, whatever the cell size.
@@ -143,11 +144,8 @@ public class StickItemHolder extends ImageBaseHolder {
                 tipView.setText(stick.getPvDisplay(tipView.getContext()));
                 descriptionView.setText(stick.getNoteText());
 
-                ImageLoader.getInstance().a(imageView);
-                ImageLoader.getInstance().a(RemoteServer.getInstance().resolveThumbUrl(stick.getLabel2()),
-                        imageView,
-                        displayOptions,
-                        imageSize, null);
+                ImageLoader.getInstance().cancelDisplayTask(imageView);
+                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(stick.getLabel2()), new ImageViewAware(imageView), displayOptions, imageSize, null, null);
             }
         } else {
             // Anything that is not a SpotDetail hides the cell but keeps its space; this includes

@@ -1,5 +1,6 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -43,8 +44,8 @@ public class StickItemHolder2 extends BaseViewHolder {
         // Built once per holder and reused for every thumbnail load; both options use the
         // transparent colour.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.color.transparent)
-                .b(R.color.transparent)
+                .showImageOnLoading(R.color.transparent)
+                .showImageForEmptyUri(R.color.transparent)
                 .build();
     }
 
@@ -189,7 +190,7 @@ public class StickItemHolder2 extends BaseViewHolder {
             ((View)imageView.getParent()).setLayoutParams(lp);
 
             String url = RemoteServer.getInstance().resolveThumbUrl(stick.getLabel2());
-            ImageLoader.getInstance().displayImage(url, imageView, displayOptions, imageSize, null);
+            ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), displayOptions, imageSize, null, null);
         } else {
             rootView.setVisibility(View.INVISIBLE);
             stick = null;

@@ -1,19 +1,19 @@
 package com.lorvara.spotter.assembly;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.b.TimeChangeListener;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.StickInfo;
-import com.lorvara.spotter.util.DisplayUtil;
+import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.util.TimeNotifier;
 
 /**
@@ -33,14 +33,14 @@ public class StickPhotoViewHolder extends BaseHolder {
 
 	StickInfo stick;
 
-	d_2 options;
+	DisplayImageOptions options;
 
 	TimeNotifier notifyer;
 
 	public StickPhotoViewHolder(View view) {
 		super(view);
-		options = new f_2().a(R.color.transparent)
-				.c(R.color.transparent).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.color.transparent)
+				.showImageOnFail(R.color.transparent).build();
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class StickPhotoViewHolder extends BaseHolder {
 			// Sizes come from half the screen width w: type 1 is w x w, type 2 is w x w/2, type 3
 			// is w/2 x w/2. On a 1080px screen that gives 540x540, 540x270 and 270x270. Other
 			// types stay w x w with no decode size.
-			int width = DisplayUtil.e(rootView
+			int width = DeviceUtils.getScreenWidth(rootView
 					.getContext()) / 2;
 
-			com.c.a.b.a.f imageSize = null;
+			com.nostra13.universalimageloader.core.assist.ImageSize imageSize = null;
 			int actualheight = width;
 			int actualwidth = width;
 
@@ -109,17 +109,17 @@ public class StickPhotoViewHolder extends BaseHolder {
 				layout_bottom_left.setVisibility(View.VISIBLE);
 				actualheight = width;
 				actualwidth = width;
-				imageSize = new com.c.a.b.a.f(480, 480);
+				imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(480, 480);
 			} else if (stick.getPicType() == 2) {
 				layout_bottom_left.setVisibility(View.VISIBLE);
 				actualheight = width / 2;
 				actualwidth = width;
-				imageSize = new com.c.a.b.a.f(480, 240);
+				imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(480, 240);
 			} else if (stick.getPicType() == 3) {
 				layout_bottom_left.setVisibility(View.GONE);
 				actualheight = width / 2;
 				actualwidth = width / 2;
-				imageSize = new com.c.a.b.a.f(240, 240);
+				imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(240, 240);
 			}
 
 			ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -135,9 +135,8 @@ public class StickPhotoViewHolder extends BaseHolder {
 			((View) imageView.getParent())
 					.setLayoutParams(rootparams);
 
-			g_2.a().a(
-					ImageUrls.a().c(
-							stick.getNoteCoverUrl()), imageView, options, imageSize, null);
+			ImageLoader.getInstance().displayImage(RemoteServer.getInstance().getThumbnailUrl(
+							stick.getNoteCoverUrl()), new ImageViewAware(imageView), options, imageSize, null, null);
 		} else {
 			
 			rootView.setVisibility(View.INVISIBLE);

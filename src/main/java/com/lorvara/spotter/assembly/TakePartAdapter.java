@@ -33,7 +33,7 @@ public class TakePartAdapter extends ItemAdapter {
     boolean checkable;
 
     DisplayImageOptions options = new DisplayImageOptions.Builder()
-        .c(true)
+        .cacheOnDisk(true)
         .build();
 
     @Override

@@ -306,7 +306,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
         rlparams.width = height;
         imageContainer.setLayoutParams(rlparams);
         String url = RemoteServer.getInstance().resolveImageUrl(item.getImagePath());
-        File cachefile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().e());
+        File cachefile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
         String compressurl = RemoteServer.getInstance().resolveThumbUrl(item.getImagePath());
         // fall back to the thumbnail when the full image is not cached yet
         if (cachefile == null) {

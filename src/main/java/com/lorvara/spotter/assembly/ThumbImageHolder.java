@@ -3,9 +3,9 @@ package com.lorvara.spotter.assembly;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.base.ImageInfo;
 
 /**
@@ -35,8 +35,8 @@ public class ThumbImageHolder extends BaseHolder {
         this.pos = pos;
         // Data must be a non-null ImageInfo; null fails at getId().
         info = (ImageInfo) data;
-        String url = ImageUrls.getInstance().getThumbUrl(info.getId());
-        g_2.a().a(url, imageView);
+        String url = RemoteServer.getInstance().getThumbnailUrl(info.getId());
+        ImageLoader.getInstance().displayImage(url, imageView);
         // A new listener on every bind carries the current position, not the one from an earlier
         // bind.
         imageView.setOnClickListener(new ThumbClickListener(this, pos));

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.util.DateUtil;
+import com.lorvara.util.DateUtils;
 
 import java.util.Date;
 
@@ -28,6 +28,6 @@ public class TimeLineHolder extends BaseHolder {
     public void setInfo(Object data, int pos) {
         // Data must be a Date; any other type fails the cast. Formatting is left to DateUtil.
         Date date = (Date) data;
-        textView.setText(DateUtil.formatDate(date));
+        textView.setText(DateUtils.formatDate(date));
     }
 }

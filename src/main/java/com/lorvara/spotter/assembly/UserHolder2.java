@@ -86,7 +86,7 @@ public class UserHolder2 extends ImageBaseHolder {
         imageOptions = options;
     }
 
-    public void setImageListener(com.nostra13.universalimageloader.core.listener.a_2 listener) {
+    public void setImageListener(com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener) {
         imageListener = listener;
     }
 
@@ -102,13 +102,13 @@ public class UserHolder2 extends ImageBaseHolder {
     };
 
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(R.drawable.point_white)
+            .showImageOnLoading(R.drawable.point_white)
             .displayer(new CircleBitmapDisplayer(
                     Integer.valueOf(0xffffffff), 2.0f)).build();
 
-    com.nostra13.universalimageloader.core.listener.a_2 imageListener = new com.nostra13.universalimageloader.core.listener.a_2() {
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
-        public void a(String s, View view) {
+        public void onLoadingStarted(String s, View view) {
 
         }
 
@@ -143,7 +143,7 @@ public class UserHolder2 extends ImageBaseHolder {
                         // Saves a per-user marker in the loader's disk cache; isMissingAvatar
                         // checks for it so later binds skip the network load.
                         ImageLoader.getInstance()
-                                .e().save("user_notexsit_" + user.getUrid(), new FileInputStream(userNotExist), null);
+                                .getDiskCache().save("user_notexsit_" + user.getUrid(), new FileInputStream(userNotExist), null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -159,13 +159,13 @@ public class UserHolder2 extends ImageBaseHolder {
         }
 
         @Override
-        public void b(String s, View view) {
+        public void onLoadingCancelled(String s, View view) {
 
         }
     };
 
     protected boolean isMissingAvatar(String urid) {
-        return ImageLoader.getInstance().e().get("user_notexsit_" + urid) != null;
+        return ImageLoader.getInstance().getDiskCache().get("user_notexsit_" + urid) != null;
     }
 
     @Override

@@ -3,11 +3,10 @@ package com.lorvara.spotter.assembly;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.ImageUrls;
+import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.UserBase;
 import com.lorvara.spotter.util.AvatarPathUtil;
 
@@ -25,16 +24,16 @@ public class UserHolder_Base extends BaseHolder {
 
     public UserBase user;
 
-    d_2 displayOptions = new f_2()
-            .a(R.drawable.point_white)
-            .a(new com.c.a.b.c.b())
-            .a();
+    DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.point_white)
+            .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+            .build();
 
     /**
      * This is a field so a subclass constructor can replace it before the first bind, as
      * UserHolder_Blur does.
      */
-    com.c.a.b.f.a_2 loadingListener = new UserImageLoadingListener(this);
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new UserImageLoadingListener(this);
 
     public UserHolder_Base(View itemView) {
         super(itemView);
@@ -58,9 +57,9 @@ public class UserHolder_Base extends BaseHolder {
             user = (UserBase) data;
 
             String avatarPath = user.getUserIdStr();
-            String url = ImageUrls.getInstance().getAvatarUrl(
+            String url = RemoteServer.getInstance().getUserAvatarUrl(
                     AvatarPathUtil.getPath(avatarPath));
-            g_2.a().a(url, imageView,
+            ImageLoader.getInstance().displayImage(url, imageView,
                     displayOptions, loadingListener);
         }
 

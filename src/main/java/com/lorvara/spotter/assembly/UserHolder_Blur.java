@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.UserBase;
 
@@ -16,10 +15,10 @@ public class UserHolder_Blur extends UserHolder_Base {
 
     public static int LayoutRes = R.layout.item_user_withblur;
 
-    d_2 blurOptions = new f_2()
-            .a(R.drawable.transparent)
-            .a(new com.c.a.b.c.b())
-            .a();
+    DisplayImageOptions blurOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.transparent)
+            .displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer())
+            .build();
 
     TextView tv_name;
     ImageView blurView;

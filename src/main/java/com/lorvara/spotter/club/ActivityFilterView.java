@@ -3,7 +3,7 @@ package com.lorvara.spotter.club;
 import android.content.Context;
 import android.view.View;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.spotter.commonview.BaseListPopup;
 import com.lorvara.spotter.datacenter.TagItem;
@@ -22,12 +22,12 @@ public class ActivityFilterView extends BaseListPopup {
         options.add(new TagItem("0","全部时间"));
         setItems(options);
 
-        setClickListener(new BaseViewHolder.ClickListener() {
+        setOnItemClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onClick(View view, Object obj, int pos) {
                 // The popup dismisses after every pick, even when no listener is set.
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view, obj);
+                if (callback != null) {
+                    callback.onResult(view, obj);
                 }
                 dismiss();
             }

@@ -10,7 +10,7 @@ import com.lorvara.spotter.assembly.UserHolder2;
 import com.lorvara.spotter.controller.ChatActivity;
 import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.util.DateUtils;
-import com.lorvara.util.NumberUtil;
+import com.lorvara.util.FormatUtil;
 
 import java.util.Date;
 
@@ -85,10 +85,10 @@ public class BillViewHolder extends ImageBaseHolder {
         if (bill.getTradeType() == 2) {
             // Amount is stored in hundredths. For example "1234" shows as "-12.34元", and "1200"
             // shows as "-12.0元" because the double is concatenated directly.
-            amountText.setText("-" + NumberUtil.parseDouble(bill.getAmount()) / 100.0 + "元");
+            amountText.setText("-" + FormatUtil.parseDouble(bill.getAmount()) / 100.0 + "元");
             amountText.setTextColor(0xFF81ACDD);
         } else {
-            amountText.setText("+" + NumberUtil.parseDouble(bill.getAmount()) / 100.0 + "元");
+            amountText.setText("+" + FormatUtil.parseDouble(bill.getAmount()) / 100.0 + "元");
             amountText.setTextColor(0xFFFF84A1);
         }
         if (bill.getFrom() == 1) {
@@ -99,6 +99,6 @@ public class BillViewHolder extends ImageBaseHolder {
             descriptionText.setText("");
         }
         // createdTime is in seconds. The 1000L multiplier keeps the product a long.
-        timeText.setText(DateUtils.formatDateMinute(new Date(NumberUtil.parseLong(bill.getCreatedTime())* 1000L)));
+        timeText.setText(DateUtils.formatDateMinute(new Date(FormatUtil.parseLong(bill.getCreatedTime())* 1000L)));
     }
 }

@@ -134,11 +134,11 @@ public class CashActivity extends BaseActivity implements ItemEventListener {
 
                 TagItem tag = (TagItem) item;
 
-                bankView.setText(tag.getName());
+                bankView.setText(tag.getTagName());
 
                 // Only the tag name is kept, so the bank type sent is the display text, not the
                 // tag id.
-                selectedBank = tag.getName();
+                selectedBank = tag.getTagName();
             }
         });
 
@@ -148,7 +148,7 @@ public class CashActivity extends BaseActivity implements ItemEventListener {
             public void onClick(View view) {
 
                 String amountText = amountEdit.getText().toString();
-                double amount = FormatUtil.toDouble(amountText);
+                double amount = FormatUtil.parseDouble(amountText);
 
                 // Only the upper bound is checked against the parsed amount. Phone is the one
                 // optional field.

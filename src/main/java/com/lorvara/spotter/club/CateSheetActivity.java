@@ -83,7 +83,7 @@ public class CateSheetActivity extends SheetActivity {
 
                         for ( TagItem destItem : dataList ) {
 
-                            if ( destItem.getId().equals(srcItem.getId()) ) {
+                            if ( destItem.getTagId().equals(srcItem.getTagId()) ) {
 
                                 destItem.setSelected(true);
                                 break;

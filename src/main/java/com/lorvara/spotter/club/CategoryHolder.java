@@ -3,11 +3,11 @@ package com.lorvara.spotter.club;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.dialog.VipAlertDialog;
-import com.lorvara.util.NumberUtil;
+import com.lorvara.util.FormatUtil;
 import com.lorvara.util.StringUtil;
 
 public class CategoryHolder extends BaseViewHolder {
@@ -30,7 +30,7 @@ public class CategoryHolder extends BaseViewHolder {
             public void onClick(View view) {
                 // If uvType parses to 0 or less, the VIP dialog is shown and the click listener is
                 // never called.
-                if (NumberUtil.parseInt(AppPreferences.getUvType(view.getContext())) <=0) {
+                if (FormatUtil.parseInt(AppPreferences.getUvType(view.getContext())) <=0) {
                     (new VipAlertDialog(view.getContext())).show();
                     return;
                 }

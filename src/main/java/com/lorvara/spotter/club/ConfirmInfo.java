@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.lorvara.callback.JsonKey;
 import com.lorvara.callback.ParcelableEntity;
+import com.lorvara.util.FormatUtil;
 
 public class ConfirmInfo extends ParcelableEntity {
     public final static Parcelable.Creator<ConfirmInfo> CREATOR=new Parcelable.Creator<ConfirmInfo>() {
@@ -48,4 +49,8 @@ public class ConfirmInfo extends ParcelableEntity {
     public Parcelable.Creator<? extends ParcelableEntity> getCreator() {
         return CREATOR;
     }
+
+    // the names that screens call these members by
+    public int getPartnerNum() { return FormatUtil.parseInt(getAttendNum()); }
+    public int getCheckedNum() { return FormatUtil.parseInt(getConfirmNum()); }
 }

@@ -10,7 +10,7 @@ import com.lorvara.spotter.ColorPalette;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.ImageBaseHolder;
 import com.lorvara.spotter.commonview.TextCircleDrawable;
-import com.lorvara.util.DisplayUtil;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
 
 /**
@@ -95,7 +95,7 @@ public class ContactFormHolder extends ImageBaseHolder {
         // A new ColorPalette.nextColor() is taken on every bind, so a rebound row can change label
         // colour.
         labelImage.setImageDrawable(new TextCircleDrawable("", 0xFFFFFFFF,
-                DisplayUtil.dpToPx(16.0F, labelImage.getContext()), ColorPalette.nextColor()));
+                CoordTransform.dpToPx(16.0F, labelImage.getContext()), ColorPalette.nextColor()));
 
         // Only non-empty values are pushed into the fields. Each setText fires the watcher above,
         // which stores the unchanged value on the item.

@@ -13,7 +13,7 @@ import com.lorvara.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class CouponItemViewHolder extends ImageBaseHolder {
 
@@ -45,7 +45,7 @@ public class CouponItemViewHolder extends ImageBaseHolder {
             }
         });
         // The options are built once per holder and reused for every bind.
-        displayOptions=new DisplayImageOptions.Builder().b(R.drawable.giftcard).build();
+        displayOptions=new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.giftcard).build();
     }
 
     @Override
@@ -62,9 +62,9 @@ public class CouponItemViewHolder extends ImageBaseHolder {
         descriptionText.setText(coupon.getDesc());
         if (StringUtil.isNotEmpty(coupon.getBackImg())) {
             // the background image replaces the default card backgrounds once loaded
-            ImageLoader.getInstance().loadImage(RemoteServer.getInstance().resolveOriginalUrl(coupon.getBackImg()), new a_2() {
+            ImageLoader.getInstance().loadImage(RemoteServer.getInstance().resolveOriginalUrl(coupon.getBackImg()), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
@@ -85,7 +85,7 @@ public class CouponItemViewHolder extends ImageBaseHolder {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

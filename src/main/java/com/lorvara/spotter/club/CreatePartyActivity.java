@@ -34,7 +34,6 @@ import com.lorvara.spotter.datacenter.TagItem;
 import com.lorvara.spotter.datacenter.UploadJob;
 import com.lorvara.spotter.datacenter.UploadManager;
 import com.lorvara.spotter.datacenter.UploadManager.UploadListener;
-import com.lorvara.spotter.datacenter.UploadResult;
 import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.datacenter.dao.FriendDao;
 import com.lorvara.util.DateUtils;
@@ -548,8 +547,8 @@ public class CreatePartyActivity extends BaseActivity implements ItemEventListen
                     // The spot goes to the schedule that started the search. A null holder or
                     // location is ignored.
                     if (location != null && pendingScheduleHolder != null) {
-                        pendingScheduleHolder.getInfo().setLat(location.a);
-                        pendingScheduleHolder.getInfo().setLng(location.b);
+                        pendingScheduleHolder.getInfo().setLat(location.latitude);
+                        pendingScheduleHolder.getInfo().setLng(location.longitude);
                         pendingScheduleHolder.updateLandmark();
                     }
                 }
@@ -631,7 +630,7 @@ public class CreatePartyActivity extends BaseActivity implements ItemEventListen
     }
 
     @Override
-    public void onItemDone(UploadResult result, int requestId) {
+    public void onItemDone(com.lorvara.spotter.datacenter.PhotoItem result, int requestId) {
         // replace the uploaded photo at its position
         ArrayList<SpotPhoto> list=party.getImgs();
         // Replaces the entry at the uploaded item's weight. For example, weight 2 removes list[2]

@@ -31,7 +31,7 @@ public class CreatePartyNoticeActivity extends BaseActivity{
         notice.setNoticeTime(""+System.currentTimeMillis()/1000);
         View decorView=getWindow().getDecorView();
         noticeHolder=new CreatePartyNoticeHolder(decorView);
-        noticeHolder.setShowTitle(showPartyTitle);
+        noticeHolder.setTitleVisible(showPartyTitle);
         noticeHolder.bind(notice,0);
         noticeHolder.setFragmentManager(getSupportFragmentManager());
         // Invoked by the holder once the notice is done; broadcasts and closes this screen.

@@ -12,7 +12,7 @@ import com.lorvara.callback.ItemEventListener;
 import com.lorvara.callback.JsonModel;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
-import com.lorvara.spotter.commonview.PickerView;
+import com.lorvara.spotter.commonview.PopupHelper;
 import com.lorvara.spotter.commonview.WaitingDialog;
 import com.lorvara.spotter.dialog.TimePickerDialog;
 import com.lorvara.spotter.listener.ItemCallback;
@@ -174,7 +174,7 @@ public class CreatePartyNoticeHolder extends BaseViewHolder implements ItemEvent
                 .setSecondaryColor(0xffb9b9b9)
                 .setTitleColor(0xff4a4a4a)
                 .build();
-        tpp.setListener(new PickerView.ResultCallback() {
+        tpp.setListener(new PopupHelper.ResultCallback() {
             @Override
             public void onResult(View sender, Object result) {
                 // The picker returns milliseconds; setTime converts them back to seconds for the

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.photoselector.model.PhotoItem;
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
@@ -19,7 +19,6 @@ import com.lorvara.spotter.datacenter.ContentItem;
 import com.lorvara.spotter.datacenter.SpotPhoto;
 import com.lorvara.spotter.datacenter.UploadJob;
 import com.lorvara.spotter.datacenter.UploadManager;
-import com.lorvara.spotter.datacenter.UploadResult;
 import com.lorvara.util.FormatUtil;
 import com.lorvara.util.HandlerRegistry;
 import com.lorvara.util.StringUtil;
@@ -431,7 +430,7 @@ public class FormHolder extends BaseViewHolder implements UploadManager.UploadLi
      * weight, so the list keeps its size and order. Progress is then forwarded as message 5097.
      */
     @Override
-    public void onItemDone(UploadResult item, int progress) {
+    public void onItemDone(com.lorvara.spotter.datacenter.PhotoItem item, int progress) {
         if (photoHolders == null || photoHolders.size() < 0) return;
         PhotoFieldHolder holder = null;
         if (item != null) holder = photoHolders.get(item.group);

@@ -152,4 +152,12 @@ public class FormItem extends ParcelableEntity {
     public Parcelable.Creator<? extends ParcelableEntity> getCreator() {
         return CREATOR;
     }
+
+    // the names that screens call these members by
+    /** The rule is the field's type: 5 photos, 8 address, ... */
+    public int getFieldType() { return rule; }
+    public ArrayList<SpotPhoto> getPhotos() { return items; }
+    public String getValue() { return getDefaultValue(); }
+    /** The address that an address field (8) holds. */
+    public Address2 getSelectedOption() { return getDetail(); }
 }

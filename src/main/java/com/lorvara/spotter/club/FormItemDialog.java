@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.BaseListPopup;

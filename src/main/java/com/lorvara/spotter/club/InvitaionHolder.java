@@ -84,7 +84,7 @@ public class InvitaionHolder extends ImageBaseHolder implements ItemEventListene
                 pop.setText(invite.getInviteUser().getCommonDesc());
                 pop.setWidth(CoordTransform.dpToPx(260.0F, v.getContext()));
                 pop.setArrowPosition(direction, 5, CoordTransform.dpToPx(35.0F, v.getContext()));
-                pop.show(fateIndexView, -CoordTransform.dpToPx(200.0F, v.getContext()), offsetY);
+                pop.showAsDropDown(fateIndexView, -CoordTransform.dpToPx(200.0F, v.getContext()), offsetY);
             }
         });
 

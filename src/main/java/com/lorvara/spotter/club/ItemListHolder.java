@@ -4,7 +4,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.spotter.R;

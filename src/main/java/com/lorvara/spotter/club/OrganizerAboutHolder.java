@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.ViewUtils;
+import com.lorvara.spotter.LocoUtils;
 import com.lorvara.spotter.assembly.ImageBaseHolder;
 import com.lorvara.spotter.assembly.TagListHolder;
 import com.lorvara.util.SpanUtils;
@@ -48,7 +48,7 @@ public class OrganizerAboutHolder extends ImageBaseHolder {
 
         tagsLayout.bind(organizer.getBTags(), position);
 
-        ViewUtils.setTextOrHide(sloganView, organizer.getSlogan());
+        LocoUtils.setTextOrHide(sloganView, organizer.getSlogan());
 
         // bizInfo is rendered as HTML. Empty info hides the view instead of leaving a blank block.
         if (StringUtil.isNotEmpty(organizer.getBizInfo())) {

@@ -68,7 +68,7 @@ public class OrganizerPartyViewHolder extends PartyViewHolder {
             public void onClick(View v) {
                 PartyRateCommentDialog dialog = new PartyRateCommentDialog(v.getContext());
                 dialog.setComment(party.getPartyId() + "");
-                dialog.setItemCallBack(new ItemCallback() {
+                dialog.setCommentListener(new ItemCallback() {
                     @Override
                     public void onItem(Object object) {
                         // Only the "comment_success" result changes anything. The rate button is

@@ -13,7 +13,7 @@ import com.lorvara.spotter.ColorPalette;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.ImageBaseHolder;
 import com.lorvara.spotter.commonview.TextCircleDrawable;
-import com.lorvara.util.DisplayUtil;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
 
 /**
@@ -99,9 +99,9 @@ public class PartnerFormHolder extends ImageBaseHolder {
         // Drawables are set once per holder, not per bind, so this label keeps one colour for the
         // holder's lifetime.
         labelImage.setImageDrawable(new TextCircleDrawable("", 0xFFFFFFFF,
-                DisplayUtil.dpToPx(16.0F, labelImage.getContext()), ColorPalette.nextColor()));
+                CoordTransform.dpToPx(16.0F, labelImage.getContext()), ColorPalette.nextColor()));
         inviteIcon.setImageDrawable(new TextCircleDrawable("+", 0xFFFFFFFF,
-                DisplayUtil.dpToPx(14.0F, labelImage.getContext()), 0xFF000000));
+                CoordTransform.dpToPx(14.0F, labelImage.getContext()), 0xFF000000));
     }
 
     @Override

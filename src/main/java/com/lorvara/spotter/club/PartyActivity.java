@@ -62,7 +62,7 @@ import com.lorvara.spotter.datacenter.Comment;
 import com.lorvara.spotter.datacenter.CommentList;
 import com.lorvara.spotter.datacenter.ContentItem;
 import com.lorvara.spotter.datacenter.GetCommentRequest;
-import com.lorvara.spotter.datacenter.PartyStickItem;
+import com.lorvara.spotter.datacenter.SpotDetail;
 import com.lorvara.spotter.datacenter.PhotoItem;
 import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.ReportRequest2;
@@ -316,7 +316,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 					shareDialog.setOwnerActivity(PartyActivity.this);
 					shareDialog.setContentId("" + party.getId());
 					shareDialog.setScene(SpotterShareDialog.ShareScene.Party);
-					final ShareContent share = party.getShareContent();
+					final ShareContent share = party.getShareInfo();
 					// option slots are numbered from 1
 					int optionCount = 1;
 					// Each option takes the next slot only when it is added, so slots stay
@@ -643,7 +643,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 							favButton.setImageResource(R.drawable.fav_nor);
 						}
 						attendHolder.bind(party, 0);
-						attendHolder.updateFavView();
+						attendHolder.refreshView();
 						// Broadcasts the updated party with 4237/124 so other registered handlers
 						// can pick up the new favourite state.
 						HandlerRegistry.broadcastWithArgsAndObject(4237, 124, 0, party);
@@ -692,7 +692,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 					// RESULT_OK and closes this screen.
 					FileUtils.deleteFilePath(FileUtils.getTmpDir() + "party");
 
-					final ShareContent share = theParty.getShareContent();
+					final ShareContent share = theParty.getShareInfo();
 					PartySuccessDialog dialog = new PartySuccessDialog(this);
 					dialog.setOwnerActivity(this);
 					dialog.setShareListener(new View.OnClickListener() {
@@ -734,7 +734,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 					if (party != null) {
 						ArrayList<SpotPhoto> photos = party.getPhotos();
 						if (photos != null && photos.size() > 0) {
-							dialog.setImageUrl(RemoteServer.getInstance().getImageUrl(photos.get(0).getLabel2()));
+							dialog.setMessage(RemoteServer.getInstance().getImageUrl(photos.get(0).getLabel2()));
 						}
 					}
 					dialog.show();
@@ -1053,11 +1053,11 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 
 	void bindParty() {
 		if (party != null) {
-			VoteItem voteSheet = party.getVoteSheet();
+			VoteItem voteSheet = party.getVoteInfo();
 			if (voteSheet != null && StringUtil.isNotEmpty(voteSheet.getPvId())) {
 				voteHolder.bind(voteSheet, 0);
 			} else {
-				Banner banner = party.getBanner();
+				Banner banner = party.getLotteryInfo();
 				if (banner != null) {
 					scheduleVoteHolder.bind(banner, 0);
 				} else {
@@ -1065,7 +1065,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 				}
 			}
 			couponRuleHolder.setCoupon(party);
-			couponRuleHolder.bind(party.getCouponRules(), 0);
+			couponRuleHolder.bind(party.getCoupon(), 0);
 			// A countdown runs only when 1 to 600 seconds remain. Each tick subtracts one,
 			// refreshes the tag and attend views, and re-posts itself while the value is still 0
 			// or more, so the last tick leaves -1. For example, 3 gives ticks 2, 1, 0, -1 and then
@@ -1091,9 +1091,9 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 			if (party.isOnline()) {
 				mapLayout.setVisibility(View.GONE);
 			} else {
-				drawMapRoute(party.getSchedules());
+				drawMapRoute(party.getRoute());
 			}
-			showSchedules(party.getSchedules());
+			showSchedules(party.getRoute());
 			organizerHolder.bind(party.getOrganizer(), 0);
 			// An id above 0 marks a saved party. Only those get sponsors, weather, attend state,
 			// rates, sticks and products; for the rest, those sections are hidden.
@@ -1104,9 +1104,9 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 				} else {
 					sponsorLayout.setVisibility(View.GONE);
 				}
-				if (party.getWeather() != null) {
+				if (party.getForecast() != null) {
 					weatherLayout.setVisibility(View.VISIBLE);
-					weatherHolder.bind(party.getWeather(), 0);
+					weatherHolder.bind(party.getForecast(), 0);
 				} else {
 					weatherLayout.setVisibility(View.GONE);
 				}
@@ -1128,8 +1128,8 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 				ratesRequest.setThreadId("" + party.getId());
 				ratesRequest.setTargetId(party.getOrganizer().getUrid());
 				RequestHelper.getRequest(21, ratesRequest, PartyActivity.this);
-				showSticks(party.getSticks());
-				showProducts(party.getProducts());
+				showSticks(party.getNotes());
+				showProducts(party.getGoods());
 			} else {
 				attendHolder.itemView.setVisibility(View.GONE);
 				commentsHolder.itemView.setVisibility(View.GONE);
@@ -1153,7 +1153,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 	 * Shows at most 2 sticks, alternating right and left layouts from index 0. "More" appears only
 	 * when there are more than 2.
 	 */
-	void showSticks(List<PartyStickItem> data) {
+	void showSticks(List<SpotDetail> data) {
 		if (data != null && data.size() > 0) {
 			sticksLayout.removeAllViews();
 			sticksLayout.setVisibility(View.VISIBLE);
@@ -1247,7 +1247,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 		if (data != null && data.size() > 0) {
 			LatLngBounds bounds = null;
 			mapAssembly.clearMap();
-			LatLng2 targetCenter = new LatLng2(data.get(0).getLatitude(), data.get(0).getLongitude());
+			LatLng2 targetCenter = new LatLng2(data.get(0).getLat(), data.get(0).getLng());
 			// The bounds start from the first schedule's coordinates whether or not that item is
 			// valid, and only valid items extend them.
 			bounds = new LatLngBounds(targetCenter, targetCenter);
@@ -1257,11 +1257,11 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 				if (item.isValid()) {
 					if (count == 0) {
 						//保存主要的活动地址信息
-						party.setLatitude(item.getLatitude());
-						party.setLongitude(item.getLongitude());
+						party.setLatitude(item.getLat());
+						party.setLongitude(item.getLng());
 					}
 					count ++;
-					LatLng2 latLng2 = new LatLng2(item.getLatitude(), item.getLongitude());
+					LatLng2 latLng2 = new LatLng2(item.getLat(), item.getLng());
 					bounds.extendTo(latLng2);
 					View marker = LayoutInflater.from(PartyActivity.this).inflate(R.layout.item_image_25dp, null, false);
 					ImageView iconView = (ImageView)marker.findViewById(R.id.imageview);
@@ -1329,7 +1329,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 					attendHolder.numView.setVisibility(View.VISIBLE);
 					// The badge count is capped at 99, so "99" stays 99, and the same value is
 					// stored on the goods item.
-					int count = FormatUtil.toInt(attendHolder.numView.getText().toString()) + 1;
+					int count = FormatUtil.parseInt(attendHolder.numView.getText().toString()) + 1;
 					if (count > 99) {
 						count = 99;
 					}
@@ -1344,7 +1344,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 	public String getShareImagePath() {
 		if (party.getPhotos() != null && party.getPhotos().size() > 0) {
 			try {
-				FileUtils.copyFile(FileUtils.getTempImageFile(this), ImageLoader.a().e().a(RemoteServer.getInstance().getImageUrl(party.getPhotos().get(0).getLabel2())));
+				FileUtils.copyFile(FileUtils.getTempImageFile(this), ImageLoader.getInstance().getDiskCache().get(RemoteServer.getInstance().getImageUrl(party.getPhotos().get(0).getLabel2())));
 				return "file://" + FileUtils.getTempImageFile(this).toString();
 			} catch (Exception e) {
 			}

@@ -86,9 +86,9 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                 // Each tap builds a new popup and overwrites the field, so the 136 reply dismisses
                 // only the latest one.
                 danmakuDialog = new CommentInputPopup(v.getContext());
-                danmakuDialog.setTitle("发表弹幕");
+                danmakuDialog.setHintText("发表弹幕");
                 danmakuDialog.setMaxLength(40);
-                danmakuDialog.setResultCallback(new PopupHelper.ResultCallback(){
+                danmakuDialog.setCallback(new PopupHelper.ResultCallback(){
 
                     @Override
                     public void onResult(View view, Object result) {
@@ -101,7 +101,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                 });
                 // The popup is anchored to the item's bottom and shown 50 dp off it.
                 int offset = CoordTransform.dpToPx(50.0F,itemView.getContext());
-                danmakuDialog.show(itemView,Gravity.BOTTOM,0,offset);
+                danmakuDialog.showAtLocation(itemView,Gravity.BOTTOM,0,offset);
             }
         });
         inviteButton.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
             public void onClick(View v) {
                 InviteRecommendDialog dialog = new InviteRecommendDialog(v.getContext());
                 dialog.setParty(party);
-                dialog.setOnItemClickListener(new ListCallbacks.ClickListener() {
+                dialog.setClickListener(new ListCallbacks.ClickListener() {
                     @Override
                     public void onItemClick(View v, Object data, int position) {
                         if(clickListener!=null) {
@@ -134,7 +134,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                         if(goodsItems!=null && goodsItems.size()>0) {
                             //打开购票
                             InventoryChooseDialog chooseDialog = new InventoryChooseDialog(itemView.getContext());
-                            chooseDialog.setParty(party);
+                            chooseDialog.setGoods(party);
                             chooseDialog.show();
                         } else if(party.isWebAttend()) {//打开网页
                             Intent webIntent = new Intent(attendButton.getContext(), TBSWebViewActivity.class);
@@ -150,15 +150,15 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                             }
                         } else {
                             //报名表单
-                            final ArrayList<FormItem> formItems = party.getFormItems();
-                            AmountItem amountItem = party.getAmountItem();
+                            final ArrayList<FormItem> formItems = party.getAttendForm();
+                            AmountItem amountItem = party.getFund();
                             // Direct sign-up needs an amount item and no form items, and then
                             // either an amount type other than 2, or type 2 with a user amount of
                             // 0 or less. For example, type 2 with user amount "0" signs up at
                             // once, while type 2 with "30" opens the form dialog. A null amount
                             // item always goes to the form dialog.
                             if(amountItem != null
-                                && (amountItem.getType() != 2 || amountItem.getType() == 2 && FormatUtil.toInt(amountItem.getUserAmount())<=0)
+                                && (amountItem.getType() != 2 || amountItem.getType() == 2 && FormatUtil.parseInt(amountItem.getUserAmount())<=0)
                                 && (formItems==null || formItems.size()<=0)) {
                                 //免费且无表单，直接报名
                                 PartyOrderRequest orderRequest = new PartyOrderRequest();
@@ -174,11 +174,11 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                                 return;
                             }
                             final FormDialog dialog = new FormDialog(attendButton.getContext(), 1);
-                            dialog.setParty(party);
-                            dialog.setFormItems(formItems);
+                            dialog.setPayProvider(party);
+                            dialog.setItems(formItems);
                             //设置dialog 的标题
                             dialog.setTitle(attendButton.getContext().getString(R.string.party_attend_title));
-                            dialog.setOnSubmitListener(new View.OnClickListener() {
+                            dialog.setSubmitListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     //POST
@@ -240,7 +240,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                         // message, or a default one when it is empty. Type 1 posts the user's
                         // code. Type 2 sends message 4104 when location is on, otherwise 4110 with
                         // the party.
-                        CheckinCodeInfo code = party.getCheckinCode();
+                        CheckinCodeInfo code = party.getCheckIn();
                         if(code!=null) {
                             int checkinType = code.getType();
                             if (checkinType == 0) {
@@ -256,9 +256,9 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                                 RequestHelper.postRequest(147, checkinRequest, PartyAttendHolder.this);
                             } else if (checkinType == 2) {
                                 if (DeviceUtils.isLocationEnabled(attendButton.getContext())) {
-                                    HandlerRegistry.sendEmptyMessage(4104);
+                                    HandlerRegistry.broadcastEmpty(4104);
                                 } else {
-                                    HandlerRegistry.sendMessage(4110, party);
+                                    HandlerRegistry.broadcast(4110, party);
                                 }
                             }
                         }
@@ -326,12 +326,12 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                 animationView.setAnimation("grass_b.json");
             }
             if (animationView != null) {
-                animationView.c();
+                animationView.playAnimation();
             }
         }
     }
     void refreshView() {
-        if(party.isDanmakuEnabled()) {
+        if(party.isDanmaku()) {
             danmakuButton.setBackgroundDrawable(danmakuBackground);
             danmakuButton.setVisibility(View.VISIBLE);
         } else {
@@ -363,9 +363,9 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                     TipPopup tipPopup = new TipPopup(inviteButton.getContext());
                     tipPopup.setText("约小伙伴一起参加活动。\n或者发布邀请到约伴广场");
                     tipPopup.setWidth(CoordTransform.dpToPx(200,inviteButton.getContext()));
-                    tipPopup.setArrow(2,5,CoordTransform.dpToPx(60,inviteButton.getContext()));
+                    tipPopup.setArrowPosition(2,5,CoordTransform.dpToPx(60,inviteButton.getContext()));
                     int offsetY = -CoordTransform.dpToPx(110,inviteButton.getContext());
-                    tipPopup.show(inviteButton,-CoordTransform.dpToPx(100,inviteButton.getContext()),offsetY);
+                    tipPopup.showAsDropDown(inviteButton,-CoordTransform.dpToPx(100,inviteButton.getContext()),offsetY);
                 }
             }
         }
@@ -552,7 +552,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                                 // comes back.
                                 AppPreferences.setPartyAttended(itemView.getContext(), true);
                                 PartyTicketDialog ticketDialog = new PartyTicketDialog(itemView.getContext());
-                                ticketDialog.setTicketText(orderItem.getTicketText());
+                                ticketDialog.setTipText(orderItem.getTicketText());
                                 ticketDialog.show();
                             } else {
                                 HandlerRegistry.showToast(itemView.getContext(), itemView.getContext().getString(R.string.party_msg_attend_success));
@@ -575,7 +575,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                                 Intent paymentIntent = new Intent(attendButton.getContext(), PaymentChooseActivity.class);
                                 orderItem.getPayInfo().setOrderExtra(party.getOrderExtra());
                                 if(!StringUtil.isNotEmpty(orderItem.getPayInfo().getAmount())) {
-                                    AmountItem amountItem = party.getAmountItem();
+                                    AmountItem amountItem = party.getFund();
                                     orderItem.getPayInfo().setAmount(amountItem.getUserAmount());
                                 }
                                 paymentIntent.putExtra("payment", orderItem.getPayInfo());

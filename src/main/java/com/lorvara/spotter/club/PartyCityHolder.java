@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.PopupHelper;
 import com.lorvara.spotter.datacenter.Address2;

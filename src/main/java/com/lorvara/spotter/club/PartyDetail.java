@@ -88,6 +88,8 @@ public class PartyDetail extends SpotLocation2 implements HasLabel {
     int orderCount;
     @JsonKey(name = "goods") ArrayList<Goods> goods;
     @JsonKey(name = "orderinfo") PaymentInfo orderInfo;
+    @JsonKey(name = "online")
+    int online;
     @JsonKey(name = "danmaku") int danmaku;
     @JsonKey(name = "shareinfo") ShareContent shareInfo;
     @JsonKey(name = "detailurl") String detailUrl;
@@ -507,6 +509,16 @@ public class PartyDetail extends SpotLocation2 implements HasLabel {
         return getName();
     }
 
+    /** The party id: the location id of a party. */
+    public int getPartyId() {
+        return parseLocationId();
+    }
+
+    /** The party's name: the title read from "locname" or "title". */
+    public String getName() {
+        return super.getTitle();
+    }
+
     @Override
     public void setKind(int kind) {
         // Kind and comment type are one value here. This overrides the 620 default.
@@ -514,7 +526,7 @@ public class PartyDetail extends SpotLocation2 implements HasLabel {
     }
 
     @Override
-    public int getCommentType() {
+    public int getLayoutType() {
         return commentType;
     }
 
@@ -536,4 +548,52 @@ public class PartyDetail extends SpotLocation2 implements HasLabel {
             }
         }
     }
+
+    // the names that screens call these members by
+    public int getId() { return getPartyId(); }
+    public PartyHost getHost() { return hostInfo; }
+    public PartyHost getOrganizer() { return hostInfo; }
+    public PartyHost getClub() { return hostInfo; }
+    public int getAttendState() { return attend; }
+    public void setAttendState(int state) { attend = state; }
+    /** attend 0 is not signed up. */
+    public boolean isJoined() { return attend != 0; }
+    public int getStatus() { return state; }
+    public AmountItem getAmountItem() { return fund; }
+    public Banner getBanner() { return lotteryInfo; }
+    public VoteItem getVoteSheet() { return voteInfo; }
+    public CheckinCodeInfo getCheckinCode() { return checkIn; }
+    public boolean isQuickCheckin() { return isCheckInable(); }
+    public int getConfirmMode() { return needConfirm; }
+    public CouponInfo getCouponRules() { return coupon; }
+    public ArrayList<FormItem> getFormItems() { return attendForm; }
+    public String getNote() { return userDesc; }
+    public String getOrderExtra() { return inviteText; }
+    public int getPartnerNum() { return FormatUtil.parseInt(attendNum); }
+    public void setPartnerNum(int num) { attendNum = "" + num; }
+    public void setCheckedNum(int num) { confirmNum = "" + num; }
+    public String getPartyName() { return getName(); }
+    public void setPartyName(String name) { setTitle(name); }
+    public String getPartyDesc() { return getDescription(); }
+    public void setPartyDesc(String desc) { setDescription(desc); }
+    public PaymentInfo getPayment() { return orderInfo; }
+    public void setPayment(PaymentInfo payment) { orderInfo = payment; }
+    public ArrayList<SpotPhoto> getPhotos() { return imgs; }
+    public ArrayList<Goods> getProducts() { return goods; }
+    public ArrayList<PartyInfo> getSchedules() { return route; }
+    public ArrayList<SpotDetail> getSticks() { return notes; }
+    public int getSecondsToStart() { return countdown; }
+    public ShareContent getShareContent() { return shareInfo; }
+    public TicketCard getTicket() { return ticketInfo; }
+    public String getTime() { return startTime; }
+    public LocationInfo getWeather() { return forecast; }
+    public boolean isDanmakuEnabled() { return isDanmaku(); }
+    public boolean isFavorite() { return isLiked(); }
+    public void setFavorite(boolean favorite) { setLiked(favorite); }
+    public boolean isOnline() { return online == 1; }
+    /** Sign-up modes by attendext: 0 form, 1 web page, 2 WeChat group, 3 bookmark only. */
+    public boolean isWebAttend() { return isUrlAttend(); }
+    public boolean isWeixinAttend() { return isCustomAttend(); }
+    public boolean isGrassMode() { return 3 == attendExt; }
+    public void setViewType(int type) { setKind(type); }
 }

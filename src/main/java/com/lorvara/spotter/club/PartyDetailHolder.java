@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.zxing.android.encode.QRCodeEncoder;
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.R;
@@ -148,7 +148,7 @@ public class PartyDetailHolder extends BaseViewHolder {
                     if (FileUtils.fileLength(imagePath) > 50) {
                         listener.onItemEvent(0, imagePath, null);
                     } else {
-                        listener.onEvent(0, null);
+                        listener.onItemEvent(0, null);
                     }
                 }
 
@@ -179,7 +179,7 @@ public class PartyDetailHolder extends BaseViewHolder {
             if (FileUtils.fileLength(imagePath) > 50) {
                 listener.onItemEvent(0, imagePath, null);
             } else if (imageReady) {
-                listener.onEvent(0, null);
+                listener.onItemEvent(0, null);
             }
         }
     }

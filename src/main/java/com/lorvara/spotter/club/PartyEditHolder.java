@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemAdapter;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.photoselector.model.PhotoItem;

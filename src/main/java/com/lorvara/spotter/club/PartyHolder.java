@@ -1,16 +1,17 @@
 package com.lorvara.spotter.club;
 
 import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.callback.JsonModel;
-import com.lorvara.spotter.CommonUtils;
+import com.lorvara.spotter.LocoUtils;
 import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.LocoLocation;
 import com.lorvara.spotter.R;
@@ -61,7 +62,7 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
 
 
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(R.color.white)
+            .showImageOnLoading(R.color.white)
             .build();
 
 
@@ -227,7 +228,7 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
         }
 
         if (partnerNumText != null) {
-            SpannableString partnerSpan = PartyTextFormatter.getPartnerSpannable(partnerNumText.getContext(), party);
+            Spannable partnerSpan = PartyTextFormatter.getPartnerSpannable(partnerNumText.getContext(), party);
             partnerNumText.setText(partnerSpan);
         }
 
@@ -242,14 +243,14 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
             freeView.setVisibility(View.VISIBLE);
         } else {
             freeView.setVisibility(View.GONE);
-            SpannableString feeSpannable = PartyTextFormatter.getFeeSpannable(this.feeText.getContext(), amountItem, orangeColor, 24);
+            Spannable feeSpannable = PartyTextFormatter.getFeeSpannable(this.feeText.getContext(), amountItem, orangeColor, 24);
             this.feeText.setVisibility(View.VISIBLE);
             this.feeText.setText(feeSpannable);
         }
 
-        CommonUtils.setTextOrHide(subTitleText, party.getSubtitle());
-        CommonUtils.setTextOrHide(titleText, party.getTitle());
-        CommonUtils.setTextOrHide(descriptionText, party.getDescription());
+        LocoUtils.setTextOrHide(subTitleText, party.getSubtitle());
+        LocoUtils.setTextOrHide(titleText, party.getTitle());
+        LocoUtils.setTextOrHide(descriptionText, party.getDescription());
 
         String imageUrl = party.getImageUrl();
         if (StringUtil.isNotEmpty(imageUrl)) {

@@ -233,4 +233,13 @@ public class PartyHost extends User implements LayoutItem {
             return new PartyHost[size];
         }
     };
+
+    // the names that screens call these members by
+    /** The host is a user: its ids are the urid. */
+    public String getId() { return getUrid(); }
+    public String getUid() { return getUrid(); }
+    public String getLabel() { return getUrid(); }
+    public String getHostPhone() { return getPhone(); }
+    public void setHostPhone(String phone) { setPhone(phone); }
+    public java.util.ArrayList<FormItem> getFormItems() { return getForms(); }
 }

@@ -39,22 +39,22 @@ public class PartyList extends PagedList<LayoutItem>{
 				//设置显示类型
 				if(2 == getPageSize()){
 					if(3 == party.getState() || 4 == party.getState()){
-						party.setDisplayCode(616);
+						party.setKind(616);
 						continue;
 					}else if(1 == getPageCount()){
-						party.setDisplayCode(617);
+						party.setKind(617);
 						continue;
 					}else if(2 == getPageCount()){
-						party.setDisplayCode(618);
+						party.setKind(618);
 						continue;
 					}else{
-						party.setDisplayCode(619);
+						party.setKind(619);
 						continue;
 					}
 				}else if(3 == getPageSize()){
-					party.setDisplayCode(613);
+					party.setKind(613);
 				}else if(5 == getPageSize()){
-					party.setDisplayCode(610);
+					party.setKind(610);
 				}
 			}
 			items.addAll(parties);

@@ -79,7 +79,7 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
                                 //更新
                                 PartyDetailRequest req = new PartyDetailRequest(PartyManageActivity.this);
                                 req.setPartyId("" + party.getPartyId());
-                                req.setOrganizerId(party.getOrganizer().getUserId());
+                                req.setOrganizerId(party.getOrganizer().getUrid());
                                 RequestHelper.request(134, req, PartyManageActivity.this);
                             }
                         }
@@ -149,7 +149,7 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
                 //cancel
                 req.setAction(2);
                 req.setPartyId("" + party.getPartyId());
-                req.setOrganizerId(party.getOrganizer().getUserId());
+                req.setOrganizerId(party.getOrganizer().getUrid());
                 // Action 2 marks a cancel. onItemEvent case 133 only acts on replies whose request
                 // has action 2.
                 RequestHelper.request(133, req, PartyManageActivity.this );
@@ -166,7 +166,7 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
                     // If the camera is already granted, the scanner is asked for directly.
                     // Otherwise code 4110 brings the grant back through
                     // onRequestPermissionsResult, which sends the same message.
-                    HandlerRegistry.sendMessage(4104, 1, 0);
+                    HandlerRegistry.broadcastWithArgs(4104, 1, 0);
                 }
                 else
                 {
@@ -231,7 +231,7 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
         scheduleTimeText.setText(statusText);
 
         // Status 3 or 4 hides the schedule operations without checking the time.
-        if(party.getStatus() == 4 || party.getStatus() == 3)
+        if(party.getState() == 4 || party.getState() == 3)
         {
             scheduleOpLayout.setVisibility(View.GONE);
         }
@@ -239,7 +239,7 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
         {
             // Start time is in seconds; multiplying by 1000 gives Date milliseconds, e.g.
             // "1500000000" becomes 1500000000000.
-            double ds = DateUtils.diffSeconds(new Date(FormatUtil.parseLong(party.getStartTime())*1000L));
+            double ds = DateUtils.secondsSince(new Date(FormatUtil.parseLong(party.getStartTime())*1000L));
             if(ds < 0)
             {
                 //一小时内不可取消
@@ -297,17 +297,17 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
                     {
                         // State 1 is a completed cancel and leaves the screen. State 2 shows the
                         // wait-check toast and stays. Any other state shows the error message.
-                        if(orderItem.getState() == 1)
+                        if(orderItem.getStateCode() == 1)
                         {
                             // Unregistering before the 4235/134 broadcast keeps this screen's own
                             // case 4235, which would re-request the detail, from reacting while it
                             // finishes.
                             HandlerRegistry.unregister(hashCode());
-                            HandlerRegistry.sendMessage(4235, Integer.valueOf(134));
+                            HandlerRegistry.broadcast(4235, Integer.valueOf(134));
                             HandlerRegistry.showToast(this, getString(R.string.cancel_success));
                             finish();
                         }
-                        else if(orderItem.getState() == 2)
+                        else if(orderItem.getStateCode() == 2)
                         {
                             HandlerRegistry.showToast(this, getString(R.string.wait_check));
                         }
@@ -348,8 +348,8 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
                     FormDialog dialog = new FormDialog(this, 2);
 
                     dialog.setTitle("参加者信息");
-                    dialog.setHost(host);
-                    dialog.setFormItems(host.getFormItems());
+                    dialog.setUser(host);
+                    dialog.setItems(host.getForms());
                     dialog.show();
                 }
                 else
@@ -426,7 +426,7 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
             case 4110:
                 //permission granted
 
-                HandlerRegistry.sendMessage(4104, 1, 0);
+                HandlerRegistry.broadcastWithArgs(4104, 1, 0);
                 break;
         }
 

@@ -39,7 +39,7 @@ public class PartyMemberViewHolder extends UserHolder2 {
     public void bind(Object obj, int pos) {
         super.bind(obj, pos);
         // super.bind runs first, and user, a UserHolder2 field, is read after it.
-        nameText.setText(user.getNickname());
+        nameText.setText(user.getDisplayName());
 
         member=(PartyHost)obj;
         // Non-friends show the common index as a percentage in larger text. Friends show a fixed

@@ -159,7 +159,7 @@ public class PartyNoticeHolder extends BaseViewHolder implements ItemEventListen
         {
             // arg1 129 matches the notice lists' dataType; they look the notice up by key and
             // remove its row.
-            HandlerRegistry.sendMessage(4238, 129, 0, notice);
+            HandlerRegistry.broadcastWithArgsAndObject(4238, 129, 0, notice);
         }
         else
         {

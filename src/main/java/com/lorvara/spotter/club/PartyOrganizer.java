@@ -105,7 +105,7 @@ public class PartyOrganizer extends PartyHost {
         // A type-5 party list is read from the same JSON after the host fields. Each parse
         // replaces it with a new list.
         extraInfo2 = new PartyList();
-        extraInfo2.setType(5);
+        extraInfo2.setPageSize(5);
         extraInfo2.parseJson(json);
     }
 }

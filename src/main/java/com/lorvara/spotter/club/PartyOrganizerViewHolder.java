@@ -33,7 +33,7 @@ public class PartyOrganizerViewHolder extends UserHolder2 {
         super.bind(obj, pos);
         organizer = (PartyHost) obj;
         if (organizer != null) {
-            String nickName = organizer.getNickname();
+            String nickName = organizer.getDisplayName();
             // Only the nickname inside the organizer line is tinted bluedim.
             nameText.setText(SpanUtils.createColorSpanAt(nameText.getContext().getString(R.string.party_organizer, nickName), nickName,
                     nameText.getContext().getResources().getColor(R.color.bluedim)));

@@ -31,7 +31,7 @@ public class PartyQREncodeActivity extends BaseActivity
         Intent intent = getIntent();
         posterHolder.setPartyId(intent.getStringExtra("id"));
         posterHolder.setPartyName(intent.getStringExtra("name"));
-        posterHolder.setText(intent.getStringExtra("text"));
+        posterHolder.setContents(intent.getStringExtra("text"));
         posterHolder.setStartTime(intent.getStringExtra("time"));
         posterHolder.setTip(intent.getStringExtra("tip"));
         // Bound after all setters so the poster uses the extras. data is null because the holder
@@ -73,8 +73,8 @@ public class PartyQREncodeActivity extends BaseActivity
             {
                 // The QR code is generated before the poster is shown, 300 ms after onCreate, on
                 // the main thread through the view's queue.
-                posterHolder.generateQrCode();
-                posterHolder.showPoster();
+                posterHolder.showQrCode();
+                posterHolder.downloadQrImage();
             }
         }, 300L);
 

@@ -50,7 +50,7 @@ public class PartyShareActivity extends BaseActivity implements ItemEventListene
 
         // The temp image directories are prepared before the poster renders, because save and
         // share both read the poster's image file.
-        FileUtils.initDirectories(FileUtils.getTempImageFile(this));
+        FileUtils.initDirectories(this);
         if (party != null) {
             // 渲染界面
             showPoster();

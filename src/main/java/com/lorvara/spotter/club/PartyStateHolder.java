@@ -50,7 +50,7 @@ public class PartyStateHolder extends MemberViewHolder {
             }
         });
         // Taps on the name go to the row, so they take the same path as a row tap.
-        nameView4.setOnClickListener(new View.OnClickListener() {
+        nameIdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 itemView.performClick();

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.listener.RangeListener;
 import com.lorvara.util.FormatUtil;

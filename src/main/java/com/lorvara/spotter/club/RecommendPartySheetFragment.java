@@ -168,7 +168,7 @@ public class RecommendPartySheetFragment extends SheetFragment {
                                 target.setLikeNum("" + likeNum);
                                 target.setLiked(false);
                             }
-                            adapter.notifyItemChanged(adapter.indexOf(target));
+                            adapter.notifyItemChanged(adapter.indexOfItem(target));
                         }
                     }
                 }
@@ -319,7 +319,7 @@ public class RecommendPartySheetFragment extends SheetFragment {
             headerItem.setType(28);
             dataList.add(headerItem);
             filterHelper.bind(items, -1);
-            dataList.addAll(loader.getDataList());
+            dataList.addAll(loader.getItems());
             adapter.setItems(dataList);
             adapter.notifyDataSetChanged();
             // The list is nudged down by 20 px only after a later page has been appended.

@@ -8,17 +8,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.spotter.ColorPalette;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.ImageBaseHolder;
 import com.lorvara.spotter.assembly.TagListHolder;
 import com.lorvara.spotter.commonview.TextCircleDrawable;
 import com.lorvara.spotter.controller.MapActivity;
-import com.lorvara.spotter.datacenter.Spot;
+import com.lorvara.spotter.datacenter.SpotLocation2;
 import com.lorvara.spotter.dialog.ListDialog;
-import com.lorvara.util.DateUtil;
-import com.lorvara.util.ScreenUtil;
+import com.lorvara.util.DateUtils;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public class ScheduleViewHolder extends ImageBaseHolder {
         landmarksAdapter.setClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClicked(View view, Object item, int position) {
-                // A Spot chip opens the map only when the spot reports isLoaded(). Taps on spots
+                // A SpotLocation2 chip opens the map only when the spot reports isLoaded(). Taps on spots
                 // that are not loaded do nothing.
-                if (item instanceof Spot){
-                    Spot spot = (Spot) item;
+                if (item instanceof SpotLocation2){
+                    SpotLocation2 spot = (SpotLocation2) item;
                     if (spot.isLoaded()){
                         Intent intent = new Intent(view.getContext(), MapActivity.class);
                         intent.putExtra("spot", spot);
@@ -65,16 +65,16 @@ public class ScheduleViewHolder extends ImageBaseHolder {
                     }
                 }else if (item instanceof DefaultLocationOption){
                     ListDialog dialog = new ListDialog(view.getContext());
-                    dialog.setListWidth(ScreenUtil.dpToPx(200, view.getContext()));
+                    dialog.setListWidth(CoordTransform.dpToPx(200, view.getContext()));
 
                     ArrayList locOptions = new ArrayList<>();
                     // scheduleItem is whatever bind() last received, so the dialog always lists
                     // the currently bound entry.
-                    ArrayList<Spot> locations = scheduleItem.getLocations();
+                    ArrayList<SpotLocation2> locations = scheduleItem.getLocations();
                     for(int i=0; i<locations.size(); i++){
-                        Spot spot = new Spot(locations.get(i));
-                        spot.setText(spot.getName());
-                        spot.setLayoutType(643);
+                        SpotLocation2 spot = new SpotLocation2(locations.get(i));
+                        spot.setShortName(spot.getTitle());
+                        spot.setKind(643);
                         locOptions.add(spot);
                     }
 
@@ -82,7 +82,7 @@ public class ScheduleViewHolder extends ImageBaseHolder {
                     dialog.setOnItemClickListener(new BaseViewHolder.ClickListener() {
                         @Override
                         public void onItemClicked(View view, Object item, int position) {
-                            Spot spot = (Spot) item;
+                            SpotLocation2 spot = (SpotLocation2) item;
                             if (spot.isLoaded()){
                                 Intent intent = new Intent(view.getContext(), MapActivity.class);
                                 intent.putExtra("spot", spot);
@@ -109,26 +109,26 @@ public class ScheduleViewHolder extends ImageBaseHolder {
 
             // When start and end fall on the same day, the end shows only hour and minute, because
             // the date already appears on the start line.
-            if (DateUtil.isSameDay(startDate, endDate)){
-                endTimeText.setText(DateUtil.formatHourMinute(endDate));
+            if (DateUtils.isSameDay(startDate, endDate)){
+                endTimeText.setText(DateUtils.formatHourMinute(endDate));
             }else{
                 endTimeText.setText(PartyTextFormatter.getDateSpannable(endTimeText.getContext(), endDate));
             }
 
             // landmarks
-            ArrayList<Spot> landmarkList = scheduleItem.getLocations();
+            ArrayList<SpotLocation2> landmarkList = scheduleItem.getLocations();
             // With zero or one location, the list is replaced by a single spot built from the
             // landmark fields. It becomes empty when the landmark text is empty.
             if (landmarkList == null || landmarkList.size() <= 1){
                 landmarkList = new ArrayList<>();
                 if (StringUtil.isNotEmpty(scheduleItem.getLandmark())){
-                    landmarkList.add(new Spot(scheduleItem.getLat(), scheduleItem.getLng(), scheduleItem.getLandmark()));
+                    landmarkList.add(new SpotLocation2(scheduleItem.getLat(), scheduleItem.getLng(), scheduleItem.getLandmark()));
                 }
             }
             // Sets the chip text and layout type directly on the spots in the item's own list.
             for(int i=0; i<landmarkList.size(); i++){
-                landmarkList.get(i).setText(landmarkList.get(i).getName());
-                landmarkList.get(i).setLayoutType(641);
+                landmarkList.get(i).setShortName(landmarkList.get(i).getTitle());
+                landmarkList.get(i).setKind(641);
             }
 
             ArrayList landmarkListFinal = new ArrayList<>();
@@ -147,13 +147,13 @@ public class ScheduleViewHolder extends ImageBaseHolder {
             }else{
                 landmarksLayout.setVisibility(View.VISIBLE);
             }
-            landmarksAdapter.setChildPaddingWidth(ScreenUtil.dpToPx(8, itemView.getContext()));
-            landmarksAdapter.setChildPaddingHeight(ScreenUtil.dpToPx(5, itemView.getContext()));
+            landmarksAdapter.setChildPaddingWidth(CoordTransform.dpToPx(8, itemView.getContext()));
+            landmarksAdapter.setChildPaddingHeight(CoordTransform.dpToPx(5, itemView.getContext()));
             landmarksAdapter.bind(landmarkListFinal, flags);
 
             // descriptions
             int circleColor = ColorPalette.nextColor();
-            labelImage.setImageDrawable(new TextCircleDrawable("", Color.WHITE, ScreenUtil.dpToPx(16, labelImage.getContext()), circleColor));
+            labelImage.setImageDrawable(new TextCircleDrawable("", Color.WHITE, CoordTransform.dpToPx(16, labelImage.getContext()), circleColor));
 
             ArrayList<String> descriptionList = scheduleItem.getDescriptions();
             if (descriptionList == null){

@@ -3,7 +3,7 @@ package com.lorvara.spotter.club;
 import android.content.Context;
 import android.view.View;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.spotter.commonview.BaseListPopup;
 import com.lorvara.spotter.datacenter.TagItem;
@@ -30,8 +30,8 @@ public class SortMenuDialog extends BaseListPopup {
             @Override
             public void onItemClicked(View view, Object item, int position) {
                 // The popup dismisses on every pick, even when no listener is set.
-                if (listener != null){
-                    listener.onItemClicked(view, item);
+                if (callback != null){
+                    callback.onResult(view, item);
                 }
                 dismiss();
             }

@@ -24,17 +24,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.TextFitter;
+import com.lorvara.spotter.LocoUtils;
 import com.lorvara.spotter.assembly.UserHolder2;
-import com.lorvara.spotter.datacenter.ImageInfo;
-import com.lorvara.spotter.datacenter.ImageUrlManager;
-import com.lorvara.spotter.datacenter.ShareInfo;
+import com.lorvara.spotter.datacenter.SpotPhoto;
+import com.lorvara.spotter.datacenter.RemoteServer;
+import com.lorvara.spotter.datacenter.ShareContent;
 import com.lorvara.util.BitmapUtil;
 import com.lorvara.util.FormatUtil;
-import com.lorvara.util.PathUtil;
-import com.lorvara.util.ScreenUtil;
+import com.lorvara.util.FileUtils;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
-import com.lorvara.util.ToastUtil;
+import com.lorvara.util.HandlerRegistry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -93,7 +93,7 @@ public class TicketDialog extends Dialog {
         tipText = (TextView) frontView.findViewById(R.id.tv_tip);
 
         userHolder = new UserHolder2(frontView.findViewById(R.id.layout_user));
-        DisplayImageOptions userOptions = new DisplayImageOptions.Builder().a(R.color.white).a();
+        DisplayImageOptions userOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.color.white).build();
         userHolder.setImageOptions(userOptions);
         // Once the owner's avatar arrives, the front is recaptured after 100 ms so the snapshot
         // includes it.
@@ -138,9 +138,9 @@ public class TicketDialog extends Dialog {
                     Bitmap bitmap = combineBitmaps(frontBitmap, backBitmap, 1200, 1200, 20, 10);
                     // The file name comes from the ticket code's hash, so saving the same ticket
                     // again writes to the same path.
-                    String filePath = PathUtil.getImageDir() + "party_tick" + ticket.getCode().hashCode() + ".jpg";
+                    String filePath = FileUtils.getImageDir() + "party_tick" + ticket.getCode().hashCode() + ".jpg";
                     if (BitmapUtil.saveBitmap(bitmap, 100, filePath)){
-                        ToastUtil.showToast(getContext(), "已保存至" + filePath);
+                        HandlerRegistry.showToast(getContext(), "已保存至" + filePath);
                         try {
                             // Registers the file with the media scanner so it shows up in
                             // galleries. A scan failure is only logged; the toast has already
@@ -192,13 +192,13 @@ public class TicketDialog extends Dialog {
         useTimeText.setText(ticket.getValidStr());
         tipText.setText(ticket.getDesc());
 
-        titleText.setText(buildScaledText(ticket.getBackHeader(), ScreenUtil.dpToPx(19, getContext()), ScreenUtil.dpToPx(190, getContext())));
+        titleText.setText(buildScaledText(ticket.getBackHeader(), CoordTransform.dpToPx(19, getContext()), CoordTransform.dpToPx(190, getContext())));
         ticketNameText.setText(ticket.getBackTitle());
         userHolder.bind(ticket.getOwner(), 0);
 
         // getParty() must not be null, because it is dereferenced right away.
         PartyDetail party = ticket.getParty();
-        String imageUrl = ImageUrlManager.getInstance().resolveImageUrl(party.getImageUrl());
+        String imageUrl = RemoteServer.getInstance().resolveImageUrl(party.getImageUrl());
         // Each finished image load recaptures the side it changed and resets the adapter, which
         // rebuilds both pages from the latest snapshots.
         ImageLoader.getInstance().displayImage(imageUrl, partyImage, new SimpleImageLoadingListener(){
@@ -213,10 +213,10 @@ public class TicketDialog extends Dialog {
                 }, 100);
             }
         });
-        ImageInfo frontImg = ticket.getFrontImg();
+        SpotPhoto frontImg = ticket.getFrontImg();
         // A background is loaded only when the image info has a non-empty label2.
         if (frontImg != null && StringUtil.isNotEmpty(frontImg.getLabel2())){
-            String bgUrl = ImageUrlManager.getInstance().resolveOriginalUrl(frontImg.getLabel2());
+            String bgUrl = RemoteServer.getInstance().resolveOriginalUrl(frontImg.getLabel2());
             ImageLoader.getInstance().displayImage(bgUrl, frontBgImage, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -232,9 +232,9 @@ public class TicketDialog extends Dialog {
 
         }
 
-        ImageInfo backImg = ticket.getBackImg();
+        SpotPhoto backImg = ticket.getBackImg();
         if (backImg != null && StringUtil.isNotEmpty(backImg.getLabel2())){
-            String bgUrl = ImageUrlManager.getInstance().resolveOriginalUrl(backImg.getLabel2());
+            String bgUrl = RemoteServer.getInstance().resolveOriginalUrl(backImg.getLabel2());
             ImageLoader.getInstance().displayImage(bgUrl, backBgImage, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -261,14 +261,14 @@ public class TicketDialog extends Dialog {
         timeText.setText(partyTime);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        int size = TextFitter.fitTextSize(partyTime, paint, 12, 18, 220);
+        int size = LocoUtils.fitTextSize(partyTime, paint, 12, 18, 220);
         timeText.setTextSize(size);
         
         // The QR code holds the share URL and is only drawn when share info exists.
-        ShareInfo shareInfo = party.getShareInfo();
+        ShareContent shareInfo = party.getShareInfo();
         if (shareInfo != null){
             // qrimage
-            int qrCodeSize = ScreenUtil.dpToPx(150, getContext());
+            int qrCodeSize = CoordTransform.dpToPx(150, getContext());
             Intent intent = new Intent();
             intent.setAction("com.google.zxing.android.ENCODE");
             intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");
@@ -327,7 +327,7 @@ public class TicketDialog extends Dialog {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         int position = 0;
         for(int i=0; i<blocks.length; i++){
-            int size = TextFitter.fitTextSize(blocks[i], paint, 10, minTextSize, maxWidth);
+            int size = LocoUtils.fitTextSize(blocks[i], paint, 10, minTextSize, maxWidth);
             spannableString.setSpan(new AbsoluteSizeSpan(size, false), position, position + blocks[i].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The +1 skips the '\n' between lines. For "ab\ncde" the spans cover [0,2) and [3,6).
             position += blocks[i].length() + 1;

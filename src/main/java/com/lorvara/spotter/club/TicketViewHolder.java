@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.ImageBaseHolder;
 import com.lorvara.util.FormatUtil;
-import com.lorvara.util.ScreenUtil;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
 
 /**
@@ -77,7 +77,7 @@ public class TicketViewHolder extends ImageBaseHolder {
         }
         
         // qrimage
-        int qrCodeSize = ScreenUtil.dpToPx(160, itemView.getContext());
+        int qrCodeSize = CoordTransform.dpToPx(160, itemView.getContext());
         Intent intent = new Intent();
         intent.setAction("com.google.zxing.android.ENCODE");
         intent.putExtra("ENCODE_TYPE", "TEXT_TYPE");

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.PopupHelper;
 import com.lorvara.spotter.datacenter.AppPreferences;
@@ -13,7 +13,7 @@ import com.lorvara.spotter.dialog.TimePickerDialog;
 import com.lorvara.spotter.dialog.VipAlertDialog;
 import com.lorvara.util.DateUtils;
 import com.lorvara.util.HandlerRegistry;
-import com.lorvara.util.NumberUtil;
+import com.lorvara.util.FormatUtil;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -93,7 +93,7 @@ public class TimeRowHolder extends BaseViewHolder {
 
                         // An end earlier than the stored start is ignored.
                         if (pickingEnd) {
-                            if (value >= NumberUtil.parseLong(item.getSignupStartTime())*1000L) {
+                            if (value >= FormatUtil.parseLong(item.getSignupStartTime())*1000L) {
                                 item.setSignupEndTime((value/1000L) + "");
                             }
                         } else {
@@ -101,7 +101,7 @@ public class TimeRowHolder extends BaseViewHolder {
                             // day. For example, a start of 1700000000000 ms stores start
                             // "1700000000" and end "1700086400".
                             item.setSignupStartTime((value/1000L) + "");
-                            if (value > NumberUtil.parseLong(item.getSignupEndTime())*1000L) {
+                            if (value > FormatUtil.parseLong(item.getSignupEndTime())*1000L) {
                                 item.setSignupEndTime(((value + TimeUnit.DAYS.toMillis(1))/1000L) + "");
                             }
                         }
@@ -139,7 +139,7 @@ public class TimeRowHolder extends BaseViewHolder {
     boolean checkEditable(View view) {
         if (!editable) {
             HandlerRegistry.showToast(view.getContext(), "报名开始后不可修改");
-        } else if (NumberUtil.parseInt(AppPreferences.getUvType(view.getContext())) <=0) {
+        } else if (FormatUtil.parseInt(AppPreferences.getUvType(view.getContext())) <=0) {
             (new VipAlertDialog(view.getContext())).show();
         } else {
             return true;
@@ -159,7 +159,7 @@ public class TimeRowHolder extends BaseViewHolder {
     public void bind(Object item, int position) {
         this.item = (PartyDetail) item;
         // A start of 0, or one that does not parse, leaves the time texts as they were.
-        if (NumberUtil.parseLong(this.item.getSignupStartTime()) > 0L) {
+        if (FormatUtil.parseLong(this.item.getSignupStartTime()) > 0L) {
             updateTimeTexts();
         }
     }
@@ -173,10 +173,10 @@ public class TimeRowHolder extends BaseViewHolder {
     }
 
     void updateTimeTexts() {
-        Date date = new Date(NumberUtil.parseLong(item.getSignupStartTime()) * 1000L);
+        Date date = new Date(FormatUtil.parseLong(item.getSignupStartTime()) * 1000L);
         timeText.setText(DateUtils.formatDateDotted(date) + " " + DateUtils.formatTimeAmPm(date));
 
-        Date endDate = new Date(NumberUtil.parseLong(item.getSignupEndTime()) * 1000L);
+        Date endDate = new Date(FormatUtil.parseLong(item.getSignupEndTime()) * 1000L);
         // The end shows time only on the same day as the start, a full date in a different year,
         // and month.day otherwise.
         if (DateUtils.isSameDay(date, endDate)) {

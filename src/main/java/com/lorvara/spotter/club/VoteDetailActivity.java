@@ -73,7 +73,7 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
                 lottieView.setVisibility(View.VISIBLE);
                 try {
                     lottieView.setAnimation("redbox.json");
-                    lottieView.c();
+                    lottieView.playAnimation();
                 } catch (Exception e) {
                     lottieView.setVisibility(View.GONE);
                 }
@@ -91,7 +91,7 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
         });
 
         lottieView = (LottieAnimationView) findViewById(R.id.lottie_view);
-        lottieView.a(new Animator.AnimatorListener() {
+        lottieView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 

@@ -96,7 +96,7 @@ public class VoteItem extends JsonModel implements LayoutItem, HasLabel {
     }
 
     public String getImgUrl() {
-        return img == null ? null : img.getImagePath();
+        return img == null ? null : img.getLabel2();
     }
 
     public String getTitle() {

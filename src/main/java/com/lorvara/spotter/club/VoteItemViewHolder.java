@@ -14,7 +14,7 @@ import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Row for one vote entry: code, titles, vote button and image. Tapping the row opens details only
@@ -42,8 +42,8 @@ public class VoteItemViewHolder extends ImageBaseHolder {
         // Built once per holder from 4 dp converted to pixels for this screen, then reused by
         // every bind.
         imageOptions = new DisplayImageOptions.Builder()
-                .a(new d(CoordTransform.dpToPx(4, itemView.getContext()), 0, d.a_2.TOP))
-                .a();
+                .displayer(new RoundedBitmapDisplayer(CoordTransform.dpToPx(4, itemView.getContext()), 0))
+                .build();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class VoteItemViewHolder extends ImageBaseHolder {
                     // The position wraps over animFiles. With one entry, every row plays
                     // redbox.json.
                     animView.setAnimation(animFiles[getAdapterPosition() % animFiles.length]);
-                    animView.c();
+                    animView.playAnimation();
                 } catch (Exception e) {
                     animView.setVisibility(View.GONE);
                 }
@@ -78,7 +78,7 @@ public class VoteItemViewHolder extends ImageBaseHolder {
 
         // Assigned after the vote listener is set. That listener reads it only on a click.
         animView = (LottieAnimationView) view.findViewById(R.id.lottie_view);
-        animView.a(new Animator.AnimatorListener() {
+        animView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -157,6 +157,6 @@ public class VoteItemViewHolder extends ImageBaseHolder {
         }
 
         String imgUrl = RemoteServer.getInstance().resolveImageUrl(item.getImgUrl());
-        ImageLoader.a().displayImage(imgUrl, imageView, imageOptions);
+        ImageLoader.getInstance().displayImage(imgUrl, imageView, imageOptions);
     }
 }

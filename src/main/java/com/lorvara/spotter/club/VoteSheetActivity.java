@@ -11,10 +11,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.callback.PagedList;
-import com.lorvara.spotter.InputHelper;
+import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.TaskExecutor;
@@ -22,7 +22,7 @@ import com.lorvara.spotter.controller.SheetActivity;
 import com.lorvara.spotter.controller.SheetFragment;
 import com.lorvara.spotter.datacenter.PagedGeoRequest;
 import com.lorvara.util.HandlerRegistry;
-import com.lorvara.util.NumberUtil;
+import com.lorvara.util.FormatUtil;
 import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
                 // Returning false leaves Enter unconsumed, so the EditText still handles the key
                 // after the keyboard is hidden.
                 if (KeyEvent.KEYCODE_ENTER == i) {
-                    InputHelper.hideKeyboard(keywordEdit);
+                    DeviceUtils.hideKeyboard(keywordEdit);
                 }
                 return false;
             }
@@ -169,11 +169,11 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
                 VoteItem vote = (VoteItem) item;
                 // Taps on items already voted, or whose status is not 1, do nothing.
                 if (!vote.isVoted()) {
-                    if (vote.getStatus() == 1) {
+                    if (vote.getState() == 1) {
                         // Remaining votes are read back from numText, which resultListener and
                         // vote results keep current. At zero or less a toast is shown and no
                         // request is sent.
-                        if (NumberUtil.parseInt(numText.getText().toString()) <= 0) {
+                        if (FormatUtil.parseInt(numText.getText().toString()) <= 0) {
                             HandlerRegistry.showToast(numText.getContext(), "你的剩余投票数已不足");
                         } else {
                             VoteRequest request = new VoteRequest();
@@ -240,9 +240,9 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
             @Override
             public void onResult(PagedList result, Object extra) {
                 if (result != null) {
-                    VoteList response = (VoteList) result;
+                    VoteItemListResponse response = (VoteItemListResponse) result;
                     // Each list result resets the remaining-votes counter.
-                    numText.setText(response.getRemainingVotes() + "");
+                    numText.setText(response.getVoteNum() + "");
                 }
             }
         };
@@ -253,13 +253,13 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
      * an empty keyword restores all items. Does nothing when no list is loaded.
      */
     void filterItems(final String keyword) {
-        final VoteList response = (VoteList) getSheetFragment().getLoader();
+        final VoteItemListResponse response = (VoteItemListResponse) getSheetFragment().getLoader();
         if (response != null) {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     filteredItems = new ArrayList<>();
-                    ArrayList<VoteItem> items = response.getVoteItems();
+                    ArrayList<VoteItem> items = response.getItems();
                     if (StringUtil.isNotEmpty(keyword)) {
                         for (VoteItem item : items) {
                             if ((StringUtil.isNotEmpty(item.getCode()) && item.getCode().startsWith(keyword))
@@ -279,7 +279,7 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
                 }
             });
             filteredItems = new ArrayList<>();
-            ArrayList<VoteItem> items = response.getVoteItems();
+            ArrayList<VoteItem> items = response.getItems();
             if (StringUtil.isNotEmpty(keyword)) {
                 for (VoteItem item : items) {
                     if ((StringUtil.isNotEmpty(item.getCode()) && item.getCode().startsWith(keyword))

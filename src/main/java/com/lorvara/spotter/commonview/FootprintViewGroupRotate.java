@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lorvara.spotter.util.DisplayUtil;
+import com.lorvara.spotter.DeviceUtils;
 
 import java.io.IOException;
 
@@ -32,7 +32,7 @@ public class FootprintViewGroupRotate extends FrameLayout {
 		// A missing layout_height attribute gives -1, so the map then takes the full screen
 		// height.
 		if (mapHeight == -1) {
-			mapHeight = DisplayUtil.getScreenHeight(context);
+			mapHeight = DeviceUtils.getScreenHeight(context);
 		}
 
 		// For example, a height of 1920 gives a width of 960.

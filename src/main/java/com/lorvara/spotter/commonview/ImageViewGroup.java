@@ -99,7 +99,7 @@ public class ImageViewGroup extends LinearLayout {
 		if(imageLoader!=null){
 			// Each URL is mapped to its thumbnail URL before loading.
 			String thumbUrl= RemoteServer.getInstance().resolveThumbUrl(url);
-			imageLoader.a(thumbUrl, imageView, displayOptions, new ImageSize(240, 240), imageLoadingListener);
+			imageLoader.displayImage(thumbUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView), displayOptions, new ImageSize(240, 240), imageLoadingListener, null);
 		}
 	}
 }

@@ -39,9 +39,9 @@ public class MediaViewGroup extends FrameLayout {
      * Each cell copies this listener when it is created, so set it before setItems.
      */
     View.OnClickListener itemClick;
-    com.lorvara.adapter.ItemAdapter.ClickListener clickListener;
+    com.lorvara.callback.BaseViewHolder.ClickListener clickListener;
 
-    com.nostra13.universalimageloader.core.listener.a_2 loadingListener = new LocoImageLoadingListener(false, true);
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener = new LocoImageLoadingListener(false, true);
 
     VideoPlayerHelper videoController;
 
@@ -51,7 +51,7 @@ public class MediaViewGroup extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setItemClickListener(com.lorvara.adapter.ItemAdapter.ClickListener listener) {
+    public void setItemClickListener(com.lorvara.callback.BaseViewHolder.ClickListener listener) {
         clickListener = listener;
         if (listener != null) {
             itemClick = new OnClickListener() {

@@ -44,7 +44,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		 */
 		int getDividerColor(int position);
 
-		int getBottomBorderColor(int position);
+		int getStrokeColor(int position);
 	}
 
 	private static final int TITLE_OFFSET_DIPS = 24;

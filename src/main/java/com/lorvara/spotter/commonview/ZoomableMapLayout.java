@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lorvara.spotter.res.DrawableIds;
+import com.lorvara.spotter.R;
 
 import java.lang.reflect.Field;
 
@@ -174,7 +174,7 @@ public class ZoomableMapLayout extends FrameLayout {
             try {
                 // The drawable id is looked up by field name, e.g. index 7 gives zmap_007. If the
                 // lookup fails, id stays 0.
-                Field field = DrawableIds.class.getDeclaredField(filePrefix + formatIndex(index));
+                Field field = R.drawable.class.getDeclaredField(filePrefix + formatIndex(index));
                 id = field.getInt(null);
             } catch (Exception ex) {
             }

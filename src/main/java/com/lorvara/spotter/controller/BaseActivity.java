@@ -22,7 +22,7 @@ import com.lorvara.util.HandlerRegistry;
  * 带自定义ActionBar的Activity基类
  */
 
-public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
+public abstract class BaseActivity extends me.imid.swipebacklayout.lib.app.SwipeBackActivity {
     protected ImageView backButton;
     protected TextView titleView;
     protected TextView rightView;
@@ -30,6 +30,9 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
 
     protected ActionBar actionBar;
     protected LocoApplication application;
+    // the names the subclasses use for application
+    protected LocoApplication app, locoApp, context, dataCenter, dataCache, appData, photoSelection;
+    protected TextView doneButton; // the bar's right-hand text, as screens that call initViews name it
     protected int actionBarSize;
     public static int instanceCount = 0; //统计当前存在的基于BaseActivity的界面数量（onCreate加一，onDestroy减一）
     public int index;
@@ -48,6 +51,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         // The new live count is broadcast as the first argument.
         HandlerRegistry.broadcastWithArgs(4296, instanceCount, 0);
         this.application = (LocoApplication)this.getApplication();
+        app = locoApp = context = dataCenter = dataCache = appData = photoSelection = application;
         this.actionBar = this.getActionBar();
         if(actionBar != null) {
             this.actionBar.setDisplayShowHomeEnabled(false);
@@ -145,6 +149,13 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         });
         this.titleView = (TextView)actionBarView.findViewById(R.id.tv_title);
         this.rightView = (TextView)actionBarView.findViewById(R.id.tv_right);
+    }
+
+    /** Binds the bar's views; the right-hand text serves as the done button. */
+    void initViews()
+    {
+        bindActionBarViews();
+        doneButton = rightView;
     }
 
     @Override

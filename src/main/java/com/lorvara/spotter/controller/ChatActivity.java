@@ -42,7 +42,6 @@ import com.lorvara.spotter.datacenter.SpotList;
 import com.lorvara.spotter.datacenter.SpotPhoto;
 import com.lorvara.spotter.datacenter.UploadJob;
 import com.lorvara.spotter.datacenter.UploadManager;
-import com.lorvara.spotter.datacenter.UploadResult;
 import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.dialog.EmojiChooserPopup;
 import com.lorvara.spotter.dialog.OperationPopup;
@@ -796,12 +795,12 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
     }
 
     @Override
-    public void onRequestStart(int itemIndex)
+    public void onItemEvent(int itemIndex)
     {
     }
 
     @Override
-    public void onRequestSuccess(int responseStatus, Object o, Object request)
+    public void onItemEvent(int responseStatus, Object o, Object request)
     {
         // Every response closes the loading dialog and stops the refresh indicator, whatever its
         // code.
@@ -1002,7 +1001,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
     }
 
     @Override
-    public void onRequestError(int responseStatus, Object request)
+    public void onItemEvent(int responseStatus, Object request)
     {
         loadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
@@ -1037,11 +1036,11 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
             HandlerRegistry.broadcastEmpty(4406);
         uploadManager.shutdown();
 
-        RequestHelper.getBackgroundQueue().release();
+        RequestHelper.getBackgroundQueue().stop();
     }
 
     @Override
-    public void onItemDone(final UploadResult result, final int percent)
+    public void onItemDone(final com.lorvara.spotter.datacenter.PhotoItem result, final int percent)
     {
         if (null != result && null != selectedPhotos)
         {

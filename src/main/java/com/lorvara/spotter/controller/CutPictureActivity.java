@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lorvara.gallery.util.ImageRotator;
+import com.lorvara.gallery.common.ImageRotator;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.TakeCameraView;
 import com.lorvara.spotter.DeviceUtils;

@@ -21,10 +21,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.callback.JsonModel;
-import com.lorvara.photoselector.model.PhotoModel;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.ThreeOptionHolder;
 import com.lorvara.spotter.assembly.ImageStickAdapter;
@@ -442,7 +441,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
             }
             case 5201: {
                 if (resultCode == RESULT_OK) {
-                    List<PhotoModel> photos = dataCache.getSelectedPhotos();
+                    List<com.lorvara.photoselector.model.PhotoItem> photos = dataCache.getSelectedPhotos();
                     if (photos != null && photos.size() > 0) {
                         // New selections are appended in order, and the grid scrolls to the last
                         // one.

@@ -53,7 +53,7 @@ public class GroupAddMemberActivity extends BaseActivity implements ItemEventLis
 			return;
 		}
 		members = group.getMembers();
-		memberStore = new FriendDao(app.getDbHelper());
+		memberStore = new FriendDao(app.getDbHelper().getDatabase());
 		// users that are not yet members of the group
 		candidates = memberStore.findExcluding(app,members);
 		// Only the first pinyin initial of each display name is compared. Collections.sort is
@@ -174,13 +174,13 @@ public class GroupAddMemberActivity extends BaseActivity implements ItemEventLis
 			if(!jm.hasError()){
 				// The group's member list is set to the users selected here before the group is
 				// written to the local store.
-				List<User> newUsers = new ArrayList<User>();
+				ArrayList<User> newUsers = new ArrayList<User>();
 				for(int i=0;i<candidates.size();i++){
 					if(candidates.get(i).isSelected())
 						newUsers.add(candidates.get(i));
 				}
 				group.setMembers(newUsers);
-				GroupDao groupStore = new GroupDao(app.getDbHelper());
+				GroupDao groupStore = new GroupDao(app.getDbHelper().getDatabase());
 				groupStore.updateGroup(this,group,1,1);
 				// RESULT_OK makes the calling screen reload the group from the local store.
 				setResult(Activity.RESULT_OK);

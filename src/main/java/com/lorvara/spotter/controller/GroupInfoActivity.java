@@ -53,7 +53,7 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 			return;
 		}
 		members = group.getMembers();
-		groupStore = new GroupDao(app.getDbHelper());
+		groupStore = new GroupDao(app.getDbHelper().getDatabase());
 		handler = new Handler() {
 
 			@Override

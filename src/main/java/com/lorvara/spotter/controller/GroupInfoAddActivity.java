@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.UserListAdapter;
 import com.lorvara.spotter.datacenter.Group;
+import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.datacenter.UserBase;
 import com.lorvara.spotter.datacenter.helper.UserMatcher;
 
@@ -66,7 +67,8 @@ public class GroupInfoAddActivity extends BaseActivity {
 	String inputText = "";
 
 	// 用户列表中筛选出来的潜在候选者
-	List<UserBase> candidates, members;
+	List<UserBase> candidates;
+	List<User> members;
 
 	private UserMatcher userMatcher;
 

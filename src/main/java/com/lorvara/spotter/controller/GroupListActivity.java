@@ -239,7 +239,7 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 			JsonModel jm= (JsonModel)r;
 			if(!jm.hasError()){
 				final GroupOperation operation = (GroupOperation)obj;
-				GroupDao groupStore = new GroupDao(app.getDbHelper());
+				GroupDao groupStore = new GroupDao(app.getDbHelper().getDatabase());
 				groupStore.saveGroup(app, operation.getGroup(), 0, 1);
 				adapter.removeItem(operation.getGroup());
 				adapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 			TaskExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					GroupDao groupStore = new GroupDao(app.getDbHelper());
+					GroupDao groupStore = new GroupDao(app.getDbHelper().getDatabase());
 					groupStore.replaceAll(getBaseContext(),groups);
 					// Set only after replaceAll has returned.
 					AppPreferences.setGroupSynced(getBaseContext(),true);

@@ -856,7 +856,7 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
     public void onLowMemory() {
         super.onLowMemory();
         //告诉图片缓存类响应低内存
-        ImageLoader.getInstance().d();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     @Override

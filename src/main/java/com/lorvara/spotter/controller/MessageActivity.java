@@ -24,7 +24,7 @@ import com.lorvara.spotter.datacenter.MessageItemList;
 import com.lorvara.spotter.datacenter.NotificationDeleteRequest;
 import com.lorvara.spotter.datacenter.NotificationRequest;
 import com.lorvara.spotter.dialog.OperationPopup;
-import com.lorvara.util.DPI;
+import com.lorvara.util.CoordTransform;
 import com.lorvara.util.DateUtils;
 import com.lorvara.util.HandlerRegistry;
 
@@ -134,7 +134,7 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                     }
                 });
 
-                int xOff = DPI.dpToPx(100.0F, view.getContext());
+                int xOff = CoordTransform.dpToPx(100.0F, view.getContext());
                 // Shifts the popup up by three quarters of the row height, e.g. a 80 px row gives
                 // -60.
                 menuDialog.showAsDropDown(view, xOff , - view.getMeasuredHeight() * 3 / 4);

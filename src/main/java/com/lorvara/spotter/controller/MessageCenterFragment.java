@@ -246,7 +246,7 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
                 // Left swipe only; dragging to reorder is off.
-                return makeMovementFlags(0, LEFT);
+                return makeMovementFlags(0, ItemTouchHelper.LEFT);
             }
 
             @Override

@@ -262,9 +262,9 @@ public class PhotoPreviewActivity extends Activity {
             ImageView imageView = (ImageView) view.findViewById(R.id.xivimage);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.xcbimage);
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .c(true)
-                    .a(false)
-                    .b(false)
+                    .cacheOnDisk(true)
+                    .resetViewBeforeLoading(false)
+                    .cacheInMemory(false)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .build();

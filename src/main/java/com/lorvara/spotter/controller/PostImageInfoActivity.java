@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.List;
@@ -243,19 +244,19 @@ public class PostImageInfoActivity extends BaseActivity {
             View itemView = inflater.inflate(R.layout.item_image, container, false);
             final ImageView imageView = (ImageView) itemView.findViewById(R.id.imageview);
             final DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .c(true).a(false).build();
+                            .cacheOnDisk(true).resetViewBeforeLoading(false).build();
 
             // Loads the URL built from getLabel2() at a 1200x1200 target size.
-            ImageLoader.getInstance().displayImage(RemoteServer.getInstance().getImageUrl(getPhotoAt(position).getLabel2()), imageView, options, new ImageSize(1200, 1200), new SimpleImageLoadingListener(){
+            ImageLoader.getInstance().displayImage(RemoteServer.getInstance().getImageUrl(getPhotoAt(position).getLabel2()), new ImageViewAware(imageView), options, new ImageSize(1200, 1200), new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingFailed(String sourceUrl, View view, FailReason reason) {
                     // retry at a smaller size when decoding ran out of memory
                     if(reason!=null&&reason.getType()== FailReason.FailType.OUT_OF_MEMORY&&view!=null){
                         // No listener is passed, so a second failure is not retried.
-                        ImageLoader.getInstance().displayImage(sourceUrl, imageView, options, new ImageSize(600, 600), null);
+                        ImageLoader.getInstance().displayImage(sourceUrl, new ImageViewAware(imageView), options, new ImageSize(600, 600), null, null);
                     }
                 }
-            });
+            }, null);
 
             container.addView(itemView);
 

@@ -63,7 +63,7 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 
 		}
 		// A cover is fixed before the first landmark request and before the adapter sees the list.
-		keepOneCover();
+		ensureCover();
 		onPhotoRemoved();
 		photoAdapter.setPhotos(photos);
 		photoAdapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 		// When every job already counts as succeeded, finishing is triggered here, since no upload
 		// callback may follow.
 		if(uploader.getJobCount() > 0 && uploader.getSuccessCount() == uploader.getJobCount()) {
-			onUploadsFinished();
+			onAllDone();
 		}
 	}
 

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
-import com.lorvara.photoselector.model.PhotoModel;
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.LocoLocation;
 import com.lorvara.spotter.R;
@@ -143,7 +142,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   PostDetail spotWriter;
   SelectionState publishSettings;
   LocoApplication app;
-  List<PhotoModel> photos;
+  List<com.lorvara.photoselector.model.PhotoItem> photos;
   PhotoNextAdapter photoAdapter;
   Handler handler;
   ProgressDialog progressDialog;
@@ -430,7 +429,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
           // order and photos.get(0) is the cover used later as the share image.
           moveCoverToFront();
           for (int i = 0; i < photos.size(); i++) {
-            PhotoModel photo = photos.get(i);
+            com.lorvara.photoselector.model.PhotoItem photo = photos.get(i);
             uploader.addJob(new UploadJob(i, photo.getPath(), photo.getDescription(), publicFlag));
           }
           // When every job already counts as finished, the uploader gives no further callback
@@ -450,7 +449,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
       }
     });
     photoAdapter.setOnItemClickListener(new BaseViewHolder.ClickListener() {
-      @Override public void a(View v, Object data, int pos) {
+      @Override public void onItemClick(View v, Object data, int pos) {
         app.setEditingPhotos(photos);
         Intent intent = new Intent(PosteditorNextActivity.this, PostImageInfoActivity.class);
         intent.putExtra("image_index", pos);
@@ -458,7 +457,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
       }
     });
     photoAdapter.setOnItemLongClickListener(new BaseViewHolder.LongClickListener() {
-      @Override public boolean a(View view, final Object data, final int pos) {
+      @Override public boolean onItemLongClick(View view, final Object data, final int pos) {
         final Context context = view.getContext();
         dismissPopups();
         View tipsView =
@@ -483,7 +482,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
             // 0 if the removed photo was the cover, so row 0 is redrawn; removing the cover at 2
             // of 4 makes the photo at 0 the cover.
             if (photos != null && photos.size() > 0) {
-              PhotoModel photo = photos.remove(pos);
+              com.lorvara.photoselector.model.PhotoItem photo = photos.remove(pos);
               ensureCover();
               onPhotoRemoved();
               photoAdapter.notifyItemRemoved(pos);
@@ -519,7 +518,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     });
     musicPanel.setOnItemClickListener(new BaseViewHolder.ClickListener() {
       @Override
-      public void a(View v, Object data, int pos) {
+      public void onItemClick(View v, Object data, int pos) {
         // One player is reused; it is stopped before reset so a new track replaces the old one.
         if (galleryAudioPlayer == null) {
           galleryAudioPlayer = new MediaPlayer();
@@ -574,7 +573,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     });
     weatherPanel.setOnItemClickListener(new BaseViewHolder.ClickListener() {
       @Override
-      public void a(View v, Object data, int pos) {
+      public void onItemClick(View v, Object data, int pos) {
         // Both branches tear down the current surface and renderer first; a null item clears the
         // effect and the dim mask.
         if (data == null) {
@@ -710,7 +709,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     if (photos != null) {
       int candidate = -1;
       for (int i = 0; i < photos.size(); i++) {
-        PhotoModel photo = photos.get(i);
+        com.lorvara.photoselector.model.PhotoItem photo = photos.get(i);
         if (candidate == -1 && photo.isCover()) {
           candidate = i;
         } else {
@@ -734,7 +733,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     int ret = -1;
     if (photos != null) {
       for (int i = 0; i < photos.size(); i++) {
-        PhotoModel photo = photos.get(i);
+        com.lorvara.photoselector.model.PhotoItem photo = photos.get(i);
         if (i == idx) {
           photo.setCover(true);
         } else {
@@ -755,7 +754,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   void moveCoverToFront() {
     if (photos != null) {
       for (int i = 0; i < photos.size(); i++) {
-        PhotoModel photo = photos.get(i);
+        com.lorvara.photoselector.model.PhotoItem photo = photos.get(i);
         if (photo.isCover()) {
           photos.remove(photo);
           photos.add(0, photo);
@@ -775,7 +774,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
       cDialog.setData(partyList.getItems());
       cDialog.setOnItemClickListener(new BaseViewHolder.ClickListener() {
         @Override
-        public void a(View v, Object data, int pos) {
+        public void onItemClick(View v, Object data, int pos) {
           PartyDetail tag1 = (PartyDetail) data;
           if (tag1 != null) {
             tag = new TagItem(tag1.getId() + "", tag1.getTitle());

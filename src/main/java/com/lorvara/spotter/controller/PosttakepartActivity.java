@@ -14,7 +14,6 @@ import android.view.View;
 import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.callback.JsonModel;
-import com.lorvara.photoselector.model.PhotoModel;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.assembly.TakePartAdapter;
 import com.lorvara.spotter.commonview.WaitingDialog;
@@ -44,7 +43,7 @@ public class PosttakepartActivity extends BaseActivity
 
     private Handler handler;
 
-    List<PhotoModel> photos;
+    List<com.lorvara.photoselector.model.PhotoItem> photos;
 
     TakePart postData;
 
@@ -215,7 +214,7 @@ public class PosttakepartActivity extends BaseActivity
 
                 // The job id is the photo's index in photos. Unpinned photos are never uploaded.
                 for (int i = 0; i < photos.size(); i++) {
-                    PhotoModel pi = photos.get(i);
+                    com.lorvara.photoselector.model.PhotoItem pi = photos.get(i);
                     if(pi.isPinned()) {
                         uploadQueue.submit(new UploadJob(i,pi.getPath(),pi.getRotation()));
                     }

@@ -143,7 +143,7 @@ public class RecentChannelFragment extends ScrollableFragment implements ItemEve
 						// only the remote image URL set below.
 						try {
 							FileUtils.copyFile(FileUtils.getTempImageFile(getContext()),
-									ImageLoader.a().e().a(RemoteServer.getInstance().resolveThumbUrl(spot.getLabel2())));
+									ImageLoader.getInstance().getDiskCache().get(RemoteServer.getInstance().resolveThumbUrl(spot.getLabel2())));
 							shareDialog.setImagePath("file://" + FileUtils.getTempImageFile(getContext()));
 						} catch (Exception e) {}
 					}

@@ -449,7 +449,7 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                                         items.add(formateditem1);
                                 }
                                 items.addAll(((PartyList) sheetFragment.getLoader()).getItems());
-                                sheetFragment.setData(items);
+                                sheetFragment.setData((List) items);
                             }
                         }
                 }

@@ -183,7 +183,7 @@ public class SearchSpotActivity extends BaseActivity
         }, 3000);
 	}
 
-	private void initViews()
+	void initViews()
 	{
 	    super.bindActionBarViews();
 	    this.titleView.setText(this.getString(R.string.choose_newspot));

@@ -145,7 +145,7 @@ public class SearchUserActivity extends BaseActivity implements
 		
 	}
 
-	private void initViews() {
+	void initViews() {
 		super.bindActionBarViews();
 		
 		searchButton = (Button) findViewById(R.id.btn_search);

@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     UploadManager imageUploader;
     View inviteQrLayout;
     View logoutView;
-    com.nostra13.universalimageloader.core.listener.a_2 loadingListener;
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener loadingListener;
     TextView phoneLabel;
     View phoneLayout;
     TextView phoneText;
@@ -164,14 +164,14 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         };
         HandlerRegistry.register(this.handler, 19);
         this.imageUploader = new UploadManager();
-        this.displayOptions = new DisplayImageOptions.Builder().a(R.drawable.transparent).a(new com.nostra13.universalimageloader.core.c.b()).a();
-        this.loadingListener = new com.nostra13.universalimageloader.core.listener.a_2() {
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.transparent).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
+        this.loadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String str, View view) {
+            public void onLoadingStarted(String str, View view) {
             }
 
             @Override
-            public void a(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String str, View view, FailReason failReason) {
                 // Falls back to a coloured circle with the nickname's first letter
                 char c = 'A';
                 if (SettingActivity.this.avatarImage != null) {
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
             }
 
             @Override
-            public void b(String str, View view) {
+            public void onLoadingCancelled(String str, View view) {
             }
         };
         bindActionBarViews();
@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final float round = Math.round(FormatUtil.convertSize(ImageLoader.a().e().a(), 3) * 100.0d) / 100.0f;
+                final float round = Math.round(FormatUtil.convertSize(folderSize(ImageLoader.getInstance().getDiskCache().getDirectory()), 3) * 100.0d) / 100.0f;
                 SettingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
             }
         });
         RequestHelper.getRequest(71, new GetSettingRequest(), this);
-        ImageLoader.a().displayImage(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(this))), this.avatarImage, this.displayOptions, this.loadingListener);
+        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(this))), this.avatarImage, this.displayOptions, this.loadingListener);
         if (this.downloadJob != null) {
             this.downloadJob.addListener(this);
             if (this.downloadJob.isDownloading()) {
@@ -412,7 +412,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                             FileUtils.clearDirectory(externalCacheDir + "/download");
                         }
                         FileUtils.clearDirectory(SettingActivity.this.getCacheDir() + "/download");
-                        ImageLoader.a().f();
+                        ImageLoader.getInstance().clearDiskCache();
                     }
                 });
                 builder.setCancelable(true);
@@ -753,9 +753,9 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                     if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
                         final String str = stringArrayListExtra.get(0);
                         try {
-                            ImageLoader.a().c().b();
-                            ImageLoader.a().e().b(Uri.fromFile(new File(str)).toString());
-                            ImageLoader.a().displayImage(Uri.fromFile(new File(str)).toString(), this.avatarImage, this.displayOptions);
+                            ImageLoader.getInstance().getMemoryCache().clear();
+                            ImageLoader.getInstance().getDiskCache().remove(Uri.fromFile(new File(str)).toString());
+                            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(str)).toString(), this.avatarImage, this.displayOptions);
                         } catch (Exception e) {
                         }
                         this.imageUploader.removeCancelledOrEmpty();
@@ -772,12 +772,12 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                                     public void run() {
                                         try {
                                             // Puts the uploaded picture into the disk cache under the avatar url
-                                            ImageLoader.a().e().save(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this))), new FileInputStream(new File(str)), null);
+                                            ImageLoader.getInstance().getDiskCache().save(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this))), new FileInputStream(new File(str)), null);
                                             FileUtils.deleteFilePath(str);
-                                            ImageLoader.a().c().b();
+                                            ImageLoader.getInstance().getMemoryCache().clear();
                                             String str2 = "user_notexsit_" + SettingActivity.this.user.getUrid();
-                                            if (com.nostra13.universalimageloader.b.a_2.a(str2, ImageLoader.a().e()) != null) {
-                                                com.nostra13.universalimageloader.b.a_2.b(str2, ImageLoader.a().e());
+                                            if (com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(str2, ImageLoader.getInstance().getDiskCache()) != null) {
+                                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(str2, ImageLoader.getInstance().getDiskCache());
                                             }
                                             SettingActivity.this.setResult(-1);
                                         } catch (Exception e2) {
@@ -853,5 +853,13 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     @Override
     public void onStatusChanged(DownloadJobInfo downloadJobInfo, String str) {
         HandlerRegistry.sendEmpty(this.handler, 4700);
+    }
+
+    /** Bytes of the files under dir (the image disk cache). */
+    static long folderSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) for (File f : files) size += f.isDirectory() ? folderSize(f) : f.length();
+        return size;
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.callback.ItemAdapter;
 import com.lorvara.callback.ItemEventListener;
@@ -426,6 +426,11 @@ public class SheetFragment extends ScrollableFragment implements ItemEventListen
     public void scrollToTop() {
         if (recyclerView != null)
             recyclerView.scrollToPosition(0);
+    }
+
+    /** True when the list shows its first row at the top (or there is no list). */
+    public boolean isScrolledToTop() {
+        return recyclerView == null || !recyclerView.canScrollVertically(-1);
     }
 
     // A first page replaces the current loader; later pages are appended to it

@@ -12,15 +12,16 @@ import com.lorvara.spotter.NetworkManager;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.FootprintPoint;
 import com.lorvara.spotter.commonview.FootprintViewGroupRotate;
-import com.lorvara.spotter.datacenter.AppSettings;
+import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.ProfileRequest;
 import com.lorvara.spotter.datacenter.UserLocation;
 import com.lorvara.spotter.datacenter.UserProfile;
 import com.lorvara.spotter.datacenter.base.DataCallback;
-import com.lorvara.spotter.util.AvatarPathUtil;
+import com.lorvara.util.FormatUtil;
+import com.lorvara.spotter.LocoUtils;
 import com.lorvara.spotter.util.CacheManager;
-import com.lorvara.spotter.util.MessageUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.HandlerRegistry;
+import com.lorvara.util.StringUtil;
 
 import java.util.List;
 
@@ -85,17 +86,17 @@ public class ShowFootViewActivity extends Activity implements DataCallback {
 	 * The share button shows only on the user's own footprints and only when a district is known.
 	 */
 	void updateFootInfo() {
-		if (profile != null && TextUtil.isNotEmpty(profile.getRegion())) {
+		if (profile != null && StringUtil.isNotEmpty(profile.getRegion())) {
 			footText.setText(userName + "," + getString(R.string.str_foot_1)
 					+ " " + profile.getRegion() + " "
 					+ getString(R.string.str_foot_2));
 		}
 
 		// 自己显示分享按钮
-		if (userId == AvatarPathUtil.parseUserId(AppSettings
-				.getUserId(ShowFootViewActivity.this))) {
+		if (userId == FormatUtil.parseInt(AppPreferences
+				.getCurrentUserId(ShowFootViewActivity.this))) {
 			// 能够分享出去
-			if (profile != null && TextUtil.isNotEmpty(profile.getDistrict())) {
+			if (profile != null && StringUtil.isNotEmpty(profile.getDistrict())) {
 				shareView.setVisibility(View.VISIBLE);
 			} else {
 				shareView.setVisibility(View.GONE);
@@ -109,7 +110,7 @@ public class ShowFootViewActivity extends Activity implements DataCallback {
 					locations.size())
 					+ getString(
 							R.string.foot_maxrange,
-							AvatarPathUtil.formatRange(
+							LocoUtils.formatDistance(
 									ShowFootViewActivity.this,
 									profile.getTotal()));
 
@@ -198,7 +199,7 @@ public class ShowFootViewActivity extends Activity implements DataCallback {
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		MessageUtil.showToast(ShowFootViewActivity.this,
+		HandlerRegistry.showToast(ShowFootViewActivity.this,
 				getString(R.string.neterror));
 	}
 }

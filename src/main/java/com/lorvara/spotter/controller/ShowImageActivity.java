@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorvara.callback.NamedItem;
-import com.lorvara.photoselector.animation.AnimationBuilder;
+import com.lorvara.photoselector.anim.AnimationBuilder;
 import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
@@ -116,8 +116,8 @@ public class ShowImageActivity extends BaseActivity {
 		// 准备显示图片的参数
 		displayOptions = new DisplayImageOptions.Builder()
 				.decodingOptions(options)
-				.c(true)
-				.a(false)
+				.cacheOnDisk(true)
+				.resetViewBeforeLoading(false)
 				.build();
 
 		Intent intent = getIntent();
@@ -297,11 +297,11 @@ public class ShowImageActivity extends BaseActivity {
 					}
 
 					File fOri = DiskCacheUtils.findInCache(RemoteServer.getInstance().resolveImageUrl(item.getLabel2()),
-							ImageLoader.getInstance().e());
+							ImageLoader.getInstance().getDiskCache());
 					// 原图已缓存时直接拷贝原图
 					if (item instanceof SpotPhoto && ((SpotPhoto) item).getFileSize() > 0) {
 						fsrc = DiskCacheUtils.findInCache(RemoteServer.getInstance().resolveOriginalUrl(item.getLabel2()),
-								ImageLoader.getInstance().e());
+								ImageLoader.getInstance().getDiskCache());
 						if (fsrc != null) {
 							useFileCopy = true;
 						} else {
@@ -492,7 +492,7 @@ public class ShowImageActivity extends BaseActivity {
 
 				if (item instanceof SpotPhoto && ((SpotPhoto) item).getFileSize() > 0) {
 					File file = DiskCacheUtils.findInCache(RemoteServer.getInstance().resolveOriginalUrl(item.getLabel2()),
-							ImageLoader.getInstance().e());
+							ImageLoader.getInstance().getDiskCache());
 					// A cached original under 50 bytes counts as absent, so the label still offers
 					// the full-size download.
 					if (file == null || file.length() < 50) {
@@ -554,7 +554,7 @@ public class ShowImageActivity extends BaseActivity {
 		// The temporary name is the MD5 hex of the URL, so the same URL always maps to the same
 		// file in the cache directory.
 		String fname = FormatUtil.md5Hex(url.getBytes()) + ".mp4";
-		DownloadJobInfo downloadJobInfo = new DownloadJobInfo(StorageUtils.b(this).getAbsolutePath(), fname, url,
+		DownloadJobInfo downloadJobInfo = new DownloadJobInfo(StorageUtils.getIndividualCacheDirectory(this).getAbsolutePath(), fname, url,
 				new DownloadJobInfo.DownloadJobListener() {
 					@Override
 					public void onFinish(final DownloadJobInfo downloadJobInfo, final String error) {
@@ -616,11 +616,11 @@ public class ShowImageActivity extends BaseActivity {
 		// copy. On OutOfMemoryError bresult stays null and null is returned, so the caller saves
 		// nothing and reports failure.
 		try {
-			ImageLoader.getInstance().d();
+			ImageLoader.getInstance().clearMemoryCache();
 			System.gc();
 			bresult = Bitmap.createBitmap(bscr.getWidth(), bscr.getHeight(), Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
-			ImageLoader.getInstance().d();
+			ImageLoader.getInstance().clearMemoryCache();
 			System.gc();
 		}
 
@@ -692,7 +692,7 @@ public class ShowImageActivity extends BaseActivity {
 		String url = RemoteServer.getInstance().resolveImageUrl(item.getLabel2());
 		if (item instanceof SpotPhoto && ((SpotPhoto) item).getFileSize() > 0) {
 			String oriUrl = RemoteServer.getInstance().resolveOriginalUrl(item.getLabel2());
-			File fOri = DiskCacheUtils.findInCache(oriUrl, ImageLoader.getInstance().e());
+			File fOri = DiskCacheUtils.findInCache(oriUrl, ImageLoader.getInstance().getDiskCache());
 			// The original is used only when its cached file is larger than 50 bytes.
 			if (fOri != null && fOri.length() > 50) {
 				return oriUrl;
@@ -726,7 +726,7 @@ public class ShowImageActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(final String imageUri, final View view) {
+		public void onLoadingStarted(final String imageUri, final View view) {
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
 			}
@@ -752,7 +752,7 @@ public class ShowImageActivity extends BaseActivity {
 
 			// The page image is read from the disk-cache file. A file of 50 bytes or less is not
 			// trusted and leaves the page unchanged.
-			File fOri = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().e());
+			File fOri = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 			if ((fOri != null && fOri.length() > 50) && itemView != null) {
 				ZoomableImageLayout imageLayout = (ZoomableImageLayout) itemView.findViewById(R.id.zoomablelayout);
 				if (imageLayout != null) {

@@ -8,17 +8,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.lorvara.spotter.NetworkManager;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.assembly.TakePartAdapter;
-import com.lorvara.spotter.datacenter.AppSettings;
+import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.StickInfo;
-import com.lorvara.spotter.datacenter.TakePartInfo;
+import com.lorvara.spotter.datacenter.TakePartList;
 import com.lorvara.spotter.datacenter.TakePartRequest;
 import com.lorvara.spotter.datacenter.base.DataCallback;
-import com.lorvara.spotter.util.AvatarPathUtil;
-import com.lorvara.spotter.util.MessageUtil;
+import com.lorvara.util.FormatUtil;
+import com.lorvara.util.HandlerRegistry;
 
 public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 
@@ -29,9 +30,10 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 	private Handler uiHandler;
 
 	private GestureDetector gestureDetector;
+	View touchArea; // the title: a tap scrolls the list to the top
 	private int memberCount = 0, capacity = 0;
 	private boolean isOwner = false;
-	TakePartInfo takePartInfo;
+	TakePartList takePartInfo;
 	TakePartRequest requestParams;
 	ProgressDialog progressDialog;
 
@@ -55,7 +57,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 		// The owner is a non-zero stick user id equal to the logged-in user. This must be decided
 		// before initAdapter, which takes isOwner.
 		if (stickInfo.getUserId() != 0 
-				&& stickInfo.getUserId() == AvatarPathUtil.parseUserId(AppSettings.getUserId(this))) {
+				&& stickInfo.getUserId() == FormatUtil.parseInt(AppPreferences.getCurrentUserId(this))) {
 			isOwner = true;
 		}
 
@@ -81,6 +83,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 	@Override
 	protected void initViews() {
 		super.initViews();
+		touchArea = titleView;
 
 		recyclerView = (RecyclerView) findViewById(R.id.xrcshownote);
 		GridLayoutManager mLayoutManager = new GridLayoutManager(
@@ -134,7 +137,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 	private void initHandler() {
 		uiHandler = new TakePartHandler(ShowtakepartActivity.this);
 		// Registered under key 12; onDestroy unregisters the same key.
-		MessageUtil.registerHandler(uiHandler,
+		HandlerRegistry.register(uiHandler,
 				12);
 	}
 
@@ -156,7 +159,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 
 	@Override
 	protected void onDestroy() {
-		MessageUtil.unregisterHandler(12);
+		HandlerRegistry.unregister(12);
 		System.gc();
 		super.onDestroy();
 	}
@@ -200,7 +203,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 
 		switch (dataType) {
 		case 30:
-			TakePartInfo tempInfo = (TakePartInfo) data;
+			TakePartList tempInfo = (TakePartList) data;
 			if (tempInfo.hasError()) {
 				return;
 			}
@@ -239,7 +242,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 			progressDialog.dismiss();
 		}
 
-		MessageUtil.showToast(ShowtakepartActivity.this,
+		HandlerRegistry.showToast(ShowtakepartActivity.this,
 				getString(R.string.neterror));
 	}
 }

@@ -151,12 +151,12 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 	        gestureHelper = new GestureHandler(new GestureHandler.VerticalSwipeListener() {
 				
 				@Override
-				public void onHide() {
+				public void onSwipeUp() {
 					hideBottomBar();
 				}
 				
 				@Override
-				public void onShow() {
+				public void onSwipeDown() {
 					showBottomBar();
 				}
 			});

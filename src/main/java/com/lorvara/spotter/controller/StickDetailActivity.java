@@ -1619,7 +1619,7 @@ public class StickDetailActivity extends BaseActivity implements
         try {
             // Any failure while copying returns null, so the share dialog gets no local image.
             File tempImageFile = FileUtils.getTempImageFile(this);
-            FileUtils.copyFile(tempImageFile, ImageLoader.a().e().a(RemoteServer.getInstance().resolveThumbUrl(stick.getImgUrl())));
+            FileUtils.copyFile(tempImageFile, ImageLoader.getInstance().getDiskCache().get(RemoteServer.getInstance().resolveThumbUrl(stick.getImgUrl())));
             return "file://" + FileUtils.getTempImageFile(this);
         } catch (Exception e) {
         }

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.lorvara.base.BaseViewHolder;
+import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;

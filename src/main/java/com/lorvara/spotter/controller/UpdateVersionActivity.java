@@ -12,14 +12,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.AppVersion;
+import com.lorvara.spotter.datacenter.VersionInfo;
 import com.lorvara.spotter.util.CacheManager;
 
 import java.io.File;
 
 public class UpdateVersionActivity extends BaseActivity {
-	AppVersion updateInfo;
+	VersionInfo updateInfo;
 	TextView updateNowButton,updateLaterButton, descriptionView, statusView;
+	View rootView;
 	String filePath;
 	ProgressDialog progressDialog;
     Handler handler;
@@ -53,6 +54,7 @@ public class UpdateVersionActivity extends BaseActivity {
 	protected void initViews() {
 		super.initViews();
 		titleView.setText(getString(R.string.str_update));
+		rootView = findViewById(android.R.id.content);
 		updateNowButton = (TextView) findViewById(R.id.UpdateNow);
 		updateLaterButton = (TextView) findViewById(R.id.UpdateLater);
 		statusView = (TextView) findViewById(R.id.UpdateVersionStatus);

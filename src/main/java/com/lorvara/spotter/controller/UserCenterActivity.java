@@ -46,8 +46,8 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
     public final static String userPostFragmentTag = UserPostFragment.class.getName();
     public final static String followersSheetFragmentTag = FollowersSheetFragment.class.getName();
     public final static String userSheetFragmentTag = UserSheetFragment.class.getName();
-    public final static String spotsFragmentTag = g.class.getName();
-    public final static String followFansFragmentTag = h.class.getName();
+    public final static String spotsFragmentTag = PhotoSpotTabsFragment.class.getName();
+    public final static String followFansFragmentTag = FollowTabsFragment.class.getName();
 
     ImageView rightButton;
     TextView titleView3;
@@ -125,23 +125,23 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
             // This must be set before initViews and the requests below, since both branch on it.
             isSelf = AppPreferences.getUrid(this).equals(user.getUrid());
 
-            ImageLoader.a().c().b();
+            ImageLoader.getInstance().getMemoryCache().clear();
             // drop the cached avatar once it is older than ten minutes
             String avatarId1 = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));
-            File filepath = com.nostra13.universalimageloader.b.a_2.a(avatarId1,
-                    ImageLoader.a().e());
+            File filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarId1,
+                    ImageLoader.getInstance().getDiskCache());
             // A null file means nothing is cached, so nothing is deleted.
             if (filepath != null && System.currentTimeMillis() - filepath.lastModified() > 600000L) {
-                com.nostra13.universalimageloader.b.a_2.b(avatarId1,
-                        ImageLoader.a().e());
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(avatarId1,
+                        ImageLoader.getInstance().getDiskCache());
             }
             // drop the cached "user does not exist" marker after twenty seconds
             avatarId1 = "user_notexsit_" + user.getUrid();
-            filepath = com.nostra13.universalimageloader.b.a_2.a(avatarId1,
-                    ImageLoader.a().e());
+            filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarId1,
+                    ImageLoader.getInstance().getDiskCache());
             if (filepath != null && System.currentTimeMillis() - filepath.lastModified() > 20000L) {
-                com.nostra13.universalimageloader.b.a_2.b(avatarId1,
-                        ImageLoader.a().e());
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(avatarId1,
+                        ImageLoader.getInstance().getDiskCache());
             }
 
             // initViews creates rightButton, userHeaderHolder and tabsController, which
@@ -228,8 +228,8 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
             @Override
             public void onClick(View v) {
                 String avatarId1 = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));
-                File filepath = com.nostra13.universalimageloader.b.a_2.a(avatarId1,
-                        ImageLoader.a().e());
+                File filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarId1,
+                        ImageLoader.getInstance().getDiskCache());
                 // The viewer opens only when a cached avatar file exists and is at least 50 bytes.
                 // Otherwise the tap does nothing. The viewer is given the user image URL, not the
                 // avatar URL checked here.
@@ -496,7 +496,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
                         if (!isSelf) {
                             // Only other users' pages are saved as friends, with 1 or 0 from
                             // isFriend.
-                            FriendDao friendDao = new FriendDao(app.getDbHelper());
+                            FriendDao friendDao = new FriendDao(app.getDbHelper().getDatabase());
                             friendDao.saveFriend(app, user, user.isFriend() ? 1 : 0,
                                     1);
                         }
@@ -522,7 +522,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
         switch (requestCode) {
             case 19:
                 if (resultCode == RESULT_OK && user != null) {
-                    ImageLoader.a().c().b();
+                    ImageLoader.getInstance().getMemoryCache().clear();
 
                     // The nickname is read back from preferences, which the settings screen and
                     // the 41 response write.

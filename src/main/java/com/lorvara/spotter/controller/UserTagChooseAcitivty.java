@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
-import com.lorvara.callback.UpdateUserResponse;
+import com.lorvara.callback.JsonModel;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.assembly.TagListHolder;
@@ -267,7 +267,7 @@ public class UserTagChooseAcitivty extends BaseActivity implements ItemEventList
         switch (eventIndex)
         {
             case 47:
-                UpdateUserResponse result = (UpdateUserResponse) pagedList;
+                JsonModel result = (JsonModel) pagedList;
                 // Gender is saved locally only after the server accepts the update. On error the
                 // screen stays open.
                 if(!(result).hasError()) {

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvara.callback.ItemEventListener;
-import com.lorvara.photoselector.model.PhotoModel;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.club.FormItem;
@@ -98,7 +97,7 @@ public class VerifyActivity extends BaseActivity implements ItemEventListener,Up
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 4239:
-                        List<PhotoModel> list = dataCenter.getSelectedPhotos();
+                        List<com.lorvara.photoselector.model.PhotoItem> list = dataCenter.getSelectedPhotos();
                         // With no selection, or no slot chosen, nothing changes and the plus
                         // marker stays visible.
                         if(list!=null && list.size()>0 && currentPhotoView!=null){

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.callback.ItemEventListener;
-import com.lorvara.photoselector.animation.AnimationBuilder;
+import com.lorvara.photoselector.anim.AnimationBuilder;
 import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.LocoLocation;

@@ -165,4 +165,10 @@ public class ActivityInfo extends ParcelableEntity implements LayoutItem, NamedI
     public Object getContent() {
         return this;
     }
+
+    // the names that screens call these members by
+    public String getContent7() { return content; }
+    public String getImgUrl() { return imgUrl; }
+    public String getName() { return title; }
+    public String getTag() { return summary; }
 }

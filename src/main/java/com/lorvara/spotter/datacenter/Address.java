@@ -26,7 +26,6 @@ public class Address extends SpotElement {
         return status;
     }
 
-	@Override
 	public String getName() {
         return name;
 	}

@@ -192,4 +192,8 @@ public class Address2 extends ParcelableEntity implements Checkable {
             selected = "";
         }
     }
+
+    // the names that screens call these members by
+    /** The address as a form value: its own JSON keys. */
+    public String getCode() { return toJson().toString(); }
 }

@@ -35,8 +35,14 @@ public class AddressList extends PagedList<AuthorDetail> {
         if (size <= 0) {
             count = 0;
         } else {
-            count = get2(size - 1).getItemId();
+            count = get2(size - 1).parseLocationId();
         }
         return count;
     }
+
+    // the names that screens call these members by
+    /** The trace id of the last entry, which addresses the next page. */
+    public int getLastId() { return getLoadedCount(); }
+    /** A first page of the trace sheet: the sheet is paged by the last id from here on. */
+    public void setFirstPage(boolean first) { setLast(first); setNoMore(size2() < threshold); }
 }

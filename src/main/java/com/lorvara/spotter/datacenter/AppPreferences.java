@@ -9,7 +9,13 @@ import com.lorvara.util.Logger;
 import com.lorvara.util.StringUtil;
 
 public class AppPreferences {
+    /**
+     * The device language, set by LocoApplication at start; screens and the common params read
+     * it under these three names.
+     */
     public static String sharedCache;
+    public static String LOCALE;
+    public static String tag;
 
     public static String getValue(Context ctx, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -79,6 +85,38 @@ public class AppPreferences {
         Editor editor = preferences.edit();
         editor.putString("Urid" + AppPreferences.getServer(ctx), urid);
         editor.commit();
+    }
+
+    public static String getCurrentUserId(Context ctx) {
+        return getUrid(ctx);
+    }
+
+    /** The login reply's urid, sent as urid in the common params. */
+    public static void setUserId(Context ctx, String urid) {
+        setUrid(ctx, urid);
+    }
+
+    /** The login reply's token, sent as login_id in the common params. */
+    public static void setToken(Context ctx, String token) {
+        setLoginId(ctx, token);
+    }
+
+    public static void setSessionId(Context ctx, String sessionId) {
+        setValue(ctx, "SessionId", sessionId);
+    }
+
+    /** The account last signed in with, offered again on the login screen. */
+    public static String getAccount(Context ctx) {
+        return getUsername(ctx);
+    }
+
+    /** 0 password, SMS or registration, 1 guest, 2 third-party, as the login type. */
+    public static void setAccountType(Context ctx, int type) {
+        setLoginType(ctx, type);
+    }
+
+    public static int getAccountState(Context ctx) {
+        return getLoginType(ctx);
     }
 
     public static void setLoginType(Context ctx, int type) {
@@ -252,6 +290,11 @@ public class AppPreferences {
         editor.commit();
     }
 
+    /** Where StartupActivity fetches the system config; a setting so that runs can point it elsewhere. */
+    public static String getConfigUrl(Context ctx) {
+        return PreferenceManager.getDefaultSharedPreferences(ctx).getString("configurl", "https://www.app-server.example/function/config");
+    }
+
     public static String getServer(Context ctx) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         return preferences.getString("server", "");
@@ -363,6 +406,10 @@ public class AppPreferences {
         return preferences.getBoolean("UserAttend" + AppPreferences.getUrid(ctx), false);
     }
 
+    public static void setPartyAttended(Context ctx, boolean bAttend) {
+        setUserAttend(ctx, bAttend);
+    }
+
     public static void setUserAttend(Context ctx, boolean bAttend) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
         Editor editor = pref.edit();
@@ -437,6 +484,11 @@ public class AppPreferences {
 
     public static String getXmToken(Context ctx) {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString("XMToken", "");
+    }
+
+    /** The push service's token, which is the Xiaomi push token. */
+    public static String getPushToken(Context ctx) {
+        return getXmToken(ctx);
     }
 
     public static void setXmToken(Context ctx, String token) {

@@ -9,7 +9,7 @@ import com.lorvara.callback.JsonKey;
 import com.lorvara.callback.ParcelableEntity;
 import com.lorvara.util.FormatUtil;
 
-public class AuthorDetail extends SpotItem {
+public class AuthorDetail extends SpotItem2 {
 	@JsonKey(key="crown")
 	String crown;
 	

@@ -34,4 +34,7 @@ public class BankAccount extends JsonModel {
     public String getPhone() {
         return phone;
     }
+
+    // the names that screens call these members by
+    public void parse(org.json.JSONObject json) { parseJson(json); }
 }

@@ -1,5 +1,6 @@
 package com.lorvara.spotter.datacenter;
 
+import com.lorvara.util.LatLng2;
 import com.lorvara.util.StringUtil;
 
 import java.util.Map;
@@ -20,6 +21,17 @@ public abstract class BaseLocationRequest extends ApiRequest {
         }
     }
 	
+	/** The same as setFromLocation, the name the party requests use. */
+	public void setLocation(double[] location) {
+		setFromLocation(location);
+	}
+
+	public void setLocation(LatLng2 location) {
+		if (location != null) {
+			setFromLocation(new double[]{location.latitude, location.longitude});
+		}
+	}
+
 	@Override
 	protected Map<String, String> getQueryParams() {
 		Map<String, String> params =  super.getQueryParams();

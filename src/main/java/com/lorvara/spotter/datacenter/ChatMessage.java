@@ -89,6 +89,21 @@ public class ChatMessage extends JsonModel implements LayoutItem {
         this.type = type;
     }
 
+    // the names that chat rows and ChatActivity use
+    public int getId() { return messageId; }
+    public int getType() { return type; }
+    public String getUserIdStr() { return fromUserId; }
+    public String getUserName() { return fromUser; }
+    /** Party and album rows carry a JSON object as content. */
+    public String getJson() { return content; }
+    public String getInviteCode() {
+        try { return new org.json.JSONObject(content).optString("invitecode"); } catch (Exception e) { return ""; }
+    }
+    public Object getData() { return payload; }
+    public void setData(Object data) { payload = data; }
+    /** ChatActivity sets -1 when sending failed, 1 while sending, 0 once the server confirmed. */
+    public boolean isSendFailed() { return direction == -1; }
+
     public Object getPayload() {
         return payload;
     }

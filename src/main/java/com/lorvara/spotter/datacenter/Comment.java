@@ -63,7 +63,7 @@ public class Comment extends JsonModel implements LayoutItem {
         String value = "";
         if (contents != null) {
             for (int i=0; i<contents.size(); i++) {
-                value = contents.get(i).getType()==1 ? value+contents.get(i).getText() : value;
+                value = contents.get(i).getType()==1 ? value+contents.get(i).getContent8() : value;
             }
         }
         return value;
@@ -101,4 +101,7 @@ public class Comment extends JsonModel implements LayoutItem {
         // Only a rating above 0 gives layout 331; zero or negative ratings give 332.
         return rating>0? 331 : 332;
     }
+
+    // the names that screens call these members by
+    public User getUser() { return user; }
 }

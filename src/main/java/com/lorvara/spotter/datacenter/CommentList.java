@@ -15,4 +15,16 @@ public class CommentList extends PagedList<Comment> {
         setItems(comments);
         return comments;
     }
+
+    // the names that screens call these members by
+    /** The request's mode (3: rates, else comments), set by the screen that asked. */
+    int mode;
+
+    public void setMode(int mode) { this.mode = mode; }
+    public int getMode() { return mode; }
+    public ArrayList<Comment> getComments() { return getItems(); }
+    public Comment getComment(int index) { return get2(index); }
+    public boolean removeComment(Comment comment) { return remove3(comment); }
+    /** The count shown: the larger of the total and the loaded count. */
+    public void setCount(int count) { setTotal(count); }
 }

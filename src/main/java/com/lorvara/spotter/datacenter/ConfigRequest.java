@@ -19,7 +19,7 @@ public class ConfigRequest extends ApiRequest {
 
     @Override
     public String getUrl() {
-        // Uses a fixed host, not RemoteServer's API host.
-        return "https://www.app-server.example/function/config?" + getQueryString();
+        // Uses the config URL setting, not RemoteServer's API host.
+        return RemoteServer.getInstance().getConfigUrl() + "?" + getQueryString();
     }
 }

@@ -94,6 +94,10 @@ public class ContentCollection  extends ParcelableEntity {
         return photoItems;
     }
 
+    public ArrayList<SpotPhoto> getPhotos() {
+        return getPhotoItems();
+    }
+
     public ArrayList<String> getImageUrls() {
         ArrayList<String> images = new ArrayList<String>();
         ArrayList<SpotPhoto> photoItems = getPhotoItems();

@@ -142,4 +142,8 @@ public class ContentHeader extends ParcelableEntity implements LayoutItem {
             return new ContentHeader[size];
         }
     };
+
+    // the names that screens call these members by
+    public void setLatitude(double lat) { setLat(lat); }
+    public void setLongitude(double lng) { setLng(lng); }
 }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import com.lorvara.callback.JsonKey;
 import com.lorvara.callback.LayoutItem;
 import com.lorvara.callback.ParcelableEntity;
-import com.lorvara.photoselector.model.MediaItem;
 import com.lorvara.util.FileUtils;
 
 /**
@@ -94,7 +93,11 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
     }
 
 
-    public String getContentText() {
+    public int getType() {
+        return type;
+    }
+
+    public String getContent8() {
         return content;
     }
 
@@ -181,7 +184,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
      * Returns null when either argument is null or photoItem.pos is outside the list. Otherwise it
      * uses the media at that position.
      */
-    public static ContentItem createFromPhoto(PhotoItem photoItem, List<MediaItem> items) {
+    public static ContentItem createFromPhoto(PhotoItem photoItem, List<com.lorvara.photoselector.model.PhotoItem> items) {
         ContentItem item = null;
         if (photoItem != null && items != null && photoItem.pos >= 0 && photoItem.pos < items.size()) {
             item = createFromPhoto(photoItem, items.get(photoItem.pos));
@@ -194,7 +197,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
      * and the original size only when photoItem.selected. Weight is set to photoItem.pos so
      * sorting keeps the selection order. Returns null if any input or the url is null.
      */
-    public static ContentItem createFromPhoto(PhotoItem photoItem, MediaItem item) {
+    public static ContentItem createFromPhoto(PhotoItem photoItem, com.lorvara.photoselector.model.PhotoItem item) {
         ContentItem content = null;
         if (item != null && photoItem != null && photoItem.url != null) {
             if(item.isVideo()) {
@@ -256,7 +259,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
      * Photos take their original size from the media size when present, else from the file length
      * at the path. Videos never get an original size here.
      */
-    public static ContentItem createFromPhotoFlag(MediaItem item,
+    public static ContentItem createFromPhotoFlag(com.lorvara.photoselector.model.PhotoItem item,
                                                   boolean setOriSize) {
         ContentItem content;
         if (item == null) {
@@ -286,7 +289,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
         JSONObject json = new JSONObject();
         try {
             json.put("type", getOrder());
-            json.put("content", getContentText());
+            json.put("content", getContent8());
             json.put("info", getInfo());
             if(getTitle() != null && !getTitle().trim().equals(""))
                 json.put("title", getTitle());
@@ -330,4 +333,19 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
     public Parcelable.Creator<? extends ParcelableEntity> getCreator() {
         return CREATOR;
     }
+
+    // the names that screens call these members by
+    public int getMediaType() { return type; }
+    public int getViewType() { return type; }
+    /** A post's elements are ordered by weight: text -1, images by their list position. */
+    public void setOrder(int order) { setWeight(order); }
+    public void setPosition(int position) { setWeight(position); }
+    /** content holds the text of a text element and the path or url of a media element. */
+    public void setText(String text) { setContent(text); }
+    public void setPath(String path) { setContent(path); }
+    public String getPath() { return content; }
+    public String getImagePath() { return content; }
+    public String getUrl() { return content; }
+    public long getTakenTime() { return ctime; }
+    public long getFileSize() { return orisize; }
 }

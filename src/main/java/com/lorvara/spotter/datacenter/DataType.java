@@ -97,7 +97,7 @@ public class DataType {
 	@ItemClass(value = MusicItemResult.class)
 	public static final int MusicSheet = 37;
 	
-	@ItemClass(value = UserProfileDetail.class)
+	@ItemClass(value = UserStats.class)
 	public static final int UserProfile = 40;
 	@ItemClass(value = User.class)
 	public static final int UserBase = 41;
@@ -175,7 +175,7 @@ public class DataType {
 	@ItemClass(value = JsonModel.class)
 	public static final int ModifyUserRelation = 90;
 	
-	@ItemClass(value = HotWordList.class)
+	@ItemClass(value = TagItem.class)
 	public static final int HotKey = 144;
 	@ItemClass(value = TagSelectionResponse.class)
 	public static final int UserTag = 146;

@@ -1,6 +1,6 @@
 package com.lorvara.spotter.datacenter;
 
-import com.lorvara.spotter.resource.DrawableIds;
+import com.lorvara.spotter.R;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public class DrawableResource extends TextItem {
 		
 		try {
 			// resolve the drawable id by field name
-			resourceId = DrawableIds.class.getDeclaredField(resourceName).getInt(null);
+			resourceId = R.drawable.class.getDeclaredField(resourceName).getInt(null);
 		} catch(Exception e){
 		}
 	}
@@ -36,4 +36,7 @@ public class DrawableResource extends TextItem {
 		
 		return jobj;
 	}
+
+	// the names that screens call these members by
+	public String getImagePath() { return getLabel2(); }
 }

@@ -84,4 +84,7 @@ public class FeedItem2 extends User implements LayoutItem {
     public Object getContent() {
         return this;
     }
+
+    // the names that screens call these members by
+    public String getUserName() { return getDisplayName(); }
 }

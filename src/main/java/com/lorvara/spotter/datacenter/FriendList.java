@@ -10,6 +10,10 @@ import com.lorvara.callback.RegisterItem;
 @RegisterItem(itemClass = User.class, name = "result", alias = "users", secondAlias = "friends")
 public class FriendList extends PagedList<User> implements LayoutItem {
 
+    public java.util.ArrayList<User> getFriends() {
+        return getItems();
+    }
+
     @Override
     public int getOrder() {
         return getLayoutType();
@@ -40,4 +44,8 @@ public class FriendList extends PagedList<User> implements LayoutItem {
         }
         return count;
     }
+
+    // the names that screens call these members by
+    public void addUser(User user) { add2(user); }
+    public java.util.ArrayList<User> getUsers() { return getItems(); }
 }

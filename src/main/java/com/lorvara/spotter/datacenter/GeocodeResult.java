@@ -124,4 +124,7 @@ public class GeocodeResult {
 
         return !StringUtil.isEmpty(formattedAddress) ? formattedAddress: null;
     }
+
+    // the names that screens call these members by
+    public String getAddress() { return getDisplayAddress(); }
 }

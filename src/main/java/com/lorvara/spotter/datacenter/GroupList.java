@@ -8,4 +8,7 @@ import com.lorvara.callback.RegisterItem;
  */
 @RegisterItem(value = Group.class, group = "groups")
 public class GroupList extends PagedList<Group> {
+
+    // the names that screens call these members by
+    public java.util.ArrayList<Group> getGroups() { return getItems(); }
 }

@@ -20,4 +20,9 @@ public class HelpList extends PagedList<HelpEntry> {
         HelpEntry entry = get(count - 1);
         return FormatUtil.parseInt(entry.getHelpId());
     }
+
+    // the names that screens call these members by
+    public void appendPage(HelpList page) { appendFrom(page); }
+    /** The id of the last entry, which addresses the next page. */
+    public int getPageId() { return getLoadedCount(); }
 }

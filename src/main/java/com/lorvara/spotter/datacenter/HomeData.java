@@ -116,4 +116,7 @@ public class HomeData extends JsonModel {
             }
         }
     }
+
+    // the names that screens call these members by
+    public ArrayList<SpotDetail> getSpotList() { return getAllPosts(); }
 }

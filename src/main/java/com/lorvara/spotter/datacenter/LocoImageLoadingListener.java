@@ -34,7 +34,7 @@ public class LocoImageLoadingListener extends SimpleImageLoadingListener {
 	}
 	
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		// The placeholder is set only on an ImageView, and only when showPlaceholder is true.
 		if(view != null && showPlaceholder && view instanceof ImageView){
 			((ImageView)view).setScaleType(ScaleType.CENTER);
@@ -56,7 +56,7 @@ public class LocoImageLoadingListener extends SimpleImageLoadingListener {
 			
 			// Runs only when fadeIn was passed as true.
 			if(fadeIn){
-				com.nostra13.universalimageloader.core.c.c.a(view, fadeDuration);
+				com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(view, fadeDuration);
 			}
 		}
 	}

@@ -2,36 +2,36 @@ package com.lorvara.spotter.datacenter;
 
 import android.os.Parcelable;
 
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ListItem;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
 
 import org.json.JSONObject;
 
 public class LocoRange extends ParcelableInfo implements ListItem {
-    @JsonField(name = "st_r")
+    @JsonKey(name = "st_r")
 	private int radius = 0;
-    @JsonField(name = "boost_r")
+    @JsonKey(name = "boost_r")
     private int boostRadius = 5000;
-    @JsonField(name = "enum")
+    @JsonKey(name = "enum")
 	private int enumType = 0;
-    @JsonField(name = "dnum")
+    @JsonKey(name = "dnum")
 	private int deductNum = 0;
-    @JsonField(name = "enl_op")
+    @JsonKey(name = "enl_op")
 	private int enlargeOp = 0;
-    @JsonField(name = "burst_time")
+    @JsonKey(name = "burst_time")
 	private long burstTime = 0;
-    @JsonField(name = "enl_able")
+    @JsonKey(name = "enl_able")
 	private int enlargeAble = 1;
-    @JsonField(name = "enl_max")
+    @JsonKey(name = "enl_max")
 	private int enlargeMax = 0;
-    @JsonField(name = "stid")
+    @JsonKey(name = "stid")
 	private int stationId = 0;
-    @JsonField(name = "urid")
+    @JsonKey(name = "urid")
 	private int userId = 0;
-    @JsonField(name = "st_lat")
+    @JsonKey(name = "st_lat")
 	String startLat;
-    @JsonField(name = "st_lng")
+    @JsonKey(name = "st_lng")
     String startLng;
 
     public static final Parcelable.Creator<LocoRange> CREATOR = new LocoRangeCreator();

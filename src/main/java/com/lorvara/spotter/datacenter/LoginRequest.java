@@ -5,11 +5,11 @@ import com.lorvara.callback.NamedField;
 
 public class LoginRequest extends ApiRequest {
 
-    public void setUser(String user) {
+    public void setAccount(String user) {
         this.user = user;
     }
 
-    public void setPasswd(String passwd) {
+    public void setPassword(String passwd) {
         this.passwd = passwd;
     }
 
@@ -22,7 +22,7 @@ public class LoginRequest extends ApiRequest {
     @NamedField(value = "code")
     String code;
 
-    public void setCode(String code){
+    public void setSmsCode(String code){
         this.code = code;
     }
 

@@ -158,7 +158,8 @@ public class MessageItem extends JsonModel implements LayoutItem {
 
             if (jsonObject != null && jsonObject.has("lat")) {
                 location = new LocationInfo();
-                location.parseJson(jsonObject);
+                location.setLatitude(jsonObject.optDouble("lat"));
+                location.setLongitude(jsonObject.optDouble("lng"));
             }
         }
     }
@@ -181,4 +182,7 @@ public class MessageItem extends JsonModel implements LayoutItem {
     public Object getContent() {
         return this;
     }
+
+    // the names that screens call these members by
+    public int getMsgType() { return getOrder(); }
 }

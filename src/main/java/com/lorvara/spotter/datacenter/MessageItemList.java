@@ -14,4 +14,12 @@ public class MessageItemList extends PagedList<MessageItem> {
     public int getFirstId() {
         return size2() > 0 ? get2(0).getMsId() : 0;
     }
+
+    // the names that screens call these members by
+    // The list runs from the oldest message to the newest.
+    public int getOldestId() { return getFirstId(); }
+    public int getNewestId() { return getLoadedCount(); }
+    public void appendItems(java.util.ArrayList<MessageItem> items) { addAll2(items); }
+    public void prependItems(java.util.ArrayList<MessageItem> items) { addAllFirst(items); }
+    public void reset() { clear2(); }
 }

@@ -2,31 +2,31 @@ package com.lorvara.spotter.datacenter;
 
 import android.os.Parcelable;
 
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ListItem;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
 import com.lorvara.spotter.datacenter.base.Summarized;
 
 public class MissionInfo extends ParcelableInfo implements
 		ListItem,Summarized {
-    @JsonField(name = "ACID")
+    @JsonKey(name = "ACID")
 	String activityId;
-    @JsonField(name = "title")
+    @JsonKey(name = "title")
 	String title;
-    @JsonField(name = "description", alternate = "content")
+    @JsonKey(name = "description", alternate = "content")
 	String description;
-    @JsonField(name = "img", alternate = "imgurl")
+    @JsonKey(name = "img", alternate = "imgurl")
 	String imageUrl;
-    @JsonField(name = "postnum")
+    @JsonKey(name = "postnum")
 	String postNum;
-    @JsonField(name = "usernum")
+    @JsonKey(name = "usernum")
 	String userNum;
-    @JsonField(name = "summary")
+    @JsonKey(name = "summary")
 	String summary;
-    @JsonField(name = "state")
+    @JsonKey(name = "state")
 	int state;
-    @JsonField(name = "shareinfo")
-	ShareInfo shareInfo;
+    @JsonKey(name = "shareinfo")
+	ShareContent shareInfo;
 	boolean joined;
 
 	public static final Parcelable.Creator<MissionInfo> CREATOR = new MissionInfoCreator();
@@ -70,7 +70,7 @@ public class MissionInfo extends ParcelableInfo implements
 		return state;
 	}
 	
-	public ShareInfo getShareInfo()
+	public ShareContent getShareInfo()
 	{
 		return shareInfo;
 	}

@@ -48,4 +48,8 @@ public class MusicItem extends JsonModel  implements Checkable {
     public String getCover() {
         return cover;
     }
+
+    // the names that screens call these members by
+    public boolean isSelected() { return isChecked(); }
+    public void setSelected(boolean selected) { setChecked(selected); }
 }

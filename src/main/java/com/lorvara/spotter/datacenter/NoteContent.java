@@ -4,27 +4,27 @@ import android.graphics.BitmapFactory;
 import android.os.Parcelable;
 
 import com.lorvara.spotter.datacenter.store.PhotoParams;
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ListItem;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
-import com.lorvara.spotter.photoselector.model.PhotoItem;
+import com.lorvara.photoselector.model.PhotoItem;
 
 import java.util.List;
 
 public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
-    @JsonField(name = "type")
+    @JsonKey(name = "type")
 	int type = 1;
-    @JsonField(name = "content")
+    @JsonKey(name = "content")
 	String content;
-    @JsonField(name = "info")
+    @JsonKey(name = "info")
 	String info;
-    @JsonField(name = "title")
+    @JsonKey(name = "title")
 	String title;
-    @JsonField(name = "ctime")
+    @JsonKey(name = "ctime")
     long createTime;
-    @JsonField(name = "orisize")
+    @JsonKey(name = "orisize")
     long originalSize;
-    @JsonField(name = "weight")
+    @JsonKey(name = "weight")
     int weight =  Integer.MIN_VALUE ;/*the lowest weight*/
 
 	public NoteContent(){
@@ -184,8 +184,8 @@ public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
 			if(photoParams.useInfo){
 				noteImage.setInfo(photoParams.info);
 			}
-			if(prePhotoItem.time != 0){
-				noteImage.setCreateTime(prePhotoItem.time / 1000);
+			if(prePhotoItem.dateTaken != 0){
+				noteImage.setCreateTime(prePhotoItem.dateTaken / 1000);
 			}
 			noteImage.setWeight(photoParams.index);
 		}

@@ -2,7 +2,7 @@ package com.lorvara.spotter.datacenter;
 
 import android.os.Parcelable;
 
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
 import com.lorvara.spotter.datacenter.parser.GroupStore;
 
@@ -19,32 +19,32 @@ import org.json.JSONObject;
  * 
  */
 public class NoteElement extends ParcelableInfo {
-	@JsonField(key = "noid")
+	@JsonKey(key = "noid")
 	protected int noId = 0;
 
-	@JsonField(key = "header")
+	@JsonKey(key = "header")
 	protected NoteHeader header;
 	
-	@JsonField(key = "level")
+	@JsonKey(key = "level")
 	protected int level;
 
-	@JsonField(key = "contents")
+	@JsonKey(key = "contents")
 	protected ArrayList<NoteContent> contents = new ArrayList<NoteContent>();
 	
-	@JsonField(key = "tags")
+	@JsonKey(key = "tags")
 	protected ArrayList<Integer> tags = new ArrayList<Integer>();
 	
 	protected int order = 0;
 
-	@JsonField(key = "sticks")
+	@JsonKey(key = "sticks")
 	protected int sticks = 0;
 
 	protected StickInfo stick;
 
-	@JsonField(key = "collect_time")
+	@JsonKey(key = "collect_time")
 	private long collectTime = 0;
 
-	@JsonField(key = "tp_time")
+	@JsonKey(key = "tp_time")
 	private long tpTime = 0;
 
 	public void setNoId(int noId) {

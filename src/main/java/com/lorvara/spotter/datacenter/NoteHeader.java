@@ -2,7 +2,7 @@ package com.lorvara.spotter.datacenter;
 
 import android.os.Parcelable;
 
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ListItem;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
 
@@ -10,27 +10,27 @@ import com.lorvara.spotter.datacenter.base.ParcelableInfo;
  * List item for a note's header, with kind and type always 0.
  */
 public class NoteHeader extends ParcelableInfo implements ListItem {
-	@JsonField(key = "title")
+	@JsonKey(key = "title")
 	protected String title;
-	@JsonField(key = "lat")
+	@JsonKey(key = "lat")
 	protected double lat = 0f;
-	@JsonField(key = "lng")
+	@JsonKey(key = "lng")
 	protected double lng = 0f;
-	@JsonField(key = "landmark")
+	@JsonKey(key = "landmark")
 	protected String landmark;
 	protected StickInfo stick;
-	@JsonField(key = "urid")
+	@JsonKey(key = "urid")
 	protected int urid = 0;
-	@JsonField(key = "user")
+	@JsonKey(key = "user")
 	protected String user;
-	@JsonField(key = "time")
+	@JsonKey(key = "time")
 	protected long time;
-	@JsonField(key = "needflyto")
+	@JsonKey(key = "needflyto")
 	boolean needFlyTo = false;
 	protected NoteImage image;
 	protected String extra = "";
 
-	@JsonField(key = "collected")
+	@JsonKey(key = "collected")
 	protected int collected;
 
 	public String getTitle() {

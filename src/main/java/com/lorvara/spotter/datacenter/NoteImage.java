@@ -2,9 +2,9 @@ package com.lorvara.spotter.datacenter;
 
 import com.lorvara.spotter.datacenter.base.ImageInfo;
 import com.lorvara.spotter.media.photo.PhotoMeta;
-import com.lorvara.spotter.photoselector.model.PhotoItem;
-import com.lorvara.spotter.util.AvatarPathUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.photoselector.model.PhotoItem;
+import com.lorvara.util.FormatUtil;
+import com.lorvara.util.StringUtil;
 
 /**
  * Type 8 is used for images built from a local photo and type 2 for ones built from note content.
@@ -112,11 +112,11 @@ public class NoteImage extends NoteContent implements ImageInfo {
     }
 
     public String getDisplayLocation() {
-        if (TextUtil.isNotEmpty(placeName)) {
+        if (StringUtil.isNotEmpty(placeName)) {
             return placeName;
         }
         // A non-empty placeName wins. Otherwise the coordinates are formatted.
-        return AvatarPathUtil.formatLocation(lat, lng);
+        return FormatUtil.formatCoordinates(lat, lng);
     }
 
     @Override
@@ -126,9 +126,9 @@ public class NoteImage extends NoteContent implements ImageInfo {
         // A non-null result always has three entries, so this check fails only when info is null
         // or made only of commas. The previous values are then kept.
         if (location != null && location.length > 2) {
-            radius = AvatarPathUtil.parseDouble(location[0]);
-            lat = AvatarPathUtil.parseDouble(location[1]);
-            lng = AvatarPathUtil.parseDouble(location[2]);
+            radius = FormatUtil.parseDouble(location[0]);
+            lat = FormatUtil.parseDouble(location[1]);
+            lng = FormatUtil.parseDouble(location[2]);
         }
     }
 

@@ -3,11 +3,11 @@ package com.lorvara.spotter.datacenter;
 import android.os.Parcelable;
 
 import com.lorvara.spotter.LocoApplication;
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.dao.NoteUpdater;
 import com.lorvara.spotter.datacenter.parser.GroupStore;
 import com.lorvara.spotter.datacenter.parser.ParsedContent;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class NoteInfo extends NoteElement {
     List<Integer> doneIds = new ArrayList<Integer>();
     public int imageCount = 0;
 
-    @JsonField(key = "isfade")
+    @JsonKey(key = "isfade")
     int fade;
 
     public int getState() {
@@ -87,22 +87,22 @@ public class NoteInfo extends NoteElement {
             return null;
         }
         String[] ret = new String[2];
-        ParsedContent o = GroupStore.parseResult(ImageUrls.getInstance().request(this));
+        ParsedContent o = GroupStore.parseResult(RemoteServer.getInstance().request(this));
 
         // No parsable response sets code -1 and returns null without touching the database.
         if (o == null) {
-            setResultCode(-1);
+            setErrorCode(-1);
             return null;
         } else {
             ret[0] = Integer.toString(o.code);
             ret[1] = o.text;
 
             int res = o.code;
-            setResultCode(res);
-            setResultMessage(o.text);
+            setErrorCode(res);
+            setMessage(o.text);
             // The database is written in both cases. Only the last argument tells success (code 0)
             // from failure.
-            if(getResultCode() == 0) {
+            if(getErrorCode() == 0) {
                 updateDb(app, 1, 1);
             } else {
                 updateDb(app, 1, 0);
@@ -126,7 +126,7 @@ public class NoteInfo extends NoteElement {
                     // Only the first type-1 text fills extra while it is empty, and only the first
                     // type-2 item becomes the cover image. imageCount is never reset, so a second
                     // call counts images twice. Type 8 is not counted.
-                    if (this.header != null && !TextUtil.isNotEmpty(getHeader().getExtra())) {
+                    if (this.header != null && !StringUtil.isNotEmpty(getHeader().getExtra())) {
                         getHeader().setExtra(conObj.getContent());
                     }
                     break;

@@ -529,4 +529,13 @@ public class NoteList extends PagedList<SpotDetail> {
 		return result;
 	}
 	
+
+	// the names that screens call these members by
+	public ArrayList<SpotDetail> getSpotList() { return getItems(); }
+	public void setSpotList(ArrayList<SpotDetail> list) { setItems(list); }
+	/** The stid of the last entry, which the next page starts after. */
+	public int getCursor() { return getLoadedCount(); }
+	public void updateFrom(NoteList page) { appendFrom(page); }
+	public int getMode() { return mode; }
+	public boolean isOwner() { return flags[0]; }
 }

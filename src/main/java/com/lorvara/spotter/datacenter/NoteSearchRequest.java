@@ -32,7 +32,7 @@ public class NoteSearchRequest extends PagedGeoRequest {
 	@LabeledField(value="flyto")
 	int flyTo = 1;
 
-	SpotItem author;
+	SpotItem2 author;
 	
 	int type;
 	
@@ -61,11 +61,11 @@ public class NoteSearchRequest extends PagedGeoRequest {
 		this.lng = lng;
 	}
 	
-	public void setAuthorInfo(SpotLocation info) {
+	public void setAuthorInfo(SpotLocation2 info) {
 		if(info != null) {
-			setLatLng(""+info.getLat(), ""+info.getLng());
-			setWithStid(""+info.getStid());
-			tag = info.getTag();
+			setLatLng(""+info.getLatitude(), ""+info.getLongitude());
+			setWithStid(""+info.getWithStid());
+			tag = info.getLocType();
 		}
 	}
 
@@ -73,15 +73,15 @@ public class NoteSearchRequest extends PagedGeoRequest {
 	 * Unlike setAuthorInfo this keeps the author; null clears it but leaves location, stid and tag
 	 * as they were.
 	 */
-	public void setAuthor(SpotItem info) {
+	public void setAuthor(SpotItem2 info) {
 		this.author = info;
 		if(info != null) {
-			setLatLng(""+info.getLat(), ""+info.getLng());
-			setWithStid(""+info.getStid());
-			tag = info.getTag();
+			setLatLng(""+info.getLatitude(), ""+info.getLongitude());
+			setWithStid(""+info.getWithStid());
+			tag = info.getLocType();
 		}
 	}
-	public SpotItem getAuthor() { return author; }
+	public SpotItem2 getAuthor() { return author; }
 	
 	@Override
 	public void setPage(int page) {

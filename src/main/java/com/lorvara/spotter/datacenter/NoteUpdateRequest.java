@@ -17,15 +17,15 @@ public class NoteUpdateRequest extends ApiRequest {
 		// A null note leaves all three fields as they were.
 		if(note != null){
 			// Concatenation turns the id into text, so 15 becomes "15".
-			noteId = "" + note.getNoteId();
+			noteId = "" + note.getNoId();
 			
-			ContentHeader contentHeader = note.getContentHeader();
+			ContentHeader contentHeader = note.getHeader();
 			// If there is no header, the title keeps its earlier value.
 			if(contentHeader != null){
 				title = contentHeader.getTitle();
 			}
 			
-			contents = note.getContents();
+			contents = note.toJsonString();
 		}
 	}
 	

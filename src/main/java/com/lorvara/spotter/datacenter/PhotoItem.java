@@ -28,4 +28,7 @@ public class PhotoItem extends JsonModel {
 	public String toString(){
 		return super.toString() + ", url=" + url + ", oriPath=" + oriPath + ", group=" + group + ", pos=" + pos;
 	}
+
+	// the names that screens call these members by
+	public long getOriSize() { return getOriSizeBytes(); }
 }

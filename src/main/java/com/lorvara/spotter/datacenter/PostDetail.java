@@ -80,16 +80,16 @@ public class PostDetail extends ContentCollection {
                     setTotalCount(getTotalCount() + 1);
                     // Only the first media item becomes the cover, since later ones see it already
                     // set. The cover is a new SpotPhoto copied from the item.
-                    if (getHeader() != null && getHeader().getCover() == null) {
+                    if (getHeader() != null && getHeader().getPhoto() == null) {
                         SpotPhoto spotPhoto = new SpotPhoto(itm);
-                        getHeader().setCover(spotPhoto);
+                        getHeader().setPhoto(spotPhoto);
                     }
                     break;
                 case 1:
                     // The first type 1 item supplies the header text, and only while that text is
                     // empty.
-                    if (getHeader() != null && !StringUtil.isNotEmpty(getHeader().getText())) {
-                        getHeader().setText(itm.getContent8());
+                    if (getHeader() != null && !StringUtil.isNotEmpty(getHeader().getRemark())) {
+                        getHeader().setRemark(itm.getContent8());
                     }
                     break;
             }

@@ -71,6 +71,25 @@ public class RemoteServer {
         return AppPreferences.getHost(application);
     }
 
+    /** The GET URL that sets the relation to a user (op as FriendSetRequest sends it). */
+    public String buildUrl(int urid, int operation) {
+        FriendSetRequest request = new FriendSetRequest();
+        request.setFriendUrid("" + urid);
+        request.setOperation(operation);
+        return request.getRequestUrl();
+    }
+
+    /** The server's reply text for a note (/stick/findone), or null when none came. */
+    public String request(NoteInfo note) {
+        StickDetailRequest request = new StickDetailRequest();
+        request.setItemId("" + note.getNoId());
+        return HttpUtil.get3(request.getRequestUrl());
+    }
+
+    public String getConfigUrl() {
+        return AppPreferences.getConfigUrl(application);
+    }
+
     /**
      * Builds the same identity values twice: as a map for form posts, and as a query string of
      * "&"-prefixed pairs for URL concatenation. Both are snapshots of the stored urid and
@@ -233,6 +252,28 @@ public class RemoteServer {
         return url;
     }
     
+    /** A photo's label2 path as a full-size image URL. */
+    public String getImageUrl(String url) {
+        return resolveImageUrl(url);
+    }
+
+    public String getImageUri(String url) {
+        return resolveImageUrl(url);
+    }
+
+    public String getThumbnailUrl(String url) {
+        return resolveThumbUrl(url);
+    }
+
+    /** A video's label2 path: its cover is the thumbnail, the video itself the plain file URL. */
+    public String getCoverUrl(String url) {
+        return resolveThumbUrl(url);
+    }
+
+    public String getVideoUrl(String url) {
+        return resolveFileUrl(url);
+    }
+
     public String resolveOriginalUrl(String url) {
         if (url == null || url.isEmpty()) {
             url =  null;

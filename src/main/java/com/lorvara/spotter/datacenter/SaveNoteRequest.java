@@ -76,7 +76,7 @@ public class SaveNoteRequest extends ApiRequest {
                 lng = "" + header.getLng();
                 landmark = header.getLandmark();
             }
-            contents = note.getContents();
+            contents = note.toJsonString();
 
             /** save grouping data */
             switch (note.getPhotoCount()) {

@@ -31,6 +31,11 @@ public class SendMsgRequest extends ApiRequest {
         action = value;
     }
 
+    /** The action ("register", "login", "reset"), under the name the login dialogs use. */
+    public void setType(String value) {
+        setAction(value);
+    }
+
     @Override
     public String getPath() {
         return RemoteServer.getInstance().getApiHost()

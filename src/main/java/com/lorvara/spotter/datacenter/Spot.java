@@ -1,8 +1,8 @@
 package com.lorvara.spotter.datacenter;
 
 import com.amap.api.maps2d.model.LatLng;
-import com.lorvara.spotter.datacenter.base.JsonField;
-import com.lorvara.spotter.util.AvatarPathUtil;
+import com.lorvara.callback.JsonKey;
+import com.lorvara.util.FormatUtil;
 
 import java.util.ArrayList;
 
@@ -10,9 +10,9 @@ public class Spot extends SpotElement {
 	/**
 	 * The id may arrive under spid or under its aliases trid or tfid.
 	 */
-	@JsonField(key = "spid", alias = "trid", secondAlias = "tfid")
+	@JsonKey(key = "spid", alias = "trid", secondAlias = "tfid")
 	String spotId;
-	@JsonField(key = "time")
+	@JsonKey(key = "time")
 	private long time;
 	boolean visible;
 	boolean favorite;
@@ -63,6 +63,6 @@ public class Spot extends SpotElement {
 
 	public int getNumericId() {
 		// Converts the string id to a number.
-		return AvatarPathUtil.parseInt(spotId);
+		return FormatUtil.parseInt(spotId);
 	}
 }

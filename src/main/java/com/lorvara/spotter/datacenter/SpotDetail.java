@@ -209,7 +209,7 @@ public class SpotDetail extends ParcelableEntity  implements LayoutItem, NamedIt
     }
 
     public int getNoteCode(){
-        return note!=null ? note.getCode() : 0;
+        return note!=null ? note.getNoId() : 0;
     }
 
     public void setNote(PostDetail noteDetail){
@@ -388,7 +388,7 @@ public class SpotDetail extends ParcelableEntity  implements LayoutItem, NamedIt
     public ArrayList<String> getNoteTags(){
         ArrayList<String> tagList = new ArrayList<>();
         if (getNote() != null) {
-            tagList.addAll(getNote().getTags());
+            tagList.addAll(getNote().getImageUrls());
         }
         return tagList;
     }
@@ -401,7 +401,7 @@ public class SpotDetail extends ParcelableEntity  implements LayoutItem, NamedIt
                 public SpotDetail createFromParcel(Parcel source) {
                     SpotDetail spotDetail =new SpotDetail();
                     spotDetail.readFields(source);
-                    spotDetail.getNote().setSpot(spotDetail);
+                    spotDetail.getNote().setItem(spotDetail);
                     spotDetail.getNote().setFade(spotDetail.getFadeStatus());
                     return spotDetail;
                 }
@@ -449,7 +449,7 @@ public class SpotDetail extends ParcelableEntity  implements LayoutItem, NamedIt
 
         note = new PostDetail();
         note.parseJson(value);
-        note.setSpot(this);
+        note.setItem(this);
         note.setFade(getFadeStatus());
 
         // These copies run after super.parseJson so that stid, author and coordinates are already

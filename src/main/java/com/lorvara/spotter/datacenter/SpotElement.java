@@ -2,45 +2,45 @@ package com.lorvara.spotter.datacenter;
 
 import android.os.Parcelable;
 
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ListItem;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
-import com.lorvara.spotter.util.CoordFormatter;
+import com.lorvara.util.FormatUtil;
 
 public class SpotElement extends ParcelableInfo implements ListItem {
-	@JsonField(key = "lat")
+	@JsonKey(key = "lat")
 	protected double lat = 0f;
-	@JsonField(key = "lng")
+	@JsonKey(key = "lng")
 	protected double lng = 0f;
-	@JsonField(key = "landmark")
+	@JsonKey(key = "landmark")
 	protected String landmark;
 	/**
 	 * The key content is listed here as an alias and again below as its own key, so both fields
 	 * may be filled from it.
 	 */
-	@JsonField(key = "desc", alias = "content")
+	@JsonKey(key = "desc", alias = "content")
 	protected String description;
-	@JsonField(key = "r")
+	@JsonKey(key = "r")
 	protected double radius;
-	@JsonField(key = "imgurl")
+	@JsonKey(key = "imgurl")
 	protected String imageUrl;
 
 	/**
 	 * The tag is kept as a string and read through getType2. getType always returns 231 for list
 	 * handling.
 	 */
-	@JsonField(key = "tag", alias = "type")
+	@JsonKey(key = "tag", alias = "type")
 	protected String type = "0";
-	@JsonField(key = "iscommon")
+	@JsonKey(key = "iscommon")
 	protected int common;
-	@JsonField(key = "content")
+	@JsonKey(key = "content")
 	protected String content;
 
-	@JsonField(key = "fnum")
+	@JsonKey(key = "fnum")
 	protected int favoriteNum = 0;
-	@JsonField(key = "postnum")
+	@JsonKey(key = "postnum")
 	protected int postNum = 0;
-	@JsonField(key = "withSTID")
+	@JsonKey(key = "withSTID")
 	protected int hasStid;
 
 	public static final Parcelable.Creator<SpotElement> CREATOR = new SpotElementCreator();
@@ -60,7 +60,7 @@ public class SpotElement extends ParcelableInfo implements ListItem {
 	}
 
 	public String getCoordText() {
-		return CoordFormatter.format(lat, lng);
+		return FormatUtil.formatCoordinates(lat, lng);
 	}
 
 	public void setType(String t) {

@@ -6,7 +6,7 @@ import com.lorvara.callback.RegisterItem;
 @RegisterItem(value = SpotItem2.class, group = "spots", label = "addresses", hint="data")
 public class SpotList2 extends PagedList<SpotItem2> {
     public SpotList2(){
-        setPaged(true);
+        setLast(true);
     }
 
     @Override
@@ -15,6 +15,6 @@ public class SpotList2 extends PagedList<SpotItem2> {
         if(size<=0){
             return 0;
         }
-        return get2(size - 1).getItemId();
+        return get2(size - 1).parseLocationId();
     }
 }

@@ -261,4 +261,9 @@ public class SpotLocation2  extends ParcelableEntity implements LayoutItem,  Loa
     public Object getContent() {
         return this;
     }
+
+    // the names that screens call these members by
+    public int getLocationType() { return FormatUtil.parseInt(locType); }
+    /** A landmark has been found for this place (LandmarkJob fills it in). */
+    public boolean isResolved() { return !getLandmark().isEmpty(); }
 }

@@ -61,6 +61,11 @@ public class SpotSheetRequest  extends PagedGeoRequest {
      * Produces "([lat1,lng1],[lat2,lng2])", for example "([30.1,120.2],[30.5,120.6])". A null
      * bounds or a missing corner clears the field.
      */
+    /** Bounds shrunk to one place, {lat, lng}; null clears them. */
+    public void setLatLngBounds(double[] location){
+        setLatLngBounds(location == null ? null : new LatLngBounds(location, location));
+    }
+
     public void setLatLngBounds(LatLngBounds bounds){
         if (bounds != null && bounds.corner1 != null && bounds.corner2 != null) {
             latLngBounds = "(["+ bounds.corner1.latitude +"," + bounds.corner1.longitude + "],["

@@ -13,7 +13,7 @@ import java.util.Comparator;
 public class SpotSorter implements LayoutItem {
     ArrayList<SpotDetail> items;
     int listType;
-    boolean isOwner;
+    boolean owner;
     boolean isPinned;
     boolean sorted;
 
@@ -100,7 +100,7 @@ public class SpotSorter implements LayoutItem {
                     layout = 14;
                     break;
                 case 103:
-                    if (isOwner) {
+                    if (owner) {
                         layout = 8;
                         sortDescending();
                         break;
@@ -124,7 +124,7 @@ public class SpotSorter implements LayoutItem {
                     sortAscending();
                     break;
                 case 107:
-                    if (isOwner) {
+                    if (owner) {
                         layout = 10;
                         sortDescending();
                         break;
@@ -136,7 +136,7 @@ public class SpotSorter implements LayoutItem {
                     sortAscending();
                     break;
                 case 106:
-                    if (isOwner) {
+                    if (owner) {
                         layout = 5;
                         sortAscending();
                         // Applied after the ascending sort, so picTypes [1,2,3] end as [2,3,1].

@@ -1,6 +1,6 @@
 package com.lorvara.spotter.datacenter;
 
-import com.lorvara.gallery.model.VideoItem;
+import com.lorvara.gallery.data.VideoItem;
 import com.lorvara.photoselector.model.PhotoItem;
 import com.lorvara.util.FormatUtil;
 

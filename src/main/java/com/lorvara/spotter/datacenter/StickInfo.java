@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Parcelable;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.datacenter.support.GroupStore;
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.spotter.datacenter.parser.GroupStore;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
-import com.lorvara.spotter.util.AvatarPathUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.FormatUtil;
+import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
 
@@ -20,82 +20,82 @@ import org.json.JSONObject;
  */
 public class StickInfo  extends ParcelableInfo {
 
-	@JsonField(name = "stid")
+	@JsonKey(name = "stid")
 	int spotId = 0;
 	
-	@JsonField(name = "st_type")
+	@JsonKey(name = "st_type")
 	private int spotType = 0;
 	
-	@JsonField(name = "isfade")
+	@JsonKey(name = "isfade")
 	int fadeState;
 	
-	@JsonField(name = "urid")
+	@JsonKey(name = "urid")
 	int userId = 0;
 	
-	@JsonField(name = "user")
+	@JsonKey(name = "user")
 	String userName;
 	
-	@JsonField(name = "nickname")
+	@JsonKey(name = "nickname")
 	String nickname;
 	
-	@JsonField(name = "st_time")
+	@JsonKey(name = "st_time")
 	long time;
 	
 	/**
 	 * Both "st_lat" and the shorter "lat" key fill this field.
 	 */
-	@JsonField(name = "st_lat", alias = "lat")
+	@JsonKey(name = "st_lat", alias = "lat")
 	String latitude;
 	
-	@JsonField(name = "st_lng", alias = "lng")
+	@JsonKey(name = "st_lng", alias = "lng")
 	String longitude;
 	
-	@JsonField(name = "st_cmtable")
+	@JsonKey(name = "st_cmtable")
 	private int commentable = 0;
 	
-	@JsonField(name = "st_cmtnum")
+	@JsonKey(name = "st_cmtnum")
 	private int commentNum = 0;
 	
-	@JsonField(name = "note")
+	@JsonKey(name = "note")
 	NoteInfo note;
 	
-	@JsonField(name = "pvnum")
+	@JsonKey(name = "pvnum")
 	String pvNum;
 	
-	@JsonField(name = "st_landmark")
+	@JsonKey(name = "st_landmark")
 	String landmark;
 	
-	@JsonField(name = "collected")
+	@JsonKey(name = "collected")
 	protected int collected;
 	
-	@JsonField(name = "tpnum")
+	@JsonKey(name = "tpnum")
 	private int takePartNum = 0;
 	
-	@JsonField(name = "tpusernum")
+	@JsonKey(name = "tpusernum")
 	private int takePartUserNum = 0;
 	
-	@JsonField(name = "takeparts")
+	@JsonKey(name = "takeparts")
 	private ArrayList<TakePart> takeParts;
 	
-	@JsonField(name = "pic_type")
+	@JsonKey(name = "pic_type")
 	int picType;
 	
-	@JsonField(name = "heat")
+	@JsonKey(name = "heat")
 	String heat;
 	
-	@JsonField(name = "enl")
+	@JsonKey(name = "enl")
 	private LocoRange range;
 	
-	@JsonField(name = "pic_num")
+	@JsonKey(name = "pic_num")
 	String picNum;
 	
-	@JsonField(name = "fade")
+	@JsonKey(name = "fade")
 	FadeInfo fade; 
 	
-	@JsonField(name = "shareinfo")
-	ShareInfo shareInfo;
+	@JsonKey(name = "shareinfo")
+	ShareContent shareInfo;
 	
-	@JsonField(name = "acinfo")
+	@JsonKey(name = "acinfo")
 	MissionInfo missionInfo;
 	
 	/**
@@ -156,11 +156,11 @@ public class StickInfo  extends ParcelableInfo {
 		return fade;
 	}
 	
-	public ShareInfo getShareInfo() {
+	public ShareContent getShareInfo() {
 		return shareInfo;
 	}
 	
-	public void setShareInfo(ShareInfo shareInfo) {
+	public void setShareInfo(ShareContent shareInfo) {
 		this.shareInfo = shareInfo;
 	}
 	
@@ -199,7 +199,7 @@ public class StickInfo  extends ParcelableInfo {
 	 * Falls back to userName when the nickname is null or empty.
 	 */
 	public String getDisplayName() {
-		return TextUtil.isNotEmpty(nickname) ? nickname : userName;
+		return StringUtil.isNotEmpty(nickname) ? nickname : userName;
 	}
 	
 	public void setNickname(String nickname) {
@@ -316,11 +316,11 @@ public class StickInfo  extends ParcelableInfo {
 	 * directly so no empty note gets created.
 	 */
 	public String getPicNumText() {
-		if (TextUtil.isNotEmpty(picNum)) {
-			return AvatarPathUtil.toText(AvatarPathUtil.toInt(picNum));
+		if (StringUtil.isNotEmpty(picNum)) {
+			return FormatUtil.formatCount(FormatUtil.parseInt(picNum));
 		}
 		
-		return note == null ? "" : AvatarPathUtil.toText(note.getImageCount());
+		return note == null ? "" : FormatUtil.formatCount(note.getImageCount());
 	}
 
 	public void setPicNum(String picNum) {
@@ -355,7 +355,7 @@ public class StickInfo  extends ParcelableInfo {
 	 * Normalised through toInt and back to text, so the raw string is never returned as is.
 	 */
 	public String getPvNum() {
-		return AvatarPathUtil.toText(AvatarPathUtil.toInt(pvNum));
+		return FormatUtil.formatCount(FormatUtil.parseInt(pvNum));
 	}
 
 	public void setPvNum(String pvNum) {
@@ -381,11 +381,11 @@ public class StickInfo  extends ParcelableInfo {
 			
 			if (header != null) {
 				result = "";
-				if (TextUtil.isNotEmpty(header.getTitle())) {
+				if (StringUtil.isNotEmpty(header.getTitle())) {
 					result += header.getTitle();
 				}
 				
-				if(TextUtil.isNotEmpty(header.getExtra())) {
+				if(StringUtil.isNotEmpty(header.getExtra())) {
 					if (result.length() > 0) {
 						result += "\n";
 					}
@@ -433,9 +433,9 @@ public class StickInfo  extends ParcelableInfo {
 		}
 		
 		if (fade != null) {
-			fade.setSpotId(getSpotId());
+			fade.setStid(getSpotId());
 			fade.setUserId(getUserId());
-			fade.setFadeState(getFadeState());
+			fade.setFadeFlag(getFadeState());
 		}
 	}
 

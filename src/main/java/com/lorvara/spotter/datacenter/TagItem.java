@@ -163,4 +163,14 @@ public class TagItem extends ParcelableEntity
 	public Parcelable.Creator<? extends ParcelableEntity> getCreator() {
 		return CREATOR;
 	}
+
+	// the names that screens call these members by
+	public String getId() { return tagId; }
+	public String getName() { return tagName; }
+	public int getType() { return FormatUtil.parseInt(tagType); }
+	public void setType(String type) { setTagType(type); }
+	public boolean isSelected() { return isChecked(); }
+	public void setSelected(boolean selected) { setChecked(selected); }
+	/** The "all" entry of a tag strip carries no id. */
+	public boolean isAllTag() { return tagId == null || tagId.isEmpty() || "0".equals(tagId); }
 }

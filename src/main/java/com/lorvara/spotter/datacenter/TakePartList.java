@@ -33,4 +33,13 @@ public class TakePartList extends PagedList<TakePart> implements LayoutItem {
 
 	@Override
 	public Object getContent() { return this; }
+
+	// the names that screens call these members by
+	public java.util.ArrayList<TakePart> getTakeParts() { return getItems(); }
+	public int getSheetCount() { return tpNum; }
+	public int getMemberCount() { return tpUserNum; }
+	public int getCapacity() { return tpNum; }
+	/** The page this reply answers; page 1 replaces what a screen holds. */
+	public int getSource() { return getPage(); }
+	public TakePart removeItem(int index) { return remove2(index); }
 }

@@ -20,7 +20,7 @@ public class ThirdLoginRequest extends ApiRequest {
 		this.sid = sid;
 	}
 	
-	public void setSType(String sType){
+	public void setType(String sType){
 		this.sType = sType;
 	}
 	

@@ -14,7 +14,7 @@ public class TokenRequest extends ApiRequest {
         this.token = token;
     }
 
-    public void setType(String type) {
+    public void setPushType(String type) {
         this.type = type;
     }
 

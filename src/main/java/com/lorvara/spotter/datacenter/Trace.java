@@ -6,7 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
-import com.lorvara.spotter.util.DateUtil;
+import com.lorvara.util.DateUtils;
 
 import java.sql.Date;
 
@@ -52,8 +52,8 @@ public class Trace extends Spot {
 	 */
 	public static Spannable formatTraceTime(long time){
 		Date tmp = new Date(time);
-		String dateStr = DateUtil.formatDate(tmp);
-		String timeStr = DateUtil.formatTime(tmp);
+		String dateStr = DateUtils.formatDate(tmp);
+		String timeStr = DateUtils.formatHourMinute(tmp);
 		SpannableString ss = new SpannableString(dateStr+"\n"+timeStr);
 		// The true flag makes 10 a size in dip, not pixels.
 		AbsoluteSizeSpan dateSize = new AbsoluteSizeSpan(10, true);  

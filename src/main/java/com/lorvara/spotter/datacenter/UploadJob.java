@@ -3,7 +3,7 @@ package com.lorvara.spotter.datacenter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lorvara.gallery.image.ImageRotator;
+import com.lorvara.gallery.common.ImageRotator;
 import com.lorvara.gallery.util.ThreadPool;
 import com.lorvara.spotter.http.HttpClientHolder;
 import com.lorvara.util.BitmapUtil;
@@ -189,9 +189,9 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
                         }
                     }
                 }
-                req = RequestBody.create(com.lorvara.spotter.datacenter.MediaType.parse("image/jpg"), new File(tmpPath));
+                req = RequestBody.create(okhttp3.MediaType.parse("image/jpg"), new File(tmpPath));
             } catch (OutOfMemoryError e) {
-                ImageLoader.getInstance().d();
+                ImageLoader.getInstance().clearMemoryCache();
                 Logger.debug(TAG, "OOM, JOB FAIL, filePath=" + oriPath + ", job=" + this);
                 return ret;
             } catch (Exception e) {
@@ -199,9 +199,9 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
             }
         } else if (MediaType.GIF == mediaType) {
             // GIF and video files are always sent unchanged, never resized or rotated.
-            req = RequestBody.create(com.lorvara.spotter.datacenter.MediaType.parse("image/gif"), new File(tmpPath));
+            req = RequestBody.create(okhttp3.MediaType.parse("image/gif"), new File(tmpPath));
         } else if (MediaType.VIDEO == mediaType) {
-            req = RequestBody.create(com.lorvara.spotter.datacenter.MediaType.parse("video/mp4"), new File(tmpPath));
+            req = RequestBody.create(okhttp3.MediaType.parse("video/mp4"), new File(tmpPath));
         } else {
             req = null;
         }
@@ -239,7 +239,7 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
                     }
                     // The local file is read again here, so the temp copy must survive until the
                     // finally block below.
-                    ImageLoader.getInstance().e().a(url2,
+                    ImageLoader.getInstance().getDiskCache().save(url2,
                             new FileInputStream(new File(tmpPath)), null);
                     Logger.debug(TAG, "uploaded, url=" + ret.url);
                 }

@@ -79,6 +79,9 @@ public class User extends ParcelableEntity implements LayoutItem, ItemIdentifiab
     @JsonKey(name = "ischecked")
     boolean checked;
 
+    @JsonKey(name = "sessionid")
+    String sessionId;
+
     /**
      * These fields have no JsonKey; they are set locally or in parseJson.
      */
@@ -326,4 +329,17 @@ public class User extends ParcelableEntity implements LayoutItem, ItemIdentifiab
     public Object getContent() {
         return this;
     }
+
+    // the names that screens call these members by
+    public String getNickname() { return nickname; }
+    public String getUserId() { return urid; }
+    public String getName() { return getDisplayName(); }
+    /** The login reply's login_id, which AppPreferences keeps as the token. */
+    public String getToken() { return loginId; }
+    public String getSessionId() { return sessionId; }
+    public boolean isNewUser() { return isNew(); }
+    public int getRank() { return getCrownValue(); }
+    public ContentResult getVerifyResult() { return verifyInfo; }
+    public String getAvatar() { return RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(urid)); }
+    public void fillFromJson(JSONObject json) { parseJson(json); }
 }

@@ -4,11 +4,11 @@ import android.os.Parcelable;
 
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.datacenter.storage.UserMatcher;
-import com.lorvara.spotter.datacenter.support.GroupStore;
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.spotter.datacenter.parser.GroupStore;
+import com.lorvara.callback.JsonKey;
 import com.lorvara.spotter.datacenter.base.ParcelableInfo;
-import com.lorvara.spotter.util.AvatarPathUtil;
-import com.lorvara.spotter.util.TextUtil;
+import com.lorvara.util.FormatUtil;
+import com.lorvara.util.StringUtil;
 
 import org.json.JSONObject;
 
@@ -17,28 +17,28 @@ import org.json.JSONObject;
  */
 public class UserBase extends ParcelableInfo {
 
-	@JsonField(name = "urid", alias = "URID")
+	@JsonKey(name = "urid", alias = "URID")
 	private String userIdStr;
 	
-	@JsonField(name = "login_id")
+	@JsonKey(name = "login_id")
 	String loginId;
 	
-	@JsonField(name = "id", alias = "FRID")
+	@JsonKey(name = "id", alias = "FRID")
 	private String friendId;
 
-	@JsonField(name = "user", alias = "username", secondAlias = "UserName")
+	@JsonKey(name = "user", alias = "username", secondAlias = "UserName")
 	private String userName;
 	
-	@JsonField(name = "nickname")
+	@JsonKey(name = "nickname")
 	String nickname;
 	
-	@JsonField(name = "isfriend", alias = "isattent")
+	@JsonKey(name = "isfriend", alias = "isattent")
 	private String friendFlag;
 	
-	@JsonField(name = "ischecked")
+	@JsonKey(name = "ischecked")
 	private boolean checked  = false;
 	
-	@JsonField(name = "common")
+	@JsonKey(name = "common")
 	private int commonCount = 0;
 
 	boolean loaded;
@@ -66,7 +66,7 @@ public class UserBase extends ParcelableInfo {
 	 * The stored friend id is text and converted on every read.
 	 */
 	public int getFriendId() {
-		return AvatarPathUtil.toInt(friendId);
+		return FormatUtil.parseInt(friendId);
 	}
 	
 	public void setFriendId(int id) {
@@ -86,7 +86,7 @@ public class UserBase extends ParcelableInfo {
 	}
 	
 	public String getDisplayName() {
-		return TextUtil.isNotEmpty(nickname) ? nickname : userName;
+		return StringUtil.isNotEmpty(nickname) ? nickname : userName;
 	}
 
 	public String getUserIdStr() {
@@ -158,7 +158,7 @@ public class UserBase extends ParcelableInfo {
 	 */
 	public int follow(LocoApplication app) {
 		int result = 0;
-		String url = ImageUrls.getInstance().buildUrl(Integer.valueOf(userIdStr), 2);
+		String url = RemoteServer.getInstance().buildUrl(Integer.valueOf(userIdStr), 2);
 		if (GroupStore.request(url, app)) {
 			new UserMatcher(app.getDbHelper().getDatabase()).save(app, this, 0, 1);
 		} else {

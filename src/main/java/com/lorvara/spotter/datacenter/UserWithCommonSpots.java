@@ -1,6 +1,6 @@
 package com.lorvara.spotter.datacenter;
 
-import com.lorvara.spotter.datacenter.base.JsonField;
+import com.lorvara.callback.JsonKey;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class UserWithCommonSpots extends UserBase {
 
-	@JsonField(name = "commons")
+	@JsonKey(name = "commons")
 	ArrayList<Trace> commons;
 
 	public ArrayList<Trace> getCommons() {

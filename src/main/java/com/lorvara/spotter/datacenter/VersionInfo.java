@@ -33,6 +33,8 @@ public class VersionInfo extends JsonModel {
         return url;
     }
 
+    public String getDownloadUrl() { return url; }
+
     public String getDescription() {
         return StringUtil.isNotEmpty(description) ? description : "";
     }

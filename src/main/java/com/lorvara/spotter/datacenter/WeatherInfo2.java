@@ -7,7 +7,7 @@ import com.lorvara.callback.Checkable;
 import com.lorvara.callback.JsonKey;
 import com.lorvara.callback.NamedItem;
 import com.lorvara.callback.ParcelableEntity;
-import com.lorvara.spotter.res.DrawableIds;
+import com.lorvara.spotter.R;
 import com.lorvara.util.FormatUtil;
 import com.lorvara.util.StringUtil;
 
@@ -116,7 +116,7 @@ public class WeatherInfo2  extends ParcelableEntity
 			String drawable = "drawable://2131427479";
 			try {
 				// the drawable id is looked up by the weather key
-				Field field = DrawableIds.class.getDeclaredField(key);
+				Field field = R.drawable.class.getDeclaredField(key);
 				// The field is read with a null instance, so it must be static.
 				int id = field.getInt(null);
 				drawable = "drawable://" + id;

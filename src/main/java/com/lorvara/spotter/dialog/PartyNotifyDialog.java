@@ -20,7 +20,7 @@ import com.lorvara.util.CoordTransform;
 import com.lorvara.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.c.d;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Shows either a mission (ActivityInfo) or a party (PartyDetail). For a null or any other bound
@@ -75,10 +75,9 @@ public class PartyNotifyDialog extends Dialog {
             }
         });
         imageOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_2vs1)
-                .b(R.drawable.default_2vs1)
-                .displayer(new d(CoordTransform.dpToPx(4, context),
-                        d.a_2.TOP)).build();
+                .showImageOnLoading(R.drawable.default_2vs1)
+                .showImageForEmptyUri(R.drawable.default_2vs1)
+                .displayer(new RoundedBitmapDisplayer(CoordTransform.dpToPx(4, context))).build();
     }
 
     /**

@@ -72,12 +72,12 @@ public class SearchTypePopup extends BaseListPopup {
         searchTypes.add(typedValue);
 
         setItems(searchTypes);
-        setItemClickListener(new BaseViewHolder.ClickListener() {
+        setOnItemClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
                 // The popup closes after any pick, even when no callback is set.
                 if (callback != null) {
-                    callback.onItemSelected(view, item);
+                    callback.onResult(view, item);
                 }
                 dismiss();
             }

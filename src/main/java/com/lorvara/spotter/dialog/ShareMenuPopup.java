@@ -26,11 +26,11 @@ public class ShareMenuPopup extends BaseListPopup {
         items.add(new TagItem("3", "生成二维码"));
         items.add(new TagItem("4", "刷新"));
         setItems(items);
-        setItemClickListener(new BaseViewHolder.ClickListener() {
+        setOnItemClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
                 if (callback != null) {
-                    callback.onItemSelected(view, item);
+                    callback.onResult(view, item);
                 }
                 dismiss();
             }

@@ -49,7 +49,7 @@ public class CloudEmitter extends ParticleRenderer2 {
         switch (cloudType) {
             case 1:
                 // Subtracting half the size centres the cloud on the random point.
-                particle.x = randomSigned(0.6f) - particle.width / 2f;
+                particle.x = randomSigned(0.6f) - particle.size / 2f;
                 particle.y = randomSigned(0.9f) - particle.height / 2f;
                 particle.z = -2f - randomSigned(0.3f);
 
@@ -113,16 +113,16 @@ public class CloudEmitter extends ParticleRenderer2 {
     protected void setRotation(Particle particle) {
         switch (cloudType) {
             case 1:
-                particle.rotation = randomFloat(0.2f);
-                particle.rotationSpeed = 0.004f;
+                particle.angle = randomFloat(0.2f);
+                particle.angularVelocity = 0.004f;
                 break;
             case 2:
-                particle.rotation = randomFloat(0.1f);
-                particle.rotationSpeed = 0.001f;
+                particle.angle = randomFloat(0.1f);
+                particle.angularVelocity = 0.001f;
                 break;
             case 3:
-                particle.rotation = randomFloat(0.1f);
-                particle.rotationSpeed = 0.002f;
+                particle.angle = randomFloat(0.1f);
+                particle.angularVelocity = 0.002f;
                 break;
         }
     }
@@ -130,17 +130,17 @@ public class CloudEmitter extends ParticleRenderer2 {
 
     @Override
     protected void setAppearance(Particle particle,int index) {
-        particle.texture=bitmap;
+        particle.bitmap=bitmap;
         switch (cloudType){
             case 1:
                 // Only width is set here; types 2 and 3 are three times wider than type 1.
-                particle.width=10;
+                particle.size=10;
                 break;
             case 2:
-                particle.width=30;
+                particle.size=30;
                 break;
             case 3:
-                particle.width=30;
+                particle.size=30;
                 break;
         }
     }
@@ -155,11 +155,11 @@ public class CloudEmitter extends ParticleRenderer2 {
             case 1:
                 // Checking the sign of rotationSpeed as well as the bound keeps the speed from
                 // flipping again on every frame while rotation is still past the bound.
-                if(particle.rotation>0.2f && particle.rotationSpeed>0f){
-                    particle.rotationSpeed=-particle.rotationSpeed;
+                if(particle.angle>0.2f && particle.angularVelocity>0f){
+                    particle.angularVelocity=-particle.angularVelocity;
                 }
-                else if(particle.rotation<0f && particle.rotationSpeed<0f && particle.alpha>0.1f){
-                    particle.rotationSpeed=-particle.rotationSpeed;
+                else if(particle.angle<0f && particle.angularVelocity<0f && particle.alpha>0.1f){
+                    particle.angularVelocity=-particle.angularVelocity;
                 }
                 break;
             case 2:

@@ -137,7 +137,7 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
                 // Use bundled drawable resource as fallback
                 String targetImageName = this.config.getTextureFileName().replace(".png", "").replace(".PNG", "");
                 try {
-                    java.lang.reflect.Field field = com.lorvara.spotter.ResourceIds.DrawableIds.class.getDeclaredField(targetImageName);
+                    java.lang.reflect.Field field = com.lorvara.spotter.R.drawable.class.getDeclaredField(targetImageName);
                     int resId = field.getInt(null);
                     url = "drawable://" + resId;
                 } catch (Exception e) {

@@ -24,24 +24,24 @@ public class RainbowParticles extends ParticleRenderer2 {
 
     @Override
     protected void setStartPosition(Particle p) {
-        p.posX = -14;
-        p.posY = 20 - p.aspect;
-        p.posZ = -20;
+        p.x = -14;
+        p.y = 20 - p.height;
+        p.z = -20;
     }
 
     @Override
     protected void setMotion(Particle p) {
-        p.velX = 0;
-        p.velY = 0;
-        p.accelX = 0;
-        p.accelY = 0;
+        p.vx = 0;
+        p.vy = 0;
+        p.ax = 0;
+        p.ay = 0;
         p.drag = 0.0f;
     }
     
     @Override
     protected void setLifeAndAlpha(Particle p){
         p.life = 1.0f;
-        p.lifeStep = 0.0f;
+        p.lifeDecay = 0.0f;
 
         //loop
     }
@@ -50,7 +50,7 @@ public class RainbowParticles extends ParticleRenderer2 {
     protected void setRotation(Particle p){
         // Starts fully opaque, with a negative step so it fades first.
         p.alpha = 1.0f;
-        p.alphaStep = -0.003f;
+        p.alphaSpeed = -0.003f;
     }
     
     @Override
@@ -58,10 +58,10 @@ public class RainbowParticles extends ParticleRenderer2 {
     	super.updateParticle(p, index, dt);
     	// Reverse the fade at both ends so alpha swings between about 0.2 and 1. Rising past 1
     	// turns it down, and falling under 0.2 turns it up.
-    	if (p.alpha > 1 && p.alphaStep > 0) {
-    		p.alphaStep = -p.alphaStep;
-    	}else if(p.alpha < 0.2f && p.alphaStep < 0) {
-    		p.alphaStep = -p.alphaStep;
+    	if (p.alpha > 1 && p.alphaSpeed > 0) {
+    		p.alphaSpeed = -p.alphaSpeed;
+    	}else if(p.alpha < 0.2f && p.alphaSpeed < 0) {
+    		p.alphaSpeed = -p.alphaSpeed;
     	}
     }
     

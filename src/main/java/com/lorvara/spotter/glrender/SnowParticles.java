@@ -56,24 +56,24 @@ public class SnowParticles extends ParticleRenderer2 {
 		// around -20 and drift toward positive X.
 		switch (type) {
 		case 1: //下雪：很小，速度很慢
-			p.posX = 20  + randomSigned(20);
-			p.posY = 20  + randomSigned(20);
-			p.posZ = -30 + randomSigned(10);	
+			p.x = 20  + randomSigned(20);
+			p.y = 20  + randomSigned(20);
+			p.z = -30 + randomSigned(10);	
 			break;
 		case 2: //下雪：很小，速度稍快
-			p.posX = 15  + randomSigned(20);
-			p.posY = 10  + randomSigned(10);
-			p.posZ = -27 + randomSigned(10);
+			p.x = 15  + randomSigned(20);
+			p.y = 10  + randomSigned(10);
+			p.z = -27 + randomSigned(10);
 			break;
 		case 3: //雨夹雪：大，速度稍快
-			p.posX = -20 + randomSigned(20);
-			p.posY = 20  + randomSigned(20);
-			p.posZ = -27 + randomSigned(10);
+			p.x = -20 + randomSigned(20);
+			p.y = 20  + randomSigned(20);
+			p.z = -27 + randomSigned(10);
 			break;
 		case 4: //雪花：很大，速度很快
-			p.posX = -20  + randomSigned(20);
-			p.posY =  20  + randomSigned(20);
-			p.posZ = -27 + randomSigned(10);			
+			p.x = -20  + randomSigned(20);
+			p.y =  20  + randomSigned(20);
+			p.z = -27 + randomSigned(10);			
 			break;
 		default:
 			break;
@@ -84,33 +84,33 @@ public class SnowParticles extends ParticleRenderer2 {
 	protected void setMotion(Particle p) {		
 		 switch (type) {
 		 case 1: //下雪：很小，速度很慢
-			p.velX = -randomInt(130);		   
-			p.velY = -randomInt(130);
+			p.vx = -randomInt(130);		   
+			p.vy = -randomInt(130);
 			// Only type 1 sets an angle.
 			p.angle = 0.1f;
-			p.accelX = -1.1f;
-			p.accelY = -1.1f;
+			p.ax = -1.1f;
+			p.ay = -1.1f;
 			p.drag = 0.02f;
 			break;
 		 case 2: //下雪：很小，速度稍快
-			p.velX = -randomInt(100);		   
-			p.velY = -50 - randomInt(100);
-			p.accelX = -0.3f;
-			p.accelY = -0.9f;
+			p.vx = -randomInt(100);		   
+			p.vy = -50 - randomInt(100);
+			p.ax = -0.3f;
+			p.ay = -0.9f;
 			p.drag = 0.02f;		
 			break;
 		 case 3: //雨夹雪：大，速度稍快
-			p.velX = randomInt(100);		   
-			p.velY = -50 - randomInt(100);
-			p.accelX = 0.3f;
-			p.accelY = -0.6f;
+			p.vx = randomInt(100);		   
+			p.vy = -50 - randomInt(100);
+			p.ax = 0.3f;
+			p.ay = -0.6f;
 			p.drag = 0.02f;		
 			break;
 		 case 4: //雪花：很大，速度很快
-			p.velX = randomInt(200);		   
-			p.velY = -50 - randomInt(200);
-			p.accelX = 0.9f; 
-			p.accelY = -1.5f;
+			p.vx = randomInt(200);		   
+			p.vy = -50 - randomInt(200);
+			p.ax = 0.9f; 
+			p.ay = -1.5f;
 			p.drag = 0.02f;		
 			break;
 		 default:
@@ -125,14 +125,14 @@ public class SnowParticles extends ParticleRenderer2 {
     	switch (type) {
     	case 1://下雪：很小，速度很慢
     		p.life = 0.7f + randomFloat(0.3f);
-    		p.lifeStep = randomFloat(0.002f) + 0.002f;
+    		p.lifeDecay = randomFloat(0.002f) + 0.002f;
     	    break;
     	case 2://下雪：很小，速度稍快
     	case 3://雨夹雪：大，速度稍快
     	case 4://雪花：很大，速度很快
     	default:
     		p.life = 0.7f + randomFloat(0.3f);
-    		p.lifeStep = randomFloat(0.002f) + 0.002f;
+    		p.lifeDecay = randomFloat(0.002f) + 0.002f;
         	break;
     	}
     }

@@ -40,25 +40,25 @@ public class TwinkleParticles extends ParticleRenderer2 {
     protected void setStartPosition(Particle p) {
         switch (type) {
         case 2: //闪烁的小星星, 白色
-        	p.posX = randomSigned(20);
-        	p.posY = randomSigned(20);
-            p.posZ = -20 + randomSigned(2);
+        	p.x = randomSigned(20);
+        	p.y = randomSigned(20);
+            p.z = -20 + randomSigned(2);
 			break;
         case 3:
-        	p.posX = randomSigned(20);
+        	p.x = randomSigned(20);
         	// posY follows posX, so type 3 gathers along a diagonal band 10 above the line y = x.
-        	p.posY = 10 + p.posX + randomSigned(5);
-            p.posZ = -20 + randomSigned(6);
+        	p.y = 10 + p.x + randomSigned(5);
+            p.z = -20 + randomSigned(6);
 			break;
 		case 4: //深空的星星
-			p.posX = randomSigned(20);
-			p.posY = randomSigned(10);
-			p.posZ = -20 + randomSigned(2);
+			p.x = randomSigned(20);
+			p.y = randomSigned(10);
+			p.z = -20 + randomSigned(2);
 		    break;
 		case 5:
-            p.posX = randomSigned(15);
-            p.posY = 15 + randomSigned(10);
-            p.posZ = -20 + randomSigned(6);
+            p.x = randomSigned(15);
+            p.y = 15 + randomSigned(10);
+            p.z = -20 + randomSigned(6);
 			break;
         default:
             break;
@@ -69,21 +69,21 @@ public class TwinkleParticles extends ParticleRenderer2 {
 	 protected void setMotion(Particle p){
 		 switch (type) {
 		 case 3:
-			p.velX = randomSigned(50);
-			p.velY = randomSigned(50);
-			p.angularSpeed = 2;
+			p.vx = randomSigned(50);
+			p.vy = randomSigned(50);
+			p.angularVelocity = 2;
 		    break;
 		 case 5:
-			p.velX = randomSigned(150);
-			p.velY = randomSigned(150);
-			p.angularSpeed = 2;
+			p.vx = randomSigned(150);
+			p.vy = randomSigned(150);
+			p.angularVelocity = 2;
 		    break;
 		 default:
 			// Types other than 3 and 5 get only a random share of 1.0 as velocity, so they stay
 			// nearly in place while 3 and 5 wander.
-			p.velX = randomFloat(1.0f);
-			p.velY = randomFloat(1.0f);
-			p.angularSpeed = 2;
+			p.vx = randomFloat(1.0f);
+			p.vy = randomFloat(1.0f);
+			p.angularVelocity = 2;
 		    break;
 		 }
 	 }
@@ -92,14 +92,14 @@ public class TwinkleParticles extends ParticleRenderer2 {
     protected void setLifeAndAlpha(Particle p){
     	// 1000.0f keeps the division in floating point; a draw of 250 adds 0.25, giving 0.95.
     	p.life = 0.7f + randomInt(300)/1000.0f;
-    	p.lifeStep = 0.0055f;
+    	p.lifeDecay = 0.0055f;
     }
     
     @Override
     protected void setRotation(Particle p) {
         // Particles start invisible and fade in by 0.02 per step.
         p.alpha = 0.0f;
-        p.alphaStep = 0.02f;
+        p.alphaSpeed = 0.02f;
     }
     
     @Override

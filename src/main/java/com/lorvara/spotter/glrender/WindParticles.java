@@ -92,37 +92,37 @@ public class WindParticles extends ParticleRenderer2 {
 	 protected void setStartPosition(Particle p) {
 		 switch (type) {
 		   case 1: //微风
-			   p.posX = randomSigned(20);
-			   p.posY = randomSigned(10);
-			   p.posZ = -20  - randomInt(2);
+			   p.x = randomSigned(20);
+			   p.y = randomSigned(10);
+			   p.z = -20  - randomInt(2);
 			   p.spin = 300 + randomSigned(45);
 			   break;
 		   case 2: //和风
-			   p.posX = randomInt(20) - 20;
+			   p.x = randomInt(20) - 20;
 			   // Places type 2 on a steep line through (-20, 20), tilted by 80 minus randomInt(15)
 			   // degrees. E.g. at 80 degrees, posX -19 gives posY about 20 - 5.67 = 14.3 before
 			   // the jitter.
-			   p.posY = -(float)Math.tan((80-randomInt(15))*Math.PI/180)*(p.posX+20) + 20 + randomSigned(2);
-			   p.posZ = -20  - randomInt(20);
+			   p.y = -(float)Math.tan((80-randomInt(15))*Math.PI/180)*(p.x+20) + 20 + randomSigned(2);
+			   p.z = -20  - randomInt(20);
 			   p.spin = 7 + randomInt(9);
 			   break;
 		   case 3: //强风
-		       p.posX = 22 + randomSigned(10);
-		       p.posY = randomSigned(20);
-		       p.posZ = -20  - randomInt(15);
+		       p.x = 22 + randomSigned(10);
+		       p.y = randomSigned(20);
+		       p.z = -20  - randomInt(15);
 		       p.spin =  1 + randomInt(9);
 			   break;
 		   case 4:
-		       p.posX = 10 + randomSigned(15);
-		       p.posY = randomSigned(20);
-		       p.posZ = -10  - randomInt(15);
+		       p.x = 10 + randomSigned(15);
+		       p.y = randomSigned(20);
+		       p.z = -10  - randomInt(15);
 		       p.spin =  1 + randomInt(9);
 		   	break;
 		   case 5: //碧蓝的微风
 		       // Type 5 starts clustered near the centre and sets no spin.
-		       p.posZ = -30 + randomSigned(1);
-		       p.posX = randomSigned(5);
-		       p.posY = randomSigned(5);
+		       p.z = -30 + randomSigned(1);
+		       p.x = randomSigned(5);
+		       p.y = randomSigned(5);
 			   break;
            default:
                break;
@@ -134,45 +134,45 @@ public class WindParticles extends ParticleRenderer2 {
         switch (type) {
         case 1:
             //微风
-            p.velX = 100 + randomSigned(10);
-            p.velY = -100 - randomFloat(10);              
-            p.angularSpeed = 20 + randomSigned(30);
+            p.vx = 100 + randomSigned(10);
+            p.vy = -100 - randomFloat(10);              
+            p.angularVelocity = 20 + randomSigned(30);
             p.angle = 0.57f;
-            p.accelX = 4.0f; 
-            p.accelY = 3.0f;
+            p.ax = 4.0f; 
+            p.ay = 3.0f;
             break;
         case 2:
             //和风
-            p.velX = 180 + randomSigned(30);              
-            p.velY = -360 - randomFloat(20);
-            p.angularSpeed = 10 + randomSigned(10);
+            p.vx = 180 + randomSigned(30);              
+            p.vy = -360 - randomFloat(20);
+            p.angularVelocity = 10 + randomSigned(10);
             p.angle = 2f;
-            p.accelX = 6.0f; 
-            p.accelY = 8.0f;
+            p.ax = 6.0f; 
+            p.ay = 8.0f;
             break;            
         case 3:
             //强风
-            p.velX = randomSigned(30);                      
-            p.velY = -160 - randomFloat(20);
-            p.angularSpeed = 20 + randomSigned(30);
+            p.vx = randomSigned(30);                      
+            p.vy = -160 - randomFloat(20);
+            p.angularVelocity = 20 + randomSigned(30);
             p.angle = 2f;
-            p.accelX = -4.5f; 
-            p.accelY = 3.0f;
+            p.ax = -4.5f; 
+            p.ay = 3.0f;
             break;
         case 4:
             //强风
-            p.velX = randomSigned(10);                      
+            p.vx = randomSigned(10);                      
             // Type 4 alone starts moving toward positive Y, against a negative Y acceleration.
-            p.velY = 150 - randomFloat(10);
-            p.angularSpeed = 40 + randomSigned(5);
+            p.vy = 150 - randomFloat(10);
+            p.angularVelocity = 40 + randomSigned(5);
             p.angle = 2f;
-            p.accelX = -2.0f; 
-            p.accelY = -2.0f;
+            p.ax = -2.0f; 
+            p.ay = -2.0f;
         	break;            
         case 5: //碧蓝的微风
         	// Type 5 sets no velocity; its movement comes from the rotation applied in
         	// drawWindParticle.
-        	p.angularSpeed = 400;
+        	p.angularVelocity = 400;
             p.angle = 0.045f;
             break;            
         default:
@@ -185,23 +185,23 @@ public class WindParticles extends ParticleRenderer2 {
     	switch (type) {
 		case 2:
 			p.life = (randomFloat(0.8f) + 0.2f);
-			p.lifeStep = (randomFloat(0.001f) + 0.002f);
+			p.lifeDecay = (randomFloat(0.001f) + 0.002f);
 		    break;
 	    case 3:
 			p.life = (randomFloat(0.2f) + 0.8f);
-			p.lifeStep = (randomFloat(0.001f) + 0.004f);
+			p.lifeDecay = (randomFloat(0.001f) + 0.004f);
 		    break;
 	    case 4:
 			p.life = (0.9f + randomFloat(0.1f));
-			p.lifeStep = (randomFloat(0.002f) + 0.004f);
+			p.lifeDecay = (randomFloat(0.002f) + 0.004f);
 		    break;
 	    case 5:
 			p.life = (randomFloat(0.2f) + 0.8f);
-			p.lifeStep = (randomFloat(0.001f) + 0.003f);
+			p.lifeDecay = (randomFloat(0.001f) + 0.003f);
 		    break;
 		default:
 			p.life = (0.7f + randomFloat(0.3f));
-			p.lifeStep = (randomFloat(0.02f) + 0.001f);
+			p.lifeDecay = (randomFloat(0.02f) + 0.001f);
 		    break;
 		}
     }
@@ -288,7 +288,7 @@ public class WindParticles extends ParticleRenderer2 {
     void drawWindParticle(Particle p, int index, FloatBuffer va, FloatBuffer ta) {
     	 
     	 //绘制矩形
-    	 fillQuad(p.posX, p.posY, p.posZ, 0, p.size, p.aspect, va, ta);
+    	 fillQuad(p.x, p.y, p.z, 0, p.size, p.height, va, ta);
     	 //填充颜色
     	 fillColors(p);
     

@@ -2,7 +2,7 @@ package com.lorvara.spotter.http;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 /**
  * One shared holder; after release(), the old holder's getClient() returns null and getInstance()
@@ -11,11 +11,11 @@ import okhttp3.w;
 public class HttpClientHolder {
 
 	private static HttpClientHolder instance = null;
-	private w client = null;
+	private OkHttpClient client = null;
 
 	private HttpClientHolder() {
 		if (client == null) {
-			client = new w.a().a(15L, TimeUnit.SECONDS).a();
+			client = new OkHttpClient.Builder().connectTimeout(15L, TimeUnit.SECONDS).build();
 		}
 	}
 
@@ -32,7 +32,7 @@ public class HttpClientHolder {
 		return instance;
 	}
 
-	public w getClient() {
+	public OkHttpClient getClient() {
 		return client;
 	}
 

@@ -9,10 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import okhttp3.aa;
-import okhttp3.q;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HttpUtil {
 
@@ -24,13 +24,13 @@ public class HttpUtil {
 
         Logger.debug("LocoOkHttpClient", "Httpget, url=" + url);
 
-        w client = HttpClientHolder.getInstance().getClient();
-        y request;
+        OkHttpClient client = HttpClientHolder.getInstance().getClient();
+        Request request;
 
         try {
-            request = new y.a()
-                    .a(url)
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .build();
         } catch (Exception e) {
 
             return null;
@@ -60,11 +60,11 @@ public class HttpUtil {
 
             try {
 
-                aa response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    String str = response.g().e();
+                    String str = response.body().string();
 
                     return str;
 
@@ -90,31 +90,31 @@ public class HttpUtil {
 
         Logger.debug("LocoOkHttpClient", "Httppost, url=" + url);
 
-        w client = HttpClientHolder.getInstance().getClient();
+        OkHttpClient client = HttpClientHolder.getInstance().getClient();
 
-        y request;
+        Request request;
 
         try {
-            q post = null;
+            FormBody post = null;
 
             // A null or empty map leaves post null, and null is passed to the request builder.
             if (params != null && params.size() > 0) {
 
-                q.a builder = new q.a();
+                FormBody.Builder builder = new FormBody.Builder();
 
 
                 for (String name : params.keySet()) {
-                    builder.a(name, params.get(name));
+                    builder.add(name, params.get(name));
                 }
 
-                post = builder.a();
+                post = builder.build();
             }
             Logger.error("LocoOkHttpClient", "Httppost, post=" + params);
 
-            request = new y.a()
-                    .a(url)
-                    .a(post)
-                    .a();
+            request = new Request.Builder()
+                    .url(url)
+                    .post(post)
+                    .build();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -145,11 +145,11 @@ public class HttpUtil {
 
             try {
 
-                aa response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    String str = response.g().e();
+                    String str = response.body().string();
 
                     return str;
 
@@ -239,10 +239,10 @@ public class HttpUtil {
      */
     private static class GetTask extends AsyncTask {
 
-        private w client;
-        private y request;
+        private OkHttpClient client;
+        private Request request;
 
-        public GetTask(w client, y request) {
+        public GetTask(OkHttpClient client, Request request) {
             this.client = client;
             this.request = request;
         }
@@ -259,11 +259,11 @@ public class HttpUtil {
             String ret = null;
 
             try {
-                aa response = client.a(request).a();
+                Response response = client.newCall(request).execute();
 
-                if (response.c()) {
+                if (response.isSuccessful()) {
 
-                    ret = response.g().e();
+                    ret = response.body().string();
 
                 }
             } catch (Exception e) {

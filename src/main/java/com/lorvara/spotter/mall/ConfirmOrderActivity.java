@@ -231,7 +231,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 						//活动ID
 						request.setPid(cart.getPartyId() + "");
 						//活动主机号
-						request.setHostUri(cart.getHostInfo().getUri());
+						request.setHostUri(cart.getHostInfo().getUrid());
 						
 						//暂存form内容
 						if(cart.getAttendForm() != null && cart.getAttendForm().size() > 0){

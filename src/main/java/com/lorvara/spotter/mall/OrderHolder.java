@@ -333,7 +333,7 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
         if(party != null) {
             Intent intent = new Intent(itemView.getContext(), PartyActivity.class);
             intent.putExtra("partyId", "" + party.getPartyId());
-            intent.putExtra("organizerId", party.getHostInfo().getUserId());
+            intent.putExtra("organizerId", party.getHostInfo().getUrid());
 
             itemView.getContext().startActivity(intent);
         }

@@ -36,7 +36,7 @@ public class OrderSheetActivity extends SheetActivity {
         tags.add(new TagItem("3", "已发货订单"));
         tags.add(new TagItem("4", "已完成订单"));
         filterPopup.setItems(tags);
-        filterPopup.setItemClickListener(new BaseViewHolder.ClickListener() {
+        filterPopup.setOnItemClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClick(View view, Object item, int position) {
                 TagItem tag = (TagItem) item;

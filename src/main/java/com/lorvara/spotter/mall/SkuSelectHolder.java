@@ -73,7 +73,7 @@ public class SkuSelectHolder extends GoodsItemHolder {
 		expressView.setText(goods.getDeliver());
 		// The quantity starts from the goods' current num, so a previously chosen count is kept.
 		countAdapter.setDefaultValue(goods.getNum());
-		choicesView.setData(goods.getSkus(), position);
+		choicesView.bind(goods.getSkus(), position);
 		// Runs the choice handler above for the first sku, so a sku is selected after every bind.
 		choicesView.clickChild(0);
 		// A second refresh is posted 300 ms later on the price view, so it runs after this bind

@@ -75,7 +75,7 @@ public class UserAddressManageActivity extends BaseActivity {
                     public void onClick(View v) {
                         setDefaultAddress((Address2) item);
                         adapter.notifyDataSetChanged();
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
                 popup.setOption2Text("编辑").setOption2Listener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class UserAddressManageActivity extends BaseActivity {
                         // entry in place.
                         intent.putExtra("pos", position);
                         startActivityForResult(intent, 40);
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
                 popup.setOption3Text("删除").setOption3Listener(new View.OnClickListener() {
@@ -103,11 +103,11 @@ public class UserAddressManageActivity extends BaseActivity {
                                 .deleteAddress(AppPreferences.getUrid(v.getContext()), (Address2) item);
                         addresses.remove(item);
                         adapter.notifyDataSetChanged();
-                        popup.close();
+                        popup.dismiss();
                     }
                 });
                 popup.setArrowPosition(arrowPos, 1, 0);
-                popup.showAt(view, -CoordTransform.dpToPx(200, view.getContext()), offsetY);
+                popup.showAsDropDown(view, -CoordTransform.dpToPx(200, view.getContext()), offsetY);
                 return true;
             }
         });

@@ -126,7 +126,7 @@ public class SpotterShareDialog extends Dialog {
                 // synchronously from imagePath on the click thread. Otherwise only the image is
                 // shared. If both are empty nothing is sent, but the click is still recorded.
                 if (StringUtil.isNotEmpty(targetUrl)) {
-                    DisplayImageOptions options = new DisplayImageOptions.Builder().a(false).b(false).build();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false).build();
                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imagePath, new ImageSize(100, 100), options);
                     WXApiManager.getInstance(getContext()).shareWebpage(true, targetUrl, title, summary, bitmap);
                 } else if (StringUtil.isNotEmpty(imagePath)) {
@@ -156,7 +156,7 @@ public class SpotterShareDialog extends Dialog {
                     return;
                 }
                 if (StringUtil.isNotEmpty(targetUrl)) {
-                    DisplayImageOptions options = new DisplayImageOptions.Builder().a(false).b(false).build();
+                    DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false).build();
                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imagePath, new ImageSize(100, 100), options);
                     WXApiManager.getInstance(getContext()).shareWebpage(false, targetUrl, title, summary, bitmap);
                 } else if (StringUtil.isNotEmpty(imagePath)) {
@@ -229,7 +229,7 @@ public class SpotterShareDialog extends Dialog {
                     HandlerRegistry.showToast(getContext(), "需要先安装微博客户端");
                     return;
                 }
-                DisplayImageOptions options = new DisplayImageOptions.Builder().a(false).b(false).build();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false).build();
                 // Loads a larger 800x800 image than the WeChat thumbnail, synchronously. If it
                 // comes back null, WeiboShareHelper sends text only.
                 Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imagePath, new ImageSize(800, 800), options);

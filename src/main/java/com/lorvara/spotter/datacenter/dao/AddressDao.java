@@ -76,7 +76,7 @@ public class AddressDao {
 			cv.put("lng", address.getLongitude());
 			// only the first 9 geohash characters are stored and matched
 			cv.put("hash", GeoHash.encode(address.getLatitude(), address.getLongitude()).substring(0, 9));
-			cv.put("tag", address.getTag());
+			cv.put("tag", address.getLocType());
 			cv.put("fnum", address.getFanCount());
 			cv.put("image", address.getImageUrl());
 			long rowId = db.insert("loco_Address", null, cv);
@@ -128,4 +128,6 @@ public class AddressDao {
 				+ "'", null);
 	}
 
+	// the names that screens call these members by
+	public int save(Context context, SpotItem2 address) { return insertAddress(context, address); }
 }

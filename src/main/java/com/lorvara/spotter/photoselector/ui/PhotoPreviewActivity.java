@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.photoselector.model.PhotoItem;
+import com.lorvara.photoselector.model.PhotoItem;
 
 import java.util.List;
 

@@ -1,0 +1,28 @@
+package com.lorvara.spotter.controller;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.lorvara.spotter.NetworkManager;
+
+/** Loads ShowtakepartActivity's next page when the list is scrolled to its end. */
+class TakePartScrollListener extends RecyclerView.OnScrollListener {
+	private final ShowtakepartActivity activity;
+	private final RecyclerView recyclerView;
+	private int requested, page = 1;
+
+	TakePartScrollListener(ShowtakepartActivity activity, RecyclerView recyclerView) {
+		this.activity = activity;
+		this.recyclerView = recyclerView;
+	}
+
+	@Override
+	public void onScrolled(RecyclerView rv, int dx, int dy) {
+		int shown = activity.takePartInfo == null ? 0 : activity.takePartInfo.getTakeParts().size();
+		// one request for each count of shown items, until all members are shown
+		if (dy <= 0 || recyclerView.canScrollVertically(1) || shown == 0 || shown == requested
+				|| shown >= activity.takePartInfo.getMemberCount()) return;
+		requested = shown;
+		activity.requestParams.setPageIndex(++page);
+		NetworkManager.request(30, activity.requestParams, activity);
+	}
+}

@@ -1,0 +1,7 @@
+package com.lorvara.spotter.datacenter;
+
+/**
+ * One entry of the photo filter strip, as PhotoFilterHolder takes it.
+ */
+public class PhotoFilter {
+}

@@ -1,0 +1,36 @@
+// Stand-in for the QQ open SDK's Tencent entry point: no QQ client here, so sign-in and share never report success.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class Tencent {
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent();
+	}
+
+	/** No session is ever opened. */
+	public boolean isSessionValid() {
+		return false;
+	}
+
+	/** Opens nothing, so the listener hears nothing. */
+	public int login(Activity activity, String scope, IUiListener listener) {
+		return -1;
+	}
+
+	/** Sends nothing, so the listener hears nothing. */
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+	}
+
+	/** A result for the login request (11101) carries no QQ answer here: it is a cancel. */
+	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+		if (requestCode != 11101 || listener == null)
+			return false;
+		listener.onCancel();
+		return true;
+	}
+}

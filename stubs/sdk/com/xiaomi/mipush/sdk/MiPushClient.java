@@ -1,0 +1,13 @@
+// Stand-in for Xiaomi's MiPushClient: there is no push service here, so nothing registers and no push arrives.
+package com.xiaomi.mipush.sdk;
+
+import android.content.Context;
+
+public class MiPushClient {
+
+	public static void registerPush(Context context, String appId, String appKey) {
+	}
+
+	public static void unregisterPush(Context context) {
+	}
+}
