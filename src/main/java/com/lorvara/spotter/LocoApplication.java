@@ -5,16 +5,21 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.lorvara.callback.ViewHolderFactory;
 import com.lorvara.gallery.data.ContentSource;
 import com.lorvara.gallery.util.ThreadPool;
 import com.lorvara.photoselector.model.PhotoItem;
+import com.lorvara.spotter.assembly.HolderType;
 import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.NoteList;
 import com.lorvara.spotter.datacenter.PostDetail;
 import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.SelectionState;
+import com.lorvara.spotter.datacenter.SpotDetail;
+import com.lorvara.spotter.datacenter.StickInfo;
 import com.lorvara.spotter.datacenter.TakePart;
+import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.datacenter.dao.LocoDatabaseHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -57,6 +62,8 @@ public class LocoApplication extends Application {
         CrashHandler.getInstance().init(this);
         LocoDatabaseHelper.getInstance(this, "loco.db");
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // The list adapters find each item's holder through the layouts that HolderType binds.
+        ViewHolderFactory.setBaseClass(HolderType.class);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityStarted(Activity activity) { startedActivities++; }
             public void onActivityStopped(Activity activity) { startedActivities--; }
@@ -147,6 +154,47 @@ public class LocoApplication extends Application {
         return note;
     }
 
+    /** EditPostActivity edits the note StickDetailActivity shows, and hands the saved one back. */
+    public PostDetail getEditingPost() {
+        return note;
+    }
+
+    public void updatePost(PostDetail note) {
+        this.note = note;
+    }
+
+    /** The session: this application, which knows the signed-in user from the preferences. */
+    public LocoApplication getSession() {
+        return this;
+    }
+
+    public User getLoginUser() {
+        return new User(AppPreferences.getUrid(this), AppPreferences.getUsername(this), AppPreferences.getNickname(this));
+    }
+
+    /** The take-part screens read the stick of the note StickDetailActivity shows. */
+    public LocoApplication getSpotHolder() {
+        return this;
+    }
+
+    public LocoApplication getSelectedStick() {
+        return this;
+    }
+
+    public SpotDetail getSpotDetail() {
+        return note == null ? null : note.getStick();
+    }
+
+    /** The shown stick's ids (stid and author), or null without a stick. */
+    public StickInfo getStickInfo() {
+        SpotDetail stick = getSpotDetail();
+        if (stick == null) return null;
+        StickInfo info = new StickInfo();
+        info.setSpotId(stick.getStid());
+        info.setUserId(stick.getUserId());
+        return info;
+    }
+
     /** The sheet of posts a list hands to the map or to the full sheet. */
     public void setDataCenter(NoteList dataCenter) {
         this.dataCenter = dataCenter;
@@ -169,6 +217,10 @@ public class LocoApplication extends Application {
         return selectedList;
     }
 
+    public void setShowImageList(List<?> images) {
+        this.selectedList = images;
+    }
+
     /** The photos picked in the selector, for the post editor and the party form. */
     public void setSelectedPhotos(List<?> photos) {
         this.selectedPhotos = photos;
@@ -187,9 +239,21 @@ public class LocoApplication extends Application {
         return getSelectedPhotos();
     }
 
-    /** The post editor's photos while one of them is being described. */
+    /** The post editor's photos while one of them is being described (PostImageInfoActivity). */
     public void setEditingPhotos(List<?> photos) {
         this.selectedPhotos = photos;
+    }
+
+    public void setPhotos(List<?> photos) {
+        this.selectedPhotos = photos;
+    }
+
+    public void setImageList(List<?> photos) {
+        this.selectedPhotos = photos;
+    }
+
+    public List<?> getPostPhotos() {
+        return selectedPhotos;
     }
 
     /** The selector grid's photos, for its preview. */
@@ -198,6 +262,14 @@ public class LocoApplication extends Application {
     }
 
     public List<PhotoItem> getPhotoList() {
+        return photoList;
+    }
+
+    public void setPreviewPhotos(List<PhotoItem> photoList) {
+        this.photoList = photoList;
+    }
+
+    public List<PhotoItem> getPreviewPhotos() {
         return photoList;
     }
 
@@ -215,6 +287,10 @@ public class LocoApplication extends Application {
     }
 
     public TakePart getSelectedTakePart() {
+        return takePart;
+    }
+
+    public TakePart getTakePart() {
         return takePart;
     }
 

@@ -80,6 +80,7 @@ public class RequestHelper {
         if (queue != null) queue.cancelAll(tag);
         queue = getBackgroundQueue();
         if (queue != null) queue.cancelAll(tag);
+        if (pendingCallbacks != null) pendingCallbacks.remove(tag.hashCode());
     }
 
     public static void cancelEntity(ApiRequest entity) {

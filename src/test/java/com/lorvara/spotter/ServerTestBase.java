@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.stubserver.StubServer;
 
+import java.util.concurrent.Callable;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,11 +40,26 @@ public abstract class ServerTestBase {
     }
 
     /** Runs the main looper until the callback got its reply (Volley delivers on the main thread). */
-    protected static void waitFor(Reply reply) throws InterruptedException {
+    protected static void waitFor(final Reply reply) throws InterruptedException {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply.code != null;
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    protected static void waitUntil(Callable<Boolean> condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
-        while (reply.code == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            while (!condition.call() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } catch (InterruptedException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -119,7 +119,7 @@ public class CommentViewHolder extends ImageBaseHolder {
                                 // shown last.
                                 popupDialog = new OperationPopup(target.getContext(), 2);
 
-                                popupDialog.setOnFirstButtonClickListener(new View.OnClickListener() {
+                                popupDialog.setOption1Listener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {
@@ -133,7 +133,7 @@ public class CommentViewHolder extends ImageBaseHolder {
                                         }
                                     }
                                 });
-                                popupDialog.setOnSecondButtonClickListener(new View.OnClickListener() {
+                                popupDialog.setOption2Listener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (clickListener != null) {
@@ -151,8 +151,8 @@ public class CommentViewHolder extends ImageBaseHolder {
                                 popupDialog.showAsDropDown(target, xOffset, -target.getMeasuredHeight() * 5 / 5);
                             } else {
                                 popupDialog = new OperationPopup(target.getContext(), 1);
-                                popupDialog.setFirstButtonText(target.getContext().getString(R.string.copy));
-                                popupDialog.setOnFirstButtonClickListener(new View.OnClickListener() {
+                                popupDialog.setOption1Text(target.getContext().getString(R.string.copy));
+                                popupDialog.setOption1Listener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         try {

@@ -160,8 +160,8 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
         this.position = position;
         if (object instanceof SpotItem2) {
             spot = (SpotItem2) object;
-            nameView.setText(nameView.getContext().getString(R.string.fa_map_marker) + " " + spot.getName());
-            tipView.setText(tipView.getContext().getString(R.string.spottorys, "" + spot.getSpottoryCount()));
+            nameView.setText(nameView.getContext().getString(R.string.fa_map_marker) + " " + spot.getLandmark());
+            tipView.setText(tipView.getContext().getString(R.string.spottorys, "" + spot.getPostNum()));
 
             if (spot.isEnabled()) {
                 maskLayout.setBackgroundResource(R.color.transparent_70_black);
@@ -170,8 +170,8 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
             }
             updateThumbnails();
 
-            if (StringUtil.isNotEmpty(spot.getCoverUrl())) {
-                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getCoverUrl()), new ImageViewAware(photoView), displayOptions, largeImageSize, null, null);
+            if (StringUtil.isNotEmpty(spot.getImageUrl())) {
+                ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getImageUrl()), new ImageViewAware(photoView), displayOptions, largeImageSize, null, null);
             } else {
                 photoView.setImageBitmap(null);
                 // Sticky marks a note request already in flight for this spot, so rebinding the
@@ -255,14 +255,14 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
                 SpotItem2 s = ((NoteSearchRequest) obj).getAuthor();
                 if (s != null && items.getCount() > 0) {
                     s.setItems(items.getItems());
-                    s.setTotal(items.getTotal());
+                    s.setPostNum(items.getTotal());
 
-                    tipView.setText(tipView.getContext().getString(R.string.spottorys, "" + spot.getSpottoryCount()));
+                    tipView.setText(tipView.getContext().getString(R.string.spottorys, "" + spot.getPostNum()));
                     // The cover is only loaded and sticky only cleared when the answer still
                     // belongs to the bound spot.
                     if (s.equals(spot)) {
                         spot.setSticky(false);
-                        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getCoverUrl()), new ImageViewAware(photoView), displayOptions, largeImageSize, null, null);
+                        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveThumbUrl(spot.getImageUrl()), new ImageViewAware(photoView), displayOptions, largeImageSize, null, null);
                     }
                     updateThumbnails();
                 }

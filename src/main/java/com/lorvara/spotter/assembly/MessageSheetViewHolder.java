@@ -210,10 +210,10 @@ public class MessageSheetViewHolder extends UserHolder2 {
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.system_msg));
                 // Content that is a JSON object is not shown as text. System rows show an empty
                 // tip instead.
-                if (isJsonObject(sheet.getContent())) {
+                if (isJsonObject(sheet.getContent5())) {
                     tipView.setText("");
                 } else {
-                    tipView.setText(sheet.getContent());
+                    tipView.setText(sheet.getContent5());
                 }
                 clickable = false;
                 break;
@@ -221,28 +221,28 @@ public class MessageSheetViewHolder extends UserHolder2 {
             case 5:
                 ImageLoader.getInstance().displayImage("drawable://2130837825", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.comments_msg));
-                if (isJsonObject(sheet.getContent())) {
+                if (isJsonObject(sheet.getContent5())) {
                     tipView.setText(tipView.getContext().getString(R.string.comments_tip));
                 } else {
-                    tipView.setText(sheet.getContent());
+                    tipView.setText(sheet.getContent5());
                 }
                 break;
             case 3:
                 ImageLoader.getInstance().displayImage("drawable://2130837828", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.spots_msg));
-                if (isJsonObject(sheet.getContent())) {
+                if (isJsonObject(sheet.getContent5())) {
                     tipView.setText(tipView.getContext().getString(R.string.spots_tip));
                 } else {
-                    tipView.setText(sheet.getContent());
+                    tipView.setText(sheet.getContent5());
                 }
                 break;
             case 40:
                 ImageLoader.getInstance().displayImage("drawable://2130837831", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.party_msg));
-                if (isJsonObject(sheet.getContent())) {
+                if (isJsonObject(sheet.getContent5())) {
                     tipView.setText("");
                 } else {
-                    tipView.setText(sheet.getContent());
+                    tipView.setText(sheet.getContent5());
                 }
                 clickable = false;
                 break;
@@ -280,7 +280,7 @@ public class MessageSheetViewHolder extends UserHolder2 {
                     // content keeps you.
                     ChatMessage chat = new ChatMessage();
                     try {
-                        chat.parseJson(new JSONObject(sheet.getContent()));
+                        chat.parseJson(new JSONObject(sheet.getContent5()));
                         if (!sender.getUrid().equals(chat.getFromUserId())) {
                             target = tipView.getContext().getString(R.string.him);
                         }
@@ -288,7 +288,7 @@ public class MessageSheetViewHolder extends UserHolder2 {
                     }
                     tipView.setText(tipView.getContext().getString(R.string.message_giveweather, target));
                 } else {
-                    tipView.setText(sheet.getContent());
+                    tipView.setText(sheet.getContent5());
                 }
 
                 RelationInfo relation = sheet.getRelation();

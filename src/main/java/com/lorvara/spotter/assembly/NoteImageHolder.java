@@ -127,9 +127,9 @@ public class NoteImageHolder extends BaseHolder {
 		// The full load starts whether or not a thumbnail was found.
 		ImageLoader
 				.getInstance()
-				.a(imageUrl, imageView,options,
+				.displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView), options,
 						new com.nostra13.universalimageloader.core.assist.ImageSize(800, 800),
-						new NoteImageLoadingListener(this));
+						new NoteImageLoadingListener(this), null);
 
 	}
 
@@ -138,5 +138,19 @@ public class NoteImageHolder extends BaseHolder {
 		super.onDetached();
 		// Drops the bitmap from the view while it is detached.
 		imageView.setImageBitmap(null);
+	}
+
+	/** Hands a click on the image on to the holder's click listener, with the bound image and position. */
+	static class NoteImageClickListener implements View.OnClickListener {
+		final NoteImageHolder holder;
+
+		NoteImageClickListener(NoteImageHolder holder) {
+			this.holder = holder;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (holder.clickListener != null) holder.clickListener.onItemClick(v, holder.info, holder.pos);
+		}
 	}
 }

@@ -7,10 +7,12 @@ import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.controller.SpotDetailActivity;
+import com.lorvara.spotter.datacenter.LocationInfo;
 import com.lorvara.spotter.datacenter.MessageItem;
 import com.lorvara.spotter.datacenter.NoteList;
 import com.lorvara.spotter.datacenter.NoteSearchRequest;
 import com.lorvara.spotter.datacenter.SpotDetail;
+import com.lorvara.spotter.datacenter.SpotLocation2;
 
 /**
  * Spot variant with the same views. The title comes from getContent5 and the preview from a note
@@ -26,7 +28,7 @@ public class NotificationHolder_Spot extends NotificationHolder_Album  implement
             @Override
             public void onItemClick(View v, Object obj, int position) {
                 Intent i = new Intent(v.getContext(), SpotDetailActivity.class);
-                i.putExtra("spot", notification.getLocation());
+                i.putExtra("spot", toSpot(notification.getLocation()));
                 v.getContext().startActivity(i);
 
             }
@@ -48,7 +50,7 @@ public class NotificationHolder_Spot extends NotificationHolder_Album  implement
             // location. The reply arrives as request 26.
             NoteSearchRequest searchRequest = new NoteSearchRequest();
             searchRequest.setType(15);
-            searchRequest.setStId(notification.getLocation());
+            searchRequest.setAuthorInfo(toSpot(notification.getLocation()));
             RequestHelper.getRequest(26, searchRequest, this);
         }
     }
@@ -73,5 +75,10 @@ public class NotificationHolder_Spot extends NotificationHolder_Album  implement
     @Override
     public void onItemEvent(int type) {
 
+    }
+
+    /** The notification's position as the spot that SpotDetailActivity and the search take; null stays null. */
+    static SpotLocation2 toSpot(LocationInfo loc) {
+        return loc == null ? null : new SpotLocation2(loc.getLatitude(), loc.getLongitude());
     }
 }

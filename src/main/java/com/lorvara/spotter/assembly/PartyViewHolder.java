@@ -27,6 +27,7 @@ public class PartyViewHolder extends ActivityCardHolder {
     TextView partyNameView;
     ImageView partyImage;
     TextView actionView;
+    TextView nicknameView;
 
     /**
      * Card shown by this row, filled in bind from the item's payload or, failing that, from its
@@ -44,6 +45,7 @@ public class PartyViewHolder extends ActivityCardHolder {
         titleView = (TextView) view.findViewById(R.id.tv_title);
         partyNameView = (TextView) view.findViewById(R.id.tv_partyname);
         actionView = (TextView) view.findViewById(R.id.tv_action);
+        nicknameView = (TextView) view.findViewById(R.id.tv_name);
         partyImage = (ImageView) view.findViewById(R.id.iv_party);
 
         // The action depends on the item's order and does nothing until a party is bound. Orders
@@ -115,7 +117,7 @@ public class PartyViewHolder extends ActivityCardHolder {
                 // Content that does not parse leaves party null, and the party views are then not
                 // updated on this bind.
                 try {
-                    JSONObject json = new JSONObject(item.getContent());
+                    JSONObject json = new JSONObject(item.getContent4());
                     party = new PartyCard();
                     party.parseJson(json);
                     item.setPayload(party);

@@ -106,7 +106,7 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		if (data_item == null) {
 			return;
 		}
-		UserBase user = data_item.getTaker();
+		UserBase user = data_item.toUserBase();
 
 		if (isowner) {
 			imgvisible.setVisibility(View.VISIBLE);
@@ -118,8 +118,8 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		// is cleared first so the old picture does not show during the load. If the content
 		// matches, the earlier object and its flags stay.
 		if (takepart != null) {
-			if (!takepart.getContent().getContent()
-					.equals(data_item.getContent().getContent())) {
+			if (!takepart.getImagePath()
+					.equals(data_item.getImagePath())) {
 				imgview.setImageDrawable(null);
 				takepart = data_item;
 			}
@@ -129,12 +129,12 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 
 		mindex = index;
 
-		String localinfo = data_item.getContent().getInfo();
+		String localinfo = data_item.getContentData().getInfo();
 		// Only non-blank parts override the current values, and a blank info string resets all
 		// three to their defaults. Float.valueOf throws NumberFormatException on a non-numeric
 		// part.
 		if (localinfo != null && !localinfo.trim().equals("")) {
-			String[] localarr = CoordTransform.a(localinfo);
+			String[] localarr = data_item.getContentData().splitExtras(localinfo);
 			if (localarr[0] != null && !localarr[0].trim().equals("")) {
 				imageratio = Float.valueOf(localarr[0]);
 			}
@@ -202,13 +202,13 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		layout_image.setLayoutParams(layoutParams);
 
 		String remoteurl = RemoteServer
-				.getInstance().getImageUrl(takepart.getContent().getContent());
+				.getInstance().getImageUrl(takepart.getImagePath());
 
 		File f = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(remoteurl, ImageLoader.getInstance()
 				.getDiskCache());
 
 		String loadurl = RemoteServer
-				.getInstance().getThumbnailUrl(takepart.getContent().getContent());
+				.getInstance().getThumbnailUrl(takepart.getImagePath());
 
 		// loadurl switches to remoteurl only when the lookup returns a File; otherwise the URL
 		// from c() is used.

@@ -72,10 +72,10 @@ public class RecycleTraceViewHolder extends UserHolder_Base {
 		tv_name.setText(user.getDisplayName());
 		// The value is scaled by 1000L for Date; the long literal forces long arithmetic.
 		tvtime.setText(DateUtils.formatTimeAgo(new Date(
-				trace.e() * 1000L)));
+				trace.getTime() * 1000L)));
 		tvlandmark.setText(tvlandmark.getContext().getString(
 				R.string.fa_map_marker)
-				+ " " + trace.s());
+				+ " " + trace.getLandmark());
 	}
 
 	public void hideDate(boolean b) {

@@ -1,6 +1,6 @@
 package com.lorvara.spotter.assembly;
 
-import static com.lorvara.util.LogUtil.debug;
+import static com.lorvara.util.Logger.debug;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;

@@ -42,7 +42,7 @@ public class SelectableImageHolder2 extends BaseViewHolder {
 		
 		item = (WeatherInfo2) data;
 			// The unselected branch must hide the icon, or a recycled row keeps the check mark.
-			if (item.isSelected()) {
+			if (item.isChecked()) {
 				selectIcon.setImageResource(R.drawable.checkbox_sel);
 				selectIcon.setVisibility(View.VISIBLE);
 			}else {

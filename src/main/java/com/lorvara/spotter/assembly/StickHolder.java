@@ -13,7 +13,7 @@ import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.LocoUtils;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
-import com.lorvara.spotter.club.PartyInfo;
+import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.club.PartyHost;
 import com.lorvara.spotter.club.PartyActivity;
 import com.lorvara.spotter.commonview.ImageTextView;
@@ -90,13 +90,13 @@ public class StickHolder extends ImageBaseHolder  implements ItemEventListener{
                     intent.putExtra("missionId", info.getActivityId());
                     view.getContext().startActivity(intent);
                 } else {
-                    PartyInfo party = stick.getPartyInfo();
+                    PartyDetail party = stick.getPartyInfo();
                     if(party!=null && party.getPartyId()>0) {
                         Intent intent = new Intent(view.getContext(), PartyActivity.class);
                         intent.putExtra("partyId", ""+party.getPartyId());
                         // This relies on host info being present whenever the party id is
                         // positive.
-                        intent.putExtra("organizerId", party.getHostInfo().getOrganizerId());
+                        intent.putExtra("organizerId", party.getHostInfo().getUrid());
                         view.getContext().startActivity(intent);
                     }
                 }
@@ -180,7 +180,7 @@ public class StickHolder extends ImageBaseHolder  implements ItemEventListener{
         commentNumText.setText(FormatUtil.formatCount(stick.getCommentNum()));
 
         ActivityInfo info = stick.getAcInfo();
-        PartyInfo party = stick.getPartyInfo();
+        PartyDetail party = stick.getPartyInfo();
         if(info!=null && FormatUtil.parseInt(info.getActivityId())>0) {
             // A tag whose activity is not in state 1 stays visible but disabled, so tapping it
             // opens nothing.

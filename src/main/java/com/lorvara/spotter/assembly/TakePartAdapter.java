@@ -66,6 +66,12 @@ public class TakePartAdapter extends ItemAdapter {
         };
     }
 
+    /** An adapter whose rows have check controls when checkable (the owner's view). */
+    public TakePartAdapter(Context context, boolean checkable) {
+        this(context);
+        this.checkable = checkable;
+    }
+
     /**
      * Read only when a holder is inflated, so holders created earlier keep their old setting.
      */

@@ -39,6 +39,8 @@ public class TraceHolder extends ImageBaseHolder implements DataCallback<SpotIte
      */
     public static boolean forceCircleCyan = false;
     public static boolean compactMode = true;
+    /** Set by TraceFragment while another user's private trace is shown: its rows open no spot. */
+    public static boolean privacyHidden = false;
 
     HashMap<String, String> extras;
 
@@ -65,7 +67,7 @@ public class TraceHolder extends ImageBaseHolder implements DataCallback<SpotIte
             @Override
             public void onClick(View view) {
                 // open spot
-                if (!compactMode || position != 0) {
+                if (!privacyHidden && (!compactMode || position != 0)) {
                     Intent intent = new Intent(view.getContext(), SpotDetailActivity2.class);
                     if (user != null) {
                         intent.putExtra("furid", user.getUrid());
@@ -162,7 +164,7 @@ public class TraceHolder extends ImageBaseHolder implements DataCallback<SpotIte
                                 .getApplicationContext();
                         LandmarkJob job = new LandmarkJob();
                         job.setCache(extras);
-                        job.setAuthor(spot);
+                        job.setTarget(spot);
                         // extras is handed to the job as its cache. It is null unless the adapter
                         // is in dark mode.
                         loadTask = app.getThreadPool().submit(job, this);
@@ -207,7 +209,7 @@ public class TraceHolder extends ImageBaseHolder implements DataCallback<SpotIte
     }
 
     @Override
-    public void onNameLoaded(AsyncResult<SpotItem2> future) {
+    public void onResult(AsyncResult<SpotItem2> future) {
         // The holder may have been rebound while the lookup ran, so a result is applied only if it
         // matches the spot bound now.
         if (future.isDone() && spot != null && spot.equals(future.get())) {

@@ -115,7 +115,7 @@ public class VideoPlayerHelper {
 		// The cache name is the MD5 of the URL plus ".mp4", so the same URL always maps to the
 		// same file.
 		String fileName = FormatUtil.md5Hex(url.getBytes()) + ".mp4";
-		downloadJob = new DownloadJobInfo(StorageUtils.b(context).getAbsolutePath(), fileName, url);
+		downloadJob = new DownloadJobInfo(StorageUtils.getIndividualCacheDirectory(context).getAbsolutePath(), fileName, url);
 	}
 	
 	public void setOnTop(boolean onTop) {

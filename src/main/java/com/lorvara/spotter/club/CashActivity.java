@@ -181,8 +181,8 @@ public class CashActivity extends BaseActivity implements ItemEventListener {
 
                 // Scaled by 100 and sent as text, e.g. 12.5 becomes "1250.0".
                 request.setAmount("" + (amount * 100.0));
-                request.setBankType(selectedBank);
-                request.setBankNumber(cardNo);
+                request.setBank(selectedBank);
+                request.setBankNo(cardNo);
                 request.setBankName(name);
                 request.setPhone(phoneEdit.getText().toString());
 
@@ -193,7 +193,7 @@ public class CashActivity extends BaseActivity implements ItemEventListener {
                 //保存银行账号
                 AppPreferences.setValue(CashActivity.this,
                         "bank@" + AppPreferences.getUrid(CashActivity.this),
-                        request.toJson().toString());
+                        request.toJsonObject().toString());
             }
         });
     }

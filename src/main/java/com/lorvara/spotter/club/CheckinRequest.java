@@ -37,6 +37,10 @@ public class CheckinRequest extends BaseLocationRequest {
         this.type = type;
     }
 
+    public void setCheckinType(String type) {
+        this.type = type;
+    }
+
     @Override
     public String getPath() {
         return RemoteServer.getInstance().getApiHost()+"/party/checkin?"+getQueryString();

@@ -50,9 +50,9 @@ public class FilterPartySheetActivity extends SheetActivity {
                 PartyListRequest request = new PartyListRequest(FilterPartySheetActivity.this);
                 // Empty coordinates with needLocation true, plus a very large radius, so the
                 // organizer's parties are not narrowed by place.
-                request.latitude = "";
-                request.longitude = "";
-                request.setNeedLocation(true);
+                request.fromLat = "";
+                request.fromLng = "";
+                request.setLocationRequired(true);
                 request.setRadius(360000000L);
                 request.setDelay(300000L);
                 request.setListType(sheetType);

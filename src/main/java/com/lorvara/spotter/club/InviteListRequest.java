@@ -11,6 +11,9 @@ public class InviteListRequest extends PagedGeoRequest {
     @LabeledField(value = "key")
     String key;
 
+    @LabeledField(value = "order")
+    String order;
+
     int mode;
 
     public InviteListRequest() {
@@ -23,6 +26,10 @@ public class InviteListRequest extends PagedGeoRequest {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public void setOrder(String order) {
+        this.order = order;
     }
 
     @Override

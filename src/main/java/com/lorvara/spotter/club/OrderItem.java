@@ -53,5 +53,18 @@ public class OrderItem extends JsonModel {
     public PaymentInfo getPayInfo(){
         return payInfo;
     }
+
+    // the order code that PaymentChooseActivity puts in through setStatusText
+    public String getOrderId(){
+        return statusText;
+    }
+
+    public String getOrderState(){
+        return orderState;
+    }
+
+    public int getResultCode(){
+        return getErrorCode();
+    }
     
 }

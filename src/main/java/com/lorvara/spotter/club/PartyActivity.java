@@ -1295,7 +1295,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 		if (attendHolder != null) {
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)cartAnimatorView.getLayoutParams();
 			params.leftMargin = location[0];
-			params.topMargin = location[1] - barHelper.getTopOffset();
+			params.topMargin = location[1] - DeviceUtils.getStatusBarHeight(this) - (actionBar != null && actionBar.isShowing() ? actionBarSize : 0);
 
 			int[] cartLocation = new int[2];
 			View cartButton = attendHolder.attendButton;
@@ -1359,7 +1359,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 	}
 
 	@Override
-	public void scrollToTop() {
+	public void onTopEdgeTouched() {
 		if (scrollView != null) {
 			scrollView.scrollTo(0, 0);
 		}

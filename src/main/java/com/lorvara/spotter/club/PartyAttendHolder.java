@@ -229,7 +229,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                             // The stored amount is divided by 100 before it goes to the payment
                             // screen. For example, a parsed amount of 1990 is passed as the string
                             // "19.9".
-                            intent.putExtra("amount", "" + FormatUtil.parseNumber(party.getPayment().getAmount()) / 100.0);
+                            intent.putExtra("amount", "" + FormatUtil.parseDouble(party.getPayment().getAmount()) / 100.0);
                             intent.putExtra("orderCode", party.getPayment().getOrderCode());
                             attendButton.getContext().startActivity(intent);
                         }
@@ -377,7 +377,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                 // countdown and stays disabled. At 0 or less it is enabled. Above 600 it is
                 // disabled with "未开始".
                 if(party.getSecondsToStart()>0 && party.getSecondsToStart() <=600) {//开始时间减少10分钟
-                    attendButton.setText(DateUtils.formatCountdown(party.getSecondsToStart()));
+                    attendButton.setText(DateUtils.formatMinuteSecond(party.getSecondsToStart()));
                     attendButton.setEnabled(false);
                 } else if(party.getSecondsToStart() <=0){//开始时间 已到
                     attendButton.setEnabled(true);

@@ -556,6 +556,7 @@ public class PartyDetail extends SpotLocation2 implements HasLabel {
     public PartyHost getClub() { return hostInfo; }
     public int getAttendState() { return attend; }
     public void setAttendState(int state) { attend = state; }
+    public void setOrderState(String state) { attend = FormatUtil.parseInt(state); }
     /** attend 0 is not signed up. */
     public boolean isJoined() { return attend != 0; }
     public int getStatus() { return state; }

@@ -30,6 +30,10 @@ public class PartyDetailRequest extends BaseLocationRequest {
 		this.hostUrid = hostUrid;
 	}
 
+	public void setOrganizerId(String hostUrid) {
+		this.hostUrid = hostUrid;
+	}
+
 	public void setOverrideData(Object data) {
 		overrideData = data;
 	}

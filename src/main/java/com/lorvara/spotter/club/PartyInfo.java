@@ -163,6 +163,10 @@ public class PartyInfo extends ParcelableEntity implements Loadable{
 	/**
 	 * A position of (0, 0) counts as unset, so a freshly built instance reports not loaded.
 	 */
+	public boolean isValid() {
+		return isLoaded();
+	}
+
 	@Override
 	public boolean isLoaded() {
 		if(!Double.isNaN(lat) && !Double.isNaN(lng) 

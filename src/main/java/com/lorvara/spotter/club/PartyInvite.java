@@ -40,6 +40,10 @@ public class PartyInvite extends JsonModel implements LayoutItem {
      */
     PartyDetail party;
 
+    public int getInviteType() {
+        return inviteType;
+    }
+
     public int getPiid() {
         return piid;
     }

@@ -26,11 +26,15 @@ public class PartyListRequest extends PagedGeoRequest{
 
 	@LabeledField(value = "timetype")
 	String timeType = "1";
+
+	/** How far from the given place parties are looked for. */
+	@LabeledField(value = "radius")
+	String radius;
 	
 	public PartyListRequest(Context context){
 		// Requests are built from the best automatic location and always carry it.
 		setLocation(LocoLocation.getInstance(context).getBestLocation());	//取自动定位的地址
-		setWithLocation(true);
+		setLocationRequired(true);
 	}
 
 	public void setListType(int listType) {
@@ -67,6 +71,10 @@ public class PartyListRequest extends PagedGeoRequest{
 	
 	public void setTimeType(String timeType) {
 		this.timeType = timeType;
+	}
+
+	public void setRadius(long radius) {
+		this.radius = "" + radius;
 	}
 
 	/**

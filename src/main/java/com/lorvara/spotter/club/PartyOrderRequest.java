@@ -45,6 +45,38 @@ public class PartyOrderRequest extends BaseLocationRequest {
         this.pid = pid;
     }
 
+    public void setPartyId(String pid) {
+        this.pid = pid;
+    }
+
+    /** The party's organizer (its club), under the names the party screens use. */
+    public void setHostUrid(String hostUri) {
+        this.hostUri = hostUri;
+    }
+
+    public void setClubId(String hostUri) {
+        this.hostUri = hostUri;
+    }
+
+    public void setOrganizerId(String hostUri) {
+        this.hostUri = hostUri;
+    }
+
+    /** The invitation the party was opened from. */
+    public void setSessionKey(String inviteUrId) {
+        this.inviteUrId = inviteUrId;
+    }
+
+    /** The sign-up form's answers as JSON. */
+    public void setFormData(String form) {
+        this.form = form;
+    }
+
+    /** The party's note to the organizer, sent with a sign-up. */
+    public void setOrderExtra(String message) {
+        this.message = message;
+    }
+
     public void setHostUri(String hostUri) {
         this.hostUri = hostUri;
     }
@@ -85,6 +117,15 @@ public class PartyOrderRequest extends BaseLocationRequest {
     }
 
     public int getStatus() {
+        return status;
+    }
+
+    /** The status under the name PartyManageActivity uses (2 cancels the party). */
+    public void setAction(int status) {
+        setStatus(status);
+    }
+
+    public int getAction() {
         return status;
     }
 

@@ -48,6 +48,15 @@ public class PartyOrganizer extends PartyHost {
         else isFollow = "";
     }
 
+    public void setFollow(boolean follow) {
+        setFriend(follow);
+    }
+
+    // the organizer's urid, which the info request was sent with
+    public void setHostUri(String hostUri) {
+        setUrid(hostUri);
+    }
+
     public void setFansNum(int fansNum) {
         this.fansNum = fansNum;
     }

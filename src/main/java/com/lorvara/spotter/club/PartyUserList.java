@@ -5,6 +5,8 @@ import com.lorvara.callback.PagedList;
 import com.lorvara.callback.RegisterItem;
 import com.lorvara.spotter.datacenter.ShareContent;
 
+import java.util.ArrayList;
+
 /**
  * Paged list of PartyHost entries from the "users" group, with share info read from the
  * "shareinfo" key.
@@ -16,5 +18,13 @@ public class PartyUserList extends PagedList<PartyHost> {
 	
 	public ShareContent getShareInfo() {
 		return shareInfo;
+	}
+
+	public int getUserCount() {
+		return size2();
+	}
+
+	public ArrayList<PartyHost> getUsers() {
+		return getItems();
 	}
 }

@@ -56,6 +56,10 @@ public class TradeRecord extends JsonModel implements LayoutItem {
         return this;
     }
 
+    public int getTradeType() {
+        return type;
+    }
+
     public int getFrom() {
         return from;
     }

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import com.lorvara.spotter.ViewAttrs;
+import com.lorvara.spotter.R;
 import com.lorvara.util.CoordTransform;
 
 /**
@@ -37,7 +37,7 @@ public class HollowView extends View{
 		paint= new Paint();
 		paint.setAntiAlias(true);
 		if(attrs!=null){
-			TypedArray a= context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.HollowView);
+			TypedArray a= context.obtainStyledAttributes(attrs, R.styleable.HollowView);
 			hollowType= a.getInteger(1, 0);
 			int hollowColor= a.getColor(2, 0);
 			paint.setColor(hollowColor);

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.ViewAttrs;
 
 public class ImageTextView extends LinearLayout{
 	private ImageView imageView;
@@ -37,7 +36,7 @@ public class ImageTextView extends LinearLayout{
 			setOrientation(LinearLayout.VERTICAL);
 			initViews(context);
 		}else{
-			TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.ImageTextView);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
 			// This is read before initViews, which uses it to put the text ahead of the image.
 			textFirst= a.getBoolean(5, false);
 			initViews(context);

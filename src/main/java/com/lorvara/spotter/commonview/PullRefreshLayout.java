@@ -16,6 +16,10 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
 	public interface RefreshListener extends com.lorvara.spotter.listener.RefreshListener {
 		default void onLoadMore() {
 		}
+
+		/** Called when a running refresh or load ends. */
+		default void onRefreshDone() {
+		}
 	}
 
 	RefreshListener listener;
@@ -53,8 +57,10 @@ public class PullRefreshLayout extends SwipeRefreshLayout {
 
 	@Override
 	public void setRefreshing(boolean refreshing) {
+		boolean was = isRefreshing() || loadingMore;
 		super.setRefreshing(refreshing);
 		if (!refreshing) loadingMore = false;
+		if (!refreshing && was && listener != null) listener.onRefreshDone();
 	}
 
 	/** The content: the last child, after the refresh circle. */

@@ -73,6 +73,11 @@ public class ShadowDrawable extends Drawable {
 		invalidateSelf();
 	}
 
+	public void setShadowColor(int color) {
+		shadowColor = color;
+		invalidateSelf();
+	}
+
 	boolean isPressed() {
 		for (int state : getState()) {
 			if (state == android.R.attr.state_pressed) return true;

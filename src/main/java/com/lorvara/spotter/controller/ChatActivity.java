@@ -954,7 +954,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                     // op holds the adapter position recorded at long-press. The row is looked up
                     // again by that position when the delete succeeds.
                     ChatMessage msg = (ChatMessage) messageAdapter.getItemData(delReq.getOp());
-                    RequestHelper.cancelEntity(msg);
+                    RequestHelper.cancelRequests(msg);
                     messageStore.remove3(msg);
                     messageAdapter.removeItem(msg);
                     messageAdapter.notifyItemRemoved(delReq.getOp());

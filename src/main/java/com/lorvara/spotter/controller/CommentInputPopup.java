@@ -77,7 +77,7 @@ public class CommentInputPopup extends PopupHelper {
 				// With empty text or no callback the tap does nothing. The popup stays open and
 				// keeps its text.
 				if(StringUtil.isNotEmpty(comment) && callback!=null){
-					callback.onSubmit(v, comment);
+					callback.onResult(v, comment);
 				}
 			}
 			

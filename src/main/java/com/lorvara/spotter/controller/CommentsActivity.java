@@ -75,9 +75,9 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
         initViews();
         initEvents();
         commentRequest = new GetCommentRequest();
-        commentRequest.setCommentType(commentType);
-        commentRequest.setTargetId(targetId);
-        commentRequest.setAuthorId(authorId);
+        commentRequest.setMode(commentType);
+        commentRequest.setThreadId(targetId);
+        commentRequest.setTargetId(authorId);
         // Loads the first page. The response arrives in onItemEvent under code 21.
         RequestHelper.startRequest(21, commentRequest, this);
     }
@@ -184,7 +184,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                             @Override
                             public void onClick(View v) {
                                 DeleteCommentRequest deleteRequest = new DeleteCommentRequest();
-                                deleteRequest.setCommentType(commentType);
+                                deleteRequest.setMode(commentType);
                                 deleteRequest.setComment(comment);
                                 // The request object is handed back to onItemEvent, which takes
                                 // the comment to remove from it.
@@ -229,7 +229,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                     int max = CoordTransform.dpToPx(100.f, view.getContext());
                     // The vertical offset is minus three quarters of the item's measured height.
                     // For example, a 80 px row gives -60.
-                    menuDialog.setArrowPosition(view, max, -view.getMeasuredHeight()*3/4);
+                    menuDialog.showAsDropDown(view, max, -view.getMeasuredHeight()*3/4);
                 }
                 return true;
             }
@@ -274,10 +274,10 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                 // nothing.
                 if (StringUtil.isNotEmpty(content)){
                     SaveCommentRequest saveRequest = new SaveCommentRequest();
-                    saveRequest.setCommentType(commentType);
+                    saveRequest.setType(commentType);
                     saveRequest.setTargetId(targetId);
-                    saveRequest.setAuthorId(CommentsActivity.this.authorId);
-                    saveRequest.setReplyToId(authorId);
+                    saveRequest.setAurOrHostId(CommentsActivity.this.authorId);
+                    saveRequest.setAtUrid(authorId);
                     saveRequest.setContent(content);
                     RequestHelper.sendRequest(22, saveRequest, CommentsActivity.this);
                 }

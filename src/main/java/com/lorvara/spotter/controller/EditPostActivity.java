@@ -578,7 +578,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
                 postDraft.setTags(tags);
                 // 直接提交
                 NoteUpdateRequest request=new NoteUpdateRequest();
-                request.setPost(postDraft);
+                request.fillFromNote(postDraft);
                 RequestHelper.postRequest(19, request, EditPostActivity.this);
             }else{
                 // A draft without a positive id only dismisses the dialog; no request is sent.

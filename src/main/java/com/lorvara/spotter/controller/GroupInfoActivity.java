@@ -126,7 +126,7 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 				startActivityForResult(intent, 21);				
 			}
 		});
-		adapter.setItemLongClickListener(new BaseViewHolder.LongClickListener() {
+		adapter.setLongClickListener(new BaseViewHolder.LongClickListener() {
 			
 			@Override
 			public boolean onItemLongClick(View view, Object item, final int position) {

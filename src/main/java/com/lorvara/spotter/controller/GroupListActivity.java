@@ -148,7 +148,7 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 				}
 			}
 		});
-		adapter.setItemLongClickListener(new BaseViewHolder.LongClickListener() {
+		adapter.setLongClickListener(new BaseViewHolder.LongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(View view, final Object item, int position) {

@@ -583,7 +583,7 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
     }
 
     void refreshUserInfo() {
-        titleBarHelper.bindUser(new User(AppPreferences.getUrid(this), AppPreferences.getUsername(this), AppPreferences.getNickname(this)), 0);
+        titleBarHelper.bind(new User(AppPreferences.getUrid(this), AppPreferences.getUsername(this), AppPreferences.getNickname(this)), 0);
         // 检查版本升级，添加红点
         if(AppPreferences.shouldPrompt(this)){
             userRedDot.setVisibility(View.VISIBLE);

@@ -213,7 +213,7 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
                 if (clicked instanceof SpotDetail) {
                     SpotDetail spot = (SpotDetail) clicked;
                     Intent intent = new Intent(MapActivity.this, StickDetailActivity.class);
-                    ((LocoApplication) getApplicationContext()).setAlbumList(spot.getNote());
+                    ((LocoApplication) getApplicationContext()).setNote(spot.getNote());
                     startActivity(intent);
                 }
 

@@ -118,7 +118,7 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                 selectedItem = (MessageItem)object;
                 // Only one popup is kept open at a time.
                 if(menuDialog != null){
-                    menuDialog.close();
+                    menuDialog.dismiss();
                 }
                 menuDialog = new OperationPopup(view.getContext(), 1);
                 menuDialog.setOption1Listener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                         request.setNotificationId(selectedPosition);
                         request.setNotificationIds(selectedItem.getMsId());
                         RequestHelper.getRequest(82, request, MessageActivity.this);
-                        menuDialog.close();
+                        menuDialog.dismiss();
                     }
                 });
 
@@ -211,8 +211,8 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
     @Override
     public void onBackPressed() {
         // Back closes an open popup first and leaves the screen only when none is open.
-        if(menuDialog != null && menuDialog.isOpen()){
-            menuDialog.close();
+        if(menuDialog != null && menuDialog.isShowing()){
+            menuDialog.dismiss();
         }else{
             super.onBackPressed();
         }

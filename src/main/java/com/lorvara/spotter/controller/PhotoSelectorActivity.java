@@ -227,7 +227,7 @@ public class PhotoSelectorActivity extends BaseActivity
                     openCamera();
                 }else {
                     // The preview gets every grid item, not just the selection.
-                    dataCenter.setPreviewPhotos(photoSelectorFragment.getGridAdapter().getItems());
+                    dataCenter.setPreviewPhotos(photoSelectorFragment.getGridAdapter().getPhotos());
 
                     Intent preview = new Intent(PhotoSelectorActivity.this, PhotoPreviewActivity.class);
                     preview.putExtra("maxNum", maxNum);
@@ -282,7 +282,7 @@ public class PhotoSelectorActivity extends BaseActivity
                 // the result code. Any toggling done in the preview therefore replaces the old
                 // selection.
                 photoSelectorFragment.getSelectedPhotos().clear();
-                List<PhotoItem> list = photoSelectorFragment.getGridAdapter().getItems();
+                List<PhotoItem> list = photoSelectorFragment.getGridAdapter().getPhotos();
                 if(list!=null){
                     for(PhotoItem item : list){
                         if(item.isPinned()){

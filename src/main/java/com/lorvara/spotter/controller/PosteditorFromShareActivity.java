@@ -65,7 +65,7 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 		// A cover is fixed before the first landmark request and before the adapter sees the list.
 		ensureCover();
 		onPhotoRemoved();
-		photoAdapter.setPhotos(photos);
+		photoAdapter.setItems(photos);
 		photoAdapter.notifyDataSetChanged();
 
 	}
@@ -206,7 +206,7 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 
 		// Carries the photo count as the first argument.
 		HandlerRegistry.sendWithArgs(handler, 5096, photos.size(), 0);
-		uploader.reset();
+		uploader.removeCancelledOrEmpty();
 		// Moved before jobs are numbered, so job 0 and photos.get(0), the share image, are the
 		// cover.
 		moveCoverToFront();
@@ -215,12 +215,12 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 			PhotoItem imageItem = photos.get(i);
 			String path = imageItem.getPath();
 			UploadJob job = new UploadJob(i, path, imageItem.getRotation(), publicFlag);
-			uploader.addJob(job);
+			uploader.submit(job);
 		}
 
 		// When every job already counts as succeeded, finishing is triggered here, since no upload
 		// callback may follow.
-		if(uploader.getJobCount() > 0 && uploader.getSuccessCount() == uploader.getJobCount()) {
+		if(uploader.getTaskCount() > 0 && uploader.getCompletedCount() == uploader.getTaskCount()) {
 			onAllDone();
 		}
 	}
@@ -235,10 +235,10 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 			case 18:
 				ShareResponse spotResponse = (ShareResponse) data;
 				if (!spotResponse.hasError()) {
-					int successNum = uploader.getSuccessCount();
+					int successNum = uploader.getCompletedCount();
 					// With a partial failure the post still goes ahead. The toast reports how many
 					// uploads succeeded.
-					if (uploader.hasFailure()) {
+					if (uploader.hasFailures()) {
 						HandlerRegistry.showToast(this, getString(R.string.uploadfile_result, ""+successNum));
 					}
 

@@ -126,11 +126,11 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         }
       }
       shareContent.setNote(spotWriter);
-      WeatherInfo2 weather = weatherPanel.getSelected();
+      WeatherInfo2 weather = weatherPanel.getSelectedWeather();
       if (weather != null) {
         shareContent.setWeatherState(weather.getWeatherState());
       }
-      MusicItem music = musicPanel.getSelected();
+      MusicItem music = musicPanel.getSelectedItem();
       if (music != null) {
         shareContent.setMuid(music.getMuid());
       }
@@ -230,7 +230,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     progressDialog.setCanceledOnTouchOutside(false);
     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
       @Override public void onCancel(DialogInterface dialog) {
-        uploader.cancel();
+        uploader.cancelAll();
         dialog.dismiss();
       }
     });
@@ -279,7 +279,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     photoAdapter = new PhotoNextAdapter(this);
     this.bindActionBarViews();
     this.bindListeners();
-    uploader.setUploadListener(this);
+    uploader.setListener(this);
     // A tag passed in with an id fixes the mission tag and disables the publish mode button.
     if (tag != null && StringUtil.isNotEmpty(tag.getId())) {
       publicButton.setClickable(false);
@@ -424,19 +424,19 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
           spotWriter = new PostDetail();
           Message.obtain(handler, 4097).sendToTarget();
           Message.obtain(handler, 5096, photos.size(), 0).sendToTarget();
-          uploader.clear();
+          uploader.removeCancelledOrEmpty();
           // The cover is moved to index 0 before the jobs are built, so job indices follow the new
           // order and photos.get(0) is the cover used later as the share image.
           moveCoverToFront();
           for (int i = 0; i < photos.size(); i++) {
             com.lorvara.photoselector.model.PhotoItem photo = photos.get(i);
-            uploader.addJob(new UploadJob(i, photo.getPath(), photo.getDescription(), publicFlag));
+            uploader.submit(new UploadJob(i, photo.getPath(), photo.getRotation(), publicFlag));
           }
           // When every job already counts as finished, the uploader gives no further callback
           // here, so publishing is started directly; the totalCount guard keeps an empty job list
           // from publishing.
-          if (uploader.getTotalCount() > 0
-              && uploader.getFinishedCount() == uploader.getTotalCount()) { // 图片已经全上传了
+          if (uploader.getTaskCount() > 0
+              && uploader.getCompletedCount() == uploader.getTaskCount()) { // 图片已经全上传了
             onAllDone();
           }
         }
@@ -448,7 +448,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         startActivityForResult(intent, 5205);
       }
     });
-    photoAdapter.setOnItemClickListener(new BaseViewHolder.ClickListener() {
+    photoAdapter.setItemClickListener(new BaseViewHolder.ClickListener() {
       @Override public void onItemClick(View v, Object data, int pos) {
         app.setEditingPhotos(photos);
         Intent intent = new Intent(PosteditorNextActivity.this, PostImageInfoActivity.class);
@@ -456,7 +456,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         PosteditorNextActivity.this.startActivityForResult(intent, 5202);
       }
     });
-    photoAdapter.setOnItemLongClickListener(new BaseViewHolder.LongClickListener() {
+    photoAdapter.setLongClickListener(new BaseViewHolder.LongClickListener() {
       @Override public boolean onItemLongClick(View view, final Object data, final int pos) {
         final Context context = view.getContext();
         dismissPopups();
@@ -516,7 +516,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         return false;
       }
     });
-    musicPanel.setOnItemClickListener(new BaseViewHolder.ClickListener() {
+    musicPanel.setClickListener(new BaseViewHolder.ClickListener() {
       @Override
       public void onItemClick(View v, Object data, int pos) {
         // One player is reused; it is stopped before reset so a new track replaces the old one.
@@ -571,7 +571,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         }
       }
     });
-    weatherPanel.setOnItemClickListener(new BaseViewHolder.ClickListener() {
+    weatherPanel.setClickListener(new BaseViewHolder.ClickListener() {
       @Override
       public void onItemClick(View v, Object data, int pos) {
         // Both branches tear down the current surface and renderer first; a null item clears the
@@ -658,9 +658,9 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     arrowView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        musicPanel.toggleExpand();
+        musicPanel.toggleRecyclerVisibility();
         // Both panels toggle together; the arrow follows the weather panel's resulting visibility.
-        if (weatherPanel.toggleExpand() == View.VISIBLE) {
+        if (weatherPanel.toggleRecyclerVisibility() == View.VISIBLE) {
           arrowView.setImageResource(R.drawable.arrow_up2);
         } else {
           arrowView.setImageResource(R.drawable.arrow_down2);
@@ -771,8 +771,8 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   void showTagPicker(PartyList partyList) {
     if (partyList != null && partyList.getCount() > 0) {
       RecommendPartyDialog cDialog = new RecommendPartyDialog(this);
-      cDialog.setData(partyList.getItems());
-      cDialog.setOnItemClickListener(new BaseViewHolder.ClickListener() {
+      cDialog.setItems(partyList.getItems());
+      cDialog.setSelectListener(new BaseViewHolder.ClickListener() {
         @Override
         public void onItemClick(View v, Object data, int pos) {
           PartyDetail tag1 = (PartyDetail) data;
@@ -832,7 +832,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     ContentItem item = ContentItem.createFromPhoto(photo, photos);
     if (item != null) {
       spotWriter.addContent(item);
-      HandlerRegistry.sendMessage(handler, 5097, index, 0);
+      HandlerRegistry.sendWithArgs(handler, 5097, index, 0);
     }
   }
 
@@ -868,8 +868,8 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
       case 18:
         ShareResponse shareContent = (ShareResponse) obj;
         if (!shareContent.isError()) {
-          int sucCount = uploader.getFinishedCount();
-          if (uploader.hasFailed()) {
+          int sucCount = uploader.getCompletedCount();
+          if (uploader.hasFailures()) {
             Message.obtain(handler, 4100, getString(
                 R.string.uploadfile_result, sucCount + "")).sendToTarget();
           }
@@ -960,8 +960,8 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   public void onBackPressed() {
     if (tipPopup != null && tipPopup.isShowing()) {
       dismissPopups();
-    } else if (uploader.isRunning()) {
-      uploader.cancel();
+    } else if (uploader.hasPendingResults()) {
+      uploader.cancelAll();
     } else {
       setResult(RESULT_CANCELED, new Intent());
       super.onBackPressed();
@@ -1022,9 +1022,9 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   @Override
   protected void onDestroy() {
     photos = null;
-    uploader.release();
+    uploader.shutdown();
     photoList.setAdapter(null);
-    weatherPanel.release();
+    weatherPanel.recycle();
     if (glView != null) {
       glView.surfaceDestroyed(null);
     }

@@ -547,7 +547,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 if (bundle != null) {
                     UpdateUserRequest updateUserRequest = new UpdateUserRequest();
                     updateUserRequest.setPhone(bundle.getString("phone"));
-                    updateUserRequest.setCheckCode(bundle.getString("checkcode"));
+                    updateUserRequest.setCode(bundle.getString("checkcode"));
                     updateUserRequest.setSmsId(bundle.getString("smsid"));
                     RequestHelper.postRequest(47, updateUserRequest, SettingActivity.this);
                 }

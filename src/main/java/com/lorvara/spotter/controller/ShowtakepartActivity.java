@@ -93,7 +93,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 
 	public void initAdapter() {
 		adapter = new TakePartAdapter(ShowtakepartActivity.this, isOwner);
-		adapter.setItemListener(new TakePartItemListener(ShowtakepartActivity.this));
+		adapter.setItemClickListener(new TakePartItemListener(ShowtakepartActivity.this));
 		recyclerView.setAdapter(adapter);
 	}
 

@@ -100,8 +100,8 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 			{
 				// resolve the landmark name from the coordinates
 				LandmarkJob j=new LandmarkJob();
-				j.setItem(new SpotItem2(spot.getLatitude(),spot.getLongitude()));
-				app.getTaskQueue().enqueue(j,new DataCallback<SpotItem2>()
+				j.setTarget(new SpotItem2(spot.getLatitude(),spot.getLongitude()));
+				app.getThreadPool().submit(j,new DataCallback<SpotItem2>()
 				{
 					@Override
 					public void onResult(final AsyncResult<SpotItem2> result)
@@ -234,7 +234,7 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 					RequestHelper.getRequest(28,req,SpotDetailActivity.this);
 				}else{
 					DeleteAddressRequest req=new DeleteAddressRequest();
-					req.setId(address.getId());
+					req.setAddressBookId(address.getId());
 					RequestHelper.getRequest(27,req,SpotDetailActivity.this);
 				}
 				favView.setEnabled(true);

@@ -130,7 +130,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                                 @Override
                                 public void run() {
                                     spot.setLandmark(result.get().getLandmark());
-                                    spotMapView.setData(spot,0);
+                                    spotMapView.bind(spot,0);
                                 }
                             });
                         }
@@ -562,7 +562,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                                 s.setPicType(1);
                             }
                         }
-                        spotMapView.setData(spot, 0);
+                        spotMapView.bind(spot, 0);
                         spotMapView.setUserTabLabel(furId);
                         spotMapView.setTabsVisibility(View.VISIBLE);
                         // Keeps the selected tab in step with whichever sheet is showing.

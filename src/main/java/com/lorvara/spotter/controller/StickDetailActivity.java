@@ -549,7 +549,7 @@ public class StickDetailActivity extends BaseActivity implements
                 int yMargin = CoordTransform.dpToPx(185.0F, ivLogo.getContext());
                 WeatherInfo2 weatherInfo = stick.getWeatherInfo();
                 if (weatherInfo != null && weatherInfo.isExpanded()) yMargin = CoordTransform.dpToPx(220.0F, ivLogo.getContext());
-                sharePopup.bind(ivLogo, -ivLogo.getLeft() + CoordTransform.dpToPx(34.0F, ivLogo.getContext()), -yMargin - ivLogo.getHeight());
+                sharePopup.showAsDropDown(ivLogo, -ivLogo.getLeft() + CoordTransform.dpToPx(34.0F, ivLogo.getContext()), -yMargin - ivLogo.getHeight());
             }
         });
         this.commentInput.addTextChangedListener(new TextWatcher() {
@@ -834,7 +834,7 @@ public class StickDetailActivity extends BaseActivity implements
         super.onPause();
         if (this.glView != null) this.glView.onPause();
         // The renderer's animation is paused as well as the GL thread.
-        if (this.renderer != null) this.renderer.pauseAnimation();
+        if (this.renderer != null) this.renderer.pause();
         if (this.bgmPlayer != null) {
             try {
                 this.bgmPlayer.pause();
@@ -876,10 +876,10 @@ public class StickDetailActivity extends BaseActivity implements
             this.ivShare.setVisibility(View.VISIBLE);
             // The gallery's extra page exists only with a share URL, matching the hidden-photo
             // click branch.
-            this.galleryHolder.showExtraPage(true);
+            this.galleryHolder.setShowExtraPage(true);
         } else {
             this.ivShare.setVisibility(View.GONE);
-            this.galleryHolder.showExtraPage(false);
+            this.galleryHolder.setShowExtraPage(false);
         }
         if (this.stickInfo != null) {
             this.galleryHolder.setInitialPosition(this.imageIndex);
@@ -963,7 +963,7 @@ public class StickDetailActivity extends BaseActivity implements
             User user = stick.getUserInfoWithTime();
             // The listener is replaced on every refresh and opens whatever user the holder
             // currently holds. Result 21 refreshes again.
-            this.userHolder.avatarLayout.setOnClickListener(new View.OnClickListener() {
+            this.userHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(view.getContext(), UserCenterActivity.class);
@@ -1356,7 +1356,7 @@ public class StickDetailActivity extends BaseActivity implements
     }
 
     void refreshTakeParts() {
-        this.takePartHolder.showTakeParts(this.stick.getTakeParts(), 0);
+        this.takePartHolder.bind(this.stick.getTakeParts(), 0);
         this.takePartHolder.showCount(this.stick.getTpNum());
         this.refreshJoinButton();
     }

@@ -72,7 +72,7 @@ public class TabsFragment extends ScrollableFragment {
                 for(int i=0;i<tabData.length();i++) {
                     JSONObject data = tabData.optJSONObject(i);
                     NavigationItem tab = new NavigationItem();
-                    tab.fromJson(data);
+                    tab.parseJson(data);
                     tabs.add(tab);
                 }
             }catch (Exception e){

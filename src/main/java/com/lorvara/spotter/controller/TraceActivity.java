@@ -42,9 +42,9 @@ public class TraceActivity extends BaseActivity {
         // followHolder.bind, since it creates followHolder.
         bindActionBarViews();
 
-        // TraceHolder.enabled stays false while this screen exists and is set back to true in
+        // TraceHolder.compactMode stays false while this screen exists and is set back to true in
         // onDestroy.
-        TraceHolder.enabled =false;
+        TraceHolder.compactMode =false;
         adapter.setDarkMode(true);
         // The first item is marked blocked and the last focused. With a single item, both flags
         // land on the same item.
@@ -114,7 +114,7 @@ public class TraceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        TraceHolder.enabled = true;
+        TraceHolder.compactMode = true;
         footprintView.reset();
         super.onDestroy();
     }

@@ -545,7 +545,7 @@ public class TraceFragment extends ScrollableFragment implements ItemEventListen
                 break;
             case 58:
                 AddressList list = (AddressList) data;
-                traceAdapter.setSelf(isSelf);
+                traceAdapter.setFullLayout(isSelf);
                 if (list != null && !list.isEmpty()) {
                     // A first page, or a response with nothing loaded before, replaces the list. A
                     // blank AuthorDetail is put at index 0 ahead of the rows.

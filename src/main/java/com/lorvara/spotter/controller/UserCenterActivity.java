@@ -224,7 +224,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
             }
         });
 
-        userHeaderHolder.setAvatarClickListener(new View.OnClickListener() {
+        userHeaderHolder.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String avatarId1 = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));

@@ -22,7 +22,7 @@ import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.commonview.ImageTextView;
 import com.lorvara.spotter.commonview.WaitingDialog;
 import com.lorvara.spotter.datacenter.AppPreferences;
-import com.lorvara.spotter.datacenter.BaseRequest;
+import com.lorvara.spotter.datacenter.PagedGeoRequest;
 import com.lorvara.spotter.datacenter.FeedListResponse;
 import com.lorvara.spotter.datacenter.ModeListResponse;
 import com.lorvara.spotter.datacenter.User;
@@ -120,7 +120,7 @@ public class UserSheetFragment extends SheetFragment implements ItemEventListene
      * before the dialog is shown. A failure to show is swallowed so the request is still returned.
      */
     @Override
-    public BaseRequest createRequest() {
+    public PagedGeoRequest createRequest() {
         request = new UserListRequest();
         ((UserListRequest)request).setMode(sheetType);
         switch (dataType)

@@ -146,7 +146,7 @@ public class VideoPlayerActivity extends BaseActivity
 		
 		videoHelper = new VideoPlayerHelper();
 		videoHelper.setVideoView(videoView);
-		videoHelper.prepare(this, RemoteServer.getInstance().getVideoUrl(target));
+		videoHelper.setVideoSource(this, RemoteServer.getInstance().getVideoUrl(target));
 		
 		// Draws the video surface above the rest of the window.
 		videoView.setZOrderOnTop(true);
@@ -193,7 +193,7 @@ public class VideoPlayerActivity extends BaseActivity
 		updateVolume();
 		updateZoomIcon();
 		
-		videoHelper.start();
+		videoHelper.play();
 	}
 	
 	@Override

@@ -606,7 +606,7 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
     boolean isSameRegion(SpotLocation2 spot, LatLng2 latLng2) {
         if (spot != null && latLng2 != null) {
             String region1 = GeoHash.encode(spot.getLatitude(), spot.getLongitude()).substring(0, 6);
-            String region2 = GeoHash.encode(latLng2.lat, latLng2.lng).substring(0, 6);
+            String region2 = GeoHash.encode(latLng2.latitude, latLng2.longitude).substring(0, 6);
             return region1.equals(region2);
         }
         return false;

@@ -141,7 +141,7 @@ public class WrapFragmentActvitity extends BaseActivity {
             switch (requestCode) {
                 case 4110:
                     // A granted request is announced as message 4104 through HandlerRegistry.
-                    HandlerRegistry.sendMessage(4104);
+                    HandlerRegistry.broadcastEmpty(4104);
                     break;
             }
         }

@@ -37,6 +37,14 @@ public class ActivityDetailRequest extends PagedGeoRequest {
         return stateId;
     }
 
+    public void setStateId(String stateId) {
+        this.stateId = stateId;
+    }
+
+    public String getStateId() {
+        return stateId;
+    }
+
     @LabeledField(name = "lcid")
     String locationId;
 

@@ -19,6 +19,8 @@ public abstract class ApiRequest extends ParamModel {
     /** Flags that requests set on themselves; the caller still picks the HTTP method. */
     boolean get, paged, firstPage, locationRequired, geocodeRequired;
 
+    boolean useCache = true;
+
     @Override
     protected Map<String, String> getQueryParams() {
         Map<String, String> ret = super.getQueryParams();
@@ -89,7 +91,12 @@ public abstract class ApiRequest extends ParamModel {
     }
 
     public boolean shouldCache() {
-        return isCacheable();
+        return isCacheable() && useCache;
+    }
+
+    /** A screen's first load may take a cached reply; its refreshes and further pages set false. */
+    public void setUseCache(boolean useCache) {
+        this.useCache = useCache;
     }
 
     public int getTimeoutMs() {

@@ -146,4 +146,6 @@ public class ContentHeader extends ParcelableEntity implements LayoutItem {
     // the names that screens call these members by
     public void setLatitude(double lat) { setLat(lat); }
     public void setLongitude(double lng) { setLng(lng); }
+    public double getLatitude() { return getLat(); }
+    public double getLongitude() { return getLng(); }
 }

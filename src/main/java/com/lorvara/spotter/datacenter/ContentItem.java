@@ -192,6 +192,10 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
         return item;
     }
 
+    public static ContentItem createFromPhotoList(PhotoItem photoItem, List<com.lorvara.photoselector.model.PhotoItem> items) {
+        return createFromPhoto(photoItem, items);
+    }
+
     /**
      * Videos get type 4 and always the original size. Images get type 3 for GIFs and 2 otherwise,
      * and the original size only when photoItem.selected. Weight is set to photoItem.pos so

@@ -30,6 +30,11 @@ public class FriendTraceRequest extends ApiRequest {
         this.page = page;
     }
 
+    /** True on the screen's first load, which may be answered from the cache. */
+    public void setRefresh(boolean firstLoad) {
+        setUseCache(firstLoad);
+    }
+
     public void setFriendUrid(String urid) {
         this.friendUrid = urid;
     }

@@ -106,6 +106,15 @@ public class NoteSearchRequest extends PagedGeoRequest {
 		return stid;
 	}
 
+	/** "0" asks for the first page again. */
+	public void setStid(String stid) {
+		this.stid = stid;
+	}
+
+	public String getStid() {
+		return stid;
+	}
+
 	public void setPid(String pid) {
 		this.pid = pid;
 	}

@@ -22,6 +22,11 @@ public class NotificationRequest extends ApiRequest {
         this.mode = mode;
     }
 
+    /** True on the screen's first load, which may be answered from the cache. */
+    public void setInitialLoad(boolean initialLoad) {
+        setUseCache(initialLoad);
+    }
+
     public void setOrderFlag(boolean flag) {
         order = flag ? "2" : "1";
     }

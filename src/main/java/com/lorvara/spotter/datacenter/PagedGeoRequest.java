@@ -20,6 +20,16 @@ public abstract class PagedGeoRequest extends BaseLocationRequest {
     public int getPage() {
         return page;
     }
+
+    /** A sheet that loads its next page by itself as it is scrolled to the end. */
+    public void setAutoLoad(boolean autoLoad) {
+        setPaged(autoLoad);
+    }
+
+    /** How long, in ms, a reply stays fresh for this sheet. */
+    public void setDelay(long maxAge) {
+        setMaxAge(maxAge);
+    }
     
     /**
      * Hook called after a page loads. The default does nothing.

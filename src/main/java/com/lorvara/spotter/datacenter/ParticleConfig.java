@@ -7,6 +7,7 @@ import com.lorvara.callback.JsonModel;
 import com.lorvara.util.FormatUtil;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Particle emitter settings bound from JSON. Several keys differ from their field names only in
@@ -83,6 +84,8 @@ public class ParticleConfig extends JsonModel {
     double startColorVarianceGreen;
     @JsonKey(key = "startColorVarianceBlue")
     double startColorVarianceBlue;
+    @JsonKey(key = "startColorVarianceAlpha")
+    double startColorVarianceAlpha;
 
     @JsonKey(key = "finishColorAlpha")
     double finishColorAlpha;
@@ -175,6 +178,15 @@ public class ParticleConfig extends JsonModel {
 
     public double getFinishColorBlue() {
         return finishColorBlue;
+    }
+
+    public double getStartColorVarianceAlpha() {
+        return startColorVarianceAlpha;
+    }
+
+    // the renderer hands in the plist read as JSON
+    public void parse(JSONObject plist) {
+        parseJson(plist);
     }
 
     public double getFinishColorVarianceAlpha() {

@@ -25,6 +25,19 @@ public class PartySubRequest extends ApiRequest {
 		this.subtitle = subtitle;
 	}
 
+	/** The party, its organizer and the line of text, under the names PartyAttendHolder uses. */
+	public void setPartyId(String pid) {
+		this.pid = pid;
+	}
+
+	public void setClubId(String hostUrid) {
+		this.hostUrid = hostUrid;
+	}
+
+	public void setContent(String subtitle) {
+		this.subtitle = subtitle;
+	}
+
 	/**
 	 * Builds /party/sub from the query string; isCacheable reports false, so this request is never
 	 * reported as cacheable.

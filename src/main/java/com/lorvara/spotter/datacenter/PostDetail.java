@@ -22,6 +22,59 @@ public class PostDetail extends ContentCollection {
     List<Integer> groupIds = new ArrayList<Integer>();
     int photoCount;
     public int totalCount = 0;
+    @JsonKey(key = "type")
+    int type;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    // the note id; the server keeps a note under its stick's id
+    public int getId() {
+        return getNoId();
+    }
+
+    public int getStid() {
+        return getNoId();
+    }
+
+    public SpotDetail getStick() {
+        return getItem();
+    }
+
+    // the place the note was posted at
+    public ContentHeader getSpot() {
+        return getHeader();
+    }
+
+    public SpotPhoto getFirstPhoto() {
+        return getHeader() == null ? null : getHeader().getPhoto();
+    }
+
+    public ArrayList<SpotPhoto> getImages() {
+        return getPhotoItems();
+    }
+
+    public ArrayList<SpotPhoto> getMediaItems() {
+        return getPhotoItems();
+    }
+
+    public void setTags(List<ContentItem> tags) {
+        setContents(tags);
+    }
+
+    // puts the contents in weight order before they are sent (text -1 first)
+    public void complete() {
+        sortContents();
+    }
+
+    public void reset() {
+        sortContents();
+    }
+
+    public String getContent() {
+        return toJsonString();
+    }
 
     public int getPhotoCount() {
         return photoCount;

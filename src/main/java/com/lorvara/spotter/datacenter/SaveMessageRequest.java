@@ -57,6 +57,12 @@ public class SaveMessageRequest extends ApiRequest {
         return extra;
     }
 
+    /** Tagged with its message row, so deleting the row cancels a save still on its way. */
+    @Override
+    public Object getTag() {
+        return extra != null ? extra : this;
+    }
+
     @Override
     public String getUrl() {
         return RemoteServer.getInstance().getApiHost() + "/message/save?" + getQueryString();

@@ -21,6 +21,11 @@ public class SettingRequest extends ApiRequest {
 		}
 	}
 	
+	/** A hidden trace is a private one. */
+	public void setTraceHidden(boolean hidden) {
+		setPublic(!hidden);
+	}
+
 	@Override
 	public String getUrl() {
 		return RemoteServer.getInstance().getApiHost() + "/function/setting?" + getQueryString();

@@ -346,6 +346,29 @@ public class SpotDetail extends ParcelableEntity  implements LayoutItem, NamedIt
         return getFormattedPv() + context.getString(R.string.label_pv);
     }
 
+    // the view count shown after the time in the stick's tip line
+    public String getTipText(Context context) {
+        return getPvDisplay(context);
+    }
+
+    // a faded stick is shown as deleted
+    public int getDeleteFlag() {
+        return fadeStatus;
+    }
+
+    public int getFadeState() {
+        return fadeStatus;
+    }
+
+    // the cover image key, resolved by callers through RemoteServer.resolveThumbUrl
+    public String getImageKey() {
+        return getLabel2();
+    }
+
+    public String getImgUrl() {
+        return getLabel2();
+    }
+
     /**
      * Returns null when the note has no header, and "" when the header has neither title nor
      * remark. When both are present they are joined as "title\nremark".

@@ -104,5 +104,18 @@ public class SpotItem2 extends SpotLocation2 {
     public int getAbId() {
         return abId;
     }
+
+    public int getId() {
+        return abId;
+    }
+
+    // errno of an address-book add: 2 already saved, 1 refused
+    public int getStatus() {
+        return getErrorCode();
+    }
+
+    public int getErrorType() {
+        return getErrorCode();
+    }
     
 }

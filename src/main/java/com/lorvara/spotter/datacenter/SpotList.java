@@ -1,5 +1,7 @@
 package com.lorvara.spotter.datacenter;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 import com.lorvara.callback.PagedList;
@@ -11,6 +13,10 @@ public class SpotList extends PagedList<ChatMessage> {
 
     public SpotList() {
         setLast(true);
+    }
+
+    public ArrayList<ChatMessage> getMessages() {
+        return getItems();
     }
 
     public RelationInfo getRelation() {

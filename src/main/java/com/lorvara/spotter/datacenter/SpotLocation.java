@@ -21,6 +21,10 @@ public class SpotLocation extends SpotLocation2 {
 
     float randomOffset;
 
+    public int getLocId() {
+        return parseLocationId();
+    }
+
     public boolean isActivated() {
         // Only the exact string "1" activates. Null or any other value does not.
         return "1".equals(activation);

@@ -26,6 +26,9 @@ public class SpotSheetRequest  extends PagedGeoRequest {
 
     boolean hasMore;
 
+    /** The searched places, "[lat,lng,name]..." (sheet type 7), handed back with the reply. */
+    String latLngList;
+
     public  SpotSheetRequest(){
         setUsePost(true);
     }
@@ -55,6 +58,16 @@ public class SpotSheetRequest  extends PagedGeoRequest {
 
     public void setHasMore(boolean hasMore){
         this.hasMore = hasMore;
+    }
+
+    /** The places go to the server as latlng, in place of the bounds. */
+    public void setLatLngList(String latLngList){
+        this.latLngList = latLngList;
+        this.latLngBounds = latLngList;
+    }
+
+    public String getLatLngList(){
+        return latLngList;
     }
 
     /**

@@ -136,6 +136,11 @@ public class StickInfo  extends ParcelableInfo {
 	/**
 	 * Only states 1, 2 and 3 are tested; any other value makes all three checks false.
 	 */
+	// a faded stick is shown as deleted
+	public int getStatus() {
+		return getFadeState();
+	}
+
 	public boolean isFadeTypeOne() {
 		return fadeState == 1;
 	}

@@ -56,6 +56,10 @@ public class TakePart extends ParcelableEntity implements LayoutItem, NamedItem 
 	public int getTpId() { return tpId; }
 	
 	public User getTaker() { return taker; }
+
+	public UserBase toUserBase() {
+		return new UserBase("" + urid, userName, taker != null ? taker.getNickname() : null);
+	}
 	
 	/**
 	 * 0 when there is no taker.
@@ -83,6 +87,11 @@ public class TakePart extends ParcelableEntity implements LayoutItem, NamedItem 
 	SpotPhoto contentData;
 	public SpotPhoto getContentData() {
 		return contentData;
+	}
+
+	// the image key of the take-part's picture
+	public String getImagePath() {
+		return contentData == null ? null : contentData.getPath();
 	}
 	
 	@Override
@@ -121,6 +130,22 @@ public class TakePart extends ParcelableEntity implements LayoutItem, NamedItem 
 
 	public int getIsMask() {
 		return isMask;
+	}
+
+	public int getMasked() {
+		return isMask;
+	}
+
+	public void setMaskFlag(int isMask) {
+		this.isMask = isMask;
+	}
+
+	public void setLikedFlag(int isLike) {
+		this.isLike = isLike;
+	}
+
+	public int getCommentNum() {
+		return cmtNum;
 	}
 
 	public void setIsLike(int isLike){

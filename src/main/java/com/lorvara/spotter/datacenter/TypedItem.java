@@ -24,6 +24,11 @@ public class TypedItem implements LayoutItem, HasLabel {
 		this.extra = extra;
 	}
 
+	// an item with no extra answers its type, as the "more" links (15, 16) are told apart by it
+	public int getExtra() {
+		return extra != 0 ? extra : type;
+	}
+
 	@Override
 	public int getOrder() { return type; }
 

@@ -5,9 +5,9 @@ import com.lorvara.callback.LayoutItem;
 /**
  * Wraps any value with a caller-chosen layout type. getOrder is always 0.
  */
-public class TypedValue2 implements LayoutItem {
+public class TypedValue2<T> implements LayoutItem {
 	int type;
-	Object value;
+	T value;
 
 	@Override
 	public int getOrder() {
@@ -23,7 +23,7 @@ public class TypedValue2 implements LayoutItem {
 		return type;
 	}
 	
-	public void setValue(Object value) {
+	public void setValue(T value) {
 		this.value = value;
 	}
 	

@@ -44,6 +44,10 @@ public class UserListRequest extends PagedGeoRequest {
     String pid;
     @NamedField(name="contacts")
     String contacts;
+    @LabeledField(name="order")
+    String order;
+    @LabeledField(name="limit")
+    String limit;
 
 	public UserListRequest() {
         setValid(true);
@@ -105,6 +109,13 @@ public class UserListRequest extends PagedGeoRequest {
     }
     public void setContacts(String value) {
         contacts = value;
+    }
+    public void setOrder(String value) {
+        order = value;
+    }
+    /** At most this many users in one reply. */
+    public void setLimit(long value) {
+        limit = "" + value;
     }
 	/**
 	 * The next cursor goes into the field the current mode pages by: afid for 7, actime for 8,

@@ -16,4 +16,16 @@ public class UserLocation extends SpotElement {
 	public String getDescription() {
 		return label;
 	}
+
+	public double getRadius() {
+		return radius;
+	}
+
+	public double getLatitude() {
+		return getLat();
+	}
+
+	public double getLongitude() {
+		return getLng();
+	}
 }

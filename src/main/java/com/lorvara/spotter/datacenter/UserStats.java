@@ -62,6 +62,11 @@ public class UserStats extends User {
         }
     }
 
+    // the verified (VIP) level; 0 is not verified
+    public int getVipLevel() {
+        return getVerify();
+    }
+
     public String getTraceNum() {
         return traceNum;
     }

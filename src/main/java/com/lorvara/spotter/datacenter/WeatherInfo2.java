@@ -83,6 +83,10 @@ public class WeatherInfo2  extends ParcelableEntity
 		return FormatUtil.parseInt(weatherState);
 	}
 
+	public int getWeatherState() {
+		return getWeatherStateValue();
+	}
+
 	public int getOriWeatherStateValue() {
 		return FormatUtil.parseInt(oriWeatherState);
 	}

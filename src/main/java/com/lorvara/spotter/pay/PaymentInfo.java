@@ -50,6 +50,17 @@ public class PaymentInfo extends ParcelableEntity {
 	 */
 	@JsonKey(key = "amount")
 	String amount;
+
+	@JsonKey(key = "orderextra")
+	String orderExtra;
+
+	public String getOrderId() {
+		return orderCode;
+	}
+
+	public void setOrderExtra(String orderExtra) {
+		this.orderExtra = orderExtra;
+	}
 	
 	public String getAlipayUrl() {
 		return alipayUrl;
