@@ -88,6 +88,14 @@ class Api {
 			return page(c, "result", out);
 		});
 		crud(r);
+		DiscoverApi.register(this, r);
+		PostApi.register(this, r);
+		SocialApi.register(this, r);
+		PartyApi.register(this, r);
+		MallApi.register(this, r);
+		ClubApi.register(this, r);
+		AccountApi.register(this, r);
+		ShareApi.register(this, r);
 	}
 
 	// ---- what the app posts: follows, address book, messages, posts, comments, parties, invites

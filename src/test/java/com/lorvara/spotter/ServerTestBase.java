@@ -1,19 +1,35 @@
 package com.lorvara.spotter;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lorvara.callback.ItemEventListener;
+import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.StartupActivity;
+import com.lorvara.spotter.datacenter.ApiRequest;
+import com.lorvara.spotter.datacenter.AppPreferences;
+import com.lorvara.spotter.datacenter.LoginRequest;
+import com.lorvara.spotter.datacenter.RegisterRequest;
+import com.lorvara.spotter.datacenter.RemoteServer;
+import com.lorvara.spotter.datacenter.User;
 import com.lorvara.stubserver.StubServer;
+import com.lorvara.util.FormatUtil;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,6 +77,63 @@ public abstract class ServerTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sends a request through the app's RequestHelper (GET, or POST as the screens that post it) and waits for the model. */
+    protected static Object send(int code, ApiRequest request, boolean post) throws InterruptedException {
+        Reply reply = new Reply();
+        if (post) {
+            RequestHelper.postRequest(code, request, reply);
+        } else {
+            RequestHelper.getRequest(code, request, reply);
+        }
+        waitFor(reply);
+        assertEquals("reply to request " + code, Integer.valueOf(code), reply.code);
+        return reply.item;
+    }
+
+    /**
+     * An account registered and logged in through the app's own requests, stored as LocoStartActivity
+     * stores a login; returns the server's user.
+     */
+    protected User signIn(String name) throws Exception {
+        RegisterRequest register = new RegisterRequest();
+        register.setType(1);
+        register.setUsername(name);
+        register.setPassword(FormatUtil.md5Hex("secret".getBytes()));
+        register.setEmail(name + "@example.org");
+        send(45, register, false);
+        LoginRequest login = new LoginRequest();
+        login.setAccount(name);
+        login.setPassword(FormatUtil.md5Hex("secret".getBytes()));
+        User user = (User) send(42, login, true);
+        assertFalse(user.getErrorMessage(), user.isError());
+        AppPreferences.setToken(context, user.getToken());
+        AppPreferences.setUserId(context, user.getUserId());
+        AppPreferences.setAccountType(context, 0);
+        RemoteServer.getInstance().buildCommonParams();
+        return user;
+    }
+
+    /** The app's start for a logged-in user: StartupActivity, then the MainTabActivity that it opens. */
+    protected MainTabActivity startMain() throws Exception {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return next(startup, MainTabActivity.class);
+    }
+
+    /** Waits for the screen to start its next activity, which must be the given one; returns it running. */
+    protected <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(from).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertNotNull("no screen was started", next[0]);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
     /** Records what RequestHelper hands its callback: a result (code, model) or an error (code). */

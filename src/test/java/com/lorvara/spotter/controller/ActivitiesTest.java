@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -40,7 +41,10 @@ public class ActivitiesTest extends ServerTestBase {
         List<String> failed = new ArrayList<>();
         // what the callers hand the screens that need it, and the position a phone would know
         User user = new User("1", "ann", "Ann");
-        Intent extras = new Intent().putExtra("user", user).putExtra("party", new PartyDetail())
+        // a party as PartyManageActivity has it loaded: its id and its host
+        PartyDetail party = new PartyDetail();
+        party.parseJson(new JSONObject("{\"pid\":\"7\",\"hostinfo\":{\"urid\":\"2\",\"nickname\":\"Bo\"}}"));
+        Intent extras = new Intent().putExtra("user", user).putExtra("party", party)
                 .putParcelableArrayListExtra("sheet", new ArrayList<Parcelable>());
         File image = new File(context.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(image)) {

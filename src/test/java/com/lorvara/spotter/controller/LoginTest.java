@@ -2,23 +2,17 @@ package com.lorvara.spotter.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.commonview.LocoEditable;
 import com.lorvara.spotter.datacenter.AppPreferences;
-import com.lorvara.spotter.datacenter.RegisterRequest;
-import com.lorvara.util.FormatUtil;
 
 import java.util.concurrent.Callable;
 
@@ -39,31 +33,6 @@ public class LoginTest extends ServerTestBase {
 
     private static void type(Object field, String text) {
         ((LocoEditable) field).getEditText().setText(text);
-    }
-
-    /** Waits for the screen to start its next activity, which must be the given one; returns it running. */
-    private <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertNotNull("no screen was started", next[0]);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
-    }
-
-    private void registerAccount(String user, String password) throws Exception {
-        RegisterRequest request = new RegisterRequest();
-        request.setType(1);
-        request.setUsername(user);
-        request.setPassword(FormatUtil.md5Hex(password.getBytes()));
-        request.setEmail(user + "@example.org");
-        Reply reply = new Reply();
-        RequestHelper.getRequest(45, request, reply);
-        waitFor(reply);
     }
 
     /**
@@ -87,7 +56,8 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void accountLoginOpensHomeFeed() throws Exception {
-        registerAccount("ann", "secret");
+        signIn("ann");
+        AppPreferences.clearUser(context);
         type(login.findViewById(R.id.xetuser), "ann");
         type(login.findViewById(R.id.xetpwd), "secret");
         login.findViewById(R.id.xbtnlogin).performClick();
@@ -104,7 +74,8 @@ public class LoginTest extends ServerTestBase {
         login.findViewById(R.id.xbtnlogin).performClick();
         assertEquals(login.getString(R.string.alert_noaccount), ShadowToast.getTextOfLatestToast());
 
-        registerAccount("bob", "right");
+        signIn("bob");
+        AppPreferences.clearUser(context);
         type(login.findViewById(R.id.xetuser), "bob");
         type(login.findViewById(R.id.xetpwd), "wrong");
         login.findViewById(R.id.xbtnlogin).performClick();

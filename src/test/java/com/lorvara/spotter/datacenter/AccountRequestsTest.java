@@ -17,25 +17,6 @@ import org.junit.Test;
 
 public class AccountRequestsTest extends ServerTestBase {
 
-    private User send(int code, ApiRequest request) throws InterruptedException {
-        Reply reply = new Reply();
-        RequestHelper.getRequest(code, request, reply);
-        return delivered(code, reply);
-    }
-
-    /** As LocoStartActivity sends the login: the password hash goes in the form body. */
-    private User post(int code, ApiRequest request) throws InterruptedException {
-        Reply reply = new Reply();
-        RequestHelper.postRequest(code, request, reply);
-        return delivered(code, reply);
-    }
-
-    private User delivered(int code, Reply reply) throws InterruptedException {
-        waitFor(reply);
-        assertEquals(Integer.valueOf(code), reply.code);
-        return (User) reply.item;
-    }
-
     @Test
     public void configReplyIsStored() throws Exception {
         assertTrue(context instanceof LocoApplication);
@@ -58,12 +39,12 @@ public class AccountRequestsTest extends ServerTestBase {
         register.setUsername("ann");
         register.setPassword(FormatUtil.md5Hex("secret".getBytes()));
         register.setEmail("ann@example.org");
-        assertFalse(send(45, register).isError());
+        assertFalse(((User) send(45, register, false)).isError());
 
         LoginRequest login = new LoginRequest();
         login.setAccount("ann");
         login.setPassword(FormatUtil.md5Hex("secret".getBytes()));
-        User user = post(42, login);
+        User user = (User) send(42, login, true);
         assertFalse(user.getErrorMessage(), user.isError());
         AppPreferences.setToken(context, user.getLoginId());
         AppPreferences.setUserId(context, user.getUrid());
@@ -76,7 +57,7 @@ public class AccountRequestsTest extends ServerTestBase {
         LoginRequest wrong = new LoginRequest();
         wrong.setAccount("ann");
         wrong.setPassword(FormatUtil.md5Hex("guess".getBytes()));
-        User refused = post(42, wrong);
+        User refused = (User) send(42, wrong, true);
         assertTrue(refused.isError());
         assertFalse(refused.getErrorMessage().isEmpty());
     }
