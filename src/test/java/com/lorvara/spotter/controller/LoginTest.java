@@ -106,14 +106,19 @@ public class LoginTest extends ServerTestBase {
         assertEquals(1, AppPreferences.getLoginType(context));
     }
 
+    /** Opens a phone dialog (register or reset) from the login screen, fills it as a user would and sends it. */
+    private void phoneDialog(int opener, String phone, String password, int submit) throws Exception {
+        login.findViewById(opener).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog.findViewById(R.id.et_phone), phone);
+        type(dialog.findViewById(R.id.et_checkcode), requestCode(dialog.findViewById(R.id.tv_checkcode), phone, dialog, "response"));
+        type(dialog.findViewById(R.id.et_pwd), password);
+        dialog.findViewById(submit).performClick();
+    }
+
     @Test
     public void registerByPhoneThroughDialog() throws Exception {
-        login.findViewById(R.id.xbtnRegister).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog.findViewById(R.id.et_phone), "13800000002");
-        type(dialog.findViewById(R.id.et_checkcode), requestCode(dialog.findViewById(R.id.tv_checkcode), "13800000002", dialog, "response"));
-        type(dialog.findViewById(R.id.et_pwd), "secret");
-        dialog.findViewById(R.id.xbtnRegister).performClick();
+        phoneDialog(R.id.xbtnRegister, "13800000002", "secret", R.id.xbtnRegister);
         // a new account chooses its tags on top of the main screen (the newest start comes first)
         next(login, UserTagChooseAcitivty.class);
         next(login, MainTabActivity.class);
@@ -122,23 +127,13 @@ public class LoginTest extends ServerTestBase {
 
     @Test
     public void resetPasswordThroughDialogThenLogin() throws Exception {
-        login.findViewById(R.id.xbtnRegister).performClick();
-        Dialog register = ShadowDialog.getLatestDialog();
-        type(register.findViewById(R.id.et_phone), "13800000003");
-        type(register.findViewById(R.id.et_checkcode), requestCode(register.findViewById(R.id.tv_checkcode), "13800000003", register, "response"));
-        type(register.findViewById(R.id.et_pwd), "old");
-        register.findViewById(R.id.xbtnRegister).performClick();
+        phoneDialog(R.id.xbtnRegister, "13800000003", "old", R.id.xbtnRegister);
         next(login, UserTagChooseAcitivty.class);
         next(login, MainTabActivity.class);
         AppPreferences.clearUser(context);
 
         login = Robolectric.buildActivity(LocoStartActivity.class).setup().get();
-        login.findViewById(R.id.xforgetpwd).performClick();
-        Dialog reset = ShadowDialog.getLatestDialog();
-        type(reset.findViewById(R.id.et_phone), "13800000003");
-        type(reset.findViewById(R.id.et_checkcode), requestCode(reset.findViewById(R.id.tv_checkcode), "13800000003", reset, "response"));
-        type(reset.findViewById(R.id.et_pwd), "new");
-        reset.findViewById(R.id.xbtnreset).performClick();
+        phoneDialog(R.id.xforgetpwd, "13800000003", "new", R.id.xbtnreset);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return login.getString(R.string.pwdreset_success).equals(ShadowToast.getTextOfLatestToast());
