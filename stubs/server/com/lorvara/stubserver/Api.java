@@ -39,7 +39,6 @@ class Api {
 		users.get(system).put("nickname", "Spotter");
 		Map<String, StubServer.Route> r = s.routes;
 		r.put("/function/config", c -> map("host", c.base, "imghost", c.base, "systemURID", system, "fadetime", 24));
-		r.put("/function/update", c -> map("ver", c.get("v"), "url", "", "desc", "", "force", 0));
 		r.put("/function/sendmsg", this::sendMsg);
 		r.put("/user/checkuser", c -> {
 			if (find(c.get("user")) != null) throw new Fail(1, "account exists");
@@ -74,7 +73,7 @@ class Api {
 			me(c);
 			List<Object> out = new ArrayList<>();
 			for (Map.Entry<String, String> e : tags.entrySet()) out.add(map("id", e.getKey(), "name", e.getValue()));
-			return map("result", out, "needinvite", 0);
+			return map("result", out, "needinvite", me(c).containsKey("_inviter") ? 0 : 1);
 		});
 		r.put("/party/banner", this::home);
 		r.put("/party/list", c -> page(c, "result", views(parties, me(c))));
@@ -287,6 +286,12 @@ class Api {
 			Map<String, Object> other = find(c.get("phone"));
 			if (other != null && other != me) throw new Fail(1, "phone already registered");
 			me.put("phone", c.get("phone"));
+		}
+		if (!c.get("invitecode").isEmpty()) { // the code another user's invite QR shows
+			Map<String, Object> by = null;
+			for (Map<String, Object> u : users.values()) if (c.get("invitecode").equalsIgnoreCase("" + u.get("_invitecode"))) by = u;
+			if (by == null || by == me) throw new Fail(1, "wrong invite code");
+			me.put("_inviter", by.get("urid"));
 		}
 		for (String k : new String[] {"nickname", "sex"}) if (!c.get(k).isEmpty()) me.put(k, c.get(k));
 		if (c.p.containsKey("taglist") || c.p.containsKey("usertags")) {

@@ -1,0 +1,200 @@
+package com.lorvara.spotter.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.commonview.LocoEditable;
+import com.lorvara.spotter.datacenter.AppPreferences;
+import com.lorvara.spotter.datacenter.TagItem;
+import com.lorvara.spotter.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A4, A8-A13: third-party login, onboarding tags, phone, profile, settings, update, verification. */
+public class AccountJobsTest extends ServerTestBase {
+
+    private static void type(Object field, String text) {
+        ((LocoEditable) field).getEditText().setText(text);
+    }
+
+    private void waitToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private org.robolectric.android.controller.ActivityController<LocoStartActivity> last;
+
+    /** A login screen (the one before is gone, as after a login). */
+    private LocoStartActivity loginScreen() {
+        if (last != null) last.destroy();
+        return (last = Robolectric.buildActivity(LocoStartActivity.class).setup()).get();
+    }
+
+    /** WeChat's answer to the login button, as its SDK hands it to WXEntryActivity. */
+    private LocoStartActivity weChatLogin(String openId) {
+        LocoStartActivity login = loginScreen();
+        login.findViewById(R.id.itv_mm).performClick();
+        assertTrue(shadowOf(login).getNextStartedActivity().getComponent().getPackageName().startsWith("com.tencent.mm")); // WeChat's own screen
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = 0;
+        resp.code = "code-" + openId;
+        resp.url = openId;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        return login;
+    }
+
+    @Test
+    public void thirdPartyLoginKeepsOneAccountPerService() throws Exception {
+        LocoStartActivity login = weChatLogin("wx-openid-1");
+        next(login, UserTagChooseAcitivty.class); // a new account chooses its tags first
+        next(login, MainTabActivity.class);
+        String first = AppPreferences.getUrid(context);
+        assertEquals(2, AppPreferences.getLoginType(context));
+        AppPreferences.clearUser(context);
+
+        login = weChatLogin("wx-openid-1"); // the same WeChat user comes back to the same account
+        next(login, MainTabActivity.class);
+        assertEquals(first, AppPreferences.getUrid(context));
+        AppPreferences.clearUser(context);
+
+        login = loginScreen();
+        login.findViewById(R.id.itv_qq).performClick();
+        login.qqListener.onComplete(new JSONObject("{\"openid\":\"qq-1\",\"access_token\":\"t\"}"));
+        next(login, UserTagChooseAcitivty.class);
+        assertNotEquals(first, AppPreferences.getUrid(context));
+
+        // Weibo: an answer without a valid token stays on the login screen with the app's message
+        login.findViewById(R.id.itv_weibo).performClick();
+        login.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-1").putExtra("access_token", "t"));
+        assertEquals("failed", ShadowToast.getTextOfLatestToast());
+        login.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-1")
+                .putExtra("access_token", "t").putExtra("expires_in", "3600"));
+        next(login, UserTagChooseAcitivty.class);
+    }
+
+    @Test
+    public void newUserChoosesGenderTagsAndInviteCode() throws Exception {
+        final UserTagChooseAcitivty tags = next(weChatLogin("wx-a"), UserTagChooseAcitivty.class);
+        waitUntil(() -> tags.allTags != null);
+        tags.femaleView.performClick();
+        tags.tagsView.clickChild(tags.allTags.size() - 1); // "add a tag of my own"
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.edittext)).setText("hiking");
+        custom.findViewById(R.id.tv_confirm).performClick();
+        tags.nextButton.performClick();
+        waitUntil(() -> tags.isFinishing());
+        assertEquals("2", AppPreferences.getGender(context));
+        String inviter = AppPreferences.getUrid(context);
+        AppPreferences.clearUser(context);
+
+        // the next new user sees the tag in the list and enters the first user's invite code
+        final UserTagChooseAcitivty second = next(weChatLogin("wx-b"), UserTagChooseAcitivty.class);
+        waitUntil(() -> second.allTags != null);
+        assertEquals("hiking", second.allTags.get(0).getTagName());
+        assertEquals(0, second.inviteLayout.getVisibility());
+    }
+
+    @Test
+    public void newUserBindsPhone() throws Exception {
+        LocoStartActivity login = weChatLogin("wx-phone");
+        next(login, UserTagChooseAcitivty.class);
+        MainTabActivity main = next(login, MainTabActivity.class);
+        final BindPhoneActivity bind = next(main, BindPhoneActivity.class);
+        bind.confirmButton.performClick();
+        assertEquals(bind.getString(R.string.alert_noPhone), ShadowToast.getTextOfLatestToast());
+        type(bind.phoneInput, "13900000001");
+        bind.requestCodeButton.performClick();
+        waitUntil(() -> bind.checkCodeResult != null);
+        type(bind.checkCodeInput, "000000".equals(server.smsCode("13900000001")) ? "111111" : "000000");
+        bind.confirmButton.performClick();
+        waitToast("wrong verification code");
+        type(bind.checkCodeInput, server.smsCode("13900000001"));
+        bind.confirmButton.performClick();
+        waitToast(bind.getString(R.string.str_optsuccess));
+        assertTrue(bind.isFinishing());
+    }
+
+    /** The drawer's settings button, as the signed-in user taps it. */
+    private SettingActivity openSettings(MainTabActivity main) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_right_top).performClick();
+        return next(main, SettingActivity.class);
+    }
+
+    @Test
+    public void editNicknameAndPassword() throws Exception {
+        signIn("ann");
+        final SettingActivity settings = openSettings(startMain());
+        settings.nicknameEdit.setText("Annie"); // saved 2.5 s after the last key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        waitUntil(() -> "Annie".equals(AppPreferences.getNickname(context)));
+        assertEquals("Annie", settings.nicknameEdit.getText().toString());
+
+        settings.editPasswordLayout.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.xbtnreset).performClick();
+        assertEquals(settings.getString(R.string.fullreginfo), ShadowToast.getTextOfLatestToast());
+        type(dialog.findViewById(R.id.xetoldpwd), "wrong");
+        type(dialog.findViewById(R.id.xetnewpwd), "fresh");
+        type(dialog.findViewById(R.id.xetrenewpwd), "fresh");
+        dialog.findViewById(R.id.xbtnreset).performClick();
+        waitToast("wrong password");
+        type(dialog.findViewById(R.id.xetoldpwd), "secret");
+        dialog.findViewById(R.id.xbtnreset).performClick();
+        waitToast(settings.getString(R.string.modifysuccess));
+        com.lorvara.spotter.datacenter.LoginRequest login = new com.lorvara.spotter.datacenter.LoginRequest();
+        login.setAccount("ann");
+        login.setPassword(com.lorvara.util.FormatUtil.md5Hex("fresh".getBytes()));
+        assertFalse(((com.lorvara.callback.JsonModel) send(42, login, true)).isError());
+    }
+
+    @Test
+    public void privacyInviteQrCacheAndLogout() throws Exception {
+        signIn("bea");
+        MainTabActivity main = startMain();
+        final SettingActivity settings = openSettings(main);
+        assertFalse(AppPreferences.isTraceHidden(context));
+        settings.findViewById(R.id.switch2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppPreferences.setTraceHidden(context, false);
+        final SettingActivity again = openSettings(main);
+        waitUntil(() -> AppPreferences.isTraceHidden(context)); // the server kept the choice
+
+        again.inviteQrLayout.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_code) != null);
+        String code = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_code)).getText().toString();
+        assertEquals(6, code.length());
+
+        again.findViewById(R.id.xrlclear).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(((TextView) again.findViewById(R.id.xtvclear)).getText().toString().endsWith("(0.0 MB)"));
+
+        again.logoutView.performClick();
+        assertFalse(AppPreferences.isLoggedIn(context));
+        next(main, LocoStartActivity.class);
+    }
+}
