@@ -27,11 +27,20 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A4, A8-A13: third-party login, onboarding tags, phone, profile, settings, update, verification. */
 public class AccountJobsTest extends ServerTestBase {
+
+    /** Screens of earlier tests hear no broadcasts of this one. */
+    @org.junit.Before
+    public void forgetOldScreens() throws Exception {
+        java.lang.reflect.Field f = com.lorvara.util.HandlerRegistry.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        if (f.get(null) != null) ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
 
     private static void type(Object field, String text) {
         ((LocoEditable) field).getEditText().setText(text);
@@ -51,7 +60,13 @@ public class AccountJobsTest extends ServerTestBase {
     /** A login screen (the one before is gone, as after a login). */
     private LocoStartActivity loginScreen() {
         if (last != null) last.destroy();
+        drain();
         return (last = Robolectric.buildActivity(LocoStartActivity.class).setup()).get();
+    }
+
+    /** Forgets the screens that earlier steps started and the test did not follow. */
+    private void drain() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 
     /** WeChat's answer to the login button, as its SDK hands it to WXEntryActivity. */
@@ -71,7 +86,7 @@ public class AccountJobsTest extends ServerTestBase {
     public void thirdPartyLoginKeepsOneAccountPerService() throws Exception {
         LocoStartActivity login = weChatLogin("wx-openid-1");
         next(login, UserTagChooseAcitivty.class); // a new account chooses its tags first
-        next(login, MainTabActivity.class);
+        next(next(login, MainTabActivity.class), BindPhoneActivity.class); // and, without a phone, binds one
         String first = AppPreferences.getUrid(context);
         assertEquals(2, AppPreferences.getLoginType(context));
         AppPreferences.clearUser(context);
@@ -88,6 +103,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertNotEquals(first, AppPreferences.getUrid(context));
 
         // Weibo: an answer without a valid token stays on the login screen with the app's message
+        drain();
         login.findViewById(R.id.itv_weibo).performClick();
         login.onActivityResult(32973, Activity.RESULT_OK, new Intent().putExtra("uid", "wb-1").putExtra("access_token", "t"));
         assertEquals("failed", ShadowToast.getTextOfLatestToast());
@@ -191,10 +207,80 @@ public class AccountJobsTest extends ServerTestBase {
 
         again.findViewById(R.id.xrlclear).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) again.findViewById(R.id.xtvclear)).getText().toString().endsWith("(0.0 MB)"));
 
         again.logoutView.performClick();
         assertFalse(AppPreferences.isLoggedIn(context));
         next(main, LocoStartActivity.class);
+    }
+
+    /** Publishes a release as the server's operator does: version, notes, forced flag and the package. */
+    private void publish(String ver, int force, byte[] pkg) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/function/publish?desc=Faster&ver=" + ver + "&force=" + force).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(pkg);
+        c.getInputStream().close();
+    }
+
+    @Test
+    public void updateOfferedDownloadedAndInstalled() throws Exception {
+        byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(getClass().getResource("update.apk").toURI()));
+        publish("3.4.0", 0, apk);
+        signIn("cat");
+        startMain();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(R.id.contentview)).getText().toString().endsWith("3.4.0\nFaster"));
+        assertTrue(shadowOf(offer).isCancelable());
+        offer.cancel();
+
+        publish("3.4.0", 1, apk); // now forced: the offer can't be put off
+        final MainTabActivity main = startMain();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != offer);
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertFalse(shadowOf(forced).isCancelable());
+        forced.findViewById(R.id.tv_confirm).performClick();
+        waitUntil(() -> MainTabActivity.downloadJob.isCompleted()); // the package that the server answered
+        assertEquals(apk.length, MainTabActivity.downloadJob.getTotalSize());
+    }
+
+    @Test
+    public void guestTurnsIntoAccountFromSettings() throws Exception {
+        LocoStartActivity login = loginScreen();
+        login.findViewById(R.id.itv_anonymous).performClick();
+        final SettingActivity settings = openSettings(next(login, MainTabActivity.class));
+        settings.editNicknameView.performClick(); // a guest is asked to make an account first
+        Dialog bind = ShadowDialog.getLatestDialog();
+        bind.findViewById(R.id.xbtnRegister).performClick();
+        assertEquals(settings.getString(R.string.fullreginfo), ShadowToast.getTextOfLatestToast());
+        type(bind.findViewById(R.id.xetuser), "dan");
+        type(bind.findViewById(R.id.xetpwd), "secret");
+        type(bind.findViewById(R.id.xetemail), "dan-at-example");
+        bind.findViewById(R.id.xbtnRegister).performClick();
+        assertEquals(settings.getString(R.string.email_format_error), ShadowToast.getTextOfLatestToast());
+        type(bind.findViewById(R.id.xetemail), "dan@example.org");
+        bind.findViewById(R.id.xbtnRegister).performClick();
+        waitUntil(() -> AppPreferences.getLoginType(context) == 0);
+        assertEquals("dan", AppPreferences.getUsername(context));
+        waitUntil(() -> "dan".equals(settings.accountText.getText().toString()));
+    }
+
+    @Test
+    public void verificationFormChecksItsParts() throws Exception {
+        signIn("eve");
+        final MainTabActivity main = startMain();
+        waitUntil(() -> main.userFragment.user != null); // the drawer knows the account's level
+        main.findViewById(R.id.layout_vip).performClick();
+        VerifyChooseActivity choose = next(main, VerifyChooseActivity.class);
+        choose.personLayout.performClick();
+        VerifyActivity form = next(choose, VerifyActivity.class);
+        form.confirmButton.performClick();
+        assertEquals("请先阅读并同意认证服务协议", ShadowToast.getTextOfLatestToast());
+        form.agreeCheckBox.setChecked(true);
+        form.confirmButton.performClick();
+        assertEquals("请上传证件正面照片", ShadowToast.getTextOfLatestToast());
+        form.protocolView.performClick();
+        assertEquals("file:///android_asset/vip.html", shadowOf(form).getNextStartedActivity().getStringExtra("uri"));
     }
 }
