@@ -22,8 +22,11 @@ import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.User;
 import com.lorvara.stubserver.StubServer;
 import com.lorvara.util.FormatUtil;
+import com.lorvara.util.HandlerRegistry;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,6 +45,10 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The screens of earlier tests (the registry is static) hear no broadcasts of this one.
+        Field handlers = HandlerRegistry.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        if (handlers.get(null) != null) ((Map<?, ?>) handlers.get(null)).clear();
         server = new StubServer();
         base = "http://127.0.0.1:" + server.start(0);
         context = RuntimeEnvironment.getApplication();

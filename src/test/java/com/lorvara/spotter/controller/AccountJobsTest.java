@@ -34,14 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 /** A4, A8-A13: third-party login, onboarding tags, phone, profile, settings, update, verification. */
 public class AccountJobsTest extends ServerTestBase {
 
-    /** Screens of earlier tests hear no broadcasts of this one. */
-    @org.junit.Before
-    public void forgetOldScreens() throws Exception {
-        java.lang.reflect.Field f = com.lorvara.util.HandlerRegistry.class.getDeclaredField("handlers");
-        f.setAccessible(true);
-        if (f.get(null) != null) ((java.util.Map<?, ?>) f.get(null)).clear();
-    }
-
     private static void type(Object field, String text) {
         ((LocoEditable) field).getEditText().setText(text);
     }
