@@ -32,6 +32,7 @@ class Api {
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final String system;
 	int seq = 1000;
+	MallApi mall;
 
 	Api(StubServer s) {
 		// The server's own account, sender of system notices; it has no password to log in with.

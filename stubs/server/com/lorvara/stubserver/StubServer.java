@@ -85,6 +85,21 @@ public class StubServer {
 		return api.codes.get(phone);
 	}
 
+	/** Test-only, as the organizer's back office: one sku (prices in fen) more for the party's goods of that name; returns its SKID. */
+	public synchronized String addGoods(String pid, String name, int type, int maxbuy, String sku, int price, int stock, int deliveryType, int deliveryFee) {
+		return api.mall.addGoods(pid, name, type, maxbuy, sku, price, stock, deliveryType, deliveryFee);
+	}
+
+	/** Test-only, as the back office's freight table: the delivery fee (yuan) to a district. */
+	public synchronized void setFreight(String districtId, String yuan) {
+		api.mall.freight.put(districtId, yuan);
+	}
+
+	/** Test-only, as the payment provider's notice, which the app can't send: the unpaid order is paid. */
+	public synchronized void markPaid(String orderCode) {
+		api.mall.markPaid(orderCode);
+	}
+
 	void serve(HttpExchange ex) {
 		Map<String, Object> out;
 		try {

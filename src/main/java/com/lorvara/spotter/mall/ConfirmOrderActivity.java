@@ -405,6 +405,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 				//
 				request1.setGoods(array.toString());
 			}
+			RequestHelper.postRequest(120, request1, this);
 		}
 	}
 	

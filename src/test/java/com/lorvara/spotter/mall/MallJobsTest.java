@@ -1,0 +1,103 @@
+package com.lorvara.spotter.mall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.club.PartyActivity;
+import com.lorvara.spotter.club.PartyCreateRequest;
+import com.lorvara.spotter.club.PartyDetail;
+import com.lorvara.spotter.controller.MainTabActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** E4-E6: buy a party's tickets or goods, pay for the order, see and manage my orders. */
+public class MallJobsTest extends ServerTestBase {
+    String pid, host;
+
+    /** A party made by its host through the app's create request, with goods the host's back office set. */
+    void party(String title, int deliveryType) throws Exception {
+        host = signIn("host" + title).getUserId();
+        PartyDetail p = new PartyDetail();
+        p.setTitle(title);
+        PartyCreateRequest r = new PartyCreateRequest();
+        r.setParty(p);
+        pid = "" + ((PartyDetail) send(130, r, true)).getPartyId();
+        server.addGoods(pid, title + " ticket", 1, 4, "Early", 1500, 5, deliveryType, deliveryType == 3 ? 800 : 0);
+        server.addGoods(pid, title + " ticket", 1, 4, "Late", 2000, 5, deliveryType, 0);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T r = find(((ViewGroup) v).getChildAt(i), type);
+                if (r != null) return r;
+            }
+        return null;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the app's start: the party tab, the party, its buy button; returns the goods dialog. */
+    Dialog openShop(String buyer) throws Exception {
+        signIn(buyer);
+        MainTabActivity main = startMain();
+        // The intent that the party cards build (PartyViewHolder): the home feed's banner pages don't bind yet (issue 4/7).
+        Intent card = new Intent(main, PartyActivity.class).putExtra("partyId", pid).putExtra("organizerId", host);
+        final PartyActivity party = Robolectric.buildActivity(PartyActivity.class, card).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                TextView b = party.findViewById(R.id.tv_attend);
+                return b != null && b.isShown() && "购票".equals(b.getText().toString());
+            }
+        });
+        party.findViewById(R.id.tv_attend).performClick();
+        idle();
+        shop = party;
+        return ShadowDialog.getLatestDialog();
+    }
+
+    Activity shop;
+
+    @Test
+    public void buyTickets() throws Exception {
+        party("Picnic", 1);
+        Dialog dialog = openShop("ann");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        assertEquals("请选择购买数量", ShadowToast.getTextOfLatestToast());
+        View list = dialog.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920); // the dialog's window is not laid out under Robolectric
+        ViewGroup skus = list.findViewById(R.id.layout_inventory);
+        skus.getChildAt(0).findViewById(R.id.tv_plus).performClick();
+        skus.getChildAt(1).findViewById(R.id.tv_plus).performClick();
+        skus.getChildAt(1).findViewById(R.id.tv_plus).performClick();
+        assertEquals("合计 55.0元", ((TextView) dialog.findViewById(R.id.tv_amount)).getText().toString());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        ConfirmOrderActivity confirm = next(shop, ConfirmOrderActivity.class);
+        TextView submit = confirm.findViewById(R.id.tv_submit);
+        System.out.println("SUBMIT " + submit.getText());
+        submit.performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+    }
+}
