@@ -20,6 +20,7 @@ import com.lorvara.spotter.club.PartyActivity;
 import com.lorvara.spotter.club.PartyCreateRequest;
 import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.pay.PaymentChooseActivity;
 
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,19 @@ public class MallJobsTest extends ServerTestBase {
                 if (r != null) return r;
             }
         return null;
+    }
+
+    static Callable<Boolean> toast(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        };
+    }
+
+    /** My orders as the server lists them to the app's own request. */
+    OrderListResponse orders(Activity from) throws Exception {
+        return (OrderListResponse) send(161, new OrderListRequest(), false);
     }
 
     static void idle() {
@@ -96,8 +110,21 @@ public class MallJobsTest extends ServerTestBase {
         dialog.findViewById(R.id.tv_confirm).performClick();
         ConfirmOrderActivity confirm = next(shop, ConfirmOrderActivity.class);
         TextView submit = confirm.findViewById(R.id.tv_submit);
-        System.out.println("SUBMIT " + submit.getText());
+        assertTrue(submit.getText().toString().endsWith("55.0"));
         submit.performClick();
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.layout_pay_ali).performClick();
+        submit.performClick();
+        PaymentChooseActivity pay = next(confirm, PaymentChooseActivity.class);
+        assertEquals("¥55.0", ((TextView) pay.findViewById(R.id.tv_totalprice)).getText().toString());
+        pay.findViewById(R.id.tv_commit).performClick();
+        waitUntil(toast(pay.getString(R.string.pay_cancel))); // the Alipay stand-in answers cancelled
+        Order order = orders(pay).get(0);
+        assertEquals("1", order.getOrderState());
+        server.markPaid(order.getOrderCode());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(pay, "onResume"); // back from the payment app
+        waitUntil(toast("支付成功!"));
+        assertEquals("4", orders(pay).get(0).getOrderState());
+        assertEquals(2, orders(pay).get(0).getSkuList().size() - 1);
     }
 }
