@@ -41,8 +41,9 @@ public class MallJobsTest extends ServerTestBase {
         PartyCreateRequest r = new PartyCreateRequest();
         r.setParty(p);
         pid = "" + ((PartyDetail) send(130, r, true)).getPartyId();
-        server.addGoods(pid, title + " ticket", 1, 4, "Early", 1500, 5, deliveryType, deliveryType == 3 ? 800 : 0);
-        server.addGoods(pid, title + " ticket", 1, 4, "Late", 2000, 5, deliveryType, 0);
+        int type = deliveryType == 1 ? 1 : 2; // tickets, or goods to ship
+        server.addGoods(pid, title + " item", type, 4, "Early", 1500, 5, deliveryType, deliveryType == 3 ? 800 : 0);
+        server.addGoods(pid, title + " item", type, 4, "Late", 2000, 5, deliveryType, 0);
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -53,6 +54,48 @@ public class MallJobsTest extends ServerTestBase {
                 if (r != null) return r;
             }
         return null;
+    }
+
+    /** E4 with goods to ship: the address kept on the device, the freight that the server answers for it. */
+    @Test
+    public void buyGoodsDelivered() throws Exception {
+        party("Tee", 3);
+        server.setFreight("110101", "10");
+        Dialog dialog = openShop("bob");
+        View list = dialog.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ViewGroup skus = list.findViewById(R.id.layout_inventory);
+        skus.getChildAt(0).findViewById(R.id.tv_plus).performClick();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        ConfirmOrderActivity confirm = next(shop, ConfirmOrderActivity.class);
+        confirm.findViewById(R.id.layout_pay_weixin).performClick();
+        confirm.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.layout_address).performClick();
+        EditUserAddressActivity edit = next(confirm, EditUserAddressActivity.class);
+        ((TextView) edit.findViewById(R.id.et_name)).setText("Bob");
+        ((TextView) edit.findViewById(R.id.et_phone)).setText("13800138000");
+        ((TextView) edit.findViewById(R.id.et_street)).setText("1 Main St");
+        ((View) org.robolectric.util.ReflectionHelpers.getField(edit, "rightView")).performClick();
+        assertEquals("请选择省/市/区", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.layout_city).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick(); // the picker's first district
+        assertEquals("北京市北京市东城区", ((TextView) edit.findViewById(R.id.tv_city)).getText().toString());
+        ((View) org.robolectric.util.ReflectionHelpers.getField(edit, "rightView")).performClick();
+        shadowOf(confirm).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        final TextView submit = confirm.findViewById(R.id.tv_submit);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return submit.getText().toString().endsWith("33.0"); // 15 + 8 for the sku's delivery + 10 freight
+            }
+        });
+        submit.performClick();
+        PaymentChooseActivity pay = next(confirm, PaymentChooseActivity.class);
+        assertEquals("¥33.0", ((TextView) pay.findViewById(R.id.tv_totalprice)).getText().toString());
+        pay.findViewById(R.id.tv_commit).performClick();
+        waitUntil(toast("请先安装微信客户端")); // WeChat Pay through the real SDK: no WeChat here
+        assertEquals("1", orders(pay).get(0).getOrderState());
     }
 
     static Callable<Boolean> toast(final String text) {
@@ -125,6 +168,6 @@ public class MallJobsTest extends ServerTestBase {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(pay, "onResume"); // back from the payment app
         waitUntil(toast("支付成功!"));
         assertEquals("4", orders(pay).get(0).getOrderState());
-        assertEquals(2, orders(pay).get(0).getSkuList().size() - 1);
+        assertEquals(3, orders(pay).get(0).getSkuList().size());
     }
 }
