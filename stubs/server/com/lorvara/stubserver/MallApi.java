@@ -151,7 +151,8 @@ class MallApi {
 			List<Object> tickets = new ArrayList<>();
 			for (int i = 0; i < num(line); i++) {
 				String code = o.get("ordercode") + "-" + line.get("SKID") + "-" + (i + 1);
-				tickets.add(map("code", code, "qrstr", code, "title", party(o).get("title"), "ticketname", sku.get("name")));
+				tickets.add(map("code", code, "qrstr", code, "title", party(o).get("title"), "ticketname", sku.get("name"),
+						"validstr", party(o).get("endtime") == null ? "活动期间有效" : "有效期至 " + party(o).get("endtime")));
 			}
 			line.put("ticketlist", tickets);
 		}

@@ -98,6 +98,54 @@ public class MallJobsTest extends ServerTestBase {
         assertEquals("1", orders(pay).get(0).getOrderState());
     }
 
+    /** E6: my orders, as the drawer's orders entry opens them; cancel an unpaid one, see a paid one's tickets. */
+    @Test
+    public void myOrders() throws Exception {
+        party("Gig", 1);
+        signIn("cy");
+        for (String num : new String[] {"1", "2"}) { // the order that ConfirmOrderActivity posts
+            com.lorvara.spotter.club.PartyOrderRequest buy = new com.lorvara.spotter.club.PartyOrderRequest();
+            buy.setPid(pid);
+            buy.setStatus(6);
+            buy.setGoods("[{\"GID\":\"" + (Integer.parseInt(pid) + 1) + "\",\"num\":\"" + num + "\",\"SKID\":\"" + (Integer.parseInt(pid) + 2) + "\"}]");
+            send(133, buy, true);
+        }
+        server.markPaid(orders(null).get(0).getOrderCode());
+        MainTabActivity main = startMain();
+        final OrderSheetActivity sheet = org.robolectric.Robolectric.buildActivity(OrderSheetActivity.class, new Intent(main, OrderSheetActivity.class)).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet.getSheetFragment().getLoader() != null && sheet.getSheetFragment().getLoader().size() == 2;
+            }
+        });
+        RecyclerView list = find(sheet.getWindow().getDecorView(), RecyclerView.class);
+        View paid = row(list, 0), unpaid = row(list, 1);
+        assertEquals("已完成", ((TextView) paid.findViewById(R.id.tv_state)).getText().toString());
+        paid.findViewById(R.id.tv_middle).performClick();
+        idle();
+        Dialog tickets = ShadowDialog.getLatestDialog();
+        assertEquals("1/2", ((TextView) tickets.findViewById(R.id.tv_page)).getText().toString());
+        assertEquals("去付款(15.0元)", ((TextView) unpaid.findViewById(R.id.tv_right)).getText().toString());
+        unpaid.findViewById(R.id.tv_left).performClick();
+        final TextView state = unpaid.findViewById(R.id.tv_state);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已取消".equals(state.getText().toString());
+            }
+        });
+        unpaid.findViewById(R.id.tv_left).performClick(); // a cancelled order can't be cancelled again: the server's message
+        waitUntil(toast("订单当前状态不能这样操作"));
+    }
+
+    /** A list row as the app's adapter makes and binds it. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.onCreateViewHolder(list, a.getItemViewType(position));
+        a.onBindViewHolder(h, position);
+        return h.itemView;
+    }
+
     static Callable<Boolean> toast(final String text) {
         return new Callable<Boolean>() {
             public Boolean call() {
