@@ -29,6 +29,7 @@ class Api {
 	final List<Map<String, Object>> posts = new ArrayList<>(), parties = new ArrayList<>(),
 			invites = new ArrayList<>(), addresses = new ArrayList<>();
 	final Set<String> follows = new HashSet<>(); // "urid>f_urid"
+	final List<String> reports = new ArrayList<>(); // the share log: "urid url"
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final String system;
 	int seq = 1000;

@@ -1,9 +1,53 @@
-// Stands in for the Spotter app server's sharing and web paths: share logs, web pages (issue 11), over the records that Api holds.
+// Stands in for the Spotter app server's sharing paths (issue 11), over the records that Api holds: the share
+// link of each post and party that it keeps (what the app hands the share SDKs), the page behind that link, and
+// the share log that the app uploads (/report/client).
 package com.lorvara.stubserver;
 
+import com.lorvara.stubserver.StubServer.Fail;
+
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.lorvara.stubserver.StubServer.map;
 
 class ShareApi {
+	static final Pattern URL = Pattern.compile("\"url\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+
 	static void register(Api api, Map<String, StubServer.Route> r) {
+		// A saved post, or a created party, gets its share link; the reply hands it on (PostSuccessDialog).
+		StubServer.Route save = r.get("/note/save"), saveFade = r.get("/note/savefade"), create = r.get("/party/create");
+		r.put("/note/save", c -> linked(api, c, save.run(c)));
+		r.put("/note/savefade", c -> linked(api, c, saveFade.run(c)));
+		r.put("/party/create", c -> {
+			Map<String, Object> out = create.run(c), p = api.parties.get(api.parties.size() - 1);
+			p.put("shareinfo", map("shareurl", c.base + "/share?pid=" + p.get("PID"), "title", p.get("title"), "content", p.get("desc")));
+			((Map<String, Object>) out.get("partyinfo")).put("shareinfo", p.get("shareinfo"));
+			return out;
+		});
+		// The page behind a share link: what was shared.
+		r.put("/share", c -> c.get("pid").isEmpty() ? Api.view(Api.find(api.posts, "stid", c.get("stid"), null))
+				: Api.view(Api.find(api.parties, "PID", c.get("pid"), null)));
+		// The share log: each entry's url ("/note/share?ID=..&shareto=..&time=..") is kept with its sender.
+		r.put("/report/client", c -> {
+			Map<String, Object> me = api.me(c);
+			Matcher m = URL.matcher(c.get("logs"));
+			int n = 0;
+			for (; m.find(); n++) api.reports.add(me.get("urid") + " " + m.group(1).replace("\\/", "/"));
+			if (n == 0) throw new Fail(1, "no logs");
+			return map();
+		});
+	}
+
+	static Map<String, Object> linked(Api api, StubServer.Call c, Map<String, Object> out) {
+		Map<String, Object> post = Api.find(api.posts, "stid", "" + out.get("stid"), null);
+		Object title = c.get("title").isEmpty() ? c.get("landmark") : c.get("title");
+		Map<String, Object> share = map("shareurl", c.base + "/share?stid=" + out.get("stid"), "title", title, "content", c.get("landmark"));
+		Map<String, Object> note = (Map<String, Object>) post.get("note"); // SpotDetail reads a post from its "note"
+		note.put("shareinfo", share);
+		note.put("stid", out.get("stid")); // the id that the share log names
+		out.put("shareinfo", share);
+		return out;
 	}
 }

@@ -85,6 +85,11 @@ public class StubServer {
 		return api.codes.get(phone);
 	}
 
+	/** The share log that the app uploaded (/report/client): "urid url" entries, oldest first. */
+	public java.util.List<String> reports() {
+		return api.reports;
+	}
+
 	void serve(HttpExchange ex) {
 		Map<String, Object> out;
 		try {

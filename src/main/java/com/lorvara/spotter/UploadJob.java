@@ -52,7 +52,7 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 		if( !this.started )
 		  {
 		    this.started = true;
-		    this.loadFuture = this.app.getThreadPool().submit(this);
+		    this.loadFuture = this.app.getThreadPool().submit(this, this);
 		  }	
 	}
 	

@@ -464,6 +464,7 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
     protected void onResume() {
         super.onResume();
         refreshUserInfo();
+        UploadJob.getInstance(getApplicationContext()).start();
     }
 
     void showHomeFragment() {
