@@ -30,6 +30,7 @@ class Api {
 			invites = new ArrayList<>(), addresses = new ArrayList<>();
 	final Set<String> follows = new HashSet<>(); // "urid>f_urid"
 	final List<String> reports = new ArrayList<>(); // the share log: "urid url"
+	Map<String, Object> release; // the app version on offer (StubServer.release)
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final String system;
 	int seq = 1000;

@@ -38,6 +38,33 @@ class ShareApi {
 			if (n == 0) throw new Fail(1, "no logs");
 			return map();
 		});
+		// Another user's footprint (ShowFootViewActivity): the places of their posts, the newest naming the region.
+		StubServer.Route profile = r.get("/user/profile");
+		r.put("/user/profile", c -> {
+			if (c.get("furid").isEmpty()) return profile.run(c);
+			Map<String, Object> u = api.users.get(c.get("furid")), out = map("accountinfo", Api.view(u), "page", 0, "pagesize", 0);
+			List<Object> locs = new java.util.ArrayList<>();
+			for (Map<String, Object> p : api.posts)
+				if (u.get("urid").equals(p.get("_urid"))) {
+					locs.add(map("lat", p.get("st_lat"), "lng", p.get("st_lng"), "landmark", p.get("st_landmark"), "r", 1000));
+					out.put("region", p.get("st_landmark"));
+					out.put("district", p.get("st_landmark"));
+				}
+			out.put("locs", locs);
+			return out;
+		});
+		// An organizer's page (OrganizerAcitivty): the host's account and the parties they created.
+		r.put("/user/vipinfo", c -> {
+			Map<String, Object> me = api.me(c), host = api.users.get(c.get("hosturid"));
+			List<Object> mine = new java.util.ArrayList<>();
+			for (Map<String, Object> p : api.parties) if (host.get("urid").equals(p.get("_urid"))) mine.add(0, api.party(p, me));
+			Map<String, Object> out = Api.page(c, "result", mine);
+			out.putAll(Api.view(host));
+			out.put("partynum", mine.size());
+			return out;
+		});
+		// The release that the server offers (UpdateVersionActivity); none yet: the caller's own version.
+		r.put("/function/update", c -> api.release != null ? api.release : map("ver", c.get("v"), "url", "", "desc", "", "force", 0));
 	}
 
 	static Map<String, Object> linked(Api api, StubServer.Call c, Map<String, Object> out) {

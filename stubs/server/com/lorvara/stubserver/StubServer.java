@@ -90,6 +90,11 @@ public class StubServer {
 		return api.reports;
 	}
 
+	/** Puts a release of the app on offer, as its maker publishes one: version, apk url and notes. */
+	public void release(String ver, String url, String desc) {
+		api.release = map("ver", ver, "url", url, "desc", desc, "force", 0);
+	}
+
 	void serve(HttpExchange ex) {
 		Map<String, Object> out;
 		try {

@@ -3,9 +3,9 @@ package com.lorvara.spotter.assembly;
 import android.view.View;
 
 /**
- * Version row in the help-resources layout; binds a VersionInfo as VersionHolder does.
+ * A help page (HelpActivity's pager, type 150): hosts the layout that its IntItem names, as ContainerHolder does.
  */
-public class Version2Holder extends VersionHolder {
+public class Version2Holder extends ContainerHolder {
 
 	public Version2Holder(View itemView) {
 		super(itemView);

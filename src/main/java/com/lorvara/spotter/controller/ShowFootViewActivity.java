@@ -57,8 +57,8 @@ public class ShowFootViewActivity extends Activity implements DataCallback {
 
 		ProfileRequest profileRequest = new ProfileRequest();
 		profileRequest.setUserId("" + userId);
-		// Request type 40 is matched by case 40 in onDataLoadSucess.
-		NetworkManager.request(40, profileRequest, ShowFootViewActivity.this);
+		// Type 22 is the one that DataType parses as a UserProfile (40 gives the stats); matched by case 22 below.
+		NetworkManager.request(22, profileRequest, ShowFootViewActivity.this);
 	}
 
 	private ProgressDialog progressDialog;
@@ -168,7 +168,7 @@ public class ShowFootViewActivity extends Activity implements DataCallback {
 		}
 
 		switch (dataType) {
-		case 40:
+		case 22:
 
 			profile = (UserProfile) data;
 			locations = profile.getLocations();

@@ -129,7 +129,7 @@ public class ShareJobsTest extends ServerTestBase {
         return null;
     }
 
-    static RecyclerView recycler(View v) {
+    public static RecyclerView recycler(View v) {
         if (v instanceof RecyclerView) return (RecyclerView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));

@@ -1,0 +1,131 @@
+package com.lorvara.spotter.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lorvara.spotter.HelpResManager;
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.club.OrganizerAcitivty;
+import com.lorvara.spotter.club.PartyCreateRequest;
+import com.lorvara.spotter.club.PartyDetail;
+import com.lorvara.spotter.datacenter.ContentHeader;
+import com.lorvara.spotter.datacenter.ContentItem;
+import com.lorvara.spotter.datacenter.PostDetail;
+import com.lorvara.spotter.datacenter.SaveNoteRequest;
+import com.lorvara.spotter.datacenter.User;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The screens that the app holds and nothing reaches, each started with the extras that its code reads. */
+public class UnreachedScreensTest extends ServerTestBase {
+
+    private <T extends Activity> T open(Class<T> screen, Object... extras) throws Exception {
+        Intent intent = new Intent(context, screen);
+        for (int i = 0; i < extras.length; i += 2)
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private void post(String landmark, double lat, double lng) throws Exception {
+        PostDetail note = new PostDetail();
+        ContentHeader header = new ContentHeader();
+        header.setLandmark(landmark);
+        header.setLat(lat);
+        header.setLng(lng);
+        note.setHeader(header);
+        note.setContents(new ArrayList<ContentItem>());
+        SaveNoteRequest request = new SaveNoteRequest();
+        request.setNote(note);
+        send(18, request, true);
+    }
+
+    @Test
+    public void helpPagesShowTheirTypeAndCloseOrGoHome() throws Exception {
+        HelpActivity help = open(HelpActivity.class, "helpType", 2);
+        ViewPager pager = help.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertFalse(HelpResManager.getInstance(help).isShown(2));
+        pager.getChildAt(0).performClick(); // a tap on the page closes it
+        assertTrue(help.isFinishing());
+        HelpActivity first = open(HelpActivity.class); // type 1: back goes on to the main tabs
+        first.onBackPressed();
+        assertEquals(MainTabActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void webPageLoadsTheGivenUriUnderItsTitleWithTheAndroidBridge() throws Exception {
+        WebViewActivity page = open(WebViewActivity.class, "uri", base + "/share?stid=1", "title", "Shared post");
+        assertEquals("Shared post", ((TextView) page.findViewById(R.id.xtvtitle)).getText().toString());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webviewLayout)).getChildAt(0);
+        assertEquals(base + "/share?stid=1", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof JsBridge);
+    }
+
+    @Test
+    public void updateShowsTheReleaseThatTheServerOffers() throws Exception {
+        final UpdateVersionActivity same = open(UpdateVersionActivity.class);
+        waitUntil(() -> same.statusView.getText().length() > 0);
+        assertEquals("已是最新版本", same.statusView.getText().toString());
+        assertEquals(View.INVISIBLE, same.updateNowButton.getVisibility());
+
+        server.release("3.4", base + "/spotter.apk", "Faster maps");
+        final UpdateVersionActivity newer = open(UpdateVersionActivity.class);
+        waitUntil(() -> newer.statusView.getText().length() > 0);
+        assertEquals(newer.getString(R.string.HasNewVersion) + ":3.4", newer.statusView.getText().toString());
+        assertEquals("Faster maps", newer.descriptionView.getText().toString());
+        assertEquals(View.VISIBLE, newer.updateNowButton.getVisibility());
+    }
+
+    @Test
+    public void organizerPageListsTheHostsParties() throws Exception {
+        User host = signIn("hal");
+        for (String title : new String[] {"Kite day", "Night walk"}) {
+            PartyDetail party = new PartyDetail();
+            party.setTitle(title);
+            party.setDescription(title + "!");
+            PartyCreateRequest create = new PartyCreateRequest();
+            create.setParty(party);
+            send(130, create, true);
+        }
+        signIn("gus");
+        OrganizerAcitivty page = open(OrganizerAcitivty.class, "organizerId", host.getUrid());
+        final RecyclerView list = com.lorvara.spotter.share.ShareJobsTest.recycler(page.findViewById(R.id.layout_contents));
+        waitUntil(() -> list.getAdapter().getItemCount() == 4); // the host, "all parties", two parties
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void footprintShowsTheUsersPlaces() throws Exception {
+        User me = signIn("fay");
+        post("Harbour", 30.1, 120.2);
+        post("Old Town", 31.2, 121.4);
+        final ShowFootViewActivity foot = open(ShowFootViewActivity.class, "foot_user", Integer.parseInt(me.getUrid()),
+                "foot_user_name", "Fay");
+        final TextView text = foot.findViewById(R.id.xtvfoots);
+        waitUntil(() -> text.getText().toString().contains("Old Town"));
+        assertEquals("Fay," + foot.getString(R.string.str_foot_1) + " Old Town " + foot.getString(R.string.str_foot_2),
+                text.getText().toString());
+        assertEquals(View.VISIBLE, foot.findViewById(R.id.xtvShare).getVisibility()); // my own footprint
+        assertTrue(((TextView) foot.findViewById(R.id.xtvfoots_tips)).getText().toString()
+                .startsWith(foot.getString(R.string.foot_myspots, 2)));
+    }
+}
