@@ -143,6 +143,14 @@ public abstract class ServerTestBase {
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
+    /** Publishes a release as the server's operator does: version, notes, forced flag and the package. */
+    protected void publish(String ver, int force, byte[] pkg) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/function/publish?desc=Faster&ver=" + ver + "&force=" + force).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(pkg);
+        c.getInputStream().close();
+    }
+
     /** Records what RequestHelper hands its callback: a result (code, model) or an error (code). */
     public static class Reply implements ItemEventListener {
         public Integer code;

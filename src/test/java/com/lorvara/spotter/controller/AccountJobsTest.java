@@ -207,14 +207,6 @@ public class AccountJobsTest extends ServerTestBase {
         next(main, LocoStartActivity.class);
     }
 
-    /** Publishes a release as the server's operator does: version, notes, forced flag and the package. */
-    private void publish(String ver, int force, byte[] pkg) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "/function/publish?desc=Faster&ver=" + ver + "&force=" + force).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(pkg);
-        c.getInputStream().close();
-    }
-
     @Test
     public void updateOfferedDownloadedAndInstalled() throws Exception {
         byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(getClass().getResource("update.apk").toURI()));
