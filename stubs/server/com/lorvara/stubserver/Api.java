@@ -268,7 +268,8 @@ class Api {
 			Map<String, Object> me = me(c);
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> i : invites) {
-				Map<String, Object> v = view(i);
+				Map<String, Object> v = decorate(i);
+				((Map<String, Object>) v.get("inviteuser")).put("commonindex", "" + DiscoverApi.common(me, users.get(i.get("_urid"))));
 				v.put("partyinfo", party((Map<String, Object>) i.get("_party"), me));
 				out.add(0, v);
 			}

@@ -13,12 +13,12 @@ public class MapUrls {
     public static String getGeocodeUrl() {
         // The language code follows the default locale at call time, e.g. "en". The same applies
         // to the China URLs below.
-        return "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&language=" + Locale.getDefault().getLanguage();
+        return RemoteServer.getInstance().getServiceUrl("geocodeurl", "http://maps.googleapis.com/maps/api/geocode/json") + "?sensor=false&language=" + Locale.getDefault().getLanguage();
     }
 
     /** google maps in china */
     public static String getGeocodeUrlChina() {
-        return "http://ditu.google.cn/maps/api/geocode/json?sensor=false&language=" + Locale.getDefault().getLanguage();
+        return RemoteServer.getInstance().getServiceUrl("geocodeurlchina", "http://ditu.google.cn/maps/api/geocode/json") + "?sensor=false&language=" + Locale.getDefault().getLanguage();
     }
 
     public static String getMapsScriptUrlChina() {

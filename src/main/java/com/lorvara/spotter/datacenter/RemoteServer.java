@@ -86,6 +86,11 @@ public class RemoteServer {
         return HttpUtil.get3(request.getRequestUrl());
     }
 
+    /** A service URL that the code names, read through a setting whose default is that URL. */
+    public String getServiceUrl(String key, String url) {
+        return PreferenceManager.getDefaultSharedPreferences(application).getString(key, url);
+    }
+
     public String getConfigUrl() {
         return AppPreferences.getConfigUrl(application);
     }
@@ -356,7 +361,7 @@ public class RemoteServer {
      */
     public String getBaiduGeocodeUrl(String address) {
                 
-        String uri = "http://api.map.baidu.com/geocoder/v2/?"      
+        String uri = getServiceUrl("baidugeocodeurl", "http://api.map.baidu.com/geocoder/v2/") + "?"      
                 + "ak=YOUR_BAIDU_AK&output=json" 
                 + "&pois=0&coordtype=wgs84ll" 
                 + "&address=" + FormatUtil.urlEncode(address);
@@ -425,7 +430,7 @@ public class RemoteServer {
         // Where the point lies decides first. Only for a point outside the region does the device
         // position choose between the two map geocoders.
         if (pointInChina) {
-            String address = "http://api.map.baidu.com/geocoder/v2/?"
+            String address = getServiceUrl("baidugeocodeurl", "http://api.map.baidu.com/geocoder/v2/") + "?"
                         + "ak=YOUR_BAIDU_AK&output=json&pois=0&coordtype=wgs84ll" 
                         + "&location=" + latitude + "," + longitude + "&lang=" + locale;
             geodata =  HttpUtil.get3(address);
@@ -478,7 +483,7 @@ public class RemoteServer {
         String url = null;
         
         if (pointInChina) {
-            url = "http://api.map.baidu.com/geocoder/v2/?"
+            url = getServiceUrl("baidugeocodeurl", "http://api.map.baidu.com/geocoder/v2/") + "?"
                          + "ak=YOUR_BAIDU_AK&output=json&pois=0&coordtype=wgs84ll" 
                          + "&location=" + latitude + "," + longitude + "&lang=" + lang;
             source = 1;
