@@ -160,9 +160,10 @@ class Api {
 		StubServer.Route save = c -> {
 			Map<String, Object> me = me(c), f = fields(c);
 			Map<String, Object> post = add(posts, me, "stid", map("st_time", System.currentTimeMillis() / 1000, "st_type", 0,
-					"st_lat", f.get("lat"), "st_lng", f.get("lng"), "st_landmark", f.get("landmark"), "st_cmtnum", 0,
+					"st_lat", f.get("lat"), "st_lng", f.get("lng"), "st_landmark", f.get("landmark"), "st_cmtnum", 0, "pictype", 1, // square tiles
 					"isfade", c.path.endsWith("fade") ? 1 : 0, "note", f, "_as", "userinfo", "_pid", c.get("pid")));
 			f.put("noid", post.get("stid"));
+			for (String k : new String[] {"stid", "st_landmark", "st_lat", "st_lng", "pictype"}) f.put(k, post.get(k)); // the note carries its post's place
 			return map("stid", post.get("stid"));
 		};
 		r.put("/note/save", save);

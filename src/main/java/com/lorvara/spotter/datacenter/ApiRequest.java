@@ -68,8 +68,9 @@ public abstract class ApiRequest extends ParamModel {
         return getQueryString();
     }
 
+    /** getUrl, or getPath where getUrl is only a cache key (MissionSheetRequest's "missionsheet@..."). */
     public String getRequestUrl() {
-        return getUrl();
+        return getUrl() == null || getUrl().startsWith("http") ? getUrl() : getPath();
     }
 
     /** The form fields of the body; a request may put its own together. */

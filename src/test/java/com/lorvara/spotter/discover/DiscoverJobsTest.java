@@ -21,11 +21,19 @@ import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.club.PartyInviteRequest;
 import com.lorvara.spotter.controller.MainTabActivity;
 import com.lorvara.spotter.controller.SearchActivity;
+import com.lorvara.spotter.controller.WrapFragmentActvitity;
+import com.lorvara.spotter.controller.MissionActivity;
+import com.lorvara.spotter.controller.StickDetailActivity;
+import com.lorvara.spotter.controller.SpotDetailActivity;
+import com.lorvara.spotter.controller.MapActivity;
 import com.lorvara.spotter.club.PartyInvite;
 import com.lorvara.spotter.datacenter.ActivityInfo;
+import com.lorvara.spotter.datacenter.ActivityListResponse;
 import com.lorvara.spotter.datacenter.Banner;
 import com.lorvara.spotter.datacenter.PostDetail;
 import com.lorvara.spotter.datacenter.SpotDetail;
+import com.lorvara.spotter.datacenter.SpotSorter;
+import com.lorvara.spotter.datacenter.FriendSetRequest;
 import com.lorvara.spotter.datacenter.TypedItem;
 import com.lorvara.spotter.datacenter.TypedValue2;
 import com.lorvara.spotter.datacenter.User;
@@ -37,19 +45,63 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.app.AlertDialog;
+import android.widget.TextView;
 
 /** B1-B9: the discover jobs, from the home screen that MainTabActivity shows after a login. */
 public class DiscoverJobsTest extends ServerTestBase {
 
     /** A post at a place, saved through the app's own request. */
     void post(String title, String landmark, double lat, double lng) throws Exception {
+        post(title, landmark, lat, lng, null);
+    }
+
+    /** A post on a mission, saved through the app's own request. */
+    void post(String title, String landmark, double lat, double lng, String acid) throws Exception {
         PostDetail note = new PostDetail();
         note.parseJson(new JSONObject().put("header", new JSONObject().put("title", title)
                 .put("landmark", landmark).put("lat", lat).put("lng", lng)));
         SaveNoteRequest request = new SaveNoteRequest();
         request.setNote(note);
+        request.setAcid(acid);
         send(18, request, true);
+    }
+
+    /** A mission, as the operator makes one; returns its id. */
+    String mission(String title, String landmark, double lat, double lng) throws Exception {
+        java.util.Scanner in = new java.util.Scanner(new java.net.URL(base + "/activity/add?title=" + title + "&landmark=" + landmark
+                + "&lat=" + lat + "&lng=" + lng).openStream()).useDelimiter("\\A");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"ACID\":\"?(\\d+)").matcher(in.next());
+        in.close();
+        m.find();
+        return m.group(1);
+    }
+
+    /** The view of the first row that shows the text, once the list is laid out. */
+    static android.view.View row(RecyclerView list, String shown) throws Exception {
+        int pos = 0;
+        while (!text(rows(list, pos + 1).get(pos)).equals(shown)) pos++;
+        list.scrollToPosition(pos);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The list of the fragment that a screen shows in its contents frame. */
+    static RecyclerView list(android.support.v4.app.FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) a.getSupportFragmentManager().findFragmentById(R.id.layout_contents).getView().findViewById(R.id.recyclerview);
+    }
+
+    /** The place of a post on the home feed, as the post's place link opens it. */
+    SpotDetailActivity place(MainTabActivity main, String landmark) throws Exception {
+        row((RecyclerView) tab(main, 0).getView().findViewById(R.id.recyclerview), landmark + "|").performClick();
+        StickDetailActivity post = next(main, StickDetailActivity.class);
+        post.findViewById(R.id.tv_landmark).performClick();
+        return next(post, SpotDetailActivity.class);
     }
 
     /** A party at a place, created through the app's own request; returns its id. */
@@ -75,6 +127,7 @@ public class DiscoverJobsTest extends ServerTestBase {
     static List<?> rows(final RecyclerView list, final int n) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // delayed updates too
                 return list.getAdapter() != null && list.getAdapter().getItemCount() >= n;
             }
         });
@@ -91,6 +144,8 @@ public class DiscoverJobsTest extends ServerTestBase {
             else if (o instanceof PartyInvite) sb.append(((PartyInvite) o).getParty().getTitle()).append('|');
             else if (o instanceof SpotDetail) sb.append(((SpotDetail) o).getStLandmark()).append('|');
             else if (o instanceof Banner) sb.append(((Banner) o).getTitle()).append('|');
+            else if (o instanceof SpotSorter) sb.append(text(((SpotSorter) o).getContent()));
+            else if (o instanceof ActivityListResponse) sb.append(((ActivityListResponse) o).getActivityInfo().getTitle()).append('|').append(text(((ActivityListResponse) o).getNotes()));
             else if (o instanceof ActivityInfo) sb.append(((ActivityInfo) o).getTitle()).append('|');
             else if (o instanceof User) sb.append(((User) o).getNickname()).append('|');
             else sb.append(o).append('|');
@@ -104,14 +159,19 @@ public class DiscoverJobsTest extends ServerTestBase {
         post("Lake walk", "West Lake", 30.25, 120.15);
         post("Tower view", "Canton Tower", 23.1, 113.3);
         post("Night", "Bund", 31.2, 121.5);
+        post("Dawn", "Pier", 30.251, 120.151);
         party("Picnic", "Park", 30.2, 120.1);
         // a mission, as the operator makes one
-        new java.net.URL(base + "/activity/add?title=Sunset&landmark=Bund&lat=31.2&lng=121.5").openStream().close();
+        mission("Sunset", "Bund", 31.2, 121.5);
         MainTabActivity main = startMain();
-        Fragment home = tab(main, 0);
-        String shown = text(rows((RecyclerView) home.getView().findViewById(R.id.recyclerview), 8));
+        RecyclerView feed = (RecyclerView) tab(main, 0).getView().findViewById(R.id.recyclerview);
+        String shown = text(rows(feed, 8));
         assertTrue(shown, shown.startsWith("Picnic|精彩故事|"));
         assertTrue(shown, shown.endsWith("更多故事|Sunset|查看更多|"));
+        row(feed, "更多故事|").performClick(); // 更多故事: every story of the feed
+        assertEquals("Pier|Bund|Canton Tower|West Lake|", text(rows(list(next(main, WrapFragmentActvitity.class)), 2)));
+        row(feed, "查看更多|").performClick(); // 查看更多: the missions
+        assertEquals("Sunset|", text(rows(list(next(main, WrapFragmentActvitity.class)), 1)));
     }
 
     @Test
@@ -135,7 +195,17 @@ public class DiscoverJobsTest extends ServerTestBase {
         send(137, invite, true);
         MainTabActivity main = startMain();
         Fragment f = tab(main, 2);
-        assertEquals("Picnic|", text(rows((RecyclerView) f.getView().findViewById(R.id.recyclerview), 1)));
+        final RecyclerView list = f.getView().findViewById(R.id.recyclerview);
+        final PartyInvite shown = (PartyInvite) rows(list, 1).get(0);
+        assertEquals("Picnic|", text(shown));
+        row(list, "Picnic|").findViewById(R.id.itv_fav).performClick(); // like
+        waitUntil(() -> "1".equals(shown.getInviteLikeNum()));
+        row(list, "Picnic|").findViewById(R.id.itv_fav).performClick(); // and take it back
+        waitUntil(() -> "0".equals(shown.getInviteLikeNum()));
+        assertEquals("0", shown.getInviteLikeNum());
+        row(list, "Picnic|").findViewById(R.id.itv_invite).performClick(); // my own: delete it
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -157,5 +227,93 @@ public class DiscoverJobsTest extends ServerTestBase {
         Fragment sheet = search.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
         // the geocoder settings lead to the server replacement, which finds West Lake among the posts
         assertEquals("Boat trip|", text(rows((RecyclerView) sheet.getView().findViewById(R.id.recyclerview), 1)));
+    }
+
+    @Test
+    public void latestStoriesTab() throws Exception {
+        signIn("ann");
+        post("Lake walk", "West Lake", 30.25, 120.15);
+        post("Night", "Bund", 31.2, 121.5);
+        MainTabActivity main = startMain();
+        Fragment f = tab(main, 3);
+        assertEquals("Bund|West Lake|", text(rows((RecyclerView) f.getView().findViewById(R.id.recyclerview), 2)));
+    }
+
+    @Test
+    public void missionShowsItsPosts() throws Exception {
+        signIn("ann");
+        String sunset = mission("Sunset", "Bund", 31.2, 121.5), lake = mission("Lake", "West Lake", 30.25, 120.15);
+        post("Night", "Bund", 31.2, 121.5, sunset);
+        post("Lake walk", "West Lake", 30.25, 120.15, lake);
+        post("Boats", "West Lake", 30.251, 120.151, lake);
+        MainTabActivity main = startMain();
+        RecyclerView feed = (RecyclerView) tab(main, 0).getView().findViewById(R.id.recyclerview);
+        RecyclerView cards = (RecyclerView) row(feed, "Lake|Sunset|").findViewById(R.id.recyclerview);
+        row(cards, "Lake|").findViewById(R.id.imageview).performClick(); // the newest mission first
+        assertEquals("Lake|West Lake|West Lake|", text(rows(list(next(main, MissionActivity.class)), 1).get(0)));
+    }
+
+    @Test
+    public void placeShowsItsPosts() throws Exception {
+        signIn("ann");
+        post("Lake walk", "West Lake", 30.25, 120.15);
+        post("Night", "Bund", 31.2, 121.5);
+        post("Boats", "West Lake", 30.251, 120.151);
+        post("Lights", "Bund", 31.201, 121.501);
+        MainTabActivity main = startMain();
+        assertEquals("West Lake|West Lake|", text(rows(list(place(main, "West Lake")), 1)));
+        assertEquals("Bund|Bund|", text(rows(list(place(main, "Bund")), 1)));
+    }
+
+    @Test
+    public void saveAndSharePlace() throws Exception {
+        for (String name : new String[] {"bob", "cy"}) {
+            User friend = signIn(name);
+            signIn("ann");
+            FriendSetRequest follow = new FriendSetRequest();
+            follow.setFriend(friend);
+            follow.setOperation(1);
+            send(63, follow, false);
+        }
+        post("Lake walk", "West Lake", 30.25, 120.15);
+        SpotDetailActivity spot = place(startMain(), "West Lake");
+        TextView fav = spot.findViewById(R.id.tv_fav);
+        fav.performClick();
+        waitUntil(() -> spot.getString(R.string.unfav_spot).equals(fav.getText().toString()));
+        assertEquals(spot.getString(R.string.sav_addrok), ShadowToast.getTextOfLatestToast());
+        fav.performClick(); // saved already: the second tap takes it out
+        waitUntil(() -> spot.getString(R.string.fav_spot).equals(fav.getText().toString()));
+        spot.findViewById(R.id.tv_send).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.xlandmark) != null);
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = first;
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // no friend checked
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(spot.getString(R.string.error_empty_guser), ShadowToast.getTextOfLatestToast());
+        spot.findViewById(R.id.tv_send).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView friends = dialog.findViewById(R.id.recyclerview);
+        row(friends, "bob|").performClick();
+        row(friends, "cy|").performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> spot.getString(R.string.share_addrok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(spot.getString(R.string.share_addrok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void navigateToPlace() throws Exception {
+        signIn("ann");
+        post("Lake walk", "West Lake", 30.25, 120.15);
+        post("Night", "Bund", 31.2, 121.5);
+        MainTabActivity main = startMain();
+        for (String landmark : new String[] {"Bund", "West Lake"}) {
+            SpotDetailActivity spot = place(main, landmark);
+            spot.findViewById(R.id.maskview).performClick();
+            MapActivity map = next(spot, MapActivity.class);
+            map.findViewById(R.id.iv_nav).performClick(); // no Baidu Map app: the geo intent goes out
+            Intent geo = shadowOf(map).getNextStartedActivity();
+            assertEquals(landmark.equals("Bund") ? "geo:31.2,121.5" : "geo:30.25,120.15", geo.getDataString());
+        }
     }
 }
