@@ -54,7 +54,10 @@ public abstract class ServerTestBase {
         context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("host", base).putString("imghost", base)
-                .putString("configurl", base + "/function/config").commit();
+                .putString("configurl", base + "/function/config")
+                // the geocoders that the code names are settings too: none is called from a test
+                .putString("geocodeurl", base + "/maps/api/geocode/json").putString("geocodeurlchina", base + "/maps/api/geocode/json")
+                .putString("baidugeocodeurl", base + "/geocoder/v2/").commit();
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -210,9 +209,6 @@ public class DiscoverJobsTest extends ServerTestBase {
 
     @Test
     public void searchFindsPartiesNearAPlace() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("geocodeurl", base + "/maps/api/geocode/json").putString("geocodeurlchina", base + "/maps/api/geocode/json")
-                .putString("baidugeocodeurl", base + "/geocoder/v2/").commit();
         signIn("ann");
         post("Lake walk", "West Lake", 30.25, 120.15);
         party("Boat trip", "Pier", 30.251, 120.151);
