@@ -30,6 +30,7 @@ class Api {
 			invites = new ArrayList<>(), addresses = new ArrayList<>();
 	final Set<String> follows = new HashSet<>(); // "urid>f_urid"
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
+	final Map<String, byte[]> files = new HashMap<>(); // uploads: fid -> bytes
 	final String system;
 	int seq = 1000;
 

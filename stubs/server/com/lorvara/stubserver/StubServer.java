@@ -43,6 +43,7 @@ public class StubServer {
 	static class Call {
 		final Map<String, String> p = new HashMap<>();
 		String base, path;
+		byte[] raw; // the body as it came (an uploaded file)
 
 		String get(String k) {
 			String v = p.get(k);
@@ -93,7 +94,8 @@ public class StubServer {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			c.base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort());
 			parse(ex.getRequestURI().getRawQuery(), c.p);
-			String body = read(ex.getRequestBody()).trim();
+			c.raw = read(ex.getRequestBody());
+			String body = new String(c.raw, "UTF-8").trim();
 			if (body.startsWith("{")) new Json(body).object(c.p);
 			else parse(body, c.p);
 			Route r = routes.get(c.path);
@@ -108,8 +110,8 @@ public class StubServer {
 		if (!out.containsKey("errno")) out.put("errno", 0);
 		if (!out.containsKey("msg")) out.put("msg", "");
 		try {
-			byte[] b = write(new StringBuilder(), out).toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			byte[] b = out.get("_bytes") instanceof byte[] ? (byte[]) out.get("_bytes") : write(new StringBuilder(), out).toString().getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", b == out.get("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
 			ex.sendResponseHeaders(200, b.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(b);
@@ -148,11 +150,11 @@ public class StubServer {
 		}
 	}
 
-	static String read(InputStream in) throws Exception {
+	static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-		return b.toString("UTF-8");
+		return b.toByteArray();
 	}
 
 	/** Writes maps (leaving out null values), collections, strings, numbers and booleans as JSON. */

@@ -1,0 +1,235 @@
+package com.lorvara.spotter.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.datacenter.ContentHeader;
+import com.lorvara.spotter.datacenter.ContentItem;
+import com.lorvara.spotter.datacenter.PhotoItem;
+import com.lorvara.spotter.datacenter.PostDetail;
+import com.lorvara.spotter.datacenter.SaveNoteRequest;
+import com.lorvara.spotter.datacenter.ShareResponse;
+import com.lorvara.spotter.datacenter.UploadJob;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvara.spotter.datacenter.AppPreferences;
+import com.lorvara.spotter.datacenter.WeatherInfo;
+import com.lorvara.util.HandlerRegistry;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** C1-C7, C10, C11: a post as its author and other users reach it. */
+public class PostJobsTest extends ServerTestBase {
+
+    /** A photo file uploaded through the app's UploadJob; returns the server's url for it. */
+    protected String upload(int color) throws Exception {
+        File f = new File(context.getCacheDir(), "p" + color + ".png");
+        Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        PhotoItem item = new UploadJob(f.getPath(), UploadJob.MediaType.IMAGE).run(() -> false);
+        assertNotNull("upload answered", item.url);
+        return item.url;
+    }
+
+    /** A post saved through SaveNoteRequest as PosteditorNextActivity sends it; returns its id. */
+    protected String post(String title, int weather, String... photos) throws Exception {
+        PostDetail note = new PostDetail();
+        ContentHeader header = new ContentHeader();
+        header.setTitle(title);
+        header.setLat(31.2);
+        header.setLng(121.5);
+        header.setLandmark("Bund");
+        note.setHeader(header);
+        note.addContent(new ContentItem(1, title, "", ""));
+        for (String url : photos) note.addContent(new ContentItem(2, url, "", ""));
+        note.setPhotoCount(2);
+        SaveNoteRequest request = new SaveNoteRequest();
+        request.setNote(note);
+        request.setWeatherState(weather);
+        ShareResponse reply = (ShareResponse) send(18, request, true);
+        assertFalse(reply.isError());
+        return "" + reply.getShareTypeId();
+    }
+
+    /** A shared link to the post opened on the main screen, as Android hands the app a deep link. */
+    protected StickDetailActivity open(String stid) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
+        final StickDetailActivity detail = next(main, StickDetailActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.stick != null;
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void viewPostShowsPhotosPlaceAndWeatherEffect() throws Exception {
+        signIn("ann");
+        String photo = upload(0xffff0000);
+        String stid = post("Sunset at the river", 1, photo, upload(0xff0000ff));
+        signIn("bob");
+        StickDetailActivity detail = open(stid);
+        assertTrue(((TextView) detail.findViewById(R.id.tv_description)).getText().toString().contains("Sunset at the river"));
+        assertTrue(((TextView) detail.findViewById(R.id.tv_landmark)).getText().toString().endsWith("Bund"));
+        assertEquals(2, detail.stickInfo.getPhotos().size());
+        assertNotNull("weather renderer", detail.renderer);
+        assertEquals(1, detail.glContainer.getChildCount());
+    }
+
+    private static void until(final Callable<Boolean> c) throws Exception {
+        waitUntil(c);
+        assertTrue(c.call());
+    }
+
+    @Test
+    public void likeUnlikeAndCollectAPost() throws Exception {
+        signIn("ann");
+        String stid = post("Morning fog", 2, upload(0xff00ff00));
+        signIn("bob");
+        final StickDetailActivity detail = open(stid);
+        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_like)).getText().toString());
+        detail.findViewById(R.id.iv_like).performClick();
+        until(() -> "1".equals(((TextView) detail.findViewById(R.id.tv_like)).getText().toString()));
+        assertFalse("a vote is given once", detail.findViewById(R.id.iv_unlike).isEnabled());
+        signIn("cid");
+        final StickDetailActivity other = open(stid);
+        assertEquals("1", other.tvLike.getText().toString());
+        other.ivUnlike.performClick();
+        until(() -> "1".equals(other.tvUnlike.getText().toString()));
+
+        other.layoutTopRight.performClick();
+        other.shareDialog.findOption(R.string.favorite).performClick();
+        until(() -> other.stick.isCollected());
+        assertEquals(other.getString(R.string.str_optsuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void commentOnAPostEarnsWeatherToChangeIt() throws Exception {
+        signIn("ann");
+        String stid = post("Harbour lights", 1, upload(0xff808080));
+        signIn("bob");
+        final StickDetailActivity detail = open(stid);
+        EditText input = detail.findViewById(R.id.et_comment);
+        input.setText("Lovely!");
+        detail.ivSend.performClick();
+        until(() -> detail.commentList != null && detail.commentList.getComments().size() == 1);
+        assertEquals(detail.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Lovely!", detail.commentList.getComments().get(0).getPage());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the reward popup comes 200 ms later
+        input.setText("@" + detail.commentList.getComments().get(0).getPageCount().getDisplayName() + " ");
+        detail.ivSend.performClick(); // a bare mention sends nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, detail.stick.getCommentNum());
+
+        // the comment earned a sun: give it to the post, which turns its weather to sun
+        WeatherInfo mine = new WeatherInfo();
+        mine.parseJson(new org.json.JSONObject(AppPreferences.getUserJson(detail)));
+        assertEquals(1, mine.getSunny());
+        detail.ivLogo.performClick();
+        View popup = detail.sharePopup.anchor;
+        popup.findViewById(R.id.itv_e1).performClick();
+        until(() -> detail.stick.getWeatherInfo().getSun() == 1);
+        assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+        popup.findViewById(R.id.itv_e1).performClick(); // no sun left: the weather stays
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, detail.stick.getWeatherInfo().getSun());
+    }
+
+    @Test
+    public void reportAPostWithAReason() throws Exception {
+        signIn("ann");
+        String stid = post("Street market", 2);
+        signIn("bob");
+        StickDetailActivity detail = open(stid);
+        detail.layoutTopRight.performClick();
+        detail.shareDialog.findOption(R.string.complain).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.xlists);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no reason chosen: nothing is sent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        detail.showComplainDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        reasons = dialog.findViewById(R.id.xlists);
+        reasons.setItemChecked(1, true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> detail.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void ownerDeletesAPost() throws Exception {
+        signIn("ann");
+        String stid = post("Old photo", 0);
+        final StickDetailActivity detail = open(stid);
+        detail.tvDelete.performClick();
+        until(() -> detail.isFinishing());
+        assertEquals(detail.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
+        final StickDetailActivity gone = next(main, StickDetailActivity.class);
+        until(() -> gone.isFinishing());
+        assertEquals(gone.getString(R.string.hadbeenDeleted), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myPostsListsWhatIPosted() throws Exception {
+        signIn("ann");
+        post("First", 0);
+        post("Second", 0);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_post).performClick();
+        final WrapFragmentActvitity wrap = next(main, WrapFragmentActvitity.class);
+        final SheetFragment sheet = (SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
+        until(() -> sheet.loader != null && sheet.loader.getItems().size() == 2);
+        assertEquals("Second", ((com.lorvara.spotter.datacenter.SpotDetail) sheet.loader.getItems().get(0)).getNote().getHeader().getTitle());
+    }
+
+    @Test
+    public void photosAreServedFromWhatWasUploaded() throws Exception {
+        signIn("ann");
+        String url = upload(0xffffff00);
+        String full = com.lorvara.spotter.datacenter.RemoteServer.getInstance().resolveImageUrl(url);
+        File f = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(full); // the copy the upload kept
+        InputStream in = new URL(full).openStream();
+        byte[] got = new byte[(int) f.length() + 10];
+        int n = 0;
+        for (int r; (r = in.read(got, n, got.length - n)) > 0; ) n += r;
+        assertEquals(f.length(), n);
+    }
+}
