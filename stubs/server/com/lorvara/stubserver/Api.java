@@ -79,7 +79,7 @@ class Api {
 		});
 		r.put("/party/banner", this::home);
 		r.put("/party/list", c -> page(c, "result", views(parties, me(c))));
-		r.put("/album/story", c -> page(c, "notes", views(posts, me(c))));
+		r.put("/album/story", c -> page(c, "notes", PostApi.sticks(this, posts, me(c))));
 		r.put("/addressbook/get", c -> page(c, "spots", mine(addresses, me(c))));
 		r.put("/friend/list", c -> {
 			Map<String, Object> me = me(c);

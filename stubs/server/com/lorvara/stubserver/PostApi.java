@@ -15,6 +15,8 @@ import static com.lorvara.stubserver.StubServer.map;
 
 class PostApi {
 	static final int FADES = 10; // fades that finish a fading post
+	static final String[] KINDS = {"", "sun", "cloudy", "windy", "cold"}; // the weather kinds by op and state
+	static final List<Object> music = new ArrayList<>(); // the server's music tracks: none was uploaded to this stand-in
 
 	@SuppressWarnings("unchecked")
 	static <T> T own(Map<String, Object> r, String key, T empty) {
@@ -43,6 +45,13 @@ class PostApi {
 		v.put("tpnum", tps.size());
 		v.put("takeparts", takeparts(api, tps, u));
 		return v;
+	}
+
+	/** The posts as the caller sees them, newest first. */
+	static List<Object> sticks(Api api, List<Map<String, Object>> posts, Map<String, Object> me) {
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> p : posts) out.add(0, stick(api, p, me));
+		return out;
 	}
 
 	static int num(String s) {
@@ -178,6 +187,17 @@ class PostApi {
 			return out;
 		});
 		r.put("/user/account", c -> account(api.me(c)));
+		r.put("/weather/config", c -> { // the kinds of weather this server counts, each its state
+			api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (int k = 1; k < KINDS.length; k++) out.add(map("key", KINDS[k], "name", KINDS[k], "val", k));
+			return map("weather", out);
+		});
+		r.put("/weather/musiclist", c -> {
+			api.me(c);
+			return Api.page(c, "list", new ArrayList<>(music));
+		});
+		r.put("/party/storylist", r.get("/user/myparty")); // the parties a story may join: those the caller hosts or attends
 		r.put("/album/weather", c -> { // op 1 sun, 2 cloudy, 3 windy, 4 cold: gives one of the kind the caller holds
 			Map<String, Object> me = api.me(c), p = Api.find(api.posts, "stid", c.get("stid"), me);
 			int op = c.num("op", 0);

@@ -68,8 +68,10 @@ public abstract class ApiRequest extends ParamModel {
         return getQueryString();
     }
 
+    /** getUrl, or getPath where getUrl is the bare endpoint (WeatherConfigRequest): a GET carries its params in the url. */
     public String getRequestUrl() {
-        return getUrl();
+        String url = getUrl();
+        return url != null && url.endsWith("?") ? getPath() : url;
     }
 
     /** The form fields of the body; a request may put its own together. */

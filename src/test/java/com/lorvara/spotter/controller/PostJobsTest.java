@@ -42,12 +42,26 @@ import com.lorvara.util.HandlerRegistry;
 import java.io.InputStream;
 import java.net.URL;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.widget.GridView;
+
+import com.lorvara.spotter.datacenter.NoteSearchRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1-C7, C10, C11: a post as its author and other users reach it. */
+/** C1-C11: a post as its author and other users reach it. */
 public class PostJobsTest extends ServerTestBase {
 
     /** A photo file uploaded through the app's UploadJob; returns the server's url for it. */
@@ -231,5 +245,106 @@ public class PostJobsTest extends ServerTestBase {
         int n = 0;
         for (int r; (r = in.read(got, n, got.length - n)) > 0; ) n += r;
         assertEquals(f.length(), n);
+    }
+
+    /** The device's media store as the app's gallery loader queries it: the image rows that the camera put in. */
+    public static class MediaRows extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            for (ContentValues v : rows) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++) row[i] = v.get(cols[i]);
+                if (uri.getPath().contains("images")) c.addRow(row);
+            }
+            return c;
+        }
+
+        public Uri insert(Uri uri, ContentValues v) {
+            rows.add(v);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    MediaRows media;
+
+    /** A photo taken at the place: saved, and entered in the device's media store as a camera app does. */
+    protected void takePhoto(int id, double lat, double lng) throws Exception {
+        if (media == null) media = Robolectric.setupContentProvider(MediaRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File f = new File(context.getExternalFilesDir(null), "IMG" + id + ".png");
+        Bitmap b = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        java.util.Random noise = new java.util.Random(id);
+        for (int x = 0; x < 128; x++) for (int y = 0; y < 128; y++) b.setPixel(x, y, 0xff000000 | noise.nextInt());
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ContentValues v = new ContentValues();
+        v.put("_id", id);
+        v.put("title", f.getName());
+        v.put("mime_type", "image/png");
+        v.put("latitude", lat);
+        v.put("longitude", lng);
+        v.put("datetaken", System.currentTimeMillis() - id);
+        v.put("_data", f.getPath());
+        v.put("_size", f.length());
+        v.put("bucket_display_name", "Camera");
+        media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v); // the media scanner's part: apps may not set _data
+    }
+
+    @Test
+    public void createAStoryFromDevicePhotos() throws Exception {
+        signIn("ann");
+        takePhoto(1, 31.2, 121.5);
+        takePhoto(2, 31.201, 121.501);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here); // the device's fix
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.iv_create).performClick();
+        main.findViewById(R.id.tv_createstory).performClick();
+        final PosteditorActivity editor = next(main, PosteditorActivity.class);
+        until(() -> editor.photoSelector.getGridAdapter().getCount() == 3); // the camera's cell, then the photos
+        editor.rightView.performClick();
+        assertEquals(editor.getString(R.string.edit_noimage_error), ShadowToast.getTextOfLatestToast());
+        GridView grid = editor.findViewById(R.id.gv_photos_ar);
+        for (int i = 1; i <= 2; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.xcbphoto).performClick();
+        editor.rightView.performClick();
+        final PosteditorNextActivity story = next(editor, PosteditorNextActivity.class);
+        until(() -> story.weatherList != null && story.musicList != null);
+        RecyclerView kinds = story.weatherLayout.findViewById(R.id.recyclerview);
+        kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        kinds.layout(0, 0, 20000, 300);
+        assertEquals(4, kinds.getAdapter().getItemCount()); // the kinds of weather the server counts
+        kinds.getChildAt(0).performClick();
+        assertNotNull("sun effect", story.glRenderer);
+        story.titleEdit.setText("Two photos by the river");
+        story.rightView2.performClick();
+        next(story, SpotDetailActivity.class);
+        NoteSearchRequest mine = new NoteSearchRequest();
+        mine.setType(13);
+        com.lorvara.spotter.datacenter.SpotDetail made = ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0);
+        StickDetailActivity detail = open("" + made.getStid());
+        assertEquals("Two photos by the river", detail.stickInfo.getHeader().getTitle());
+        assertEquals(2, detail.stickInfo.getPhotos().size());
+        assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
     }
 }
