@@ -31,6 +31,7 @@ class Api {
 	final Set<String> follows = new HashSet<>(); // "urid>f_urid"
 	final List<String> reports = new ArrayList<>(); // the share log: "urid url"
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
+	final Map<String, byte[]> files = new HashMap<>(); // uploads: fid -> bytes
 	final String system;
 	int seq = 1000;
 	MallApi mall;
@@ -79,7 +80,7 @@ class Api {
 		});
 		r.put("/party/banner", this::home);
 		r.put("/party/list", c -> page(c, "result", views(parties, me(c))));
-		r.put("/album/story", c -> page(c, "notes", views(posts, me(c))));
+		r.put("/album/story", c -> page(c, "notes", PostApi.sticks(this, posts, me(c))));
 		r.put("/addressbook/get", c -> page(c, "spots", mine(addresses, me(c))));
 		r.put("/friend/list", c -> {
 			Map<String, Object> me = me(c);

@@ -68,9 +68,13 @@ public abstract class ApiRequest extends ParamModel {
         return getQueryString();
     }
 
-    /** getUrl, or getPath where getUrl is only a cache key (MissionSheetRequest's "missionsheet@..."). */
+    /**
+     * getUrl, or getPath where getUrl is no whole address: a cache key (MissionSheetRequest's
+     * "missionsheet@...") or the bare endpoint (WeatherConfigRequest), which a GET would send without its params.
+     */
     public String getRequestUrl() {
-        return getUrl() == null || getUrl().startsWith("http") ? getUrl() : getPath();
+        String url = getUrl();
+        return url == null || url.startsWith("http") && !url.endsWith("?") ? url : getPath();
     }
 
     /** The form fields of the body; a request may put its own together. */
