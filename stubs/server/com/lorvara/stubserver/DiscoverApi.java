@@ -161,6 +161,16 @@ class DiscoverApi {
 		};
 		r.put("/maps/api/geocode/json", geocode);
 		r.put("/geocoder/v2/", geocode);
+		// What a geocoder answered the app (Baidu's "result" or Google's first of "results"), read into the place it names.
+		r.put("/function/uploadgeodata", c -> {
+			Map<String, String> g = new LinkedHashMap<>(), first = new LinkedHashMap<>();
+			new StubServer.Json(c.get("geodata")).object(g);
+			String found = g.containsKey("result") ? g.get("result") : g.getOrDefault("results", "");
+			if (found.indexOf('{') >= 0) new StubServer.Json(found).object(first);
+			if (first.getOrDefault("formatted_address", "").isEmpty()) throw new Fail(1, "no address in the geodata");
+			return map("content", map("lat", c.get("lat"), "lng", c.get("lng"), "faddress", first.get("formatted_address"),
+					"landmark", first.get("formatted_address")));
+		});
 	}
 
 	/** The missions with their post and user counts; near the "latlng" param when nearOnly. */

@@ -185,6 +185,7 @@ public class AccountJobsTest extends ServerTestBase {
         signIn("bea");
         MainTabActivity main = startMain();
         final SettingActivity settings = openSettings(main);
+        waitUntil(() -> !AppPreferences.isTraceHidden(context)); // the server's setting (/user/getsetting) arrives after onCreate
         assertFalse(AppPreferences.isTraceHidden(context));
         settings.findViewById(R.id.switch2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -318,6 +318,13 @@ public class PostJobsTest extends ServerTestBase {
         here.setLatitude(31.2);
         here.setLongitude(121.5);
         com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here); // the device's fix
+        com.lorvara.spotter.datacenter.SpotLocation2 bund = new com.lorvara.spotter.datacenter.SpotLocation2();
+        bund.setLandmark("The Bund");
+        bund.setLatitude(31.201);
+        bund.setLongitude(121.501);
+        com.lorvara.spotter.datacenter.AddressBookAddRequest keep = new com.lorvara.spotter.datacenter.AddressBookAddRequest();
+        keep.setLocation(bund);
+        send(28, keep, false); // a place the geocoder knows
         MainTabActivity main = startMain();
         main.findViewById(R.id.iv_create).performClick();
         main.findViewById(R.id.tv_createstory).performClick();
@@ -336,8 +343,11 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(4, kinds.getAdapter().getItemCount()); // the kinds of weather the server counts
         kinds.getChildAt(0).performClick();
         assertNotNull("sun effect", story.glRenderer);
+        until(() -> story.landmarkView.getText().toString().endsWith("The Bund")); // the geocoder's answer, read by /function/uploadgeodata
         story.titleEdit.setText("Two photos by the river");
         story.rightView2.performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog); // the post's share card
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
         next(story, SpotDetailActivity.class);
         NoteSearchRequest mine = new NoteSearchRequest();
         mine.setType(13);
@@ -345,6 +355,7 @@ public class PostJobsTest extends ServerTestBase {
         StickDetailActivity detail = open("" + made.getStid());
         assertEquals("Two photos by the river", detail.stickInfo.getHeader().getTitle());
         assertEquals(2, detail.stickInfo.getPhotos().size());
+        assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
         assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
     }
 }
