@@ -90,9 +90,9 @@ public class HolderType extends BaseLayoutItem {
     public final static int AlbumWithUserLeft = 30;
     @LayoutBinding(viewHolderClass = StickHolder3.class, layoutRes = R.layout.item_stick_withuser_right)
     public final static int AlbumWithUserRight = 31;
-    @LayoutBinding(viewHolderClass = ImageHolder.class, layoutRes = R.layout.item_album2)
+    @LayoutBinding(viewHolderClass = AlbumHolder.class, layoutRes = R.layout.item_album2)
     public final static int Album2 = 40;
-    @LayoutBinding(viewHolderClass = AlbumHolder.class, layoutRes = R.layout.item_bannerimage)
+    @LayoutBinding(viewHolderClass = ImageHolder.class, layoutRes = R.layout.item_bannerimage)
     public final static int BannerImage = 101;
 
 
