@@ -32,6 +32,7 @@ class Api {
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final String system;
 	int seq = 1000;
+	Set<String> blocks = new HashSet<>(); // "urid>blocked urid", kept by SocialApi
 
 	Api(StubServer s) {
 		// The server's own account, sender of system notices; it has no password to log in with.
@@ -120,6 +121,7 @@ class Api {
 		r.put("/message/save", c -> {
 			Map<String, Object> me = me(c);
 			if (users.get(c.get("RURID")) == null) throw new Fail(1, "no such user");
+			if (blocks.contains(c.get("RURID") + ">" + me.get("urid"))) throw new Fail(1, "blocked");
 			return view(add(messages, me, "MSID", map("FromURID", me.get("urid"), "FromUser", me.get("user"),
 					"Fnickname", me.get("nickname"), "Content", c.get("Content"), "Type", c.num("type", 0),
 					"CreatedTime", System.currentTimeMillis() / 1000, "_to", c.get("RURID"), "_read", false)));
@@ -134,7 +136,7 @@ class Api {
 				if ((me.equals(m.get("_urid")) && other.equals(m.get("_to")) || other.equals(m.get("_urid")) && me.equals(m.get("_to")))
 						&& (from == 0 || (older ? id < from : id > from))) out.add(view(m));
 			}
-			return map("datas", out, "page", 1, "pages", 1, "total", "" + out.size());
+			return map("datas", out, "page", 1, "pages", 1, "total", "" + out.size(), "relation", blocks.contains(me + ">" + other) ? "0" : "1");
 		});
 		r.put("/message/ack", c -> {
 			String me = "" + me(c).get("urid");
@@ -493,6 +495,19 @@ class Api {
 				people.add(view(u));
 		List<Object> hot = views(posts, me);
 		return map("bannerlist", banners, "hotposts", hot.subList(0, Math.min(10, hot.size())), "userlist", people);
+	}
+
+	/** A user as the caller sees it: followed or not. */
+	Map<String, Object> person(Map<String, Object> me, Map<String, Object> u) {
+		Map<String, Object> v = view(u);
+		v.put("isfriend", follows.contains(me.get("urid") + ">" + u.get("urid")) ? "1" : "0");
+		return v;
+	}
+
+	/** A notice from the system account to the user (type 100 system, 40 party). */
+	void notice(Map<String, Object> to, int type, String text) {
+		add(messages, users.get(system), "MSID", map("FromURID", system, "FromUser", "system", "Fnickname", "Spotter",
+				"Content", text, "Type", type, "CreatedTime", System.currentTimeMillis() / 1000, "_to", to.get("urid"), "_read", false));
 	}
 
 	// ---- views and pages

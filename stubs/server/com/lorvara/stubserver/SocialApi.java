@@ -1,9 +1,180 @@
 // Stands in for the Spotter app server's social paths: profiles, follows, contacts, chat, message centre, reports, nearby people, groups (issue 6), over the records that Api holds.
 package com.lorvara.stubserver;
 
+import static com.lorvara.stubserver.StubServer.map;
+
+import com.lorvara.stubserver.StubServer.Fail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class SocialApi {
 	static void register(Api api, Map<String, StubServer.Route> r) {
+		Set<String> blocks = api.blocks;
+		List<Map<String, Object>> groups = new ArrayList<>(), reports = new ArrayList<>();
+		Map<String, Set<String>> geocodes = new HashMap<>(); // urid -> the geohashes of its photos
+		r.put("/user/searchuser", c -> {
+			Map<String, Object> me = api.me(c);
+			String key = c.get("user").toLowerCase();
+			if (key.trim().isEmpty()) throw new Fail(1, "no keyword");
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> u : api.users.values())
+				if (u != me && !api.system.equals(u.get("urid")) && (("" + u.get("user")).toLowerCase().contains(key)
+						|| ("" + u.get("nickname")).toLowerCase().contains(key))) out.add(api.person(me, u));
+			return Api.page(c, "result", out);
+		});
+		r.put("/friend/recommend", c -> { // the users whose phone is among the contacts the app sent
+			Map<String, Object> me = api.me(c);
+			List<String> phones = Api.ids(c.get("contacts").replaceAll("[\\[\\]\"]", ""));
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> u : api.users.values())
+				if (u != me && !"".equals(u.get("phone")) && phones.contains(u.get("phone"))) {
+					Map<String, Object> v = api.person(me, u);
+					v.put("iscontact", "1");
+					out.add(v);
+				}
+			return Api.page(c, "result", out);
+		});
+		r.put("/user/report", c -> {
+			Map<String, Object> me = api.me(c);
+			Map<String, Object> u = api.users.get(c.get("rurid"));
+			if (u == null || u == me) throw new Fail(1, "no such user");
+			String key = me.get("urid") + ">" + u.get("urid");
+			if ("2".equals(c.get("op"))) blocks.add(key);
+			else if ("3".equals(c.get("op"))) blocks.remove(key);
+			else {
+				if (c.get("reason").isEmpty()) throw new Fail(1, "a reason is needed");
+				reports.add(map("by", me.get("urid"), "urid", u.get("urid"), "reason", c.get("reason")));
+				api.notice(me, 100, "report received: " + u.get("nickname") + ", " + c.get("reason"));
+			}
+			return map();
+		});
+		// ---- friend groups: GRID, GName, members
+		r.put("/user/listgroups", c -> {
+			Map<String, Object> me = api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> g : groups)
+				if (me.get("urid").equals(g.get("_urid"))) {
+					Map<String, Object> v = Api.view(g);
+					List<Object> members = new ArrayList<>();
+					for (String id : Api.set(g, "_members")) {
+						Map<String, Object> u = api.users.get(id);
+						members.add(map("furid", id, "name", u.get("user"), "nickname", u.get("nickname"), "verify", u.get("verify")));
+					}
+					v.put("id", g.get("GRID"));
+					v.put("urid", g.get("_urid"));
+					v.put("members", members);
+					out.add(v);
+				}
+			return map("groups", out);
+		});
+		r.put("/user/addgroup", c -> {
+			Map<String, Object> me = api.me(c);
+			if (c.get("groupname").trim().isEmpty()) throw new Fail(1, "a group name is needed");
+			Map<String, Object> g = api.add(groups, me, "GRID", map("GName", c.get("groupname"), "_members", new LinkedHashSet<String>()));
+			members(api, c, g, true);
+			return map("GRID", g.get("GRID"));
+		});
+		r.put("/user/deletegroup", c -> api.remove(groups, "GRID", c.get("grid"), api.me(c)));
+		r.put("/user/addtogroup", c -> members(api, c, mine(api, groups, c), true));
+		r.put("/user/deletefromgroup", c -> members(api, c, mine(api, groups, c), false));
+		// ---- help: what users asked the system account (feedback), with its latest answer
+		r.put("/function/help", c -> {
+			api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> m : api.messages)
+				if (api.system.equals(m.get("_to"))) {
+					Object answer = "";
+					for (Map<String, Object> a : api.messages)
+						if (api.system.equals(a.get("_urid")) && m.get("_urid").equals(a.get("_to")) && (Integer) a.get("MSID") > (Integer) m.get("MSID"))
+							answer = a.get("Content");
+					out.add(0, map("HEID", m.get("MSID"), "Title", m.get("Content"), "content", answer));
+				}
+			return Api.page(c, "helps", out);
+		});
+		// ---- the system's and parties' notices to the caller (ChatActivity, sheet types 100 and 40)
+		StubServer.Route notices = c -> {
+			String me = "" + api.me(c).get("urid");
+			int type = c.path.endsWith("party") ? 40 : 100;
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> m : api.messages)
+				if (me.equals(m.get("_to")) && m.get("Type").equals(type)) out.add(Api.view(m));
+			return map("datas", out, "page", 1, "pages", 1, "total", "" + out.size());
+		};
+		r.put("/message/system", notices);
+		r.put("/message/party", notices);
+		// ---- the message centre: one row a chat partner (type 11), then the system's and parties' rows
+		r.put("/user/messagecenter", c -> {
+			Map<String, Object> me = api.me(c);
+			String u = "" + me.get("urid");
+			Map<String, Map<String, Object>> rows = new java.util.LinkedHashMap<>();
+			for (Map<String, Object> m : api.messages) {
+				boolean out = u.equals(m.get("_urid"));
+				if (!out && !u.equals(m.get("_to"))) continue;
+				int type = (Integer) m.get("Type");
+				String other = "" + (out ? m.get("_to") : m.get("_urid")), key = type == 100 || type == 40 ? "" + type : other;
+				if (out && key != other) continue;
+				Map<String, Object> o = api.users.get(other), prev = rows.remove(key);
+				boolean unread = !out && !(Boolean) m.get("_read") || prev != null && prev.get("state").equals(1);
+				rows.put(key, map("MSID", m.get("MSID"), "type", key == other ? 11 : type, "CreatedTime", m.get("CreatedTime"),
+						"state", unread ? 1 : 2, "content", m.get("Content"), "fromURID", other, "fromUsername", o.get("user"),
+						"Rnickname", o.get("nickname"), "relation", blocks.contains(u + ">" + other) ? "0" : "1"));
+			}
+			List<Object> out = new ArrayList<>(rows.values());
+			java.util.Collections.reverse(out);
+			int from = c.num("msid", 0);
+			if (from > 0) out.removeIf(m -> (Integer) ((Map<?, ?>) m).get("MSID") >= from);
+			return map("notifications", out);
+		});
+		// ---- nearby people: users who uploaded geohashes that the caller's photos share
+		r.put("/recommend/uploadphotogeocodes", c -> {
+			Map<String, Object> me = api.me(c);
+			Set<String> mine = new HashSet<>();
+			for (String g : Api.ids(c.get("geocodes").replaceAll("[\\[\\]\"]", ""))) if (!g.isEmpty()) mine.add(g);
+			geocodes.put("" + me.get("urid"), mine);
+			return map();
+		});
+		r.put("/recommend/logout", c -> {
+			geocodes.remove("" + api.me(c).get("urid"));
+			return map();
+		});
+		r.put("/recommend/face2face", c -> {
+			Map<String, Object> me = api.me(c);
+			Set<String> mine = geocodes.getOrDefault("" + me.get("urid"), new HashSet<>());
+			List<Object> out = new ArrayList<>();
+			for (Map.Entry<String, Set<String>> e : geocodes.entrySet()) {
+				Set<String> common = new HashSet<>(e.getValue());
+				common.retainAll(mine);
+				if (!e.getKey().equals(me.get("urid")) && !common.isEmpty()) {
+					Map<String, Object> v = api.person(me, api.users.get(e.getKey()));
+					v.put("common", common.size());
+					out.add(v);
+				}
+			}
+			return Api.page(c, "result", out);
+		});
+	}
+
+	static Map<String, Object> mine(Api api, List<Map<String, Object>> groups, StubServer.Call c) {
+		Map<String, Object> me = api.me(c), g = Api.find(groups, "GRID", c.get("grid"), me);
+		if (!me.get("urid").equals(g.get("_urid"))) throw new Fail(1, "not your group");
+		return g;
+	}
+
+	/** Adds (or takes out) the users that f_urids "(a,b)" or f_urid name. */
+	static Map<String, Object> members(Api api, StubServer.Call c, Map<String, Object> g, boolean add) {
+		Set<String> ids = new LinkedHashSet<>(Api.ids(c.get("f_urids")));
+		ids.add(c.get("f_urid"));
+		for (String id : ids)
+			if (api.users.containsKey(id)) {
+				if (add) Api.set(g, "_members").add(id);
+				else Api.set(g, "_members").remove(id);
+			}
+		return map();
 	}
 }

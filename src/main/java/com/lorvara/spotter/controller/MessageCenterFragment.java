@@ -548,6 +548,7 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
                         // inserted into it.
                         messages = items;
                         messages.add(0, headerItem);
+                        messages.addAll(1, java.util.Arrays.asList(followItem, promoItem, recommendItem));
 
                         if (items.size() == 0) {
                             noMoreData = true;

@@ -1,0 +1,141 @@
+package com.lorvara.spotter.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.controller.ChatActivity;
+import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.SearchUserActivity;
+import com.lorvara.spotter.controller.UserCenterActivity;
+import com.lorvara.spotter.controller.UserRelationActivity;
+import com.lorvara.spotter.controller.WrapFragmentActvitity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Group D: profiles, follows, search, chat, message centre, block and report, groups, help, push. */
+public class SocialJobsTest extends ServerTestBase {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root whose text is the given one. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
+    }
+
+    /** Waits until the activity shows the text; returns its view. */
+    static View shown(final Activity a, final String text) throws Exception {
+        final View[] v = new View[1];
+        waitUntil(() -> {
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (v[0] = withText(root, text)) != null;
+        });
+        if (v[0] == null) dump(a.getWindow().getDecorView(), "");
+        assertTrue("shows " + text, v[0] != null);
+        return v[0];
+    }
+
+    /** Lays the screen out and clicks the text, or the nearest view around it that takes clicks. */
+    static void click(Activity a, String text) throws Exception {
+        View v = shown(a, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** A second account that sends the first a chat message through the app's own request. */
+    protected void message(String to, String text) throws Exception {
+        com.lorvara.spotter.datacenter.SaveMessageRequest save = new com.lorvara.spotter.datacenter.SaveMessageRequest();
+        save.setReceiverUrid(to);
+        save.setContent(text);
+        send(94, save, true);
+    }
+
+    protected WrapFragmentActvitity messageCentre(MainTabActivity main) throws Exception {
+        main.findViewById(R.id.iv_message).performClick();
+        return next(main, WrapFragmentActvitity.class);
+    }
+
+    @Test
+    public void searchUserFollowAndOpenProfile() throws Exception {
+        signIn("bob");
+        signIn("cat");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        click(friends, friends.getString(R.string.addfriend));
+        SearchUserActivity search = next(friends, SearchUserActivity.class);
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals(search.getString(R.string.str_inputname), ShadowToast.getTextOfLatestToast());
+        TextView keyword = search.findViewById(R.id.input_keyword);
+        keyword.setText("ca");
+        search.findViewById(R.id.btn_search).performClick();
+        shown(search, "cat(ID:cat)");
+        keyword.setText("bo");
+        search.findViewById(R.id.btn_search).performClick();
+        View row = (View) shown(search, "bob(ID:bob)").getParent();
+        while (row.findViewById(R.id.xbtnadd) == null) row = (View) row.getParent();
+        row.findViewById(R.id.xbtnadd).performClick();
+        waitUntil(() -> search.getString(R.string.str_addfriendok).equals(ShadowToast.getTextOfLatestToast()));
+        click(search, "bob(ID:bob)");
+        UserCenterActivity profile = next(search, UserCenterActivity.class);
+        shown(profile, profile.getString(R.string.fans));
+        assertTrue(withText(profile.findViewById(R.id.item_4), "1") != null);
+    }
+
+    @Test
+    public void chatFromMessageCentreThenBlock() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals(chat.getString(R.string.saveerr2), ShadowToast.getTextOfLatestToast());
+        ((TextView) chat.findViewById(R.id.edittext)).setText("hi bob");
+        chat.findViewById(R.id.iv_send).performClick();
+        Thread.sleep(1000);
+        shown(chat, "hi bob");
+        chat.findViewById(R.id.iv_more).performClick();
+        UserRelationActivity relation = next(chat, UserRelationActivity.class);
+        relation.findViewById(R.id.switch1).performClick();
+        waitUntil(() -> relation.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        signIn("bob");
+        com.lorvara.spotter.datacenter.SaveMessageRequest save = new com.lorvara.spotter.datacenter.SaveMessageRequest();
+        save.setReceiverUrid(ann);
+        save.setContent("still there?");
+        Object reply = send(94, save, true);
+        assertTrue(((com.lorvara.callback.JsonModel) reply).hasError());
+    }
+}
