@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.controller.ChatActivity;
+import com.lorvara.spotter.controller.HelpCenterActivity;
+import com.lorvara.spotter.controller.StartupActivity;
 import com.lorvara.spotter.controller.MainTabActivity;
 import com.lorvara.spotter.controller.SearchUserActivity;
 import com.lorvara.spotter.controller.UserCenterActivity;
@@ -137,5 +139,54 @@ public class SocialJobsTest extends ServerTestBase {
         save.setContent("still there?");
         Object reply = send(94, save, true);
         assertTrue(((com.lorvara.callback.JsonModel) reply).hasError());
+    }
+
+    /** What the push service would hand the app's receiver. */
+    void push(java.io.Serializable message) {
+        context.sendBroadcast(new android.content.Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                .putExtra("key_message", message));
+        idle();
+    }
+
+    @Test
+    public void pushOpensTheChatItNames() throws Exception {
+        String bob = signIn("bob").getUrid();
+        String ann = signIn("ann").getUrid();
+        com.xiaomi.mipush.sdk.MiPushCommandMessage registered = new com.xiaomi.mipush.sdk.MiPushCommandMessage();
+        registered.setCommand("register");
+        registered.setCommandArguments(java.util.Arrays.asList("tok1"));
+        push(registered);
+        assertEquals("tok1", com.lorvara.spotter.datacenter.AppPreferences.getPushToken(context));
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        com.xiaomi.mipush.sdk.MiPushMessage m = new com.xiaomi.mipush.sdk.MiPushMessage();
+        m.setContent("{\"type\":11,\"toURID\":" + bob + ",\"title\":\"hi\",\"user\":{\"urid\":\"" + bob + "\",\"nickname\":\"bob\"}}");
+        push(m); // for another account: dropped
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        m.setContent(m.getContent().replace("\"toURID\":" + bob, "\"toURID\":" + ann));
+        push(m);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(shadowOf(n).getContentText().toString().contains("bob"));
+        android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        StartupActivity startup = org.robolectric.Robolectric.buildActivity(StartupActivity.class, open).setup().get();
+        MainTabActivity main = next(startup, MainTabActivity.class);
+        ChatActivity chat = next(main, ChatActivity.class);
+        shown(chat, "bob");
+    }
+
+    @Test
+    public void helpCentreFeedbackBecomesAQuestion() throws Exception {
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, centre.getString(R.string.menu_help));
+        HelpCenterActivity help = next(centre, HelpCenterActivity.class);
+        click(help, help.getString(R.string.feedback));
+        ChatActivity chat = next(help, ChatActivity.class);
+        ((TextView) chat.findViewById(R.id.edittext)).setText("How do I find friends?");
+        chat.findViewById(R.id.iv_send).performClick();
+        Thread.sleep(1000);
+        shown(chat, "How do I find friends?");
+        HelpCenterActivity again = org.robolectric.Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        shown(again, "How do I find friends?");
     }
 }
