@@ -18,9 +18,17 @@ public class HelpEntry extends JsonModel implements LayoutItem {
 
     boolean read;
 
+    CommentItem qa;
+
+    /** The question and answer row that QAHolder shows; it keeps whether it is open. */
     @Override
     public Object getContent() {
-        return this.asItem();
+        if (qa == null) {
+            qa = new CommentItem();
+            qa.title = title;
+            qa.description = content;
+        }
+        return qa;
     }
 
     public String getHelpId() {

@@ -168,6 +168,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(shadowOf(n).getContentText().toString().contains("bob"));
         android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
         StartupActivity startup = org.robolectric.Robolectric.buildActivity(StartupActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         MainTabActivity main = next(startup, MainTabActivity.class);
         ChatActivity chat = next(main, ChatActivity.class);
         shown(chat, "bob");
