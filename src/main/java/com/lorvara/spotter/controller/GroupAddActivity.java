@@ -68,7 +68,7 @@ public class GroupAddActivity extends BaseActivity implements ItemEventListener 
 						if (!StringUtil.isNotEmpty(name)) return;
 						String urids = "";
 						for (User user : candidates) {
-							if (user.isSelected()) urids += (urids.length() > 0 ? "," : "") + user.getUrid();
+							if (user.isChecked()) urids += (urids.length() > 0 ? "," : "") + user.getUrid();
 						}
 						GroupOperation operation = new GroupOperation();
 						operation.setAction(1);

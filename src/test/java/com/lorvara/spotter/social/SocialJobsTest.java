@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.controller.ChatActivity;
+import com.lorvara.spotter.controller.FriendListActivity;
+import com.lorvara.spotter.controller.GroupAddActivity;
+import com.lorvara.spotter.controller.GroupListActivity;
 import com.lorvara.spotter.controller.HelpCenterActivity;
 import com.lorvara.spotter.controller.StartupActivity;
 import com.lorvara.spotter.controller.MainTabActivity;
@@ -189,5 +192,50 @@ public class SocialJobsTest extends ServerTestBase {
         shown(chat, "How do I find friends?");
         HelpCenterActivity again = org.robolectric.Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
         shown(again, "How do I find friends?");
+    }
+
+    /** ann follows the named accounts through the app's own request; the friend table syncs as the app syncs it. */
+    protected void follow(String... urids) throws Exception {
+        for (String u : urids) {
+            com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            f.setFriendUrid(u);
+            f.setOperation(1);
+            send(63, f, false);
+        }
+        com.lorvara.spotter.DataSync.fetchSupplementalData((com.lorvara.spotter.LocoApplication) context, null);
+        waitUntil(() -> com.lorvara.spotter.datacenter.AppPreferences.isFriendsSynced(context));
+    }
+
+    @Test
+    public void groupOfTwoFriendsFromTheContacts() throws Exception {
+        String bob = signIn("bob").getUrid(), cat = signIn("cat").getUrid();
+        signIn("dan");
+        signIn("ann");
+        follow(bob, cat);
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, centre.getString(R.string.contacts));
+        FriendListActivity contacts = next(centre, FriendListActivity.class);
+        shown(contacts, "cat(ID:cat)");
+        click(contacts, contacts.getString(R.string.title_group));
+        GroupListActivity groups = next(contacts, GroupListActivity.class);
+        groups.findViewById(R.id.iv_create).performClick();
+        GroupAddActivity add = next(groups, GroupAddActivity.class);
+        for (String name : new String[] {"bob(ID:bob)", "cat(ID:cat)"}) {
+            View row = (View) shown(add, name).getParent();
+            row.findViewById(R.id.checkbox).performClick();
+        }
+        add.findViewById(R.id.tv_right).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!add.isFinishing());
+        ask.show();
+        ((TextView) shadowOf(ask).getView()).setText("Hikers");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(add::isFinishing);
+        shadowOf(groups).receiveResult(new android.content.Intent(groups, GroupAddActivity.class), android.app.Activity.RESULT_OK, null);
+        shown(groups, "Hikers");
+        shown(groups, "bob, cat");
     }
 }
