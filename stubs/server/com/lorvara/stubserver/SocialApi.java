@@ -17,7 +17,7 @@ class SocialApi {
 	static void register(Api api, Map<String, StubServer.Route> r) {
 		Set<String> blocks = api.blocks;
 		List<Map<String, Object>> groups = new ArrayList<>(), reports = new ArrayList<>();
-		Map<String, Set<String>> geocodes = new HashMap<>(); // urid -> the geohashes of its photos
+		Map<String, Map<String, Object>> geocodes = new HashMap<>(); // urid -> its photos' geohashes -> a spot there
 		r.put("/user/searchuser", c -> {
 			Map<String, Object> me = api.me(c);
 			String key = c.get("user").toLowerCase();
@@ -131,11 +131,12 @@ class SocialApi {
 			if (from > 0) out.removeIf(m -> (Integer) ((Map<?, ?>) m).get("MSID") >= from);
 			return map("notifications", out);
 		});
-		// ---- nearby people: users who uploaded geohashes that the caller's photos share
+		// ---- nearby people: users whose uploaded photo geohashes ([["hash",lat,lng],...]) the caller's share
 		r.put("/recommend/uploadphotogeocodes", c -> {
 			Map<String, Object> me = api.me(c);
-			Set<String> mine = new HashSet<>();
-			for (String g : Api.ids(c.get("geocodes").replaceAll("[\\[\\]\"]", ""))) if (!g.isEmpty()) mine.add(g);
+			Map<String, Object> mine = new java.util.LinkedHashMap<>();
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[\"([^\"]+)\",([-\\d.]+),([-\\d.]+)\\]").matcher(c.get("geocodes"));
+			while (m.find()) mine.put(m.group(1), map("landmark", m.group(1), "lat", m.group(2), "lng", m.group(3)));
 			geocodes.put("" + me.get("urid"), mine);
 			return map();
 		});
@@ -145,18 +146,18 @@ class SocialApi {
 		});
 		r.put("/recommend/face2face", c -> {
 			Map<String, Object> me = api.me(c);
-			Set<String> mine = geocodes.getOrDefault("" + me.get("urid"), new HashSet<>());
+			Map<String, Object> mine = geocodes.getOrDefault("" + me.get("urid"), new HashMap<>());
 			List<Object> out = new ArrayList<>();
-			for (Map.Entry<String, Set<String>> e : geocodes.entrySet()) {
-				Set<String> common = new HashSet<>(e.getValue());
-				common.retainAll(mine);
+			for (Map.Entry<String, Map<String, Object>> e : geocodes.entrySet()) {
+				List<Object> common = new ArrayList<>();
+				for (Map.Entry<String, Object> g : e.getValue().entrySet()) if (mine.containsKey(g.getKey())) common.add(g.getValue());
 				if (!e.getKey().equals(me.get("urid")) && !common.isEmpty()) {
 					Map<String, Object> v = api.person(me, api.users.get(e.getKey()));
-					v.put("common", common.size());
+					v.put("commons", common);
 					out.add(v);
 				}
 			}
-			return Api.page(c, "result", out);
+			return map("friends", out);
 		});
 	}
 

@@ -22,6 +22,8 @@ import com.lorvara.spotter.controller.HelpCenterActivity;
 import com.lorvara.spotter.controller.StartupActivity;
 import com.lorvara.spotter.controller.MainTabActivity;
 import com.lorvara.spotter.controller.SearchUserActivity;
+import com.lorvara.spotter.controller.ShakeToSearchActivity;
+import com.lorvara.spotter.controller.TraceActivity;
 import com.lorvara.spotter.controller.UserCenterActivity;
 import com.lorvara.spotter.controller.UserRelationActivity;
 import com.lorvara.spotter.controller.WrapFragmentActvitity;
@@ -237,5 +239,45 @@ public class SocialJobsTest extends ServerTestBase {
         shadowOf(groups).receiveResult(new android.content.Intent(groups, GroupAddActivity.class), android.app.Activity.RESULT_OK, null);
         shown(groups, "Hikers");
         shown(groups, "bob, cat");
+    }
+
+    /** The photo footprints the phone's gallery holds (loco_PhotoTrace), then uploaded as the radar screen uploads them. */
+    void photos(String... geohash5) throws Exception {
+        android.database.sqlite.SQLiteDatabase db = ((com.lorvara.spotter.LocoApplication) context).getDatabase();
+        db.execSQL("DELETE FROM loco_PhotoTrace");
+        for (String g : geohash5) db.execSQL("INSERT INTO loco_PhotoTrace (geohash5, lat, lng, state) VALUES (?, 39.9, 116.4, 1)", new Object[] {g});
+        com.lorvara.spotter.datacenter.RecommendRequest upload = new com.lorvara.spotter.datacenter.RecommendRequest((com.lorvara.spotter.LocoApplication) context);
+        upload.setAction(1);
+        send(62, upload, true);
+    }
+
+    @Test
+    public void nearbyPeopleByTheFootprintsTheyShare() throws Exception {
+        signIn("bob");
+        photos("wx4g0", "wx4g1");
+        signIn("cat");
+        photos("wx4g1", "ws105");
+        signIn("dan");
+        photos("u4pru");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, centre.getString(R.string.shake));
+        ShakeToSearchActivity radar = next(centre, ShakeToSearchActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals(radar.getString(R.string.shake_nodata_tip), ShadowToast.getTextOfLatestToast());
+        radar.finish();
+        signIn("ann");
+        photos("wx4g0", "wx4g1");
+        main = startMain();
+        centre = messageCentre(main);
+        click(centre, centre.getString(R.string.shake));
+        radar = next(centre, ShakeToSearchActivity.class);
+        shown(radar, radar.getString(R.string.str_commons, "1"));
+        View bob = (View) shown(radar, radar.getString(R.string.str_commons, "2")).getParent();
+        android.widget.ExpandableListView list = radar.findViewById(R.id.listview);
+        assertTrue(withText(bob, "bob") != null);
+        list.performItemClick(bob, list.getPositionForView(bob), 0);
+        TraceActivity trace = next(radar, TraceActivity.class);
+        shown(trace, "wx4g1");
     }
 }
