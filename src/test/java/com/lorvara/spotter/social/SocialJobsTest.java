@@ -280,4 +280,56 @@ public class SocialJobsTest extends ServerTestBase {
         TraceActivity trace = next(radar, TraceActivity.class);
         shown(trace, "wx4g1");
     }
+
+    /** The phone's address book: rows of display name, number, contact id. */
+    public static class Contacts extends android.content.ContentProvider {
+        static final android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"display_name", "data1", "contact_id"});
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(rows.getColumnNames());
+            for (rows.moveToPosition(-1); rows.moveToNext(); ) c.addRow(new Object[] {rows.getString(0), rows.getString(1), rows.getString(2)});
+            return c;
+        }
+        public String getType(android.net.Uri u) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** An account opened as the app's SMS register opens one: the phone is its name. */
+    void phoneAccount(String phone) throws Exception {
+        com.lorvara.spotter.datacenter.SendMsgRequest sms = new com.lorvara.spotter.datacenter.SendMsgRequest();
+        sms.setPhone(phone);
+        sms.setType("register");
+        com.lorvara.spotter.datacenter.SmsIdResult id = (com.lorvara.spotter.datacenter.SmsIdResult) send(48, sms, false);
+        com.lorvara.spotter.datacenter.RegisterRequest r = new com.lorvara.spotter.datacenter.RegisterRequest();
+        r.setUsername(phone);
+        r.setPassword("x");
+        r.setCode(server.smsCode(phone));
+        r.setSmsId(id.getSmsId());
+        send(45, r, false);
+    }
+
+    @Test
+    public void friendsFoundByThePhoneContacts() throws Exception {
+        phoneAccount("13800000011");
+        phoneAccount("13800000012");
+        signIn("ann");
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        click(friends, friends.getString(R.string.addfriend));
+        SearchUserActivity search = next(friends, SearchUserActivity.class);
+        search.findViewById(R.id.layout_tip).performClick();
+        assertEquals(search.getString(R.string.permission_contacts_deny), ShadowToast.getTextOfLatestToast());
+        Contacts.rows.addRow(new Object[] {"Bobby", "13800000011", "1"});
+        Contacts.rows.addRow(new Object[] {"Cathy", "13800000012", "2"});
+        Contacts.rows.addRow(new Object[] {"Zed", "13999999999", "3"});
+        search.findViewById(R.id.layout_tip).performClick();
+        shown(search, search.getString(R.string.fromcontacts, "Bobby"));
+        shown(search, search.getString(R.string.fromcontacts, "Cathy"));
+    }
 }
