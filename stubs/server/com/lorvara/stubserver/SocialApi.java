@@ -108,6 +108,50 @@ class SocialApi {
 		};
 		r.put("/message/system", notices);
 		r.put("/message/party", notices);
+		// ---- notices (MessageActivity, sheets 2 and 3): comments on my posts (type 2, one row a post, NTID its stid),
+		// posts of whom I follow (type 3, NTID its stid), places shared with me (type 4, with lat and lng)
+		List<Map<String, Object>> inbox = new ArrayList<>();
+		StubServer.Route comment = r.get("/stick/savecomment"), save = r.get("/note/save"), share = r.get("/addressbook/share");
+		r.put("/stick/savecomment", c -> {
+			Map<String, Object> out = comment.run(c), me = api.me(c), post = Api.find(api.posts, "stid", c.get("stid"), me);
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"content\":\"([^\"]*)").matcher(c.get("contents"));
+			if (!me.get("urid").equals(post.get("_urid"))) notice(inbox, "" + post.get("_urid"), me, 2, post.get("stid"), m.find() ? m.group(1) : "");
+			return out;
+		});
+		r.put("/note/save", c -> {
+			Map<String, Object> out = save.run(c), me = api.me(c);
+			for (String f : api.follows)
+				if (f.endsWith(">" + me.get("urid"))) notice(inbox, f.substring(0, f.indexOf('>')), me, 3, out.get("stid"), c.get("title"));
+			return out;
+		});
+		r.put("/addressbook/share", c -> {
+			Map<String, Object> me = api.me(c), out = share == null ? map() : share.run(c);
+			for (String to : Api.ids(c.get("to_urids"))) {
+				if (api.users.get(to) == null) throw new Fail(1, "no such user");
+				notice(inbox, to, me, 4, ++api.seq, c.get("landmark")).putAll(map("lat", c.get("lat"), "lng", c.get("lng")));
+			}
+			return out;
+		});
+		StubServer.Route list = c -> { // newest first; order 2 those before ntid, 1 those after
+			String me = "" + api.me(c).get("urid"), type = c.get("type");
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> n : inbox)
+				if (me.equals(n.get("_to")) && (type.isEmpty() || type.equals(n.get("_sheet")))) {
+					out.add(0, Api.view(n));
+					if (!type.isEmpty()) n.put("state", 2);
+				}
+			int at = 0;
+			while (at < out.size() && !c.get("ntid").equals("" + ((Map<?, ?>) out.get(at)).get("NTID"))) at++;
+			if (at < out.size()) out = "2".equals(c.get("order")) ? out.subList(0, at) : out.subList(at + 1, out.size());
+			return map("notifications", out);
+		};
+		r.put("/user/noticeslist", list);
+		r.put("/user/getnotifications", list);
+		r.put("/user/delnotifications", c -> {
+			String me = "" + api.me(c).get("urid");
+			if (!inbox.removeIf(n -> me.equals(n.get("_to")) && Api.ids(c.get("ntids")).contains("" + n.get("NTID")))) throw new Fail(1, "no such notice");
+			return map();
+		});
 		// ---- the message centre: one row a chat partner (type 11), then the system's and parties' rows
 		r.put("/user/messagecenter", c -> {
 			Map<String, Object> me = api.me(c);
@@ -129,6 +173,13 @@ class SocialApi {
 			java.util.Collections.reverse(out);
 			int from = c.num("msid", 0);
 			if (from > 0) out.removeIf(m -> (Integer) ((Map<?, ?>) m).get("MSID") >= from);
+			else for (Map<String, Object> n : inbox) // a row a notice sheet, with its latest notice
+				if (u.equals(n.get("_to"))) {
+					out.removeIf(m -> n.get("_sheet").equals("" + ((Map<?, ?>) m).get("type")));
+					boolean unread = inbox.stream().anyMatch(o -> o.get("_to").equals(u) && o.get("_sheet").equals(n.get("_sheet")) && o.get("state").equals(1));
+					out.add(0, map("MSID", n.get("NTID"), "type", Integer.valueOf("" + n.get("_sheet")), "CreatedTime", n.get("CreatedTime"),
+							"state", unread ? 1 : 2, "content", n.get("content")));
+				}
 			return map("notifications", out);
 		});
 		// ---- nearby people: users whose uploaded photo geohashes ([["hash",lat,lng],...]) the caller's share
@@ -159,6 +210,15 @@ class SocialApi {
 			}
 			return map("friends", out);
 		});
+	}
+
+	/** A notice to the user from another; a newer one on the same item takes the older one's place. */
+	static Map<String, Object> notice(List<Map<String, Object>> notices, String to, Map<String, Object> from, int type, Object id, String text) {
+		notices.removeIf(n -> to.equals(n.get("_to")) && n.get("NTID").equals(id) && n.get("type").equals(type));
+		Map<String, Object> n = map("NTID", id, "type", type, "CreatedTime", System.currentTimeMillis() / 1000, "state", 1, "content", text,
+				"fromURID", from.get("urid"), "fromUsername", from.get("user"), "Rnickname", from.get("nickname"), "_to", to, "_sheet", type == 2 ? "2" : "3");
+		notices.add(n);
+		return n;
 	}
 
 	static Map<String, Object> mine(Api api, List<Map<String, Object>> groups, StubServer.Call c) {

@@ -233,7 +233,7 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                     NotificationDeleteRequest request = (NotificationDeleteRequest)extra;
                     // The stored position counts date header rows too, since it comes from the
                     // adapter.
-                    adapter.removeItem(request.getNotificationId());
+                    adapter.removeItemAt(request.getNotificationId());
                     adapter.notifyDataSetChanged();
                 }
                 break;

@@ -332,4 +332,49 @@ public class SocialJobsTest extends ServerTestBase {
         shown(search, search.getString(R.string.fromcontacts, "Bobby"));
         shown(search, search.getString(R.string.fromcontacts, "Cathy"));
     }
+
+    /** A post saved through the app's own request, as the post editor saves it; returns its id. */
+    String post(String title) throws Exception {
+        com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail();
+        note.parseJson(new org.json.JSONObject().put("header", new org.json.JSONObject().put("title", title).put("lat", 39.9).put("lng", 116.4)));
+        com.lorvara.spotter.datacenter.SaveNoteRequest save = new com.lorvara.spotter.datacenter.SaveNoteRequest();
+        save.setNote(note);
+        return "" + ((com.lorvara.spotter.datacenter.ShareResponse) send(18, save, true)).getShareTypeId();
+    }
+
+    /** A comment on the post, as StickDetailActivity sends it. */
+    void comment(String stid, String author, String text) throws Exception {
+        com.lorvara.spotter.datacenter.SaveCommentRequest c = new com.lorvara.spotter.datacenter.SaveCommentRequest();
+        c.setTargetId(stid);
+        c.setAurOrHostId(author);
+        c.setContent(text);
+        send(22, c, true);
+    }
+
+    @Test
+    public void noticesOfCommentsAndSharedPlaces() throws Exception {
+        String ann = signIn("ann").getUrid(), walk = post("Walk"), lake = post("Lake");
+        signIn("bob");
+        comment(walk, ann, "nice walk");
+        com.lorvara.spotter.datacenter.AddressBookShareRequest share = new com.lorvara.spotter.datacenter.AddressBookShareRequest();
+        share.setLocation(new com.lorvara.spotter.datacenter.SpotLocation2(39.9, 116.4, "Park"));
+        share.setToUrids(ann);
+        send(29, share, true);
+        signIn("cat");
+        comment(lake, ann, "cold lake");
+        signIn("ann");
+        WrapFragmentActvitity centre = messageCentre(startMain());
+        click(centre, "cold lake");
+        com.lorvara.spotter.controller.MessageActivity notes = next(centre, com.lorvara.spotter.controller.MessageActivity.class);
+        shown(notes, notes.getString(R.string.notify_comment, "bob"));
+        View row = shown(notes, notes.getString(R.string.notify_comment, "cat"));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.tv_op1).performClick();
+        waitUntil(() -> ((RecyclerView) notes.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 2);
+        assertTrue(withText((View) shown(notes, notes.getString(R.string.notify_comment, "bob")).getParent().getParent(), notes.getString(R.string.notify_comment, "cat")) == null);
+        click(centre, "Park");
+        com.lorvara.spotter.controller.MessageActivity spots = next(centre, com.lorvara.spotter.controller.MessageActivity.class);
+        shown(spots, "Park");
+    }
 }
