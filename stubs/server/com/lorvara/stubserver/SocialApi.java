@@ -152,6 +152,22 @@ class SocialApi {
 			if (!inbox.removeIf(n -> me.equals(n.get("_to")) && Api.ids(c.get("ntids")).contains("" + n.get("NTID")))) throw new Fail(1, "no such notice");
 			return map();
 		});
+		// ---- footprints: the places of a friend's posts (/trace/friend, f_urid), or of all whom I follow (/spots/byfriend);
+		// tfid is how many the app already holds
+		StubServer.Route trace = c -> {
+			Map<String, Object> me = api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> p : api.posts) {
+				Map<String, Object> u = api.users.get(p.get("_urid"));
+				if (c.path.startsWith("/trace") ? u.get("urid").equals(c.get("f_urid")) : api.follows.contains(me.get("urid") + ">" + u.get("urid")))
+					out.add(0, map("tfid", p.get("stid"), "f_urid", u.get("urid"), "fusername", u.get("user"), "nickname", u.get("nickname"),
+							"lat", p.get("st_lat"), "lng", p.get("st_lng"), "landmark", p.get("st_landmark"), "time", p.get("st_time")));
+			}
+			int from = Math.min(out.size(), c.num("tfid", 0));
+			return map("addresses", out.subList(from, Math.min(out.size(), from + Api.PAGE)));
+		};
+		r.put("/trace/friend", trace);
+		r.put("/spots/byfriend", trace);
 		// ---- the message centre: one row a chat partner (type 11), then the system's and parties' rows
 		r.put("/user/messagecenter", c -> {
 			Map<String, Object> me = api.me(c);

@@ -336,7 +336,7 @@ public class SocialJobsTest extends ServerTestBase {
     /** A post saved through the app's own request, as the post editor saves it; returns its id. */
     String post(String title) throws Exception {
         com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail();
-        note.parseJson(new org.json.JSONObject().put("header", new org.json.JSONObject().put("title", title).put("lat", 39.9).put("lng", 116.4)));
+        note.parseJson(new org.json.JSONObject().put("header", new org.json.JSONObject().put("title", title).put("landmark", title).put("lat", 39.9).put("lng", 116.4)));
         com.lorvara.spotter.datacenter.SaveNoteRequest save = new com.lorvara.spotter.datacenter.SaveNoteRequest();
         save.setNote(note);
         return "" + ((com.lorvara.spotter.datacenter.ShareResponse) send(18, save, true)).getShareTypeId();
@@ -376,5 +376,23 @@ public class SocialJobsTest extends ServerTestBase {
         click(centre, "Park");
         com.lorvara.spotter.controller.MessageActivity spots = next(centre, com.lorvara.spotter.controller.MessageActivity.class);
         shown(spots, "Park");
+    }
+
+    @Test
+    public void footprintsOfWhomIFollow() throws Exception {
+        String bob = signIn("bob").getUrid();
+        post("Lake");
+        String cat = signIn("cat").getUrid();
+        post("Hill");
+        signIn("dan");
+        post("Moor");
+        signIn("ann");
+        follow(bob, cat);
+        WrapFragmentActvitity centre = messageCentre(startMain());
+        click(centre, centre.getString(R.string.friendstrace));
+        com.lorvara.spotter.controller.TraceAllActivity all = next(centre, com.lorvara.spotter.controller.TraceAllActivity.class);
+        shown(all, all.getString(R.string.fa_map_marker) + " Lake");
+        shown(all, all.getString(R.string.fa_map_marker) + " Hill");
+        assertEquals(2, ((RecyclerView) all.findViewById(R.id.rc_tracelist)).getAdapter().getItemCount());
     }
 }
