@@ -1,0 +1,398 @@
+package com.lorvara.spotter.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.controller.ChatActivity;
+import com.lorvara.spotter.controller.FriendListActivity;
+import com.lorvara.spotter.controller.GroupAddActivity;
+import com.lorvara.spotter.controller.GroupListActivity;
+import com.lorvara.spotter.controller.HelpCenterActivity;
+import com.lorvara.spotter.controller.StartupActivity;
+import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.SearchUserActivity;
+import com.lorvara.spotter.controller.ShakeToSearchActivity;
+import com.lorvara.spotter.controller.TraceActivity;
+import com.lorvara.spotter.controller.UserCenterActivity;
+import com.lorvara.spotter.controller.UserRelationActivity;
+import com.lorvara.spotter.controller.WrapFragmentActvitity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Group D: profiles, follows, search, chat, message centre, block and report, groups, help, push. */
+public class SocialJobsTest extends ServerTestBase {
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view under root whose text is the given one. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        return null;
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
+    }
+
+    /** Waits until the activity shows the text; returns its view. */
+    static View shown(final Activity a, final String text) throws Exception {
+        final View[] v = new View[1];
+        waitUntil(() -> {
+            View root = a.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (v[0] = withText(root, text)) != null;
+        });
+        if (v[0] == null) dump(a.getWindow().getDecorView(), "");
+        assertTrue("shows " + text, v[0] != null);
+        return v[0];
+    }
+
+    /** Lays the screen out and clicks the text, or the nearest view around it that takes clicks. */
+    static void click(Activity a, String text) throws Exception {
+        View v = shown(a, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    /** A second account that sends the first a chat message through the app's own request. */
+    protected void message(String to, String text) throws Exception {
+        com.lorvara.spotter.datacenter.SaveMessageRequest save = new com.lorvara.spotter.datacenter.SaveMessageRequest();
+        save.setReceiverUrid(to);
+        save.setContent(text);
+        send(94, save, true);
+    }
+
+    protected WrapFragmentActvitity messageCentre(MainTabActivity main) throws Exception {
+        main.findViewById(R.id.iv_message).performClick();
+        return next(main, WrapFragmentActvitity.class);
+    }
+
+    @Test
+    public void searchUserFollowAndOpenProfile() throws Exception {
+        signIn("bob");
+        signIn("cat");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        click(friends, friends.getString(R.string.addfriend));
+        SearchUserActivity search = next(friends, SearchUserActivity.class);
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals(search.getString(R.string.str_inputname), ShadowToast.getTextOfLatestToast());
+        TextView keyword = search.findViewById(R.id.input_keyword);
+        keyword.setText("ca");
+        search.findViewById(R.id.btn_search).performClick();
+        shown(search, "cat(ID:cat)");
+        keyword.setText("bo");
+        search.findViewById(R.id.btn_search).performClick();
+        View row = (View) shown(search, "bob(ID:bob)").getParent();
+        while (row.findViewById(R.id.xbtnadd) == null) row = (View) row.getParent();
+        row.findViewById(R.id.xbtnadd).performClick();
+        waitUntil(() -> search.getString(R.string.str_addfriendok).equals(ShadowToast.getTextOfLatestToast()));
+        click(search, "bob(ID:bob)");
+        UserCenterActivity profile = next(search, UserCenterActivity.class);
+        shown(profile, profile.getString(R.string.fans));
+        assertTrue(withText(profile.findViewById(R.id.item_4), "1") != null);
+    }
+
+    @Test
+    public void chatFromMessageCentreThenBlock() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        chat.findViewById(R.id.iv_send).performClick();
+        assertEquals(chat.getString(R.string.saveerr2), ShadowToast.getTextOfLatestToast());
+        ((TextView) chat.findViewById(R.id.edittext)).setText("hi bob");
+        chat.findViewById(R.id.iv_send).performClick();
+        Thread.sleep(1000);
+        shown(chat, "hi bob");
+        chat.findViewById(R.id.iv_more).performClick();
+        UserRelationActivity relation = next(chat, UserRelationActivity.class);
+        relation.findViewById(R.id.switch1).performClick();
+        waitUntil(() -> relation.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        signIn("bob");
+        com.lorvara.spotter.datacenter.SaveMessageRequest save = new com.lorvara.spotter.datacenter.SaveMessageRequest();
+        save.setReceiverUrid(ann);
+        save.setContent("still there?");
+        Object reply = send(94, save, true);
+        assertTrue(((com.lorvara.callback.JsonModel) reply).hasError());
+    }
+
+    /** What the push service would hand the app's receiver. */
+    void push(java.io.Serializable message) {
+        context.sendBroadcast(new android.content.Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
+                .putExtra("key_message", message));
+        idle();
+    }
+
+    @Test
+    public void pushOpensTheChatItNames() throws Exception {
+        String bob = signIn("bob").getUrid();
+        String ann = signIn("ann").getUrid();
+        com.xiaomi.mipush.sdk.MiPushCommandMessage registered = new com.xiaomi.mipush.sdk.MiPushCommandMessage();
+        registered.setCommand("register");
+        registered.setCommandArguments(java.util.Arrays.asList("tok1"));
+        push(registered);
+        assertEquals("tok1", com.lorvara.spotter.datacenter.AppPreferences.getPushToken(context));
+        android.app.NotificationManager nm = (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        com.xiaomi.mipush.sdk.MiPushMessage m = new com.xiaomi.mipush.sdk.MiPushMessage();
+        m.setContent("{\"type\":11,\"toURID\":" + bob + ",\"title\":\"hi\",\"user\":{\"urid\":\"" + bob + "\",\"nickname\":\"bob\"}}");
+        push(m); // for another account: dropped
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        m.setContent(m.getContent().replace("\"toURID\":" + bob, "\"toURID\":" + ann));
+        push(m);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(shadowOf(n).getContentText().toString().contains("bob"));
+        android.content.Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        StartupActivity startup = org.robolectric.Robolectric.buildActivity(StartupActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        MainTabActivity main = next(startup, MainTabActivity.class);
+        ChatActivity chat = next(main, ChatActivity.class);
+        shown(chat, "bob");
+    }
+
+    @Test
+    public void helpCentreFeedbackBecomesAQuestion() throws Exception {
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, centre.getString(R.string.menu_help));
+        HelpCenterActivity help = next(centre, HelpCenterActivity.class);
+        click(help, help.getString(R.string.feedback));
+        ChatActivity chat = next(help, ChatActivity.class);
+        ((TextView) chat.findViewById(R.id.edittext)).setText("How do I find friends?");
+        chat.findViewById(R.id.iv_send).performClick();
+        Thread.sleep(1000);
+        shown(chat, "How do I find friends?");
+        HelpCenterActivity again = org.robolectric.Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        shown(again, "How do I find friends?");
+    }
+
+    /** ann follows the named accounts through the app's own request; the friend table syncs as the app syncs it. */
+    protected void follow(String... urids) throws Exception {
+        for (String u : urids) {
+            com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            f.setFriendUrid(u);
+            f.setOperation(1);
+            send(63, f, false);
+        }
+        com.lorvara.spotter.DataSync.fetchSupplementalData((com.lorvara.spotter.LocoApplication) context, null);
+        waitUntil(() -> com.lorvara.spotter.datacenter.AppPreferences.isFriendsSynced(context));
+    }
+
+    @Test
+    public void groupOfTwoFriendsFromTheContacts() throws Exception {
+        String bob = signIn("bob").getUrid(), cat = signIn("cat").getUrid();
+        signIn("dan");
+        signIn("ann");
+        follow(bob, cat);
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, centre.getString(R.string.contacts));
+        FriendListActivity contacts = next(centre, FriendListActivity.class);
+        shown(contacts, "cat(ID:cat)");
+        click(contacts, contacts.getString(R.string.title_group));
+        GroupListActivity groups = next(contacts, GroupListActivity.class);
+        groups.findViewById(R.id.iv_create).performClick();
+        GroupAddActivity add = next(groups, GroupAddActivity.class);
+        for (String name : new String[] {"bob(ID:bob)", "cat(ID:cat)"}) {
+            View row = (View) shown(add, name).getParent();
+            row.findViewById(R.id.checkbox).performClick();
+        }
+        add.findViewById(R.id.tv_right).performClick();
+        android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!add.isFinishing());
+        ask.show();
+        ((TextView) shadowOf(ask).getView()).setText("Hikers");
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(add::isFinishing);
+        shadowOf(groups).receiveResult(new android.content.Intent(groups, GroupAddActivity.class), android.app.Activity.RESULT_OK, null);
+        shown(groups, "Hikers");
+        shown(groups, "bob, cat");
+    }
+
+    /** The photo footprints the phone's gallery holds (loco_PhotoTrace), then uploaded as the radar screen uploads them. */
+    void photos(String... geohash5) throws Exception {
+        android.database.sqlite.SQLiteDatabase db = ((com.lorvara.spotter.LocoApplication) context).getDatabase();
+        db.execSQL("DELETE FROM loco_PhotoTrace");
+        for (String g : geohash5) db.execSQL("INSERT INTO loco_PhotoTrace (geohash5, lat, lng, state) VALUES (?, 39.9, 116.4, 1)", new Object[] {g});
+        com.lorvara.spotter.datacenter.RecommendRequest upload = new com.lorvara.spotter.datacenter.RecommendRequest((com.lorvara.spotter.LocoApplication) context);
+        upload.setAction(1);
+        send(62, upload, true);
+    }
+
+    @Test
+    public void nearbyPeopleByTheFootprintsTheyShare() throws Exception {
+        signIn("bob");
+        photos("wx4g0", "wx4g1");
+        signIn("cat");
+        photos("wx4g1", "ws105");
+        signIn("dan");
+        photos("u4pru");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, centre.getString(R.string.shake));
+        ShakeToSearchActivity radar = next(centre, ShakeToSearchActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals(radar.getString(R.string.shake_nodata_tip), ShadowToast.getTextOfLatestToast());
+        radar.finish();
+        signIn("ann");
+        photos("wx4g0", "wx4g1");
+        main = startMain();
+        centre = messageCentre(main);
+        click(centre, centre.getString(R.string.shake));
+        radar = next(centre, ShakeToSearchActivity.class);
+        shown(radar, radar.getString(R.string.str_commons, "1"));
+        View bob = (View) shown(radar, radar.getString(R.string.str_commons, "2")).getParent();
+        android.widget.ExpandableListView list = radar.findViewById(R.id.listview);
+        assertTrue(withText(bob, "bob") != null);
+        list.performItemClick(bob, list.getPositionForView(bob), 0);
+        TraceActivity trace = next(radar, TraceActivity.class);
+        shown(trace, "wx4g1");
+    }
+
+    /** The phone's address book: rows of display name, number, contact id. */
+    public static class Contacts extends android.content.ContentProvider {
+        static final android.database.MatrixCursor rows = new android.database.MatrixCursor(new String[] {"display_name", "data1", "contact_id"});
+
+        public boolean onCreate() { return true; }
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(rows.getColumnNames());
+            for (rows.moveToPosition(-1); rows.moveToNext(); ) c.addRow(new Object[] {rows.getString(0), rows.getString(1), rows.getString(2)});
+            return c;
+        }
+        public String getType(android.net.Uri u) { return null; }
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** An account opened as the app's SMS register opens one: the phone is its name. */
+    void phoneAccount(String phone) throws Exception {
+        com.lorvara.spotter.datacenter.SendMsgRequest sms = new com.lorvara.spotter.datacenter.SendMsgRequest();
+        sms.setPhone(phone);
+        sms.setType("register");
+        com.lorvara.spotter.datacenter.SmsIdResult id = (com.lorvara.spotter.datacenter.SmsIdResult) send(48, sms, false);
+        com.lorvara.spotter.datacenter.RegisterRequest r = new com.lorvara.spotter.datacenter.RegisterRequest();
+        r.setUsername(phone);
+        r.setPassword("x");
+        r.setCode(server.smsCode(phone));
+        r.setSmsId(id.getSmsId());
+        send(45, r, false);
+    }
+
+    @Test
+    public void friendsFoundByThePhoneContacts() throws Exception {
+        phoneAccount("13800000011");
+        phoneAccount("13800000012");
+        signIn("ann");
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        click(friends, friends.getString(R.string.addfriend));
+        SearchUserActivity search = next(friends, SearchUserActivity.class);
+        search.findViewById(R.id.layout_tip).performClick();
+        assertEquals(search.getString(R.string.permission_contacts_deny), ShadowToast.getTextOfLatestToast());
+        Contacts.rows.addRow(new Object[] {"Bobby", "13800000011", "1"});
+        Contacts.rows.addRow(new Object[] {"Cathy", "13800000012", "2"});
+        Contacts.rows.addRow(new Object[] {"Zed", "13999999999", "3"});
+        search.findViewById(R.id.layout_tip).performClick();
+        shown(search, search.getString(R.string.fromcontacts, "Bobby"));
+        shown(search, search.getString(R.string.fromcontacts, "Cathy"));
+    }
+
+    /** A post saved through the app's own request, as the post editor saves it; returns its id. */
+    String post(String title) throws Exception {
+        com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail();
+        note.parseJson(new org.json.JSONObject().put("header", new org.json.JSONObject().put("title", title).put("landmark", title).put("lat", 39.9).put("lng", 116.4)));
+        com.lorvara.spotter.datacenter.SaveNoteRequest save = new com.lorvara.spotter.datacenter.SaveNoteRequest();
+        save.setNote(note);
+        return "" + ((com.lorvara.spotter.datacenter.ShareResponse) send(18, save, true)).getShareTypeId();
+    }
+
+    /** A comment on the post, as StickDetailActivity sends it. */
+    void comment(String stid, String author, String text) throws Exception {
+        com.lorvara.spotter.datacenter.SaveCommentRequest c = new com.lorvara.spotter.datacenter.SaveCommentRequest();
+        c.setTargetId(stid);
+        c.setAurOrHostId(author);
+        c.setContent(text);
+        send(22, c, true);
+    }
+
+    @Test
+    public void noticesOfCommentsAndSharedPlaces() throws Exception {
+        String ann = signIn("ann").getUrid(), walk = post("Walk"), lake = post("Lake");
+        signIn("bob");
+        comment(walk, ann, "nice walk");
+        com.lorvara.spotter.datacenter.AddressBookShareRequest share = new com.lorvara.spotter.datacenter.AddressBookShareRequest();
+        share.setLocation(new com.lorvara.spotter.datacenter.SpotLocation2(39.9, 116.4, "Park"));
+        share.setToUrids(ann);
+        send(29, share, true);
+        signIn("cat");
+        comment(lake, ann, "cold lake");
+        signIn("ann");
+        WrapFragmentActvitity centre = messageCentre(startMain());
+        click(centre, "cold lake");
+        com.lorvara.spotter.controller.MessageActivity notes = next(centre, com.lorvara.spotter.controller.MessageActivity.class);
+        shown(notes, notes.getString(R.string.notify_comment, "bob"));
+        View row = shown(notes, notes.getString(R.string.notify_comment, "cat"));
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performLongClick();
+        shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.tv_op1).performClick();
+        waitUntil(() -> ((RecyclerView) notes.findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 2);
+        assertTrue(withText((View) shown(notes, notes.getString(R.string.notify_comment, "bob")).getParent().getParent(), notes.getString(R.string.notify_comment, "cat")) == null);
+        click(centre, "Park");
+        com.lorvara.spotter.controller.MessageActivity spots = next(centre, com.lorvara.spotter.controller.MessageActivity.class);
+        shown(spots, "Park");
+    }
+
+    @Test
+    public void footprintsOfWhomIFollow() throws Exception {
+        String bob = signIn("bob").getUrid();
+        post("Lake");
+        String cat = signIn("cat").getUrid();
+        post("Hill");
+        signIn("dan");
+        post("Moor");
+        signIn("ann");
+        follow(bob, cat);
+        WrapFragmentActvitity centre = messageCentre(startMain());
+        click(centre, centre.getString(R.string.friendstrace));
+        com.lorvara.spotter.controller.TraceAllActivity all = next(centre, com.lorvara.spotter.controller.TraceAllActivity.class);
+        shown(all, all.getString(R.string.fa_map_marker) + " Lake");
+        shown(all, all.getString(R.string.fa_map_marker) + " Hill");
+        assertEquals(2, ((RecyclerView) all.findViewById(R.id.rc_tracelist)).getAdapter().getItemCount());
+    }
+}
