@@ -238,26 +238,17 @@ class Api {
 			Map<String, Object> me = me(c), p = find(parties, "PID", c.get("pid"), me);
 			String u = "" + me.get("urid");
 			Set<String> set = set(p, c.path.endsWith("like") ? "_like" : "_attend");
-			if (c.path.endsWith("attend")) {
-				int limit = 0;
-				try {
-					limit = Integer.parseInt(String.valueOf(p.get("userlimit")).trim());
-				} catch (NumberFormatException ignored) {
-				}
-				if (limit > 0 && set.size() >= limit && !set.contains(u)) throw new Fail(1, "the party is full");
-				set.add(u);
-			} else if (c.path.endsWith("cancel") || "0".equals(c.get("state")) || set.contains(u) && c.get("state").isEmpty()) set.remove(u);
+			if (c.path.endsWith("cancel") || "0".equals(c.get("state")) || "2".equals(c.get("state")) || set.contains(u) && c.get("state").isEmpty()) set.remove(u);
 			else set.add(u);
 			return map("attend", set(p, "_attend").contains(u) ? 1 : 0, "state", 0);
 		};
-		r.put("/party/attend", order);
 		r.put("/party/cancel", order);
 		r.put("/party/like", order);
 		r.put("/party/userlist", c -> {
 			Map<String, Object> me = me(c);
 			List<Object> out = new ArrayList<>();
 			for (String u : set(find(parties, "PID", c.get("pid"), me), "_attend")) out.add(view(users.get(u)));
-			return page(c, "result", out);
+			return page(c, "users", out);
 		});
 		r.put("/party/invitepublic", c -> {
 			Map<String, Object> me = me(c);
@@ -353,7 +344,7 @@ class Api {
 		String u = "" + me.get("urid");
 		v.put("attendnum", "" + set(p, "_attend").size());
 		v.put("likenum", "" + set(p, "_like").size());
-		v.put("attend", set(p, "_attend").contains(u) ? 1 : 0);
+		PartyApi.mine(p, u, v);
 		v.put("islike", set(p, "_like").contains(u) ? 1 : 0);
 		return v;
 	}

@@ -1,9 +1,183 @@
 // Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up, tickets, check-in, invites, comments, votes (issue 7), over the records that Api holds.
 package com.lorvara.stubserver;
 
+import com.lorvara.stubserver.StubServer.Call;
+import com.lorvara.stubserver.StubServer.Fail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 
+import static com.lorvara.stubserver.StubServer.map;
+
 class PartyApi {
+	@SuppressWarnings("unchecked")
+	static <T> T get(Map<String, Object> p, String key, T empty) {
+		if (!p.containsKey(key)) p.put(key, empty);
+		return (T) p.get(key);
+	}
+
+	static Map<String, String> tickets(Map<String, Object> p) {
+		return get(p, "_tickets", new HashMap<String, String>());
+	}
+
+	/** What one user sees of a party: attend state (0 none, 2 signed up, 3 checked in, 10 host), codes, ticket. */
+	static void mine(Map<String, Object> p, String u, Map<String, Object> v) {
+		boolean host = u.equals("" + p.get("_urid")), in = Api.set(p, "_attend").contains(u);
+		v.put("attend", host ? 10 : get(p, "_checkin", new LinkedHashSet<String>()).contains(u) ? 3 : in ? 2 : 0);
+		v.put("rated", get(p, "_raters", new LinkedHashSet<String>()).contains(u) ? 1 : 0);
+		if (host) v.put("checkin", map("type", 0, "checkincode", p.get("_code")));
+		else if (in) {
+			String code = tickets(p).get(u);
+			v.put("checkin", map("type", 2, "mycode", code));
+			v.put("ticketinfo", map("code", code, "qrstr", code, "title", p.get("title"), "ticketname", p.get("title")));
+		}
+	}
+
+	static Map<String, Object> vote(Map<String, Object> item, Map<String, Object> poll, String u) {
+		Map<String, Object> v = Api.view(item);
+		v.put("votes", Api.set(item, "_voters").size());
+		v.put("voted", Api.set(item, "_voters").contains(u) ? 1 : 0);
+		v.put("votenum", left(poll, u));
+		v.put("state", 1);
+		return v;
+	}
+
+	/** A user's votes left in a poll: its votes per user less those cast. */
+	static int left(Map<String, Object> poll, String u) {
+		int n = (Integer) poll.get("_per");
+		for (Map<String, Object> i : items(poll)) if (Api.set(i, "_voters").contains(u)) n--;
+		return n;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> items(Map<String, Object> poll) {
+		return (List<Map<String, Object>>) poll.get("_items");
+	}
+
+	@SuppressWarnings("unchecked")
 	static void register(Api api, Map<String, StubServer.Route> r) {
+		List<Map<String, Object>> polls = new ArrayList<>(), items = new ArrayList<>();
+		StubServer.Route create = r.get("/party/create");
+		r.put("/party/create", c -> { // a poll comes with the party: votetitle, voteitems "a,b", votenum per user
+			Map<String, Object> out = create.run(c), p = api.parties.get(api.parties.size() - 1);
+			p.put("_code", Api.hex(api.random.nextLong()));
+			if (!c.get("voteitems").isEmpty()) {
+				Map<String, Object> poll = map("PVID", ++api.seq, "title", c.get("votetitle"), "_per", Math.max(1, c.num("votenum", 1)), "_party", p, "_items", new ArrayList<>());
+				for (String t : Api.ids(c.get("voteitems")))
+					items(poll).add(map("VIID", ++api.seq, "title", t, "code", "" + (items(poll).size() + 1), "_voters", new LinkedHashSet<String>(), "_poll", poll));
+				items.addAll(items(poll));
+				polls.add(poll);
+				p.put("voteinfo", map("PVID", poll.get("PVID"), "title", poll.get("title")));
+				p.remove("voteitems");
+			}
+			out.put("partyinfo", api.party(p, api.me(c)));
+			return out;
+		});
+		r.put("/party/attend", c -> {
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			String u = "" + me.get("urid");
+			java.util.Set<String> in = Api.set(p, "_attend");
+			if (u.equals(p.get("_urid"))) throw new Fail(1, "the organizer needs no sign-up");
+			if (in.contains(u)) throw new Fail(250, "already signed up");
+			long end = 0;
+			try {
+				end = Long.parseLong(("" + p.get("signup_endtime")).trim());
+			} catch (NumberFormatException ignored) {
+			}
+			if (end > 0 && end < System.currentTimeMillis() / 1000) throw new Fail(251, "sign-up has ended");
+			int limit = Api.ids("" + p.get("userlimit")).get(0).matches("\\d+") ? Integer.parseInt(Api.ids("" + p.get("userlimit")).get(0)) : 0;
+			if (limit > 0 && in.size() >= limit) throw new Fail(1, "the party is full");
+			in.add(u);
+			get(p, "_forms", new HashMap<String, Object>()).put(u, Api.fields(c).get("form"));
+			String code = Api.hex(api.random.nextLong()).substring(0, 8);
+			tickets(p).put(u, code);
+			return map("state", 2, "attend", in.size(), "ticketstr", "Ticket " + code + ": " + p.get("title"));
+		});
+		r.put("/party/checkin", c -> {
+			Map<String, Object> me = api.me(c);
+			String u = "" + me.get("urid"), code = StubServer.decode(c.get("code")).trim();
+			for (Map<String, Object> p : api.parties) {
+				if (code.equals(p.get("_code"))) { // an attendee scanned the organizer's code
+					if (!Api.set(p, "_attend").contains(u)) return map("errno", 10, "msg", "sign up first", "partyinfo", api.party(p, me));
+					get(p, "_checkin", new LinkedHashSet<String>()).add(u);
+					return map();
+				}
+				for (Map.Entry<String, String> t : tickets(p).entrySet())
+					if (code.equals(t.getValue())) { // the organizer scanned an attendee's ticket
+						if (!u.equals(p.get("_urid"))) throw new Fail(2, "only the organizer checks tickets in");
+						get(p, "_checkin", new LinkedHashSet<String>()).add(t.getKey());
+						return map();
+					}
+			}
+			throw new Fail(250, "not a check-in code");
+		});
+		r.put("/party/rate", c -> {
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			String u = "" + me.get("urid");
+			if (!Api.set(p, "_attend").contains(u)) throw new Fail(1, "only partners rate a party");
+			if (c.num("rate", 0) < 1 || c.num("rate", 0) > 5) throw new Fail(1, "rate from 1 to 5");
+			if (!get(p, "_raters", new LinkedHashSet<String>()).add(u)) throw new Fail(1, "already rated");
+			api.add(api.comments, me, "cmid", map("urid", u, "nickname", me.get("nickname"), "rating", c.num("rate", 0),
+					"cmt", c.get("cmt"), "time", System.currentTimeMillis() / 1000, "_rated", p));
+			return map();
+		});
+		r.put("/party/ratelist", c -> {
+			Map<String, Object> p = Api.find(api.parties, "PID", c.get("pid"), api.me(c));
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> cm : api.comments) if (cm.get("_rated") == p) out.add(0, Api.view(cm));
+			return Api.page(c, "comments", out);
+		});
+		r.put("/party/sub", c -> {
+			Map<String, Object> p = Api.find(api.parties, "PID", c.get("pid"), api.me(c));
+			if (c.get("subtitle").trim().isEmpty()) throw new Fail(1, "empty subtitle");
+			p.put("subtitle", c.get("subtitle"));
+			return map();
+		});
+		r.put("/party/inviteuserlist", c -> { // whom I follow, "attend" 1 when already invited
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> u : api.users.values())
+				if (api.follows.contains(me.get("urid") + ">" + u.get("urid"))) {
+					Map<String, Object> v = Api.view(u);
+					v.put("attend", get(p, "_invited", new LinkedHashSet<String>()).contains(me.get("urid") + ">" + u.get("urid")) ? "1" : "0");
+					out.add(v);
+				}
+			return Api.page(c, "users", out);
+		});
+		r.put("/party/inviteuser", c -> { // the invitation reaches the friend as a message
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			if (api.users.get(c.get("f_urid")) == null) throw new Fail(1, "no such user");
+			get(p, "_invited", new LinkedHashSet<String>()).add(me.get("urid") + ">" + c.get("f_urid"));
+			api.add(api.messages, me, "MSID", map("FromURID", me.get("urid"), "FromUser", me.get("user"), "Fnickname", me.get("nickname"),
+					"Content", c.get("desc").isEmpty() ? "" + p.get("title") : c.get("desc"), "Type", 40, "PID", p.get("PID"),
+					"CreatedTime", System.currentTimeMillis() / 1000, "_to", c.get("f_urid"), "_read", false));
+			return map();
+		});
+		r.put("/party/votelist", c -> {
+			String u = "" + api.me(c).get("urid");
+			Map<String, Object> poll = Api.find(polls, "PVID", c.get("pvid"), null);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> i : items(poll)) out.add(vote(i, poll, u));
+			if ("2".equals(c.get("order"))) out.sort((a, b) -> (Integer) ((Map<?, ?>) b).get("votes") - (Integer) ((Map<?, ?>) a).get("votes"));
+			Map<String, Object> page = Api.page(c, "result", out);
+			page.put("state", 1);
+			page.put("votenum", left(poll, u));
+			return page;
+		});
+		r.put("/party/voteitem", c -> {
+			Map<String, Object> i = Api.find(items, "VIID", c.get("viid"), null);
+			return vote(i, (Map<String, Object>) i.get("_poll"), "" + api.me(c).get("urid"));
+		});
+		r.put("/party/vote", c -> { // only who checked in votes, once an item, as many items as the poll gives votes
+			String u = "" + api.me(c).get("urid");
+			Map<String, Object> i = Api.find(items, "VIID", c.get("viid"), null), poll = (Map<String, Object>) i.get("_poll");
+			if (!get((Map<String, Object>) poll.get("_party"), "_checkin", new LinkedHashSet<String>()).contains(u)) throw new Fail(2, "check in first");
+			if (Api.set(i, "_voters").contains(u) || left(poll, u) <= 0) throw new Fail(1, "already voted");
+			Api.set(i, "_voters").add(u);
+			return vote(i, poll, u);
+		});
 	}
 }
