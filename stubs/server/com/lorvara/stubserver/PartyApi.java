@@ -70,7 +70,7 @@ class PartyApi {
 					items(poll).add(map("VIID", ++api.seq, "title", t, "code", "" + (items(poll).size() + 1), "_voters", new LinkedHashSet<String>(), "_poll", poll));
 				items.addAll(items(poll));
 				polls.add(poll);
-				p.put("voteinfo", map("PVID", poll.get("PVID"), "title", poll.get("title")));
+				p.put("voteinfo", map("PVID", poll.get("PVID"), "title", poll.get("title"), "state", 1));
 				p.remove("voteitems");
 			}
 			out.put("partyinfo", api.party(p, api.me(c)));

@@ -325,6 +325,7 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	{
 		super.parseJson(root);
 		if (root != null) buildItems();
+		loadedCount = size2();
 	}
 
 	// The same members under the names that other lists and screens call them by

@@ -25,11 +25,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import android.Manifest;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorvara.spotter.controller.LocoScanActivity;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E3, E8, E10: a party as an attendee reaches it from the Discover tab "组局". */
+/** E1-E3, E8, E10, E11: a party as an attendee reaches it from the Discover tab "组局". */
 public class PartyJobsTest extends ServerTestBase {
 
     /** A party opened by the signed-in user through the app's own create request; extra form fields beside. */
@@ -59,6 +68,15 @@ public class PartyJobsTest extends ServerTestBase {
         PartyDetail made = (PartyDetail) send(130, r, true);
         assertFalse(made.getErrorMessage(), made.hasError());
         return made;
+    }
+
+    /** The user signs up for the party through the app's own sign-up request. */
+    void join(PartyDetail party, String name) throws Exception {
+        signIn(name);
+        PartyOrderRequest o = new PartyOrderRequest();
+        o.setPartyId("" + party.getId());
+        o.setStatus(3);
+        assertFalse(((OrderItem) send(133, o, false)).hasError());
     }
 
     /** The Discover tab "组局" lists the parties, newest first; a tap on the one at index opens it. */
@@ -119,14 +137,15 @@ public class PartyJobsTest extends ServerTestBase {
     @Test
     public void viewParty() throws Exception {
         signIn("host");
-        create("Picnic");
+        join(create("Picnic"), "bob");
         create("Hike");
         signIn("ann");
         PartyActivity party = open(startMain(), 1);
         View root = party.getWindow().getDecorView();
         assertTrue(shows(root, "Picnic"));
         assertEquals(1, party.schedulesLayout.getChildCount());
-        assertTrue(party.partnersHolder.itemView.getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, party.partnersHolder.itemView.getVisibility());
+        assertEquals(1, party.partnersHolder.recyclerView.getAdapter().getItemCount());
         assertTrue(shows(root, "host"));
     }
 
@@ -184,5 +203,80 @@ public class PartyJobsTest extends ServerTestBase {
             }
         });
         assertEquals(2, party.party.getAttendState());
+    }
+
+    @Test
+    public void checkInByScanningTheOrganizersCode() throws Exception {
+        signIn("host");
+        PartyDetail made = create("Picnic");
+        join(made, "ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 0);
+        assertEquals(party.getString(R.string.party_checkin), party.attendHolder.attendButton.getText().toString());
+        for (String code : new String[] {"no party", made.getCheckIn().getCheckinCode()}) {
+            party.attendHolder.attendButton.performClick();
+            LocoScanActivity scan = next(main, LocoScanActivity.class);
+            BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+            byte[] gray = new byte[200 * 200];
+            for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) gray[y * 200 + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            scan.getCameraManager().onPreviewFrame(gray, 200, 200);
+            toast(main.getString(code.equals("no party") ? R.string.party_msg_qrcode_fail : R.string.party_msg_checkin_success));
+        }
+    }
+
+    @Test
+    public void commentOnParty() throws Exception {
+        signIn("host");
+        create("Picnic");
+        signIn("ann");
+        PartyActivity party = open(startMain(), 0);
+        int n = 0;
+        for (String text : new String[] {"", "Count me in", "Bring tea"}) {
+            party.commentButton.performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.et_comment)).setText(text);
+            popup.findViewById(R.id.iv_send).performClick();
+            if (text.isEmpty()) continue; // nothing to send: the popup stays
+            toast(party.getString(R.string.comment_success));
+            ShadowToast.reset();
+            final PartyActivity p = party;
+            final int count = ++n;
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return p.commentsHolder.getComment() != null && p.commentsHolder.getComment().getComments().size() == count;
+                }
+            });
+            assertEquals(View.VISIBLE, party.commentsHolder.itemView.getVisibility());
+            assertEquals(count, party.commentsHolder.getComment().getComments().size());
+        }
+    }
+
+    @Test
+    public void voteAfterCheckIn() throws Exception {
+        signIn("host");
+        PartyDetail made = create("Picnic", "votetitle", "Colour", "voteitems", "Red,Blue", "votenum", "1");
+        join(made, "ann");
+        CheckinRequest in = new CheckinRequest(context);
+        in.setCode(made.getCheckIn().getCheckinCode());
+        assertFalse(((com.lorvara.callback.JsonModel) send(147, in, true)).hasError());
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 0);
+        party.voteHolder.goButton.performClick();
+        final VoteSheetActivity votes = next(party, VoteSheetActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return votes.getSheetFragment().getAdapter().getItemCount() >= 2;
+            }
+        });
+        RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
+        layout(list);
+        assertEquals("1", votes.numText.getText().toString());
+        list.getChildAt(0).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(votes.numText.getText().toString());
+            }
+        });
     }
 }
