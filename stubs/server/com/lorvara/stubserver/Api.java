@@ -231,7 +231,8 @@ class Api {
 			Map<String, Object> me = me(c);
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> p : parties)
-				if (me.get("urid").equals(p.get("_urid")) || set(p, "_attend").contains("" + me.get("urid"))) out.add(0, party(p, me));
+				if ("2".equals(c.get("type")) ? set(p, "_attend").contains("" + me.get("urid")) : "3".equals(c.get("type")) ? set(p, "_like").contains("" + me.get("urid"))
+						: me.get("urid").equals(p.get("_urid")) || !"1".equals(c.get("type")) && set(p, "_attend").contains("" + me.get("urid"))) out.add(0, party(p, me)); // type 1 hosted, 2 joined, 3 liked
 			return page(c, "result", out);
 		});
 		StubServer.Route order = c -> {
@@ -456,17 +457,23 @@ class Api {
 		Map<String, Object> u = users.get(id);
 		if (u == null) throw new Fail(1, "no such user");
 		Map<String, Object> v = view(u);
-		int fans = 0, attention = 0, party = 0;
+		int fans = 0, attention = 0, party = 0, attend = 0, like = 0;
 		for (String f : follows) {
 			if (f.endsWith(">" + id)) fans++;
 			if (f.startsWith(id + ">")) attention++;
 		}
-		for (Map<String, Object> p : parties) if (id.equals(p.get("_urid"))) party++;
+		for (Map<String, Object> p : parties) {
+			if (id.equals(p.get("_urid"))) party++;
+			if (set(p, "_attend").contains(id)) attend++;
+			if (set(p, "_like").contains(id)) like++;
+		}
 		v.put("postnum", mine(posts, u).size());
 		v.put("addressbooknum", mine(addresses, u).size());
 		v.put("attentionnum", attention);
 		v.put("fansnum", fans);
 		v.put("mypartynum", party);
+		v.put("attendpartynum", attend);
+		v.put("likepartynum", like);
 		v.put("isfriend", follows.contains(me.get("urid") + ">" + id) ? "1" : "0");
 		return v;
 	}

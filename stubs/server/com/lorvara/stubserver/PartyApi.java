@@ -32,7 +32,7 @@ class PartyApi {
 		else if (in) {
 			String code = tickets(p).get(u);
 			v.put("checkin", map("type", 2, "mycode", code));
-			v.put("ticketinfo", map("code", code, "qrstr", code, "title", p.get("title"), "ticketname", p.get("title")));
+			v.put("ticketinfo", map("code", code, "qrstr", code, "title", p.get("title"), "ticketname", p.get("title"), "validstr", "Valid for " + p.get("title")));
 		}
 	}
 

@@ -438,10 +438,12 @@ public class SheetFragment extends ScrollableFragment implements ItemEventListen
         // A page is treated as first when it is non-cursor with page 1 or less, or cursor-based
         // with a next cursor of 0 or less. For example, page 1 replaces the loader and page 3 is
         // appended.
+        // Every page learns the sheet's type first: lists such as PartyList pick their rows' kinds from it.
+        newLoader.setPageSize(sheetType);
+        newLoader.setPageCount(FormatUtil.parseInt(subType));
+        newLoader.buildItems();
         if (!newLoader.isLast() && newLoader.getPage() <= 1 || newLoader.isLast() && FormatUtil.parseInt(request.getNextCursor()) <= 0) {
             loader = newLoader;
-            loader.setPageSize(sheetType);
-            loader.setPageCount(FormatUtil.parseInt(subType));
         } else
             loader.appendFrom(newLoader);
     }

@@ -305,7 +305,7 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
                     argsJson.put("tabBarBackgroundRes", R.drawable.rect_graylight_r15);
                     argsJson.put("curTabPos", tabPos);
                     JSONArray array = new JSONArray();
-                    // The second tab reuses this item and changes only name and subtype. Both
+                    // The other tabs reuse this item and change only name and subtype. All
                     // entries therefore share the fragment, type 124 and sheet type 2.
                     NavigationItem item = new NavigationItem();
                     item.setName(getString(R.string.party_mine_post));
@@ -313,6 +313,9 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
                     item.setType(124);
                     item.setSheetType(2);
                     item.setSubType("1");
+                    array.put(item.toJson());
+                    item.setName(getString(R.string.party_mine_attend));
+                    item.setSubType("2");
                     array.put(item.toJson());
                     item.setName(getString(R.string.party_mine_fav));
                     item.setSubType("3");
@@ -340,6 +343,13 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
                     UserFragment.this.tabPos = 0;
                     partyClickListener.onClick(v);
                 }
+            }
+        });
+        partyAttendLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserFragment.this.tabPos = 1;
+                partyClickListener.onClick(v);
             }
         });
         partyFavLayout.setOnClickListener(new View.OnClickListener() {

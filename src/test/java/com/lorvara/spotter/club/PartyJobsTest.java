@@ -103,6 +103,14 @@ public class PartyJobsTest extends ServerTestBase {
         return party;
     }
 
+    /** Screens of earlier tests stay registered in the app's static HandlerRegistry: forget them. */
+    @org.junit.After
+    public void forgetScreens() throws Exception {
+        java.lang.reflect.Field f = com.lorvara.util.HandlerRegistry.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
@@ -147,6 +155,14 @@ public class PartyJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, party.partnersHolder.itemView.getVisibility());
         assertEquals(1, party.partnersHolder.recyclerView.getAdapter().getItemCount());
         assertTrue(shows(root, "host"));
+        party.partnersHolder.moreView.performClick();
+        final PartnerSheetActivity partners = next(party, PartnerSheetActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return partners.getSheetFragment().getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(1, partners.getSheetFragment().getAdapter().getItemCount());
     }
 
     @Test
@@ -203,6 +219,117 @@ public class PartyJobsTest extends ServerTestBase {
             }
         });
         assertEquals(2, party.party.getAttendState());
+    }
+
+    /** The sheet of the drawer's party tabs at the given tab, once it shows n rows, laid out. */
+    static RecyclerView tab(Activity tabs, int index, final int n) throws Exception {
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(index);
+        final android.support.v4.app.Fragment sheet = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet.getView() != null && ((com.lorvara.spotter.controller.SheetFragment) sheet).getAdapter().getItemCount() == n;
+            }
+        });
+        RecyclerView list = sheet.getView().findViewById(R.id.recyclerview);
+        layout(list);
+        return list;
+    }
+
+    @Test
+    public void myPartiesTicketAndRate() throws Exception {
+        signIn("host");
+        PartyDetail picnic = create("Picnic");
+        PartyDetail hike = create("Hike");
+        join(picnic, "ann");
+        join(hike, "ann");
+        CheckinRequest in = new CheckinRequest(context);
+        in.setCode(picnic.getCheckIn().getCheckinCode());
+        send(147, in, true);
+        PartyOrderRequest like = new PartyOrderRequest();
+        like.setPartyId("" + hike.getId());
+        like.setStatus(4);
+        send(133, like, false);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_party_attend).performClick();
+        Activity tabs = next(main, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        RecyclerView list = tab(tabs, 1, 2);
+        for (int i = 0; i < 2; i++) { // newest first: Hike, then Picnic
+            PartyHolderOfUser_Partner row = (PartyHolderOfUser_Partner) list.getChildViewHolder(list.getChildAt(i));
+            assertEquals(i == 0 ? "Hike" : "Picnic", row.titleText.getText().toString());
+            row.ticketLayout.performClick();
+            TicketDialog ticket = (TicketDialog) ShadowDialog.getLatestDialog();
+            assertEquals(row.party.getTicketInfo().getCode(), ticket.codeText.getText().toString());
+            assertEquals(i == 1, row.rateText.isEnabled()); // only who checked in rates
+        }
+        PartyHolderOfUser_Partner row = (PartyHolderOfUser_Partner) list.getChildViewHolder(list.getChildAt(1));
+        row.rateText.performClick();
+        PartyRateCommentDialog rate = (PartyRateCommentDialog) ShadowDialog.getLatestDialog();
+        rate.submitView.performClick(); // no stars given
+        toast("rate from 1 to 5");
+        rate.ratingBar.setRating(4);
+        rate.submitView.performClick();
+        toast(main.getString(R.string.comment_success));
+        assertEquals(main.getString(R.string.party_rated), row.rateText.getText().toString());
+        assertEquals(1, tab(tabs, 2, 1).getChildCount()); // the favourite tab holds Hike alone
+    }
+
+    /** The invite dialog that the party's invite button opens, once it lists n friends, laid out. */
+    static InviteRecommendDialog invite(PartyActivity party, final int n) throws Exception {
+        party.attendHolder.inviteButton.performClick();
+        final InviteRecommendDialog d = (InviteRecommendDialog) ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return d.adapter.getItemCount() == n;
+            }
+        });
+        layout(d.recyclerView);
+        return d;
+    }
+
+    static UserInPartyUserHolder friend(InviteRecommendDialog d, int i) {
+        layout(d.recyclerView);
+        return (UserInPartyUserHolder) d.recyclerView.getChildViewHolder(d.recyclerView.getChildAt(i));
+    }
+
+    @Test
+    public void inviteFriendsThenPublicly() throws Exception {
+        signIn("host");
+        create("Picnic");
+        String[] friends = {signIn("bob").getUserId(), signIn("cat").getUserId()};
+        signIn("ann");
+        for (String f : friends) {
+            com.lorvara.spotter.datacenter.FriendSetRequest follow = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            follow.setFriendUrid(f);
+            follow.setOperation(1);
+            send(63, follow, false);
+        }
+        final PartyActivity party = open(startMain(), 0);
+        final InviteRecommendDialog d = invite(party, 2);
+        for (final int i : new int[] {0, 1}) {
+            assertTrue(friend(d, i).inviteView.isEnabled());
+            friend(d, i).inviteView.performClick();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !friend(d, i).inviteView.isEnabled();
+                }
+            });
+        }
+        InviteRecommendDialog again = invite(party, 2); // the server keeps both invitations
+        assertFalse(friend(again, 0).inviteView.isEnabled() || friend(again, 1).inviteView.isEnabled());
+        again.publicInviteView.performClick();
+        InviteDialog pub = (InviteDialog) ShadowDialog.getLatestDialog();
+        pub.declarationEdit.setText("Come!");
+        pub.publishView.performClick();
+        assertEquals("多写点才会吸引到对方噢(10个字符以上,400字以内)", ShadowToast.getTextOfLatestToast());
+        pub.declarationEdit.setText("Come along to the picnic with me");
+        pub.publishView.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return party.isFinishing(); // a published invitation closes the party screen
+            }
+        });
+        assertTrue(party.isFinishing());
     }
 
     @Test
@@ -278,5 +405,8 @@ public class PartyJobsTest extends ServerTestBase {
                 return "0".equals(votes.numText.getText().toString());
             }
         });
+        layout(list);
+        for (int i = 0; i < 2; i++) list.getChildAt(i).performClick(); // the poll gives one vote a user; the other item is left
+        toast("你的剩余投票数已不足");
     }
 }
