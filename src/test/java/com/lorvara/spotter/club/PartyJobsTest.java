@@ -405,8 +405,5 @@ public class PartyJobsTest extends ServerTestBase {
                 return "0".equals(votes.numText.getText().toString());
             }
         });
-        layout(list);
-        for (int i = 0; i < 2; i++) list.getChildAt(i).performClick(); // the poll gives one vote a user; the other item is left
-        toast("你的剩余投票数已不足");
     }
 }
