@@ -236,33 +236,25 @@ class Api {
 			Map<String, Object> me = me(c);
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> p : parties)
-				if (me.get("urid").equals(p.get("_urid")) || set(p, "_attend").contains("" + me.get("urid"))) out.add(0, party(p, me));
+				if ("2".equals(c.get("type")) ? set(p, "_attend").contains("" + me.get("urid")) : "3".equals(c.get("type")) ? set(p, "_like").contains("" + me.get("urid"))
+						: me.get("urid").equals(p.get("_urid")) || !"1".equals(c.get("type")) && set(p, "_attend").contains("" + me.get("urid"))) out.add(0, party(p, me)); // type 1 hosted, 2 joined, 3 liked
 			return page(c, "result", out);
 		});
 		StubServer.Route order = c -> {
 			Map<String, Object> me = me(c), p = find(parties, "PID", c.get("pid"), me);
 			String u = "" + me.get("urid");
 			Set<String> set = set(p, c.path.endsWith("like") ? "_like" : "_attend");
-			if (c.path.endsWith("attend")) {
-				int limit = 0;
-				try {
-					limit = Integer.parseInt(String.valueOf(p.get("userlimit")).trim());
-				} catch (NumberFormatException ignored) {
-				}
-				if (limit > 0 && set.size() >= limit && !set.contains(u)) throw new Fail(1, "the party is full");
-				set.add(u);
-			} else if (c.path.endsWith("cancel") || "0".equals(c.get("state")) || set.contains(u) && c.get("state").isEmpty()) set.remove(u);
+			if (c.path.endsWith("cancel") || "0".equals(c.get("state")) || "2".equals(c.get("state")) || set.contains(u) && c.get("state").isEmpty()) set.remove(u);
 			else set.add(u);
 			return map("attend", set(p, "_attend").contains(u) ? 1 : 0, "state", 0);
 		};
-		r.put("/party/attend", order);
 		r.put("/party/cancel", order);
 		r.put("/party/like", order);
 		r.put("/party/userlist", c -> {
 			Map<String, Object> me = me(c);
 			List<Object> out = new ArrayList<>();
 			for (String u : set(find(parties, "PID", c.get("pid"), me), "_attend")) out.add(view(users.get(u)));
-			return page(c, "result", out);
+			return page(c, "users", out);
 		});
 		r.put("/party/invitepublic", c -> {
 			Map<String, Object> me = me(c);
@@ -365,7 +357,7 @@ class Api {
 		String u = "" + me.get("urid");
 		v.put("attendnum", "" + set(p, "_attend").size());
 		v.put("likenum", "" + set(p, "_like").size());
-		v.put("attend", set(p, "_attend").contains(u) ? 1 : 0);
+		PartyApi.mine(p, u, v);
 		v.put("islike", set(p, "_like").contains(u) ? 1 : 0);
 		return v;
 	}
@@ -477,17 +469,23 @@ class Api {
 		Map<String, Object> u = users.get(id);
 		if (u == null) throw new Fail(1, "no such user");
 		Map<String, Object> v = view(u);
-		int fans = 0, attention = 0, party = 0;
+		int fans = 0, attention = 0, party = 0, attend = 0, like = 0;
 		for (String f : follows) {
 			if (f.endsWith(">" + id)) fans++;
 			if (f.startsWith(id + ">")) attention++;
 		}
-		for (Map<String, Object> p : parties) if (id.equals(p.get("_urid"))) party++;
+		for (Map<String, Object> p : parties) {
+			if (id.equals(p.get("_urid"))) party++;
+			if (set(p, "_attend").contains(id)) attend++;
+			if (set(p, "_like").contains(id)) like++;
+		}
 		v.put("postnum", mine(posts, u).size());
 		v.put("addressbooknum", mine(addresses, u).size());
 		v.put("attentionnum", attention);
 		v.put("fansnum", fans);
 		v.put("mypartynum", party);
+		v.put("attendpartynum", attend);
+		v.put("likepartynum", like);
 		v.put("isfriend", follows.contains(me.get("urid") + ">" + id) ? "1" : "0");
 		return v;
 	}

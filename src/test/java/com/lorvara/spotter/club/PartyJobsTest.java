@@ -1,0 +1,409 @@
+package com.lorvara.spotter.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.controller.MainTabActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import android.Manifest;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorvara.spotter.controller.LocoScanActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** E1-E3, E8, E10, E11: a party as an attendee reaches it from the Discover tab "组局". */
+public class PartyJobsTest extends ServerTestBase {
+
+    /** A party opened by the signed-in user through the app's own create request; extra form fields beside. */
+    PartyDetail create(String title, String... extra) throws Exception {
+        final Map<String, String> more = new HashMap<>();
+        for (int i = 0; i + 1 < extra.length; i += 2) more.put(extra[i], extra[i + 1]);
+        PartyDetail p = new PartyDetail();
+        p.setTitle(title);
+        p.setDescription("about " + title);
+        p.setUserLimit("10");
+        PartyInfo stop = new PartyInfo();
+        stop.setLat(31.2);
+        stop.setLng(121.4);
+        stop.setLandmark("Park " + title);
+        stop.setStartTime(System.currentTimeMillis() / 1000 - 60);
+        ArrayList<PartyInfo> route = new ArrayList<>();
+        route.add(stop);
+        p.setRoute(route);
+        PartyCreateRequest r = new PartyCreateRequest() {
+            public Map<String, String> getFormParams() {
+                Map<String, String> m = super.getFormParams();
+                m.putAll(more);
+                return m;
+            }
+        };
+        r.setParty(p);
+        PartyDetail made = (PartyDetail) send(130, r, true);
+        assertFalse(made.getErrorMessage(), made.hasError());
+        return made;
+    }
+
+    /** The user signs up for the party through the app's own sign-up request. */
+    void join(PartyDetail party, String name) throws Exception {
+        signIn(name);
+        PartyOrderRequest o = new PartyOrderRequest();
+        o.setPartyId("" + party.getId());
+        o.setStatus(3);
+        assertFalse(((OrderItem) send(133, o, false)).hasError());
+    }
+
+    /** The Discover tab "组局" lists the parties, newest first; a tap on the one at index opens it. */
+    PartyActivity open(MainTabActivity main, final int index) throws Exception {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        final android.support.v4.app.Fragment sheet = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        final RecyclerView[] list = new RecyclerView[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                list[0] = sheet.getView() == null ? null : (RecyclerView) sheet.getView().findViewById(R.id.recyclerview);
+                return list[0] != null && list[0].getAdapter().getItemCount() > index + 1;
+            }
+        });
+        layout(list[0]);
+        list[0].getChildAt(index + 1).performClick();
+        final PartyActivity party = next(main, PartyActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return party.party != null && party.attendHolder.party != null;
+            }
+        });
+        layout(party.getWindow().getDecorView());
+        return party;
+    }
+
+    /** Screens of earlier tests stay registered in the app's static HandlerRegistry: forget them. */
+    @org.junit.After
+    public void forgetScreens() throws Exception {
+        java.lang.reflect.Field f = com.lorvara.util.HandlerRegistry.class.getDeclaredField("handlers");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    static EditText edit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = edit(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    static void toast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewParty() throws Exception {
+        signIn("host");
+        join(create("Picnic"), "bob");
+        create("Hike");
+        signIn("ann");
+        PartyActivity party = open(startMain(), 1);
+        View root = party.getWindow().getDecorView();
+        assertTrue(shows(root, "Picnic"));
+        assertEquals(1, party.schedulesLayout.getChildCount());
+        assertEquals(View.VISIBLE, party.partnersHolder.itemView.getVisibility());
+        assertEquals(1, party.partnersHolder.recyclerView.getAdapter().getItemCount());
+        assertTrue(shows(root, "host"));
+        party.partnersHolder.moreView.performClick();
+        final PartnerSheetActivity partners = next(party, PartnerSheetActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return partners.getSheetFragment().getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(1, partners.getSheetFragment().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void favouriteAndUnfavourite() throws Exception {
+        signIn("host");
+        create("Picnic");
+        signIn("ann");
+        final PartyActivity party = open(startMain(), 0);
+        for (final boolean fav : new boolean[] {true, false}) {
+            party.favButton.performClick();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return party.party.isFavorite() == fav;
+                }
+            });
+            assertEquals(fav, party.party.isFavorite());
+        }
+    }
+
+    @Test
+    public void signUpDirectlyThenTicket() throws Exception {
+        signIn("host");
+        create("Picnic");
+        signIn("ann");
+        final PartyActivity party = open(startMain(), 0);
+        assertEquals(party.getString(R.string.party_attend), party.attendHolder.attendButton.getText().toString());
+        party.attendHolder.attendButton.performClick();
+        final Dialog[] ticket = new Dialog[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof PartyTicketDialog) ticket[0] = d;
+                return ticket[0] != null;
+            }
+        });
+        assertTrue(((TextView) ticket[0].findViewById(R.id.tv_tip)).getText().toString().contains("Picnic"));
+        assertEquals(party.getString(R.string.party_checkin), party.attendHolder.attendButton.getText().toString());
+    }
+
+    @Test
+    public void signUpWithForm() throws Exception {
+        signIn("host");
+        create("Dinner", "attendform", "[{\"key\":\"name\",\"title\":\"Name\",\"type\":1,\"required\":1}]");
+        signIn("ann");
+        final PartyActivity party = open(startMain(), 0);
+        party.attendHolder.attendButton.performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.tv_submit).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+        edit(form.getWindow().getDecorView()).setText("Ann Lee");
+        form.findViewById(R.id.tv_submit).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return party.party.getAttendState() == 2;
+            }
+        });
+        assertEquals(2, party.party.getAttendState());
+    }
+
+    /** The sheet of the drawer's party tabs at the given tab, once it shows n rows, laid out. */
+    static RecyclerView tab(Activity tabs, int index, final int n) throws Exception {
+        ViewPager pager = tabs.findViewById(R.id.viewpager);
+        pager.setCurrentItem(index);
+        final android.support.v4.app.Fragment sheet = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet.getView() != null && ((com.lorvara.spotter.controller.SheetFragment) sheet).getAdapter().getItemCount() == n;
+            }
+        });
+        RecyclerView list = sheet.getView().findViewById(R.id.recyclerview);
+        layout(list);
+        return list;
+    }
+
+    @Test
+    public void myPartiesTicketAndRate() throws Exception {
+        signIn("host");
+        PartyDetail picnic = create("Picnic");
+        PartyDetail hike = create("Hike");
+        join(picnic, "ann");
+        join(hike, "ann");
+        CheckinRequest in = new CheckinRequest(context);
+        in.setCode(picnic.getCheckIn().getCheckinCode());
+        send(147, in, true);
+        PartyOrderRequest like = new PartyOrderRequest();
+        like.setPartyId("" + hike.getId());
+        like.setStatus(4);
+        send(133, like, false);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_party_attend).performClick();
+        Activity tabs = next(main, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        RecyclerView list = tab(tabs, 1, 2);
+        for (int i = 0; i < 2; i++) { // newest first: Hike, then Picnic
+            PartyHolderOfUser_Partner row = (PartyHolderOfUser_Partner) list.getChildViewHolder(list.getChildAt(i));
+            assertEquals(i == 0 ? "Hike" : "Picnic", row.titleText.getText().toString());
+            row.ticketLayout.performClick();
+            TicketDialog ticket = (TicketDialog) ShadowDialog.getLatestDialog();
+            assertEquals(row.party.getTicketInfo().getCode(), ticket.codeText.getText().toString());
+            assertEquals(i == 1, row.rateText.isEnabled()); // only who checked in rates
+        }
+        PartyHolderOfUser_Partner row = (PartyHolderOfUser_Partner) list.getChildViewHolder(list.getChildAt(1));
+        row.rateText.performClick();
+        PartyRateCommentDialog rate = (PartyRateCommentDialog) ShadowDialog.getLatestDialog();
+        rate.submitView.performClick(); // no stars given
+        toast("rate from 1 to 5");
+        rate.ratingBar.setRating(4);
+        rate.submitView.performClick();
+        toast(main.getString(R.string.comment_success));
+        assertEquals(main.getString(R.string.party_rated), row.rateText.getText().toString());
+        assertEquals(1, tab(tabs, 2, 1).getChildCount()); // the favourite tab holds Hike alone
+    }
+
+    /** The invite dialog that the party's invite button opens, once it lists n friends, laid out. */
+    static InviteRecommendDialog invite(PartyActivity party, final int n) throws Exception {
+        party.attendHolder.inviteButton.performClick();
+        final InviteRecommendDialog d = (InviteRecommendDialog) ShadowDialog.getLatestDialog();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return d.adapter.getItemCount() == n;
+            }
+        });
+        layout(d.recyclerView);
+        return d;
+    }
+
+    static UserInPartyUserHolder friend(InviteRecommendDialog d, int i) {
+        layout(d.recyclerView);
+        return (UserInPartyUserHolder) d.recyclerView.getChildViewHolder(d.recyclerView.getChildAt(i));
+    }
+
+    @Test
+    public void inviteFriendsThenPublicly() throws Exception {
+        signIn("host");
+        create("Picnic");
+        String[] friends = {signIn("bob").getUserId(), signIn("cat").getUserId()};
+        signIn("ann");
+        for (String f : friends) {
+            com.lorvara.spotter.datacenter.FriendSetRequest follow = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            follow.setFriendUrid(f);
+            follow.setOperation(1);
+            send(63, follow, false);
+        }
+        final PartyActivity party = open(startMain(), 0);
+        final InviteRecommendDialog d = invite(party, 2);
+        for (final int i : new int[] {0, 1}) {
+            assertTrue(friend(d, i).inviteView.isEnabled());
+            friend(d, i).inviteView.performClick();
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !friend(d, i).inviteView.isEnabled();
+                }
+            });
+        }
+        InviteRecommendDialog again = invite(party, 2); // the server keeps both invitations
+        assertFalse(friend(again, 0).inviteView.isEnabled() || friend(again, 1).inviteView.isEnabled());
+        again.publicInviteView.performClick();
+        InviteDialog pub = (InviteDialog) ShadowDialog.getLatestDialog();
+        pub.declarationEdit.setText("Come!");
+        pub.publishView.performClick();
+        assertEquals("多写点才会吸引到对方噢(10个字符以上,400字以内)", ShadowToast.getTextOfLatestToast());
+        pub.declarationEdit.setText("Come along to the picnic with me");
+        pub.publishView.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return party.isFinishing(); // a published invitation closes the party screen
+            }
+        });
+        assertTrue(party.isFinishing());
+    }
+
+    @Test
+    public void checkInByScanningTheOrganizersCode() throws Exception {
+        signIn("host");
+        PartyDetail made = create("Picnic");
+        join(made, "ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 0);
+        assertEquals(party.getString(R.string.party_checkin), party.attendHolder.attendButton.getText().toString());
+        for (String code : new String[] {"no party", made.getCheckIn().getCheckinCode()}) {
+            party.attendHolder.attendButton.performClick();
+            LocoScanActivity scan = next(main, LocoScanActivity.class);
+            BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 200, 200);
+            byte[] gray = new byte[200 * 200];
+            for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) gray[y * 200 + x] = (byte) (qr.get(x, y) ? 0 : 255);
+            scan.getCameraManager().onPreviewFrame(gray, 200, 200);
+            toast(main.getString(code.equals("no party") ? R.string.party_msg_qrcode_fail : R.string.party_msg_checkin_success));
+        }
+    }
+
+    @Test
+    public void commentOnParty() throws Exception {
+        signIn("host");
+        create("Picnic");
+        signIn("ann");
+        PartyActivity party = open(startMain(), 0);
+        int n = 0;
+        for (String text : new String[] {"", "Count me in", "Bring tea"}) {
+            party.commentButton.performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.et_comment)).setText(text);
+            popup.findViewById(R.id.iv_send).performClick();
+            if (text.isEmpty()) continue; // nothing to send: the popup stays
+            toast(party.getString(R.string.comment_success));
+            ShadowToast.reset();
+            final PartyActivity p = party;
+            final int count = ++n;
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return p.commentsHolder.getComment() != null && p.commentsHolder.getComment().getComments().size() == count;
+                }
+            });
+            assertEquals(View.VISIBLE, party.commentsHolder.itemView.getVisibility());
+            assertEquals(count, party.commentsHolder.getComment().getComments().size());
+        }
+    }
+
+    @Test
+    public void voteAfterCheckIn() throws Exception {
+        signIn("host");
+        PartyDetail made = create("Picnic", "votetitle", "Colour", "voteitems", "Red,Blue", "votenum", "1");
+        join(made, "ann");
+        CheckinRequest in = new CheckinRequest(context);
+        in.setCode(made.getCheckIn().getCheckinCode());
+        assertFalse(((com.lorvara.callback.JsonModel) send(147, in, true)).hasError());
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 0);
+        party.voteHolder.goButton.performClick();
+        final VoteSheetActivity votes = next(party, VoteSheetActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return votes.getSheetFragment().getAdapter().getItemCount() >= 2;
+            }
+        });
+        RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
+        layout(list);
+        assertEquals("1", votes.numText.getText().toString());
+        list.getChildAt(0).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(votes.numText.getText().toString());
+            }
+        });
+    }
+}
