@@ -30,6 +30,8 @@ class Api {
 			invites = new ArrayList<>(), addresses = new ArrayList<>();
 	final Set<String> follows = new HashSet<>(); // "urid>f_urid"
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
+	final Map<String, String> categories = new LinkedHashMap<>(); // party categories: id -> name
+	final List<Map<String, Object>> funds = new ArrayList<>(); // organizers' incomes and withdrawals
 	final String system;
 	int seq = 1000;
 
@@ -257,7 +259,7 @@ class Api {
 			Map<String, Object> me = me(c);
 			List<Object> out = new ArrayList<>();
 			for (String u : set(find(parties, "PID", c.get("pid"), me), "_attend")) out.add(view(users.get(u)));
-			return page(c, "result", out);
+			return page(c, "users", out);
 		});
 		r.put("/party/invitepublic", c -> {
 			Map<String, Object> me = me(c);

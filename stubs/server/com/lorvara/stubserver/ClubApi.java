@@ -1,9 +1,168 @@
 // Stands in for the Spotter app server's organizer and club paths: create and manage parties, notices, members, bills, cash-out (issue 9), over the records that Api holds.
 package com.lorvara.stubserver;
 
+import com.lorvara.stubserver.StubServer.Call;
+import com.lorvara.stubserver.StubServer.Fail;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 
+import static com.lorvara.stubserver.StubServer.map;
+
 class ClubApi {
+	final Api api;
+	final List<byte[]> files = new ArrayList<>();
+	final List<Map<String, Object>> notices = new ArrayList<>();
+	final Map<String, Map<String, Integer>> members = new LinkedHashMap<>(); // host -> member -> role
+
+	ClubApi(Api api) {
+		this.api = api;
+	}
+
 	static void register(Api api, Map<String, StubServer.Route> r) {
+		new ClubApi(api).routes(r);
+	}
+
+	void routes(Map<String, StubServer.Route> r) {
+		r.put("/party/catlist", c -> {
+			api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map.Entry<String, String> e : api.categories.entrySet()) out.add(map("id", e.getKey(), "name", e.getValue()));
+			return Api.page(c, "list", out);
+		});
+		StubServer.Route upload = c -> {
+			api.me(c);
+			if (c.body == null || c.body.length == 0) throw new Fail(1, "empty file");
+			files.add(c.body);
+			return map("url", "/file/get?fid=" + files.size(), "orisize", c.body.length);
+		};
+		r.putIfAbsent("/file/upload", upload);
+		r.putIfAbsent("/file/uploadresfile", upload);
+		r.putIfAbsent("/file/get", c -> {
+			int i = c.num("fid", 0);
+			if (i < 1 || i > files.size()) throw new Fail(1, "no such file");
+			return map("_bytes", files.get(i - 1));
+		});
+		// The app names categories by id (ptnids "3,7"); the party shows them as partytags.
+		StubServer.Route create = r.get("/party/create"), update = r.get("/party/update"), cancel = r.get("/party/cancel");
+		r.put("/party/create", c -> {
+			Map<String, Object> out = create.run(c);
+			tag(api.parties.get(api.parties.size() - 1), c);
+			return out;
+		});
+		r.put("/party/update", c -> {
+			Map<String, Object> out = update.run(c);
+			tag(Api.find(api.parties, "PID", c.get("pid"), null), c);
+			return out;
+		});
+		r.put("/party/cancel", c -> { // the organizer calls the party off; a partner leaves it
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			if (!me.get("urid").equals(p.get("_urid"))) return cancel.run(c);
+			p.put("state", 4);
+			return map("state", 1);
+		});
+		r.put("/party/confirm", c -> {
+			Map<String, Object> me = api.me(c), p = mine(c, me);
+			for (String u : Api.ids(c.get("j_urids"))) if (Api.set(p, "_attend").contains(u)) confirmed(p).add(u);
+			return map("needconfirm", p.get("needconfirm"), "attendnum", "" + Api.set(p, "_attend").size(), "confirmnum", "" + confirmed(p).size());
+		});
+		r.put("/party/sendnotice", c -> {
+			Map<String, Object> me = api.me(c);
+			String pid = c.get("pid").isEmpty() ? "0" : c.get("pid");
+			if (!"0".equals(pid)) mine(c, me);
+			if (c.get("content").trim().isEmpty()) throw new Fail(1, "content is needed");
+			return Api.view(api.add(notices, me, "PNID", map("PID", pid, "hosturid", me.get("urid"), "content", c.get("content"),
+					"noticetime", c.get("noticetime").isEmpty() ? "" + System.currentTimeMillis() / 1000 : c.get("noticetime"),
+					"title", "0".equals(pid) ? me.get("nickname") : Api.find(api.parties, "PID", pid, me).get("title"), "state", 0)));
+		});
+		r.put("/party/sendnoticelist", c -> {
+			Map<String, Object> me = api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> n : notices)
+				if (me.get("urid").equals(n.get("_urid")) && (c.get("pid").isEmpty() || c.get("pid").equals(n.get("PID")))) out.add(0, Api.view(n));
+			return Api.page(c, "list", out);
+		});
+		r.put("/party/sendnoticedel", c -> api.remove(notices, "PNID", c.get("pnid"), api.me(c)));
+		r.put("/member/op", c -> { // join (1) or leave (2) a club
+			Map<String, Object> me = api.me(c);
+			if (api.users.get(c.get("hosturid")) == null || "0".equals("" + api.users.get(c.get("hosturid")).get("verify")))
+				throw new Fail(1, "no such club");
+			if ("2".equals(c.get("op"))) club(c.get("hosturid")).remove("" + me.get("urid"));
+			else club(c.get("hosturid")).put("" + me.get("urid"), 0);
+			return map();
+		});
+		r.put("/member/set", c -> { // the organizer removes (2), makes (3) or unmakes (4) admins
+			Map<String, Integer> club = club("" + api.me(c).get("urid"));
+			for (String u : Api.ids(c.get("urids"))) {
+				if (!club.containsKey(u)) continue;
+				if ("2".equals(c.get("op"))) club.remove(u);
+				else club.put(u, "3".equals(c.get("op")) ? 1 : 0);
+			}
+			return map();
+		});
+		r.put("/user/members", c -> {
+			Map<String, Object> me = api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map.Entry<String, Integer> e : club(c.get("hosturid").isEmpty() ? "" + me.get("urid") : c.get("hosturid")).entrySet()) {
+				Map<String, Object> v = Api.view(api.users.get(e.getKey()));
+				v.put("role", e.getValue());
+				out.add(v);
+			}
+			return Api.page(c, "result", out);
+		});
+		r.put("/fund/list", c -> {
+			Map<String, Object> me = api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> f : api.funds) if (me.get("urid").equals(f.get("_urid"))) out.add(0, Api.view(f));
+			Map<String, Object> page = Api.page(c, "data", out);
+			page.put("totalamount", String.format("%.2f", balance(me)));
+			return page;
+		});
+		r.put("/fund/withdraw", c -> {
+			Map<String, Object> me = api.me(c);
+			double amount;
+			try {
+				amount = Double.parseDouble(c.get("amount"));
+			} catch (NumberFormatException e) {
+				throw new Fail(1, "amount is needed");
+			}
+			if (amount <= 0 || amount > balance(me) + 1e-9) throw new Fail(2, "the amount exceeds the balance");
+			if (c.get("bankno").isEmpty() || c.get("bank").isEmpty()) throw new Fail(1, "bank account is needed");
+			api.add(api.funds, me, "UFID", map("type", 2, "amount", -amount, "title", c.get("bankname") + " " + c.get("bankno"),
+					"createdtime", System.currentTimeMillis() / 1000, "_bank", c.get("bank"), "_phone", c.get("phone")));
+			return map("state", 1);
+		});
+	}
+
+	Map<String, Object> mine(Call c, Map<String, Object> me) {
+		Map<String, Object> p = Api.find(api.parties, "PID", c.get("pid"), me);
+		if (!me.get("urid").equals(p.get("_urid"))) throw new Fail(1, "not your party");
+		return p;
+	}
+
+	@SuppressWarnings("unchecked")
+	static java.util.Set<String> confirmed(Map<String, Object> p) {
+		return (java.util.Set<String>) p.computeIfAbsent("_confirm", k -> new LinkedHashSet<String>());
+	}
+
+	Map<String, Integer> club(String host) {
+		return members.computeIfAbsent(host, k -> new LinkedHashMap<>());
+	}
+
+	double balance(Map<String, Object> me) {
+		double sum = 0;
+		for (Map<String, Object> f : api.funds) if (me.get("urid").equals(f.get("_urid"))) sum += ((Number) f.get("amount")).doubleValue();
+		return sum;
+	}
+
+	void tag(Map<String, Object> p, Call c) {
+		if (!c.p.containsKey("ptnids")) return;
+		List<Object> tags = new ArrayList<>();
+		for (String id : Api.ids(c.get("ptnids"))) if (api.categories.containsKey(id)) tags.add(map("id", id, "name", api.categories.get(id)));
+		p.put("partytags", tags);
+		p.remove("ptnids");
 	}
 }

@@ -43,6 +43,7 @@ public class StubServer {
 	static class Call {
 		final Map<String, String> p = new HashMap<>();
 		String base, path;
+		byte[] body;
 
 		String get(String k) {
 			String v = p.get(k);
@@ -85,6 +86,22 @@ public class StubServer {
 		return api.codes.get(phone);
 	}
 
+	/** An operator's approval of a user's verification (VIP) request: the level, 0 for none. */
+	public void verify(String urid, int level) {
+		api.users.get(urid).put("verify", "" + level);
+	}
+
+	/** An operator's party category, offered by /party/catlist. */
+	public void category(String name) {
+		api.categories.put("" + ++api.seq, name);
+	}
+
+	/** A payment that reached an organizer (the test's own call: nothing is paid otherwise). */
+	public void paid(String hostUrid, String fromUrid, double amount, String title) {
+		api.funds.add(map("UFID", ++api.seq, "type", 1, "amount", amount, "title", title, "fromurid", fromUrid,
+				"fromnickname", api.users.get(fromUrid).get("nickname"), "createdtime", System.currentTimeMillis() / 1000, "_urid", hostUrid));
+	}
+
 	void serve(HttpExchange ex) {
 		Map<String, Object> out;
 		try {
@@ -93,7 +110,8 @@ public class StubServer {
 			String host = ex.getRequestHeaders().getFirst("Host");
 			c.base = "http://" + (host != null ? host : "127.0.0.1:" + server.getAddress().getPort());
 			parse(ex.getRequestURI().getRawQuery(), c.p);
-			String body = read(ex.getRequestBody()).trim();
+			c.body = read(ex.getRequestBody());
+			String body = new String(c.body, "UTF-8").trim();
 			if (body.startsWith("{")) new Json(body).object(c.p);
 			else parse(body, c.p);
 			Route r = routes.get(c.path);
@@ -108,8 +126,8 @@ public class StubServer {
 		if (!out.containsKey("errno")) out.put("errno", 0);
 		if (!out.containsKey("msg")) out.put("msg", "");
 		try {
-			byte[] b = write(new StringBuilder(), out).toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			byte[] b = out.get("_bytes") instanceof byte[] ? (byte[]) out.get("_bytes") : write(new StringBuilder(), out).toString().getBytes("UTF-8");
+			ex.getResponseHeaders().set("Content-Type", out.containsKey("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
 			ex.sendResponseHeaders(200, b.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(b);
@@ -148,11 +166,11 @@ public class StubServer {
 		}
 	}
 
-	static String read(InputStream in) throws Exception {
+	static byte[] read(InputStream in) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-		return b.toString("UTF-8");
+		return b.toByteArray();
 	}
 
 	/** Writes maps (leaving out null values), collections, strings, numbers and booleans as JSON. */

@@ -1,0 +1,127 @@
+package com.lorvara.spotter.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvara.photoselector.model.PhotoItem;
+import com.lorvara.spotter.LocoApplication;
+import com.lorvara.spotter.R;
+import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.PhotoSelectorActivity;
+import com.lorvara.spotter.datacenter.User;
+import com.lorvara.spotter.dialog.VipAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** F1-F6: an organizer's jobs, from the app's start. */
+public class ClubJobsTest extends ServerTestBase {
+
+    /** Signs in, has the operator approve the user's verification, starts the app and opens "create party". */
+    CreatePartyActivity openCreate(String name, int level) throws Exception {
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        User u = signIn(name);
+        if (level > 0) server.verify(u.getUrid(), level);
+        MainTabActivity main = startMain();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_create).performClick();
+        main.findViewById(R.id.tv_create_party).performClick();
+        return next(main, CreatePartyActivity.class);
+    }
+
+    /** Lays out the sheet's list once its items came and clicks the item at the position. */
+    static void clickItem(Activity a, final int pos) throws Exception {
+        final RecyclerView rv = a.findViewById(R.id.recyclerview);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+                rv.layout(0, 0, 480, 2000);
+                return rv.findViewHolderForAdapterPosition(pos) != null;
+            }
+        });
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    /** Hands the result that the screen set to the screen that started it. */
+    static void back(Activity from, Activity to) {
+        Intent started = shadowOf(to).peekNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** A photo that the user picked in PhotoSelectorActivity. */
+    void pickPhoto(CreatePartyActivity create, String name) throws Exception {
+        clickItem(create, ((RecyclerView) create.findViewById(R.id.recyclerview)).getAdapter().getItemCount() - 1);
+        next(create, PhotoSelectorActivity.class);
+        File f = new File(context.getCacheDir(), name + ".jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        PhotoItem photo = new PhotoItem();
+        photo.setPath(f.getPath());
+        ((LocoApplication) context).setSelectedPhotos(Arrays.asList(photo));
+        Intent started = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(started, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void unverifiedOrganizerIsAskedToVerify() throws Exception {
+        CreatePartyActivity create = openCreate("newbie", 0);
+        create.findViewById(R.id.layout_cate).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VipAlertDialog);
+        assertEquals(null, shadowOf(create).getNextStartedActivity());
+    }
+
+    @Test
+    public void createPartyWithCategoryAndPhotoPublishesIt() throws Exception {
+        server.category("Hiking");
+        server.category("Music");
+        CreatePartyActivity create = openCreate("org", 1);
+        create.findViewById(R.id.tv_preview).performClick();
+        assertEquals(create.getString(R.string.party_fail_name), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.et_party_name)).setText("Lake walk");
+        create.findViewById(R.id.layout_cate).performClick();
+        CateSheetActivity cates = next(create, CateSheetActivity.class);
+        clickItem(cates, 1);
+        cates.findViewById(R.id.tv_right).performClick();
+        back(cates, create);
+        assertEquals("Music", ((TextView) create.findViewById(R.id.tv_cates)).getText().toString().replace("#", "").trim());
+        pickPhoto(create, "lake");
+
+        create.findViewById(R.id.tv_preview).performClick();
+        PartyActivity preview = next(create, PartyActivity.class);
+        preview.findViewById(R.id.tv_right).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof PartySuccessDialog;
+            }
+        });
+        PartyDetail p = myParty();
+        assertEquals("Lake walk", p.getTitle());
+        assertEquals("Music", p.getPartyTags().get(0).getTagName());
+        assertTrue(p.getImgs().get(0).getContent8().startsWith("/file/"));
+    }
+
+    /** The newest of my parties, as the app's own list request reads it. */
+    PartyDetail myParty() throws Exception {
+        PartyListRequest r = new PartyListRequest(context);
+        r.setListType(2);
+        return (PartyDetail) ((PartyList) send(124, r, false)).get(0);
+    }
+}
