@@ -118,7 +118,7 @@ class ClubApi {
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> f : api.funds) if (me.get("urid").equals(f.get("_urid"))) out.add(0, Api.view(f));
 			Map<String, Object> page = Api.page(c, "data", out);
-			page.put("totalamount", String.format("%.2f", balance(me)));
+			page.put("totalamount", String.format("%.0f", balance(me))); // in hundredths, as the app divides
 			return page;
 		});
 		r.put("/fund/withdraw", c -> {
@@ -133,7 +133,7 @@ class ClubApi {
 			if (c.get("bankno").isEmpty() || c.get("bank").isEmpty()) throw new Fail(1, "bank account is needed");
 			api.add(api.funds, me, "UFID", map("type", 2, "amount", -amount, "title", c.get("bankname") + " " + c.get("bankno"),
 					"createdtime", System.currentTimeMillis() / 1000, "_bank", c.get("bank"), "_phone", c.get("phone")));
-			return map("state", 1);
+			return map("state", 0); // waits for the operator's review
 		});
 	}
 

@@ -17,6 +17,7 @@ import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.PartyVIPUserSheetFragment;
 import com.lorvara.spotter.controller.PhotoSelectorActivity;
 import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.dialog.VipAlertDialog;
@@ -123,5 +124,95 @@ public class ClubJobsTest extends ServerTestBase {
         PartyListRequest r = new PartyListRequest(context);
         r.setListType(2);
         return (PartyDetail) ((PartyList) send(124, r, false)).get(0);
+    }
+
+    /** A verified organizer's club page, as the drawer's party row opens it. */
+    ClubVIPActivity openClub(String name) throws Exception {
+        final User u = signIn(name);
+        server.verify(u.getUrid(), 1);
+        MainTabActivity main = startMain();
+        final com.lorvara.spotter.controller.UserFragment user = (com.lorvara.spotter.controller.UserFragment)
+                main.getSupportFragmentManager().findFragmentByTag(com.lorvara.spotter.controller.UserFragment.class.getName());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(com.lorvara.spotter.datacenter.AppPreferences.getUvType(context));
+            }
+        });
+        user.loadUserInfo(); // the stats reply takes the verification that the profile reply stored
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return user.getView().findViewById(R.id.tv_vip_tip).getVisibility() == View.GONE;
+            }
+        });
+        user.getView().findViewById(R.id.layout_party).performClick();
+        return next(main, ClubVIPActivity.class);
+    }
+
+    static void waitText(final View v, final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) v).getText().toString().equals(text);
+            }
+        });
+        assertEquals(text, ((TextView) v).getText().toString());
+    }
+
+    @Test
+    public void organizerCashesOutTheBill() throws Exception {
+        User fan = signIn("fan");
+        server.paid(signIn("host").getUrid(), fan.getUrid(), 5000, "Lake walk");
+        ClubVIPActivity club = openClub("host");
+        club.findViewById(R.id.itv_bill).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitText(club.findViewById(R.id.tv_amount), "50.0元");
+        club.findViewById(R.id.tv_cash).performClick();
+        CashActivity cash = next(club, CashActivity.class);
+        ((EditText) cash.findViewById(R.id.et_amount)).setText("80");
+        cash.findViewById(R.id.tv_commit).performClick();
+        assertEquals("单次最多申请提现50.0元", ShadowToast.getTextOfLatestToast());
+        ((EditText) cash.findViewById(R.id.et_amount)).setText("20");
+        cash.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请选择账户类型", ShadowToast.getTextOfLatestToast());
+        cash.findViewById(R.id.itv_bank).performClick();
+        View list = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView();
+        RecyclerView banks = list instanceof RecyclerView ? (RecyclerView) list : (RecyclerView) list.findViewById(R.id.recyclerview);
+        banks.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        banks.layout(0, 0, 480, 2000);
+        banks.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((EditText) cash.findViewById(R.id.et_card)).setText("6222001");
+        ((EditText) cash.findViewById(R.id.et_name)).setText("Host");
+        cash.findViewById(R.id.tv_commit).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "待审核".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(cash.isFinishing());
+        assertTrue(com.lorvara.spotter.datacenter.AppPreferences.getValue(cash, "bank@" + com.lorvara.spotter.datacenter.AppPreferences.getUrid(cash)).contains("6222001"));
+        FundListRequest bill = new FundListRequest();
+        assertEquals("3000", ((TotalAmountList) send(202, bill, false)).getTotalAmount());
+    }
+
+    @Test
+    public void clubMembersListShowsWhoJoined() throws Exception {
+        User host = signIn("club");
+        server.verify(host.getUrid(), 1);
+        for (String n : new String[] {"amy", "ben"}) {
+            signIn(n);
+            MemberOpRequest join = new MemberOpRequest();
+            join.setHostUri(host.getUrid());
+            join.setOp("1");
+            send(210, join, true);
+        }
+        ClubVIPActivity club = openClub("club");
+        club.findViewById(R.id.itv_member).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final PartyVIPUserSheetFragment members = (PartyVIPUserSheetFragment) club.getSupportFragmentManager().findFragmentByTag("vip_member");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return members.getLoader() != null && members.getLoader().size() == 2;
+            }
+        });
+        assertEquals("amy", ((User) members.getLoader().get(0)).getUsername());
     }
 }
