@@ -48,15 +48,52 @@ class ClubApi {
 		});
 		// The app names categories by id (ptnids "3,7"); the party shows them as partytags.
 		StubServer.Route create = r.get("/party/create"), update = r.get("/party/update"), cancel = r.get("/party/cancel");
+		StubServer.Route detail = r.get("/party/detail"), attend = r.get("/party/attend"), checkin = r.get("/party/checkin");
 		r.put("/party/create", c -> {
 			Map<String, Object> out = create.run(c);
 			tag(api.parties.get(api.parties.size() - 1), c);
+			times(api.parties.get(api.parties.size() - 1));
 			return out;
 		});
 		r.put("/party/update", c -> {
 			Map<String, Object> out = update.run(c);
 			tag(Api.find(api.parties, "PID", c.get("pid"), null), c);
+			times(Api.find(api.parties, "PID", c.get("pid"), null));
 			return out;
+		});
+		r.put("/party/detail", c -> { // the organizer gets the manage button (attend 10), a partner his ticket's code
+			Map<String, Object> out = detail.run(c), me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			@SuppressWarnings("unchecked") Map<String, Object> v = (Map<String, Object>) out.get("partyinfo");
+			v.put("confirmnum", "" + confirmed(p).size());
+			if (me.get("urid").equals(p.get("_urid"))) v.put("attend", 10);
+			else if (sub(p, "_tickets").containsKey("" + me.get("urid"))) v.putIfAbsent("checkin", map("type", 2, "mycode", sub(p, "_tickets").get("" + me.get("urid"))));
+			return out;
+		});
+		r.put("/party/attend", c -> { // a partner gets a ticket; his answers to the party's form are kept
+			Map<String, Object> out = attend.run(c), p = Api.find(api.parties, "PID", c.get("pid"), null);
+			String u = "" + api.me(c).get("urid");
+			if (Api.set(p, "_attend").contains(u)) {
+				sub(p, "_tickets").putIfAbsent(u, Api.hex(api.random.nextLong()).substring(0, 8));
+				sub(p, "_forms").putIfAbsent(u, c.get("form"));
+			}
+			return out;
+		});
+		r.put("/party/checkin", c -> { // type 1: the organizer scans a partner's ticket and sees his form
+			if (!"1".equals(c.get("type")) && checkin != null) return checkin.run(c);
+			Map<String, Object> me = api.me(c);
+			for (Map<String, Object> p : api.parties)
+				for (Map.Entry<String, Object> t : sub(p, "_tickets").entrySet()) {
+					if (!t.getValue().equals(StubServer.decode(c.get("code")).trim())) continue;
+					if (!me.get("urid").equals(p.get("_urid"))) throw new Fail(2, "only the organizer checks tickets in");
+					Api.set(p, "_checkin").add(t.getKey());
+					Map<String, Object> u = Api.view(api.users.get(t.getKey()));
+					List<Object> form = new ArrayList<>();
+					java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]+)\":\"([^\"]*)\"").matcher("" + sub(p, "_forms").get(t.getKey()));
+					while (m.find()) form.add(map(m.group(1), m.group(2)));
+					u.put("form", form);
+					return map("checkuser", u);
+				}
+			throw new Fail(250, "not a ticket code");
 		});
 		r.put("/party/cancel", c -> { // the organizer calls the party off; a partner leaves it
 			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
@@ -148,6 +185,11 @@ class ClubApi {
 		return (java.util.Set<String>) p.computeIfAbsent("_confirm", k -> new LinkedHashSet<String>());
 	}
 
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> sub(Map<String, Object> p, String key) {
+		return (Map<String, Object>) p.computeIfAbsent(key, k -> new LinkedHashMap<String, Object>());
+	}
+
 	Map<String, Integer> club(String host) {
 		return members.computeIfAbsent(host, k -> new LinkedHashMap<>());
 	}
@@ -156,6 +198,21 @@ class ClubApi {
 		double sum = 0;
 		for (Map<String, Object> f : api.funds) if (me.get("urid").equals(f.get("_urid"))) sum += ((Number) f.get("amount")).doubleValue();
 		return sum;
+	}
+
+	/** The party runs from its first stop's start to its last stop's end (seconds). */
+	static void times(Map<String, Object> p) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(start|end)time\":(\\d+)").matcher("" + p.get("route"));
+		long start = Long.MAX_VALUE, end = 0;
+		while (m.find()) {
+			long t = Long.parseLong(m.group(2));
+			if (m.group(1).equals("start")) start = Math.min(start, t);
+			else end = Math.max(end, t);
+		}
+		if (end > 0) {
+			p.put("starttime", "" + start);
+			p.put("endtime", "" + end);
+		}
 	}
 
 	void tag(Map<String, Object> p, Call c) {

@@ -126,11 +126,13 @@ public class ClubJobsTest extends ServerTestBase {
         return (PartyDetail) ((PartyList) send(124, r, false)).get(0);
     }
 
+    MainTabActivity main;
+
     /** A verified organizer's club page, as the drawer's party row opens it. */
     ClubVIPActivity openClub(String name) throws Exception {
         final User u = signIn(name);
         server.verify(u.getUrid(), 1);
-        MainTabActivity main = startMain();
+        main = startMain();
         final com.lorvara.spotter.controller.UserFragment user = (com.lorvara.spotter.controller.UserFragment)
                 main.getSupportFragmentManager().findFragmentByTag(com.lorvara.spotter.controller.UserFragment.class.getName());
         waitUntil(new Callable<Boolean>() {
@@ -214,5 +216,66 @@ public class ClubJobsTest extends ServerTestBase {
             }
         });
         assertEquals("amy", ((User) members.getLoader().get(0)).getUsername());
+    }
+
+    /** A party that the organizer published through the app's own request (a day ahead), with partners who signed up with a form. */
+    PartyDetail hostParty(String host, String title, String... partners) throws Exception {
+        signIn(host);
+        long t = System.currentTimeMillis() / 1000 + 86400;
+        PartyDetail p = new PartyDetail();
+        p.parseJson(new org.json.JSONObject("{title:'" + title + "',needconfirm:1,route:[{starttime:" + t + ",endtime:" + (t + 7200) + ",landmark:'Lake'}]}"));
+        PartyCreateRequest create = new PartyCreateRequest();
+        create.setParty(p);
+        PartyDetail made = (PartyDetail) send(130, create, true);
+        for (String n : partners) {
+            signIn(n);
+            PartyOrderRequest join = new PartyOrderRequest();
+            join.setStatus(3);
+            join.setPartyId("" + made.getPartyId());
+            join.setHostUrid(made.getHostInfo().getUid());
+            join.setFormData("{\"name\":\"" + n + "\"}");
+            send(133, join, true);
+        }
+        return made;
+    }
+
+    /** The organizer's party opened from the club's party list, then its manage button. */
+    PartyManageActivity openManage(String host) throws Exception {
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        ClubVIPActivity club = openClub(host);
+        club.findViewById(R.id.itv_party).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickItem(club, 0);
+        final PartyActivity party = next(club, PartyActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return party.party != null && party.party.getAttendState() == 10;
+            }
+        });
+        party.findViewById(R.id.tv_attend).performClick();
+        return next(party, PartyManageActivity.class);
+    }
+
+    @Test
+    public void organizerEditsTheParty() throws Exception {
+        hostParty("editor", "Lake walk");
+        PartyManageActivity manage = openManage("editor");
+        manage.findViewById(R.id.layout_editparty).performClick();
+        CreatePartyActivity edit = next(manage, CreatePartyActivity.class);
+        EditText name = edit.findViewById(R.id.et_party_name);
+        assertEquals("Lake walk", name.getText().toString());
+        edit.findViewById(R.id.tv_preview).performClick();
+        assertEquals("请至少添加一张活动图片", ShadowToast.getTextOfLatestToast());
+        name.setText("River walk");
+        pickPhoto(edit, "river");
+        edit.findViewById(R.id.tv_preview).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "修改成功!".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        PartyDetail p = myParty();
+        assertEquals("River walk", p.getTitle());
+        assertTrue(p.getImgs().get(0).getContent8().startsWith("/file/"));
     }
 }
