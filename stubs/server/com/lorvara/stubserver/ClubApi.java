@@ -48,7 +48,7 @@ class ClubApi {
 		});
 		// The app names categories by id (ptnids "3,7"); the party shows them as partytags.
 		StubServer.Route create = r.get("/party/create"), update = r.get("/party/update"), cancel = r.get("/party/cancel");
-		StubServer.Route detail = r.get("/party/detail"), attend = r.get("/party/attend"), checkin = r.get("/party/checkin");
+		StubServer.Route userlist = r.get("/party/userlist"), detail = r.get("/party/detail"), attend = r.get("/party/attend"), checkin = r.get("/party/checkin");
 		r.put("/party/create", c -> {
 			Map<String, Object> out = create.run(c);
 			tag(api.parties.get(api.parties.size() - 1), c);
@@ -78,6 +78,17 @@ class ClubApi {
 			}
 			return out;
 		});
+		r.put("/party/userlist", c -> { // the organizer sees whom he confirmed or checked in, and their forms
+			Map<String, Object> out = userlist.run(c), me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			if (!me.get("urid").equals(p.get("_urid"))) return out;
+			for (Object o : (List<?>) out.get("users")) {
+				@SuppressWarnings("unchecked") Map<String, Object> u = (Map<String, Object>) o;
+				String id = "" + u.get("urid");
+				u.put("attend", confirmed(p, "_checkin").contains(id) ? 3 : confirmed(p).contains(id) ? 2 : 1);
+				u.put("form", form(p, id));
+			}
+			return out;
+		});
 		r.put("/party/checkin", c -> { // type 1: the organizer scans a partner's ticket and sees his form
 			if (!"1".equals(c.get("type")) && checkin != null) return checkin.run(c);
 			Map<String, Object> me = api.me(c);
@@ -85,12 +96,9 @@ class ClubApi {
 				for (Map.Entry<String, Object> t : sub(p, "_tickets").entrySet()) {
 					if (!t.getValue().equals(StubServer.decode(c.get("code")).trim())) continue;
 					if (!me.get("urid").equals(p.get("_urid"))) throw new Fail(2, "only the organizer checks tickets in");
-					Api.set(p, "_checkin").add(t.getKey());
+					confirmed(p, "_checkin").add(t.getKey());
 					Map<String, Object> u = Api.view(api.users.get(t.getKey()));
-					List<Object> form = new ArrayList<>();
-					java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]+)\":\"([^\"]*)\"").matcher("" + sub(p, "_forms").get(t.getKey()));
-					while (m.find()) form.add(map(m.group(1), m.group(2)));
-					u.put("form", form);
+					u.put("form", form(p, t.getKey()));
 					return map("checkuser", u);
 				}
 			throw new Fail(250, "not a ticket code");
@@ -182,7 +190,20 @@ class ClubApi {
 
 	@SuppressWarnings("unchecked")
 	static java.util.Set<String> confirmed(Map<String, Object> p) {
-		return (java.util.Set<String>) p.computeIfAbsent("_confirm", k -> new LinkedHashSet<String>());
+		return confirmed(p, "_confirm");
+	}
+
+	@SuppressWarnings("unchecked")
+	static java.util.Set<String> confirmed(Map<String, Object> p, String key) {
+		return (java.util.Set<String>) p.computeIfAbsent(key, k -> new LinkedHashSet<String>());
+	}
+
+	/** A partner's answers to the party's form, one field each: [{"name":"Amy"}]. */
+	static List<Object> form(Map<String, Object> p, String u) {
+		List<Object> form = new ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]+)\":\"([^\"]*)\"").matcher("" + sub(p, "_forms").get(u));
+		while (m.find()) form.add(map(m.group(1), m.group(2)));
+		return form;
 	}
 
 	@SuppressWarnings("unchecked")

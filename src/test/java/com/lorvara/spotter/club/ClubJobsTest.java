@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -277,5 +278,74 @@ public class ClubJobsTest extends ServerTestBase {
         PartyDetail p = myParty();
         assertEquals("River walk", p.getTitle());
         assertTrue(p.getImgs().get(0).getContent8().startsWith("/file/"));
+    }
+
+    /** The ticket code that a partner's party screen shows him. */
+    String ticket(PartyDetail made, String partner) throws Exception {
+        signIn(partner);
+        PartyDetailRequest r = new PartyDetailRequest(context);
+        r.setPartyId("" + made.getPartyId());
+        return ((PartyDetail) send(134, r, false)).getCheckinCode().getMyCode();
+    }
+
+    /** Shows the scanner a QR code of the text, as the camera would. */
+    void scan(PartyManageActivity manage, String text) throws Exception {
+        manage.findViewById(R.id.tv_scan).performClick();
+        com.lorvara.spotter.controller.LocoScanActivity scan = next(main, com.lorvara.spotter.controller.LocoScanActivity.class);
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        byte[] gray = new byte[200 * 200];
+        for (int y = 0; y < 200; y++) for (int x = 0; x < 200; x++) gray[y * 200 + x] = (byte) (qr.get(x, y) ? 0 : 255);
+        scan.getCameraManager().onPreviewFrame(gray, 200, 200);
+    }
+
+    @Test
+    public void organizerConfirmsPartnersChecksTicketsAndCancels() throws Exception {
+        PartyDetail made = hostParty("boss", "Night run", "amy", "ben");
+        String code = ticket(made, "ben");
+        final PartyManageActivity manage = openManage("boss");
+        manage.findViewById(R.id.tv_partner_confirm).performClick();
+        final PartnerConfirmActivity confirm = next(manage, PartnerConfirmActivity.class);
+        clickItem(confirm, 1);
+        confirm.findViewById(R.id.tv_right).performClick();
+        assertEquals(confirm.getString(R.string.party_partner_select_tip), ShadowToast.getTextOfLatestToast());
+        RecyclerView rows = confirm.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_forms).performClick();
+        assertEquals("ben", ((TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_form)).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        confirm.findViewById(R.id.tv_right).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        back(confirm, manage);
+        assertEquals(manage.getString(R.string.party_manage_partner_num, 2) + manage.getString(R.string.party_manage_partner_confirm_num, "1"),
+                ((TextView) manage.findViewById(R.id.tv_partner_num)).getText().toString());
+
+        scan(manage, "no ticket");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "not a ticket code".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("not a ticket code", ShadowToast.getTextOfLatestToast());
+        final int shown = ShadowDialog.getShownDialogs().size();
+        scan(manage, code);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getShownDialogs().size() > shown;
+            }
+        });
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("ben", ((TextView) form.findViewById(R.id.tv_name)).getText().toString().replaceAll("\\(.*", ""));
+
+        manage.findViewById(R.id.tv_party_cancel).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return manage.isFinishing();
+            }
+        });
+        assertEquals(manage.getString(R.string.cancel_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, myParty().getState());
     }
 }
