@@ -128,6 +128,7 @@ public class ClubJobsTest extends ServerTestBase {
     }
 
     MainTabActivity main;
+    ClubVIPActivity club;
 
     /** A verified organizer's club page, as the drawer's party row opens it. */
     ClubVIPActivity openClub(String name) throws Exception {
@@ -243,7 +244,7 @@ public class ClubJobsTest extends ServerTestBase {
     /** The organizer's party opened from the club's party list, then its manage button. */
     PartyManageActivity openManage(String host) throws Exception {
         shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        ClubVIPActivity club = openClub(host);
+        club = openClub(host);
         club.findViewById(R.id.itv_party).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         clickItem(club, 0);
@@ -347,5 +348,66 @@ public class ClubJobsTest extends ServerTestBase {
         });
         assertEquals(manage.getString(R.string.cancel_success), ShadowToast.getTextOfLatestToast());
         assertEquals(4, myParty().getState());
+    }
+
+    /** Writes the notice's text and sends it; an empty text is refused first. */
+    static void sendNotice(final CreatePartyNoticeActivity create, String text) throws Exception {
+        create.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请填写通知内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.et_content)).setText(text);
+        create.findViewById(R.id.tv_commit).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return create.isFinishing();
+            }
+        });
+    }
+
+    /** The notice rows that the list shows, as their text. */
+    static String rows(View list, final int n) throws Exception {
+        final RecyclerView rv = list.findViewById(R.id.recyclerview);
+        final StringBuilder out = new StringBuilder();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+                rv.layout(0, 0, 480, 2000);
+                out.setLength(0);
+                for (int i = 0; rv.findViewHolderForAdapterPosition(i) != null; i++)
+                    out.append(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_at)).getText())
+                            .append(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_content)).getText()).append(";");
+                return rv.getAdapter().getItemCount() == n;
+            }
+        });
+        return out.toString();
+    }
+
+    @Test
+    public void organizerSendsNoticesToPartnersAndMembers() throws Exception {
+        hostParty("chief", "Picnic", "amy");
+        PartyManageActivity manage = openManage("chief");
+        java.util.ArrayList<View> entry = new java.util.ArrayList<>();
+        manage.getWindow().getDecorView().findViewsWithText(entry, "活动通知", View.FIND_VIEWS_WITH_TEXT);
+        entry.get(0).performClick();
+        PartyNoticesActivity notices = next(manage, PartyNoticesActivity.class);
+        sendNotice(next(notices, CreatePartyNoticeActivity.class), "Bring water");
+        assertEquals("@参加了[Picnic]的人Bring water;", rows(notices.getWindow().getDecorView(), 1));
+
+        club.findViewById(R.id.itv_message).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        club.findViewById(R.id.tv_add).performClick();
+        CreatePartyNoticeActivity create = next(club, CreatePartyNoticeActivity.class);
+        create.findViewById(R.id.layout_title).performClick();
+        FilterPartySheetActivity filter = next(create, FilterPartySheetActivity.class);
+        clickItem(filter, 0);
+        back(filter, create);
+        assertEquals("参加了[Picnic]的人", ((TextView) create.findViewById(R.id.tv_title)).getText().toString());
+        sendNotice(create, "Meet at nine");
+        club.findViewById(R.id.tv_add).performClick();
+        sendNotice(next(club, CreatePartyNoticeActivity.class), "All welcome");
+        View list = club.getSupportFragmentManager().findFragmentByTag("vip_message").getView();
+        assertEquals("@所有成员All welcome;@参加了[Picnic]的人Meet at nine;@参加了[Picnic]的人Bring water;", rows(list, 3));
+        ((RecyclerView) list.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_delete).performClick();
+        assertEquals("@所有成员All welcome;@参加了[Picnic]的人Bring water;", rows(list, 2));
+        assertEquals(2, ((PartyNoticeList) send(129, new PartyNoticeListRequest(), false)).size());
     }
 }
