@@ -141,7 +141,7 @@ class ClubApi {
 		});
 		r.put("/member/set", c -> { // the organizer removes (2), makes (3) or unmakes (4) admins
 			Map<String, Integer> club = club("" + api.me(c).get("urid"));
-			for (String u : Api.ids(c.get("urids"))) {
+			for (String u : Api.ids(c.get("urids").replaceAll("[\\[\\]]", ""))) { // "[3,7]"
 				if (!club.containsKey(u)) continue;
 				if ("2".equals(c.get("op"))) club.remove(u);
 				else club.put(u, "3".equals(c.get("op")) ? 1 : 0);

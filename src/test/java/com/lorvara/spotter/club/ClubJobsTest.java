@@ -18,6 +18,7 @@ import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.PartyVIPUserSheetActivity;
 import com.lorvara.spotter.controller.PartyVIPUserSheetFragment;
 import com.lorvara.spotter.controller.PhotoSelectorActivity;
 import com.lorvara.spotter.datacenter.User;
@@ -49,7 +50,16 @@ public class ClubJobsTest extends ServerTestBase {
 
     /** Lays out the sheet's list once its items came and clicks the item at the position. */
     static void clickItem(Activity a, final int pos) throws Exception {
-        final RecyclerView rv = a.findViewById(R.id.recyclerview);
+        clickItem(a.getWindow().getDecorView(), pos);
+    }
+
+    static void clickItem(View root, final int pos) throws Exception {
+        row(root, pos).performClick();
+    }
+
+    /** The list's row at the position, laid out once the items came. */
+    static View row(View root, final int pos) throws Exception {
+        final RecyclerView rv = root.findViewById(R.id.recyclerview);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
@@ -57,7 +67,7 @@ public class ClubJobsTest extends ServerTestBase {
                 return rv.findViewHolderForAdapterPosition(pos) != null;
             }
         });
-        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
     }
 
     /** Hands the result that the screen set to the screen that started it. */
@@ -197,11 +207,22 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals("3000", ((TotalAmountList) send(202, bill, false)).getTotalAmount());
     }
 
+    /** The club's members as the app's own member request lists them. */
+    String members(String host) throws Exception {
+        com.lorvara.spotter.datacenter.UserListRequest r = new com.lorvara.spotter.datacenter.UserListRequest();
+        r.setMode(12);
+        r.setAuroraId(host);
+        String out = "";
+        for (Object m : ((com.lorvara.spotter.datacenter.ModeListResponse) send(53, r, false)).getItems())
+            out += ((com.lorvara.spotter.datacenter.GroupInfo) m).getUsername() + ((com.lorvara.spotter.datacenter.GroupInfo) m).getRole() + ";";
+        return out;
+    }
+
     @Test
-    public void clubMembersListShowsWhoJoined() throws Exception {
+    public void organizerManagesClubMembers() throws Exception {
         User host = signIn("club");
         server.verify(host.getUrid(), 1);
-        for (String n : new String[] {"amy", "ben"}) {
+        for (String n : new String[] {"amy", "ben", "cy"}) {
             signIn(n);
             MemberOpRequest join = new MemberOpRequest();
             join.setHostUri(host.getUrid());
@@ -211,13 +232,31 @@ public class ClubJobsTest extends ServerTestBase {
         ClubVIPActivity club = openClub("club");
         club.findViewById(R.id.itv_member).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        final PartyVIPUserSheetFragment members = (PartyVIPUserSheetFragment) club.getSupportFragmentManager().findFragmentByTag("vip_member");
+        final PartyVIPUserSheetFragment list = (PartyVIPUserSheetFragment) club.getSupportFragmentManager().findFragmentByTag("vip_member");
+        final View cy = row(list.getView(), 2);
+        cy.performLongClick();
+        java.util.ArrayList<View> op = new java.util.ArrayList<>();
+        shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewsWithText(op, "设置管理员", View.FIND_VIEWS_WITH_TEXT);
+        op.get(0).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return members.getLoader() != null && members.getLoader().size() == 2;
+                return cy.findViewById(R.id.tv_role).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("amy", ((User) members.getLoader().get(0)).getUsername());
+        assertEquals("amy0;ben0;cy1;", members(host.getUrid()));
+
+        list.getView().findViewById(R.id.tv_batch).performClick();
+        final PartyVIPUserSheetActivity batch = next(club, PartyVIPUserSheetActivity.class);
+        batch.findViewById(R.id.tv_delete).performClick(); // nobody picked: nothing is sent
+        for (int i = 0; i < 2; i++) row(batch.getWindow().getDecorView(), i).findViewById(R.id.iv_check).performClick();
+        batch.findViewById(R.id.tv_delete).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "操作成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("cy1;", members(host.getUrid()));
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** A party that the organizer published through the app's own request (a day ahead), with partners who signed up with a form. */
