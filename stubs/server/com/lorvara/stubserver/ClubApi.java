@@ -158,6 +158,33 @@ class ClubApi {
 			}
 			return Api.page(c, "result", out);
 		});
+		r.put("/user/vipinfo", c -> { // a club's page: its organizer, members and parties, and whether I joined
+			Map<String, Object> me = api.me(c), host = api.users.get(c.get("hosturid"));
+			if (host == null) throw new Fail(1, "no such club");
+			List<Object> parties = new ArrayList<>();
+			for (Map<String, Object> p : api.parties) if (host.get("urid").equals(p.get("_urid"))) parties.add(0, api.party(p, me));
+			Map<String, Object> v = Api.view(host);
+			v.putAll(map("isfollow", club("" + host.get("urid")).containsKey("" + me.get("urid")) ? "1" : "", "fansnum", club("" + host.get("urid")).size(),
+					"partynum", parties.size(), "list", parties));
+			return v;
+		});
+		r.put("/user/viplist", c -> { // the clubs I joined, with how many of their parties I went to
+			String me = "" + api.me(c).get("urid");
+			List<Object> out = new ArrayList<>();
+			for (Map.Entry<String, Map<String, Integer>> e : members.entrySet()) {
+				if (!e.getValue().containsKey(me)) continue;
+				int n = 0, in = 0;
+				for (Map<String, Object> p : api.parties)
+					if (e.getKey().equals(p.get("_urid"))) {
+						n++;
+						if (Api.set(p, "_attend").contains(me)) in++;
+					}
+				Map<String, Object> v = Api.view(api.users.get(e.getKey()));
+				v.putAll(map("hosturid", e.getKey(), "name", v.get("nickname"), "partynum", n, "attendnum", in, "role", e.getValue().get(me)));
+				out.add(v);
+			}
+			return Api.page(c, "list", out);
+		});
 		r.put("/fund/list", c -> {
 			Map<String, Object> me = api.me(c);
 			List<Object> out = new ArrayList<>();

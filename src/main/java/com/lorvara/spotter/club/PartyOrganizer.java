@@ -52,6 +52,11 @@ public class PartyOrganizer extends PartyHost {
         setFriend(follow);
     }
 
+    @Override
+    public boolean isFollow() {
+        return isFriend();
+    }
+
     // the organizer's urid, which the info request was sent with
     public void setHostUri(String hostUri) {
         setUrid(hostUri);

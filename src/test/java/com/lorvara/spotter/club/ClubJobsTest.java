@@ -449,4 +449,63 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals("@所有成员All welcome;@参加了[Picnic]的人Bring water;", rows(list, 2));
         assertEquals(2, ((PartyNoticeList) send(129, new PartyNoticeListRequest(), false)).size());
     }
+
+    /** Opens the club page from the user centre that the view leads to, and picks the club menu's entry. */
+    void clubMenu(Activity from, View opener, String entry) throws Exception {
+        opener.performClick();
+        Activity center = next(from, com.lorvara.spotter.controller.UserCenterActivity.class);
+        final com.lorvara.spotter.controller.PublicUserVIPActivity page = next(center, com.lorvara.spotter.controller.PublicUserVIPActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return org.robolectric.util.ReflectionHelpers.getField(page, "partyInfo") != null;
+            }
+        });
+        page.findViewById(R.id.iv_more).performClick();
+        View menu = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 480, 2000);
+        java.util.ArrayList<View> op = new java.util.ArrayList<>();
+        menu.findViewsWithText(op, entry, View.FIND_VIEWS_WITH_TEXT);
+        View item = op.get(0);
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+    }
+
+    @Test
+    public void fanJoinsAClubFromItsPartyAndLeavesFromMyClubs() throws Exception {
+        final User guide = signIn("guide");
+        server.verify(guide.getUrid(), 1);
+        hostParty("guide", "Hike");
+        signIn("amy");
+        main = startMain();
+        android.support.v4.view.ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        clickItem(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView(), 1);
+        final PartyActivity party = next(main, PartyActivity.class);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return party.party != null;
+            }
+        });
+        clubMenu(party, party.findViewById(R.id.layout_party_organizer), "加入社团");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return members(guide.getUrid()).equals("amy0;");
+            }
+        });
+        assertEquals("amy0;", members(guide.getUrid()));
+
+        com.lorvara.spotter.controller.UserFragment user = (com.lorvara.spotter.controller.UserFragment)
+                main.getSupportFragmentManager().findFragmentByTag(com.lorvara.spotter.controller.UserFragment.class.getName());
+        user.getView().findViewById(R.id.layout_viplist).performClick();
+        Activity clubs = next(main, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        assertEquals("举办了1次活动", ((TextView) row(clubs.getWindow().getDecorView(), 0).findViewById(R.id.tv_num)).getText().toString());
+        clubMenu(clubs, row(clubs.getWindow().getDecorView(), 0), "退出社团");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return members(guide.getUrid()).isEmpty();
+            }
+        });
+        assertEquals("", members(guide.getUrid()));
+    }
 }
