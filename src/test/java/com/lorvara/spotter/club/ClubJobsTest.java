@@ -508,4 +508,19 @@ public class ClubJobsTest extends ServerTestBase {
         });
         assertEquals("", members(guide.getUrid()));
     }
+
+    /** The organizer may cancel until an hour before the start; a running party shows why it can't be cancelled. */
+    @Test
+    public void cancelIsOfferedUntilAnHourBeforeTheStart() throws Exception {
+        signIn("host");
+        long now = System.currentTimeMillis() / 1000;
+        for (long start : new long[] {now + 7200, now + 1800, now - 600}) {
+            PartyDetail p = new PartyDetail();
+            p.parseJson(new org.json.JSONObject("{PID:7,title:'Walk',hosturid:'1',starttime:'" + start + "',endtime:'" + (now + 9000) + "'}"));
+            PartyManageActivity manage = org.robolectric.Robolectric.buildActivity(PartyManageActivity.class,
+                    new Intent(context, PartyManageActivity.class).putExtra("party", p)).setup().get();
+            assertEquals(start == now + 7200, manage.findViewById(R.id.layout_schedule_op).getVisibility() == View.VISIBLE);
+            assertEquals(start < now ? "活动开始后不可以取消" : "", ((TextView) manage.findViewById(R.id.tv_party_tip)).getText().toString());
+        }
+    }
 }
