@@ -54,6 +54,7 @@ public class ClubJobsTest extends ServerTestBase {
     }
 
     static void clickItem(View root, final int pos) throws Exception {
+        Thread.sleep(500); // lists drop a second tap within half a second (FastClickUtil)
         row(root, pos).performClick();
     }
 
