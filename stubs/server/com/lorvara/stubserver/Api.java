@@ -32,6 +32,8 @@ class Api {
 	final List<String> reports = new ArrayList<>(); // the share log: "urid url"
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final Map<String, byte[]> files = new HashMap<>(); // uploads: fid -> bytes
+	final Map<String, String> categories = new LinkedHashMap<>(); // party categories: id -> name
+	final List<Map<String, Object>> funds = new ArrayList<>(); // organizers' incomes and withdrawals
 	final String system;
 	int seq = 1000;
 	MallApi mall;

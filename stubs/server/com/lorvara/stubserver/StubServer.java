@@ -106,6 +106,22 @@ public class StubServer {
 		return api.reports;
 	}
 
+	/** An operator's approval of a user's verification (VIP) request: the level, 0 for none. */
+	public void verify(String urid, int level) {
+		api.users.get(urid).put("verify", "" + level);
+	}
+
+	/** An operator's party category, offered by /party/catlist. */
+	public void category(String name) {
+		api.categories.put("" + ++api.seq, name);
+	}
+
+	/** A payment that reached an organizer (the test's own call: nothing is paid otherwise). */
+	public void paid(String hostUrid, String fromUrid, double amount, String title) {
+		api.funds.add(map("UFID", ++api.seq, "type", 1, "amount", amount, "title", title, "fromurid", fromUrid,
+				"fromnickname", api.users.get(fromUrid).get("nickname"), "createdtime", System.currentTimeMillis() / 1000, "_urid", hostUrid));
+	}
+
 	void serve(HttpExchange ex) {
 		Map<String, Object> out;
 		try {
