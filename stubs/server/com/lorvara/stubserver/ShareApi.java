@@ -53,14 +53,13 @@ class ShareApi {
 			out.put("locs", locs);
 			return out;
 		});
-		// An organizer's page (OrganizerAcitivty): the host's account and the parties they created.
+		// An organizer's page (OrganizerAcitivty): the parties they created, paged, beside ClubApi's club page.
+		StubServer.Route club = r.get("/user/vipinfo");
 		r.put("/user/vipinfo", c -> {
-			Map<String, Object> me = api.me(c), host = api.users.get(c.get("hosturid"));
+			Map<String, Object> me = api.me(c), out = club.run(c);
 			List<Object> mine = new java.util.ArrayList<>();
-			for (Map<String, Object> p : api.parties) if (host.get("urid").equals(p.get("_urid"))) mine.add(0, api.party(p, me));
-			Map<String, Object> out = Api.page(c, "result", mine);
-			out.putAll(Api.view(host));
-			out.put("partynum", mine.size());
+			for (Map<String, Object> p : api.parties) if (out.get("urid").equals(p.get("_urid"))) mine.add(0, api.party(p, me));
+			out.putAll(Api.page(c, "result", mine));
 			return out;
 		});
 	}
