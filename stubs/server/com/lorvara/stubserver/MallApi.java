@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's mall and payment paths: goods, orders, payments (issue 8), over the records that Api holds.
+// Stands in for the Spotter app server's mall and payment paths: goods, orders (a party's sign-up fee too), payments (issue 8), over the records that Api holds.
 // Goods and freight are set by the organizer's back office, which the app has no screen for: here a test's own
 // call (StubServer.addGoods, setFreight). No payment provider calls back: an order stays unpaid until a test's own
 // call (StubServer.markPaid) marks it paid, as the provider's notice would. Prices are in fen, freight in yuan.
@@ -119,6 +119,14 @@ class MallApi {
 				"orderinfo", map("ordercode", o.get("ordercode"), "amount", "" + amount, "paytype", c.num("paytype", 1)));
 	}
 
+	/** A sign-up to a party with a fee (in fen): an unpaid order, whose payment signs the user up. */
+	Map<String, Object> fee(Map<String, Object> me, Map<String, Object> p, String amount, Object form) {
+		Map<String, Object> o = api.add(orders, me, "_id", map("ordercode", "" + ++api.seq, "ordertime", System.currentTimeMillis() / 1000,
+				"orderstate", "1", "cancelable", "1", "amount", amount, "goods", new ArrayList<>(), "_party", p, "_form", form));
+		PartyApi.get(p, "_unpaid", new HashMap<String, Object>()).put("" + me.get("urid"), o);
+		return map("state", 1, "orderinfo", map("ordercode", o.get("ordercode"), "amount", amount));
+	}
+
 	Map<String, Object> pay(Call c) {
 		Map<String, Object> o = order(c);
 		if (!"1".equals(o.get("orderstate"))) throw new Fail(1, "订单不是待付款状态");
@@ -144,6 +152,7 @@ class MallApi {
 	/** What the provider's notice of payment does: goods to ship wait for delivery, tickets are issued at once. */
 	void paid(Map<String, Object> o) {
 		boolean ship = false;
+		if (o.containsKey("_form")) PartyApi.join(api, party(o), "" + o.get("_urid"), o.get("_form"));
 		for (Map<String, Object> line : lines(o)) {
 			Map<String, Object> g = goods(party(o), line), sku = sku(party(o), line);
 			ship |= (Integer) sku.get("deliverytype") != 1;

@@ -34,6 +34,20 @@ class PartyApi {
 			v.put("checkin", map("type", 2, "mycode", code));
 			v.put("ticketinfo", map("code", code, "qrstr", code, "title", p.get("title"), "ticketname", p.get("title"), "validstr", "Valid for " + p.get("title")));
 		}
+		Map<?, ?> o = (Map<?, ?>) get(p, "_unpaid", new HashMap<String, Object>()).get(u);
+		if (!host && !in && o != null && "1".equals(o.get("orderstate"))) { // signed up, the fee unpaid
+			v.put("attend", 1);
+			v.put("orderinfo", map("ordercode", o.get("ordercode"), "amount", o.get("amount")));
+		}
+	}
+
+	/** Signs the user up for the party; returns the ticket's code. */
+	static String join(Api api, Map<String, Object> p, String u, Object form) {
+		Api.set(p, "_attend").add(u);
+		get(p, "_forms", new HashMap<String, Object>()).put(u, form);
+		String code = Api.hex(api.random.nextLong()).substring(0, 8);
+		tickets(p).put(u, code);
+		return code;
 	}
 
 	static Map<String, Object> vote(Map<String, Object> item, Map<String, Object> poll, String u) {
@@ -63,6 +77,11 @@ class PartyApi {
 		StubServer.Route create = r.get("/party/create");
 		r.put("/party/create", c -> { // a poll comes with the party: votetitle, voteitems "a,b", votenum per user
 			Map<String, Object> out = create.run(c), p = api.parties.get(api.parties.size() - 1);
+			Map<String, String> fund = new HashMap<>(); // the app sends the fee in yuan and reads it in fen
+			new StubServer.Json("" + p.getOrDefault("fund", "{}")).object(fund);
+			if (fund.containsKey("useramount")) fund.put("useramount", "" + Math.round(Double.parseDouble(fund.get("useramount")) * 100));
+			p.put("fund", fund);
+			p.putIfAbsent("attendform", new ArrayList<>()); // the sign-up form, empty where none was set
 			p.put("_code", Api.hex(api.random.nextLong()));
 			if (!c.get("voteitems").isEmpty()) {
 				Map<String, Object> poll = map("PVID", ++api.seq, "title", c.get("votetitle"), "_per", Math.max(1, c.num("votenum", 1)), "_party", p, "_items", new ArrayList<>());
@@ -90,10 +109,9 @@ class PartyApi {
 			if (end > 0 && end < System.currentTimeMillis() / 1000) throw new Fail(251, "sign-up has ended");
 			int limit = Api.ids("" + p.get("userlimit")).get(0).matches("\\d+") ? Integer.parseInt(Api.ids("" + p.get("userlimit")).get(0)) : 0;
 			if (limit > 0 && in.size() >= limit) throw new Fail(1, "the party is full");
-			in.add(u);
-			get(p, "_forms", new HashMap<String, Object>()).put(u, Api.fields(c).get("form"));
-			String code = Api.hex(api.random.nextLong()).substring(0, 8);
-			tickets(p).put(u, code);
+			Object fee = p.get("fund") instanceof Map ? ((Map<?, ?>) p.get("fund")).get("useramount") : null;
+			if (fee != null && Double.parseDouble("" + fee) > 0) return api.mall.fee(me, p, "" + fee, Api.fields(c).get("form"));
+			String code = join(api, p, u, Api.fields(c).get("form"));
 			return map("state", 2, "attend", in.size(), "ticketstr", "Ticket " + code + ": " + p.get("title"));
 		});
 		r.put("/party/checkin", c -> {

@@ -80,7 +80,7 @@ public class PartyJobsTest extends ServerTestBase {
     }
 
     /** The Discover tab "组局" lists the parties, newest first; a tap on the one at index opens it. */
-    PartyActivity open(MainTabActivity main, final int index) throws Exception {
+    public PartyActivity open(MainTabActivity main, final int index) throws Exception {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         final android.support.v4.app.Fragment sheet = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);

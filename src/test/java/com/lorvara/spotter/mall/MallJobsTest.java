@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,9 @@ import android.widget.TextView;
 
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.ServerTestBase;
+import com.lorvara.spotter.club.AmountItem;
 import com.lorvara.spotter.club.PartyActivity;
+import com.lorvara.spotter.club.PartyJobsTest;
 import com.lorvara.spotter.club.PartyCreateRequest;
 import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.controller.MainTabActivity;
@@ -25,25 +25,34 @@ import com.lorvara.spotter.pay.PaymentChooseActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E4-E6: buy a party's tickets or goods, pay for the order, see and manage my orders. */
 public class MallJobsTest extends ServerTestBase {
-    String pid, host;
+    String pid;
 
     /** A party made by its host through the app's create request, with goods the host's back office set. */
     void party(String title, int deliveryType) throws Exception {
-        host = signIn("host" + title).getUserId();
+        signIn("host" + title);
         PartyDetail p = new PartyDetail();
         p.setTitle(title);
+        if (deliveryType == 0) { // no goods: a fee to sign up
+            p.setFund(new AmountItem());
+            p.getFund().setUserAmount("2500");
+        }
         PartyCreateRequest r = new PartyCreateRequest();
         r.setParty(p);
         pid = "" + ((PartyDetail) send(130, r, true)).getPartyId();
+        if (deliveryType == 0) return;
         int type = deliveryType == 1 ? 1 : 2; // tickets, or goods to ship
         server.addGoods(pid, title + " item", type, 4, "Early", 1500, 5, deliveryType, deliveryType == 3 ? 800 : 0);
         server.addGoods(pid, title + " item", type, 4, "Late", 2000, 5, deliveryType, 0);
+    }
+
+    @org.junit.After
+    public void forgetScreens() throws Exception {
+        new PartyJobsTest().forgetScreens(); // earlier tests' screens stay in the static HandlerRegistry
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -112,7 +121,8 @@ public class MallJobsTest extends ServerTestBase {
         }
         server.markPaid(orders(null).get(0).getOrderCode());
         MainTabActivity main = startMain();
-        final OrderSheetActivity sheet = org.robolectric.Robolectric.buildActivity(OrderSheetActivity.class, new Intent(main, OrderSheetActivity.class)).setup().get();
+        main.findViewById(R.id.layout_order).performClick(); // the drawer's "my orders"
+        final OrderSheetActivity sheet = next(main, OrderSheetActivity.class);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return sheet.getSheetFragment().getLoader() != null && sheet.getSheetFragment().getLoader().size() == 2;
@@ -135,6 +145,28 @@ public class MallJobsTest extends ServerTestBase {
         });
         unpaid.findViewById(R.id.tv_left).performClick(); // a cancelled order can't be cancelled again: the server's message
         waitUntil(toast("订单当前状态不能这样操作"));
+    }
+
+    /** E5 for a party with a fee: its sign-up makes an order; the Alipay stand-in cancels, a test's call marks it paid. */
+    @Test
+    public void payPartyFee() throws Exception {
+        party("Boat", 0);
+        signIn("dan");
+        PartyActivity party = new PartyJobsTest().open(startMain(), 0);
+        party.findViewById(R.id.tv_attend).performClick();
+        TextView submit = ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit);
+        assertTrue(submit.getText().toString().contains("25.0"));
+        submit.performClick();
+        PaymentChooseActivity pay = next(party, PaymentChooseActivity.class);
+        assertEquals(pay.getString(R.string.party_waitpay), ((TextView) party.findViewById(R.id.tv_attend)).getText().toString());
+        assertEquals("¥25.0", ((TextView) pay.findViewById(R.id.tv_totalprice)).getText().toString());
+        pay.findViewById(R.id.tv_commit).performClick(); // /party/pay, then the Alipay stand-in
+        waitUntil(toast(pay.getString(R.string.pay_cancel)));
+        Order order = orders(pay).get(0);
+        assertEquals("1", order.getOrderState());
+        server.markPaid(order.getOrderCode());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(pay, "onResume"); // back from the payment app
+        waitUntil(toast("订单已完成"));
     }
 
     /** A list row as the app's adapter makes and binds it. */
@@ -163,22 +195,12 @@ public class MallJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** From the app's start: the party tab, the party, its buy button; returns the goods dialog. */
+    /** From the app's start: the Discover tab "组局", the party, its buy button; returns the goods dialog. */
     Dialog openShop(String buyer) throws Exception {
         signIn(buyer);
-        MainTabActivity main = startMain();
-        // The intent that the party cards build (PartyViewHolder): the home feed's banner pages don't bind yet (issue 4/7).
-        Intent card = new Intent(main, PartyActivity.class).putExtra("partyId", pid).putExtra("organizerId", host);
-        final PartyActivity party = Robolectric.buildActivity(PartyActivity.class, card).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                TextView b = party.findViewById(R.id.tv_attend);
-                return b != null && b.isShown() && "购票".equals(b.getText().toString());
-            }
-        });
-        party.findViewById(R.id.tv_attend).performClick();
+        shop = new PartyJobsTest().open(startMain(), 0);
+        shop.findViewById(R.id.tv_attend).performClick();
         idle();
-        shop = party;
         return ShadowDialog.getLatestDialog();
     }
 
