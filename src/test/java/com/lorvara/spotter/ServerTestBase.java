@@ -45,6 +45,9 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // The app's CrashHandler ends the process on an uncaught exception: here that process is the
+        // whole test run, so a background thread's exception is printed instead.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // The screens of earlier tests (the registry is static) hear no broadcasts of this one.
         Field handlers = HandlerRegistry.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
