@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's account paths: third-party login, tags, phone binding, profile, settings, verification (issue 10), over the records that Api holds.
+// Stands in for the Spotter app server's account paths: third-party login, tags, phone binding, profile and avatar, settings, verification (issue 10), over the records that Api holds.
 // No QQ, WeChat, Weibo or Facebook server checks a token here: the sid that the service answered names the account.
 // Releases come from /function/publish (ver, desc, force; the body is the package), as an operator would post them.
 package com.lorvara.stubserver;
@@ -38,7 +38,19 @@ class AccountApi {
 			if (type < 1 || type > 3 || !c.get("data").startsWith("[")) throw new Fail(1, "certtype and data are needed");
 			me.put("_cert", c.get("data"));
 			me.put("verifyinfo", map("certtype", type, "content", "Submitted " + new java.util.Date() + ", waiting for review", "tel", ""));
-			return map();
+			return map("state", 1); // 1: accepted for review
+		});
+		StubServer.Route upload = r.get("/file/upload");
+		r.put("/file/upload", c -> { // uimg=1: the file becomes the caller's avatar
+			Map<String, Object> out = upload.run(c);
+			if (c.get("uimg").equals("1")) api.me(c).put("_avatar", api.files.get("" + api.seq));
+			return out;
+		});
+		r.put("/user/uimg", c -> {
+			api.me(c);
+			Map<String, Object> u = api.users.get(c.get("f_urid"));
+			if (u == null || u.get("_avatar") == null) throw new Fail(1, "no avatar");
+			return map("_bytes", u.get("_avatar"));
 		});
 		r.put("/function/publish", c -> {
 			if (c.get("ver").isEmpty() || c.body.length == 0) throw new Fail(1, "ver and a package are needed");

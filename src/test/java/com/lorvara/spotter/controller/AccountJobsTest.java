@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -266,5 +267,64 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("请上传证件正面照片", ShadowToast.getTextOfLatestToast());
         form.protocolView.performClick();
         assertEquals("file:///android_asset/vip.html", shadowOf(form).getNextStartedActivity().getStringExtra("uri"));
+    }
+
+    /** A photo of one colour, as a camera app leaves it on the device. */
+    private java.io.File photo(String name, int color) throws Exception {
+        java.io.File f = new java.io.File(context.getExternalFilesDir(null), name + ".png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Taps the item of the source chooser that SelectPictureActivity shows: 0 camera, 1 album. */
+    private Intent chooseSource(SelectPictureActivity select, int item) {
+        android.support.v7.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(item).performClick();
+        return shadowOf(select).getNextStartedActivity();
+    }
+
+    /** Hands the screen's result back to the one that started it. */
+    private static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void changeAvatar() throws Exception {
+        String urid = signIn("fay").getUrid();
+        MainTabActivity main = startMain();
+        SettingActivity settings = openSettings(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted"); // a device with storage
+        settings.editAvatarView.performClick();
+        SelectPictureActivity select = next(settings, SelectPictureActivity.class);
+        shadowOf(select).receiveResult(chooseSource(select, 0), Activity.RESULT_CANCELED, null); // the camera took none
+        assertEquals(null, shadowOf(select).getNextStartedActivity());
+        for (int color : new int[] {0xffff0000, 0xff0000ff}) {
+            settings = color == 0xffff0000 ? settings : openSettings(main); // one change a visit: the crop's file name is fixed
+            settings.editAvatarView.performClick();
+            select = next(settings, SelectPictureActivity.class);
+            shadowOf(select).receiveResult(chooseSource(select, 1), Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(photo("p" + color, color))));
+            CutPictureActivity cut = next(select, CutPictureActivity.class);
+            cut.findViewById(R.id.cutpicture).performClick();
+            back(cut, select);
+            back(select, settings);
+            final int c = color & 0xf0f0f0; // the server keeps the picture (a JPEG now) at the avatar URL that profiles show
+            final String url = com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUserAvatarUrl(Integer.parseInt(urid));
+            waitUntil(() -> {
+                android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
+                return b != null && (b.getPixel(200, 200) & 0xf0f0f0) == c;
+            });
+            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
+            assertEquals(c, b.getPixel(200, 200) & 0xf0f0f0);
+            assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        }
     }
 }
