@@ -36,6 +36,7 @@ class AccountApi {
 			Map<String, Object> me = api.me(c);
 			int type = c.num("certtype", 0);
 			if (type < 1 || type > 3 || !c.get("data").startsWith("[")) throw new Fail(1, "certtype and data are needed");
+			if (!c.get("data").contains("get?fid=")) throw new Fail(1, "the card's photos are needed"); // as uploaded here
 			me.put("_cert", c.get("data"));
 			me.put("verifyinfo", map("certtype", type, "content", "Submitted " + new java.util.Date() + ", waiting for review", "tel", ""));
 			return map("state", 1); // 1: accepted for review

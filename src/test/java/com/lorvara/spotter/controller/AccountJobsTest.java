@@ -251,22 +251,59 @@ public class AccountJobsTest extends ServerTestBase {
         waitUntil(() -> "dan".equals(settings.accountText.getText().toString()));
     }
 
-    @Test
-    public void verificationFormChecksItsParts() throws Exception {
-        signIn("eve");
-        final MainTabActivity main = startMain();
-        waitUntil(() -> main.userFragment.user != null); // the drawer knows the account's level
+    /** The drawer's verification row, once the drawer knows the account's level. */
+    private VerifyChooseActivity openVerify(final MainTabActivity main) throws Exception {
+        waitUntil(() -> main.userFragment.user != null);
         main.findViewById(R.id.layout_vip).performClick();
-        VerifyChooseActivity choose = next(main, VerifyChooseActivity.class);
-        choose.personLayout.performClick();
-        VerifyActivity form = next(choose, VerifyActivity.class);
-        form.confirmButton.performClick();
-        assertEquals("请先阅读并同意认证服务协议", ShadowToast.getTextOfLatestToast());
-        form.agreeCheckBox.setChecked(true);
-        form.confirmButton.performClick();
-        assertEquals("请上传证件正面照片", ShadowToast.getTextOfLatestToast());
-        form.protocolView.performClick();
-        assertEquals("file:///android_asset/vip.html", shadowOf(form).getNextStartedActivity().getStringExtra("uri"));
+        return next(main, VerifyChooseActivity.class);
+    }
+
+    @Test
+    public void verificationSubmittedThenPending() throws Exception {
+        PostJobsTest device = new PostJobsTest(); // its camera photos, entered in the media store
+        java.lang.reflect.Field f = ServerTestBase.class.getDeclaredField("context");
+        f.setAccessible(true);
+        f.set(device, context);
+        device.takePhoto(1, 31.2, 121.5);
+        device.takePhoto(2, 31.2, 121.5);
+        for (int type = 1; type <= 2; type++) { // a person, then a team
+            signIn("vip" + type);
+            ShadowToast.reset();
+            MainTabActivity main = startMain();
+            VerifyChooseActivity choose = openVerify(main);
+            (type == 1 ? choose.personLayout : choose.orgLayout).performClick();
+            final VerifyActivity form = next(choose, VerifyActivity.class);
+            if (type == 1) {
+                form.confirmButton.performClick();
+                assertEquals("请先阅读并同意认证服务协议", ShadowToast.getTextOfLatestToast());
+                form.agreeCheckBox.setChecked(true);
+                form.confirmButton.performClick();
+                assertEquals("请上传证件正面照片", ShadowToast.getTextOfLatestToast());
+                form.protocolView.performClick();
+                assertEquals("file:///android_asset/vip.html", shadowOf(form).getNextStartedActivity().getStringExtra("uri"));
+            }
+            form.agreeCheckBox.setChecked(true);
+            for (int side = 1; side <= 2; side++) { // the card's two sides
+                (side == 1 ? form.plusView1 : form.plusView2).performClick();
+                final PhotoSelectorActivity selector = next(form, PhotoSelectorActivity.class);
+                waitUntil(() -> selector.photoSelectorFragment.getGridAdapter().getCount() == 3); // the camera's cell, then the photos
+                android.widget.GridView grid = selector.findViewById(R.id.gv_photos_ar);
+                grid.getAdapter().getView(side, null, grid).findViewById(R.id.xcbphoto).performClick();
+                selector.rightView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(View.GONE, (side == 1 ? form.plusView1 : form.plusView2).getVisibility());
+            }
+            for (int i = 0; i < form.contentLayout.getChildCount(); i++)
+                ((EditText) form.contentLayout.getChildAt(i).findViewById(R.id.et_content)).setText("field " + i);
+            form.confirmButton.performClick();
+            waitUntil(form::isFinishing);
+            assertEquals("提交成功，待审核！", ShadowToast.getTextOfLatestToast());
+
+            choose = openVerify(startMain()); // the profile now carries the pending request
+            assertEquals(View.VISIBLE, choose.stateLayout.getVisibility());
+            assertEquals(type == 1 ? "你申请了个人VIP认证，正在等候审核" : "你申请了团队认证，正在等候审核", choose.stateText.getText().toString());
+            assertTrue(choose.descriptionText.getText().toString().endsWith("waiting for review"));
+        }
     }
 
     /** A photo of one colour, as a camera app leaves it on the device. */
