@@ -117,7 +117,7 @@ public class AccountJobsTest extends ServerTestBase {
         tags.nextButton.performClick();
         waitUntil(() -> tags.isFinishing());
         assertEquals("2", AppPreferences.getGender(context));
-        String inviter = AppPreferences.getUrid(context);
+        String code = ((com.lorvara.spotter.datacenter.InviteInfo) send(69, new com.lorvara.spotter.datacenter.InviteCodeRequest(), false)).getInviteCode(); // as the invite QR shows it
         AppPreferences.clearUser(context);
 
         // the next new user sees the tag in the list and enters the first user's invite code
@@ -125,6 +125,15 @@ public class AccountJobsTest extends ServerTestBase {
         waitUntil(() -> second.allTags != null);
         assertEquals("hiking", second.allTags.get(0).getTagName());
         assertEquals(0, second.inviteLayout.getVisibility());
+        second.inviteCodeEdit.setText("NOCODE"); // a wrong code: refused, the screen stays (it shows no message of its own)
+        second.nextButton.performClick();
+        final long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertFalse(second.isFinishing());
+        second.inviteCodeEdit.setText(code);
+        second.nextButton.performClick();
+        waitUntil(second::isFinishing);
+        assertFalse(((com.lorvara.spotter.datacenter.TagSelectionResponse) send(146, new com.lorvara.spotter.datacenter.TagListRequest(), false)).isNeedInvite());
     }
 
     @Test
