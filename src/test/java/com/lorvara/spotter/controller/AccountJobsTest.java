@@ -195,6 +195,7 @@ public class AccountJobsTest extends ServerTestBase {
         signIn("bea");
         MainTabActivity main = startMain();
         final SettingActivity settings = openSettings(main);
+        waitUntil(() -> !AppPreferences.isTraceHidden(context)); // the server's answer: public
         assertFalse(AppPreferences.isTraceHidden(context));
         settings.findViewById(R.id.switch2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
