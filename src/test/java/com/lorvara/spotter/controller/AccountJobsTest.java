@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,7 +117,7 @@ public class AccountJobsTest extends ServerTestBase {
         tags.nextButton.performClick();
         waitUntil(() -> tags.isFinishing());
         assertEquals("2", AppPreferences.getGender(context));
-        String inviter = AppPreferences.getUrid(context);
+        String code = ((com.lorvara.spotter.datacenter.InviteInfo) send(69, new com.lorvara.spotter.datacenter.InviteCodeRequest(), false)).getInviteCode(); // as the invite QR shows it
         AppPreferences.clearUser(context);
 
         // the next new user sees the tag in the list and enters the first user's invite code
@@ -124,6 +125,15 @@ public class AccountJobsTest extends ServerTestBase {
         waitUntil(() -> second.allTags != null);
         assertEquals("hiking", second.allTags.get(0).getTagName());
         assertEquals(0, second.inviteLayout.getVisibility());
+        second.inviteCodeEdit.setText("NOCODE"); // a wrong code: refused, the screen stays (it shows no message of its own)
+        second.nextButton.performClick();
+        final long until = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertFalse(second.isFinishing());
+        second.inviteCodeEdit.setText(code);
+        second.nextButton.performClick();
+        waitUntil(second::isFinishing);
+        assertFalse(((com.lorvara.spotter.datacenter.TagSelectionResponse) send(146, new com.lorvara.spotter.datacenter.TagListRequest(), false)).isNeedInvite());
     }
 
     @Test
@@ -251,21 +261,117 @@ public class AccountJobsTest extends ServerTestBase {
         waitUntil(() -> "dan".equals(settings.accountText.getText().toString()));
     }
 
-    @Test
-    public void verificationFormChecksItsParts() throws Exception {
-        signIn("eve");
-        final MainTabActivity main = startMain();
-        waitUntil(() -> main.userFragment.user != null); // the drawer knows the account's level
+    /** The drawer's verification row, once the drawer knows the account's level. */
+    private VerifyChooseActivity openVerify(final MainTabActivity main) throws Exception {
+        waitUntil(() -> main.userFragment.user != null);
         main.findViewById(R.id.layout_vip).performClick();
-        VerifyChooseActivity choose = next(main, VerifyChooseActivity.class);
-        choose.personLayout.performClick();
-        VerifyActivity form = next(choose, VerifyActivity.class);
-        form.confirmButton.performClick();
-        assertEquals("请先阅读并同意认证服务协议", ShadowToast.getTextOfLatestToast());
-        form.agreeCheckBox.setChecked(true);
-        form.confirmButton.performClick();
-        assertEquals("请上传证件正面照片", ShadowToast.getTextOfLatestToast());
-        form.protocolView.performClick();
-        assertEquals("file:///android_asset/vip.html", shadowOf(form).getNextStartedActivity().getStringExtra("uri"));
+        return next(main, VerifyChooseActivity.class);
+    }
+
+    @Test
+    public void verificationSubmittedThenPending() throws Exception {
+        PostJobsTest device = new PostJobsTest(); // its camera photos, entered in the media store
+        java.lang.reflect.Field f = ServerTestBase.class.getDeclaredField("context");
+        f.setAccessible(true);
+        f.set(device, context);
+        device.takePhoto(1, 31.2, 121.5);
+        device.takePhoto(2, 31.2, 121.5);
+        for (int type = 1; type <= 2; type++) { // a person, then a team
+            signIn("vip" + type);
+            ShadowToast.reset();
+            MainTabActivity main = startMain();
+            VerifyChooseActivity choose = openVerify(main);
+            (type == 1 ? choose.personLayout : choose.orgLayout).performClick();
+            final VerifyActivity form = next(choose, VerifyActivity.class);
+            if (type == 1) {
+                form.confirmButton.performClick();
+                assertEquals("请先阅读并同意认证服务协议", ShadowToast.getTextOfLatestToast());
+                form.agreeCheckBox.setChecked(true);
+                form.confirmButton.performClick();
+                assertEquals("请上传证件正面照片", ShadowToast.getTextOfLatestToast());
+                form.protocolView.performClick();
+                assertEquals("file:///android_asset/vip.html", shadowOf(form).getNextStartedActivity().getStringExtra("uri"));
+            }
+            form.agreeCheckBox.setChecked(true);
+            for (int side = 1; side <= 2; side++) { // the card's two sides
+                (side == 1 ? form.plusView1 : form.plusView2).performClick();
+                final PhotoSelectorActivity selector = next(form, PhotoSelectorActivity.class);
+                waitUntil(() -> selector.photoSelectorFragment.getGridAdapter().getCount() == 3); // the camera's cell, then the photos
+                android.widget.GridView grid = selector.findViewById(R.id.gv_photos_ar);
+                grid.getAdapter().getView(side, null, grid).findViewById(R.id.xcbphoto).performClick();
+                selector.rightView.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(View.GONE, (side == 1 ? form.plusView1 : form.plusView2).getVisibility());
+            }
+            for (int i = 0; i < form.contentLayout.getChildCount(); i++)
+                ((EditText) form.contentLayout.getChildAt(i).findViewById(R.id.et_content)).setText("field " + i);
+            form.confirmButton.performClick();
+            waitUntil(form::isFinishing);
+            assertEquals("提交成功，待审核！", ShadowToast.getTextOfLatestToast());
+
+            choose = openVerify(startMain()); // the profile now carries the pending request
+            assertEquals(View.VISIBLE, choose.stateLayout.getVisibility());
+            assertEquals(type == 1 ? "你申请了个人VIP认证，正在等候审核" : "你申请了团队认证，正在等候审核", choose.stateText.getText().toString());
+            assertTrue(choose.descriptionText.getText().toString().endsWith("waiting for review"));
+        }
+    }
+
+    /** A photo of one colour, as a camera app leaves it on the device. */
+    private java.io.File photo(String name, int color) throws Exception {
+        java.io.File f = new java.io.File(context.getExternalFilesDir(null), name + ".png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Taps the item of the source chooser that SelectPictureActivity shows: 0 camera, 1 album. */
+    private Intent chooseSource(SelectPictureActivity select, int item) {
+        android.support.v7.widget.RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(item).performClick();
+        return shadowOf(select).getNextStartedActivity();
+    }
+
+    /** Hands the screen's result back to the one that started it. */
+    private static void back(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void changeAvatar() throws Exception {
+        String urid = signIn("fay").getUrid();
+        MainTabActivity main = startMain();
+        SettingActivity settings = openSettings(main);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted"); // a device with storage
+        settings.editAvatarView.performClick();
+        SelectPictureActivity select = next(settings, SelectPictureActivity.class);
+        shadowOf(select).receiveResult(chooseSource(select, 0), Activity.RESULT_CANCELED, null); // the camera took none
+        assertEquals(null, shadowOf(select).getNextStartedActivity());
+        for (int color : new int[] {0xffff0000, 0xff0000ff}) {
+            settings = color == 0xffff0000 ? settings : openSettings(main); // one change a visit: the crop's file name is fixed
+            settings.editAvatarView.performClick();
+            select = next(settings, SelectPictureActivity.class);
+            shadowOf(select).receiveResult(chooseSource(select, 1), Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(photo("p" + color, color))));
+            CutPictureActivity cut = next(select, CutPictureActivity.class);
+            cut.findViewById(R.id.cutpicture).performClick();
+            back(cut, select);
+            back(select, settings);
+            final int c = color & 0xf0f0f0; // the server keeps the picture (a JPEG now) at the avatar URL that profiles show
+            final String url = com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUserAvatarUrl(Integer.parseInt(urid));
+            waitUntil(() -> {
+                android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
+                return b != null && (b.getPixel(200, 200) & 0xf0f0f0) == c;
+            });
+            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
+            assertEquals(c, b.getPixel(200, 200) & 0xf0f0f0);
+            assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        }
     }
 }
