@@ -56,8 +56,11 @@ class DiscoverApi {
 			String time = c.get("timetype"), order = c.get("order");
 			for (Object o : api.views(api.parties, me)) {
 				Map<?, ?> p = (Map<?, ?>) o;
-				List<String> ids = Api.ids(String.valueOf(p.get("ptnids")));
-				for (String id : ids) if (!id.isEmpty()) tags.put(id, map("PTNID", id, "name", api.tags.getOrDefault(id, id)));
+				List<String> ids = new ArrayList<>(); // the categories that ClubApi keeps as partytags
+				for (Object t : p.get("partytags") instanceof List ? (List<?>) p.get("partytags") : ids) {
+					ids.add("" + ((Map<?, ?>) t).get("id"));
+					tags.put("" + ((Map<?, ?>) t).get("id"), map("PTNID", ((Map<?, ?>) t).get("id"), "name", ((Map<?, ?>) t).get("name")));
+				}
 				long end = (long) num(p.get("endtime"));
 				if ("1".equals(time) && end > 0 && end < now || "3".equals(time) && !(end > 0 && end < now)) continue;
 				if (!c.get("ptnid").isEmpty() && !ids.contains(c.get("ptnid"))) continue;

@@ -139,7 +139,7 @@ public class RecommendPartySheetFragment extends SheetFragment {
                 } else if (msg.arg1 == 3) {
                     TagItem tagItem = (TagItem) msg.obj;
                     request.setPage(1);
-                    if (!((TagItem) msg.obj).isAllTag()) {
+                    if (((TagItem) msg.obj).isAllTag()) {
                         ((PartyListRequest) request).setPtnId("");
                     } else {
                         ((PartyListRequest) request).setPtnId(tagItem.getTagId());

@@ -18,6 +18,12 @@ import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.club.PartyCreateRequest;
 import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.club.PartyInviteRequest;
+import com.lorvara.spotter.club.PartyCatListRequest;
+import com.lorvara.spotter.club.PartyOrderRequest;
+import com.lorvara.spotter.LocoLocation;
+import com.lorvara.spotter.datacenter.TagItem;
+import com.lorvara.callback.PagedList;
+import android.view.View;
 import com.lorvara.spotter.controller.MainTabActivity;
 import com.lorvara.spotter.controller.SearchActivity;
 import com.lorvara.spotter.controller.WrapFragmentActvitity;
@@ -105,9 +111,15 @@ public class DiscoverJobsTest extends ServerTestBase {
 
     /** A party at a place, created through the app's own request; returns its id. */
     int party(String title, String landmark, double lat, double lng) throws Exception {
+        return party(title, landmark, lat, lng, 0, 0, null);
+    }
+
+    /** A party with a fee (in hundredths), an end (seconds) and a category, created as above. */
+    int party(String title, String landmark, double lat, double lng, int fee, long end, Object tag) throws Exception {
         PartyDetail party = new PartyDetail();
         party.parseJson(new JSONObject().put("title", title).put("desc", title + "!").put("userlimit", "10")
-                .put("route", new JSONArray().put(new JSONObject().put("landmark", landmark).put("lat", lat).put("lng", lng))));
+                .put("fund", new JSONObject().put("useramount", "" + fee)).put("partytags", new JSONArray().put(new JSONObject().put("id", tag)))
+                .put("route", new JSONArray().put(new JSONObject().put("landmark", landmark).put("lat", lat).put("lng", lng).put("endtime", end))));
         PartyCreateRequest request = new PartyCreateRequest();
         request.setParty(party);
         return ((PartyDetail) send(130, request, true)).getPartyId();
@@ -182,6 +194,93 @@ public class DiscoverJobsTest extends ServerTestBase {
         Fragment f = tab(main, 1);
         String shown = text(rows((RecyclerView) f.getView().findViewById(R.id.recyclerview), 3));
         assertTrue(shown, shown.endsWith("|Hike|Picnic|"));
+    }
+
+    /** The parties that the parties tab lists below its filter header. */
+    static String parties(RecyclerView list) throws Exception {
+        List<?> rows = rows(list, 1);
+        return text(rows.subList(1, rows.size()));
+    }
+
+    /** Taps the header's tab (or tag strip) and then the choice that its menu shows; waits for the list to show what is expected. */
+    void choose(final RecyclerView list, int tab, String choice, final String expected) throws Exception {
+        View header = row(list, text(rows(list, 1).get(0)));
+        RecyclerView menu = tab == R.id.tagsview ? (RecyclerView) header.findViewById(tab) : null;
+        if (menu == null) {
+            header.findViewById(tab).performClick();
+            menu = (RecyclerView) shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView();
+        }
+        List<?> items = ((ItemAdapter) menu.getAdapter()).getItems();
+        int pos = 0;
+        while (!choice.equals(((TagItem) items.get(pos)).getTagName())) pos++;
+        menu.scrollToPosition(pos);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 2000);
+        menu.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        waitUntil(() -> expected.equals(parties(list)));
+        assertEquals(choice, expected, parties(list));
+    }
+
+    @Test
+    public void partiesSortedAsChosen() throws Exception {
+        signIn("ann");
+        long day = System.currentTimeMillis() / 1000 + 86400;
+        int picnic = party("Picnic", "Park", 30.2, 120.1, 0, day, null), hike = party("Hike", "Hill", 31.2, 121.1, 2500, day, null);
+        party("Boat", "Pier", 39.9, 116.4, 0, day, null);
+        for (String[] join : new String[][] {{"bob", "" + hike}, {"cy", "" + hike}, {"cy", "" + picnic}}) {
+            signIn(join[0]);
+            PartyOrderRequest o = new PartyOrderRequest();
+            o.setPartyId(join[1]);
+            o.setStatus(3);
+            send(133, o, false);
+        }
+        android.location.Location here = new android.location.Location("gps"); // the device is at the park
+        here.setLatitude(30.2);
+        here.setLongitude(120.1);
+        LocoLocation.getInstance(context).onLocationChanged(here);
+        RecyclerView list = (RecyclerView) tab(startMain(), 1).getView().findViewById(R.id.recyclerview);
+        assertEquals("Boat|Hike|Picnic|", parties(list)); // newest first
+        choose(list, R.id.itv_sortorder, "离我最近", "Picnic|Hike|Boat|");
+        choose(list, R.id.itv_sortorder, "人气最高", "Hike|Picnic|Boat|");
+        choose(list, R.id.itv_sortorder, "免费活动", "Boat|Picnic|");
+        choose(list, R.id.itv_sortorder, "智能排序", "Boat|Hike|Picnic|");
+    }
+
+    @Test
+    public void partiesFilteredByTimeAndTag() throws Exception {
+        server.category("Outdoor");
+        server.category("Water");
+        signIn("ann");
+        List<?> cats = ((PagedList) send(123, new PartyCatListRequest(), false)).getItems();
+        long now = System.currentTimeMillis() / 1000;
+        party("Picnic", "Park", 30.2, 120.1, 0, now - 86400, ((TagItem) cats.get(0)).getTagId());
+        party("Hike", "Hill", 31.2, 121.1, 0, now + 86400, ((TagItem) cats.get(0)).getTagId());
+        party("Boat", "Pier", 39.9, 116.4, 0, now + 86400, ((TagItem) cats.get(1)).getTagId());
+        RecyclerView list = (RecyclerView) tab(startMain(), 1).getView().findViewById(R.id.recyclerview);
+        assertEquals("Boat|Hike|", parties(list)); // the latest: not over yet
+        choose(list, R.id.itv_sorttime, "往期活动", "Picnic|");
+        choose(list, R.id.itv_sorttime, "全部时间", "Boat|Hike|Picnic|");
+        choose(list, R.id.tagsview, "Outdoor", "Hike|Picnic|");
+        choose(list, R.id.tagsview, "Water", "Boat|");
+    }
+
+    @Test
+    public void bannerOpensItsParty() throws Exception {
+        signIn("ann");
+        int picnic = party("Picnic", "Park", 30.2, 120.1), hike = party("Hike", "Hill", 31.2, 121.1);
+        MainTabActivity main = startMain();
+        View banner = row((RecyclerView) tab(main, 0).getView().findViewById(R.id.recyclerview), "Hike|Picnic|");
+        ViewPager pager = banner.findViewById(R.id.viewpager);
+        assertEquals(((Banner) ((com.lorvara.callback.PagerItemAdapter) pager.getAdapter()).getItem(pager.getCurrentItem())).getTitle(),
+                ((TextView) banner.findViewById(R.id.tv_title)).getText().toString());
+        java.util.Set<String> opened = new java.util.TreeSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) { // each page shown: a tap opens its party
+            pager.getChildAt(i).findViewById(R.id.imageview).performClick();
+            Intent party = shadowOf(main).getNextStartedActivity();
+            assertEquals(com.lorvara.spotter.club.PartyActivity.class.getName(), party.getComponent().getClassName());
+            opened.add(party.getStringExtra("partyId"));
+        }
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("" + picnic, "" + hike)), opened);
     }
 
     @Test
