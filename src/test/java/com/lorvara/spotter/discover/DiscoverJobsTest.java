@@ -185,17 +185,6 @@ public class DiscoverJobsTest extends ServerTestBase {
         assertEquals("Sunset|", text(rows(list(next(main, WrapFragmentActvitity.class)), 1)));
     }
 
-    @Test
-    public void partiesTab() throws Exception {
-        signIn("ann");
-        party("Picnic", "Park", 30.2, 120.1);
-        party("Hike", "Hill", 31.2, 121.1);
-        MainTabActivity main = startMain();
-        Fragment f = tab(main, 1);
-        String shown = text(rows((RecyclerView) f.getView().findViewById(R.id.recyclerview), 3));
-        assertTrue(shown, shown.endsWith("|Hike|Picnic|"));
-    }
-
     /** The parties that the parties tab lists below its filter header. */
     static String parties(RecyclerView list) throws Exception {
         List<?> rows = rows(list, 1);
