@@ -365,9 +365,10 @@ public class AccountJobsTest extends ServerTestBase {
             back(select, settings);
             final int c = color & 0xf0f0f0; // the server keeps the picture (a JPEG now) at the avatar URL that profiles show
             final String url = com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUserAvatarUrl(Integer.parseInt(urid));
+            final SettingActivity shown = settings; // the app sets its result on the main thread after the server has the picture
             waitUntil(() -> {
                 android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
-                return b != null && (b.getPixel(200, 200) & 0xf0f0f0) == c;
+                return b != null && (b.getPixel(200, 200) & 0xf0f0f0) == c && shadowOf(shown).getResultCode() == Activity.RESULT_OK;
             });
             android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
             assertEquals(c, b.getPixel(200, 200) & 0xf0f0f0);
