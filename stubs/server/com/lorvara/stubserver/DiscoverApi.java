@@ -64,7 +64,7 @@ class DiscoverApi {
 				long end = (long) num(p.get("endtime"));
 				if ("1".equals(time) && end > 0 && end < now || "3".equals(time) && !(end > 0 && end < now)) continue;
 				if (!c.get("ptnid").isEmpty() && !ids.contains(c.get("ptnid"))) continue;
-				if ("3".equals(order) && String.valueOf(p.get("fund")).matches(".*\"useramount\":\"?0*[1-9].*")) continue;
+				if ("3".equals(order) && String.valueOf(p.get("fund")).matches(".*useramount\"?[:=]\"?0*[1-9].*")) continue;
 				out.add(p);
 			}
 			double lat = num(c.get("fromlat")), lng = num(c.get("fromlng"));

@@ -152,6 +152,7 @@ public class PartyJobsTest extends ServerTestBase {
         View root = party.getWindow().getDecorView();
         assertTrue(shows(root, "Picnic"));
         assertEquals(1, party.schedulesLayout.getChildCount());
+        waitUntil(() -> party.partnersHolder.itemView.getVisibility() == View.VISIBLE); // /party/userlist's answer
         assertEquals(View.VISIBLE, party.partnersHolder.itemView.getVisibility());
         assertEquals(1, party.partnersHolder.recyclerView.getAdapter().getItemCount());
         assertTrue(shows(root, "host"));

@@ -309,10 +309,11 @@ public class AccountJobsTest extends ServerTestBase {
             waitUntil(form::isFinishing);
             assertEquals("提交成功，待审核！", ShadowToast.getTextOfLatestToast());
 
-            choose = openVerify(startMain()); // the profile now carries the pending request
-            assertEquals(View.VISIBLE, choose.stateLayout.getVisibility());
-            assertEquals(type == 1 ? "你申请了个人VIP认证，正在等候审核" : "你申请了团队认证，正在等候审核", choose.stateText.getText().toString());
-            assertTrue(choose.descriptionText.getText().toString().endsWith("waiting for review"));
+            final VerifyChooseActivity pending = openVerify(startMain()); // the profile now carries the pending request
+            waitUntil(() -> pending.stateLayout.getVisibility() == View.VISIBLE);
+            assertEquals(View.VISIBLE, pending.stateLayout.getVisibility());
+            assertEquals(type == 1 ? "你申请了个人VIP认证，正在等候审核" : "你申请了团队认证，正在等候审核", pending.stateText.getText().toString());
+            assertTrue(pending.descriptionText.getText().toString().endsWith("waiting for review"));
         }
     }
 

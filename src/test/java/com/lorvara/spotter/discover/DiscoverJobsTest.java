@@ -214,9 +214,11 @@ public class DiscoverJobsTest extends ServerTestBase {
     public void partiesSortedAsChosen() throws Exception {
         signIn("ann");
         long day = System.currentTimeMillis() / 1000 + 86400;
-        int picnic = party("Picnic", "Park", 30.2, 120.1, 0, day, null), hike = party("Hike", "Hill", 31.2, 121.1, 2500, day, null);
-        party("Boat", "Pier", 39.9, 116.4, 0, day, null);
-        for (String[] join : new String[][] {{"bob", "" + hike}, {"cy", "" + hike}, {"cy", "" + picnic}}) {
+        int picnic = party("Picnic", "Park", 30.2, 120.1, 0, day, null);
+        party("Hike", "Hill", 31.2, 121.1, 2500, day, null);
+        int boat = party("Boat", "Pier", 39.9, 116.4, 0, day, null);
+        // sign-ups to free parties (a fee party counts one only once its order is paid)
+        for (String[] join : new String[][] {{"bob", "" + picnic}, {"cy", "" + picnic}, {"cy", "" + boat}}) {
             signIn(join[0]);
             PartyOrderRequest o = new PartyOrderRequest();
             o.setPartyId(join[1]);
@@ -230,7 +232,7 @@ public class DiscoverJobsTest extends ServerTestBase {
         RecyclerView list = (RecyclerView) tab(startMain(), 1).getView().findViewById(R.id.recyclerview);
         assertEquals("Boat|Hike|Picnic|", parties(list)); // newest first
         choose(list, R.id.itv_sortorder, "离我最近", "Picnic|Hike|Boat|");
-        choose(list, R.id.itv_sortorder, "人气最高", "Hike|Picnic|Boat|");
+        choose(list, R.id.itv_sortorder, "人气最高", "Picnic|Boat|Hike|");
         choose(list, R.id.itv_sortorder, "免费活动", "Boat|Picnic|");
         choose(list, R.id.itv_sortorder, "智能排序", "Boat|Hike|Picnic|");
     }
