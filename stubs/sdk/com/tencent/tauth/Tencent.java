@@ -22,8 +22,12 @@ public class Tencent {
 		return -1;
 	}
 
+	/** The params of the last share that the app handed over (what QQ would have been sent). */
+	public static Bundle lastShare;
+
 	/** Sends nothing, so the listener hears nothing. */
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 	}
 
 	/** A result for the login request (11101) carries no QQ answer here: it is a cancel. */

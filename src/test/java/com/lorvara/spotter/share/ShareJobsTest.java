@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.ServerTestBase;
 import com.lorvara.spotter.controller.MainTabActivity;
+import com.lorvara.spotter.controller.StickDetailActivity;
 import com.lorvara.spotter.controller.RecentChannelFragment;
 import com.lorvara.spotter.datacenter.ContentHeader;
 import com.lorvara.spotter.datacenter.ContentItem;
@@ -38,13 +39,14 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareJobsTest extends ServerTestBase {
 
     /** A post saved through the app's own request, as the post editor saves it; returns its id. */
-    private int post(String title, String landmark) throws Exception {
+    private int post(String title, String landmark, String... photos) throws Exception {
         PostDetail note = new PostDetail();
         ContentHeader header = new ContentHeader();
         header.setTitle(title);
         header.setLandmark(landmark);
         note.setHeader(header);
         note.setContents(new ArrayList<ContentItem>());
+        for (String url : photos) note.addContent(new ContentItem(2, url, "", ""));
         SaveNoteRequest request = new SaveNoteRequest();
         request.setNote(note);
         return ((com.lorvara.spotter.datacenter.ShareResponse) send(18, request, true)).getShareTypeId();
@@ -119,6 +121,40 @@ public class ShareJobsTest extends ServerTestBase {
         String urid = "" + com.lorvara.spotter.datacenter.AppPreferences.getUrid(context);
         assertTrue(server.reports().get(0), server.reports().get(0).startsWith(urid + " /note/share?ID=" + lake + "&shareto=wxy&time="));
         assertTrue(server.reports().get(1), server.reports().get(1).startsWith(urid + " /note/share?ID=" + pier + "&shareto=wxq&time="));
+    }
+
+    @Test
+    public void sharePostFromItsPageToQQFacebookAndTheSystemSheet() throws Exception {
+        signIn("ann");
+        java.io.File f = new java.io.File(context.getCacheDir(), "p.png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(f));
+        String photo = new com.lorvara.spotter.datacenter.UploadJob(f.getPath(), com.lorvara.spotter.datacenter.UploadJob.MediaType.IMAGE).run(() -> false).url;
+        int stid = post("Lakeside", "West Lake", photo);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        MainTabActivity main = org.robolectric.Robolectric.buildActivity(MainTabActivity.class, link).setup().get();
+        final StickDetailActivity page = next(main, StickDetailActivity.class);
+        final java.lang.reflect.Field stick = StickDetailActivity.class.getDeclaredField("stick");
+        stick.setAccessible(true);
+        waitUntil(() -> stick.get(page) != null);
+        String url = base + "/share?stid=" + stid;
+        page.findViewById(R.id.iv_share).performClick();
+        SpotterShareDialog sheet = (SpotterShareDialog) ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.itv_qq).performClick();
+        Bundle qq = com.tencent.tauth.Tencent.lastShare;
+        assertEquals("Lakeside", qq.getString("title"));
+        assertEquals(url, qq.getString("targetUrl"));
+        sheet.findViewById(R.id.itv_more).performClick();
+        Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
+        Intent send = (Intent) chooser.getExtras().get(Intent.EXTRA_INTENT); // the system share sheet
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Lakeside,West Lake" + url, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getExtras().get(Intent.EXTRA_STREAM).toString().endsWith("/temp.jpg")); // the post's photo
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
+        sheet.findViewById(R.id.itv_facebook).performClick();
+        Intent fb = shadowOf(main.getApplication()).getNextStartedActivity();
+        Bundle feed = fb.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS"); // no Facebook app: its web dialog
+        assertEquals(url, feed.getBundle("params").getString("link"));
     }
 
     static Fragment recent(MainTabActivity main) {
