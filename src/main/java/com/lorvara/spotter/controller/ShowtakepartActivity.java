@@ -16,7 +16,7 @@ import com.lorvara.spotter.assembly.TakePartAdapter;
 import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.StickInfo;
 import com.lorvara.spotter.datacenter.TakePartList;
-import com.lorvara.spotter.datacenter.TakePartRequest;
+import com.lorvara.spotter.datacenter.TakePartsRequest;
 import com.lorvara.spotter.datacenter.base.DataCallback;
 import com.lorvara.util.FormatUtil;
 import com.lorvara.util.HandlerRegistry;
@@ -34,7 +34,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 	private int memberCount = 0, capacity = 0;
 	private boolean isOwner = false;
 	TakePartList takePartInfo;
-	TakePartRequest requestParams;
+	TakePartsRequest requestParams;
 	ProgressDialog progressDialog;
 
 	@Override
@@ -69,14 +69,14 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 
 		// Read before the request so the first successful load can scroll to it.
 		scrollIndex = getIntent().getIntExtra("index", -1);
-		requestParams = new TakePartRequest();
-		requestParams.setSpotId(stickInfo.getSpotId() + "");
-		requestParams.setUserId(stickInfo.getUserId() + "");
+		requestParams = new TakePartsRequest();
+		requestParams.setStid(stickInfo.getSpotId() + "");
+		requestParams.setAurId(stickInfo.getUserId() + "");
 		// Paging starts at 1.
-		requestParams.setPageIndex(1);
+		requestParams.setPage(1);
 
-		// Request type 30 is matched by case 30 in onDataLoadSucess.
-		NetworkManager.request(30,
+		// Request type 23 (the take-part sheet) is matched by case 23 in onDataLoadSucess.
+		NetworkManager.request(23,
 				requestParams, ShowtakepartActivity.this);
 	}
 
@@ -202,7 +202,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 		}
 
 		switch (dataType) {
-		case 30:
+		case 23:
 			TakePartList tempInfo = (TakePartList) data;
 			if (tempInfo.hasError()) {
 				return;

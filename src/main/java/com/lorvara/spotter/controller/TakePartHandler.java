@@ -17,7 +17,7 @@ class TakePartHandler extends Handler {
 	public void handleMessage(Message msg) {
 		activity.markChanged();
 		activity.takePartInfo = null;
-		activity.requestParams.setPageIndex(1);
-		NetworkManager.request(30, activity.requestParams, activity);
+		activity.requestParams.setPage(1);
+		NetworkManager.request(23, activity.requestParams, activity);
 	}
 }

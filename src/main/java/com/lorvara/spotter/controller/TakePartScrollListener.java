@@ -22,7 +22,7 @@ class TakePartScrollListener extends RecyclerView.OnScrollListener {
 		if (dy <= 0 || recyclerView.canScrollVertically(1) || shown == 0 || shown == requested
 				|| shown >= activity.takePartInfo.getMemberCount()) return;
 		requested = shown;
-		activity.requestParams.setPageIndex(++page);
-		NetworkManager.request(30, activity.requestParams, activity);
+		activity.requestParams.setPage(++page);
+		NetworkManager.request(23, activity.requestParams, activity);
 	}
 }

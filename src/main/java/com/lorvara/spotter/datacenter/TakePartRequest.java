@@ -17,10 +17,6 @@ public class TakePartRequest extends ApiRequest {
     @NamedField(name = "contents")
     String content;
 
-    /** Set only by the take-part list (ShowtakepartActivity), which pages through the stick's take parts. */
-    @LabeledField(name = "page")
-    String page;
-
     public void setStickId(String stickId) {
         this.stickId = stickId;
     }
@@ -31,18 +27,6 @@ public class TakePartRequest extends ApiRequest {
 
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public void setSpotId(String stickId) {
-        this.stickId = stickId;
-    }
-
-    public void setUserId(String aurId) {
-        this.aurId = aurId;
-    }
-
-    public void setPageIndex(int page) {
-        this.page = "" + page;
     }
 
     @Override
