@@ -64,6 +64,7 @@ public class ShareJobsTest extends ServerTestBase {
         java.lang.reflect.Field f = WXApiManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null); // the SDK object of an earlier test's application knows another device
+        com.lorvara.spotter.UploadJob.getInstance(context).stop(); // and its share log another database
     }
 
     /** The share sheet of the feed's row at the position, opened with the row's "more" button. */
