@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.lorvara.spotter.NetworkManager;
 import com.lorvara.spotter.R;
-import com.lorvara.spotter.assembly.TakePartAdapter;
+import com.lorvara.spotter.assembly.TakepartImageAdapter;
 import com.lorvara.spotter.datacenter.AppPreferences;
 import com.lorvara.spotter.datacenter.StickInfo;
 import com.lorvara.spotter.datacenter.TakePartList;
@@ -24,7 +24,7 @@ import com.lorvara.util.HandlerRegistry;
 public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 
 	private RecyclerView recyclerView;
-	private com.lorvara.spotter.assembly.TakePartAdapter adapter;
+	private com.lorvara.spotter.assembly.TakepartImageAdapter adapter;
 
 	private StickInfo stickInfo = null;
 	private Handler uiHandler;
@@ -92,7 +92,7 @@ public class ShowtakepartActivity extends BaseActivity implements DataCallback {
 	}
 
 	public void initAdapter() {
-		adapter = new TakePartAdapter(ShowtakepartActivity.this, isOwner);
+		adapter = new TakepartImageAdapter(ShowtakepartActivity.this, isOwner);
 		adapter.setItemClickListener(new TakePartItemListener(ShowtakepartActivity.this));
 		recyclerView.setAdapter(adapter);
 	}

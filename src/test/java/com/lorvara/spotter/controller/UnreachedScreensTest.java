@@ -45,7 +45,7 @@ public class UnreachedScreensTest extends ServerTestBase {
         return a;
     }
 
-    private void post(String landmark, double lat, double lng) throws Exception {
+    private int post(String landmark, double lat, double lng) throws Exception {
         PostDetail note = new PostDetail();
         ContentHeader header = new ContentHeader();
         header.setLandmark(landmark);
@@ -55,7 +55,7 @@ public class UnreachedScreensTest extends ServerTestBase {
         note.setContents(new ArrayList<ContentItem>());
         SaveNoteRequest request = new SaveNoteRequest();
         request.setNote(note);
-        send(18, request, true);
+        return ((com.lorvara.spotter.datacenter.ShareResponse) send(18, request, true)).getShareTypeId();
     }
 
     @Test
@@ -127,5 +127,22 @@ public class UnreachedScreensTest extends ServerTestBase {
         assertEquals(View.VISIBLE, foot.findViewById(R.id.xtvShare).getVisibility()); // my own footprint
         assertTrue(((TextView) foot.findViewById(R.id.xtvfoots_tips)).getText().toString()
                 .startsWith(foot.getString(R.string.foot_myspots, 2)));
+    }
+
+    @Test
+    public void takePartsOfTheShownPostFillTheGrid() throws Exception {
+        signIn("ann");
+        int stid = post("Pier", 30.1, 120.2);
+        signIn("bob");
+        com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
+        tp.setStickId("" + stid);
+        tp.setContent("[{\"type\":2,\"content\":\"a.jpg\"},{\"type\":2,\"content\":\"b.jpg\"}]"); // two photos, as PosttakepartActivity sends them
+        send(14, tp, true);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
+        waitUntil(() -> post.app.getStickInfo() != null); // the post that the take-part screens read
+        final RecyclerView grid = open(ShowtakepartActivity.class, "index", 1).findViewById(R.id.xrcshownote);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
     }
 }
