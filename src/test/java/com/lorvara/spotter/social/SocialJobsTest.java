@@ -146,6 +146,35 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(((com.lorvara.callback.JsonModel) reply).hasError());
     }
 
+    @Test
+    public void reportAUserWithAReason() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        chat.findViewById(R.id.iv_more).performClick();
+        UserRelationActivity relation = next(chat, UserRelationActivity.class);
+        for (int reason : new int[] {-1, 1, 2}) {
+            click(relation, relation.getString(R.string.complain));
+            android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView reasons = ask.findViewById(R.id.xlists);
+            if (reason >= 0) reasons.performItemClick(null, reason, reason);
+            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            if (reason < 0) assertEquals(null, ShadowToast.getTextOfLatestToast()); // no reason: nothing is sent
+            else waitUntil(() -> relation.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        relation.finish();
+        chat.finish();
+        centre = messageCentre(main);
+        shown(centre, "report received: bob, Fake profile");
+    }
+
     /** What the push service would hand the app's receiver. */
     void push(java.io.Serializable message) {
         context.sendBroadcast(new android.content.Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
