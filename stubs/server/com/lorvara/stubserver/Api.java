@@ -86,10 +86,10 @@ class Api {
 		r.put("/album/story", c -> page(c, "notes", PostApi.sticks(this, posts, me(c))));
 		r.put("/addressbook/get", c -> page(c, "spots", mine(addresses, me(c))));
 		r.put("/friend/list", c -> {
-			Map<String, Object> me = me(c);
+			String of = c.get("f_urid").isEmpty() ? "" + me(c).get("urid") : c.get("f_urid"); // whose follows, or fans (attention=1)
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> u : users.values())
-				if (follows.contains(me.get("urid") + ">" + u.get("urid"))) out.add(view(u));
+				if (follows.contains("1".equals(c.get("attention")) ? u.get("urid") + ">" + of : of + ">" + u.get("urid"))) out.add(view(u));
 			return page(c, "result", out);
 		});
 		crud(r);

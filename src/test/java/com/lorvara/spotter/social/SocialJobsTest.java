@@ -118,6 +118,36 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void followsAndFansTabsThenUnfollow() throws Exception {
+        String ann = signIn("ann").getUrid(), bob = signIn("bob").getUrid(), cat = signIn("cat").getUrid();
+        signIn("dan");
+        follow(ann);
+        signIn("ann");
+        follow(bob, cat);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        shown(friends, "bob");
+        shown(friends, "cat");
+        click(friends, friends.getString(R.string.addfriend));
+        SearchUserActivity search = next(friends, SearchUserActivity.class);
+        ((TextView) search.findViewById(R.id.input_keyword)).setText("bo");
+        search.findViewById(R.id.btn_search).performClick();
+        View row = (View) shown(search, "bob(ID:bob)").getParent();
+        while (row.findViewById(R.id.xbtnadd) == null) row = (View) row.getParent();
+        TextView unfollow = row.findViewById(R.id.xbtnadd);
+        assertEquals(search.getString(R.string.str_followed), unfollow.getText().toString());
+        unfollow.performClick();
+        waitUntil(() -> search.getString(R.string.str_follow).equals(unfollow.getText().toString()));
+        assertEquals(search.getString(R.string.str_follow), unfollow.getText().toString());
+        search.finish();
+        waitUntil(() -> shown(friends, "cat") != null && withText(friends.getWindow().getDecorView(), "bob") == null);
+        assertTrue(withText(friends.getWindow().getDecorView(), "bob") == null);
+        click(friends, friends.getString(R.string.fans) + "(1)");
+        shown(friends, "dan");
+    }
+
+    @Test
     public void chatFromMessageCentreThenBlock() throws Exception {
         String ann = signIn("ann").getUrid();
         signIn("bob");
