@@ -205,6 +205,38 @@ public class SocialJobsTest extends ServerTestBase {
         shown(centre, "report received: bob, Fake profile");
     }
 
+    @Test
+    public void emojisSentInChatShowToTheOtherSide() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        for (int e : new int[] {1, 4}) {
+            chat.findViewById(R.id.iv_emoji).performClick();
+            android.widget.GridView grid = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+            grid.getAdapter().getView(e, null, grid).findViewById(R.id.imageview).performClick();
+            Thread.sleep(500);
+            idle();
+        }
+        signIn("bob");
+        centre = messageCentre(startMain());
+        click(centre, "ann");
+        chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        RecyclerView list = chat.findViewById(R.id.recyclerview);
+        java.util.List<String> got = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object m = ((com.lorvara.callback.ItemAdapter) list.getAdapter()).getItem(i);
+            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage && ((com.lorvara.spotter.datacenter.ChatMessage) m).getType() == 17) got.add(((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4());
+        }
+        assertEquals("[{\"name\":\"e02\"}, {\"name\":\"e05\"}]", got.toString());
+    }
+
     /** What the push service would hand the app's receiver. */
     void push(java.io.Serializable message) {
         context.sendBroadcast(new android.content.Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
