@@ -228,13 +228,55 @@ public class SocialJobsTest extends ServerTestBase {
         click(centre, "ann");
         chat = next(centre, ChatActivity.class);
         shown(chat, "hello ann");
+        assertEquals("[{\"name\":\"e02\"}, {\"name\":\"e05\"}]", shownMessages(chat, 17).toString());
+    }
+
+    /** The chat messages of the given type that the chat shows, by their content. */
+    static java.util.List<String> shownMessages(ChatActivity chat, int type) {
         RecyclerView list = chat.findViewById(R.id.recyclerview);
         java.util.List<String> got = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             Object m = ((com.lorvara.callback.ItemAdapter) list.getAdapter()).getItem(i);
-            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage && ((com.lorvara.spotter.datacenter.ChatMessage) m).getType() == 17) got.add(((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4());
+            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage && ((com.lorvara.spotter.datacenter.ChatMessage) m).getType() == type) got.add(((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4());
         }
-        assertEquals("[{\"name\":\"e02\"}, {\"name\":\"e05\"}]", got.toString());
+        return got;
+    }
+
+    @Test
+    public void photosSentInChatAreUploadedFirst() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        WrapFragmentActvitity centre = messageCentre(startMain());
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        java.util.List<com.lorvara.photoselector.model.PhotoItem> picked = new java.util.ArrayList<>();
+        for (String name : new String[] {"red", "blue"}) {
+            java.io.File f = new java.io.File(context.getCacheDir(), name + ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            com.lorvara.photoselector.model.PhotoItem photo = new com.lorvara.photoselector.model.PhotoItem();
+            photo.setPath(f.getPath());
+            picked.add(photo);
+        }
+        for (int result : new int[] {android.app.Activity.RESULT_CANCELED, android.app.Activity.RESULT_OK}) {
+            chat.findViewById(R.id.iv_plus).performClick();
+            next(chat, com.lorvara.spotter.controller.PhotoSelectorActivity.class);
+            ((com.lorvara.spotter.LocoApplication) context).setSelectedPhotos(result == android.app.Activity.RESULT_OK ? picked : new java.util.ArrayList<>());
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, result, null);
+        }
+        ChatActivity sent = chat;
+        waitUntil(() -> { Thread.sleep(200); return shownMessages(sent, 16).size() == 2 && !shownMessages(sent, 16).toString().contains("cache"); });
+        signIn("bob");
+        centre = messageCentre(startMain());
+        click(centre, "ann");
+        chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        assertEquals(shownMessages(sent, 16), shownMessages(chat, 16)); // the uploaded files' addresses, 2 of them
+        assertTrue(shownMessages(chat, 16).get(1).contains("file\\/get?fid="));
     }
 
     /** What the push service would hand the app's receiver. */
