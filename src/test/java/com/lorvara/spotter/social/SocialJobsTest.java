@@ -50,7 +50,7 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     static void dump(View v, String in) {
-        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 
@@ -91,8 +91,9 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void searchUserFollowAndOpenProfile() throws Exception {
+        String cat = signIn("cat").getUrid();
         signIn("bob");
-        signIn("cat");
+        follow(cat);
         signIn("ann");
         MainTabActivity main = startMain();
         main.findViewById(R.id.layout_friend).performClick();
@@ -115,6 +116,10 @@ public class SocialJobsTest extends ServerTestBase {
         UserCenterActivity profile = next(search, UserCenterActivity.class);
         shown(profile, profile.getString(R.string.fans));
         assertTrue(withText(profile.findViewById(R.id.item_4), "1") != null);
+        click(profile, profile.getString(R.string.follows));
+        shown(profile, "cat");
+        click(profile, profile.getString(R.string.fans));
+        shown(profile, "ann");
     }
 
     @Test
