@@ -50,7 +50,7 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     static void dump(View v, String in) {
-        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "") + (v instanceof android.widget.AdapterView ? " n=" + ((android.widget.AdapterView<?>) v).getCount() : "") + (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null ? " n=" + ((RecyclerView) v).getAdapter().getItemCount() : ""));
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + " ");
     }
 
@@ -91,8 +91,9 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void searchUserFollowAndOpenProfile() throws Exception {
+        String cat = signIn("cat").getUrid();
         signIn("bob");
-        signIn("cat");
+        follow(cat);
         signIn("ann");
         MainTabActivity main = startMain();
         main.findViewById(R.id.layout_friend).performClick();
@@ -115,6 +116,40 @@ public class SocialJobsTest extends ServerTestBase {
         UserCenterActivity profile = next(search, UserCenterActivity.class);
         shown(profile, profile.getString(R.string.fans));
         assertTrue(withText(profile.findViewById(R.id.item_4), "1") != null);
+        click(profile, profile.getString(R.string.follows));
+        shown(profile, "cat");
+        click(profile, profile.getString(R.string.fans));
+        shown(profile, "ann");
+    }
+
+    @Test
+    public void followsAndFansTabsThenUnfollow() throws Exception {
+        String ann = signIn("ann").getUrid(), bob = signIn("bob").getUrid(), cat = signIn("cat").getUrid();
+        signIn("dan");
+        follow(ann);
+        signIn("ann");
+        follow(bob, cat);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        shown(friends, "bob");
+        shown(friends, "cat");
+        click(friends, friends.getString(R.string.addfriend));
+        SearchUserActivity search = next(friends, SearchUserActivity.class);
+        ((TextView) search.findViewById(R.id.input_keyword)).setText("bo");
+        search.findViewById(R.id.btn_search).performClick();
+        View row = (View) shown(search, "bob(ID:bob)").getParent();
+        while (row.findViewById(R.id.xbtnadd) == null) row = (View) row.getParent();
+        TextView unfollow = row.findViewById(R.id.xbtnadd);
+        assertEquals(search.getString(R.string.str_followed), unfollow.getText().toString());
+        unfollow.performClick();
+        waitUntil(() -> search.getString(R.string.str_follow).equals(unfollow.getText().toString()));
+        assertEquals(search.getString(R.string.str_follow), unfollow.getText().toString());
+        search.finish();
+        waitUntil(() -> shown(friends, "cat") != null && withText(friends.getWindow().getDecorView(), "bob") == null);
+        assertTrue(withText(friends.getWindow().getDecorView(), "bob") == null);
+        click(friends, friends.getString(R.string.fans) + "(1)");
+        shown(friends, "dan");
     }
 
     @Test
@@ -146,6 +181,109 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(((com.lorvara.callback.JsonModel) reply).hasError());
     }
 
+    @Test
+    public void reportAUserWithAReason() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        chat.findViewById(R.id.iv_more).performClick();
+        UserRelationActivity relation = next(chat, UserRelationActivity.class);
+        for (int reason : new int[] {-1, 1, 2}) {
+            click(relation, relation.getString(R.string.complain));
+            android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView reasons = ask.findViewById(R.id.xlists);
+            if (reason >= 0) reasons.performItemClick(null, reason, reason);
+            ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            if (reason < 0) assertEquals(null, ShadowToast.getTextOfLatestToast()); // no reason: nothing is sent
+            else waitUntil(() -> relation.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+        }
+        relation.finish();
+        chat.finish();
+        centre = messageCentre(main);
+        shown(centre, "report received: bob, Fake profile");
+    }
+
+    @Test
+    public void emojisSentInChatShowToTheOtherSide() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        WrapFragmentActvitity centre = messageCentre(main);
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        for (int e : new int[] {1, 4}) {
+            chat.findViewById(R.id.iv_emoji).performClick();
+            android.widget.GridView grid = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+            grid.getAdapter().getView(e, null, grid).findViewById(R.id.imageview).performClick();
+            Thread.sleep(500);
+            idle();
+        }
+        signIn("bob");
+        centre = messageCentre(startMain());
+        click(centre, "ann");
+        chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        assertEquals("[{\"name\":\"e02\"}, {\"name\":\"e05\"}]", shownMessages(chat, 17).toString());
+    }
+
+    /** The chat messages of the given type that the chat shows, by their content. */
+    static java.util.List<String> shownMessages(ChatActivity chat, int type) {
+        RecyclerView list = chat.findViewById(R.id.recyclerview);
+        java.util.List<String> got = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object m = ((com.lorvara.callback.ItemAdapter) list.getAdapter()).getItem(i);
+            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage && ((com.lorvara.spotter.datacenter.ChatMessage) m).getType() == type) got.add(((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4());
+        }
+        return got;
+    }
+
+    @Test
+    public void photosSentInChatAreUploadedFirst() throws Exception {
+        String ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        signIn("ann");
+        WrapFragmentActvitity centre = messageCentre(startMain());
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        java.util.List<com.lorvara.photoselector.model.PhotoItem> picked = new java.util.ArrayList<>();
+        for (String name : new String[] {"red", "blue"}) {
+            java.io.File f = new java.io.File(context.getCacheDir(), name + ".jpg");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            com.lorvara.photoselector.model.PhotoItem photo = new com.lorvara.photoselector.model.PhotoItem();
+            photo.setPath(f.getPath());
+            picked.add(photo);
+        }
+        for (int result : new int[] {android.app.Activity.RESULT_CANCELED, android.app.Activity.RESULT_OK}) {
+            chat.findViewById(R.id.iv_plus).performClick();
+            next(chat, com.lorvara.spotter.controller.PhotoSelectorActivity.class);
+            ((com.lorvara.spotter.LocoApplication) context).setSelectedPhotos(result == android.app.Activity.RESULT_OK ? picked : new java.util.ArrayList<>());
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, result, null);
+        }
+        ChatActivity sent = chat;
+        waitUntil(() -> { Thread.sleep(200); return shownMessages(sent, 16).size() == 2 && !shownMessages(sent, 16).toString().contains("cache"); });
+        signIn("bob");
+        centre = messageCentre(startMain());
+        click(centre, "ann");
+        chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        assertEquals(shownMessages(sent, 16), shownMessages(chat, 16)); // the uploaded files' addresses, 2 of them
+        assertTrue(shownMessages(chat, 16).get(1).contains("file\\/get?fid="));
+    }
+
     /** What the push service would hand the app's receiver. */
     void push(java.io.Serializable message) {
         context.sendBroadcast(new android.content.Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(context.getPackageName())
@@ -155,6 +293,7 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void pushOpensTheChatItNames() throws Exception {
+        ChatActivity.activeUserId = null; // no chat is open at the app's start: an earlier test's chat left it set
         String bob = signIn("bob").getUrid();
         String ann = signIn("ann").getUrid();
         com.xiaomi.mipush.sdk.MiPushCommandMessage registered = new com.xiaomi.mipush.sdk.MiPushCommandMessage();
