@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.lorvara.callback.ItemEventListener;
+import com.lorvara.spotter.controller.ChatActivity;
 import com.lorvara.spotter.controller.MainTabActivity;
 import com.lorvara.spotter.controller.StartupActivity;
 import com.lorvara.spotter.datacenter.ApiRequest;
@@ -48,6 +49,8 @@ public abstract class ServerTestBase {
         // The app's CrashHandler ends the process on an uncaught exception: here that process is the
         // whole test run, so a background thread's exception is printed instead.
         Thread.setDefaultUncaughtExceptionHandler(null);
+        // No chat is open at the app's start (an earlier test's open chat leaves this static set).
+        ChatActivity.activeUserId = null;
         // The screens of earlier tests (the registry is static) hear no broadcasts of this one.
         Field handlers = HandlerRegistry.class.getDeclaredField("handlers");
         handlers.setAccessible(true);

@@ -293,7 +293,6 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void pushOpensTheChatItNames() throws Exception {
-        ChatActivity.activeUserId = null; // no chat is open at the app's start: an earlier test's chat left it set
         String bob = signIn("bob").getUrid();
         String ann = signIn("ann").getUrid();
         com.xiaomi.mipush.sdk.MiPushCommandMessage registered = new com.xiaomi.mipush.sdk.MiPushCommandMessage();
