@@ -260,7 +260,8 @@ public class PostJobsTest extends ServerTestBase {
             for (ContentValues v : rows) {
                 Object[] row = new Object[cols.length];
                 for (int i = 0; i < cols.length; i++) row[i] = v.get(cols[i]);
-                if (uri.getPath().contains("images")) c.addRow(row);
+                boolean item = uri.getLastPathSegment().matches("\\d+"); // one photo's uri: its row
+                if (uri.getPath().contains("images") && (!item || uri.getLastPathSegment().equals("" + v.get("_id")))) c.addRow(row);
             }
             return c;
         }
@@ -357,5 +358,52 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(2, detail.stickInfo.getPhotos().size());
         assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
         assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+    }
+
+    /** The screen that another app's share of the given photos opens, with its photo rows laid out. */
+    PosteditorFromShareActivity shareIn(String action, Integer... ids) throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int id : ids) uris.add(ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        Intent send = new Intent(action).setType("image/png");
+        if (ids.length == 1) send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        else send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, send).setup().get();
+        PosteditorFromShareActivity editor = next(main, PosteditorFromShareActivity.class);
+        editor.photoList.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        editor.photoList.layout(0, 0, 2000, 300);
+        return editor;
+    }
+
+    @Test
+    public void postPhotosSharedFromAnotherApp() throws Exception {
+        signIn("ann");
+        takePhoto(1, 31.2, 121.5);
+        takePhoto(2, 31.2, 121.5);
+        takePhoto(3, 31.2, 121.5);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here);
+        PosteditorFromShareActivity one = shareIn(Intent.ACTION_SEND, 3);
+        assertEquals(1, one.photoList.getAdapter().getItemCount());
+        one.photoList.getChildAt(0).findViewById(R.id.imageview).performLongClick(); // the shared photo is dropped: nothing is left to post
+        one.tipPopup.getContentView().findViewById(R.id.tv_op2).performClick();
+        one.rightView2.performClick();
+        assertEquals(one.getString(R.string.edit_noimage_error), ShadowToast.getTextOfLatestToast());
+
+        final PosteditorFromShareActivity two = shareIn(Intent.ACTION_SEND_MULTIPLE, 1, 2);
+        assertEquals(2, two.photoList.getAdapter().getItemCount());
+        two.titleEdit.setText("Shared from the gallery");
+        two.rightView2.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_current).performClick(); // the photos carry no place: the device's
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        next(two, SpotDetailActivity.class);
+        NoteSearchRequest mine = new NoteSearchRequest();
+        mine.setType(13);
+        com.lorvara.spotter.datacenter.SpotDetail made = ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0);
+        StickDetailActivity detail = open("" + made.getStid());
+        assertEquals("Shared from the gallery", detail.stickInfo.getHeader().getTitle());
+        assertEquals(2, detail.stickInfo.getPhotos().size());
     }
 }
