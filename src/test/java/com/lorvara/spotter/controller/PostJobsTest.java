@@ -406,4 +406,48 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals("Shared from the gallery", detail.stickInfo.getHeader().getTitle());
         assertEquals(2, detail.stickInfo.getPhotos().size());
     }
+
+    @Test
+    public void replyCopyAndDeleteOnTheCommentsScreen() throws Exception {
+        signIn("ann");
+        String stid = post("Night market", 2);
+        signIn("bob");
+        final StickDetailActivity theirs = open(stid);
+        ((EditText) theirs.findViewById(R.id.et_comment)).setText("Great food");
+        theirs.ivSend.performClick();
+        until(() -> theirs.commentList != null && theirs.commentList.getComments().size() == 1);
+        signIn("ann");
+        StickDetailActivity detail = open(stid);
+        detail.findViewById(R.id.tv_comment_more).performClick();
+        final CommentsActivity comments = next(detail, CommentsActivity.class);
+        final RecyclerView rows = comments.findViewById(R.id.recyclerview);
+        until(() -> comments.commentData != null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 2000);
+        rows.getChildAt(0).performClick(); // a reply to bob
+        EditText input = comments.findViewById(R.id.et_comment);
+        assertEquals("@bob ", input.getText().toString());
+        comments.findViewById(R.id.iv_send).performClick(); // a bare mention sends nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, comments.commentData.getComments().size());
+        input.append("Thank you");
+        comments.findViewById(R.id.iv_send).performClick();
+        until(() -> comments.commentData.getComments().size() == 2);
+        assertEquals(comments.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+        com.lorvara.spotter.datacenter.Comment reply = comments.commentData.getComments().get(0); // newest first
+        assertEquals("Thank you", reply.getPage());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 2000);
+
+        rows.getChildAt(1).performLongClick(); // bob's: copy only
+        comments.menuDialog.anchor.findViewById(R.id.tv_op1).performClick();
+        assertEquals("Great food", ((android.content.ClipboardManager) comments.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(null, comments.menuDialog.anchor.findViewById(R.id.tv_op2));
+        rows.getChildAt(0).performLongClick(); // mine: copy or delete
+        comments.menuDialog.anchor.findViewById(R.id.tv_op2).performClick();
+        until(() -> comments.adapter.getItemCount() == 1);
+        assertEquals(comments.getString(R.string.str_optsuccess), ShadowToast.getTextOfLatestToast());
+        signIn("bob");
+        assertEquals(1, open(stid).stick.getCommentNum());
+    }
 }
