@@ -214,6 +214,7 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
     @Override
     public void bind(Object object, int position) {
         items = (ArrayList<LayoutItem>) object;
+        adapter.setItems(items); // GalleryAdapter reads the items it inherits, not the holder's
         pager.setAdapter(adapter);
         ArrayList<SpotPhoto> recycleItems = new ArrayList<>();
         // Elements must be SpotPhoto. Copying keeps the extra thumbnail out of items, which the

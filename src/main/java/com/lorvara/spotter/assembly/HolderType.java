@@ -134,11 +134,11 @@ public class HolderType extends BaseLayoutItem {
     public final static int DiscoverSpot = 240;
     /**
      * NoteImage50h and NoteImage use different holder classes, ScaledImageHolder and
-     * NoteImageHolder, as well as different layouts.
+     * NoteMediaHolder (a post's gallery pages are SpotPhotos), as well as different layouts.
      */
     @LayoutBinding(viewHolderClass = ScaledImageHolder.class, layoutRes = R.layout.item_image_wrap)
     public final static int NoteImage50h = 251;
-    @LayoutBinding(viewHolderClass = NoteImageHolder.class, layoutRes = R.layout.item_noteimage)
+    @LayoutBinding(viewHolderClass = NoteMediaHolder.class, layoutRes = R.layout.item_noteimage)
     public final static int NoteImage = 250;
 
     /**

@@ -450,4 +450,27 @@ public class PostJobsTest extends ServerTestBase {
         signIn("bob");
         assertEquals(1, open(stid).stick.getCommentNum());
     }
+
+    @Test
+    public void viewAPhotoFullScreenAndSaveIt() throws Exception {
+        signIn("ann");
+        String stid = post("Two bridges", 1, upload(0xffff0000), upload(0xff0000ff));
+        signIn("bob");
+        StickDetailActivity detail = open(stid);
+        ViewPager pages = detail.findViewById(R.id.layout_gallery).findViewById(R.id.viewpager);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 480, 480);
+        pages.getChildAt(1).findViewById(R.id.imageview).performClick(); // the second photo
+        ShowImageActivity full = next(detail, ShowImageActivity.class);
+        assertEquals("2/2", ((TextView) full.findViewById(R.id.xtvpage)).getText().toString());
+        full.findViewById(R.id.xtvSave).performClick(); // the app asks to write to storage: refused, it says why
+        full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentview)).getText().toString().contains("SD"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+        assertEquals(full.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+        File saved = new File(com.lorvara.util.FileUtils.newImagePath()).getParentFile();
+        Bitmap copy = android.graphics.BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
+        assertTrue(copy.getPixel(0, 0) + "", (copy.getPixel(0, 0) & 0xffffff) > 0xf0 && (copy.getPixel(0, 0) & 0xffffff) < 0x0f0f0f); // the blue photo, as a JPEG
+    }
 }
