@@ -149,7 +149,11 @@ public class StubServer {
 			byte[] b = out.get("_bytes") instanceof byte[] ? (byte[]) out.get("_bytes") // a file, as it was posted
 					: write(new StringBuilder(), out).toString().getBytes("UTF-8");
 			ex.getResponseHeaders().set("Content-Type", out.containsKey("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
-			ex.sendResponseHeaders(200, b.length);
+			String range = out.containsKey("_bytes") ? ex.getRequestHeaders().getFirst("Range") : null; // a resumed download: "bytes=N-"
+			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			boolean past = from > 0 && from >= b.length; // the whole file is there already
+			b = java.util.Arrays.copyOfRange(b, past ? b.length : from, b.length);
+			ex.sendResponseHeaders(past ? 416 : from > 0 ? 206 : 200, past ? -1 : b.length);
 			OutputStream os = ex.getResponseBody();
 			os.write(b);
 			os.close();

@@ -77,7 +77,7 @@ public class PostJobsTest extends ServerTestBase {
         return item.url;
     }
 
-    /** A post saved through SaveNoteRequest as PosteditorNextActivity sends it; returns its id. */
+    /** A post saved through SaveNoteRequest as PosteditorNextActivity sends it (photos, or videos marked "4:"); returns its id. */
     protected String post(String title, int weather, String... photos) throws Exception {
         PostDetail note = new PostDetail();
         ContentHeader header = new ContentHeader();
@@ -87,7 +87,7 @@ public class PostJobsTest extends ServerTestBase {
         header.setLandmark("Bund");
         note.setHeader(header);
         note.addContent(new ContentItem(1, title, "", ""));
-        for (String url : photos) note.addContent(new ContentItem(2, url, "", ""));
+        for (String url : photos) note.addContent(new ContentItem(url.startsWith("4:") ? 4 : 2, url.replace("4:", ""), "", "")); // "4:" marks a video
         note.setPhotoCount(2);
         SaveNoteRequest request = new SaveNoteRequest();
         request.setNote(note);
@@ -454,12 +454,24 @@ public class PostJobsTest extends ServerTestBase {
     @Test
     public void viewAPhotoFullScreenAndSaveIt() throws Exception {
         signIn("ann");
-        String stid = post("Two bridges", 1, upload(0xffff0000), upload(0xff0000ff));
+        File clip = new File(context.getCacheDir(), "clip.mp4");
+        byte[] frames = new byte[4096];
+        new java.util.Random(7).nextBytes(frames);
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(frames);
+        out.close();
+        PhotoItem video = new UploadJob(clip.getPath(), UploadJob.MediaType.VIDEO).run(() -> false);
+        String stid = post("Two bridges", 1, "4:" + video.url, upload(0xff0000ff));
         signIn("bob");
         StickDetailActivity detail = open(stid);
         ViewPager pages = detail.findViewById(R.id.layout_gallery).findViewById(R.id.viewpager);
         pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         pages.layout(0, 0, 480, 480);
+        pages.getChildAt(0).findViewById(R.id.imageview).performClick(); // the video plays from what was uploaded
+        VideoPlayerActivity player = next(detail, VideoPlayerActivity.class);
+        final android.widget.VideoView screen = player.findViewById(R.id.videoview);
+        until(() -> shadowOf(screen).getVideoPath() != null);
+        assertTrue(java.util.Arrays.equals(frames, java.nio.file.Files.readAllBytes(new File(shadowOf(screen).getVideoPath().substring(7)).toPath())));
         pages.getChildAt(1).findViewById(R.id.imageview).performClick(); // the second photo
         ShowImageActivity full = next(detail, ShowImageActivity.class);
         assertEquals("2/2", ((TextView) full.findViewById(R.id.xtvpage)).getText().toString());
