@@ -77,6 +77,8 @@ public class PostJobsTest extends ServerTestBase {
         return item.url;
     }
 
+    boolean fading; // the next post fades away as it is faded
+
     /** A post saved through SaveNoteRequest as PosteditorNextActivity sends it (photos, or videos marked "4:"); returns its id. */
     protected String post(String title, int weather, String... photos) throws Exception {
         PostDetail note = new PostDetail();
@@ -89,6 +91,7 @@ public class PostJobsTest extends ServerTestBase {
         note.addContent(new ContentItem(1, title, "", ""));
         for (String url : photos) note.addContent(new ContentItem(url.startsWith("4:") ? 4 : 2, url.replace("4:", ""), "", "")); // "4:" marks a video
         note.setPhotoCount(2);
+        note.setFade(fading ? 1 : 0);
         SaveNoteRequest request = new SaveNoteRequest();
         request.setNote(note);
         request.setWeatherState(weather);
@@ -484,5 +487,20 @@ public class PostJobsTest extends ServerTestBase {
         File saved = new File(com.lorvara.util.FileUtils.newImagePath()).getParentFile();
         Bitmap copy = android.graphics.BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
         assertTrue(copy.getPixel(0, 0) + "", (copy.getPixel(0, 0) & 0xffffff) > 0xf0 && (copy.getPixel(0, 0) & 0xffffff) < 0x0f0f0f); // the blue photo, as a JPEG
+    }
+
+    @Test
+    public void fadeAFadingPost() throws Exception {
+        signIn("ann");
+        fading = true;
+        String stid = post("Chalk drawing", 3);
+        for (String who : new String[] {"bob", "cid"}) {
+            signIn(who);
+            final StickDetailActivity detail = open(stid);
+            assertEquals(View.VISIBLE, detail.layoutFade.getVisibility());
+            detail.ivFade.performClick();
+            until(() -> !detail.ivFade.isEnabled()); // one fade each
+            assertEquals(who.equals("bob") ? 1 : 2, detail.stick.getFade().getFadeNum());
+        }
     }
 }
