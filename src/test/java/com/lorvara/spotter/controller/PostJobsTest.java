@@ -503,4 +503,44 @@ public class PostJobsTest extends ServerTestBase {
             assertEquals(who.equals("bob") ? 1 : 2, detail.stick.getFade().getFadeNum());
         }
     }
+
+    @Test
+    public void sendAPostToFriends() throws Exception {
+        String bob = signIn("bob").getUrid(), cid = signIn("cid").getUrid();
+        String ann = signIn("ann").getUrid();
+        for (String u : new String[] {bob, cid}) {
+            com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            f.setFriendUrid(u);
+            f.setOperation(1);
+            send(63, f, false);
+        }
+        com.lorvara.spotter.DataSync.fetchSupplementalData((com.lorvara.spotter.LocoApplication) context, null);
+        waitUntil(() -> AppPreferences.isFriendsSynced(context));
+        String stid = post("Lanterns", 1);
+        StickDetailActivity detail = open(stid);
+        detail.layoutTopRight.performClick();
+        detail.shareDialog.findOption(R.string.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no friend chosen
+        until(() -> detail.getString(R.string.error_empty_guser).equals(ShadowToast.getTextOfLatestToast()));
+        detail.layoutTopRight.performClick();
+        detail.shareDialog.findOption(R.string.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView friends = pick.findViewById(R.id.recyclerview);
+        friends.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        friends.layout(0, 0, 800, 2000);
+        assertEquals(2, friends.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) friends.getChildAt(i).performClick();
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> detail.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        for (String who : new String[] {"bob", "cid"}) {
+            signIn(who);
+            com.lorvara.spotter.datacenter.MessageSearchRequest chat = new com.lorvara.spotter.datacenter.MessageSearchRequest();
+            chat.setRurid(ann);
+            chat.setMsId(0);
+            assertEquals(1, ((com.lorvara.spotter.datacenter.SpotList) send(91, chat, false)).getItems().size());
+        }
+    }
 }
