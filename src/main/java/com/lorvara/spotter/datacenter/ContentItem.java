@@ -346,7 +346,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
     public void setPosition(int position) { setWeight(position); }
     /** content holds the text of a text element and the path or url of a media element. */
     public void setText(String text) { setContent(text); }
-    public void setPath(String path) { setContent(path); }
+    public void setPath(String path) { if (path != null && !path.isEmpty()) setContent(path); } // no path: a text element keeps its text
     public String getPath() { return content; }
     public String getImagePath() { return content; }
     public String getUrl() { return content; }

@@ -543,4 +543,24 @@ public class PostJobsTest extends ServerTestBase {
             assertEquals(1, ((com.lorvara.spotter.datacenter.SpotList) send(91, chat, false)).getItems().size());
         }
     }
+
+    @Test
+    public void editMyPostsWords() throws Exception {
+        signIn("ann");
+        String bare = post("No photo yet", 0), stid = post("First light", 0, upload(0xff00ffff));
+        for (String id : new String[] {bare, stid}) {
+            final StickDetailActivity detail = open(id);
+            detail.tvEdit.performClick();
+            final EditPostActivity edit = next(detail, EditPostActivity.class);
+            ((EditText) edit.findViewById(R.id.xetcontent)).setText("Dawn over the hills");
+            edit.rightView.performClick();
+            if (id.equals(bare)) { // a post needs a photo: it stays as it was
+                until(() -> edit.getString(R.string.edit_noimage_error).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(edit.isFinishing());
+            } else until(() -> edit.isFinishing());
+        }
+        final StickDetailActivity again = open(stid);
+        until(() -> again.stick.getNoteText().endsWith("Dawn over the hills")); // a cached copy shows first, then the server's
+        assertFalse(open(bare).stick.getNoteText().contains("Dawn"));
+    }
 }
