@@ -481,11 +481,13 @@ public class PostJobsTest extends ServerTestBase {
         full.findViewById(R.id.xtvSave).performClick(); // the app asks to write to storage: refused, it says why
         full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentview)).getText().toString().contains("SD"));
+        File saved = new File(com.lorvara.util.FileUtils.newImagePath()).getParentFile();
+        List<String> before = java.util.Arrays.asList(saved.list()); // the album holds earlier tests' pictures too
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
         assertEquals(full.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
-        File saved = new File(com.lorvara.util.FileUtils.newImagePath()).getParentFile();
-        Bitmap copy = android.graphics.BitmapFactory.decodeFile(saved.listFiles()[0].getPath());
+        Bitmap copy = null;
+        for (File f : saved.listFiles()) if (!before.contains(f.getName())) copy = android.graphics.BitmapFactory.decodeFile(f.getPath());
         assertTrue(copy.getPixel(0, 0) + "", (copy.getPixel(0, 0) & 0xffffff) > 0xf0 && (copy.getPixel(0, 0) & 0xffffff) < 0x0f0f0f); // the blue photo, as a JPEG
     }
 
