@@ -77,7 +77,9 @@ public class PostJobsTest extends ServerTestBase {
         return item.url;
     }
 
-    /** A post saved through SaveNoteRequest as PosteditorNextActivity sends it; returns its id. */
+    boolean fading; // the next post fades away as it is faded
+
+    /** A post saved through SaveNoteRequest as PosteditorNextActivity sends it (photos, or videos marked "4:"); returns its id. */
     protected String post(String title, int weather, String... photos) throws Exception {
         PostDetail note = new PostDetail();
         ContentHeader header = new ContentHeader();
@@ -87,8 +89,9 @@ public class PostJobsTest extends ServerTestBase {
         header.setLandmark("Bund");
         note.setHeader(header);
         note.addContent(new ContentItem(1, title, "", ""));
-        for (String url : photos) note.addContent(new ContentItem(2, url, "", ""));
+        for (String url : photos) note.addContent(new ContentItem(url.startsWith("4:") ? 4 : 2, url.replace("4:", ""), "", "")); // "4:" marks a video
         note.setPhotoCount(2);
+        note.setFade(fading ? 1 : 0);
         SaveNoteRequest request = new SaveNoteRequest();
         request.setNote(note);
         request.setWeatherState(weather);
@@ -260,7 +263,8 @@ public class PostJobsTest extends ServerTestBase {
             for (ContentValues v : rows) {
                 Object[] row = new Object[cols.length];
                 for (int i = 0; i < cols.length; i++) row[i] = v.get(cols[i]);
-                if (uri.getPath().contains("images")) c.addRow(row);
+                boolean item = uri.getLastPathSegment().matches("\\d+"); // one photo's uri: its row
+                if (uri.getPath().contains("images") && (!item || uri.getLastPathSegment().equals("" + v.get("_id")))) c.addRow(row);
             }
             return c;
         }
@@ -357,5 +361,208 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(2, detail.stickInfo.getPhotos().size());
         assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
         assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+    }
+
+    /** The screen that another app's share of the given photos opens, with its photo rows laid out. */
+    PosteditorFromShareActivity shareIn(String action, Integer... ids) throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int id : ids) uris.add(ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        Intent send = new Intent(action).setType("image/png");
+        if (ids.length == 1) send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        else send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, send).setup().get();
+        PosteditorFromShareActivity editor = next(main, PosteditorFromShareActivity.class);
+        editor.photoList.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        editor.photoList.layout(0, 0, 2000, 300);
+        return editor;
+    }
+
+    @Test
+    public void postPhotosSharedFromAnotherApp() throws Exception {
+        signIn("ann");
+        takePhoto(1, 31.2, 121.5);
+        takePhoto(2, 31.2, 121.5);
+        takePhoto(3, 31.2, 121.5);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(31.2);
+        here.setLongitude(121.5);
+        com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here);
+        PosteditorFromShareActivity one = shareIn(Intent.ACTION_SEND, 3);
+        assertEquals(1, one.photoList.getAdapter().getItemCount());
+        one.photoList.getChildAt(0).findViewById(R.id.imageview).performLongClick(); // the shared photo is dropped: nothing is left to post
+        one.tipPopup.getContentView().findViewById(R.id.tv_op2).performClick();
+        one.rightView2.performClick();
+        assertEquals(one.getString(R.string.edit_noimage_error), ShadowToast.getTextOfLatestToast());
+
+        final PosteditorFromShareActivity two = shareIn(Intent.ACTION_SEND_MULTIPLE, 1, 2);
+        assertEquals(2, two.photoList.getAdapter().getItemCount());
+        two.titleEdit.setText("Shared from the gallery");
+        two.rightView2.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_current).performClick(); // the photos carry no place: the device's
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        next(two, SpotDetailActivity.class);
+        NoteSearchRequest mine = new NoteSearchRequest();
+        mine.setType(13);
+        com.lorvara.spotter.datacenter.SpotDetail made = ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0);
+        StickDetailActivity detail = open("" + made.getStid());
+        assertEquals("Shared from the gallery", detail.stickInfo.getHeader().getTitle());
+        assertEquals(2, detail.stickInfo.getPhotos().size());
+    }
+
+    @Test
+    public void replyCopyAndDeleteOnTheCommentsScreen() throws Exception {
+        signIn("ann");
+        String stid = post("Night market", 2);
+        signIn("bob");
+        final StickDetailActivity theirs = open(stid);
+        ((EditText) theirs.findViewById(R.id.et_comment)).setText("Great food");
+        theirs.ivSend.performClick();
+        until(() -> theirs.commentList != null && theirs.commentList.getComments().size() == 1);
+        signIn("ann");
+        StickDetailActivity detail = open(stid);
+        detail.findViewById(R.id.tv_comment_more).performClick();
+        final CommentsActivity comments = next(detail, CommentsActivity.class);
+        final RecyclerView rows = comments.findViewById(R.id.recyclerview);
+        until(() -> comments.commentData != null);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 2000);
+        rows.getChildAt(0).performClick(); // a reply to bob
+        EditText input = comments.findViewById(R.id.et_comment);
+        assertEquals("@bob ", input.getText().toString());
+        comments.findViewById(R.id.iv_send).performClick(); // a bare mention sends nothing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, comments.commentData.getComments().size());
+        input.append("Thank you");
+        comments.findViewById(R.id.iv_send).performClick();
+        until(() -> comments.commentData.getComments().size() == 2);
+        assertEquals(comments.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+        com.lorvara.spotter.datacenter.Comment reply = comments.commentData.getComments().get(0); // newest first
+        assertEquals("Thank you", reply.getPage());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 800, 2000);
+
+        rows.getChildAt(1).performLongClick(); // bob's: copy only
+        comments.menuDialog.anchor.findViewById(R.id.tv_op1).performClick();
+        assertEquals("Great food", ((android.content.ClipboardManager) comments.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(null, comments.menuDialog.anchor.findViewById(R.id.tv_op2));
+        rows.getChildAt(0).performLongClick(); // mine: copy or delete
+        comments.menuDialog.anchor.findViewById(R.id.tv_op2).performClick();
+        until(() -> comments.adapter.getItemCount() == 1);
+        assertEquals(comments.getString(R.string.str_optsuccess), ShadowToast.getTextOfLatestToast());
+        signIn("bob");
+        assertEquals(1, open(stid).stick.getCommentNum());
+    }
+
+    @Test
+    public void viewAPhotoFullScreenAndSaveIt() throws Exception {
+        signIn("ann");
+        File clip = new File(context.getCacheDir(), "clip.mp4");
+        byte[] frames = new byte[4096];
+        new java.util.Random(7).nextBytes(frames);
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(frames);
+        out.close();
+        PhotoItem video = new UploadJob(clip.getPath(), UploadJob.MediaType.VIDEO).run(() -> false);
+        String stid = post("Two bridges", 1, "4:" + video.url, upload(0xff0000ff));
+        signIn("bob");
+        StickDetailActivity detail = open(stid);
+        ViewPager pages = detail.findViewById(R.id.layout_gallery).findViewById(R.id.viewpager);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 480, 480);
+        pages.getChildAt(0).findViewById(R.id.imageview).performClick(); // the video plays from what was uploaded
+        VideoPlayerActivity player = next(detail, VideoPlayerActivity.class);
+        final android.widget.VideoView screen = player.findViewById(R.id.videoview);
+        until(() -> shadowOf(screen).getVideoPath() != null);
+        assertTrue(java.util.Arrays.equals(frames, java.nio.file.Files.readAllBytes(new File(shadowOf(screen).getVideoPath().substring(7)).toPath())));
+        pages.getChildAt(1).findViewById(R.id.imageview).performClick(); // the second photo
+        ShowImageActivity full = next(detail, ShowImageActivity.class);
+        assertEquals("2/2", ((TextView) full.findViewById(R.id.xtvpage)).getText().toString());
+        full.findViewById(R.id.xtvSave).performClick(); // the app asks to write to storage: refused, it says why
+        full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentview)).getText().toString().contains("SD"));
+        File saved = new File(com.lorvara.util.FileUtils.newImagePath()).getParentFile();
+        List<String> before = java.util.Arrays.asList(saved.list()); // the album holds earlier tests' pictures too
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {0});
+        assertEquals(full.getString(R.string.save_ok), ShadowToast.getTextOfLatestToast());
+        Bitmap copy = null;
+        for (File f : saved.listFiles()) if (!before.contains(f.getName())) copy = android.graphics.BitmapFactory.decodeFile(f.getPath());
+        assertTrue(copy.getPixel(0, 0) + "", (copy.getPixel(0, 0) & 0xffffff) > 0xf0 && (copy.getPixel(0, 0) & 0xffffff) < 0x0f0f0f); // the blue photo, as a JPEG
+    }
+
+    @Test
+    public void fadeAFadingPost() throws Exception {
+        signIn("ann");
+        fading = true;
+        String stid = post("Chalk drawing", 3);
+        for (String who : new String[] {"bob", "cid"}) {
+            signIn(who);
+            final StickDetailActivity detail = open(stid);
+            assertEquals(View.VISIBLE, detail.layoutFade.getVisibility());
+            detail.ivFade.performClick();
+            until(() -> !detail.ivFade.isEnabled()); // one fade each
+            assertEquals(who.equals("bob") ? 1 : 2, detail.stick.getFade().getFadeNum());
+        }
+    }
+
+    @Test
+    public void sendAPostToFriends() throws Exception {
+        String bob = signIn("bob").getUrid(), cid = signIn("cid").getUrid();
+        String ann = signIn("ann").getUrid();
+        for (String u : new String[] {bob, cid}) {
+            com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            f.setFriendUrid(u);
+            f.setOperation(1);
+            send(63, f, false);
+        }
+        com.lorvara.spotter.DataSync.fetchSupplementalData((com.lorvara.spotter.LocoApplication) context, null);
+        waitUntil(() -> AppPreferences.isFriendsSynced(context));
+        String stid = post("Lanterns", 1);
+        StickDetailActivity detail = open(stid);
+        detail.layoutTopRight.performClick();
+        detail.shareDialog.findOption(R.string.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no friend chosen
+        until(() -> detail.getString(R.string.error_empty_guser).equals(ShadowToast.getTextOfLatestToast()));
+        detail.layoutTopRight.performClick();
+        detail.shareDialog.findOption(R.string.send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView friends = pick.findViewById(R.id.recyclerview);
+        friends.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        friends.layout(0, 0, 800, 2000);
+        assertEquals(2, friends.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) friends.getChildAt(i).performClick();
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> detail.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast()));
+        for (String who : new String[] {"bob", "cid"}) {
+            signIn(who);
+            com.lorvara.spotter.datacenter.MessageSearchRequest chat = new com.lorvara.spotter.datacenter.MessageSearchRequest();
+            chat.setRurid(ann);
+            chat.setMsId(0);
+            assertEquals(1, ((com.lorvara.spotter.datacenter.SpotList) send(91, chat, false)).getItems().size());
+        }
+    }
+
+    @Test
+    public void editMyPostsWords() throws Exception {
+        signIn("ann");
+        String bare = post("No photo yet", 0), stid = post("First light", 0, upload(0xff00ffff));
+        for (String id : new String[] {bare, stid}) {
+            final StickDetailActivity detail = open(id);
+            detail.tvEdit.performClick();
+            final EditPostActivity edit = next(detail, EditPostActivity.class);
+            ((EditText) edit.findViewById(R.id.xetcontent)).setText("Dawn over the hills");
+            edit.rightView.performClick();
+            if (id.equals(bare)) { // a post needs a photo: it stays as it was
+                until(() -> edit.getString(R.string.edit_noimage_error).equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(edit.isFinishing());
+            } else until(() -> edit.isFinishing());
+        }
+        final StickDetailActivity again = open(stid);
+        until(() -> again.stick.getNoteText().endsWith("Dawn over the hills")); // a cached copy shows first, then the server's
+        assertFalse(open(bare).stick.getNoteText().contains("Dawn"));
     }
 }
