@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up, tickets, check-in, invites, comments, votes (issue 7), over the records that Api holds.
+// Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up, tickets, check-in, invites, comments, votes, reports (issue 7), over the records that Api holds.
 package com.lorvara.stubserver;
 
 import com.lorvara.stubserver.StubServer.Call;
@@ -154,6 +154,13 @@ class PartyApi {
 			api.add(api.messages, me, "MSID", map("FromURID", me.get("urid"), "FromUser", me.get("user"), "Fnickname", me.get("nickname"),
 					"Content", c.get("desc").isEmpty() ? "" + p.get("title") : c.get("desc"), "Type", 40, "PID", p.get("PID"),
 					"CreatedTime", System.currentTimeMillis() / 1000, "_to", c.get("f_urid"), "_read", false));
+			return map();
+		});
+		r.put("/party/report", c -> { // a user reports a party once, with a reason
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me);
+			if (!c.get("hosturid").equals("" + p.get("_urid"))) throw new Fail(1, "not this party's organizer");
+			if (StubServer.decode(c.get("reason")).trim().isEmpty()) throw new Fail(1, "a reason is needed");
+			if (get(p, "_reports", new HashMap<String, String>()).putIfAbsent("" + me.get("urid"), StubServer.decode(c.get("reason"))) != null) throw new Fail(1, "already reported");
 			return map();
 		});
 		r.put("/party/votelist", c -> {

@@ -406,4 +406,40 @@ public class PartyJobsTest extends ServerTestBase {
             }
         });
     }
+
+    /** The party's share sheet from its "more" button, once the share view has saved the poster. */
+    static com.lorvara.spotter.share.SpotterShareDialog shareSheet(final PartyActivity party) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // built 100 ms after the party binds
+                return party.shareView != null;
+            }
+        });
+        party.moreButton.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the poster is saved 400 ms on
+                return ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.share.SpotterShareDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return (com.lorvara.spotter.share.SpotterShareDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reportParty() throws Exception {
+        signIn("host");
+        create("Picnic");
+        signIn("ann");
+        PartyActivity party = open(startMain(), 0);
+        for (int reason : new int[] {-1, 2, 3}) { // none picked, then Fraud, then a second report
+            ShadowToast.reset();
+            shareSheet(party).findOption(R.string.complain).performClick();
+            android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.widget.ListView reasons = dlg.findViewById(R.id.xlists);
+            if (reason >= 0) reasons.performItemClick(null, reason, reason);
+            dlg.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            if (reason < 0) assertEquals(null, ShadowToast.getTextOfLatestToast()); // nothing sent
+            else toast(party.getString(reason == 2 ? R.string.str_optsuccess : R.string.str_opterror)); // the server keeps one report a user
+        }
+    }
 }
