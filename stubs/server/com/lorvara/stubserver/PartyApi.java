@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up, tickets, check-in, invites, comments, votes, reports (issue 7), over the records that Api holds.
+// Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up, tickets, check-in, invites, comments, votes, reports, coupons (issue 7), over the records that Api holds.
 package com.lorvara.stubserver;
 
 import com.lorvara.stubserver.StubServer.Call;
@@ -23,11 +23,33 @@ class PartyApi {
 		return get(p, "_tickets", new HashMap<String, String>());
 	}
 
+	/** The coupon level that so many partners reach, or null. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> level(Map<String, Object> cp, int partners) {
+		Map<String, Object> now = null;
+		for (Map<String, Object> l : (List<Map<String, Object>>) cp.get("levels")) if (partners >= Integer.parseInt("" + l.get("num"))) now = l;
+		return now;
+	}
+
+	/** A party's coupon as one user sees it: the levels by number of partners, the level reached, claimable once. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> rule(Map<String, Object> cp, int partners, boolean in, String u) {
+		Map<String, Object> v = Api.view(cp), now = level(cp, partners);
+		boolean got = ((Map<String, Object>) cp.get("_claimed")).containsKey(u);
+		v.put("nownum", "" + partners);
+		v.put("nowdesc", now == null ? "" : now.get("desc"));
+		v.put("active", in && now != null && !got ? 1 : 0);
+		v.put("btnstr", got ? "Claimed" : now == null ? "Locked" : "Claim");
+		return v;
+	}
+
 	/** What one user sees of a party: attend state (0 none, 2 signed up, 3 checked in, 10 host), codes, ticket. */
+	@SuppressWarnings("unchecked")
 	static void mine(Map<String, Object> p, String u, Map<String, Object> v) {
 		boolean host = u.equals("" + p.get("_urid")), in = Api.set(p, "_attend").contains(u);
 		v.put("attend", host ? 10 : get(p, "_checkin", new LinkedHashSet<String>()).contains(u) ? 3 : in ? 2 : 0);
 		v.put("rated", get(p, "_raters", new LinkedHashSet<String>()).contains(u) ? 1 : 0);
+		if (p.get("_coupon") != null) v.put("coupon", rule((Map<String, Object>) p.get("_coupon"), Api.set(p, "_attend").size(), in, u));
 		if (host) v.put("checkin", map("type", 0, "checkincode", p.get("_code")));
 		else if (in) {
 			String code = tickets(p).get(u);
@@ -162,6 +184,28 @@ class PartyApi {
 			if (StubServer.decode(c.get("reason")).trim().isEmpty()) throw new Fail(1, "a reason is needed");
 			if (get(p, "_reports", new HashMap<String, String>()).putIfAbsent("" + me.get("urid"), StubServer.decode(c.get("reason"))) != null) throw new Fail(1, "already reported");
 			return map();
+		});
+		r.put("/party/getcoupon", c -> { // a partner claims the level reached so far, once
+			Map<String, Object> me = api.me(c), p = Api.find(api.parties, "PID", c.get("pid"), me), cp = (Map<String, Object>) p.get("_coupon");
+			String u = "" + me.get("urid");
+			if (cp == null || !c.get("cpid").equals("" + cp.get("CPID")) || !c.get("hosturid").equals("" + p.get("_urid"))) throw new Fail(1, "no such coupon");
+			int n = Api.set(p, "_attend").size();
+			Map<String, Object> rule = rule(cp, n, Api.set(p, "_attend").contains(u), u);
+			if (!rule.get("active").equals(1)) throw new Fail(1, "" + rule.get("btnstr"));
+			((Map<String, Object>) cp.get("_claimed")).put(u, map("code", Api.hex(api.random.nextLong()).substring(0, 10), "title", cp.get("title"), "desc", level(cp, n).get("desc"),
+					"detail", cp.get("detail"), "validstr", "Valid at " + p.get("title"), "_at", ++api.seq));
+			return rule(cp, n, true, u);
+		});
+		r.put("/user/couponlist", c -> { // my claimed coupons, newest first
+			String u = "" + api.me(c).get("urid");
+			List<Map<String, Object>> out = new ArrayList<>();
+			for (Map<String, Object> p : api.parties)
+				if (p.get("_coupon") != null && ((Map<String, Map<String, Object>>) ((Map<String, Object>) p.get("_coupon")).get("_claimed")).containsKey(u))
+					out.add(((Map<String, Map<String, Object>>) ((Map<String, Object>) p.get("_coupon")).get("_claimed")).get(u));
+			out.sort((a, b) -> (Integer) b.get("_at") - (Integer) a.get("_at"));
+			List<Object> views = new ArrayList<>();
+			for (Map<String, Object> cp : out) views.add(Api.view(cp));
+			return Api.page(c, "coupons", views);
 		});
 		r.put("/party/votelist", c -> {
 			String u = "" + api.me(c).get("urid");

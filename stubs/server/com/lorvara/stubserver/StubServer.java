@@ -101,6 +101,13 @@ public class StubServer {
 		api.mall.markPaid(orderCode);
 	}
 
+	/** Test-only, as the organizer's back office: the party's coupon, its levels "partners:description" unlocked as partners sign up. */
+	public synchronized void coupon(String pid, String title, String detail, String... levels) {
+		java.util.List<Object> l = new java.util.ArrayList<>();
+		for (String v : levels) l.add(map("num", v.split(":", 2)[0], "desc", v.split(":", 2)[1]));
+		Api.find(api.parties, "PID", pid, null).put("_coupon", map("CPID", ++api.seq, "title", title, "detail", detail, "levels", l, "_claimed", new HashMap<String, Object>()));
+	}
+
 	/** The share log that the app uploaded (/report/client): "urid url" entries, oldest first. */
 	public java.util.List<String> reports() {
 		return api.reports;

@@ -442,4 +442,46 @@ public class PartyJobsTest extends ServerTestBase {
             else toast(party.getString(reason == 2 ? R.string.str_optsuccess : R.string.str_opterror)); // the server keeps one report a user
         }
     }
+
+    @Test
+    public void claimCouponsThenShowThem() throws Exception {
+        signIn("host");
+        PartyDetail picnic = create("Picnic"), hike = create("Hike");
+        server.coupon("" + picnic.getId(), "Picnic deal", "Show at the gate", "1:10% off", "3:30% off");
+        server.coupon("" + hike.getId(), "Hike deal", "Show at the shop", "1:Free tea");
+        join(picnic, "ann");
+        join(hike, "ann");
+        MainTabActivity main = startMain();
+        for (int i : new int[] {1, 0}) { // Picnic, then Hike
+            final CouponRuleHolder rule = open(main, i).couponRuleHolder;
+            assertEquals(i == 1 ? "Picnic deal" : "Hike deal", rule.tipView.getText().toString());
+            for (int tap = 0; tap < 2; tap++) { // a second claim is refused: the holder stays as it is
+                rule.actionView.performClick();
+                waitUntil(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return "Claimed".equals(rule.actionView.getText().toString());
+                    }
+                });
+                assertEquals("Claimed", rule.actionView.getText().toString());
+            }
+        }
+        main.findViewById(R.id.layout_coupon).performClick();
+        com.lorvara.spotter.controller.WrapFragmentActvitity wrap = next(main, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        final com.lorvara.spotter.controller.SheetFragment sheet = (com.lorvara.spotter.controller.SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 2;
+            }
+        });
+        RecyclerView list = sheet.getView().findViewById(R.id.recyclerview);
+        layout(list);
+        for (int i = 0; i < 2; i++) { // newest first: Hike's, then Picnic's
+            CouponItemViewHolder row = (CouponItemViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            assertEquals(i == 0 ? "Free tea" : "10% off", row.descriptionText.getText().toString());
+            row.itemView.performClick();
+            CouponDialog d = (CouponDialog) ShadowDialog.getLatestDialog();
+            assertEquals(row.coupon.getCode(), d.codeText.getText().toString());
+            assertEquals(i == 0 ? "Valid at Hike" : "Valid at Picnic", d.expText.getText().toString());
+        }
+    }
 }
