@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E3, E8, E10, E11: a party as an attendee reaches it from the Discover tab "组局". */
+/** E1-E3, E7-E14: a party as an attendee reaches it from the Discover tab "组局". */
 public class PartyJobsTest extends ServerTestBase {
 
     /** A party opened by the signed-in user through the app's own create request; extra form fields beside. */
@@ -482,6 +482,54 @@ public class PartyJobsTest extends ServerTestBase {
             CouponDialog d = (CouponDialog) ShadowDialog.getLatestDialog();
             assertEquals(row.coupon.getCode(), d.codeText.getText().toString());
             assertEquals(i == 0 ? "Valid at Hike" : "Valid at Picnic", d.expText.getText().toString());
+        }
+    }
+
+    /** The text of the QR code in the image, read back with zxing. */
+    static String qr(android.graphics.Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.TRY_HARDER, true)).getText();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the posters are drawn
+    public void shareAsPosterAndQrPoster() throws Exception {
+        signIn("host");
+        PartyDetail picnic = create("Picnic"), hike = create("Hike");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 1);
+        shareSheet(party).findViewById(R.id.itv_mm).performClick(); // no WeChat: nothing shared
+        assertEquals("需要先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo(); // WeChat installed, as ShareJobsTest has it
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new android.content.pm.ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        wx.applicationInfo.metaData = new android.os.Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        shadowOf(context.getPackageManager()).installPackage(wx);
+        java.lang.reflect.Field f = com.lorvara.spotter.wxapi.WXApiManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        for (PartyDetail p : new PartyDetail[] {picnic, hike}) {
+            if (p == hike) party = open(main, 0);
+            String url = base + "/share?pid=" + p.getId();
+            shareSheet(party).findViewById(R.id.itv_mm).performClick(); // the party's poster, its link in a QR code, to WeChat
+            com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+            req.fromBundle(shadowOf(party.getApplication()).getNextStartedActivity().getExtras());
+            byte[] img = ((com.tencent.mm.opensdk.modelmsg.WXImageObject) req.message.mediaObject).imageData;
+            assertEquals(url, qr(android.graphics.BitmapFactory.decodeByteArray(img, 0, img.length)));
+            shareSheet(party).findOption(R.string.party_qrcode_share).performClick(); // the QR poster
+            final PartyQREncodeActivity poster = next(party, PartyQREncodeActivity.class);
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // drawn 300 ms on, saved a second later
+                    return com.lorvara.util.FileUtils.fileLength(poster.posterHolder.getImagePath()) > 100;
+                }
+            });
+            assertEquals(url, qr(android.graphics.BitmapFactory.decodeFile(poster.posterHolder.getImagePath())));
         }
     }
 }
