@@ -92,6 +92,7 @@ public class PartyJobsTest extends ServerTestBase {
             }
         });
         layout(list[0]);
+        Thread.sleep(500); // the card ignores a tap within 500 ms of the last one
         list[0].getChildAt(index + 1).performClick();
         final PartyActivity party = next(main, PartyActivity.class);
         waitUntil(new Callable<Boolean>() {
