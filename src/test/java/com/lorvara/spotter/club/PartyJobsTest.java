@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E3, E8, E10, E11: a party as an attendee reaches it from the Discover tab "组局". */
+/** E1-E3, E7-E14: a party as an attendee reaches it from the Discover tab "组局". */
 public class PartyJobsTest extends ServerTestBase {
 
     /** A party opened by the signed-in user through the app's own create request; extra form fields beside. */
@@ -92,6 +92,7 @@ public class PartyJobsTest extends ServerTestBase {
             }
         });
         layout(list[0]);
+        Thread.sleep(500); // the card ignores a tap within 500 ms of the last one
         list[0].getChildAt(index + 1).performClick();
         final PartyActivity party = next(main, PartyActivity.class);
         waitUntil(new Callable<Boolean>() {
@@ -406,5 +407,131 @@ public class PartyJobsTest extends ServerTestBase {
                 return "0".equals(votes.numText.getText().toString());
             }
         });
+    }
+
+    /** The party's share sheet from its "more" button, once the share view has saved the poster. */
+    static com.lorvara.spotter.share.SpotterShareDialog shareSheet(final PartyActivity party) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // built 100 ms after the party binds
+                return party.shareView != null;
+            }
+        });
+        party.moreButton.performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the poster is saved 400 ms on
+                return ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.share.SpotterShareDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return (com.lorvara.spotter.share.SpotterShareDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reportParty() throws Exception {
+        signIn("host");
+        create("Picnic");
+        signIn("ann");
+        PartyActivity party = open(startMain(), 0);
+        for (int reason : new int[] {-1, 2, 3}) { // none picked, then Fraud, then a second report
+            ShadowToast.reset();
+            shareSheet(party).findOption(R.string.complain).performClick();
+            android.app.AlertDialog dlg = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            android.widget.ListView reasons = dlg.findViewById(R.id.xlists);
+            if (reason >= 0) reasons.performItemClick(null, reason, reason);
+            dlg.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            if (reason < 0) assertEquals(null, ShadowToast.getTextOfLatestToast()); // nothing sent
+            else toast(party.getString(reason == 2 ? R.string.str_optsuccess : R.string.str_opterror)); // the server keeps one report a user
+        }
+    }
+
+    @Test
+    public void claimCouponsThenShowThem() throws Exception {
+        signIn("host");
+        PartyDetail picnic = create("Picnic"), hike = create("Hike");
+        server.coupon("" + picnic.getId(), "Picnic deal", "Show at the gate", "1:10% off", "3:30% off");
+        server.coupon("" + hike.getId(), "Hike deal", "Show at the shop", "1:Free tea");
+        join(picnic, "ann");
+        join(hike, "ann");
+        MainTabActivity main = startMain();
+        for (int i : new int[] {1, 0}) { // Picnic, then Hike
+            final CouponRuleHolder rule = open(main, i).couponRuleHolder;
+            assertEquals(i == 1 ? "Picnic deal" : "Hike deal", rule.tipView.getText().toString());
+            for (int tap = 0; tap < 2; tap++) { // a second claim is refused: the holder stays as it is
+                rule.actionView.performClick();
+                waitUntil(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return "Claimed".equals(rule.actionView.getText().toString());
+                    }
+                });
+                assertEquals("Claimed", rule.actionView.getText().toString());
+            }
+        }
+        main.findViewById(R.id.layout_coupon).performClick();
+        com.lorvara.spotter.controller.WrapFragmentActvitity wrap = next(main, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        final com.lorvara.spotter.controller.SheetFragment sheet = (com.lorvara.spotter.controller.SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return sheet.getAdapter() != null && sheet.getAdapter().getItemCount() == 2;
+            }
+        });
+        RecyclerView list = sheet.getView().findViewById(R.id.recyclerview);
+        layout(list);
+        for (int i = 0; i < 2; i++) { // newest first: Hike's, then Picnic's
+            CouponItemViewHolder row = (CouponItemViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            assertEquals(i == 0 ? "Free tea" : "10% off", row.descriptionText.getText().toString());
+            row.itemView.performClick();
+            CouponDialog d = (CouponDialog) ShadowDialog.getLatestDialog();
+            assertEquals(row.coupon.getCode(), d.codeText.getText().toString());
+            assertEquals(i == 0 ? "Valid at Hike" : "Valid at Picnic", d.expText.getText().toString());
+        }
+    }
+
+    /** The text of the QR code in the image, read back with zxing. */
+    static String qr(android.graphics.Bitmap b) throws Exception {
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px))), java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.TRY_HARDER, true)).getText();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the posters are drawn
+    public void shareAsPosterAndQrPoster() throws Exception {
+        signIn("host");
+        PartyDetail picnic = create("Picnic"), hike = create("Hike");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 1);
+        shareSheet(party).findViewById(R.id.itv_mm).performClick(); // no WeChat: nothing shared
+        assertEquals("需要先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        android.content.pm.PackageInfo wx = new android.content.pm.PackageInfo(); // WeChat installed, as ShareJobsTest has it
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new android.content.pm.ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        wx.applicationInfo.metaData = new android.os.Bundle();
+        wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000);
+        shadowOf(context.getPackageManager()).installPackage(wx);
+        java.lang.reflect.Field f = com.lorvara.spotter.wxapi.WXApiManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        for (PartyDetail p : new PartyDetail[] {picnic, hike}) {
+            if (p == hike) party = open(main, 0);
+            String url = base + "/share?pid=" + p.getId();
+            shareSheet(party).findViewById(R.id.itv_mm).performClick(); // the party's poster, its link in a QR code, to WeChat
+            com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
+            req.fromBundle(shadowOf(party.getApplication()).getNextStartedActivity().getExtras());
+            byte[] img = ((com.tencent.mm.opensdk.modelmsg.WXImageObject) req.message.mediaObject).imageData;
+            assertEquals(url, qr(android.graphics.BitmapFactory.decodeByteArray(img, 0, img.length)));
+            shareSheet(party).findOption(R.string.party_qrcode_share).performClick(); // the QR poster
+            final PartyQREncodeActivity poster = next(party, PartyQREncodeActivity.class);
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // drawn 300 ms on, saved a second later
+                    return com.lorvara.util.FileUtils.fileLength(poster.posterHolder.getImagePath()) > 100;
+                }
+            });
+            assertEquals(url, qr(android.graphics.BitmapFactory.decodeFile(poster.posterHolder.getImagePath())));
+        }
     }
 }
