@@ -53,6 +53,26 @@ class ShareApi {
 			out.put("locs", locs);
 			return out;
 		});
+		// The world map (WorldChannelFragment): the places of all posts inside the box "([lat,lng],[lat,lng])" that it
+		// sends (/album/world), or within 0.1 degree of a searched place "([lat,lng,dist],...)" (/search/recommend).
+		StubServer.Route world = c -> {
+			List<Double> v = new java.util.ArrayList<>();
+			for (Matcher m = Pattern.compile("-?[\\d.]+").matcher(c.get("latlng")); m.find(); ) v.add(DiscoverApi.num(m.group()));
+			boolean box = c.path.startsWith("/album");
+			List<Object> out = new java.util.ArrayList<>();
+			for (Map<String, Object> p : api.posts) {
+				double lat = DiscoverApi.num(p.get("st_lat")), lng = DiscoverApi.num(p.get("st_lng"));
+				boolean in = false;
+				for (int i = 0; i + (box ? 3 : 1) < v.size() && !in; i += box ? 4 : 3) {
+					double a = v.get(i), b = v.get(i + 1), a2 = box ? v.get(i + 2) : a, b2 = box ? v.get(i + 3) : b, pad = box ? 0 : 0.1;
+					in = lat >= Math.min(a, a2) - pad && lat <= Math.max(a, a2) + pad && lng >= Math.min(b, b2) - pad && lng <= Math.max(b, b2) + pad;
+				}
+				if (in) out.add(0, map("spid", p.get("stid"), "lat", lat, "lng", lng, "landmark", p.get("st_landmark"), "time", p.get("st_time")));
+			}
+			return Api.page(c, "addresses", out);
+		};
+		r.put("/album/world", world);
+		r.put("/search/recommend", world);
 		// An organizer's page (OrganizerAcitivty): the parties they created, paged, beside ClubApi's club page.
 		StubServer.Route club = r.get("/user/vipinfo");
 		r.put("/user/vipinfo", c -> {

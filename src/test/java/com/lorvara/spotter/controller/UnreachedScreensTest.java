@@ -145,4 +145,27 @@ public class UnreachedScreensTest extends ServerTestBase {
         waitUntil(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(2, grid.getAdapter().getItemCount());
     }
+
+    @Test
+    public void worldMapListsThePlacesOfPostsInsideItsArea() throws Exception {
+        signIn("wes");
+        post("Harbour", 30.1, 120.2);
+        post("Old Town", 31.2, 121.4);
+        post("Left Bank", 48.9, 2.3); // outside the area around the fix
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(30.5);
+        fix.setLongitude(120.8);
+        com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(fix);
+        String name = WorldChannelFragment.class.getName();
+        WrapFragmentActvitity host = open(WrapFragmentActvitity.class, "fragmentName", name);
+        final WorldChannelFragment world = (WorldChannelFragment) host.getSupportFragmentManager().findFragmentByTag(name);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the fix's zoom, the range query's delay
+            return world.result != null && world.listAdapter.getItemCount() >= 2;
+        });
+        String shown = "";
+        for (com.lorvara.spotter.datacenter.SpotItem2 spot : world.result.getItems()) shown += spot.getLandmark() + ";";
+        assertTrue(shown, shown.contains("Harbour;") && shown.contains("Old Town;"));
+        assertFalse(shown, shown.contains("Left Bank"));
+    }
 }
