@@ -565,4 +565,36 @@ public class PostJobsTest extends ServerTestBase {
         until(() -> again.stick.getNoteText().endsWith("Dawn over the hills")); // a cached copy shows first, then the server's
         assertFalse(open(bare).stick.getNoteText().contains("Dawn"));
     }
+
+    @Test
+    public void takePartWithPhotosTakenAtThePlace() throws Exception {
+        signIn("bob");
+        String stid = post("Fishing pier", 1, upload(0xff00ff00));
+        signIn("ann");
+        takePhoto(1, 31.2, 121.5);
+        takePhoto(2, 31.2, 121.5);
+        final StickDetailActivity detail = open(stid);
+        until(() -> detail.layoutAlbum.getVisibility() == View.VISIBLE);
+        assertEquals("2", detail.tvJoinNum.getText().toString());
+        detail.layoutAlbum.performClick();
+        final PosttakepartActivity join = next(detail, PosttakepartActivity.class);
+        RecyclerView grid = join.findViewById(R.id.rc_photos);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 900, 900);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        join.rightView.performClick(); // nothing picked: nothing is sent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(join.isFinishing());
+        grid.getChildAt(1).findViewById(R.id.xcbphoto).performClick();
+        join.rightView.performClick();
+        until(() -> join.isFinishing());
+        shadowOf(detail).receiveResult(new Intent(detail, PosttakepartActivity.class), android.app.Activity.RESULT_OK, null);
+        until(() -> detail.stick.getTpNum() == 1);
+        assertEquals("1", detail.tvJoinNum.getText().toString()); // the other photo may still join
+        detail.findViewById(R.id.layout_takeparts).findViewById(R.id.tv_showmore).performClick();
+        final TakepartSheetActivity sheet = next(detail, TakepartSheetActivity.class);
+        until(() -> sheet.sheet != null);
+        assertEquals(1, sheet.sheet.getItems().size());
+        assertEquals("ann", ((com.lorvara.spotter.datacenter.TakePart) sheet.sheet.getItems().get(0)).getTakerName());
+    }
 }
