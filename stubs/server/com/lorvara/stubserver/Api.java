@@ -489,6 +489,10 @@ class Api {
 		v.put("attendpartynum", attend);
 		v.put("likepartynum", like);
 		v.put("isfriend", follows.contains(me.get("urid") + ">" + id) ? "1" : "0");
+		List<Object> spots = new ArrayList<>(); // the places of the user's posts, the pins of the trace's globe
+		for (Map<String, Object> p : posts) if (id.equals(p.get("_urid"))) spots.add(map("LCID", p.get("stid"), "locname", p.get("st_landmark"), "landmark", p.get("st_landmark"), "lat", p.get("st_lat"), "lng", p.get("st_lng")));
+		v.put("addresses", spots);
+		v.put("tracenum", spots.size());
 		return v;
 	}
 

@@ -164,7 +164,8 @@ class SocialApi {
 							"lat", p.get("st_lat"), "lng", p.get("st_lng"), "landmark", p.get("st_landmark"), "time", p.get("st_time")));
 			}
 			int from = Math.min(out.size(), c.num("tfid", 0));
-			return map("addresses", out.subList(from, Math.min(out.size(), from + Api.PAGE)));
+			Map<String, Object> f = api.users.get(c.get("f_urid")); // a friend's trace is private (isprivacy 2) when the friend hid it
+			return map("addresses", out.subList(from, Math.min(out.size(), from + Api.PAGE)), "isprivacy", f == null ? "1" : f.getOrDefault("_privacy", "1"));
 		};
 		r.put("/trace/friend", trace);
 		r.put("/spots/byfriend", trace);

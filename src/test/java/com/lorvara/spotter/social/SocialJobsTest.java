@@ -129,6 +129,8 @@ public class SocialJobsTest extends ServerTestBase {
         follow(ann);
         signIn("ann");
         follow(bob, cat);
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         MainTabActivity main = startMain();
         main.findViewById(R.id.layout_friend).performClick();
         WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
@@ -352,6 +354,8 @@ public class SocialJobsTest extends ServerTestBase {
         signIn("dan");
         signIn("ann");
         follow(bob, cat);
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         MainTabActivity main = startMain();
         WrapFragmentActvitity centre = messageCentre(main);
         click(centre, centre.getString(R.string.contacts));
@@ -532,5 +536,51 @@ public class SocialJobsTest extends ServerTestBase {
         shown(all, all.getString(R.string.fa_map_marker) + " Lake");
         shown(all, all.getString(R.string.fa_map_marker) + " Hill");
         assertEquals(2, ((RecyclerView) all.findViewById(R.id.rc_tracelist)).getAdapter().getItemCount());
+    }
+
+    /** The trace tab of a friend's profile, reached from the friends list. */
+    com.lorvara.spotter.controller.TraceFragment trace(WrapFragmentActvitity friends, String name) throws Exception {
+        click(friends, name);
+        UserCenterActivity profile = next(friends, UserCenterActivity.class);
+        click(profile, profile.getString(R.string.trace));
+        return (com.lorvara.spotter.controller.TraceFragment) profile.getSupportFragmentManager().findFragmentByTag(UserCenterActivity.traceFragmentTag);
+    }
+
+    @Test
+    public void friendsFootprintsAndAHiddenTraceThatAShakeUnlocks() throws Exception {
+        String bob = signIn("bob").getUrid();
+        post("Lake");
+        post("Hill");
+        String cat = signIn("cat").getUrid();
+        post("Moor");
+        com.lorvara.spotter.datacenter.SettingRequest hide = new com.lorvara.spotter.datacenter.SettingRequest();
+        hide.setTraceHidden(true);
+        send(70, hide, false);
+        signIn("ann");
+        follow(bob, cat);
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        com.lorvara.spotter.controller.TraceFragment t = trace(friends, "bob");
+        RecyclerView rows = t.getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 3); // a blank head, then Hill and Lake
+        assertEquals(3, rows.getAdapter().getItemCount());
+        java.lang.reflect.Field spots = t.getClass().getDeclaredField("spots"); // the globe's pins, from /user/info
+        spots.setAccessible(true);
+        waitUntil(() -> spots.get(t) != null);
+        assertEquals(2, ((java.util.List<?>) spots.get(t)).size());
+        t.getActivity().finish();
+        com.lorvara.spotter.controller.TraceFragment hidden = trace(friends, "cat");
+        View lock = hidden.getView().findViewById(R.id.layout_lock);
+        waitUntil(() -> lock.getVisibility() == View.VISIBLE);
+        RecyclerView locked = hidden.getView().findViewById(R.id.recyclerview);
+        assertEquals(0, locked.getAdapter().getItemCount());
+        shadowOf(sm).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder( // a shake: 30 m/s² beyond gravity
+                sm.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), new float[] {30f, 0f, 9.8f}).build());
+        idle();
+        assertEquals(View.GONE, lock.getVisibility());
+        assertEquals(2, locked.getAdapter().getItemCount());
     }
 }
