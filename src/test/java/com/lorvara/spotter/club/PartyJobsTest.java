@@ -382,6 +382,33 @@ public class PartyJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void sendLiveSubtitle() throws Exception {
+        signIn("host");
+        create("Picnic", "danmaku", "1");
+        signIn("ann");
+        PartyActivity party = open(startMain(), 0);
+        for (String text : new String[] {"", "Hello all", "On my way"}) {
+            party.attendHolder.danmakuButton.performClick();
+            View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            ((EditText) popup.findViewById(R.id.et_comment)).setText(text);
+            popup.findViewById(R.id.iv_send).performClick();
+            if (text.isEmpty()) continue; // nothing to send: the popup stays
+            toast("发送成功");
+            ShadowToast.reset();
+            assertFalse(party.attendHolder.danmakuDialog.isShowing());
+        }
+        ViewPager pager = startMain().findViewById(R.id.viewpager); // the party's card shows the last subtitle
+        pager.setCurrentItem(1);
+        final android.support.v4.app.Fragment sheet = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        waitUntil(() -> {
+            if (sheet.getView() == null) return false;
+            layout(sheet.getView());
+            return shows(sheet.getView(), "On my way");
+        });
+        assertTrue(shows(sheet.getView(), "On my way"));
+    }
+
+    @Test
     public void voteAfterCheckIn() throws Exception {
         signIn("host");
         PartyDetail made = create("Picnic", "votetitle", "Colour", "voteitems", "Red,Blue", "votenum", "1");
