@@ -177,9 +177,7 @@ class Api {
 		r.put("/stick/list", c -> page(c, "notes", c.get("furid").isEmpty() ? views(posts, me(c)) : mine(posts, users.get(c.get("furid")))));
 		r.put("/party/albumlist", c -> {
 			me(c);
-			List<Object> out = new ArrayList<>();
-			for (Map<String, Object> p : posts) if (c.get("pid").equals(p.get("_pid"))) out.add(0, view(p));
-			return page(c, "notes", out);
+			return page(c, "notes", album(c.get("pid")));
 		});
 		r.put("/stick/findone", c -> decorate(find(posts, "stid", c.get("stid").isEmpty() ? c.get("id") : c.get("stid"), me(c))));
 		r.put("/note/delete", c -> remove(posts, "stid", c.get("noids").isEmpty() ? c.get("stid") : c.get("noids"), me(c)));
@@ -232,7 +230,9 @@ class Api {
 		});
 		r.put("/party/detail", c -> {
 			Map<String, Object> me = me(c);
-			return map("partyinfo", party(find(parties, "PID", c.get("pid"), me), me));
+			Map<String, Object> v = party(find(parties, "PID", c.get("pid"), me), me);
+			v.put("notes", album(c.get("pid"))); // the party's story album, newest first
+			return map("partyinfo", v);
 		});
 		r.put("/user/myparty", c -> {
 			Map<String, Object> me = me(c);
@@ -354,6 +354,13 @@ class Api {
 	}
 
 	/** A party as PartyDetail reads it, with its sign-ups and likes counted for the caller. */
+	/** The posts saved into the party's album, newest first. */
+	List<Object> album(String pid) {
+		List<Object> out = new ArrayList<>();
+		for (Map<String, Object> p : posts) if (pid.equals(p.get("_pid"))) out.add(0, view(p));
+		return out;
+	}
+
 	Map<String, Object> party(Map<String, Object> p, Map<String, Object> me) {
 		Map<String, Object> v = decorate(p);
 		String u = "" + me.get("urid");

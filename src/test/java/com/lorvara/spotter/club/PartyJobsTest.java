@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E3, E7-E14: a party as an attendee reaches it from the Discover tab "组局". */
+/** E1-E3, E7-E15: a party as an attendee reaches it from the Discover tab "组局". */
 public class PartyJobsTest extends ServerTestBase {
 
     /** A party opened by the signed-in user through the app's own create request; extra form fields beside. */
@@ -406,6 +406,32 @@ public class PartyJobsTest extends ServerTestBase {
             return shows(sheet.getView(), "On my way");
         });
         assertTrue(shows(sheet.getView(), "On my way"));
+    }
+
+    @Test
+    public void partyStoryAlbum() throws Exception {
+        signIn("host");
+        PartyDetail made = create("Picnic");
+        signIn("ann");
+        for (String title : new String[] {"Lake", "Tent", "Fire", "Elsewhere"}) { // saved as the post editor saves them, the last outside the party
+            com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail();
+            com.lorvara.spotter.datacenter.ContentHeader header = new com.lorvara.spotter.datacenter.ContentHeader();
+            header.setTitle(title);
+            note.setHeader(header);
+            note.setContents(new ArrayList<com.lorvara.spotter.datacenter.ContentItem>());
+            com.lorvara.spotter.datacenter.SaveNoteRequest save = new com.lorvara.spotter.datacenter.SaveNoteRequest();
+            save.setNote(note);
+            if (!title.equals("Elsewhere")) save.setPartyId("" + made.getId());
+            send(18, save, true);
+        }
+        PartyActivity party = open(startMain(), 0);
+        assertEquals(2, party.sticksLayout.getChildCount()); // two on the party screen, "more" for the rest
+        party.stickMoreView.performClick();
+        com.lorvara.spotter.controller.WrapFragmentActvitity wrap = next(party, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        final com.lorvara.spotter.controller.SheetFragment sheet = (com.lorvara.spotter.controller.SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
+        assertTrue(sheet instanceof PartyStickSheetFragment);
+        waitUntil(() -> sheet.getLoader() != null && sheet.getAdapter().getItemCount() > 0);
+        assertEquals(3, ((com.lorvara.spotter.datacenter.NoteList) sheet.getLoader()).getNoteItems().size()); // the party's three, in one row of tiles
     }
 
     @Test
