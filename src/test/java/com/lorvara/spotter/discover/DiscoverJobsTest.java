@@ -369,6 +369,7 @@ public class DiscoverJobsTest extends ServerTestBase {
         assertEquals(spot.getString(R.string.sav_addrok), ShadowToast.getTextOfLatestToast());
         fav.performClick(); // saved already: the second tap takes it out
         waitUntil(() -> spot.getString(R.string.fav_spot).equals(fav.getText().toString()));
+        waitUntil(() -> spot.getString(R.string.str_optsuccess).equals(ShadowToast.getTextOfLatestToast())); // the removal's answer
         spot.findViewById(R.id.tv_send).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.xlandmark) != null);
         final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
