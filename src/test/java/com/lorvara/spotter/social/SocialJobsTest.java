@@ -154,17 +154,26 @@ public class SocialJobsTest extends ServerTestBase {
         shown(friends, "dan");
     }
 
-    @Test
-    public void chatFromMessageCentreThenBlock() throws Exception {
-        String ann = signIn("ann").getUrid();
+    private MainTabActivity main;
+    private WrapFragmentActvitity centre;
+    private String ann;
+
+    /** bob writes to ann; ann opens his chat from her message centre (the app's start, then the centre's row). */
+    private ChatActivity chatFromBob() throws Exception {
+        ann = signIn("ann").getUrid();
         signIn("bob");
         message(ann, "hello ann");
         signIn("ann");
-        MainTabActivity main = startMain();
-        WrapFragmentActvitity centre = messageCentre(main);
+        centre = messageCentre(main = startMain());
         click(centre, "bob");
         ChatActivity chat = next(centre, ChatActivity.class);
         shown(chat, "hello ann");
+        return chat;
+    }
+
+    @Test
+    public void chatFromMessageCentreThenBlock() throws Exception {
+        ChatActivity chat = chatFromBob();
         chat.findViewById(R.id.iv_send).performClick();
         assertEquals(chat.getString(R.string.saveerr2), ShadowToast.getTextOfLatestToast());
         ((TextView) chat.findViewById(R.id.edittext)).setText("hi bob");
@@ -185,14 +194,7 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void reportAUserWithAReason() throws Exception {
-        String ann = signIn("ann").getUrid();
-        signIn("bob");
-        message(ann, "hello ann");
-        signIn("ann");
-        MainTabActivity main = startMain();
-        WrapFragmentActvitity centre = messageCentre(main);
-        click(centre, "bob");
-        ChatActivity chat = next(centre, ChatActivity.class);
+        ChatActivity chat = chatFromBob();
         chat.findViewById(R.id.iv_more).performClick();
         UserRelationActivity relation = next(chat, UserRelationActivity.class);
         for (int reason : new int[] {-1, 1, 2}) {
@@ -214,15 +216,7 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void emojisSentInChatShowToTheOtherSide() throws Exception {
-        String ann = signIn("ann").getUrid();
-        signIn("bob");
-        message(ann, "hello ann");
-        signIn("ann");
-        MainTabActivity main = startMain();
-        WrapFragmentActvitity centre = messageCentre(main);
-        click(centre, "bob");
-        ChatActivity chat = next(centre, ChatActivity.class);
-        shown(chat, "hello ann");
+        ChatActivity chat = chatFromBob();
         for (int e : new int[] {1, 4}) {
             chat.findViewById(R.id.iv_emoji).performClick();
             android.widget.GridView grid = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
@@ -251,13 +245,7 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void photosSentInChatAreUploadedFirst() throws Exception {
-        String ann = signIn("ann").getUrid();
-        signIn("bob");
-        message(ann, "hello ann");
-        signIn("ann");
-        WrapFragmentActvitity centre = messageCentre(startMain());
-        click(centre, "bob");
-        ChatActivity chat = next(centre, ChatActivity.class);
+        ChatActivity chat = chatFromBob();
         shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
         java.util.List<com.lorvara.photoselector.model.PhotoItem> picked = new java.util.ArrayList<>();
         for (String name : new String[] {"red", "blue"}) {
