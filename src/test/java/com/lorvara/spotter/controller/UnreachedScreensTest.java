@@ -163,9 +163,23 @@ public class UnreachedScreensTest extends ServerTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the fix's zoom, the range query's delay
             return world.result != null && world.listAdapter.getItemCount() >= 2;
         });
-        String shown = "";
-        for (com.lorvara.spotter.datacenter.SpotItem2 spot : world.result.getItems()) shown += spot.getLandmark() + ";";
+        String shown = shown(world);
         assertTrue(shown, shown.contains("Harbour;") && shown.contains("Old Town;"));
         assertFalse(shown, shown.contains("Left Bank"));
+        // A place search (/search/recommend): a blank word is refused; a place's name gives the posts around it.
+        TextView search = host.findViewById(R.id.et_search);
+        search.setText(" ");
+        host.findViewById(R.id.iv_search).performClick();
+        assertEquals(host.getString(R.string.search_tip), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        search.setText("left bank");
+        host.findViewById(R.id.iv_search).performClick();
+        waitUntil(() -> world.result != null && shown(world).equals("Left Bank;"));
+        assertEquals("Left Bank;", shown(world));
+    }
+
+    static String shown(WorldChannelFragment world) {
+        String shown = "";
+        for (com.lorvara.spotter.datacenter.SpotItem2 spot : world.result.getItems()) shown += spot.getLandmark() + ";";
+        return shown;
     }
 }
