@@ -182,4 +182,26 @@ public class UnreachedScreensTest extends ServerTestBase {
         for (com.lorvara.spotter.datacenter.SpotItem2 spot : world.result.getItems()) shown += spot.getLandmark() + ";";
         return shown;
     }
+    @Test
+    public void globeTapOpensTheNearestPlaceOfTheMission() throws Exception {
+        ArrayList<com.lorvara.spotter.datacenter.SpotLocation> spots = new ArrayList<>();
+        for (String s : new String[] {"{'LCID':5,'locname':'Pier','flat':30.1,'flng':120.2}", "{'LCID':6,'locname':'Dam','flat':-10,'flng':20}"}) {
+            spots.add(new com.lorvara.spotter.datacenter.SpotLocation());
+            spots.get(spots.size() - 1).parseJson(new org.json.JSONObject(s));
+        }
+        Intent intent = new Intent(context, CosmosActivity.class).putExtra("missionId", "9").putParcelableArrayListExtra("spots", spots);
+        CosmosActivity globe = Robolectric.buildActivity(CosmosActivity.class, intent).setup().get();
+        View gl = globe.glView;
+        globe.renderer.onSurfaceChanged(null, gl.getWidth(), gl.getHeight()); // the GL thread's call: no surface here
+        for (int i = 0; i < 2; i++) { // the globe faces the first place; then the second
+            if (i == 1) globe.renderer.setCenter(-10, 20);
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+                gl.dispatchTouchEvent(android.view.MotionEvent.obtain(i * 1000, i * 1000, action, gl.getWidth() / 2, gl.getHeight() / 2, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            Intent mission = shadowOf(globe).getNextStartedActivity();
+            assertEquals(MissionActivity.class.getName(), mission.getComponent().getClassName());
+            assertEquals("9", mission.getStringExtra("missionId"));
+            assertEquals("" + (5 + i), mission.getStringExtra("locId"));
+        }
+    }
 }
