@@ -73,6 +73,12 @@ class ShareApi {
 		};
 		r.put("/album/world", world);
 		r.put("/search/recommend", world);
+		// The burst channel (BurstChannelFragment): the posts, the most commented first, the newest first among equals.
+		r.put("/album/burstlist", c -> {
+			List<Object> out = PostApi.sticks(api, api.posts, api.me(c));
+			out.sort(java.util.Comparator.comparing(p -> -DiscoverApi.num(((Map<?, ?>) p).get("st_cmtnum"))));
+			return Api.page(c, "withnotes", out);
+		});
 		// An organizer's page (OrganizerAcitivty): the parties they created, paged, beside ClubApi's club page.
 		StubServer.Route club = r.get("/user/vipinfo");
 		r.put("/user/vipinfo", c -> {

@@ -204,4 +204,24 @@ public class UnreachedScreensTest extends ServerTestBase {
             assertEquals("" + (5 + i), mission.getStringExtra("locId"));
         }
     }
+    @Test
+    public void burstChannelListsTheMostCommentedPostsFirst() throws Exception {
+        signIn("ann");
+        int pier = post("Pier", 30.1, 120.2);
+        post("Dam", -10, 20);
+        com.lorvara.spotter.datacenter.SaveCommentRequest comment = new com.lorvara.spotter.datacenter.SaveCommentRequest();
+        comment.setTargetId("" + pier); // as StickDetailActivity sends it
+        comment.setContent("busy");
+        send(22, comment, true);
+        String name = BurstChannelFragment.class.getName();
+        WrapFragmentActvitity host = open(WrapFragmentActvitity.class, "fragmentName", name);
+        final BurstChannelFragment burst = (BurstChannelFragment) host.getSupportFragmentManager().findFragmentByTag(name);
+        waitUntil(() -> burst.adapter.getItemCount() == 2);
+        assertEquals("Pier", burst.channelPage.getNotes().get(0).getStLandmark());
+        assertEquals("Dam", burst.channelPage.getNotes().get(1).getStLandmark());
+        RecyclerView list = burst.getView().findViewById(R.id.recyclerview);
+        list.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(2, list.getChildCount()); // both rows shown
+    }
 }
