@@ -30,6 +30,7 @@ class Api {
 			invites = new ArrayList<>(), addresses = new ArrayList<>();
 	final Set<String> follows = new HashSet<>(); // "urid>f_urid"
 	final List<String> reports = new ArrayList<>(); // the share log: "urid url"
+	final List<Object> banners = new ArrayList<>(); // the operator's web banners, before the parties' ones
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final Map<String, byte[]> files = new HashMap<>(); // uploads: fid -> bytes
 	final Map<String, String> categories = new LinkedHashMap<>(); // party categories: id -> name

@@ -26,6 +26,12 @@ class ShareApi {
 			((Map<String, Object>) out.get("partyinfo")).put("shareinfo", p.get("shareinfo"));
 			return out;
 		});
+		StubServer.Route home = r.get("/party/banner");
+		r.put("/party/banner", c -> {
+			Map<String, Object> out = home.run(c);
+			((List<Object>) out.get("bannerlist")).addAll(0, api.banners);
+			return out;
+		});
 		// The page behind a share link: what was shared.
 		r.put("/share", c -> c.get("pid").isEmpty() ? Api.view(Api.find(api.posts, "stid", c.get("stid"), null))
 				: Api.view(Api.find(api.parties, "PID", c.get("pid"), null)));

@@ -118,6 +118,11 @@ public class StubServer {
 		api.users.get(urid).put("verify", "" + level);
 	}
 
+	/** An operator's web banner on the home feed: its title and the page that it opens. */
+	public void banner(String title, String url) {
+		api.banners.add(map("title", title, "jumptype", "0", "url", url));
+	}
+
 	/** An operator's party category, offered by /party/catlist. */
 	public void category(String name) {
 		api.categories.put("" + ++api.seq, name);

@@ -45,7 +45,7 @@ public class UnreachedScreensTest extends ServerTestBase {
         return a;
     }
 
-    private int post(String landmark, double lat, double lng) throws Exception {
+    static int post(String landmark, double lat, double lng) throws Exception {
         PostDetail note = new PostDetail();
         ContentHeader header = new ContentHeader();
         header.setLandmark(landmark);

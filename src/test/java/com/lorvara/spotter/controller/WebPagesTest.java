@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
@@ -74,5 +78,35 @@ public class WebPagesTest extends ServerTestBase {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("stickshare", shadowOf(page).getResultIntent().getStringExtra("action"));
+    }
+    @Test
+    public void bannersOpenTheirPagesWhoseBridgeAnswersTheMapScript() throws Exception {
+        signIn("ann");
+        for (String place : new String[] {"Pier", "Dam"})
+            server.banner(place + " days", base + "/share?stid=" + UnreachedScreensTest.post(place, 30.1, 120.2));
+        MainTabActivity main = startMain();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager tabs = main.findViewById(R.id.viewpager);
+        final RecyclerView list = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
+        list.layout(0, 0, 1080, 4000);
+        ViewPager banners = list.findViewById(R.id.viewpager);
+        java.util.Set<String> shown = new java.util.TreeSet<>();
+        WebView web = null;
+        for (int i = 0; i < banners.getChildCount(); i++) { // each banner shown: a tap opens its page, served by the server
+            banners.getChildAt(i).findViewById(R.id.imageview).performClick();
+            web = next(main, TBSWebViewActivity.class).findViewById(R.id.webview);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.add(new Scanner(new java.net.URL(web.getUrl()).openStream(), "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"st_landmark\":\"(\\w+).*", "$1"));
+        }
+        assertEquals("[Dam, Pier]", shown.toString());
+        // The page's script asks the bridge "android" for the map script and its markers.
+        Object bridge = shadowOf((android.webkit.WebView) web.getView()).getJavascriptInterface("android");
+        java.lang.reflect.Method script = bridge.getClass().getMethod("getGoogleMapUrl"), count = bridge.getClass().getMethod("getMarkerCount");
+        script.setAccessible(true);
+        count.setAccessible(true);
+        assertEquals("http://ditu.google.cn/maps/api/js?sensor=false&language=en", script.invoke(bridge));
+        assertEquals(1, count.invoke(bridge));
     }
 }
