@@ -79,6 +79,22 @@ class ShareApi {
 		};
 		r.put("/album/world", world);
 		r.put("/search/recommend", world);
+		// A take-part's comments (ShowTakepartCommentActivity): sent as a post's comment whose stid is the take-part's id.
+		StubServer.Route comment = r.get("/stick/savecomment");
+		r.put("/stick/savecomment", c -> {
+			Map<String, Object> t = takePart(api, c.get("stid")), me = api.me(c);
+			if (t == null) return comment.run(c);
+			api.add(api.comments, me, "cmid", map("urid", me.get("urid"), "nickname", me.get("nickname"),
+					"contents", Api.fields(c).get("contents"), "time", System.currentTimeMillis() / 1000, "_on", t));
+			t.put("cmtnum", api.count(t));
+			return map();
+		});
+		r.put("/takepart/getcomment", c -> {
+			Map<String, Object> t = takePart(api, c.get("tpid"));
+			List<Object> out = new java.util.ArrayList<>();
+			for (Map<String, Object> cm : api.comments) if (t != null && cm.get("_on") == t) out.add(0, Api.view(cm));
+			return Api.page(c, "comments", out);
+		});
 		// The burst channel (BurstChannelFragment): the posts, the most commented first, the newest first among equals.
 		r.put("/album/burstlist", c -> {
 			List<Object> out = PostApi.sticks(api, api.posts, api.me(c));
@@ -94,6 +110,13 @@ class ShareApi {
 			out.putAll(Api.page(c, "result", mine));
 			return out;
 		});
+	}
+
+	static Map<String, Object> takePart(Api api, String tpid) {
+		for (Map<String, Object> p : api.posts)
+			for (Map<String, Object> t : PostApi.own(p, "_tp", new java.util.ArrayList<Map<String, Object>>()))
+				if (tpid.equals("" + t.get("TPID"))) return t;
+		return null;
 	}
 
 	static Map<String, Object> linked(Api api, StubServer.Call c, Map<String, Object> out) {

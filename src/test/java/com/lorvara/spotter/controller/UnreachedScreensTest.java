@@ -130,7 +130,7 @@ public class UnreachedScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void takePartsOfTheShownPostFillTheGrid() throws Exception {
+    public void takePartsOfTheShownPostFillTheGridAndTakeComments() throws Exception {
         signIn("ann");
         int stid = post("Pier", 30.1, 120.2);
         signIn("bob");
@@ -141,9 +141,24 @@ public class UnreachedScreensTest extends ServerTestBase {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
         final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
         waitUntil(() -> post.app.getStickInfo() != null); // the post that the take-part screens read
-        final RecyclerView grid = open(ShowtakepartActivity.class, "index", 1).findViewById(R.id.xrcshownote);
+        ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", 1);
+        final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
         waitUntil(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(2, grid.getAdapter().getItemCount());
+        grid.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
+        grid.layout(0, 0, 1080, 4000);
+        grid.getChildAt(0).findViewById(R.id.ximg_note).performClick(); // a photo opens its comments
+        final ShowTakepartCommentActivity comments = next(shown, ShowTakepartCommentActivity.class);
+        comments.commentEdit.requestFocus();
+        comments.commentEdit.setText("  "); // a blank comment can't be sent
+        assertFalse(comments.commentButton.isEnabled());
+        for (final String text : new String[] {"Nice shot", "Again"}) {
+            comments.commentEdit.setText(text);
+            comments.commentButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            waitUntil(() -> comments.commentList != null && text.equals(comments.commentList.get(0).getPage()));
+        }
+        assertEquals(2, comments.commentList.size());
+        assertEquals(4, comments.commentAdapter.getItemCount()); // the photo, the comments' header, two comments
     }
 
     @Test
