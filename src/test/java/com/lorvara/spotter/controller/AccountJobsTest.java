@@ -105,6 +105,50 @@ public class AccountJobsTest extends ServerTestBase {
         next(login, UserTagChooseAcitivty.class);
     }
 
+    /** Facebook's login page ends by sending the SDK's web dialog to this address; the SDK's screen hands its result back. */
+    private LocoStartActivity facebookLogin(String redirect) throws Exception {
+        LocoStartActivity login = loginScreen();
+        login.findViewById(R.id.itv_facebook).performClick();
+        org.robolectric.android.controller.ActivityController<com.facebook.FacebookActivity> fb = Robolectric.buildActivity(
+                com.facebook.FacebookActivity.class, shadowOf(login).getNextStartedActivityForResult().intent);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+        drain();
+        shadowOf(fb.get()).setCallingActivity(login.getComponentName());
+        fb.setup();
+        android.webkit.WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // the SDK's web dialog
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
+        back(fb.get(), login);
+        return login;
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            if (webView(((android.view.ViewGroup) v).getChildAt(i)) != null) return webView(((android.view.ViewGroup) v).getChildAt(i));
+        return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
+    }
+
+    private static String facebookUser(String id) {
+        return "fbconnect://success#access_token=t-" + id + "&expires_in=3600&signed_request=sig."
+                + android.util.Base64.encodeToString(("{\"user_id\":\"" + id + "\"}").getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_WRAP);
+    }
+
+    @Test
+    public void facebookLoginKeepsOneAccountPerUser() throws Exception {
+        next(facebookLogin(facebookUser("fb-1")), UserTagChooseAcitivty.class);
+        String first = AppPreferences.getUrid(context);
+        AppPreferences.clearUser(context);
+        next(facebookLogin(facebookUser("fb-1")), MainTabActivity.class);
+        assertEquals(first, AppPreferences.getUrid(context));
+        AppPreferences.clearUser(context);
+        for (String no : new String[] {"fbconnect://cancel", facebookUser("fb-2")}) { // closed, or another user while fb-1 is Facebook's: the app says nothing, stays
+            assertEquals(null, shadowOf(facebookLogin(no)).getNextStartedActivity());
+            assertFalse(AppPreferences.isLoggedIn(context));
+        }
+        com.facebook.login.LoginManager.getInstance().logOut(); // fb-2's own phone
+        next(facebookLogin(facebookUser("fb-2")), UserTagChooseAcitivty.class);
+        assertNotEquals(first, AppPreferences.getUrid(context));
+    }
+
     @Test
     public void newUserChoosesGenderTagsAndInviteCode() throws Exception {
         final UserTagChooseAcitivty tags = next(weChatLogin("wx-a"), UserTagChooseAcitivty.class);
