@@ -597,4 +597,29 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(1, sheet.sheet.getItems().size());
         assertEquals("ann", ((com.lorvara.spotter.datacenter.TakePart) sheet.sheet.getItems().get(0)).getTakerName());
     }
+
+    @Test
+    public void myCollectedPostsListWhatICollected() throws Exception {
+        signIn("ann");
+        String[] ids = {post("Tide pools", 0), post("Old lighthouse", 0), post("Dunes", 0)};
+        signIn("bob");
+        for (int i = 0; i < 3; i++) {
+            final StickDetailActivity d = open(ids[i]);
+            d.layoutTopRight.performClick();
+            View fav = d.shareDialog.findOption(R.string.favorite);
+            fav.performClick();
+            until(() -> d.stick.isCollected());
+            if (i == 2) { // taken back: no longer collected
+                fav.performClick();
+                until(() -> !d.stick.isCollected());
+            }
+        }
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_collect).performClick();
+        final WrapFragmentActvitity wrap = next(main, WrapFragmentActvitity.class);
+        final SheetFragment sheet = (SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
+        assertTrue(sheet instanceof FavStickSheetFragment);
+        until(() -> sheet.loader != null && sheet.loader.getItems().size() == 2);
+        assertEquals("Old lighthouse", ((com.lorvara.spotter.datacenter.SpotDetail) sheet.loader.getItems().get(0)).getNote().getHeader().getTitle());
+    }
 }
