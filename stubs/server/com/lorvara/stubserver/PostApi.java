@@ -240,10 +240,11 @@ class PostApi {
 			boolean owner = u.equals(p.get("_urid")), taker = u.equals(t.get("_urid"));
 			if (c.path.endsWith("like")) {
 				List<String> likes = own(t, "_like", new ArrayList<>());
-				if (!likes.remove(u)) likes.add(u);
+				likes.remove(u);
+				if (c.num("islike", 0) == 1) likes.add(u);
 			} else if (c.path.endsWith("mask")) {
 				if (!owner) throw new Fail(1, "not your post");
-				t.put("ismask", 1 - (Integer) t.get("ismask"));
+				t.put("ismask", c.num("ismask", 0));
 			} else {
 				if (!owner && !taker) throw new Fail(1, "not yours");
 				tps.remove(t);

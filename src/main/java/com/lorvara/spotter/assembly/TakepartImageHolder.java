@@ -255,6 +255,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
             loadImage();
 
             userNameText.setText(tp.getTakerName());
+            boostText.setText("" + tp.getLikeNum());
             userHolder.bind(datum, pos);
 
            updateMask();

@@ -622,4 +622,50 @@ public class PostJobsTest extends ServerTestBase {
         until(() -> sheet.loader != null && sheet.loader.getItems().size() == 2);
         assertEquals("Old lighthouse", ((com.lorvara.spotter.datacenter.SpotDetail) sheet.loader.getItems().get(0)).getNote().getHeader().getTitle());
     }
+
+    /** The post's contributions as TakepartSheetActivity shows them to the user signed in, laid out. */
+    protected RecyclerView contributions(String stid) throws Exception {
+        StickDetailActivity detail = open(stid);
+        detail.findViewById(R.id.layout_takeparts).findViewById(R.id.tv_showmore).performClick();
+        final TakepartSheetActivity sheet = next(detail, TakepartSheetActivity.class);
+        until(() -> sheet.sheet != null);
+        RecyclerView grid = sheet.findViewById(R.id.recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 4000);
+        return grid;
+    }
+
+    @Test
+    public void likeMaskAndDeleteContributions() throws Exception {
+        String bob = signIn("bob").getUrid();
+        String stid = post("Rock pools", 1, upload(0xff00ff00));
+        signIn("ann");
+        PostDetail photos = new PostDetail();
+        for (int c : new int[] {0xff111111, 0xff222222}) photos.addContent(new ContentItem(2, upload(c), "", ""));
+        com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
+        tp.setStickId(stid);
+        tp.setAurId(bob);
+        tp.setContent(photos.getContent());
+        send(14, tp, true); // as PosttakepartActivity sends them
+        signIn("bob"); // the post's owner likes one and hides it from others
+        RecyclerView grid = contributions(stid);
+        final TextView boost = grid.getChildAt(0).findViewById(R.id.xtvboost);
+        boost.performClick();
+        until(() -> "1".equals(boost.getText().toString()));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.xivdelete).getVisibility());
+        grid.getChildAt(0).findViewById(R.id.xivvisible).performClick();
+        final View mask = grid.getChildAt(0).findViewById(R.id.xtvmask);
+        until(() -> mask.getVisibility() == View.VISIBLE);
+        signIn("ann"); // the taker sees both as the server keeps them, and deletes the unmasked one
+        grid = contributions(stid);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.xtvmask).getVisibility());
+        assertEquals("1", ((TextView) grid.getChildAt(0).findViewById(R.id.xtvboost)).getText().toString());
+        View delete = grid.getChildAt(1).findViewById(R.id.xivdelete);
+        delete.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        delete.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final RecyclerView shown = grid;
+        until(() -> shown.getAdapter().getItemCount() == 1);
+        assertEquals(1, contributions(stid).getAdapter().getItemCount());
+    }
 }
