@@ -83,6 +83,15 @@ class SocialApi {
 		r.put("/user/deletegroup", c -> api.remove(groups, "GRID", c.get("grid"), api.me(c)));
 		r.put("/user/addtogroup", c -> members(api, c, mine(api, groups, c), true));
 		r.put("/user/deletefromgroup", c -> members(api, c, mine(api, groups, c), false));
+		for (String path : new String[] {"/stick/findone", "/stick/fromshare"}) { // a post saved with groups (share mode 4) is not shown to their members
+			StubServer.Route show = r.get(path);
+			r.put(path, c -> {
+				Map<String, Object> v = show.run(c), me = api.me(c);
+				for (Map<String, Object> g : groups)
+					if (Api.ids("" + v.get("groups")).contains("" + g.get("GRID")) && Api.set(g, "_members").contains("" + me.get("urid"))) throw new Fail(2, "not shown to you");
+				return v;
+			});
+		}
 		// ---- help: what users asked the system account (feedback), with its latest answer
 		r.put("/function/help", c -> {
 			api.me(c);

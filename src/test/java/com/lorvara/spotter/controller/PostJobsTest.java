@@ -313,9 +313,8 @@ public class PostJobsTest extends ServerTestBase {
         media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v); // the media scanner's part: apps may not set _data
     }
 
-    @Test
-    public void createAStoryFromDevicePhotos() throws Exception {
-        signIn("ann");
+    /** The story editor's next step, reached from the main screen with two photos taken by the Bund picked on the device. */
+    protected PosteditorNextActivity nextStep() throws Exception {
         takePhoto(1, 31.2, 121.5);
         takePhoto(2, 31.201, 121.501);
         android.location.Location here = new android.location.Location("gps");
@@ -341,6 +340,25 @@ public class PostJobsTest extends ServerTestBase {
         editor.rightView.performClick();
         final PosteditorNextActivity story = next(editor, PosteditorNextActivity.class);
         until(() -> story.weatherList != null && story.musicList != null);
+        return story;
+    }
+
+    /** The story posted from its next step, closing the share card; returns the new post's id. */
+    protected String publish(PosteditorNextActivity story, String title) throws Exception {
+        story.titleEdit.setText(title);
+        story.rightView2.performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog); // the post's share card
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        next(story, SpotDetailActivity.class);
+        NoteSearchRequest mine = new NoteSearchRequest();
+        mine.setType(13);
+        return "" + ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0).getStid();
+    }
+
+    @Test
+    public void createAStoryFromDevicePhotos() throws Exception {
+        signIn("ann");
+        final PosteditorNextActivity story = nextStep();
         RecyclerView kinds = story.weatherLayout.findViewById(R.id.recyclerview);
         kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         kinds.layout(0, 0, 20000, 300);
@@ -348,15 +366,7 @@ public class PostJobsTest extends ServerTestBase {
         kinds.getChildAt(0).performClick();
         assertNotNull("sun effect", story.glRenderer);
         until(() -> story.landmarkView.getText().toString().endsWith("The Bund")); // the geocoder's answer, read by /function/uploadgeodata
-        story.titleEdit.setText("Two photos by the river");
-        story.rightView2.performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog); // the post's share card
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
-        next(story, SpotDetailActivity.class);
-        NoteSearchRequest mine = new NoteSearchRequest();
-        mine.setType(13);
-        com.lorvara.spotter.datacenter.SpotDetail made = ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0);
-        StickDetailActivity detail = open("" + made.getStid());
+        StickDetailActivity detail = open(publish(story, "Two photos by the river"));
         assertEquals("Two photos by the river", detail.stickInfo.getHeader().getTitle());
         assertEquals(2, detail.stickInfo.getPhotos().size());
         assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
@@ -668,4 +678,38 @@ public class PostJobsTest extends ServerTestBase {
         until(() -> shown.getAdapter().getItemCount() == 1);
         assertEquals(1, contributions(stid).getAdapter().getItemCount());
     }
+
+    @Test
+    public void aStoryLeftOutForAFriendGroupIsNotShownToIt() throws Exception {
+        String bob = signIn("bob").getUrid();
+        signIn("cid");
+        signIn("ann");
+        com.lorvara.spotter.datacenter.GroupOperation work = new com.lorvara.spotter.datacenter.GroupOperation();
+        work.setAction(1);
+        work.setGroupName("Work");
+        work.setUserIds(bob);
+        send(64, work, false); // as GroupAddActivity makes a group
+        final PosteditorNextActivity story = nextStep();
+        story.publicButton.performClick();
+        PublishModeActivity mode = next(story, PublishModeActivity.class);
+        final android.widget.ExpandableListView modes = mode.findViewById(R.id.main_expandablelistview);
+        until(() -> modes.getExpandableListAdapter().getChildrenCount(4) == 1); // the groups /user/listgroups answered
+        modes.expandGroup(4);
+        View row = modes.getExpandableListAdapter().getChildView(4, 0, true, null, modes);
+        assertEquals("Work", ((TextView) row.findViewById(R.id.second_textview)).getText().toString());
+        modes.performItemClick(row, 5, 0);
+        mode.rightView.performClick();
+        assertTrue(mode.isFinishing());
+        shadowOf(story).receiveResult(new Intent(story, PublishModeActivity.class), android.app.Activity.RESULT_OK, null);
+        assertEquals(story.getString(R.string.strgroup), story.publicButton.getText().toString());
+        String stid = publish(story, "Team outing");
+        signIn("cid");
+        assertEquals("Team outing", open(stid).stickInfo.getHeader().getTitle());
+        signIn("bob"); // in the group left out
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        final StickDetailActivity hidden = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
+        until(() -> hidden.isFinishing());
+        assertEquals(null, hidden.stick);
+    }
+
 }
