@@ -32,6 +32,7 @@ class Api {
 	final List<String> reports = new ArrayList<>(); // the share log: "urid url"
 	final Map<String, String> tags = new LinkedHashMap<>(); // the tags users made: id -> name
 	final Map<String, byte[]> files = new HashMap<>(); // uploads: fid -> bytes
+	final List<Object> music = new ArrayList<>(); // the operator's music tracks (MUID, title), their bytes in files under "m" + MUID
 	final Map<String, String> categories = new LinkedHashMap<>(); // party categories: id -> name
 	final List<Map<String, Object>> funds = new ArrayList<>(); // organizers' incomes and withdrawals
 	final String system;

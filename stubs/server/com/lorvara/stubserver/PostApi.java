@@ -16,7 +16,6 @@ import static com.lorvara.stubserver.StubServer.map;
 class PostApi {
 	static final int FADES = 10; // fades that finish a fading post
 	static final String[] KINDS = {"", "sun", "cloudy", "windy", "cold"}; // the weather kinds by op and state
-	static final List<Object> music = new ArrayList<>(); // the server's music tracks: none was uploaded to this stand-in
 
 	@SuppressWarnings("unchecked")
 	static <T> T own(Map<String, Object> r, String key, T empty) {
@@ -195,7 +194,13 @@ class PostApi {
 		});
 		r.put("/weather/musiclist", c -> {
 			api.me(c);
-			return Api.page(c, "list", new ArrayList<>(music));
+			return Api.page(c, "list", new ArrayList<>(api.music));
+		});
+		r.put("/file/downloadmusic", c -> {
+			api.me(c);
+			byte[] b = api.files.get("m" + c.get("muid"));
+			if (b == null) throw new Fail(1, "no such music");
+			return map("_bytes", b);
 		});
 		r.put("/party/storylist", r.get("/user/myparty")); // the parties a story may join: those the caller hosts or attends
 		r.put("/album/weather", c -> { // op 1 sun, 2 cloudy, 3 windy, 4 cold: gives one of the kind the caller holds

@@ -118,6 +118,14 @@ public class StubServer {
 		api.users.get(urid).put("verify", "" + level);
 	}
 
+	/** An operator's music track (no screen uploads music), offered by /weather/musiclist; returns its MUID. */
+	public synchronized String music(String title, byte[] bytes) {
+		String id = "" + ++api.seq;
+		api.files.put("m" + id, bytes);
+		api.music.add(map("MUID", id, "title", title));
+		return id;
+	}
+
 	/** An operator's party category, offered by /party/catlist. */
 	public void category(String name) {
 		api.categories.put("" + ++api.seq, name);

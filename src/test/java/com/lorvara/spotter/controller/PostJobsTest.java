@@ -712,4 +712,33 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(null, hidden.stick);
     }
 
+    @Test
+    public void aStorysMusicPlaysOnItsPage() throws Exception {
+        byte[] waves = new byte[2048];
+        new java.util.Random(3).nextBytes(waves);
+        server.music("Rain", new byte[] {1, 2, 3});
+        String muid = server.music("Waves", waves);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the cache is on the SD card, with room
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        signIn("ann");
+        PosteditorNextActivity story = nextStep();
+        RecyclerView tracks = story.musicLayout.findViewById(R.id.recyclerview);
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        tracks.layout(0, 0, 20000, 300);
+        assertEquals(2, tracks.getAdapter().getItemCount()); // the tracks the operator added
+        tracks.getChildAt(1).findViewById(R.id.imageview).performClick();
+        assertEquals(muid, story.musicPanel.getSelectedItem().getMuid());
+        String stid = publish(story, "By the sea");
+        File track = new File(context.getExternalCacheDir() + "/download", "m" + muid);
+        track.delete(); // the editor's preview copy: bob's phone has none
+        signIn("bob");
+        final StickDetailActivity detail = open(stid);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(detail, Uri.parse(com.lorvara.spotter.datacenter.RemoteServer.getInstance().getMusicDownloadUrl(muid))),
+                shadowOf(detail.bgmPlayer).getDataSource()); // streamed while it downloads
+        until(() -> track.length() == waves.length);
+        assertTrue(java.util.Arrays.equals(waves, java.nio.file.Files.readAllBytes(track.toPath())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(detail.bgmPlayer).getState());
+    }
 }
