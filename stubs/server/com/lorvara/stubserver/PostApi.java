@@ -16,7 +16,6 @@ import static com.lorvara.stubserver.StubServer.map;
 class PostApi {
 	static final int FADES = 10; // fades that finish a fading post
 	static final String[] KINDS = {"", "sun", "cloudy", "windy", "cold"}; // the weather kinds by op and state
-	static final List<Object> music = new ArrayList<>(); // the server's music tracks: none was uploaded to this stand-in
 
 	@SuppressWarnings("unchecked")
 	static <T> T own(Map<String, Object> r, String key, T empty) {
@@ -195,7 +194,13 @@ class PostApi {
 		});
 		r.put("/weather/musiclist", c -> {
 			api.me(c);
-			return Api.page(c, "list", new ArrayList<>(music));
+			return Api.page(c, "list", new ArrayList<>(api.music));
+		});
+		r.put("/file/downloadmusic", c -> {
+			api.me(c);
+			byte[] b = api.files.get("m" + c.get("muid"));
+			if (b == null) throw new Fail(1, "no such music");
+			return map("_bytes", b);
 		});
 		r.put("/party/storylist", r.get("/user/myparty")); // the parties a story may join: those the caller hosts or attends
 		r.put("/album/weather", c -> { // op 1 sun, 2 cloudy, 3 windy, 4 cold: gives one of the kind the caller holds
@@ -240,10 +245,11 @@ class PostApi {
 			boolean owner = u.equals(p.get("_urid")), taker = u.equals(t.get("_urid"));
 			if (c.path.endsWith("like")) {
 				List<String> likes = own(t, "_like", new ArrayList<>());
-				if (!likes.remove(u)) likes.add(u);
+				likes.remove(u);
+				if (c.num("islike", 0) == 1) likes.add(u);
 			} else if (c.path.endsWith("mask")) {
 				if (!owner) throw new Fail(1, "not your post");
-				t.put("ismask", 1 - (Integer) t.get("ismask"));
+				t.put("ismask", c.num("ismask", 0));
 			} else {
 				if (!owner && !taker) throw new Fail(1, "not yours");
 				tps.remove(t);

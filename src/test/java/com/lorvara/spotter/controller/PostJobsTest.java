@@ -313,9 +313,8 @@ public class PostJobsTest extends ServerTestBase {
         media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v); // the media scanner's part: apps may not set _data
     }
 
-    @Test
-    public void createAStoryFromDevicePhotos() throws Exception {
-        signIn("ann");
+    /** The story editor's next step, reached from the main screen with two photos taken by the Bund picked on the device. */
+    protected PosteditorNextActivity nextStep() throws Exception {
         takePhoto(1, 31.2, 121.5);
         takePhoto(2, 31.201, 121.501);
         android.location.Location here = new android.location.Location("gps");
@@ -341,6 +340,25 @@ public class PostJobsTest extends ServerTestBase {
         editor.rightView.performClick();
         final PosteditorNextActivity story = next(editor, PosteditorNextActivity.class);
         until(() -> story.weatherList != null && story.musicList != null);
+        return story;
+    }
+
+    /** The story posted from its next step, closing the share card; returns the new post's id. */
+    protected String publish(PosteditorNextActivity story, String title) throws Exception {
+        story.titleEdit.setText(title);
+        story.rightView2.performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog); // the post's share card
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        next(story, SpotDetailActivity.class);
+        NoteSearchRequest mine = new NoteSearchRequest();
+        mine.setType(13);
+        return "" + ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0).getStid();
+    }
+
+    @Test
+    public void createAStoryFromDevicePhotos() throws Exception {
+        signIn("ann");
+        final PosteditorNextActivity story = nextStep();
         RecyclerView kinds = story.weatherLayout.findViewById(R.id.recyclerview);
         kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         kinds.layout(0, 0, 20000, 300);
@@ -348,15 +366,7 @@ public class PostJobsTest extends ServerTestBase {
         kinds.getChildAt(0).performClick();
         assertNotNull("sun effect", story.glRenderer);
         until(() -> story.landmarkView.getText().toString().endsWith("The Bund")); // the geocoder's answer, read by /function/uploadgeodata
-        story.titleEdit.setText("Two photos by the river");
-        story.rightView2.performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog); // the post's share card
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
-        next(story, SpotDetailActivity.class);
-        NoteSearchRequest mine = new NoteSearchRequest();
-        mine.setType(13);
-        com.lorvara.spotter.datacenter.SpotDetail made = ((com.lorvara.spotter.datacenter.NoteList) send(26, mine, true)).getItems().get(0);
-        StickDetailActivity detail = open("" + made.getStid());
+        StickDetailActivity detail = open(publish(story, "Two photos by the river"));
         assertEquals("Two photos by the river", detail.stickInfo.getHeader().getTitle());
         assertEquals(2, detail.stickInfo.getPhotos().size());
         assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
@@ -596,5 +606,139 @@ public class PostJobsTest extends ServerTestBase {
         until(() -> sheet.sheet != null);
         assertEquals(1, sheet.sheet.getItems().size());
         assertEquals("ann", ((com.lorvara.spotter.datacenter.TakePart) sheet.sheet.getItems().get(0)).getTakerName());
+    }
+
+    @Test
+    public void myCollectedPostsListWhatICollected() throws Exception {
+        signIn("ann");
+        String[] ids = {post("Tide pools", 0), post("Old lighthouse", 0), post("Dunes", 0)};
+        signIn("bob");
+        for (int i = 0; i < 3; i++) {
+            final StickDetailActivity d = open(ids[i]);
+            d.layoutTopRight.performClick();
+            View fav = d.shareDialog.findOption(R.string.favorite);
+            fav.performClick();
+            until(() -> d.stick.isCollected());
+            if (i == 2) { // taken back: no longer collected
+                fav.performClick();
+                until(() -> !d.stick.isCollected());
+            }
+        }
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.layout_collect).performClick();
+        final WrapFragmentActvitity wrap = next(main, WrapFragmentActvitity.class);
+        final SheetFragment sheet = (SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
+        assertTrue(sheet instanceof FavStickSheetFragment);
+        until(() -> sheet.loader != null && sheet.loader.getItems().size() == 2);
+        assertEquals("Old lighthouse", ((com.lorvara.spotter.datacenter.SpotDetail) sheet.loader.getItems().get(0)).getNote().getHeader().getTitle());
+    }
+
+    /** The post's contributions as TakepartSheetActivity shows them to the user signed in, laid out. */
+    protected RecyclerView contributions(String stid) throws Exception {
+        StickDetailActivity detail = open(stid);
+        detail.findViewById(R.id.layout_takeparts).findViewById(R.id.tv_showmore).performClick();
+        final TakepartSheetActivity sheet = next(detail, TakepartSheetActivity.class);
+        until(() -> sheet.sheet != null);
+        RecyclerView grid = sheet.findViewById(R.id.recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 800, 4000);
+        return grid;
+    }
+
+    @Test
+    public void likeMaskAndDeleteContributions() throws Exception {
+        String bob = signIn("bob").getUrid();
+        String stid = post("Rock pools", 1, upload(0xff00ff00));
+        signIn("ann");
+        PostDetail photos = new PostDetail();
+        for (int c : new int[] {0xff111111, 0xff222222}) photos.addContent(new ContentItem(2, upload(c), "", ""));
+        com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
+        tp.setStickId(stid);
+        tp.setAurId(bob);
+        tp.setContent(photos.getContent());
+        send(14, tp, true); // as PosttakepartActivity sends them
+        signIn("bob"); // the post's owner likes one and hides it from others
+        RecyclerView grid = contributions(stid);
+        final TextView boost = grid.getChildAt(0).findViewById(R.id.xtvboost);
+        boost.performClick();
+        until(() -> "1".equals(boost.getText().toString()));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.xivdelete).getVisibility());
+        grid.getChildAt(0).findViewById(R.id.xivvisible).performClick();
+        final View mask = grid.getChildAt(0).findViewById(R.id.xtvmask);
+        until(() -> mask.getVisibility() == View.VISIBLE);
+        signIn("ann"); // the taker sees both as the server keeps them, and deletes the unmasked one
+        grid = contributions(stid);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.xtvmask).getVisibility());
+        assertEquals("1", ((TextView) grid.getChildAt(0).findViewById(R.id.xtvboost)).getText().toString());
+        View delete = grid.getChildAt(1).findViewById(R.id.xivdelete);
+        delete.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        delete.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final RecyclerView shown = grid;
+        until(() -> shown.getAdapter().getItemCount() == 1);
+        assertEquals(1, contributions(stid).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStoryLeftOutForAFriendGroupIsNotShownToIt() throws Exception {
+        String bob = signIn("bob").getUrid();
+        signIn("cid");
+        signIn("ann");
+        com.lorvara.spotter.datacenter.GroupOperation work = new com.lorvara.spotter.datacenter.GroupOperation();
+        work.setAction(1);
+        work.setGroupName("Work");
+        work.setUserIds(bob);
+        send(64, work, false); // as GroupAddActivity makes a group
+        final PosteditorNextActivity story = nextStep();
+        story.publicButton.performClick();
+        PublishModeActivity mode = next(story, PublishModeActivity.class);
+        final android.widget.ExpandableListView modes = mode.findViewById(R.id.main_expandablelistview);
+        until(() -> modes.getExpandableListAdapter().getChildrenCount(4) == 1); // the groups /user/listgroups answered
+        modes.expandGroup(4);
+        View row = modes.getExpandableListAdapter().getChildView(4, 0, true, null, modes);
+        assertEquals("Work", ((TextView) row.findViewById(R.id.second_textview)).getText().toString());
+        modes.performItemClick(row, 5, 0);
+        mode.rightView.performClick();
+        assertTrue(mode.isFinishing());
+        shadowOf(story).receiveResult(new Intent(story, PublishModeActivity.class), android.app.Activity.RESULT_OK, null);
+        assertEquals(story.getString(R.string.strgroup), story.publicButton.getText().toString());
+        String stid = publish(story, "Team outing");
+        signIn("cid");
+        assertEquals("Team outing", open(stid).stickInfo.getHeader().getTitle());
+        signIn("bob"); // in the group left out
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        final StickDetailActivity hidden = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
+        until(() -> hidden.isFinishing());
+        assertEquals(null, hidden.stick);
+    }
+
+    @Test
+    public void aStorysMusicPlaysOnItsPage() throws Exception {
+        byte[] waves = new byte[2048];
+        new java.util.Random(3).nextBytes(waves);
+        server.music("Rain", new byte[] {1, 2, 3});
+        String muid = server.music("Waves", waves);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the cache is on the SD card, with room
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        signIn("ann");
+        PosteditorNextActivity story = nextStep();
+        RecyclerView tracks = story.musicLayout.findViewById(R.id.recyclerview);
+        tracks.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        tracks.layout(0, 0, 20000, 300);
+        assertEquals(2, tracks.getAdapter().getItemCount()); // the tracks the operator added
+        tracks.getChildAt(1).findViewById(R.id.imageview).performClick();
+        assertEquals(muid, story.musicPanel.getSelectedItem().getMuid());
+        String stid = publish(story, "By the sea");
+        File track = new File(context.getExternalCacheDir() + "/download", "m" + muid);
+        track.delete(); // the editor's preview copy: bob's phone has none
+        signIn("bob");
+        final StickDetailActivity detail = open(stid);
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(detail, Uri.parse(com.lorvara.spotter.datacenter.RemoteServer.getInstance().getMusicDownloadUrl(muid))),
+                shadowOf(detail.bgmPlayer).getDataSource()); // streamed while it downloads
+        until(() -> track.length() == waves.length);
+        assertTrue(java.util.Arrays.equals(waves, java.nio.file.Files.readAllBytes(track.toPath())));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED, shadowOf(detail.bgmPlayer).getState());
     }
 }
