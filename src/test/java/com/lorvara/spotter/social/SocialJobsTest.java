@@ -571,4 +571,31 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(2, locked.getAdapter().getItemCount());
     }
+
+    @Test
+    public void profilePostsTabListsThePostsOrTheEmptyHint() throws Exception {
+        String bob = signIn("bob").getUrid();
+        post("Lake");
+        post("Hill");
+        String cat = signIn("cat").getUrid();
+        signIn("ann");
+        follow(bob, cat);
+        main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        for (String name : new String[] {"bob", "cat"}) {
+            click(friends, name);
+            UserCenterActivity profile = next(friends, UserCenterActivity.class);
+            click(profile, profile.getString(R.string.posts));
+            com.lorvara.spotter.controller.UserPostFragment f = (com.lorvara.spotter.controller.UserPostFragment) profile.getSupportFragmentManager().findFragmentByTag(UserCenterActivity.userPostFragmentTag);
+            waitUntil(() -> f.getLoader() != null);
+            idle();
+            String got = ""; // the posts in the tab's tiles, by their places
+            for (int i = 0; i < f.getAdapter().getItemCount(); i++)
+                for (Object o : (java.util.List<?>) ((com.lorvara.callback.LayoutItem) f.getAdapter().getItem(i)).getContent()) got += ((com.lorvara.spotter.datacenter.SpotDetail) o).getStLandmark() + " ";
+            assertEquals(name.equals("bob") ? "Hill Lake " : "", got);
+            assertEquals(name.equals("bob") ? View.GONE : View.VISIBLE, f.getView().findViewById(R.id.layout_empty).getVisibility());
+            profile.finish();
+        }
+    }
 }
