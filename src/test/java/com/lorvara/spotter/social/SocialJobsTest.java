@@ -598,4 +598,35 @@ public class SocialJobsTest extends ServerTestBase {
             profile.finish();
         }
     }
+
+    @Test
+    public void partyInviteFromAPublicInvitationsChat() throws Exception {
+        signIn("bob");
+        com.lorvara.spotter.club.PartyDetail p = new com.lorvara.spotter.club.PartyDetail();
+        p.parseJson(new org.json.JSONObject().put("title", "Picnic").put("userlimit", "10")
+                .put("route", new org.json.JSONArray().put(new org.json.JSONObject().put("landmark", "Park").put("lat", 30.2).put("lng", 120.1))));
+        com.lorvara.spotter.club.PartyCreateRequest create = new com.lorvara.spotter.club.PartyCreateRequest();
+        create.setParty(p);
+        com.lorvara.spotter.club.PartyInviteRequest invite = new com.lorvara.spotter.club.PartyInviteRequest();
+        invite.setPartyId("" + ((com.lorvara.spotter.club.PartyDetail) send(130, create, true)).getPartyId());
+        invite.setDescription("Who comes along?");
+        send(137, invite, true); // bob's public invitation
+        signIn("ann");
+        main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        View row = shown(main, "Who comes along?");
+        while (row.findViewById(R.id.itv_invite) == null) row = (View) row.getParent();
+        row.findViewById(R.id.itv_invite).performClick();
+        ChatActivity chat = next(main, ChatActivity.class);
+        shown(chat, chat.getString(R.string.party_invite_ta)).performClick(); // the party card's invite
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); return shownMessages(chat, 40).size() > 0; });
+        assertEquals("[Picnic]", shownMessages(chat, 40).toString());
+        signIn("bob");
+        centre = messageCentre(startMain());
+        click(centre, "Picnic");
+        ChatActivity got = next(centre, ChatActivity.class);
+        waitUntil(() -> shownMessages(got, 40).size() > 0);
+        assertEquals("[Picnic]", shownMessages(got, 40).toString());
+    }
 }
