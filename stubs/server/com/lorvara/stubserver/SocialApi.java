@@ -161,7 +161,7 @@ class SocialApi {
 				Map<String, Object> u = api.users.get(p.get("_urid"));
 				if (c.path.startsWith("/trace") ? u.get("urid").equals(c.get("f_urid")) : api.follows.contains(me.get("urid") + ">" + u.get("urid")))
 					out.add(0, map("tfid", p.get("stid"), "f_urid", u.get("urid"), "fusername", u.get("user"), "nickname", u.get("nickname"),
-							"lat", p.get("st_lat"), "lng", p.get("st_lng"), "landmark", p.get("st_landmark"), "time", p.get("st_time")));
+							"lat", p.get("st_lat"), "lng", p.get("st_lng"), "landmark", java.util.Objects.toString(p.get("st_landmark"), ""), "time", p.get("st_time")));
 			}
 			int from = Math.min(out.size(), c.num("tfid", 0));
 			Map<String, Object> f = api.users.get(c.get("f_urid")); // a friend's trace is private (isprivacy 2) when the friend hid it
@@ -169,6 +169,22 @@ class SocialApi {
 		};
 		r.put("/trace/friend", trace);
 		r.put("/spots/byfriend", trace);
+		// ---- addresses that the app's geocoders found (/function/uploadgeo), answered geocoder-style near a point (/function/geo)
+		List<Map<String, Object>> geo = new ArrayList<>();
+		r.put("/function/uploadgeo", c -> {
+			api.me(c);
+			if (c.get("faddress").isEmpty()) throw new Fail(1, "no address");
+			geo.add(0, map("lat", DiscoverApi.num(c.get("lat")), "lng", DiscoverApi.num(c.get("lng")), "formatted_address", c.get("faddress"),
+					"city", c.get("city"), "sublocality", c.get("sublocality"), "types", java.util.Arrays.asList("street_address"), "address_components", new ArrayList<>()));
+			return map();
+		});
+		r.put("/function/geo", c -> {
+			api.me(c);
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> g : geo)
+				if (out.isEmpty() && Math.hypot((Double) g.get("lat") - DiscoverApi.num(c.get("lat")), (Double) g.get("lng") - DiscoverApi.num(c.get("lng"))) < DiscoverApi.NEAR) out.add(g);
+			return map("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "results", out);
+		});
 		// ---- the message centre: one row a chat partner (type 11), then the system's and parties' rows
 		r.put("/user/messagecenter", c -> {
 			Map<String, Object> me = api.me(c);

@@ -629,4 +629,31 @@ public class SocialJobsTest extends ServerTestBase {
         waitUntil(() -> shownMessages(got, 40).size() > 0);
         assertEquals("[Picnic]", shownMessages(got, 40).toString());
     }
+
+    @Test
+    public void myTraceNamesMyPlacesFromUploadedGeoData() throws Exception {
+        signIn("ann");
+        double[][] at = {{48.8566, 2.3522}, {45.76, 4.835}, {43.7, 7.27}};
+        String[] names = {"Rue de Rivoli, Paris", "Place Bellecour, Lyon"};
+        for (int i = 0; i < 3; i++) {
+            com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail(); // a post at a place with no name yet
+            note.parseJson(new org.json.JSONObject().put("header", new org.json.JSONObject().put("title", "p" + i).put("landmark", "").put("lat", at[i][0]).put("lng", at[i][1])));
+            com.lorvara.spotter.datacenter.SaveNoteRequest save = new com.lorvara.spotter.datacenter.SaveNoteRequest();
+            save.setNote(note);
+            send(18, save, true);
+            if (i == 2) break;
+            com.lorvara.spotter.datacenter.GeocodeResult found = new com.lorvara.spotter.datacenter.GeocodeResult(); // what a geocoder once found there, uploaded as LandmarkJob uploads it
+            found.setLatitude(at[i][0] + 0.001);
+            found.setLongitude(at[i][1]);
+            found.setFormattedAddress(names[i]);
+            com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUploadGeoUrl(found);
+        }
+        main = startMain();
+        main.findViewById(R.id.layout_trace).performClick();
+        WrapFragmentActvitity trace = next(main, WrapFragmentActvitity.class);
+        shown(trace, names[0]);
+        shown(trace, names[1]);
+        RecyclerView rows = trace.findViewById(R.id.recyclerview);
+        assertEquals(4, rows.getAdapter().getItemCount()); // a blank head, then the three places; the third has no known name
+    }
 }
