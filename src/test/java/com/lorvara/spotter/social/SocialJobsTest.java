@@ -571,4 +571,89 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(2, locked.getAdapter().getItemCount());
     }
+
+    @Test
+    public void profilePostsTabListsThePostsOrTheEmptyHint() throws Exception {
+        String bob = signIn("bob").getUrid();
+        post("Lake");
+        post("Hill");
+        String cat = signIn("cat").getUrid();
+        signIn("ann");
+        follow(bob, cat);
+        main = startMain();
+        main.findViewById(R.id.layout_friend).performClick();
+        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        for (String name : new String[] {"bob", "cat"}) {
+            click(friends, name);
+            UserCenterActivity profile = next(friends, UserCenterActivity.class);
+            click(profile, profile.getString(R.string.posts));
+            com.lorvara.spotter.controller.UserPostFragment f = (com.lorvara.spotter.controller.UserPostFragment) profile.getSupportFragmentManager().findFragmentByTag(UserCenterActivity.userPostFragmentTag);
+            waitUntil(() -> f.getLoader() != null);
+            idle();
+            String got = ""; // the posts in the tab's tiles, by their places
+            for (int i = 0; i < f.getAdapter().getItemCount(); i++)
+                for (Object o : (java.util.List<?>) ((com.lorvara.callback.LayoutItem) f.getAdapter().getItem(i)).getContent()) got += ((com.lorvara.spotter.datacenter.SpotDetail) o).getStLandmark() + " ";
+            assertEquals(name.equals("bob") ? "Hill Lake " : "", got);
+            assertEquals(name.equals("bob") ? View.GONE : View.VISIBLE, f.getView().findViewById(R.id.layout_empty).getVisibility());
+            profile.finish();
+        }
+    }
+
+    @Test
+    public void partyInviteFromAPublicInvitationsChat() throws Exception {
+        signIn("bob");
+        com.lorvara.spotter.club.PartyDetail p = new com.lorvara.spotter.club.PartyDetail();
+        p.parseJson(new org.json.JSONObject().put("title", "Picnic").put("userlimit", "10")
+                .put("route", new org.json.JSONArray().put(new org.json.JSONObject().put("landmark", "Park").put("lat", 30.2).put("lng", 120.1))));
+        com.lorvara.spotter.club.PartyCreateRequest create = new com.lorvara.spotter.club.PartyCreateRequest();
+        create.setParty(p);
+        com.lorvara.spotter.club.PartyInviteRequest invite = new com.lorvara.spotter.club.PartyInviteRequest();
+        invite.setPartyId("" + ((com.lorvara.spotter.club.PartyDetail) send(130, create, true)).getPartyId());
+        invite.setDescription("Who comes along?");
+        send(137, invite, true); // bob's public invitation
+        signIn("ann");
+        main = startMain();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        View row = shown(main, "Who comes along?");
+        while (row.findViewById(R.id.itv_invite) == null) row = (View) row.getParent();
+        row.findViewById(R.id.itv_invite).performClick();
+        ChatActivity chat = next(main, ChatActivity.class);
+        shown(chat, chat.getString(R.string.party_invite_ta)).performClick(); // the party card's invite
+        waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); return shownMessages(chat, 40).size() > 0; });
+        assertEquals("[Picnic]", shownMessages(chat, 40).toString());
+        signIn("bob");
+        centre = messageCentre(startMain());
+        click(centre, "Picnic");
+        ChatActivity got = next(centre, ChatActivity.class);
+        waitUntil(() -> shownMessages(got, 40).size() > 0);
+        assertEquals("[Picnic]", shownMessages(got, 40).toString());
+    }
+
+    @Test
+    public void myTraceNamesMyPlacesFromUploadedGeoData() throws Exception {
+        signIn("ann");
+        double[][] at = {{48.8566, 2.3522}, {45.76, 4.835}, {43.7, 7.27}};
+        String[] names = {"Rue de Rivoli, Paris", "Place Bellecour, Lyon"};
+        for (int i = 0; i < 3; i++) {
+            com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail(); // a post at a place with no name yet
+            note.parseJson(new org.json.JSONObject().put("header", new org.json.JSONObject().put("title", "p" + i).put("landmark", "").put("lat", at[i][0]).put("lng", at[i][1])));
+            com.lorvara.spotter.datacenter.SaveNoteRequest save = new com.lorvara.spotter.datacenter.SaveNoteRequest();
+            save.setNote(note);
+            send(18, save, true);
+            if (i == 2) break;
+            com.lorvara.spotter.datacenter.GeocodeResult found = new com.lorvara.spotter.datacenter.GeocodeResult(); // what a geocoder once found there, uploaded as LandmarkJob uploads it
+            found.setLatitude(at[i][0] + 0.001);
+            found.setLongitude(at[i][1]);
+            found.setFormattedAddress(names[i]);
+            com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUploadGeoUrl(found);
+        }
+        main = startMain();
+        main.findViewById(R.id.layout_trace).performClick();
+        WrapFragmentActvitity trace = next(main, WrapFragmentActvitity.class);
+        shown(trace, names[0]);
+        shown(trace, names[1]);
+        RecyclerView rows = trace.findViewById(R.id.recyclerview);
+        assertEquals(4, rows.getAdapter().getItemCount()); // a blank head, then the three places; the third has no known name
+    }
 }
