@@ -123,6 +123,7 @@ public class ScheduleViewHolder extends ImageBaseHolder {
                 landmarkList = new ArrayList<>();
                 if (StringUtil.isNotEmpty(scheduleItem.getLandmark())){
                     landmarkList.add(new SpotLocation2(scheduleItem.getLat(), scheduleItem.getLng(), scheduleItem.getLandmark()));
+                    landmarkList.get(0).setTitle(scheduleItem.getLandmark()); // the chip shows the title
                 }
             }
             // Sets the chip text and layout type directly on the spots in the item's own list.

@@ -454,12 +454,33 @@ public class PartyJobsTest extends ServerTestBase {
         RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
         layout(list);
         assertEquals("1", votes.numText.getText().toString());
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).findViewById(R.id.tv_votenum).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "0".equals(votes.numText.getText().toString());
             }
         });
+        assertEquals("0", votes.numText.getText().toString());
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.tv_votenum).performClick(); // no votes left: nothing is sent
+        toast("你的剩余投票数已不足");
+    }
+
+    @Test
+    public void scheduleStopOpensMap() throws Exception {
+        signIn("host");
+        create("Picnic");
+        create("Hike");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        for (int i : new int[] {0, 1}) {
+            PartyActivity party = open(main, i);
+            ((ViewGroup) party.schedulesLayout.getChildAt(0).findViewById(R.id.tiledview)).getChildAt(0).performClick(); // the stop's place
+            com.lorvara.spotter.controller.MapActivity map = next(party, com.lorvara.spotter.controller.MapActivity.class);
+            assertEquals(i == 0 ? "Park Hike" : "Park Picnic", ((com.lorvara.spotter.datacenter.SpotLocation2) map.getIntent().getParcelableExtra("spot")).getLandmark());
+            map.findViewById(R.id.iv_nav).performClick();
+            assertEquals("geo:31.2,121.4", shadowOf(map).getNextStartedActivity().getDataString());
+        }
     }
 
     /** The party's share sheet from its "more" button, once the share view has saved the poster. */
