@@ -105,6 +105,7 @@ class PartyApi {
 			p.put("fund", fund);
 			p.putIfAbsent("attendform", new ArrayList<>()); // the sign-up form, empty where none was set
 			p.put("_code", Api.hex(api.random.nextLong()));
+			if ("1".equals(p.get("attendext")) && "".equals(p.getOrDefault("attendurl", ""))) p.put("attendurl", c.base + "/party/signup?pid=" + p.get("PID")); // web sign-up: this server's page
 			if (!c.get("voteitems").isEmpty()) {
 				Map<String, Object> poll = map("PVID", ++api.seq, "title", c.get("votetitle"), "_per", Math.max(1, c.num("votenum", 1)), "_party", p, "_items", new ArrayList<>());
 				for (String t : Api.ids(c.get("voteitems")))
@@ -135,6 +136,12 @@ class PartyApi {
 			if (fee != null && Double.parseDouble("" + fee) > 0) return api.mall.fee(me, p, "" + fee, Api.fields(c).get("form"));
 			String code = join(api, p, u, Api.fields(c).get("form"));
 			return map("state", 2, "attend", in.size(), "ticketstr", "Ticket " + code + ": " + p.get("title"));
+		});
+		r.put("/party/signup", c -> { // a party's web sign-up page: its title and the names signed up there; a name sent from it signs up
+			Map<String, Object> p = Api.find(api.parties, "PID", c.get("pid"), null);
+			List<String> names = get(p, "_web", new ArrayList<String>());
+			if (!c.get("name").trim().isEmpty()) names.add(c.get("name").trim());
+			return map("title", p.get("title"), "names", names);
 		});
 		r.put("/party/checkin", c -> {
 			Map<String, Object> me = api.me(c);

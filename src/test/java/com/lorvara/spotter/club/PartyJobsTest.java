@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
@@ -68,6 +69,30 @@ public class PartyJobsTest extends ServerTestBase {
         PartyDetail made = (PartyDetail) send(130, r, true);
         assertFalse(made.getErrorMessage(), made.hasError());
         return made;
+    }
+
+    @Test
+    public void signUpOnTheWebOrInAWeChatGroup() throws Exception {
+        signIn("host");
+        create("Picnic", "attendext", "1"); // on this server's sign-up page
+        create("Hike", "attendext", "2", "attendurl", "https://weixin.qq.com/g/hike");
+        signIn("ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 1);
+        party.attendHolder.attendButton.performClick();
+        com.lorvara.spotter.controller.TBSWebViewActivity page = next(party, com.lorvara.spotter.controller.TBSWebViewActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getUrl();
+        assertEquals(party.party.getAttendUrl(), url);
+        java.util.Scanner web = new java.util.Scanner(new java.net.URL(url + "&name=Ann").openStream()).useDelimiter("\\A"); // the page's form, as the user sends it
+        assertTrue(web.next().matches(".*Picnic.*Ann.*"));
+        party = open(main, 0);
+        party.attendHolder.attendButton.performClick();
+        final ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.imageview);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1400)); // drawn 300 ms on, saved a second later
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存至"));
+        assertEquals("https://weixin.qq.com/g/hike", qr(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap()));
     }
 
     /** The user signs up for the party through the app's own sign-up request. */
