@@ -527,6 +527,25 @@ public class PartyJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void saveAsPicture() throws Exception {
+        signIn("host");
+        create("Picnic");
+        create("Hike");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        for (int i : new int[] {0, 1}) {
+            PartyActivity party = open(main, i);
+            ShadowToast.reset();
+            shareSheet(party).findOption(R.string.party_as_pic2).performClick();
+            waitUntil(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("已保存至"));
+            String path = ShadowToast.getTextOfLatestToast().substring(4);
+            assertTrue(path.endsWith(("party_" + party.party.getId()).hashCode() + ".jpg"));
+            android.graphics.Bitmap poster = android.graphics.BitmapFactory.decodeFile(path); // the whole scrolled screen
+            assertEquals(party.scrollView.getChildAt(0).getHeight(), poster.getHeight());
+        }
+    }
+
+    @Test
     public void reportParty() throws Exception {
         signIn("host");
         create("Picnic");
