@@ -438,7 +438,7 @@ public class PartyJobsTest extends ServerTestBase {
         signIn("host");
         PartyDetail made = create("Picnic");
         signIn("ann");
-        for (String title : new String[] {"Lake", "Tent", "Fire", "Elsewhere"}) { // saved as the post editor saves them, the last outside the party
+        for (String title : new String[] {"Lake", "Tent", "Elsewhere"}) { // saved as the post editor saves them, the last outside the party
             com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail();
             com.lorvara.spotter.datacenter.ContentHeader header = new com.lorvara.spotter.datacenter.ContentHeader();
             header.setTitle(title);
@@ -449,7 +449,34 @@ public class PartyJobsTest extends ServerTestBase {
             if (!title.equals("Elsewhere")) save.setPartyId("" + made.getId());
             send(18, save, true);
         }
-        PartyActivity party = open(startMain(), 0);
+        com.lorvara.spotter.controller.PostJobsTest.MediaRows media = org.robolectric.Robolectric.setupContentProvider(com.lorvara.spotter.controller.PostJobsTest.MediaRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File f = new java.io.File(context.getExternalFilesDir(null), "IMG1.png"); // a photo of the camera, in the media store
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(f));
+        android.content.ContentValues v = new android.content.ContentValues();
+        for (Object[] kv : new Object[][] {{"_id", 1}, {"title", "IMG1.png"}, {"mime_type", "image/png"}, {"latitude", 31.2}, {"longitude", 121.4},
+                {"datetaken", 1L}, {"_data", f.getPath()}, {"_size", f.length()}, {"bucket_display_name", "Camera"}}) v.put((String) kv[0], "" + kv[1]);
+        media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(31.2);
+        here.setLongitude(121.4);
+        com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here); // the device's fix
+        final PartyActivity party = open(startMain(), 0);
+        party.cameraButton.performClick(); // the third story, posted from the party screen
+        com.lorvara.spotter.controller.PosteditorActivity editor = next(party, com.lorvara.spotter.controller.PosteditorActivity.class);
+        final android.widget.GridView grid = editor.findViewById(R.id.gv_photos_ar);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // the camera's cell, then the photo
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.xcbphoto).performClick();
+        editor.findViewById(R.id.tv_right).performClick();
+        com.lorvara.spotter.controller.PosteditorNextActivity story = next(editor, com.lorvara.spotter.controller.PosteditorNextActivity.class);
+        ((EditText) story.findViewById(R.id.xettitle)).setText("Fire");
+        story.findViewById(R.id.tv_right).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        shadowOf(editor).receiveResult(story.getIntent(), Activity.RESULT_OK, null); // the party screen reloads
+        waitUntil(() -> party.stickMoreView.getVisibility() == View.VISIBLE);
         assertEquals(2, party.sticksLayout.getChildCount()); // two on the party screen, "more" for the rest
         party.stickMoreView.performClick();
         com.lorvara.spotter.controller.WrapFragmentActvitity wrap = next(party, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
@@ -479,6 +506,8 @@ public class PartyJobsTest extends ServerTestBase {
         RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
         layout(list);
         assertEquals("1", votes.numText.getText().toString());
+        Thread.sleep(300); // the list's answers are all in: a late one would reset the count
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(0).findViewById(R.id.tv_votenum).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
