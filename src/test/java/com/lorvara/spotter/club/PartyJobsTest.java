@@ -506,8 +506,7 @@ public class PartyJobsTest extends ServerTestBase {
         RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
         layout(list);
         assertEquals("1", votes.numText.getText().toString());
-        Thread.sleep(300); // the list's answers are all in: a late one would reset the count
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500); // the list ignores a tap within 500 ms of the last one (the party card's)
         list.getChildAt(0).findViewById(R.id.tv_votenum).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -516,6 +515,7 @@ public class PartyJobsTest extends ServerTestBase {
         });
         assertEquals("0", votes.numText.getText().toString());
         layout(list);
+        Thread.sleep(500);
         list.getChildAt(1).findViewById(R.id.tv_votenum).performClick(); // no votes left: nothing is sent
         toast("你的剩余投票数已不足");
     }
