@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvara.spotter.R;
@@ -68,6 +69,30 @@ public class PartyJobsTest extends ServerTestBase {
         PartyDetail made = (PartyDetail) send(130, r, true);
         assertFalse(made.getErrorMessage(), made.hasError());
         return made;
+    }
+
+    @Test
+    public void signUpOnTheWebOrInAWeChatGroup() throws Exception {
+        signIn("host");
+        create("Picnic", "attendext", "1"); // on this server's sign-up page
+        create("Hike", "attendext", "2", "attendurl", "https://weixin.qq.com/g/hike");
+        signIn("ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainTabActivity main = startMain();
+        PartyActivity party = open(main, 1);
+        party.attendHolder.attendButton.performClick();
+        com.lorvara.spotter.controller.TBSWebViewActivity page = next(party, com.lorvara.spotter.controller.TBSWebViewActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getUrl();
+        assertEquals(party.party.getAttendUrl(), url);
+        java.util.Scanner web = new java.util.Scanner(new java.net.URL(url + "&name=Ann").openStream()).useDelimiter("\\A"); // the page's form, as the user sends it
+        assertTrue(web.next().matches(".*Picnic.*Ann.*"));
+        party = open(main, 0);
+        party.attendHolder.attendButton.performClick();
+        final ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.imageview);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1400)); // drawn 300 ms on, saved a second later
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已保存至"));
+        assertEquals("https://weixin.qq.com/g/hike", qr(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap()));
     }
 
     /** The user signs up for the party through the app's own sign-up request. */
@@ -413,7 +438,7 @@ public class PartyJobsTest extends ServerTestBase {
         signIn("host");
         PartyDetail made = create("Picnic");
         signIn("ann");
-        for (String title : new String[] {"Lake", "Tent", "Fire", "Elsewhere"}) { // saved as the post editor saves them, the last outside the party
+        for (String title : new String[] {"Lake", "Tent", "Elsewhere"}) { // saved as the post editor saves them, the last outside the party
             com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail();
             com.lorvara.spotter.datacenter.ContentHeader header = new com.lorvara.spotter.datacenter.ContentHeader();
             header.setTitle(title);
@@ -424,7 +449,34 @@ public class PartyJobsTest extends ServerTestBase {
             if (!title.equals("Elsewhere")) save.setPartyId("" + made.getId());
             send(18, save, true);
         }
-        PartyActivity party = open(startMain(), 0);
+        com.lorvara.spotter.controller.PostJobsTest.MediaRows media = org.robolectric.Robolectric.setupContentProvider(com.lorvara.spotter.controller.PostJobsTest.MediaRows.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File f = new java.io.File(context.getExternalFilesDir(null), "IMG1.png"); // a photo of the camera, in the media store
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(f));
+        android.content.ContentValues v = new android.content.ContentValues();
+        for (Object[] kv : new Object[][] {{"_id", 1}, {"title", "IMG1.png"}, {"mime_type", "image/png"}, {"latitude", 31.2}, {"longitude", 121.4},
+                {"datetaken", 1L}, {"_data", f.getPath()}, {"_size", f.length()}, {"bucket_display_name", "Camera"}}) v.put((String) kv[0], "" + kv[1]);
+        media.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(31.2);
+        here.setLongitude(121.4);
+        com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here); // the device's fix
+        final PartyActivity party = open(startMain(), 0);
+        party.cameraButton.performClick(); // the third story, posted from the party screen
+        com.lorvara.spotter.controller.PosteditorActivity editor = next(party, com.lorvara.spotter.controller.PosteditorActivity.class);
+        final android.widget.GridView grid = editor.findViewById(R.id.gv_photos_ar);
+        waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2); // the camera's cell, then the photo
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.xcbphoto).performClick();
+        editor.findViewById(R.id.tv_right).performClick();
+        com.lorvara.spotter.controller.PosteditorNextActivity story = next(editor, com.lorvara.spotter.controller.PosteditorNextActivity.class);
+        ((EditText) story.findViewById(R.id.xettitle)).setText("Fire");
+        story.findViewById(R.id.tv_right).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        shadowOf(editor).receiveResult(story.getIntent(), Activity.RESULT_OK, null); // the party screen reloads
+        waitUntil(() -> party.stickMoreView.getVisibility() == View.VISIBLE);
         assertEquals(2, party.sticksLayout.getChildCount()); // two on the party screen, "more" for the rest
         party.stickMoreView.performClick();
         com.lorvara.spotter.controller.WrapFragmentActvitity wrap = next(party, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
@@ -454,12 +506,35 @@ public class PartyJobsTest extends ServerTestBase {
         RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
         layout(list);
         assertEquals("1", votes.numText.getText().toString());
-        list.getChildAt(0).performClick();
+        Thread.sleep(500); // the list ignores a tap within 500 ms of the last one (the party card's)
+        list.getChildAt(0).findViewById(R.id.tv_votenum).performClick();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return "0".equals(votes.numText.getText().toString());
             }
         });
+        assertEquals("0", votes.numText.getText().toString());
+        layout(list);
+        Thread.sleep(500);
+        list.getChildAt(1).findViewById(R.id.tv_votenum).performClick(); // no votes left: nothing is sent
+        toast("你的剩余投票数已不足");
+    }
+
+    @Test
+    public void scheduleStopOpensMap() throws Exception {
+        signIn("host");
+        create("Picnic");
+        create("Hike");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        for (int i : new int[] {0, 1}) {
+            PartyActivity party = open(main, i);
+            ((ViewGroup) party.schedulesLayout.getChildAt(0).findViewById(R.id.tiledview)).getChildAt(0).performClick(); // the stop's place
+            com.lorvara.spotter.controller.MapActivity map = next(party, com.lorvara.spotter.controller.MapActivity.class);
+            assertEquals(i == 0 ? "Park Hike" : "Park Picnic", ((com.lorvara.spotter.datacenter.SpotLocation2) map.getIntent().getParcelableExtra("spot")).getLandmark());
+            map.findViewById(R.id.iv_nav).performClick();
+            assertEquals("geo:31.2,121.4", shadowOf(map).getNextStartedActivity().getDataString());
+        }
     }
 
     /** The party's share sheet from its "more" button, once the share view has saved the poster. */
@@ -478,6 +553,25 @@ public class PartyJobsTest extends ServerTestBase {
             }
         });
         return (com.lorvara.spotter.share.SpotterShareDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void saveAsPicture() throws Exception {
+        signIn("host");
+        create("Picnic");
+        create("Hike");
+        signIn("ann");
+        MainTabActivity main = startMain();
+        for (int i : new int[] {0, 1}) {
+            PartyActivity party = open(main, i);
+            ShadowToast.reset();
+            shareSheet(party).findOption(R.string.party_as_pic2).performClick();
+            waitUntil(() -> ("" + ShadowToast.getTextOfLatestToast()).startsWith("已保存至"));
+            String path = ShadowToast.getTextOfLatestToast().substring(4);
+            assertTrue(path.endsWith(("party_" + party.party.getId()).hashCode() + ".jpg"));
+            android.graphics.Bitmap poster = android.graphics.BitmapFactory.decodeFile(path); // the whole scrolled screen
+            assertEquals(party.scrollView.getChildAt(0).getHeight(), poster.getHeight());
+        }
     }
 
     @Test
