@@ -599,8 +599,8 @@ public class PostJobsTest extends ServerTestBase {
         join.rightView.performClick();
         until(() -> join.isFinishing());
         shadowOf(detail).receiveResult(new Intent(detail, PosttakepartActivity.class), android.app.Activity.RESULT_OK, null);
-        until(() -> detail.stick.getTpNum() == 1);
-        assertEquals("1", detail.tvJoinNum.getText().toString()); // the other photo may still join
+        until(() -> detail.stick.getTpNum() == 1); // the other photo may still join (counted off the main thread)
+        until(() -> "1".equals(detail.tvJoinNum.getText().toString()));
         detail.findViewById(R.id.layout_takeparts).findViewById(R.id.tv_showmore).performClick();
         final TakepartSheetActivity sheet = next(detail, TakepartSheetActivity.class);
         until(() -> sheet.sheet != null);

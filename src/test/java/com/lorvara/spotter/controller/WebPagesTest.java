@@ -89,12 +89,12 @@ public class WebPagesTest extends ServerTestBase {
         ViewPager tabs = main.findViewById(R.id.viewpager);
         final RecyclerView list = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0).getView().findViewById(R.id.recyclerview);
         waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        list.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
-        list.layout(0, 0, 1080, 4000);
-        ViewPager banners = list.findViewById(R.id.viewpager);
         java.util.Set<String> shown = new java.util.TreeSet<>();
         WebView web = null;
-        for (int i = 0; i < banners.getChildCount(); i++) { // each banner shown: a tap opens its page, served by the server
+        for (int i = 0; i < 2; i++) { // each banner shown: a tap opens its page, served by the server
+            list.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
+            list.layout(0, 0, 1080, 4000); // the feed's row may be bound again by a later answer: find its pager anew
+            ViewPager banners = list.findViewById(R.id.viewpager);
             banners.getChildAt(i).findViewById(R.id.imageview).performClick();
             web = next(main, TBSWebViewActivity.class).findViewById(R.id.webview);
             shadowOf(Looper.getMainLooper()).idle();
