@@ -149,18 +149,18 @@ class DiscoverApi {
 		StubServer.Route geocode = c -> {
 			boolean baidu = c.path.startsWith("/geocoder");
 			String address = c.get("address").toLowerCase(), at = c.get(baidu ? "location" : "latlng");
-			List<Object> out = new ArrayList<>();
+			List<Object> out = new ArrayList<>(), route = java.util.Collections.singletonList("route");
 			for (Object[] p : places(api)) {
 				boolean hit = at.isEmpty() ? !address.isEmpty() && p[0].toString().toLowerCase().contains(address)
 						: Math.hypot((Double) p[1] - num(at.split(",")[0]), (Double) p[2] - num(at.split(",")[1])) < NEAR;
-				if (hit) out.add(map("formatted_address", p[0], "address_components", java.util.Collections.singletonList(map("long_name", p[0])),
+				if (hit) out.add(map("formatted_address", p[0], "types", route, "address_components", java.util.Collections.singletonList(map("long_name", p[0], "types", route)),
 						"geometry", map("location", map("lat", p[1], "lng", p[2]))));
 			}
 			if (!baidu) return map("status", out.isEmpty() ? "ZERO_RESULTS" : "OK", "results", out);
 			if (out.isEmpty()) return map("status", 1);
 			Map<?, ?> first = (Map<?, ?>) out.get(0);
 			return map("status", 0, "result", map("location", ((Map<?, ?>) first.get("geometry")).get("location"),
-					"formatted_address", first.get("formatted_address")));
+					"formatted_address", first.get("formatted_address"), "addressComponent", map("street", first.get("formatted_address"))));
 		};
 		r.put("/maps/api/geocode/json", geocode);
 		r.put("/geocoder/v2/", geocode);

@@ -648,12 +648,20 @@ public class SocialJobsTest extends ServerTestBase {
             found.setFormattedAddress(names[i]);
             com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUploadGeoUrl(found);
         }
+        com.lorvara.spotter.datacenter.SpotLocation2 known = new com.lorvara.spotter.datacenter.SpotLocation2(); // a saved place by the third, which the geocoder knows
+        known.setLandmark("Promenade des Anglais");
+        known.setLatitude(43.701);
+        known.setLongitude(7.27);
+        com.lorvara.spotter.datacenter.AddressBookAddRequest keep = new com.lorvara.spotter.datacenter.AddressBookAddRequest();
+        keep.setLocation(known);
+        send(28, keep, false);
         main = startMain();
         main.findViewById(R.id.layout_trace).performClick();
         WrapFragmentActvitity trace = next(main, WrapFragmentActvitity.class);
         shown(trace, names[0]);
         shown(trace, names[1]);
+        shown(trace, known.getLandmark()); // the geocoder's reverse answer
         RecyclerView rows = trace.findViewById(R.id.recyclerview);
-        assertEquals(4, rows.getAdapter().getItemCount()); // a blank head, then the three places; the third has no known name
+        assertEquals(4, rows.getAdapter().getItemCount()); // a blank head, then the three places
     }
 }
