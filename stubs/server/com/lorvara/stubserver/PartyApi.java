@@ -74,7 +74,10 @@ class PartyApi {
 
 	static Map<String, Object> vote(Map<String, Object> item, Map<String, Object> poll, String u) {
 		Map<String, Object> v = Api.view(item);
-		v.put("votes", Api.set(item, "_voters").size());
+		int n = Api.set(item, "_voters").size(), rank = 1;
+		for (Map<String, Object> i : items(poll)) if (Api.set(i, "_voters").size() > n) rank++;
+		v.put("votes", n);
+		v.put("ranking", rank);
 		v.put("voted", Api.set(item, "_voters").contains(u) ? 1 : 0);
 		v.put("votenum", left(poll, u));
 		v.put("state", 1);
@@ -95,7 +98,7 @@ class PartyApi {
 
 	@SuppressWarnings("unchecked")
 	static void register(Api api, Map<String, StubServer.Route> r) {
-		List<Map<String, Object>> polls = new ArrayList<>(), items = new ArrayList<>();
+		List<Map<String, Object>> polls = new ArrayList<>(), items = api.voteItems;
 		StubServer.Route create = r.get("/party/create");
 		r.put("/party/create", c -> { // a poll comes with the party: votetitle, voteitems "a,b", votenum per user
 			Map<String, Object> out = create.run(c), p = api.parties.get(api.parties.size() - 1);

@@ -108,6 +108,16 @@ public class StubServer {
 		Api.find(api.parties, "PID", pid, null).put("_coupon", map("CPID", ++api.seq, "title", title, "detail", detail, "levels", l, "_claimed", new HashMap<String, Object>()));
 	}
 
+	/** Test-only, as the organizer's back office (no screen writes it): the detail of the party's poll item of that title, a photo and "name:text" rows. */
+	public synchronized void voteDetail(String pid, String title, byte[] photo, String... rows) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		for (String v : rows) r.put(v.split(":", 2)[0], v.split(":", 2)[1]);
+		api.files.put("" + ++api.seq, photo);
+		for (Map<String, Object> i : api.voteItems)
+			if (title.equals(i.get("title")) && pid.equals("" + ((Map<?, ?>) ((Map<?, ?>) i.get("_poll")).get("_party")).get("PID")))
+				i.putAll(map("hasdetail", "1", "detail", java.util.Arrays.asList(map("imgs", java.util.Arrays.asList(map("content", "/file/get?fid=" + api.seq, "title", title))), r)));
+	}
+
 	/** The share log that the app uploaded (/report/client): "urid url" entries, oldest first. */
 	public java.util.List<String> reports() {
 		return api.reports;

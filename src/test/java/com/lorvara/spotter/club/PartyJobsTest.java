@@ -489,7 +489,10 @@ public class PartyJobsTest extends ServerTestBase {
     @Test
     public void voteAfterCheckIn() throws Exception {
         signIn("host");
-        PartyDetail made = create("Picnic", "votetitle", "Colour", "voteitems", "Red,Blue", "votenum", "1");
+        PartyDetail made = create("Picnic", "votetitle", "Colour", "voteitems", "Red,Blue,Green", "votenum", "2");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        server.voteDetail("" + made.getId(), "Blue", png.toByteArray(), "rule:one vote a head", "prize:a kite");
         join(made, "ann");
         CheckinRequest in = new CheckinRequest(context);
         in.setCode(made.getCheckIn().getCheckinCode());
@@ -498,25 +501,27 @@ public class PartyJobsTest extends ServerTestBase {
         PartyActivity party = open(main, 0);
         party.voteHolder.goButton.performClick();
         final VoteSheetActivity votes = next(party, VoteSheetActivity.class);
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return votes.getSheetFragment().getAdapter().getItemCount() >= 2;
-            }
-        });
+        waitUntil(() -> votes.getSheetFragment().getAdapter().getItemCount() >= 3);
         RecyclerView list = votes.getSheetFragment().getView().findViewById(R.id.recyclerview);
         layout(list);
-        assertEquals("1", votes.numText.getText().toString());
+        assertEquals("2", votes.numText.getText().toString());
         Thread.sleep(500); // the list ignores a tap within 500 ms of the last one (the party card's)
         list.getChildAt(0).findViewById(R.id.tv_votenum).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "0".equals(votes.numText.getText().toString());
-            }
-        });
-        assertEquals("0", votes.numText.getText().toString());
+        waitUntil(() -> "1".equals(votes.numText.getText().toString()));
+        list.getChildAt(1).performClick(); // Blue has a detail: its screen
+        final VoteDetailActivity d = next(votes, VoteDetailActivity.class);
+        waitUntil(() -> d.vote != null);
+        assertTrue(shows(d.itemsLayout, "a kite"));
+        assertEquals(1, ((ViewPager) d.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("1 0 2", d.remainNumView.getText() + " " + d.voteNumView.getText() + " " + d.rankView.getText());
+        d.voteButton.performClick();
+        waitUntil(() -> "0".equals(d.remainNumView.getText().toString()));
+        assertEquals("1 1 已投票 false", d.voteNumView.getText() + " " + d.rankView.getText() + " " + d.voteButton.getText() + " " + d.voteButton.isEnabled()); // none left: no more taps
+        d.finish();
+        waitUntil(() -> "0".equals(votes.numText.getText().toString()));
         layout(list);
         Thread.sleep(500);
-        list.getChildAt(1).findViewById(R.id.tv_votenum).performClick(); // no votes left: nothing is sent
+        list.getChildAt(2).findViewById(R.id.tv_votenum).performClick(); // no votes left: nothing is sent
         toast("你的剩余投票数已不足");
     }
 
