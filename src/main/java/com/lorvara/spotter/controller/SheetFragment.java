@@ -178,7 +178,7 @@ public class SheetFragment extends ScrollableFragment implements ItemEventListen
 
     public int removeItem(Object object) {
         if (adapter != null)
-            adapter.indexOfItem(object);
+            return adapter.indexOfItem(object);
         return -1;
     }
 

@@ -508,6 +508,8 @@ public class PartyJobsTest extends ServerTestBase {
         Thread.sleep(500); // the list ignores a tap within 500 ms of the last one (the party card's)
         list.getChildAt(0).findViewById(R.id.tv_votenum).performClick();
         waitUntil(() -> "1".equals(votes.numText.getText().toString()));
+        layout(list);
+        assertEquals("1 / 投票", ((TextView) list.getChildAt(0).findViewById(R.id.tv_votenum)).getText().toString()); // its row redrawn
         list.getChildAt(1).performClick(); // Blue has a detail: its screen
         final VoteDetailActivity d = next(votes, VoteDetailActivity.class);
         waitUntil(() -> d.vote != null);
