@@ -353,7 +353,9 @@ public class AccountJobsTest extends ServerTestBase {
             waitUntil(form::isFinishing);
             assertEquals("提交成功，待审核！", ShadowToast.getTextOfLatestToast());
 
-            final VerifyChooseActivity pending = openVerify(startMain()); // the profile now carries the pending request
+            MainTabActivity again = startMain(); // the profile now carries the pending request, kept as the user's reply
+            waitUntil(() -> !AppPreferences.getValue(context, "verify_reply@" + AppPreferences.getUrid(context)).isEmpty());
+            final VerifyChooseActivity pending = openVerify(again);
             waitUntil(() -> pending.stateLayout.getVisibility() == View.VISIBLE);
             assertEquals(View.VISIBLE, pending.stateLayout.getVisibility());
             assertEquals(type == 1 ? "你申请了个人VIP认证，正在等候审核" : "你申请了团队认证，正在等候审核", pending.stateText.getText().toString());
