@@ -527,13 +527,18 @@ public class PartyJobsTest extends ServerTestBase {
         toast("你的剩余投票数已不足");
     }
 
-    @Test
-    public void scheduleStopOpensMap() throws Exception {
+    /** The host's parties Picnic and Hike; ann's main screen. */
+    private MainTabActivity picnicAndHikeSeenByAnn() throws Exception {
         signIn("host");
         create("Picnic");
         create("Hike");
         signIn("ann");
-        MainTabActivity main = startMain();
+        return startMain();
+    }
+
+    @Test
+    public void scheduleStopOpensMap() throws Exception {
+        MainTabActivity main = picnicAndHikeSeenByAnn();
         for (int i : new int[] {0, 1}) {
             PartyActivity party = open(main, i);
             ((ViewGroup) party.schedulesLayout.getChildAt(0).findViewById(R.id.tiledview)).getChildAt(0).performClick(); // the stop's place
@@ -564,11 +569,7 @@ public class PartyJobsTest extends ServerTestBase {
 
     @Test
     public void saveAsPicture() throws Exception {
-        signIn("host");
-        create("Picnic");
-        create("Hike");
-        signIn("ann");
-        MainTabActivity main = startMain();
+        MainTabActivity main = picnicAndHikeSeenByAnn();
         for (int i : new int[] {0, 1}) {
             PartyActivity party = open(main, i);
             ShadowToast.reset();

@@ -96,8 +96,7 @@ public class SocialJobsTest extends ServerTestBase {
         follow(cat);
         signIn("ann");
         MainTabActivity main = startMain();
-        main.findViewById(R.id.layout_friend).performClick();
-        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        WrapFragmentActvitity friends = friendsList(main);
         click(friends, friends.getString(R.string.addfriend));
         SearchUserActivity search = next(friends, SearchUserActivity.class);
         search.findViewById(R.id.btn_search).performClick();
@@ -129,11 +128,9 @@ public class SocialJobsTest extends ServerTestBase {
         follow(ann);
         signIn("ann");
         follow(bob, cat);
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        android.hardware.SensorManager sm = accelerometer();
         MainTabActivity main = startMain();
-        main.findViewById(R.id.layout_friend).performClick();
-        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        WrapFragmentActvitity friends = friendsList(main);
         shown(friends, "bob");
         shown(friends, "cat");
         click(friends, friends.getString(R.string.addfriend));
@@ -152,6 +149,19 @@ public class SocialJobsTest extends ServerTestBase {
         assertTrue(withText(friends.getWindow().getDecorView(), "bob") == null);
         click(friends, friends.getString(R.string.fans) + "(1)");
         shown(friends, "dan");
+    }
+
+    /** The drawer's friends list. */
+    private WrapFragmentActvitity friendsList(MainTabActivity main) throws Exception {
+        main.findViewById(R.id.layout_friend).performClick();
+        return next(main, WrapFragmentActvitity.class);
+    }
+
+    /** The device's accelerometer, which the shake screens listen to. */
+    private android.hardware.SensorManager accelerometer() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        return sm;
     }
 
     private MainTabActivity main;
@@ -342,8 +352,7 @@ public class SocialJobsTest extends ServerTestBase {
         signIn("dan");
         signIn("ann");
         follow(bob, cat);
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        android.hardware.SensorManager sm = accelerometer();
         MainTabActivity main = startMain();
         WrapFragmentActvitity centre = messageCentre(main);
         click(centre, centre.getString(R.string.contacts));
@@ -449,8 +458,7 @@ public class SocialJobsTest extends ServerTestBase {
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
         shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         MainTabActivity main = startMain();
-        main.findViewById(R.id.layout_friend).performClick();
-        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        WrapFragmentActvitity friends = friendsList(main);
         click(friends, friends.getString(R.string.addfriend));
         SearchUserActivity search = next(friends, SearchUserActivity.class);
         search.findViewById(R.id.layout_tip).performClick();
@@ -546,11 +554,9 @@ public class SocialJobsTest extends ServerTestBase {
         send(70, hide, false);
         signIn("ann");
         follow(bob, cat);
-        android.hardware.SensorManager sm = (android.hardware.SensorManager) context.getSystemService(android.content.Context.SENSOR_SERVICE);
-        shadowOf(sm).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+        android.hardware.SensorManager sm = accelerometer();
         MainTabActivity main = startMain();
-        main.findViewById(R.id.layout_friend).performClick();
-        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        WrapFragmentActvitity friends = friendsList(main);
         com.lorvara.spotter.controller.TraceFragment t = trace(friends, "bob");
         RecyclerView rows = t.getView().findViewById(R.id.recyclerview);
         waitUntil(() -> rows.getAdapter().getItemCount() == 3); // a blank head, then Hill and Lake
@@ -581,8 +587,7 @@ public class SocialJobsTest extends ServerTestBase {
         signIn("ann");
         follow(bob, cat);
         main = startMain();
-        main.findViewById(R.id.layout_friend).performClick();
-        WrapFragmentActvitity friends = next(main, WrapFragmentActvitity.class);
+        WrapFragmentActvitity friends = friendsList(main);
         for (String name : new String[] {"bob", "cat"}) {
             click(friends, name);
             UserCenterActivity profile = next(friends, UserCenterActivity.class);
