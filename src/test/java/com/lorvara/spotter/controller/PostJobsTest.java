@@ -584,8 +584,7 @@ public class PostJobsTest extends ServerTestBase {
         takePhoto(1, 31.2, 121.5);
         takePhoto(2, 31.2, 121.5);
         final StickDetailActivity detail = open(stid);
-        until(() -> detail.layoutAlbum.getVisibility() == View.VISIBLE);
-        assertEquals("2", detail.tvJoinNum.getText().toString());
+        until(() -> detail.layoutAlbum.getVisibility() == View.VISIBLE && "2".equals(detail.tvJoinNum.getText().toString()));
         detail.layoutAlbum.performClick();
         final PosttakepartActivity join = next(detail, PosttakepartActivity.class);
         RecyclerView grid = join.findViewById(R.id.rc_photos);
