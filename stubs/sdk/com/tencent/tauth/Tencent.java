@@ -1,4 +1,5 @@
-// Stand-in for the QQ open SDK's Tencent entry point: no QQ client here, so sign-in and share never report success.
+// Stand-in for the QQ open SDK's Tencent entry point: no QQ client here, so sign-in and share never report success of
+// their own accord; an activity result for the login request (11101) that carries the client's answer goes to the listener.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -30,11 +31,13 @@ public class Tencent {
 		lastShare = params;
 	}
 
-	/** A result for the login request (11101) carries no QQ answer here: it is a cancel. */
+	/** A result for the login request (11101) hands the listener the QQ client's answer that it carries (JSON text, extra "response"); else it is a cancel. */
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
 		if (requestCode != 11101 || listener == null)
 			return false;
-		listener.onCancel();
+		String answer = data == null ? null : data.getStringExtra("response");
+		if (resultCode == Activity.RESULT_OK && answer != null) listener.onComplete(answer);
+		else listener.onCancel();
 		return true;
 	}
 }

@@ -36,7 +36,7 @@ class Api {
 	final List<Object> music = new ArrayList<>(); // the operator's music tracks (MUID, title), their bytes in files under "m" + MUID
 	final Map<String, String> categories = new LinkedHashMap<>(); // party categories: id -> name
 	final List<Map<String, Object>> funds = new ArrayList<>(); // organizers' incomes and withdrawals
-	final List<Map<String, Object>> voteItems = new ArrayList<>(); // the items of every party's poll, kept by PartyApi
+	final List<Map<String, Object>> voteItems = new ArrayList<>(), polls = new ArrayList<>(); // every party's poll and its items, kept by PartyApi
 	final String system;
 	int seq = 1000;
 	MallApi mall;

@@ -96,11 +96,21 @@ class PartyApi {
 		return (List<Map<String, Object>>) poll.get("_items");
 	}
 
+	/** The party's poll: its title, votes per user, and its items. */
+	static void poll(Api api, Map<String, Object> p, String title, int per, String... titles) {
+		Map<String, Object> poll = map("PVID", ++api.seq, "title", title, "_per", Math.max(1, per), "_party", p, "_items", new ArrayList<>());
+		for (String t : titles)
+			items(poll).add(map("VIID", ++api.seq, "title", t, "code", "" + (items(poll).size() + 1), "_voters", new LinkedHashSet<String>(), "_poll", poll));
+		api.voteItems.addAll(items(poll));
+		api.polls.add(poll);
+		p.put("voteinfo", map("PVID", poll.get("PVID"), "title", title, "state", 1));
+	}
+
 	@SuppressWarnings("unchecked")
 	static void register(Api api, Map<String, StubServer.Route> r) {
-		List<Map<String, Object>> polls = new ArrayList<>(), items = api.voteItems;
+		List<Map<String, Object>> polls = api.polls, items = api.voteItems;
 		StubServer.Route create = r.get("/party/create");
-		r.put("/party/create", c -> { // a poll comes with the party: votetitle, voteitems "a,b", votenum per user
+		r.put("/party/create", c -> { // polls, web or WeChat-group sign-up and live subtitles are the operator's (StubServer), not the app's
 			Map<String, Object> out = create.run(c), p = api.parties.get(api.parties.size() - 1);
 			Map<String, String> fund = new HashMap<>(); // the app sends the fee in yuan and reads it in fen
 			new StubServer.Json("" + p.getOrDefault("fund", "{}")).object(fund);
@@ -108,16 +118,7 @@ class PartyApi {
 			p.put("fund", fund);
 			p.putIfAbsent("attendform", new ArrayList<>()); // the sign-up form, empty where none was set
 			p.put("_code", Api.hex(api.random.nextLong()));
-			if ("1".equals(p.get("attendext")) && "".equals(p.getOrDefault("attendurl", ""))) p.put("attendurl", c.base + "/party/signup?pid=" + p.get("PID")); // web sign-up: this server's page
-			if (!c.get("voteitems").isEmpty()) {
-				Map<String, Object> poll = map("PVID", ++api.seq, "title", c.get("votetitle"), "_per", Math.max(1, c.num("votenum", 1)), "_party", p, "_items", new ArrayList<>());
-				for (String t : Api.ids(c.get("voteitems")))
-					items(poll).add(map("VIID", ++api.seq, "title", t, "code", "" + (items(poll).size() + 1), "_voters", new LinkedHashSet<String>(), "_poll", poll));
-				items.addAll(items(poll));
-				polls.add(poll);
-				p.put("voteinfo", map("PVID", poll.get("PVID"), "title", poll.get("title"), "state", 1));
-				p.remove("voteitems");
-			}
+			for (String k : new String[] {"attendext", "attendurl", "danmaku", "votetitle", "voteitems", "votenum"}) p.remove(k);
 			out.put("partyinfo", api.party(p, api.me(c)));
 			return out;
 		});

@@ -118,6 +118,26 @@ public class StubServer {
 				i.putAll(map("hasdetail", "1", "detail", java.util.Arrays.asList(map("imgs", java.util.Arrays.asList(map("content", "/file/get?fid=" + api.seq, "title", title))), r)));
 	}
 
+	/** Test-only, as the organizer's back office (no screen sets it): the party's poll, its title, the votes each user has, its items. */
+	public synchronized void poll(String pid, String title, int perUser, String... items) {
+		PartyApi.poll(api, Api.find(api.parties, "PID", pid, null), title, perUser, items);
+	}
+
+	/** Test-only, as the organizer's back office: the party signs up on this server's web page (attendext 1). */
+	public synchronized void webSignup(String pid) {
+		Api.find(api.parties, "PID", pid, null).putAll(map("attendext", "1", "attendurl", "http://127.0.0.1:" + server.getAddress().getPort() + "/party/signup?pid=" + pid));
+	}
+
+	/** Test-only, as the organizer's back office: the party signs up by joining the WeChat group of that link (attendext 2). */
+	public synchronized void wechatGroup(String pid, String url) {
+		Api.find(api.parties, "PID", pid, null).putAll(map("attendext", "2", "attendurl", url));
+	}
+
+	/** Test-only, as the organizer's back office: the party takes live subtitles (danmaku). */
+	public synchronized void danmaku(String pid) {
+		Api.find(api.parties, "PID", pid, null).put("danmaku", 1);
+	}
+
 	/** The share log that the app uploaded (/report/client): "urid url" entries, oldest first. */
 	public java.util.List<String> reports() {
 		return api.reports;

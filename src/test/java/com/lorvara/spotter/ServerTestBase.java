@@ -3,7 +3,6 @@ package com.lorvara.spotter;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the server replacement on a free port and points the app's host settings at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +80,12 @@ public abstract class ServerTestBase {
         });
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Runs the main looper until the condition holds, for ten seconds at most; fails if it never does. */
     protected static void waitUntil(Callable<Boolean> condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         try {
-            while (!condition.call() && System.currentTimeMillis() < deadline) {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) throw new AssertionError("the awaited condition never held");
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -138,19 +139,27 @@ public abstract class ServerTestBase {
         return next(startup, MainTabActivity.class);
     }
 
-    /** Waits for the screen to start its next activity, which must be the given one; returns it running. */
+    /**
+     * Waits for the screen to start its next screen of this app, which must be the given one; returns it running.
+     * What the system was asked for meanwhile (a permission request, a chooser) is no screen of the app's: passed over.
+     */
     protected <T extends Activity> T next(final Activity from, Class<T> expected) throws Exception {
         final Intent[] next = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                next[0] = shadowOf(from).getNextStartedActivity();
+                do next[0] = shadowOf(from).getNextStartedActivity();
+                while (next[0] != null && (next[0].getComponent() == null || !from.getPackageName().equals(next[0].getComponent().getPackageName())));
                 return next[0] != null;
             }
         });
-        assertNotNull("no screen was started", next[0]);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, next[0]).setup();
+        controllers.put(screen.get(), screen);
+        return screen.get();
     }
+
+    /** The screens that next() started, to pause and resume one as a user leaves it and comes back. */
+    protected final Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
     /** Publishes a release as the server's operator does: version, notes, forced flag and the package. */
     protected void publish(String ver, int force, byte[] pkg) throws Exception {

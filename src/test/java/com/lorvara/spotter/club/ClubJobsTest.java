@@ -153,7 +153,7 @@ public class ClubJobsTest extends ServerTestBase {
                 return "1".equals(com.lorvara.spotter.datacenter.AppPreferences.getUvType(context));
             }
         });
-        user.loadUserInfo(); // the stats reply takes the verification that the profile reply stored
+        main.findViewById(R.id.titlebar).findViewById(R.id.img_user).performClick(); // the avatar opens the drawer, which reloads the user's stats with it
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return user.getView().findViewById(R.id.tv_vip_tip).getVisibility() == View.GONE;
@@ -240,8 +240,8 @@ public class ClubJobsTest extends ServerTestBase {
         shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewsWithText(op, "设置管理员", View.FIND_VIEWS_WITH_TEXT);
         op.get(0).performClick();
         waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return cy.findViewById(R.id.tv_role).getVisibility() == View.VISIBLE;
+            public Boolean call() throws Exception { // the row is bound anew with the role
+                return row(list.getView(), 2).findViewById(R.id.tv_role).getVisibility() == View.VISIBLE;
             }
         });
         assertEquals("amy0;ben0;cy1;", members(host.getUrid()));

@@ -74,8 +74,8 @@ public class PartyJobsTest extends ServerTestBase {
     @Test
     public void signUpOnTheWebOrInAWeChatGroup() throws Exception {
         signIn("host");
-        create("Picnic", "attendext", "1"); // on this server's sign-up page
-        create("Hike", "attendext", "2", "attendurl", "https://weixin.qq.com/g/hike");
+        server.webSignup("" + create("Picnic").getId()); // on this server's sign-up page
+        server.wechatGroup("" + create("Hike").getId(), "https://weixin.qq.com/g/hike");
         signIn("ann");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainTabActivity main = startMain();
@@ -409,7 +409,7 @@ public class PartyJobsTest extends ServerTestBase {
     @Test
     public void sendLiveSubtitle() throws Exception {
         signIn("host");
-        create("Picnic", "danmaku", "1");
+        server.danmaku("" + create("Picnic").getId());
         signIn("ann");
         PartyActivity party = open(startMain(), 0);
         for (String text : new String[] {"", "Hello all", "On my way"}) {
@@ -489,7 +489,8 @@ public class PartyJobsTest extends ServerTestBase {
     @Test
     public void voteAfterCheckIn() throws Exception {
         signIn("host");
-        PartyDetail made = create("Picnic", "votetitle", "Colour", "voteitems", "Red,Blue,Green", "votenum", "2");
+        PartyDetail made = create("Picnic");
+        server.poll("" + made.getId(), "Colour", 2, "Red", "Blue", "Green");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         server.voteDetail("" + made.getId(), "Blue", png.toByteArray(), "rule:one vote a head", "prize:a kite");

@@ -25,7 +25,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +90,7 @@ public class AccountJobsTest extends ServerTestBase {
 
         login = loginScreen();
         login.findViewById(R.id.itv_qq).performClick();
-        login.qqListener.onComplete(new JSONObject("{\"openid\":\"qq-1\",\"access_token\":\"t\"}"));
+        login.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra("response", "{\"openid\":\"qq-1\",\"access_token\":\"t\"}")); // QQ's answer
         next(login, UserTagChooseAcitivty.class);
         assertNotEquals(first, AppPreferences.getUrid(context));
 
@@ -275,6 +274,8 @@ public class AccountJobsTest extends ServerTestBase {
         offer.cancel();
 
         publish("3.4.0", 1, apk); // now forced: the offer can't be put off
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState("mounted"); // a device with storage to download to
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000, 1000, 1000); // 4 MB free
         final MainTabActivity main = startMain();
         waitUntil(() -> ShadowDialog.getLatestDialog() != offer);
         Dialog forced = ShadowDialog.getLatestDialog();
@@ -282,6 +283,10 @@ public class AccountJobsTest extends ServerTestBase {
         forced.findViewById(R.id.tv_confirm).performClick();
         waitUntil(() -> MainTabActivity.downloadJob.isCompleted()); // the package that the server answered
         assertEquals(apk.length, MainTabActivity.downloadJob.getTotalSize());
+        final Intent[] install = new Intent[1];
+        waitUntil(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType()); // the package handed to the installer
+        assertEquals("com.lorvara.spotter.fileprovider", install[0].getData().getAuthority());
     }
 
     @Test

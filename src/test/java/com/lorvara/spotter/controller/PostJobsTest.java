@@ -201,7 +201,8 @@ public class PostJobsTest extends ServerTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no reason chosen: nothing is sent
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        detail.showComplainDialog();
+        detail.layoutTopRight.performClick();
+        detail.shareDialog.findOption(R.string.complain).performClick();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         reasons = dialog.findViewById(R.id.xlists);
         reasons.setItemChecked(1, true);
@@ -290,7 +291,7 @@ public class PostJobsTest extends ServerTestBase {
     MediaRows media;
 
     /** A photo taken at the place: saved, and entered in the device's media store as a camera app does. */
-    protected void takePhoto(int id, double lat, double lng) throws Exception {
+    public void takePhoto(int id, double lat, double lng) throws Exception {
         if (media == null) media = Robolectric.setupContentProvider(MediaRows.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File f = new File(context.getExternalFilesDir(null), "IMG" + id + ".png");
@@ -526,10 +527,9 @@ public class PostJobsTest extends ServerTestBase {
             f.setOperation(1);
             send(63, f, false);
         }
-        com.lorvara.spotter.DataSync.fetchSupplementalData((com.lorvara.spotter.LocoApplication) context, null);
-        waitUntil(() -> AppPreferences.isFriendsSynced(context));
         String stid = post("Lanterns", 1);
         StickDetailActivity detail = open(stid);
+        waitUntil(() -> AppPreferences.isFriendsSynced(context)); // the app's start fetched the friends
         detail.layoutTopRight.performClick();
         detail.shareDialog.findOption(R.string.send).performClick();
         shadowOf(Looper.getMainLooper()).idle();

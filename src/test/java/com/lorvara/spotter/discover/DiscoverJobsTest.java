@@ -176,7 +176,7 @@ public class DiscoverJobsTest extends ServerTestBase {
         mission("Sunset", "Bund", 31.2, 121.5);
         MainTabActivity main = startMain();
         RecyclerView feed = (RecyclerView) tab(main, 0).getView().findViewById(R.id.recyclerview);
-        String shown = text(rows(feed, 8));
+        String shown = text(rows(feed, 7));
         assertTrue(shown, shown.startsWith("Picnic|精彩故事|"));
         assertTrue(shown, shown.endsWith("更多故事|Sunset|查看更多|"));
         row(feed, "更多故事|").performClick(); // 更多故事: every story of the feed

@@ -165,7 +165,7 @@ public class MallJobsTest extends ServerTestBase {
         Order order = orders(pay).get(0);
         assertEquals("1", order.getOrderState());
         server.markPaid(order.getOrderCode());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(pay, "onResume"); // back from the payment app
+        controllers.get(pay).pause().resume(); // the user leaves for the payment app and comes back
         waitUntil(toast("订单已完成"));
     }
 
@@ -235,8 +235,8 @@ public class MallJobsTest extends ServerTestBase {
         Order order = orders(pay).get(0);
         assertEquals("1", order.getOrderState());
         server.markPaid(order.getOrderCode());
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(pay, "onResume"); // back from the payment app
-        waitUntil(toast("支付成功!"));
+        controllers.get(pay).pause().resume(); // the user leaves for the payment app and comes back
+        waitUntil(toast("订单已完成")); // tickets need no delivery: the paid order is finished
         assertEquals("4", orders(pay).get(0).getOrderState());
         assertEquals(3, orders(pay).get(0).getSkuList().size());
     }

@@ -255,23 +255,24 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void photosSentInChatAreUploadedFirst() throws Exception {
+        com.lorvara.spotter.controller.PostJobsTest device = new com.lorvara.spotter.controller.PostJobsTest(); // its camera photos, in the media store
+        java.lang.reflect.Field f = ServerTestBase.class.getDeclaredField("context");
+        f.setAccessible(true);
+        f.set(device, context);
+        device.takePhoto(1, 31.2, 121.5);
+        device.takePhoto(2, 31.2, 121.5);
         ChatActivity chat = chatFromBob();
-        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
-        java.util.List<com.lorvara.photoselector.model.PhotoItem> picked = new java.util.ArrayList<>();
-        for (String name : new String[] {"red", "blue"}) {
-            java.io.File f = new java.io.File(context.getCacheDir(), name + ".jpg");
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
-                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.RGB_565).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            com.lorvara.photoselector.model.PhotoItem photo = new com.lorvara.photoselector.model.PhotoItem();
-            photo.setPath(f.getPath());
-            picked.add(photo);
-        }
-        for (int result : new int[] {android.app.Activity.RESULT_CANCELED, android.app.Activity.RESULT_OK}) {
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.CAMERA);
+        for (boolean send : new boolean[] {false, true}) { // backed out of the picker first: nothing is sent
             chat.findViewById(R.id.iv_plus).performClick();
-            next(chat, com.lorvara.spotter.controller.PhotoSelectorActivity.class);
-            ((com.lorvara.spotter.LocoApplication) context).setSelectedPhotos(result == android.app.Activity.RESULT_OK ? picked : new java.util.ArrayList<>());
-            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, result, null);
+            final com.lorvara.spotter.controller.PhotoSelectorActivity picker = next(chat, com.lorvara.spotter.controller.PhotoSelectorActivity.class);
+            final android.widget.GridView grid = picker.findViewById(R.id.gv_photos_ar);
+            waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3); // the camera's cell, then the photos
+            if (send) {
+                for (int i = 1; i <= 2; i++) grid.getAdapter().getView(i, null, grid).findViewById(R.id.xcbphoto).performClick();
+                ((View) org.robolectric.util.ReflectionHelpers.getField(picker, "rightView")).performClick();
+            } else picker.onBackPressed();
+            shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         }
         ChatActivity sent = chat;
         waitUntil(() -> { Thread.sleep(200); return shownMessages(sent, 16).size() == 2 && !shownMessages(sent, 16).toString().contains("cache"); });
