@@ -108,7 +108,7 @@ public class ShakeToSearchActivity extends BaseActivity implements ItemEventList
                 CommonsResponse group = (CommonsResponse) adapter.getGroup(groupPosition);
                 if (group.getCommonCount() > 0) {
                     Intent intent = new Intent(v.getContext(), TraceActivity.class);
-                    intent.putExtra("user", new User(group.getUserId(), group.getNickname(), group.getAvatar()));
+                    intent.putExtra("user", new User(group.getUserId(), group.getNickname()));
                     intent.putParcelableArrayListExtra("sheet", group.getCommons());
                     startActivity(intent);
                 }

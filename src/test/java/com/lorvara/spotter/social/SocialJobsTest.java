@@ -419,6 +419,7 @@ public class SocialJobsTest extends ServerTestBase {
         list.performItemClick(bob, list.getPositionForView(bob), 0);
         TraceActivity trace = next(radar, TraceActivity.class);
         shown(trace, "wx4g1");
+        shown(trace, "bob"); // whose footprints they are
     }
 
     /** The phone's address book: rows of display name, number, contact id. */
