@@ -96,7 +96,7 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
         searchTypeView = (ImageTextView) findViewById(R.id.itv_searchtype);
         searchButton = findViewById(R.id.iv_search);
         keywordInput = (EditText) findViewById(R.id.et_keyword);
-        keywordInput.setHint(searchHint);
+        if (searchHint != null) keywordInput.setHint(searchHint);
         switch (searchType) {
             case 0:
                 searchTypeView.setText("全部");
