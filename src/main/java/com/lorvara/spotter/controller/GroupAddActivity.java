@@ -18,6 +18,7 @@ import com.lorvara.spotter.commonview.WaitingDialog;
 import com.lorvara.spotter.datacenter.GroupOperation;
 import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.datacenter.dao.FriendDao;
+import com.lorvara.util.FormatUtil;
 import com.lorvara.util.HandlerRegistry;
 import com.lorvara.util.StringUtil;
 
@@ -72,7 +73,7 @@ public class GroupAddActivity extends BaseActivity implements ItemEventListener 
 						}
 						GroupOperation operation = new GroupOperation();
 						operation.setAction(1);
-						operation.setGroupName(name);
+						operation.setGroupName(FormatUtil.urlEncode(name));
 						operation.setUserIds(urids);
 						RequestHelper.getRequest(64, operation, GroupAddActivity.this);
 					}

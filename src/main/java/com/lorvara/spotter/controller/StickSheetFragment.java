@@ -165,7 +165,7 @@ public class StickSheetFragment extends SheetFragment implements
 	ArrayList<SpotSorter> buildItems(NoteList news,
 			ArrayList<SpotDetail> graphics) {
 		return NoteList.groupNotes(news.getFlags(),
-				graphics, news.isOwner(), moreItems);
+				graphics, request == null || news.canLoadMore(), moreItems); // no further page: every post shows
 	}
 
 	@Override

@@ -537,5 +537,4 @@ public class NoteList extends PagedList<SpotDetail> {
 	public int getCursor() { return getLoadedCount(); }
 	public void updateFrom(NoteList page) { appendFrom(page); }
 	public int getMode() { return mode; }
-	public boolean isOwner() { return flags[0]; }
 }

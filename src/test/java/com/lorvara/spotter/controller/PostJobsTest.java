@@ -229,12 +229,16 @@ public class PostJobsTest extends ServerTestBase {
         signIn("ann");
         post("First", 0);
         post("Second", 0);
+        post("Third", 0);
         MainTabActivity main = startMain();
         main.findViewById(R.id.layout_post).performClick();
         final WrapFragmentActvitity wrap = next(main, WrapFragmentActvitity.class);
         final SheetFragment sheet = (SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
-        until(() -> sheet.loader != null && sheet.loader.getItems().size() == 2);
-        assertEquals("Second", ((com.lorvara.spotter.datacenter.SpotDetail) sheet.loader.getItems().get(0)).getNote().getHeader().getTitle());
+        until(() -> sheet.loader != null && sheet.getAdapter().getItemCount() > 0);
+        String shown = ""; // the titles in the list's rows
+        for (int i = 0; i < sheet.getAdapter().getItemCount(); i++)
+            for (Object o : (java.util.List<?>) ((com.lorvara.callback.LayoutItem) sheet.getAdapter().getItem(i)).getContent()) shown += ((com.lorvara.spotter.datacenter.SpotDetail) o).getNote().getHeader().getTitle() + " ";
+        assertEquals("Third Second First ", shown);
     }
 
     @Test

@@ -167,6 +167,7 @@ public class DiscoverJobsTest extends ServerTestBase {
     @Test
     public void homeFeedShowsPartiesAndPosts() throws Exception {
         signIn("ann");
+        post("Swim", "Cove", 22.2, 114.2);
         post("Lake walk", "West Lake", 30.25, 120.15);
         post("Tower view", "Canton Tower", 23.1, 113.3);
         post("Night", "Bund", 31.2, 121.5);
@@ -180,7 +181,7 @@ public class DiscoverJobsTest extends ServerTestBase {
         assertTrue(shown, shown.startsWith("Picnic|精彩故事|"));
         assertTrue(shown, shown.endsWith("更多故事|Sunset|查看更多|"));
         row(feed, "更多故事|").performClick(); // 更多故事: every story of the feed
-        assertEquals("Pier|Bund|Canton Tower|West Lake|", text(rows(list(next(main, WrapFragmentActvitity.class)), 2)));
+        assertEquals("Pier|Bund|Canton Tower|West Lake|Cove|", text(rows(list(next(main, WrapFragmentActvitity.class)), 2)));
         row(feed, "查看更多|").performClick(); // 查看更多: the missions
         assertEquals("Sunset|", text(rows(list(next(main, WrapFragmentActvitity.class)), 1)));
     }
@@ -343,12 +344,12 @@ public class DiscoverJobsTest extends ServerTestBase {
     public void placeShowsItsPosts() throws Exception {
         signIn("ann");
         post("Lake walk", "West Lake", 30.25, 120.15);
-        post("Night", "Bund", 31.2, 121.5);
+        post("Swans", "West Lake", 30.252, 120.152);
         post("Boats", "West Lake", 30.251, 120.151);
-        post("Lights", "Bund", 31.201, 121.501);
+        post("Night", "Bund", 31.2, 121.5);
         MainTabActivity main = startMain();
-        assertEquals("West Lake|West Lake|", text(rows(list(place(main, "West Lake")), 1)));
-        assertEquals("Bund|Bund|", text(rows(list(place(main, "Bund")), 1)));
+        assertEquals("West Lake|West Lake|West Lake|", text(rows(list(place(main, "West Lake")), 1)));
+        assertEquals("Bund|", text(rows(list(place(main, "Bund")), 1)));
     }
 
     @Test

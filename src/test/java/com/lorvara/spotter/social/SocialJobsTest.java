@@ -372,11 +372,11 @@ public class SocialJobsTest extends ServerTestBase {
         idle();
         assertTrue(!add.isFinishing());
         ask.show();
-        ((TextView) shadowOf(ask).getView()).setText("Hikers");
+        ((TextView) shadowOf(ask).getView()).setText("Book club");
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(add::isFinishing);
         shadowOf(groups).receiveResult(new android.content.Intent(groups, GroupAddActivity.class), android.app.Activity.RESULT_OK, null);
-        shown(groups, "Hikers");
+        shown(groups, "Book club");
         shown(groups, "bob, cat");
     }
 
@@ -583,6 +583,7 @@ public class SocialJobsTest extends ServerTestBase {
         String bob = signIn("bob").getUrid();
         post("Lake");
         post("Hill");
+        post("Bay");
         String cat = signIn("cat").getUrid();
         signIn("ann");
         follow(bob, cat);
@@ -598,7 +599,7 @@ public class SocialJobsTest extends ServerTestBase {
             String got = ""; // the posts in the tab's tiles, by their places
             for (int i = 0; i < f.getAdapter().getItemCount(); i++)
                 for (Object o : (java.util.List<?>) ((com.lorvara.callback.LayoutItem) f.getAdapter().getItem(i)).getContent()) got += ((com.lorvara.spotter.datacenter.SpotDetail) o).getStLandmark() + " ";
-            assertEquals(name.equals("bob") ? "Hill Lake " : "", got);
+            assertEquals(name.equals("bob") ? "Bay Hill Lake " : "", got);
             assertEquals(name.equals("bob") ? View.GONE : View.VISIBLE, f.getView().findViewById(R.id.layout_empty).getVisibility());
             profile.finish();
         }
