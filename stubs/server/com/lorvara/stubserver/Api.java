@@ -141,7 +141,10 @@ class Api {
 			for (Map<String, Object> m : messages) {
 				int id = (Integer) m.get("MSID");
 				if ((me.equals(m.get("_urid")) && other.equals(m.get("_to")) || other.equals(m.get("_urid")) && me.equals(m.get("_to")))
-						&& (from == 0 || (older ? id < from : id > from))) out.add(view(m));
+						&& (from == 0 || (older ? id < from : id > from))) {
+					out.add(view(m));
+					if (me.equals(m.get("_to"))) m.put("_read", true); // the reader has them now
+				}
 			}
 			return map("datas", out, "page", 1, "pages", 1, "total", "" + out.size(), "relation", blocks.contains(me + ">" + other) ? "0" : "1");
 		});

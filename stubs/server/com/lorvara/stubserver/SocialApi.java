@@ -30,10 +30,11 @@ class SocialApi {
 		});
 		r.put("/friend/recommend", c -> { // the users whose phone is among the contacts the app sent
 			Map<String, Object> me = api.me(c);
-			List<String> phones = Api.ids(c.get("contacts").replaceAll("[\\[\\]\"]", ""));
+			List<String> phones = new ArrayList<>(); // by their digits: "139 2222 4444" is 13922224444
+			for (String p : Api.ids(c.get("contacts").replaceAll("[\\[\\]\"]", ""))) phones.add(p.replaceAll("\\D", ""));
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> u : api.users.values())
-				if (u != me && !"".equals(u.get("phone")) && phones.contains(u.get("phone"))) {
+				if (u != me && !"".equals(u.get("phone")) && phones.contains(("" + u.get("phone")).replaceAll("\\D", ""))) {
 					Map<String, Object> v = api.person(me, u);
 					v.put("iscontact", "1");
 					out.add(v);

@@ -19,6 +19,7 @@ import com.lorvara.spotter.datacenter.ConfigRequest;
 import com.lorvara.spotter.datacenter.MapUrls;
 import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.SystemConfig;
+import com.lorvara.spotter.datacenter.dao.PhotoTraceDao;
 
 public class StartupActivity extends Activity {
 
@@ -75,6 +76,7 @@ public class StartupActivity extends Activity {
 
 							}
 						});
+				PhotoTraceDao.saveFrom(app.getDatabase(), getContentResolver());
 			}
 		});
 

@@ -256,7 +256,7 @@ public class PostJobsTest extends ServerTestBase {
 
     /** The device's media store as the app's gallery loader queries it: the image rows that the camera put in. */
     public static class MediaRows extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
+        public final List<ContentValues> rows = new ArrayList<>();
 
         public boolean onCreate() {
             return true;

@@ -203,6 +203,25 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void lettersReadInTheChatClearTheBadge() throws Exception {
+        ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        message(ann, "lunch today?");
+        signIn("ann");
+        centre = messageCentre(main = startMain());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_new).getVisibility());
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        shown(chat, "lunch today?");
+        chat.finish();
+        final MainTabActivity again = startMain(); // the badge as the app's next start finds it
+        waitUntil(() -> again.findViewById(R.id.tv_new).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_new).getVisibility());
+    }
+
+    @Test
     public void reportAUserWithAReason() throws Exception {
         ChatActivity chat = chatFromBob();
         chat.findViewById(R.id.iv_more).performClick();
@@ -380,11 +399,25 @@ public class SocialJobsTest extends ServerTestBase {
         shown(groups, "bob, cat");
     }
 
-    /** The photo footprints the phone's gallery holds (loco_PhotoTrace), then uploaded as the radar screen uploads them. */
-    void photos(String... geohash5) throws Exception {
-        android.database.sqlite.SQLiteDatabase db = ((com.lorvara.spotter.LocoApplication) context).getDatabase();
-        db.execSQL("DELETE FROM loco_PhotoTrace");
-        for (String g : geohash5) db.execSQL("INSERT INTO loco_PhotoTrace (geohash5, lat, lng, state) VALUES (?, 39.9, 116.4, 1)", new Object[] {g});
+    com.lorvara.spotter.controller.PostJobsTest.MediaRows media;
+
+    /** The phone's geotagged photos (lat, lng pairs in the media store), which the app's start writes into its footprints; then uploaded as the radar screen uploads them. */
+    void photos(final double... latLng) throws Exception {
+        if (media == null) media = org.robolectric.Robolectric.setupContentProvider(com.lorvara.spotter.controller.PostJobsTest.MediaRows.class, "media");
+        media.rows.clear();
+        for (int i = 0; i < latLng.length; i += 2) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("latitude", latLng[i]);
+            v.put("longitude", latLng[i + 1]);
+            media.rows.add(v);
+        }
+        startMain();
+        final android.database.sqlite.SQLiteDatabase db = ((com.lorvara.spotter.LocoApplication) context).getDatabase();
+        waitUntil(() -> { // the start's background work has written these photos' places
+            String got = com.lorvara.spotter.datacenter.dao.PhotoTraceDao.getGeohashesFrom(db, 7);
+            for (int i = 0; i < latLng.length; i += 2) if (!got.contains(com.lorvara.util.GeoHash.encode(latLng[i], latLng[i + 1]).substring(0, 7))) return false;
+            return android.database.DatabaseUtils.queryNumEntries(db, "loco_PhotoTrace") == latLng.length / 2;
+        });
         com.lorvara.spotter.datacenter.RecommendRequest upload = new com.lorvara.spotter.datacenter.RecommendRequest((com.lorvara.spotter.LocoApplication) context);
         upload.setAction(1);
         send(62, upload, true);
@@ -393,11 +426,11 @@ public class SocialJobsTest extends ServerTestBase {
     @Test
     public void nearbyPeopleByTheFootprintsTheyShare() throws Exception {
         signIn("bob");
-        photos("wx4g0", "wx4g1");
+        photos(39.9243, 116.3892, 39.9243, 116.4331); // wx4g0, wx4g1
         signIn("cat");
-        photos("wx4g1", "ws105");
+        photos(39.9243, 116.4331, 22.522, 114.0601); // wx4g1, ws105
         signIn("dan");
-        photos("u4pru");
+        photos(57.6343, 10.3931); // u4pru
         MainTabActivity main = startMain();
         WrapFragmentActvitity centre = messageCentre(main);
         click(centre, centre.getString(R.string.shake));
@@ -406,7 +439,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(radar.getString(R.string.shake_nodata_tip), ShadowToast.getTextOfLatestToast());
         radar.finish();
         signIn("ann");
-        photos("wx4g0", "wx4g1");
+        photos(39.9243, 116.3892, 39.9243, 116.4331);
         main = startMain();
         centre = messageCentre(main);
         click(centre, centre.getString(R.string.shake));
@@ -463,8 +496,8 @@ public class SocialJobsTest extends ServerTestBase {
         SearchUserActivity search = next(friends, SearchUserActivity.class);
         search.findViewById(R.id.layout_tip).performClick();
         assertEquals(search.getString(R.string.permission_contacts_deny), ShadowToast.getTextOfLatestToast());
-        Contacts.rows.addRow(new Object[] {"Bobby", "13800000011", "1"});
-        Contacts.rows.addRow(new Object[] {"Cathy", "13800000012", "2"});
+        Contacts.rows.addRow(new Object[] {"Bobby", "138 0000 0011", "1"});
+        Contacts.rows.addRow(new Object[] {"Cathy", "138-0000-0012", "2"});
         Contacts.rows.addRow(new Object[] {"Zed", "13999999999", "3"});
         search.findViewById(R.id.layout_tip).performClick();
         shown(search, search.getString(R.string.fromcontacts, "Bobby"));
