@@ -1,6 +1,7 @@
 // Stands in for the Spotter app server's discover paths: home feed, stories, party lists, invitations, search, missions, places (issue 4), over the records that Api holds.
 // It also stands in for the Google and Baidu geocoders (the app's geocoder settings point here): they answer from
-// the places this server holds (saved places, posts and parties with their coordinates).
+// the places this server holds (saved places, posts and parties with their coordinates); a coordinate with none of them
+// nearby is named by the nearest of the geocoders' own named places (places.txt beside this file).
 // Missions ("activities") are made by the run or a test through /activity/add, as an operator would.
 package com.lorvara.stubserver;
 
@@ -150,9 +151,17 @@ class DiscoverApi {
 			boolean baidu = c.path.startsWith("/geocoder");
 			String address = c.get("address").toLowerCase(), at = c.get(baidu ? "location" : "latlng");
 			List<Object> out = new ArrayList<>(), route = java.util.Collections.singletonList("route");
-			for (Object[] p : places(api)) {
+			List<Object[]> places = places(api);
+			double near = NEAR;
+			if (!at.isEmpty() && distance(places, num(at.split(",")[0]), num(at.split(",")[1])) >= NEAR) { // none held nearby: the nearest of its own named places
+				places = named();
+				places.sort(Comparator.comparingDouble(p -> Math.hypot((Double) p[1] - num(at.split(",")[0]), (Double) p[2] - num(at.split(",")[1]))));
+				places = places.subList(0, 1);
+				near = Double.MAX_VALUE;
+			}
+			for (Object[] p : places) {
 				boolean hit = at.isEmpty() ? !address.isEmpty() && p[0].toString().toLowerCase().contains(address)
-						: Math.hypot((Double) p[1] - num(at.split(",")[0]), (Double) p[2] - num(at.split(",")[1])) < NEAR;
+						: Math.hypot((Double) p[1] - num(at.split(",")[0]), (Double) p[2] - num(at.split(",")[1])) < near;
 				if (hit) out.add(map("formatted_address", p[0], "types", route, "address_components", java.util.Collections.singletonList(map("long_name", p[0], "types", route)),
 						"geometry", map("location", map("lat", p[1], "lng", p[2]))));
 			}
@@ -227,6 +236,18 @@ class DiscoverApi {
 		for (Map<String, Object> p : api.posts) out.add(new Object[] {p.get("st_landmark"), num(p.get("st_lat")), num(p.get("st_lng"))});
 		for (Map<String, Object> p : api.parties) out.addAll(places(p));
 		out.removeIf(p -> p[0] == null || "".equals(p[0]) || "null".equals(p[0]));
+		return out;
+	}
+
+	/** The geocoders' own named places (places.txt beside this file: name,lat,lng a line). */
+	static List<Object[]> named() {
+		List<Object[]> out = new ArrayList<>();
+		try {
+			for (String l : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/com/lorvara/stubserver/places.txt")))
+				if (!l.startsWith("#") && l.split(",").length == 3) out.add(new Object[] {l.split(",")[0], num(l.split(",")[1]), num(l.split(",")[2])});
+		} catch (java.io.IOException e) {
+			throw new Fail(500, "no named places: " + e);
+		}
 		return out;
 	}
 

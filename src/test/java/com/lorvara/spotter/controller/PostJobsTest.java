@@ -325,13 +325,6 @@ public class PostJobsTest extends ServerTestBase {
         here.setLatitude(31.2);
         here.setLongitude(121.5);
         com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here); // the device's fix
-        com.lorvara.spotter.datacenter.SpotLocation2 bund = new com.lorvara.spotter.datacenter.SpotLocation2();
-        bund.setLandmark("The Bund");
-        bund.setLatitude(31.201);
-        bund.setLongitude(121.501);
-        com.lorvara.spotter.datacenter.AddressBookAddRequest keep = new com.lorvara.spotter.datacenter.AddressBookAddRequest();
-        keep.setLocation(bund);
-        send(28, keep, false); // a place the geocoder knows
         MainTabActivity main = startMain();
         main.findViewById(R.id.iv_create).performClick();
         main.findViewById(R.id.tv_createstory).performClick();
@@ -369,11 +362,12 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(4, kinds.getAdapter().getItemCount()); // the kinds of weather the server counts
         kinds.getChildAt(0).performClick();
         assertNotNull("sun effect", story.glRenderer);
-        until(() -> story.landmarkView.getText().toString().endsWith("The Bund")); // the geocoder's answer, read by /function/uploadgeodata
+        until(() -> story.landmarkView.getText().toString().endsWith("River Walk")); // the geocoder's name for a new place, read by /function/uploadgeodata
         StickDetailActivity detail = open(publish(story, "Two photos by the river"));
         assertEquals("Two photos by the river", detail.stickInfo.getHeader().getTitle());
         assertEquals(2, detail.stickInfo.getPhotos().size());
-        assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
+        assertEquals("River Walk", detail.stickInfo.getHeader().getLandmark());
+        assertEquals(detail.getString(R.string.go) + ": River Walk", ((TextView) detail.findViewById(R.id.tv_landmark)).getText().toString());
         assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
     }
 

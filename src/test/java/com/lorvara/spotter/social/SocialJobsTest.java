@@ -672,7 +672,7 @@ public class SocialJobsTest extends ServerTestBase {
     @Test
     public void myTraceNamesMyPlacesFromUploadedGeoData() throws Exception {
         signIn("ann");
-        double[][] at = {{48.8566, 2.3522}, {45.76, 4.835}, {43.7, 7.27}};
+        double[][] at = {{48.8566, 2.3522}, {45.76, 4.835}, {31.21, 121.51}};
         String[] names = {"Rue de Rivoli, Paris", "Place Bellecour, Lyon"};
         for (int i = 0; i < 3; i++) {
             com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail(); // a post at a place with no name yet
@@ -687,19 +687,14 @@ public class SocialJobsTest extends ServerTestBase {
             found.setFormattedAddress(names[i]);
             com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUploadGeoUrl(found);
         }
-        com.lorvara.spotter.datacenter.SpotLocation2 known = new com.lorvara.spotter.datacenter.SpotLocation2(); // a saved place by the third, which the geocoder knows
-        known.setLandmark("Promenade des Anglais");
-        known.setLatitude(43.701);
-        known.setLongitude(7.27);
-        com.lorvara.spotter.datacenter.AddressBookAddRequest keep = new com.lorvara.spotter.datacenter.AddressBookAddRequest();
-        keep.setLocation(known);
-        send(28, keep, false);
+        // Google's geocoder can't be reached from here, so the places abroad are named by the uploaded geodata; Baidu's names the third
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeurl", base + "/unreachable").commit();
         main = startMain();
         main.findViewById(R.id.layout_trace).performClick();
         WrapFragmentActvitity trace = next(main, WrapFragmentActvitity.class);
         shown(trace, names[0]);
         shown(trace, names[1]);
-        shown(trace, known.getLandmark()); // the geocoder's reverse answer
+        shown(trace, " River Walk, "); // Baidu's reverse answer (the nearest of its named places: a street), as the app joins number, street and city
         RecyclerView rows = trace.findViewById(R.id.recyclerview);
         assertEquals(4, rows.getAdapter().getItemCount()); // a blank head, then the three places
     }
