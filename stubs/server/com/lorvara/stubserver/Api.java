@@ -166,8 +166,14 @@ class Api {
 		r.put("/user/messagestate", c -> {
 			String me = "" + me(c).get("urid");
 			int n = 0;
-			for (Map<String, Object> m : messages) if (me.equals(m.get("_to")) && !(Boolean) m.get("_read")) n++;
-			return map("state", n > 0 ? 1 : 0, "num", n);
+			Map<String, Object> notice = null; // the newest unread party notice, which MainTabActivity shows in PartyNotifyDialog
+			for (Map<String, Object> m : messages)
+				if (me.equals(m.get("_to")) && !(Boolean) m.get("_read")) {
+					n++;
+					if (m.containsKey("_notice") && !"0".equals(m.get("PID"))) notice = m;
+				}
+			return map("state", n > 0 ? 1 : 0, "num", n, "data", notice == null ? null : map("Type", 53, "MSID", notice.get("MSID"),
+					"Content", StubServer.write(new StringBuilder(), party(find(parties, "PID", "" + notice.get("PID"), me(c)), me(c))).toString()));
 		});
 		StubServer.Route save = c -> {
 			Map<String, Object> me = me(c), f = fields(c);

@@ -105,6 +105,9 @@ class ClubApi {
 			String pid = c.get("pid").isEmpty() ? "0" : c.get("pid");
 			if (!"0".equals(pid)) mine(c, me);
 			if (c.get("content").trim().isEmpty()) throw new Fail(1, "content is needed");
+			for (String u : "0".equals(pid) ? club("" + me.get("urid")).keySet() : Api.set(Api.find(api.parties, "PID", pid, me), "_attend")) // each partner (each member) finds it in the party messages
+				api.add(api.messages, me, "MSID", map("FromURID", me.get("urid"), "FromUser", me.get("user"), "Fnickname", me.get("nickname"), "Content", c.get("content"),
+						"Type", 40, "PID", pid, "CreatedTime", System.currentTimeMillis() / 1000, "_to", u, "_read", false, "_notice", true));
 			return Api.view(api.add(notices, me, "PNID", map("PID", pid, "hosturid", me.get("urid"), "content", c.get("content"),
 					"noticetime", c.get("noticetime").isEmpty() ? "" + System.currentTimeMillis() / 1000 : c.get("noticetime"),
 					"title", "0".equals(pid) ? me.get("nickname") : Api.find(api.parties, "PID", pid, me).get("title"), "state", 0)));

@@ -146,9 +146,9 @@ public class StubServer {
 		api.categories.put("" + ++api.seq, name);
 	}
 
-	/** A payment that reached an organizer (the test's own call: nothing is paid otherwise). */
+	/** A payment for a party (its title) that reached an organizer (the test's own call: nothing is paid otherwise). */
 	public void paid(String hostUrid, String fromUrid, double amount, String title) {
-		api.funds.add(map("UFID", ++api.seq, "type", 1, "amount", amount, "title", title, "fromurid", fromUrid,
+		api.funds.add(map("UFID", ++api.seq, "type", 1, "from", 1, "amount", amount, "title", title, "fromurid", fromUrid,
 				"fromnickname", api.users.get(fromUrid).get("nickname"), "createdtime", System.currentTimeMillis() / 1000, "_urid", hostUrid));
 	}
 

@@ -109,6 +109,18 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals(create.getString(R.string.party_fail_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) create.findViewById(R.id.et_party_name)).setText("Lake walk");
+        create.findViewById(R.id.layout_party_time).findViewById(R.id.tv_starttime).performClick(); // the start, through the time picker
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Dialog picker = ((com.lorvara.spotter.dialog.TimePickerDialog) create.getSupportFragmentManager().findFragmentByTag("timeholder")).getDialog();
+        com.lorvara.spotter.commonview.wheel.WheelView year = picker.findViewById(R.id.year);
+        year.setCurrentItem(year.getCurrentItem() + 1); // next year, at 9:30
+        ((com.lorvara.spotter.commonview.wheel.WheelView) picker.findViewById(R.id.hour)).setCurrentItem(9);
+        ((com.lorvara.spotter.commonview.wheel.WheelView) picker.findViewById(R.id.minute)).setCurrentItem(30);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.set(start.get(java.util.Calendar.YEAR) + 1, start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH), 9, 30, 0);
+        assertEquals(com.lorvara.util.DateUtils.formatDateDotted(start.getTime()) + " " + com.lorvara.util.DateUtils.formatTimeAmPm(start.getTime()),
+                ((TextView) create.findViewById(R.id.layout_party_time).findViewById(R.id.tv_starttime)).getText().toString());
         create.findViewById(R.id.layout_cate).performClick();
         CateSheetActivity cates = next(create, CateSheetActivity.class);
         clickItem(cates, 1);
@@ -180,6 +192,7 @@ public class ClubJobsTest extends ServerTestBase {
         club.findViewById(R.id.itv_bill).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         waitText(club.findViewById(R.id.tv_amount), "50.0元");
+        assertEquals("活动：Lake walk", ((TextView) club.findViewById(R.id.tv_description)).getText().toString()); // a payment for a party
         club.findViewById(R.id.tv_cash).performClick();
         CashActivity cash = next(club, CashActivity.class);
         ((EditText) cash.findViewById(R.id.et_amount)).setText("80");
@@ -423,7 +436,13 @@ public class ClubJobsTest extends ServerTestBase {
 
     @Test
     public void organizerSendsNoticesToPartnersAndMembers() throws Exception {
-        hostParty("chief", "Picnic", "amy");
+        String chief = hostParty("chief", "Picnic", "amy").getHostInfo().getUid();
+        server.verify(chief, 1);
+        signIn("ben"); // a member of the club, not a partner
+        MemberOpRequest join = new MemberOpRequest();
+        join.setHostUri(chief);
+        join.setOp("1");
+        send(210, join, true);
         PartyManageActivity manage = openManage("chief");
         java.util.ArrayList<View> entry = new java.util.ArrayList<>();
         manage.getWindow().getDecorView().findViewsWithText(entry, "活动通知", View.FIND_VIEWS_WITH_TEXT);
@@ -449,6 +468,52 @@ public class ClubJobsTest extends ServerTestBase {
         ((RecyclerView) list.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_delete).performClick();
         assertEquals("@所有成员All welcome;@参加了[Picnic]的人Bring water;", rows(list, 2));
         assertEquals(2, ((PartyNoticeList) send(129, new PartyNoticeListRequest(), false)).size());
+        assertEquals("Bring water;Meet at nine;", partyMessages("amy"));
+        assertEquals("All welcome;", partyMessages("ben"));
+    }
+
+    @Test
+    public void partnerSeesTheNewestPartyNoticeAtTheStart() throws Exception {
+        int[] pids = {hostParty("chief", "Picnic", "amy").getPartyId(), hostParty("chief", "Hike", "amy").getPartyId()};
+        signIn("chief");
+        for (int pid : pids) {
+            PartyNoticeRequest notice = new PartyNoticeRequest();
+            notice.setPartyId("" + pid);
+            notice.setContent("Bring a hat");
+            send(126, notice, true);
+        }
+        signIn("amy");
+        for (final String title : new String[] {"Hike", "Picnic"}) { // the newest first; each is acknowledged as it shows
+            startMain();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PartyNotifyDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(title, ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+            shown.dismiss();
+            waitUntil(() -> !com.lorvara.spotter.datacenter.RemoteServer.getInstance().getMessageStateUrl(context).contains(title));
+        }
+    }
+
+    /** The party messages that the user finds from the app's start: the message centre's party row. */
+    String partyMessages(String user) throws Exception {
+        signIn(user);
+        MainTabActivity main = startMain();
+        main.findViewById(R.id.iv_message).performClick();
+        com.lorvara.spotter.controller.WrapFragmentActvitity centre = next(main, com.lorvara.spotter.controller.WrapFragmentActvitity.class);
+        row(centre.getWindow().getDecorView(), 1); // the rows came, laid out
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        centre.getWindow().getDecorView().findViewsWithText(found, centre.getString(R.string.party_msg), View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        final com.lorvara.spotter.controller.ChatActivity chat = next(centre, com.lorvara.spotter.controller.ChatActivity.class);
+        final RecyclerView list = chat.findViewById(R.id.recyclerview);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        String out = "";
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object m = ((com.lorvara.callback.ItemAdapter) list.getAdapter()).getItem(i);
+            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage) out += ((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4() + ";";
+        }
+        return out;
     }
 
     /** Opens the club page from the user centre that the view leads to, and picks the club menu's entry. */
