@@ -136,7 +136,7 @@ class Api {
 		r.put("/message/search", c -> {
 			String me = "" + me(c).get("urid"), other = c.get("RURID");
 			int from = c.num("msid", 0);
-			boolean older = "2".equals(c.get("order"));
+			boolean older = "1".equals(c.get("order")); // MessageSearchRequest: order 2 asks for the newer ones, 1 the older
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> m : messages) {
 				int id = (Integer) m.get("MSID");
@@ -379,6 +379,7 @@ class Api {
 		v.put("attendnum", "" + set(p, "_attend").size());
 		v.put("likenum", "" + set(p, "_like").size());
 		PartyApi.mine(p, u, v);
+		if (("" + v.get("attendurl")).contains("/party/signup?")) v.put("attendurl", v.get("attendurl") + "&urid=" + u + "&login_id=" + me.get("_login_id")); // this server's web page signs the viewer up
 		v.put("islike", set(p, "_like").contains(u) ? 1 : 0);
 		return v;
 	}

@@ -140,11 +140,20 @@ class PartyApi {
 			String code = join(api, p, u, Api.fields(c).get("form"));
 			return map("state", 2, "attend", in.size(), "ticketstr", "Ticket " + code + ": " + p.get("title"));
 		});
-		r.put("/party/signup", c -> { // a party's web sign-up page: its title and the names signed up there; a name sent from it signs up
+		StubServer.Route attend = r.get("/party/attend");
+		r.put("/party/signup", c -> { // a party's web sign-up page: its title, a form for the name and the names signed up there; what the form sends signs the logged-in user up
 			Map<String, Object> p = Api.find(api.parties, "PID", c.get("pid"), null);
 			List<String> names = get(p, "_web", new ArrayList<String>());
-			if (!c.get("name").trim().isEmpty()) names.add(c.get("name").trim());
-			return map("title", p.get("title"), "names", names);
+			if (!c.get("name").trim().isEmpty()) {
+				c.p.put("form", "{\"name\":\"" + c.get("name").trim() + "\"}");
+				attend.run(c); // the user whose urid and login_id the page's address carries
+				names.add(c.get("name").trim());
+			}
+			StringBuilder page = new StringBuilder("<html><body><h1>" + p.get("title") + "</h1><form method=\"post\" action=\"/party/signup\">");
+			for (String k : new String[] {"pid", "urid", "login_id"}) page.append("<input type=\"hidden\" name=\"" + k + "\" value=\"" + c.get(k) + "\">");
+			page.append("<input name=\"name\" placeholder=\"Your name\"><button type=\"submit\">Sign up</button></form><ul>");
+			for (String n : names) page.append("<li>" + n + "</li>");
+			return map("_bytes", page.append("</ul></body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8), "_type", "text/html; charset=utf-8");
 		});
 		r.put("/party/checkin", c -> {
 			Map<String, Object> me = api.me(c);

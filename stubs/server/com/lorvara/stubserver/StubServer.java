@@ -178,7 +178,7 @@ public class StubServer {
 		try {
 			byte[] b = out.get("_bytes") instanceof byte[] ? (byte[]) out.get("_bytes") // a file, as it was posted
 					: write(new StringBuilder(), out).toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", out.containsKey("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
+			ex.getResponseHeaders().set("Content-Type", out.containsKey("_type") ? "" + out.get("_type") : out.containsKey("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
 			String range = out.containsKey("_bytes") ? ex.getRequestHeaders().getFirst("Range") : null; // a resumed download: "bytes=N-"
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			boolean past = from > 0 && from >= b.length; // the whole file is there already

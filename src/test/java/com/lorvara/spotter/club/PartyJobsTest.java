@@ -85,8 +85,19 @@ public class PartyJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String url = ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.webview)).getUrl();
         assertEquals(party.party.getAttendUrl(), url);
-        java.util.Scanner web = new java.util.Scanner(new java.net.URL(url + "&name=Ann").openStream()).useDelimiter("\\A"); // the page's form, as the user sends it
-        assertTrue(web.next().matches(".*Picnic.*Ann.*"));
+        String html = new java.util.Scanner(new java.net.URL(url).openStream()).useDelimiter("\\A").next();
+        assertTrue(html, html.contains("<h1>Picnic</h1>") && html.contains("<input name=\"name\""));
+        String form = "name=Ann"; // what the page's form sends: the name typed in and its hidden fields
+        java.util.regex.Matcher hidden = java.util.regex.Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (hidden.find()) form += "&" + hidden.group(1) + "=" + java.net.URLEncoder.encode(hidden.group(2), "UTF-8");
+        java.net.HttpURLConnection send = (java.net.HttpURLConnection) new java.net.URL(new java.net.URL(url), html.replaceAll("(?s).*action=\"([^\"]+)\".*", "$1")).openConnection();
+        send.setDoOutput(true);
+        send.getOutputStream().write(form.getBytes("UTF-8"));
+        assertTrue(new java.util.Scanner(send.getInputStream()).useDelimiter("\\A").next().contains("<li>Ann</li>"));
+        page.finish();
+        final PartyActivity signedUp = open(main, 1);
+        waitUntil(() -> signedUp.party.getAttendState() == 2);
+        assertEquals(2, signedUp.party.getAttendState()); // the party screen knows the user signed up
         party = open(main, 0);
         party.attendHolder.attendButton.performClick();
         final ImageView qr = ShadowDialog.getLatestDialog().findViewById(R.id.imageview);

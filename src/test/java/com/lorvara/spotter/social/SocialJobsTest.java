@@ -261,6 +261,14 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals("[{\"name\":\"e02\"}, {\"name\":\"e05\"}]", shownMessages(chat, 17).toString());
     }
 
+    /** The types of the chat messages that the chat shows, top to bottom. */
+    static String types(ChatActivity chat) {
+        com.lorvara.callback.ItemAdapter a = (com.lorvara.callback.ItemAdapter) ((RecyclerView) chat.findViewById(R.id.recyclerview)).getAdapter();
+        java.util.List<Integer> got = new java.util.ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) if (a.getItem(i) instanceof com.lorvara.spotter.datacenter.ChatMessage) got.add(((com.lorvara.spotter.datacenter.ChatMessage) a.getItem(i)).getType());
+        return got.toString();
+    }
+
     /** The chat messages of the given type that the chat shows, by their content. */
     static java.util.List<String> shownMessages(ChatActivity chat, int type) {
         RecyclerView list = chat.findViewById(R.id.recyclerview);
@@ -640,7 +648,9 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void partyInviteFromAPublicInvitationsChat() throws Exception {
+        ann = signIn("ann").getUrid();
         signIn("bob");
+        message(ann, "hello ann"); // the chat holds messages already
         com.lorvara.spotter.club.PartyDetail p = new com.lorvara.spotter.club.PartyDetail();
         p.parseJson(new org.json.JSONObject().put("title", "Picnic").put("userlimit", "10")
                 .put("route", new org.json.JSONArray().put(new org.json.JSONObject().put("landmark", "Park").put("lat", 30.2).put("lng", 120.1))));
@@ -658,9 +668,17 @@ public class SocialJobsTest extends ServerTestBase {
         while (row.findViewById(R.id.itv_invite) == null) row = (View) row.getParent();
         row.findViewById(R.id.itv_invite).performClick();
         ChatActivity chat = next(main, ChatActivity.class);
+        shown(chat, "hello ann");
+        chat.findViewById(R.id.iv_emoji).performClick();
+        android.widget.GridView grid = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.imageview).performClick();
+        Thread.sleep(500);
+        idle();
+        assertEquals("[0, 17]", types(chat)); // each message sent shows at the bottom
         shown(chat, chat.getString(R.string.party_invite_ta)).performClick(); // the party card's invite
         waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); return shownMessages(chat, 40).size() > 0; });
         assertEquals("[Picnic]", shownMessages(chat, 40).toString());
+        assertEquals("[0, 17, 40]", types(chat));
         signIn("bob");
         centre = messageCentre(startMain());
         click(centre, "Picnic");
