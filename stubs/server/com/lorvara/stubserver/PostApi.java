@@ -15,7 +15,8 @@ import static com.lorvara.stubserver.StubServer.map;
 
 class PostApi {
 	static final int FADES = 10; // fades that finish a fading post
-	static final String[] KINDS = {"", "sun", "cloudy", "windy", "cold"}; // the weather kinds by op and state
+	static final String[] KINDS = {"", "sun", "cloudy", "windy", "cold"}; // the weather kinds by op
+	static final int[] CODES = {0, 2000, 200, 30, 303}; // the code (state) each kind draws as, digits time, height, wind, kind (ParticleFactory): sunlight, clouds, wind, snow
 
 	@SuppressWarnings("unchecked")
 	static <T> T own(Map<String, Object> r, String key, T empty) {
@@ -189,7 +190,7 @@ class PostApi {
 		r.put("/weather/config", c -> { // the kinds of weather this server counts, each its state
 			api.me(c);
 			List<Object> out = new ArrayList<>();
-			for (int k = 1; k < KINDS.length; k++) out.add(map("key", KINDS[k], "name", KINDS[k], "val", k));
+			for (int k = 1; k < KINDS.length; k++) out.add(map("key", KINDS[k], "name", KINDS[k], "val", CODES[k]));
 			return map("weather", out);
 		});
 		r.put("/weather/musiclist", c -> {
@@ -211,7 +212,7 @@ class PostApi {
 			if (mine[op] <= 0) throw new Fail(3, "none of this weather left");
 			mine[op]--;
 			own(p, "_wx", new int[5])[op]++;
-			p.put("_state", op);
+			p.put("_state", CODES[op]);
 			Map<String, Object> out = weather(p);
 			out.put("accountinfo", account(me));
 			return out;

@@ -141,6 +141,11 @@ public class StubServer {
 		return id;
 	}
 
+	/** An operator's interest tag in the catalogue that /user/taglist offers (no screen adds one but the user's own). */
+	public synchronized void tag(String name) {
+		api.tags.put("" + ++api.seq, name);
+	}
+
 	/** An operator's party category, offered by /party/catlist. */
 	public void category(String name) {
 		api.categories.put("" + ++api.seq, name);

@@ -21,9 +21,12 @@ import com.lorvara.spotter.datacenter.StickInfo;
 import com.lorvara.spotter.datacenter.TakePart;
 import com.lorvara.spotter.datacenter.User;
 import com.lorvara.spotter.datacenter.dao.LocoDatabaseHelper;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -61,7 +64,13 @@ public class LocoApplication extends Application {
         RemoteServer.getInstance().init(this);
         CrashHandler.getInstance().init(this);
         LocoDatabaseHelper.getInstance(this, "loco.db");
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // the default disk cache (the internal cache in reserve), but one that answers null for a picture it doesn't hold (isMissingAvatar reads that)
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(this), StorageUtils.getCacheDirectory(this, false)) {
+            public File get(String uri) {
+                File f = super.get(uri);
+                return f != null && f.exists() ? f : null;
+            }
+        }).build());
         // The list adapters find each item's holder through the layouts that HolderType binds.
         ViewHolderFactory.setBaseClass(HolderType.class);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {

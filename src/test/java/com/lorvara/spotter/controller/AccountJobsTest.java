@@ -151,9 +151,13 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void newUserChoosesGenderTagsAndInviteCode() throws Exception {
+        server.tag("cycling"); // the operator's catalogue
+        server.tag("photography");
         final UserTagChooseAcitivty tags = next(weChatLogin("wx-a"), UserTagChooseAcitivty.class);
         waitUntil(() -> tags.allTags != null);
         tags.femaleView.performClick();
+        assertEquals("photography", tags.allTags.get(1).getTagName());
+        tags.tagsView.clickChild(1);
         tags.tagsView.clickChild(tags.allTags.size() - 1); // "add a tag of my own"
         Dialog custom = ShadowDialog.getLatestDialog();
         ((EditText) custom.findViewById(R.id.edittext)).setText("hiking");
@@ -161,13 +165,16 @@ public class AccountJobsTest extends ServerTestBase {
         tags.nextButton.performClick();
         waitUntil(() -> tags.isFinishing());
         assertEquals("2", AppPreferences.getGender(context));
+        String chosen = "";
+        for (TagItem t : ((com.lorvara.spotter.datacenter.User) send(41, new com.lorvara.spotter.datacenter.ProfileRequest(), false)).getTags()) chosen += t.getTagName() + ";";
+        assertEquals("photography;hiking;", chosen);
         String code = ((com.lorvara.spotter.datacenter.InviteInfo) send(69, new com.lorvara.spotter.datacenter.InviteCodeRequest(), false)).getInviteCode(); // as the invite QR shows it
         AppPreferences.clearUser(context);
 
         // the next new user sees the tag in the list and enters the first user's invite code
         final UserTagChooseAcitivty second = next(weChatLogin("wx-b"), UserTagChooseAcitivty.class);
         waitUntil(() -> second.allTags != null);
-        assertEquals("hiking", second.allTags.get(0).getTagName());
+        assertEquals("hiking", second.allTags.get(2).getTagName());
         assertEquals(0, second.inviteLayout.getVisibility());
         second.inviteCodeEdit.setText("NOCODE"); // a wrong code: refused, the screen stays (it shows no message of its own)
         second.nextButton.performClick();
@@ -420,6 +427,20 @@ public class AccountJobsTest extends ServerTestBase {
             android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openStream());
             assertEquals(c, b.getPixel(200, 200) & 0xf0f0f0);
             assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+            back(settings, main); // the drawer shows the new avatar
+            View drawer = main.getSupportFragmentManager().findFragmentByTag(UserFragment.class.getName()).getView();
+            final android.widget.ImageView avatar = drawer.findViewById(drawer.findViewById(R.id.img_user) != null ? R.id.img_user : R.id.imageview);
+            waitUntil(() -> middle(avatar) == c);
+            assertEquals(c, middle(avatar));
         }
+    }
+
+    /** The colour in the middle of what the image view shows (its high bits), drawn 100 px square. */
+    static int middle(android.widget.ImageView v) {
+        if (v.getDrawable() == null) return -1;
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        v.getDrawable().setBounds(0, 0, 100, 100);
+        v.getDrawable().draw(new android.graphics.Canvas(b));
+        return b.getPixel(50, 50) & 0xf0f0f0;
     }
 }

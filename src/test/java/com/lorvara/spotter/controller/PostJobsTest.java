@@ -180,7 +180,7 @@ public class PostJobsTest extends ServerTestBase {
         View popup = detail.sharePopup.anchor;
         popup.findViewById(R.id.itv_e1).performClick();
         until(() -> detail.stick.getWeatherInfo().getSun() == 1);
-        assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+        assertEquals(2000, detail.stick.getWeatherInfo().getWeatherStateValue()); // sun
         popup.findViewById(R.id.itv_e1).performClick(); // no sun left: the weather stays
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
@@ -357,10 +357,17 @@ public class PostJobsTest extends ServerTestBase {
         signIn("ann");
         final PosteditorNextActivity story = nextStep();
         RecyclerView kinds = story.weatherLayout.findViewById(R.id.recyclerview);
-        kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        kinds.layout(0, 0, 20000, 300);
         assertEquals(4, kinds.getAdapter().getItemCount()); // the kinds of weather the server counts
-        kinds.getChildAt(0).performClick();
+        String drawn = ""; // each kind's effect, by its layers
+        for (int k = 3; k >= 0; k--) {
+            kinds.scrollToPosition(k);
+            kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            kinds.layout(0, 0, 20000, 300);
+            kinds.findViewHolderForAdapterPosition(k).itemView.performClick();
+            for (Object layer : (List<?>) org.robolectric.util.ReflectionHelpers.getField(story.glRenderer, "layers")) drawn += layer.getClass().getSimpleName() + " ";
+            drawn += "| ";
+        }
+        assertEquals("SnowParticles | WindParticles | CloudEmitter | PhotonRenderer FlowerParticles | ", drawn); // cold, windy, cloudy, sun
         assertNotNull("sun effect", story.glRenderer);
         until(() -> story.landmarkView.getText().toString().endsWith("River Walk")); // the geocoder's name for a new place, read by /function/uploadgeodata
         StickDetailActivity detail = open(publish(story, "Two photos by the river"));
@@ -368,7 +375,7 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(2, detail.stickInfo.getPhotos().size());
         assertEquals("River Walk", detail.stickInfo.getHeader().getLandmark());
         assertEquals(detail.getString(R.string.go) + ": River Walk", ((TextView) detail.findViewById(R.id.tv_landmark)).getText().toString());
-        assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+        assertEquals(2000, detail.stick.getWeatherInfo().getWeatherStateValue()); // sun
     }
 
     /** The screen that another app's share of the given photos opens, with its photo rows laid out. */
@@ -486,6 +493,8 @@ public class PostJobsTest extends ServerTestBase {
         pages.getChildAt(1).findViewById(R.id.imageview).performClick(); // the second photo
         ShowImageActivity full = next(detail, ShowImageActivity.class);
         assertEquals("2/2", ((TextView) full.findViewById(R.id.xtvpage)).getText().toString());
+        final ViewPager photos = full.findViewById(R.id.imageviewer);
+        until(() -> photos.findViewWithTag(1) != null && photos.findViewWithTag(1).findViewById(R.id.xpBar).getVisibility() == View.GONE); // the photo has come
         full.findViewById(R.id.xtvSave).performClick(); // the app asks to write to storage: refused, it says why
         full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentview)).getText().toString().contains("SD"));
