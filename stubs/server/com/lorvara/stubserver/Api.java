@@ -136,12 +136,15 @@ class Api {
 		r.put("/message/search", c -> {
 			String me = "" + me(c).get("urid"), other = c.get("RURID");
 			int from = c.num("msid", 0);
-			boolean older = "2".equals(c.get("order"));
+			boolean older = "1".equals(c.get("order")); // MessageSearchRequest: order 2 asks for the newer ones, 1 the older
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> m : messages) {
 				int id = (Integer) m.get("MSID");
 				if ((me.equals(m.get("_urid")) && other.equals(m.get("_to")) || other.equals(m.get("_urid")) && me.equals(m.get("_to")))
-						&& (from == 0 || (older ? id < from : id > from))) out.add(view(m));
+						&& (from == 0 || (older ? id < from : id > from))) {
+					out.add(view(m));
+					if (me.equals(m.get("_to"))) m.put("_read", true); // the reader has them now
+				}
 			}
 			return map("datas", out, "page", 1, "pages", 1, "total", "" + out.size(), "relation", blocks.contains(me + ">" + other) ? "0" : "1");
 		});
@@ -163,8 +166,14 @@ class Api {
 		r.put("/user/messagestate", c -> {
 			String me = "" + me(c).get("urid");
 			int n = 0;
-			for (Map<String, Object> m : messages) if (me.equals(m.get("_to")) && !(Boolean) m.get("_read")) n++;
-			return map("state", n > 0 ? 1 : 0, "num", n);
+			Map<String, Object> notice = null; // the newest unread party notice, which MainTabActivity shows in PartyNotifyDialog
+			for (Map<String, Object> m : messages)
+				if (me.equals(m.get("_to")) && !(Boolean) m.get("_read")) {
+					n++;
+					if (m.containsKey("_notice") && !"0".equals(m.get("PID"))) notice = m;
+				}
+			return map("state", n > 0 ? 1 : 0, "num", n, "data", notice == null ? null : map("Type", 53, "MSID", notice.get("MSID"),
+					"Content", StubServer.write(new StringBuilder(), party(find(parties, "PID", "" + notice.get("PID"), me(c)), me(c))).toString()));
 		});
 		StubServer.Route save = c -> {
 			Map<String, Object> me = me(c), f = fields(c);
@@ -370,6 +379,7 @@ class Api {
 		v.put("attendnum", "" + set(p, "_attend").size());
 		v.put("likenum", "" + set(p, "_like").size());
 		PartyApi.mine(p, u, v);
+		if (("" + v.get("attendurl")).contains("/party/signup?")) v.put("attendurl", v.get("attendurl") + "&urid=" + u + "&login_id=" + me.get("_login_id")); // this server's web page signs the viewer up
 		v.put("islike", set(p, "_like").contains(u) ? 1 : 0);
 		return v;
 	}

@@ -161,14 +161,19 @@ public class StubServer {
 		return id;
 	}
 
+	/** An operator's interest tag in the catalogue that /user/taglist offers (no screen adds one but the user's own). */
+	public synchronized void tag(String name) {
+		api.tags.put("" + ++api.seq, name);
+	}
+
 	/** An operator's party category, offered by /party/catlist. */
 	public void category(String name) {
 		api.categories.put("" + ++api.seq, name);
 	}
 
-	/** A payment that reached an organizer (the test's own call: nothing is paid otherwise). */
+	/** A payment for a party (its title) that reached an organizer (the test's own call: nothing is paid otherwise). */
 	public void paid(String hostUrid, String fromUrid, double amount, String title) {
-		api.funds.add(map("UFID", ++api.seq, "type", 1, "amount", amount, "title", title, "fromurid", fromUrid,
+		api.funds.add(map("UFID", ++api.seq, "type", 1, "from", 1, "amount", amount, "title", title, "fromurid", fromUrid,
 				"fromnickname", api.users.get(fromUrid).get("nickname"), "createdtime", System.currentTimeMillis() / 1000, "_urid", hostUrid));
 	}
 
@@ -198,7 +203,7 @@ public class StubServer {
 		try {
 			byte[] b = out.get("_bytes") instanceof byte[] ? (byte[]) out.get("_bytes") // a file, as it was posted
 					: write(new StringBuilder(), out).toString().getBytes("UTF-8");
-			ex.getResponseHeaders().set("Content-Type", out.containsKey("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
+			ex.getResponseHeaders().set("Content-Type", out.containsKey("_type") ? "" + out.get("_type") : out.containsKey("_bytes") ? "application/octet-stream" : "application/json; charset=utf-8");
 			String range = out.containsKey("_bytes") ? ex.getRequestHeaders().getFirst("Range") : null; // a resumed download: "bytes=N-"
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 			boolean past = from > 0 && from >= b.length; // the whole file is there already

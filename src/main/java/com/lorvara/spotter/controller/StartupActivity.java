@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.lorvara.callback.ItemEventListener;
+import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.LocoApplication;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
@@ -19,6 +20,7 @@ import com.lorvara.spotter.datacenter.ConfigRequest;
 import com.lorvara.spotter.datacenter.MapUrls;
 import com.lorvara.spotter.datacenter.RemoteServer;
 import com.lorvara.spotter.datacenter.SystemConfig;
+import com.lorvara.spotter.datacenter.dao.PhotoTraceDao;
 
 public class StartupActivity extends Activity {
 
@@ -75,6 +77,7 @@ public class StartupActivity extends Activity {
 
 							}
 						});
+				if (DeviceUtils.hasReadStoragePermission(app)) PhotoTraceDao.saveFrom(app.getDatabase(), getContentResolver()); // the device's geotagged photos, for the radar
 			}
 		});
 

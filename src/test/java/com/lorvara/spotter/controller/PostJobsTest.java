@@ -180,7 +180,7 @@ public class PostJobsTest extends ServerTestBase {
         View popup = detail.sharePopup.anchor;
         popup.findViewById(R.id.itv_e1).performClick();
         until(() -> detail.stick.getWeatherInfo().getSun() == 1);
-        assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+        assertEquals(2000, detail.stick.getWeatherInfo().getWeatherStateValue()); // sun
         popup.findViewById(R.id.itv_e1).performClick(); // no sun left: the weather stays
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
@@ -230,12 +230,16 @@ public class PostJobsTest extends ServerTestBase {
         signIn("ann");
         post("First", 0);
         post("Second", 0);
+        post("Third", 0);
         MainTabActivity main = startMain();
         main.findViewById(R.id.layout_post).performClick();
         final WrapFragmentActvitity wrap = next(main, WrapFragmentActvitity.class);
         final SheetFragment sheet = (SheetFragment) wrap.getSupportFragmentManager().findFragmentById(R.id.layout_contents);
-        until(() -> sheet.loader != null && sheet.loader.getItems().size() == 2);
-        assertEquals("Second", ((com.lorvara.spotter.datacenter.SpotDetail) sheet.loader.getItems().get(0)).getNote().getHeader().getTitle());
+        until(() -> sheet.loader != null && sheet.getAdapter().getItemCount() > 0);
+        String shown = ""; // the titles in the list's rows
+        for (int i = 0; i < sheet.getAdapter().getItemCount(); i++)
+            for (Object o : (java.util.List<?>) ((com.lorvara.callback.LayoutItem) sheet.getAdapter().getItem(i)).getContent()) shown += ((com.lorvara.spotter.datacenter.SpotDetail) o).getNote().getHeader().getTitle() + " ";
+        assertEquals("Third Second First ", shown);
     }
 
     @Test
@@ -253,7 +257,7 @@ public class PostJobsTest extends ServerTestBase {
 
     /** The device's media store as the app's gallery loader queries it: the image rows that the camera put in. */
     public static class MediaRows extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
+        public final List<ContentValues> rows = new ArrayList<>();
 
         public boolean onCreate() {
             return true;
@@ -322,13 +326,6 @@ public class PostJobsTest extends ServerTestBase {
         here.setLatitude(31.2);
         here.setLongitude(121.5);
         com.lorvara.spotter.LocoLocation.getInstance(context).onLocationChanged(here); // the device's fix
-        com.lorvara.spotter.datacenter.SpotLocation2 bund = new com.lorvara.spotter.datacenter.SpotLocation2();
-        bund.setLandmark("The Bund");
-        bund.setLatitude(31.201);
-        bund.setLongitude(121.501);
-        com.lorvara.spotter.datacenter.AddressBookAddRequest keep = new com.lorvara.spotter.datacenter.AddressBookAddRequest();
-        keep.setLocation(bund);
-        send(28, keep, false); // a place the geocoder knows
         MainTabActivity main = startMain();
         main.findViewById(R.id.iv_create).performClick();
         main.findViewById(R.id.tv_createstory).performClick();
@@ -361,17 +358,25 @@ public class PostJobsTest extends ServerTestBase {
         signIn("ann");
         final PosteditorNextActivity story = nextStep();
         RecyclerView kinds = story.weatherLayout.findViewById(R.id.recyclerview);
-        kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        kinds.layout(0, 0, 20000, 300);
         assertEquals(4, kinds.getAdapter().getItemCount()); // the kinds of weather the server counts
-        kinds.getChildAt(0).performClick();
+        String drawn = ""; // each kind's effect, by its layers
+        for (int k = 3; k >= 0; k--) {
+            kinds.scrollToPosition(k);
+            kinds.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            kinds.layout(0, 0, 20000, 300);
+            kinds.findViewHolderForAdapterPosition(k).itemView.performClick();
+            for (Object layer : (List<?>) org.robolectric.util.ReflectionHelpers.getField(story.glRenderer, "layers")) drawn += layer.getClass().getSimpleName() + " ";
+            drawn += "| ";
+        }
+        assertEquals("SnowParticles | WindParticles | CloudEmitter | PhotonRenderer FlowerParticles | ", drawn); // cold, windy, cloudy, sun
         assertNotNull("sun effect", story.glRenderer);
-        until(() -> story.landmarkView.getText().toString().endsWith("The Bund")); // the geocoder's answer, read by /function/uploadgeodata
+        until(() -> story.landmarkView.getText().toString().endsWith("River Walk")); // the geocoder's name for a new place, read by /function/uploadgeodata
         StickDetailActivity detail = open(publish(story, "Two photos by the river"));
         assertEquals("Two photos by the river", detail.stickInfo.getHeader().getTitle());
         assertEquals(2, detail.stickInfo.getPhotos().size());
-        assertEquals("The Bund", detail.stickInfo.getHeader().getLandmark());
-        assertEquals(1, detail.stick.getWeatherInfo().getWeatherStateValue());
+        assertEquals("River Walk", detail.stickInfo.getHeader().getLandmark());
+        assertEquals(detail.getString(R.string.go) + ": River Walk", ((TextView) detail.findViewById(R.id.tv_landmark)).getText().toString());
+        assertEquals(2000, detail.stick.getWeatherInfo().getWeatherStateValue()); // sun
     }
 
     /** The screen that another app's share of the given photos opens, with its photo rows laid out. */
@@ -489,6 +494,8 @@ public class PostJobsTest extends ServerTestBase {
         pages.getChildAt(1).findViewById(R.id.imageview).performClick(); // the second photo
         ShowImageActivity full = next(detail, ShowImageActivity.class);
         assertEquals("2/2", ((TextView) full.findViewById(R.id.xtvpage)).getText().toString());
+        final ViewPager photos = full.findViewById(R.id.imageviewer);
+        until(() -> photos.findViewWithTag(1) != null && photos.findViewWithTag(1).findViewById(R.id.xpBar).getVisibility() == View.GONE); // the photo has come
         full.findViewById(R.id.xtvSave).performClick(); // the app asks to write to storage: refused, it says why
         full.onRequestPermissionsResult(4107, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {-1});
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.contentview)).getText().toString().contains("SD"));

@@ -203,6 +203,25 @@ public class SocialJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void lettersReadInTheChatClearTheBadge() throws Exception {
+        ann = signIn("ann").getUrid();
+        signIn("bob");
+        message(ann, "hello ann");
+        message(ann, "lunch today?");
+        signIn("ann");
+        centre = messageCentre(main = startMain());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_new).getVisibility());
+        click(centre, "bob");
+        ChatActivity chat = next(centre, ChatActivity.class);
+        shown(chat, "hello ann");
+        shown(chat, "lunch today?");
+        chat.finish();
+        final MainTabActivity again = startMain(); // the badge as the app's next start finds it
+        waitUntil(() -> again.findViewById(R.id.tv_new).getVisibility() == View.GONE);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_new).getVisibility());
+    }
+
+    @Test
     public void reportAUserWithAReason() throws Exception {
         ChatActivity chat = chatFromBob();
         chat.findViewById(R.id.iv_more).performClick();
@@ -240,6 +259,14 @@ public class SocialJobsTest extends ServerTestBase {
         chat = next(centre, ChatActivity.class);
         shown(chat, "hello ann");
         assertEquals("[{\"name\":\"e02\"}, {\"name\":\"e05\"}]", shownMessages(chat, 17).toString());
+    }
+
+    /** The types of the chat messages that the chat shows, top to bottom. */
+    static String types(ChatActivity chat) {
+        com.lorvara.callback.ItemAdapter a = (com.lorvara.callback.ItemAdapter) ((RecyclerView) chat.findViewById(R.id.recyclerview)).getAdapter();
+        java.util.List<Integer> got = new java.util.ArrayList<>();
+        for (int i = 0; i < a.getItemCount(); i++) if (a.getItem(i) instanceof com.lorvara.spotter.datacenter.ChatMessage) got.add(((com.lorvara.spotter.datacenter.ChatMessage) a.getItem(i)).getType());
+        return got.toString();
     }
 
     /** The chat messages of the given type that the chat shows, by their content. */
@@ -373,19 +400,34 @@ public class SocialJobsTest extends ServerTestBase {
         idle();
         assertTrue(!add.isFinishing());
         ask.show();
-        ((TextView) shadowOf(ask).getView()).setText("Hikers");
+        ((TextView) shadowOf(ask).getView()).setText("Book club");
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(add::isFinishing);
         shadowOf(groups).receiveResult(new android.content.Intent(groups, GroupAddActivity.class), android.app.Activity.RESULT_OK, null);
-        shown(groups, "Hikers");
+        shown(groups, "Book club");
         shown(groups, "bob, cat");
     }
 
-    /** The photo footprints the phone's gallery holds (loco_PhotoTrace), then uploaded as the radar screen uploads them. */
-    void photos(String... geohash5) throws Exception {
-        android.database.sqlite.SQLiteDatabase db = ((com.lorvara.spotter.LocoApplication) context).getDatabase();
-        db.execSQL("DELETE FROM loco_PhotoTrace");
-        for (String g : geohash5) db.execSQL("INSERT INTO loco_PhotoTrace (geohash5, lat, lng, state) VALUES (?, 39.9, 116.4, 1)", new Object[] {g});
+    com.lorvara.spotter.controller.PostJobsTest.MediaRows media;
+
+    /** The phone's geotagged photos (lat, lng pairs in the media store), which the app's start writes into its footprints; then uploaded as the radar screen uploads them. */
+    void photos(final double... latLng) throws Exception {
+        if (media == null) media = org.robolectric.Robolectric.setupContentProvider(com.lorvara.spotter.controller.PostJobsTest.MediaRows.class, "media");
+        media.rows.clear();
+        shadowOf((android.app.Application) context).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE); // the user let the app read them
+        for (int i = 0; i < latLng.length; i += 2) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put("latitude", latLng[i]);
+            v.put("longitude", latLng[i + 1]);
+            media.rows.add(v);
+        }
+        startMain();
+        final android.database.sqlite.SQLiteDatabase db = ((com.lorvara.spotter.LocoApplication) context).getDatabase();
+        waitUntil(() -> { // the start's background work has written these photos' places
+            String got = com.lorvara.spotter.datacenter.dao.PhotoTraceDao.getGeohashesFrom(db, 7);
+            for (int i = 0; i < latLng.length; i += 2) if (!got.contains(com.lorvara.util.GeoHash.encode(latLng[i], latLng[i + 1]).substring(0, 7))) return false;
+            return android.database.DatabaseUtils.queryNumEntries(db, "loco_PhotoTrace") == latLng.length / 2;
+        });
         com.lorvara.spotter.datacenter.RecommendRequest upload = new com.lorvara.spotter.datacenter.RecommendRequest((com.lorvara.spotter.LocoApplication) context);
         upload.setAction(1);
         send(62, upload, true);
@@ -394,11 +436,11 @@ public class SocialJobsTest extends ServerTestBase {
     @Test
     public void nearbyPeopleByTheFootprintsTheyShare() throws Exception {
         signIn("bob");
-        photos("wx4g0", "wx4g1");
+        photos(39.9243, 116.3892, 39.9243, 116.4331); // wx4g0, wx4g1
         signIn("cat");
-        photos("wx4g1", "ws105");
+        photos(39.9243, 116.4331, 22.522, 114.0601); // wx4g1, ws105
         signIn("dan");
-        photos("u4pru");
+        photos(57.6343, 10.3931); // u4pru
         MainTabActivity main = startMain();
         WrapFragmentActvitity centre = messageCentre(main);
         click(centre, centre.getString(R.string.shake));
@@ -407,7 +449,7 @@ public class SocialJobsTest extends ServerTestBase {
         assertEquals(radar.getString(R.string.shake_nodata_tip), ShadowToast.getTextOfLatestToast());
         radar.finish();
         signIn("ann");
-        photos("wx4g0", "wx4g1");
+        photos(39.9243, 116.3892, 39.9243, 116.4331);
         main = startMain();
         centre = messageCentre(main);
         click(centre, centre.getString(R.string.shake));
@@ -465,8 +507,8 @@ public class SocialJobsTest extends ServerTestBase {
         SearchUserActivity search = next(friends, SearchUserActivity.class);
         search.findViewById(R.id.layout_tip).performClick();
         assertEquals(search.getString(R.string.permission_contacts_deny), ShadowToast.getTextOfLatestToast());
-        Contacts.rows.addRow(new Object[] {"Bobby", "13800000011", "1"});
-        Contacts.rows.addRow(new Object[] {"Cathy", "13800000012", "2"});
+        Contacts.rows.addRow(new Object[] {"Bobby", "138 0000 0011", "1"});
+        Contacts.rows.addRow(new Object[] {"Cathy", "138-0000-0012", "2"});
         Contacts.rows.addRow(new Object[] {"Zed", "13999999999", "3"});
         search.findViewById(R.id.layout_tip).performClick();
         shown(search, search.getString(R.string.fromcontacts, "Bobby"));
@@ -585,6 +627,7 @@ public class SocialJobsTest extends ServerTestBase {
         String bob = signIn("bob").getUrid();
         post("Lake");
         post("Hill");
+        post("Bay");
         String cat = signIn("cat").getUrid();
         signIn("ann");
         follow(bob, cat);
@@ -600,7 +643,7 @@ public class SocialJobsTest extends ServerTestBase {
             String got = ""; // the posts in the tab's tiles, by their places
             for (int i = 0; i < f.getAdapter().getItemCount(); i++)
                 for (Object o : (java.util.List<?>) ((com.lorvara.callback.LayoutItem) f.getAdapter().getItem(i)).getContent()) got += ((com.lorvara.spotter.datacenter.SpotDetail) o).getStLandmark() + " ";
-            assertEquals(name.equals("bob") ? "Hill Lake " : "", got);
+            assertEquals(name.equals("bob") ? "Bay Hill Lake " : "", got);
             assertEquals(name.equals("bob") ? View.GONE : View.VISIBLE, f.getView().findViewById(R.id.layout_empty).getVisibility());
             profile.finish();
         }
@@ -608,7 +651,9 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void partyInviteFromAPublicInvitationsChat() throws Exception {
+        ann = signIn("ann").getUrid();
         signIn("bob");
+        message(ann, "hello ann"); // the chat holds messages already
         com.lorvara.spotter.club.PartyDetail p = new com.lorvara.spotter.club.PartyDetail();
         p.parseJson(new org.json.JSONObject().put("title", "Picnic").put("userlimit", "10")
                 .put("route", new org.json.JSONArray().put(new org.json.JSONObject().put("landmark", "Park").put("lat", 30.2).put("lng", 120.1))));
@@ -626,9 +671,17 @@ public class SocialJobsTest extends ServerTestBase {
         while (row.findViewById(R.id.itv_invite) == null) row = (View) row.getParent();
         row.findViewById(R.id.itv_invite).performClick();
         ChatActivity chat = next(main, ChatActivity.class);
+        shown(chat, "hello ann");
+        chat.findViewById(R.id.iv_emoji).performClick();
+        android.widget.GridView grid = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.imageview).performClick();
+        Thread.sleep(500);
+        idle();
+        assertEquals("[0, 17]", types(chat)); // each message sent shows at the bottom
         shown(chat, chat.getString(R.string.party_invite_ta)).performClick(); // the party card's invite
         waitUntil(() -> { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); return shownMessages(chat, 40).size() > 0; });
         assertEquals("[Picnic]", shownMessages(chat, 40).toString());
+        assertEquals("[0, 17, 40]", types(chat));
         signIn("bob");
         centre = messageCentre(startMain());
         click(centre, "Picnic");
@@ -640,7 +693,7 @@ public class SocialJobsTest extends ServerTestBase {
     @Test
     public void myTraceNamesMyPlacesFromUploadedGeoData() throws Exception {
         signIn("ann");
-        double[][] at = {{48.8566, 2.3522}, {45.76, 4.835}, {43.7, 7.27}};
+        double[][] at = {{48.8566, 2.3522}, {45.76, 4.835}, {31.21, 121.51}};
         String[] names = {"Rue de Rivoli, Paris", "Place Bellecour, Lyon"};
         for (int i = 0; i < 3; i++) {
             com.lorvara.spotter.datacenter.PostDetail note = new com.lorvara.spotter.datacenter.PostDetail(); // a post at a place with no name yet
@@ -655,19 +708,14 @@ public class SocialJobsTest extends ServerTestBase {
             found.setFormattedAddress(names[i]);
             com.lorvara.spotter.datacenter.RemoteServer.getInstance().getUploadGeoUrl(found);
         }
-        com.lorvara.spotter.datacenter.SpotLocation2 known = new com.lorvara.spotter.datacenter.SpotLocation2(); // a saved place by the third, which the geocoder knows
-        known.setLandmark("Promenade des Anglais");
-        known.setLatitude(43.701);
-        known.setLongitude(7.27);
-        com.lorvara.spotter.datacenter.AddressBookAddRequest keep = new com.lorvara.spotter.datacenter.AddressBookAddRequest();
-        keep.setLocation(known);
-        send(28, keep, false);
+        // Google's geocoder can't be reached from here, so the places abroad are named by the uploaded geodata; Baidu's names the third
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("geocodeurl", base + "/unreachable").commit();
         main = startMain();
         main.findViewById(R.id.layout_trace).performClick();
         WrapFragmentActvitity trace = next(main, WrapFragmentActvitity.class);
         shown(trace, names[0]);
         shown(trace, names[1]);
-        shown(trace, known.getLandmark()); // the geocoder's reverse answer
+        shown(trace, " River Walk, "); // Baidu's reverse answer (the nearest of its named places: a street), as the app joins number, street and city
         RecyclerView rows = trace.findViewById(R.id.recyclerview);
         assertEquals(4, rows.getAdapter().getItemCount()); // a blank head, then the three places
     }
