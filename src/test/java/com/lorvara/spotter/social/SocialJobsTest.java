@@ -444,16 +444,18 @@ public class SocialJobsTest extends ServerTestBase {
         MainTabActivity main = startMain();
         WrapFragmentActvitity centre = messageCentre(main);
         click(centre, centre.getString(R.string.shake));
-        ShakeToSearchActivity radar = next(centre, ShakeToSearchActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
-        assertEquals(radar.getString(R.string.shake_nodata_tip), ShadowToast.getTextOfLatestToast());
-        radar.finish();
+        final ShakeToSearchActivity alone = next(centre, ShakeToSearchActivity.class);
+        waitUntil(() -> { // its searches run out with no one found
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            return alone.getString(R.string.shake_nodata_tip).equals(ShadowToast.getTextOfLatestToast());
+        });
+        alone.finish();
         signIn("ann");
         photos(39.9243, 116.3892, 39.9243, 116.4331);
         main = startMain();
         centre = messageCentre(main);
         click(centre, centre.getString(R.string.shake));
-        radar = next(centre, ShakeToSearchActivity.class);
+        ShakeToSearchActivity radar = next(centre, ShakeToSearchActivity.class);
         shown(radar, radar.getString(R.string.str_commons, "1"));
         View bob = (View) shown(radar, radar.getString(R.string.str_commons, "2")).getParent();
         android.widget.ExpandableListView list = radar.findViewById(R.id.listview);
