@@ -154,9 +154,7 @@ class DiscoverApi {
 			List<Object[]> places = places(api);
 			double near = NEAR;
 			if (!at.isEmpty() && distance(places, num(at.split(",")[0]), num(at.split(",")[1])) >= NEAR) { // none held nearby: the nearest of its own named places
-				places = named();
-				places.sort(Comparator.comparingDouble(p -> Math.hypot((Double) p[1] - num(at.split(",")[0]), (Double) p[2] - num(at.split(",")[1]))));
-				places = places.subList(0, 1);
+				places = java.util.Collections.singletonList(java.util.Collections.min(named(), Comparator.comparingDouble(p -> distance(java.util.Collections.singletonList(p), num(at.split(",")[0]), num(at.split(",")[1])))));
 				near = Double.MAX_VALUE;
 			}
 			for (Object[] p : places) {

@@ -326,10 +326,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void verificationSubmittedThenPending() throws Exception {
-        PostJobsTest device = new PostJobsTest(); // its camera photos, entered in the media store
-        java.lang.reflect.Field f = ServerTestBase.class.getDeclaredField("context");
-        f.setAccessible(true);
-        f.set(device, context);
+        PostJobsTest device = PostJobsTest.camera(context); // its camera photos, entered in the media store
         device.takePhoto(1, 31.2, 121.5);
         device.takePhoto(2, 31.2, 121.5);
         for (int type = 1; type <= 2; type++) { // a person, then a team

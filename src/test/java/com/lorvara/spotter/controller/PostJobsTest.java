@@ -294,6 +294,13 @@ public class PostJobsTest extends ServerTestBase {
 
     MediaRows media;
 
+    /** The device's camera for another job's test: takePhoto enters its photos in that app's media store. */
+    public static PostJobsTest camera(android.content.Context app) {
+        PostJobsTest device = new PostJobsTest();
+        device.context = app;
+        return device;
+    }
+
     /** A photo taken at the place: saved, and entered in the device's media store as a camera app does. */
     public void takePhoto(int id, double lat, double lng) throws Exception {
         if (media == null) media = Robolectric.setupContentProvider(MediaRows.class, "media");

@@ -282,10 +282,7 @@ public class SocialJobsTest extends ServerTestBase {
 
     @Test
     public void photosSentInChatAreUploadedFirst() throws Exception {
-        com.lorvara.spotter.controller.PostJobsTest device = new com.lorvara.spotter.controller.PostJobsTest(); // its camera photos, in the media store
-        java.lang.reflect.Field f = ServerTestBase.class.getDeclaredField("context");
-        f.setAccessible(true);
-        f.set(device, context);
+        com.lorvara.spotter.controller.PostJobsTest device = com.lorvara.spotter.controller.PostJobsTest.camera(context); // its camera photos, in the media store
         device.takePhoto(1, 31.2, 121.5);
         device.takePhoto(2, 31.2, 121.5);
         ChatActivity chat = chatFromBob();
