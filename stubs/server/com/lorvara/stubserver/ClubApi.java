@@ -38,13 +38,13 @@ class ClubApi {
 		r.put("/party/create", c -> {
 			Map<String, Object> out = create.run(c);
 			tag(api.parties.get(api.parties.size() - 1), c);
-			times(api.parties.get(api.parties.size() - 1));
+			if (!c.p.containsKey("starttime")) times(api.parties.get(api.parties.size() - 1));
 			return out;
 		});
 		r.put("/party/update", c -> {
 			Map<String, Object> out = update.run(c);
 			tag(Api.find(api.parties, "PID", c.get("pid"), null), c);
-			times(Api.find(api.parties, "PID", c.get("pid"), null));
+			if (!c.p.containsKey("starttime")) times(Api.find(api.parties, "PID", c.get("pid"), null));
 			return out;
 		});
 		r.put("/party/detail", c -> { // the organizer gets the manage button (attend 10), a partner his ticket's code
@@ -237,7 +237,7 @@ class ClubApi {
 		return sum;
 	}
 
-	/** The party runs from its first stop's start to its last stop's end (seconds). */
+	/** A party sent without its own times runs from its first stop's start to its last stop's end (seconds). */
 	static void times(Map<String, Object> p) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"(start|end)time\":(\\d+)").matcher("" + p.get("route"));
 		long start = Long.MAX_VALUE, end = 0;

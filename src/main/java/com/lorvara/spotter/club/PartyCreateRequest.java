@@ -95,6 +95,11 @@ public class PartyCreateRequest extends BaseLocationRequest {
                 params.put("signup_starttime", party.getSignupStartTime() + "");
                 params.put("signup_endtime", party.getSignupEndTime() + "");
             }
+
+            if (FormatUtil.parseLong(party.getStartTime()) > 0) {
+                params.put("starttime", "" + party.getStartTime());
+                params.put("endtime", "" + party.getEndTime());
+            }
         }
         return params;
     }

@@ -141,6 +141,9 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals("Lake walk", p.getTitle());
         assertEquals("Music", p.getPartyTags().get(0).getTagName());
         assertTrue(p.getImgs().get(0).getContent8().startsWith("/file/"));
+        long picked = start.getTimeInMillis() / 1000; // the picked start, and the end a day after it that the screen set
+        assertEquals(picked, Long.parseLong(p.getStartTime()));
+        assertEquals(picked + 86400, Long.parseLong(p.getEndTime()));
     }
 
     /** The newest of my parties, as the app's own list request reads it. */
