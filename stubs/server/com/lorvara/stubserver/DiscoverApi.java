@@ -152,14 +152,14 @@ class DiscoverApi {
 			String address = c.get("address").toLowerCase(), at = c.get(baidu ? "location" : "latlng");
 			List<Object> out = new ArrayList<>(), route = java.util.Collections.singletonList("route");
 			List<Object[]> places = places(api);
-			double near = NEAR;
-			if (!at.isEmpty() && distance(places, num(at.split(",")[0]), num(at.split(",")[1])) >= NEAR) { // none held nearby: the nearest of its own named places
-				places = java.util.Collections.singletonList(java.util.Collections.min(named(), Comparator.comparingDouble(p -> distance(java.util.Collections.singletonList(p), num(at.split(",")[0]), num(at.split(",")[1])))));
+			double lat = at.isEmpty() ? 0 : num(at.split(",")[0]), lng = at.isEmpty() ? 0 : num(at.split(",")[1]), near = NEAR;
+			if (!at.isEmpty() && distance(places, lat, lng) >= NEAR) { // none held nearby: the nearest of its own named places
+				places = java.util.Collections.singletonList(java.util.Collections.min(named(), Comparator.comparingDouble(p -> Math.hypot((Double) p[1] - lat, (Double) p[2] - lng))));
 				near = Double.MAX_VALUE;
 			}
 			for (Object[] p : places) {
 				boolean hit = at.isEmpty() ? !address.isEmpty() && p[0].toString().toLowerCase().contains(address)
-						: Math.hypot((Double) p[1] - num(at.split(",")[0]), (Double) p[2] - num(at.split(",")[1])) < near;
+						: Math.hypot((Double) p[1] - lat, (Double) p[2] - lng) < near;
 				if (hit) out.add(map("formatted_address", p[0], "types", route, "address_components", java.util.Collections.singletonList(map("long_name", p[0], "types", route)),
 						"geometry", map("location", map("lat", p[1], "lng", p[2]))));
 			}
@@ -240,11 +240,13 @@ class DiscoverApi {
 	/** The geocoders' own named places (places.txt beside this file: name,lat,lng a line). */
 	static List<Object[]> named() {
 		List<Object[]> out = new ArrayList<>();
-		try {
-			for (String l : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("stubs/server/com/lorvara/stubserver/places.txt")))
+		java.io.InputStream in = DiscoverApi.class.getResourceAsStream("places.txt"); // on the class path beside this class (pom.xml's test resources)
+		if (in == null) throw new Fail(500, "no named places");
+		try (java.util.Scanner lines = new java.util.Scanner(in, "UTF-8")) {
+			while (lines.hasNextLine()) {
+				String l = lines.nextLine();
 				if (!l.startsWith("#") && l.split(",").length == 3) out.add(new Object[] {l.split(",")[0], num(l.split(",")[1]), num(l.split(",")[2])});
-		} catch (java.io.IOException e) {
-			throw new Fail(500, "no named places: " + e);
+			}
 		}
 		return out;
 	}
