@@ -119,10 +119,13 @@ public class BaseListAdapter extends BaseAdapter implements Filterable
 					((BaseViewHolder)holder).setClickListener(listener);
 					((BaseViewHolder)holder).setLongClickListener(longListener);
 					((BaseViewHolder)holder).bind(getItemAt(position), position);
+					holder.itemView.setVisibility(View.VISIBLE);
 	 			} 
 				catch (Exception e) 
 				{
+					// A row that can't be bound is hidden rather than showing another item's data.
 					e.printStackTrace();
+					holder.itemView.setVisibility(View.INVISIBLE);
 				}	
 				catch (OutOfMemoryError e)
 				{
