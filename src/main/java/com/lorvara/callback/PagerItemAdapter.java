@@ -90,8 +90,10 @@ public class PagerItemAdapter extends PagerAdapter {
             ((BaseViewHolder)holder).bind(getItem(index), index);
         } catch (Exception ex) {
             ex.printStackTrace();
+            view.setVisibility(View.INVISIBLE);
         } catch (OutOfMemoryError ex) {
-
+            ex.printStackTrace();
+            view.setVisibility(View.INVISIBLE);
         }
         return view;
     }
