@@ -82,24 +82,26 @@ public abstract class ParcelableEntity extends JsonModel implements Parcelable
 							String typeString = field.getGenericType().toString();
 							// The element class name is cut from the generic signature text:
 							// "java.util.ArrayList<java.lang.String>" gives "java.lang.String". A
-							// type variable named T has no class to load and is skipped.
+							// type variable named T has no class to load, so this class's loader is used.
 							String typeName = typeString.substring(typeString.indexOf('<') + 1, typeString.indexOf('>'));
+							ClassLoader loader = getClass().getClassLoader();
 							
 							if (!typeName.equals("T"))
 							{
 								try
 								{
-									field.set(this, parcel.readArrayList(Class.forName(typeName).getClassLoader()));
+									loader = Class.forName(typeName).getClassLoader();
 								}
 								catch (Exception e)
 								{
-									// If the element class cannot be loaded, the field stays
-									// unset.
-									continue;
+									// If the element class cannot be loaded, this class's loader
+									// is used.
+									e.printStackTrace();
 								}
 							}
+							field.set(this, parcel.readArrayList(loader));
 						}
-						else if (ParcelableEntity.class.isAssignableFrom(fieldType))
+						else if (Parcelable.class.isAssignableFrom(fieldType))
 						{
 							field.set(this, parcel.readParcelable(fieldType.getClassLoader()));
 						}
@@ -154,19 +156,19 @@ public abstract class ParcelableEntity extends JsonModel implements Parcelable
 						
 						if (fieldType.equals(int.class) || fieldType.equals(Integer.class))
 						{
-							parcel.writeInt(field.getInt(this));
+							parcel.writeInt((Integer)field.get(this));
 						}
 						else if (fieldType.equals(long.class) || fieldType.equals(Long.class))
 						{
-							parcel.writeLong(field.getLong(this));
+							parcel.writeLong((Long)field.get(this));
 						}
 						else if (fieldType.equals(double.class) || fieldType.equals(Double.class))
 						{
-							parcel.writeDouble(field.getDouble(this));
+							parcel.writeDouble((Double)field.get(this));
 						}
 						else if (fieldType.equals(boolean.class) || fieldType.equals(Boolean.class))
 						{
-							parcel.writeInt(field.getBoolean(this) ? 1 : 0);
+							parcel.writeInt((Boolean)field.get(this) ? 1 : 0);
 						}
 						else if (fieldType.equals(String.class))
 						{
