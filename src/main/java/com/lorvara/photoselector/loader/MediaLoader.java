@@ -94,10 +94,11 @@ public class MediaLoader {
 		}
 		
 		//image
+		Cursor mCursor = null;
 		try{
 			// Any query failure is swallowed, so the caller may get a partial or empty list. After
 			// release, the null resolver ends up here too.
-			Cursor mCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			mCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					ImageItem.PROJECTION, null, null, "datetaken desc"+limit); 
 			if( mCursor!=null ){
 	            while(mCursor.moveToNext()) {
@@ -108,12 +109,17 @@ public class MediaLoader {
 	            }
 	        }
 		}catch(Exception ex){
+		}finally{
+			if( mCursor!=null ){
+				mCursor.close();
+			}
 		}
 		if(!hasVideo){
         //video
+			Cursor cursor_video = null;
 			try{
 				// Each table is limited on its own, so up to twice count items can come back.
-				Cursor cursor_video = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  																												
+				cursor_video = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  																												
 						VideoItem.PROJECTION, null, null, "datetaken desc"+limit); 
 				if( cursor_video!=null ){
 		            while(cursor_video.moveToNext()) {
@@ -125,6 +131,10 @@ public class MediaLoader {
 		        }
 			}catch(Exception ex){
 				
+			}finally{
+				if( cursor_video!=null ){
+					cursor_video.close();
+				}
 			}
 			// sortMode is static, so this also changes the order of any later sort of PhotoItems.
 			PhotoItem.sortMode = 4;
