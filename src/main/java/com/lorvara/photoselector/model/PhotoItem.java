@@ -100,7 +100,7 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 				this.setRotation(temp);
 				this.latitude = latLng[0];
 				this.longitude = latLng[1];
-				this.setScale((float) (width / height));
+				this.setScale(height != 0 ? (float) width / height : scale);
 				// File.lastModified gives 0 when the file does not exist.
 				this.dateTaken = new File(image_path).lastModified();
 			} catch (Exception e) {
@@ -299,7 +299,7 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 		case 1:		
 		case 2:{
 			if(item.latitude == 0 && item.longitude == 0){ //distance of a is null,do not compare
-				return -1;
+				return (this.latitude == 0 && this.longitude == 0) ? 0 : -1;
 			}else if(this.latitude == 0 && this.longitude == 0){
 				return 1;
 			}
