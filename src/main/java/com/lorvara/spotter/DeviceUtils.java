@@ -157,8 +157,11 @@ public class DeviceUtils {
 
     private static void writeRandomInstallationId(File file) throws IOException {
         java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-        out.write(java.util.UUID.randomUUID().toString().getBytes());
-        out.close();
+        try {
+            out.write(java.util.UUID.randomUUID().toString().getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     /**
