@@ -88,7 +88,11 @@ public class LocoLocation implements LocationListener {
         String provider = highAccuracy ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         try {
             Location last = manager.getLastKnownLocation(provider);
-            if (last != null) onLocationChanged(last);
+            if (last != null) {
+                boolean fixed = landmarkFixed;
+                onLocationChanged(last);
+                landmarkFixed = fixed;
+            }
             manager.requestLocationUpdates(provider, 60000L, 50f, this, Looper.getMainLooper());
         } catch (Exception e) {
             e.printStackTrace();
