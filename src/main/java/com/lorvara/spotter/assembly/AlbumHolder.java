@@ -52,7 +52,7 @@ public class AlbumHolder extends ImageBaseHolder {
                         return;
                     }
                     // only apply the thumbnail if the holder still shows the same album
-                    if(((AlbumHolder)task.getHolder()).getAlbum().getCover().equals(task.getKey())) {
+                    if(task.getKey().equals(((AlbumHolder)task.getHolder()).getAlbum().getCover())) {
                         final Bitmap bitmap = task.getResult();
                         if (bitmap != null) {
                             ((AlbumHolder) task.getHolder()).setThumbnail(bitmap);
