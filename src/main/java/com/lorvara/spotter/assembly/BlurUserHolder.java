@@ -64,8 +64,13 @@ public class BlurUserHolder extends UserHolder2 {
                                 FileUtils.writeText(userNotExist, "o");
                             }
 
-                            ImageLoader.getInstance()
-                                    .getDiskCache().save("user_notexsit_" + user.getUrid(), new FileInputStream(userNotExist), null);
+                            FileInputStream in = new FileInputStream(userNotExist);
+                            try {
+                                ImageLoader.getInstance()
+                                        .getDiskCache().save("user_notexsit_" + user.getUrid(), in, null);
+                            } finally {
+                                in.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
