@@ -45,8 +45,8 @@ public class ChatItemHolder_Media extends ChatItemHolder_Base {
         // super runs first so the avatar and letterInfo are bound before the media fields.
         super.setInfo(o, pos);
         ChatMessage info = (ChatMessage) o;
-        // If the content is not valid JSON, the exception ends binding here. The media views then
-        // keep their earlier state.
+        // If the content is not valid JSON, the exception ends binding here. The media views are
+        // then hidden.
         try {
             mediaInfo = new Banner();
             mediaInfo.parseJson(new JSONObject(info.getContent4()));
@@ -83,6 +83,10 @@ public class ChatItemHolder_Media extends ChatItemHolder_Base {
                 tv_detail.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            iv_image.setVisibility(View.GONE);
+            tv_title.setVisibility(View.GONE);
+            tv_description.setVisibility(View.GONE);
+            tv_detail.setVisibility(View.GONE);
         }
     }
 
