@@ -42,7 +42,7 @@ public class ChatItemHolder_Mission extends ChatItemHolder_Base {
     public void setInfo(Object o, int pos) {
         super.setInfo(o, pos);
         ChatMessage info = (ChatMessage) o;
-        // A parse failure stops binding before the image and texts are set. Unlike the media row,
+        // A parse failure clears the image and texts instead of binding them. Unlike the media row,
         // empty fields are set as they are rather than hidden.
         try {
             missionInfo = new MissionInfo();
@@ -53,6 +53,10 @@ public class ChatItemHolder_Mission extends ChatItemHolder_Base {
             tv_tag.setText(missionInfo.getTitle());
             tv_description.setText(missionInfo.getDescription());
         } catch (Exception e) {
+            ImageLoader.getInstance().cancelDisplayTask(iv_image);
+            iv_image.setImageDrawable(null);
+            tv_tag.setText("");
+            tv_description.setText("");
         }
     }
 
