@@ -48,8 +48,7 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 			@Override
 			public void onClick(View v) {
 				if (user != null) {
-					// Clickable is turned back on right after getRequest returns, not when the
-					// reply arrives.
+					// Clickable is turned back on when the reply or the failure callback arrives.
 					followButton.setClickable(false);
 					User fr = DataFinder.findById(app, FormatUtil.parseInt(user.getUrid()));
 							
@@ -68,7 +67,6 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 					request.setFriend(fr);
 					RequestHelper.getRequest(63, request,
 							ContactUserHolder.this);
-					followButton.setClickable(true);
 				}
 			}
 		});
@@ -135,6 +133,7 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 		switch (act){
 			// Only request 63 is handled. Other acts are ignored.
 			case 63:{
+				followButton.setClickable(true);
 				
 				JsonModel r = (JsonModel) res;
 				if (!r.hasError()) {
@@ -171,7 +170,8 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 
 	@Override
 	public void onItemEvent(int act, Object req) {
-		// This callback is treated as a network failure and only shows a toast.
+		// This callback is treated as a network failure; it re-enables the button and shows a toast.
+		followButton.setClickable(true);
 		HandlerRegistry.showToast(app, app.getString(R.string.neterror));
 	}
 }
