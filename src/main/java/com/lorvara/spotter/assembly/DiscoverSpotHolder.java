@@ -179,6 +179,9 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
                 if (!spot.isSticky()) {//还没有发出请求
                     // Cancel any request left over from the spot this recycled holder showed
                     // before, so its answer doesn't land here.
+                    if (spotRequest != null && spotRequest.getAuthor() != null) {
+                        spotRequest.getAuthor().setSticky(false);
+                    }
                     RequestHelper.cancelEntity(spotRequest);
 
                     spotRequest = new NoteSearchRequest();
