@@ -87,7 +87,7 @@ public class FootprintTabHolder extends ImageBaseHolder{
             public void onClick(View v) {
                 userTab.setBackgroundResource(R.drawable.rect_white_strokegreylight_r15);
                 stickTab.setBackgroundResource(0);
-                if(clickListener != null) clickListener.onItemClick(stickTab, "tab", 1);
+                if(clickListener != null) clickListener.onItemClick(userTab, "tab", 1);
             }
         });
 
@@ -134,7 +134,7 @@ public class FootprintTabHolder extends ImageBaseHolder{
         // item's data.
         showFootprints(response.getSpots());
 
-        // Each bind posts another switchRunnable. Runs already in the queue are not removed here.
+        // Each bind posts switchRunnable again, replacing any run already in the queue.
         scheduleSwitch();
     }
 
@@ -160,6 +160,8 @@ public class FootprintTabHolder extends ImageBaseHolder{
     }
 
     void scheduleSwitch(){
+        if (handler == null) handler = new Handler();
+        handler.removeCallbacks(switchRunnable);
         handler.postDelayed(switchRunnable, refreshDelayMs);
     }
     // flips between the cover image and the footprint map, then reschedules itself
