@@ -231,6 +231,9 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
         // The first thumbnail is checked even when initialPosition is later. setCurrentItem below
         // then moves the check through onPageSelected.
         if (recyclerAdapter.getItemCount() > 0) {
+            if (currentNote != null) {
+                currentNote.setChecked(false);
+            }
             currentNote = (SpotPhoto) recyclerAdapter.getItem(0);
             currentNote.setChecked(true);
             showNoteInfo(currentNote);
@@ -269,7 +272,7 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
         @Override
         public int getCount() {
             // The extra page is counted only when showExtraPage is set.
-            return items == null ? 0 : items.size() + (showExtraPage ? 1 : 0);
+            return items == null || items.isEmpty() ? 0 : items.size() + (showExtraPage ? 1 : 0);
         }
 
         @Override
