@@ -71,6 +71,8 @@ public class GroupItemHolder extends BaseViewHolder {
                     }
 
                     subTitleView.setText(subtitle);
+                } else {
+                    subTitleView.setText("");
                 }
             }
         }
