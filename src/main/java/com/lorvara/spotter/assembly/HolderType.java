@@ -122,7 +122,7 @@ public class HolderType extends BaseLayoutItem {
     @LayoutBinding(viewHolderClass = TextItemHolder.class, layoutRes = R.layout.item_title_textdark_center18_withdivider)
     public final static int TitleDarkCenter18WithDivider = 214;
     @LayoutBinding(viewHolderClass = RecommendCarouselHolder.class, layoutRes = R.layout.item_recommendmedias)
-    public final static int RecommendMedia = 210;
+    public final static int RecommendMedia = 215;
     /**
      * Meida and RecommendWeb share LinkItemViewHolder and differ only in layout.
      */
