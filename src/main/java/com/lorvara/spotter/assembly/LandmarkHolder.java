@@ -59,8 +59,7 @@ public class LandmarkHolder extends ActivityCardHolder {
 		super.bind(obj, position);
 		ChatMessage msg = (ChatMessage)obj;
 		try {
-			// Replaced before parsing, so a failed parse leaves a partly filled mission behind the
-			// enter link.
+			// Replaced before parsing; a failed parse clears it so the enter link does nothing.
 			mission = new ActivityInfo();
 			mission.parseJson(new JSONObject(msg.getContent4()));
 			
@@ -70,7 +69,11 @@ public class LandmarkHolder extends ActivityCardHolder {
 			// Text is the marker string, one space, then the landmark name.
 			landmarkText.setText(landmarkText.getContext().getString(R.string.fa_map_marker) + " " + mission.getLandmark());
 		} catch (Exception e) {
-			// ignore
+			// unreadable content: drop the mission and clear what a previous bind showed
+			mission = null;
+			ImageLoader.getInstance().cancelDisplayTask(image);
+			image.setImageDrawable(null);
+			landmarkText.setText("");
 		}
 	}
 	
