@@ -132,16 +132,16 @@ public class MapHolder extends BaseViewHolder {
         }
     }
 
-    public void takeSnapshot(Rect region, SnapshotCallback callback){
+    public void takeSnapshot(Rect region, final SnapshotCallback callback){
         if(baiduMap != null) {
-            // Only the latest callback is kept, so if two snapshots overlap, both bitmaps go to
-            // the second caller.
+            // The latest callback is kept in snapshotCallback, but each request delivers its
+            // bitmap to its own caller.
             snapshotCallback = callback;
             baiduMap.snapshotScope(region, new BaiduMap.SnapshotReadyCallback() {
                 @Override
                 public void onSnapshotReady(Bitmap bitmap) {
-                    if(snapshotCallback != null) {
-                        snapshotCallback.onSnapshotReady2(bitmap);
+                    if(callback != null) {
+                        callback.onSnapshotReady2(bitmap);
                     }
                 }
             });
@@ -375,7 +375,7 @@ public class MapHolder extends BaseViewHolder {
     public static void openNavigation(Context context, LatLng2 target) {
         if(target != null) {
             NaviParaOption para = new NaviParaOption();
-            para.endPoint(toLatLng(target));
+            para.endPoint(toBaiduLatLng(target));
             try {
                 BaiduMapNavigation.openBaiduMapNavi(para, context);
             } catch (Exception e) {
