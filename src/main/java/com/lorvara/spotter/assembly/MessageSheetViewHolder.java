@@ -228,6 +228,7 @@ public class MessageSheetViewHolder extends UserHolder2 {
                 }
                 break;
             case 3:
+            case 13:
                 ImageLoader.getInstance().displayImage("drawable://2130837828", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.spots_msg));
                 if (isJsonObject(sheet.getContent5())) {
