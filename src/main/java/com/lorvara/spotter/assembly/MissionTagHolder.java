@@ -40,7 +40,7 @@ public class MissionTagHolder extends ActivityCardHolder {
 			
 			@Override
 			public void onClick(View view) {
-				// mission is null only before the first bind.
+				// mission is null before the first bind and after a failed parse.
 				if (null != mission) {
 					Intent intent = new Intent(view.getContext(), MissionActivity.class);
 					// The ActivityInfo goes in as an Intent extra, so it must be Serializable or
@@ -57,8 +57,8 @@ public class MissionTagHolder extends ActivityCardHolder {
 		super.bind(obj, position);
 		ChatMessage msg = (ChatMessage)obj;
 		try {
-			// mission is replaced before parsing. After a failed parse, a click still passes the
-			// new, partly filled object.
+			// mission is replaced before parsing. After a failed parse it is cleared, so a click
+			// does nothing.
 			mission = new ActivityInfo();
 			mission.parseJson(new JSONObject(msg.getContent4()));
 			
@@ -68,7 +68,11 @@ public class MissionTagHolder extends ActivityCardHolder {
 			tagText.setText(mission.getTitle());
 			descriptionText.setText(mission.getContent7());
 		} catch (Exception e) {
-			// ignore
+			mission = null;
+			ImageLoader.getInstance().cancelDisplayTask(image);
+			image.setImageDrawable(null);
+			tagText.setText("");
+			descriptionText.setText("");
 		}
 	}
 	
