@@ -51,7 +51,30 @@ public class NotificationHolder_Spot extends NotificationHolder_Album  implement
             NoteSearchRequest searchRequest = new NoteSearchRequest();
             searchRequest.setType(15);
             searchRequest.setAuthorInfo(toSpot(notification.getLocation()));
-            RequestHelper.getRequest(26, searchRequest, this);
+            final MessageItem requested = notification;
+            RequestHelper.getRequest(26, searchRequest, new ItemEventListener() {
+                @Override
+                public void onItemEvent(int type, Object payload, Object param) {
+                    if (notification != requested) {
+                        if (type == 26) {
+                            NoteList noteList = (NoteList) payload;
+                            if (!noteList.isEmpty()) {
+                                requested.setPayload(noteList.get(0));
+                            }
+                        }
+                        return;
+                    }
+                    NotificationHolder_Spot.this.onItemEvent(type, payload, param);
+                }
+                @Override
+                public void onItemEvent(int type, Object payload) {
+                    NotificationHolder_Spot.this.onItemEvent(type, payload);
+                }
+                @Override
+                public void onItemEvent(int type) {
+                    NotificationHolder_Spot.this.onItemEvent(type);
+                }
+            });
         }
     }
     @Override
