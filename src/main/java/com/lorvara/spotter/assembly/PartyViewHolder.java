@@ -97,6 +97,9 @@ public class PartyViewHolder extends ActivityCardHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (party == null) {
+                    return;
+                }
                 Intent intent = new Intent(v.getContext(), PartyActivity.class);
                 intent.putExtra("partyId", party.getPartyId());
                 intent.putExtra("organizerId", party.getHostUrid());
@@ -154,7 +157,11 @@ public class PartyViewHolder extends ActivityCardHolder {
                     actionView.setText("评价");
                     break;
                 case 53:
-                    LocoUtils.setTextOrHide(actionView, party.getBtnText());
+                    if (party != null) {
+                        LocoUtils.setTextOrHide(actionView, party.getBtnText());
+                    } else {
+                        actionView.setVisibility(View.GONE);
+                    }
                     break;
             }
         } catch (Exception e) {
