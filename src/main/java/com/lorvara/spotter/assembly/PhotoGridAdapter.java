@@ -176,11 +176,13 @@ public class PhotoGridAdapter extends BaseAdapter {
                 } else {
                     ThumbnailJob task;
                     // One job is kept per convertView, keyed by its hashCode. A reused view
-                    // cancels its earlier job before being reset, so the cell stops decoding the
+                    // cancels its earlier job and gets a fresh one, so the cell stops decoding the
                     // photo it showed before.
                     if(tasks.get(convertView.hashCode()) != null){
                         task = tasks.get(convertView.hashCode());
                         task.cancel();
+                        task = new ThumbnailJob(position, photo.getMedia(), handler);
+                        tasks.put(convertView.hashCode(), task);
                     }
                     else{
                         task = new ThumbnailJob(position, photo.getMedia(), handler);
