@@ -175,6 +175,7 @@ public class PhotoGridHolder {
 
         videoView.setVisibility(View.GONE);
         thumb.setVisibility(View.VISIBLE);
+        ImageLoader.getInstance().cancelDisplayTask(thumb);
         // Clearing with null keeps a recycled cell from showing the previous photo's thumbnail
         // while the new one loads.
         if (bitmap != null) {
