@@ -58,7 +58,7 @@ public class PhotoNextAdapter extends ItemAdapter {
                         // Holders are recycled, so a task can finish after its holder has been
                         // rebound to another photo. The bitmap is applied only while the holder's
                         // current media still equals the task's media.
-                        if(task != null && ((PhotoNextViewHolder)task.getTag()).getPhoto().getMedia().equals(task.getMedia())){
+                        if(task != null && task.getMedia().equals(((PhotoNextViewHolder)task.getTag()).getPhoto().getMedia())){
                             Bitmap bitmap = ((ThumbnailTask)msg.obj).getBitmap();
                             if(bitmap != null){
                                 ((PhotoNextViewHolder)task.getTag()).setBitmap(bitmap);
@@ -84,6 +84,7 @@ public class PhotoNextAdapter extends ItemAdapter {
         // by path. content: URIs are passed as they are; plain paths are turned into file URIs
         // first.
         if (!item.isGif() && item.getMedia() != null) {
+            ImageLoader.getInstance().cancelDisplayTask(((PhotoNextViewHolder) holder).imageView);
             final ThumbnailTask task = new ThumbnailTask(item.getMedia(), threadPool);
             task.setCallback(new DataCallback<Bitmap>() {
                 @Override
