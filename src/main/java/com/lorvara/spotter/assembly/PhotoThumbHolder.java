@@ -98,7 +98,8 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 					}, null);
 			
 		} catch (Exception e) {
-			// ignore
+			ImageLoader.getInstance().cancelDisplayTask(photo);
+			photo.setImageDrawable(null);
 		}
 	}
 	
