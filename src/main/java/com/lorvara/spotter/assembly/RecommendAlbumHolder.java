@@ -98,11 +98,14 @@ public class RecommendAlbumHolder extends BaseHolder {
 				else
 					imageView.setImageResource(R.drawable.error404_ch);
 				tv_num.setVisibility(View.GONE);
+				tv_name.setText("");
+				tv_description.setText("");
 				tv_tip.setText(tv_tip.getContext().getString(R.string.deleted));
 				tv_tip.setVisibility(View.VISIBLE);
 				maskView.setVisibility(View.GONE);
 			} else {
 				tv_num.setText(stick.getPicNumText());
+				tv_num.setVisibility(View.VISIBLE);
 				if (stick.isFlagged()) {
 					maskView.setVisibility(View.VISIBLE);
 				} else {
