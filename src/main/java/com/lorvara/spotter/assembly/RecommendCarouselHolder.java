@@ -61,6 +61,7 @@ public class RecommendCarouselHolder extends ImageBaseHolder {
         if (items != null && items.size() > 0) {
             showItem(items.get(0), 0);
             currentIndex = 0;
+            handler.removeCallbacks(rotateTask);
             // With a single item no rotation is scheduled.
             if (items.size() > 1) {
                 rotateTask = new Runnable() {
