@@ -114,9 +114,8 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 			imgvisible.setVisibility(View.GONE);
 		}
 
-		// The cached takepart is replaced only when the content string differs, and the drawable
-		// is cleared first so the old picture does not show during the load. If the content
-		// matches, the earlier object and its flags stay.
+		// The drawable is cleared only when the content string differs, so the old picture does
+		// not show during the load. The cached takepart is always replaced by the bound item.
 		if (takepart != null) {
 			if (!takepart.getImagePath()
 					.equals(data_item.getImagePath())) {
@@ -126,6 +125,7 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		} else {
 			takepart = data_item;
 		}
+		takepart = data_item;
 
 		mindex = index;
 
