@@ -41,7 +41,7 @@ public class ResourceImageHolder extends ActivityCardHolder {
 			// the drawable resource id is looked up by the field name given in the message
 			Field field = R.drawable.class.getDeclaredField(name);
 			// The field is static, so no instance is needed. A name with no matching field throws,
-			// the catch below ends the bind, and the photo is left as it was.
+			// the catch below ends the bind, and the photo is cleared.
 			int resId = field.getInt(null);
 			String imageId = "drawable://"+resId;
 			
@@ -56,7 +56,9 @@ public class ResourceImageHolder extends ActivityCardHolder {
 			
 			ImageLoader.getInstance().displayImage(imageId, photo);
 		} catch (Exception e) {
-			// ignore
+			android.util.Log.w("ResourceImageHolder", "cannot show resource image", e);
+			ImageLoader.getInstance().cancelDisplayTask(photo);
+			photo.setImageDrawable(null);
 		}
 	}
 	
