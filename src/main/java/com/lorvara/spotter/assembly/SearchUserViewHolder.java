@@ -80,7 +80,6 @@ public class SearchUserViewHolder extends UserHolder2 implements ItemEventListen
                 // The request object returns as the post argument, which onItemEvent uses to tell
                 // add from remove.
                 RequestHelper.getRequest(63, request, SearchUserViewHolder.this);
-                followButton.setClickable(true);
 
             }
         });
@@ -179,6 +178,7 @@ public class SearchUserViewHolder extends UserHolder2 implements ItemEventListen
                 } else {
                     HandlerRegistry.showToast(app, app.getString(R.string.str_opterror));
                 }
+                followButton.setClickable(true);
                 break;
         }
 
@@ -188,5 +188,6 @@ public class SearchUserViewHolder extends UserHolder2 implements ItemEventListen
     public void onItemEvent(int type, Object result) {
         // Any two-argument callback is shown as a network error, whatever the type.
         HandlerRegistry.showToast(app, app.getString(R.string.neterror));
+        followButton.setClickable(true);
     }
 }
