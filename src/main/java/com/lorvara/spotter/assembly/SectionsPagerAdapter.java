@@ -49,6 +49,12 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
+	public long getItemId(int position) {
+		Fragment fragment = getItem(position);
+		return fragment == null ? position : System.identityHashCode(fragment);
+	}
+
+	@Override
 	public CharSequence getPageTitle(int pos) {
         // Once titles are set, there must be at least as many as fragments. Otherwise get throws
         // IndexOutOfBoundsException.
