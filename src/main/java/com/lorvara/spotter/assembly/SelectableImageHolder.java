@@ -51,6 +51,6 @@ public class SelectableImageHolder extends ImageBaseHolder {
         }
 
         // The cover is resolved with resolveOriginalUrl rather than resolveImageUrl.
-        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveOriginalUrl(item.getCover()), imageView);
+        ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveOriginalUrl(item.getCover()), imageView, selectOptions);
     }
 }
