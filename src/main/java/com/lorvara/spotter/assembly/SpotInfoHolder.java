@@ -60,7 +60,7 @@ public class SpotInfoHolder extends ActivityCardHolder {
 		try {
 			// The parsed Banner is cached on the message as its payload, so rebinding the same
 			// message skips the JSON parse. A payload of any other type throws ClassCastException,
-			// which the catch swallows.
+			// which the catch handles by hiding the card's views.
 			if (msg.getPayload() == null) {
 				info = new Banner();
 				info.setExtra(new JSONObject(msg.getContent4()));
@@ -108,7 +108,12 @@ public class SpotInfoHolder extends ActivityCardHolder {
 				detailView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			// ignore
+			// Clear what a recycled holder may still show from an earlier row.
+			info = null;
+			image.setVisibility(View.GONE);
+			title.setVisibility(View.GONE);
+			description.setVisibility(View.GONE);
+			detailView.setVisibility(View.GONE);
 		}
 	}
 	
