@@ -108,15 +108,22 @@ public class StickHolder extends ImageBaseHolder  implements ItemEventListener{
             public void onClick(View view) {
                 // toggles the enlarge state: 1 when not yet set, otherwise 0
                 int op = 0;
-                if(stick.getEnlInfo().getEnlargeOp() != 1) {
+                if(stick.getEnlInfo() == null || stick.getEnlInfo().getEnlargeOp() != 1) {
                     op = 1;
                 }
 
+                // Without enlarge info yet, the request is filled from the stick's own ids.
+                SpotItem enl = stick.getEnlInfo();
+                if(enl == null) {
+                    enl = new SpotItem();
+                    enl.setSpotId(stick.getStid());
+                    enl.setUserId(stick.getUserId());
+                }
                 StickEnlargeRequest request = new StickEnlargeRequest();
                 if(op!= 0) {
-                    request.fillFromStick(stick.getEnlInfo(), 1);
+                    request.fillFromStick(enl, 1);
                 } else {
-                    request.fillFromStick(stick.getEnlInfo(), 0);
+                    request.fillFromStick(enl, 0);
                 }
 
                 // The card does not change until the reply arrives in case 17.
