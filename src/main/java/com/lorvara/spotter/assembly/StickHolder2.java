@@ -61,6 +61,9 @@ public class StickHolder2 extends ImageBaseHolder {
             public void onClick(View view) {
                 // The detail screen reads the note from the application object, so it must be
                 // stored before startActivity.
+                if(stick == null) {
+                    return;
+                }
                 Intent intent = new Intent(view.getContext(), StickDetailActivity.class);
                 LocoApplication app = (LocoApplication) (view.getContext().getApplicationContext());
                 app.setCurrentNote(stick.getNote());
