@@ -135,14 +135,19 @@ public class StickImageHolder extends ImageBaseHolder {
     @Override
     public void bind(Object object, int position) {
         this.position = position;
-        // A null object blanks the cell but keeps the last stick.
+        // A null object blanks the cell and drops the last stick.
         if (object == null) {
+            stick = null;
             releaseImage();
             imageView.setImageBitmap(null);
             numText.setVisibility(View.GONE);
             tipText.setVisibility(View.GONE);
             bottomIcon.setVisibility(View.GONE);
             bottomText.setVisibility(View.GONE);
+            if (lockIcon != null) {
+                lockIcon.setVisibility(View.GONE);
+            }
+            updateListener.onRefresh();
 
         } else if (object instanceof SpotDetail) {
             stick = (SpotDetail) object;
