@@ -119,6 +119,7 @@ public class StickItemHolder extends ImageBaseHolder {
 
     @Override
     public void bind(Object data, int pos) {
+        position = pos;
         if (data instanceof SpotDetail) {
             rootView.setVisibility(View.VISIBLE);
             stick = (SpotDetail) data;
@@ -135,6 +136,7 @@ public class StickItemHolder extends ImageBaseHolder {
                 maskView.setVisibility(View.GONE);
             } else {
                 numberView.setText(stick.getPicNumText());
+                numberView.setVisibility(View.VISIBLE);
                 if (stick.isHidden()) {
                     maskView.setVisibility(View.VISIBLE);
                 } else {
