@@ -54,7 +54,7 @@ public class TakePartAdapter extends ItemAdapter {
                         ThumbnailTask task = (ThumbnailTask)msg.obj;
                         // Applies the bitmap only if the recycled holder still shows the task's
                         // media.
-                        if(task != null && ((TakePartViewHolder)task.getTag()).getPhoto().getMedia().equals(task.getMedia())){
+                        if(task != null && task.getMedia().equals(((TakePartViewHolder)task.getTag()).getPhoto().getMedia())){
                             Bitmap bitmap = ((ThumbnailTask)msg.obj).getBitmap();
                             if(bitmap != null){
                                 ((TakePartViewHolder)task.getTag()).setBitmap(bitmap);
