@@ -181,7 +181,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
                     case MotionEvent.ACTION_UP:
                         deleteButton.setAlpha(1.0f);
                         // A disabled view gets no touch events, so a second dialog cannot be
-                        // opened. The dialog buttons enable it again.
+                        // opened. The dialog buttons or cancelling the dialog enable it again.
                         deleteButton.setEnabled(false);
                         if (item != null) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
@@ -208,6 +208,12 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
                                 }
                             });
                             builder.setCancelable(true);
+                            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    deleteButton.setEnabled(true);
+                                }
+                            });
                             builder.show();
                         }
                         return true;
@@ -240,8 +246,8 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
                 visibleToggle.setVisibility(View.GONE);
             }
             if (item != null) {
-                // The stored item is replaced only when the image path changes. The old drawable
-                // is cleared first so the previous picture is not shown while the new one loads.
+                // The old drawable is cleared when the image path changes so the previous
+                // picture is not shown while the new one loads.
                 if (!item.getImagePath().equals(tp.getImagePath())) {
                     noteImage.setImageDrawable(null);
                     item = tp;
@@ -249,6 +255,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
             } else {
                 item = tp;
             }
+            item = tp;
             position = pos;
             // loadImage must run before updateMask. It sizes noteImage's layout params, and
             // updateMask then shares them with the mask label.
@@ -256,6 +263,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
 
             userNameText.setText(tp.getTakerName());
             boostText.setText("" + tp.getLikeNum());
+            boostText.setCompoundDrawablesWithIntrinsicBounds(boostText.getResources().getDrawable(tp.getIsLike() == 1 ? R.drawable.ic_boosted : R.drawable.ic_boost), null, null, null);
             userHolder.bind(datum, pos);
 
            updateMask();

@@ -147,6 +147,12 @@ public class UnreachedScreensTest extends ServerTestBase {
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
         grid.layout(0, 0, 1080, 4000);
+        View delete = grid.getChildAt(0).findViewById(R.id.xivdelete); // the taker's own photo: delete asks first
+        delete.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        delete.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel(); // backed out of: delete can be tapped again
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delete.isEnabled());
         grid.getChildAt(0).findViewById(R.id.ximg_note).performClick(); // a photo opens its comments
         final ShowTakepartCommentActivity comments = next(shown, ShowTakepartCommentActivity.class);
         comments.commentEdit.requestFocus();
