@@ -26,6 +26,7 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
     protected TextView followText;
     boolean showId;
     Context context;
+    private Object pendingUrid;
 
     public UserBaseHolderWithFollow(View itemView) {
         super(itemView);
@@ -47,6 +48,7 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
                             new BindAccountDlg(v.getContext()).show();
                         }else {
                             followText.setClickable(false);
+                            pendingUrid = user.getUrid();
                             LocoApplication app = (LocoApplication) followText.getContext().getApplicationContext();
                             // A user already in the local store is unfollowed (operation 2).
                             // Otherwise a new User is built from this row's data and followed
@@ -64,7 +66,6 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
                             datum.setCommon(user.getCommon());
                             request.setFriend(datum);
                             RequestHelper.getRequest(63, request, UserBaseHolderWithFollow.this);
-                            followText.setClickable(true);
                         }
                     }
                 }
@@ -140,30 +141,36 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
     public void onItemEvent(int eventCode, Object result, Object filter) {
         switch (eventCode) {
 	    	case 63:{
+                followText.setClickable(true);
                 JsonModel ret = (JsonModel) result;
                 if (!ret.hasError()){
 			    	FriendSetRequest request = (FriendSetRequest) filter;
                     LocoApplication app = (LocoApplication) context.getApplicationContext();
+                    boolean sameUser = pendingUrid != null && pendingUrid.equals(user.getUrid());
 
                     // The operation is read back from the sent request. The local store is updated
                     // to match before the label changes.
                     if (request.getOperation()==2) {
                         FriendDao dao = new FriendDao(app.getDatabase());
                         dao.saveFriend(app, request.getFriend(),0,1);
-                        this.user.setFriend(false);
+                        if (sameUser)
+                            this.user.setFriend(false);
 
                     } else if (request.getOperation()==1) {
                         FriendDao dao = new FriendDao(app.getDatabase());
                         dao.saveFriend(app, request.getFriend(),1,1);
-                        this.user.setFriend(true);
+                        if (sameUser)
+                            this.user.setFriend(true);
                     }
-                    if (user.isFriend())
-                    	followText.setText(followText.getContext().getString(R.string.str_followed));
-                    else
-                    	followText.setText(followText.getContext().getString(R.string.str_follow));
+                    if (sameUser) {
+                        if (user.isFriend())
+                        	followText.setText(followText.getContext().getString(R.string.str_followed));
+                        else
+                        	followText.setText(followText.getContext().getString(R.string.str_follow));
+                    }
                     
                     // Sent after any successful follow change, with the user's id.
-                    HandlerRegistry.broadcast(4416, user.getUrid());
+                    HandlerRegistry.broadcast(4416, pendingUrid);
                     
 			    }else{
 				    HandlerRegistry.showToast(context, context.getString(R.string.str_opterror));
@@ -177,6 +184,7 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
     
 	@Override
 	public void onItemEvent(int eventCode, Object filter) {
+		followText.setClickable(true);
 		HandlerRegistry.showToast(context,context.getString(R.string.neterror));
 	}
 
