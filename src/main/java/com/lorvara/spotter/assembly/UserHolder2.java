@@ -142,8 +142,13 @@ public class UserHolder2 extends ImageBaseHolder {
 
                         // Saves a per-user marker in the loader's disk cache; isMissingAvatar
                         // checks for it so later binds skip the network load.
-                        ImageLoader.getInstance()
-                                .getDiskCache().save("user_notexsit_" + user.getUrid(), new FileInputStream(userNotExist), null);
+                        FileInputStream markerStream = new FileInputStream(userNotExist);
+                        try {
+                            ImageLoader.getInstance()
+                                    .getDiskCache().save("user_notexsit_" + user.getUrid(), markerStream, null);
+                        } finally {
+                            markerStream.close();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -181,6 +186,7 @@ public class UserHolder2 extends ImageBaseHolder {
             // are refreshed.
             if (imageView != null && needReloadImage) {
                 if (isMissingAvatar(user.getUrid())) {
+                    ImageLoader.getInstance().cancelDisplayTask(imageView);
                     // Draws the fallback straight away; the null uri keeps the marker from being
                     // written again.
                     imageListener.onLoadingFailed(null, null, null);
