@@ -136,6 +136,6 @@ public class ViewPagerHolder extends ImageBaseHolder {
     public void recycle() {
         pager.setAdapter(null);
         handler.removeCallbacks(autoScroll);
-        handler = null;
+        autoScroll = null;
     }
 }
