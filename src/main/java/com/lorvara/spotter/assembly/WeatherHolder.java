@@ -54,6 +54,10 @@ public class WeatherHolder extends BaseViewHolder {
 			@Override
 			public void onClick(View v) {
 				item.setEnabled(!item.isEnabled());
+				event1Tip.setEnabled(!item.isEnabled());
+				event2Tip.setEnabled(!item.isEnabled());
+				event3Tip.setEnabled(!item.isEnabled());
+				event4Tip.setEnabled(!item.isEnabled());
 				if (!item.isEnabled()) {
 					weatherSwitchView.setBackgroundResource(R.drawable.point_grey);
 				} else {
