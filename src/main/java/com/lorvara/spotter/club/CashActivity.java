@@ -150,8 +150,13 @@ public class CashActivity extends BaseActivity implements ItemEventListener {
                 String amountText = amountEdit.getText().toString();
                 double amount = FormatUtil.parseDouble(amountText);
 
-                // Only the upper bound is checked against the parsed amount. Phone is the one
+                // The parsed amount must be above zero and within the limit. Phone is the one
                 // optional field.
+                if (!(amount > 0)) {
+
+                    HandlerRegistry.showToast(view.getContext(), "请输入提现金额");
+                    return;
+                }
                 if (amount > limit) {
 
                     HandlerRegistry.showToast(view.getContext(), "单次最多申请提现" + limit + "元");
