@@ -62,6 +62,10 @@ public class CouponItemViewHolder extends ImageBaseHolder {
         descriptionText.setText(coupon.getDesc());
         if (StringUtil.isNotEmpty(coupon.getBackImg())) {
             // the background image replaces the default card backgrounds once loaded
+            imageView.setBackgroundResource(R.drawable.rect_greenlight_r4);
+            layoutRight.setBackgroundResource(R.drawable.rect_greenlight_r4);
+            itemView.setBackgroundResource(0);
+            final Coupon boundCoupon=coupon;
             ImageLoader.getInstance().loadImage(RemoteServer.getInstance().resolveOriginalUrl(coupon.getBackImg()), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -77,6 +81,9 @@ public class CouponItemViewHolder extends ImageBaseHolder {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (coupon != boundCoupon) {
+                        return;
+                    }
                     // Both child backgrounds are cleared so the loaded bitmap on itemView shows
                     // through.
                     imageView.setBackgroundResource(0);
