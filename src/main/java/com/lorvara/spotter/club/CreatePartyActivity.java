@@ -209,10 +209,10 @@ public class CreatePartyActivity extends BaseActivity implements ItemEventListen
             party.setStartTime(""+System.currentTimeMillis()/1000);
             party.setEndTime(""+(System.currentTimeMillis()/1000+86400));
         }
-        // secondsSince is positive once the start is in the past. Time is editable only while the
-        // start is now or still ahead.
+        // secondsSince is positive once the start is in the past. In edit mode, time is editable
+        // only while the start is now or still ahead.
         double diff=DateUtils.secondsSince(new Date(FormatUtil.parseLong(party.getStartTime())*1000));
-        timeHolder.setEditable(diff<=0);
+        timeHolder.setEditable(!editMode||diff<=0);
         timeHolder.bind(party,0);
         timeHolder.setFragmentManager(getSupportFragmentManager());
 
@@ -586,6 +586,9 @@ public class CreatePartyActivity extends BaseActivity implements ItemEventListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(uploader!=null){
+            uploader.shutdown();
+        }
         if(loadingDialog!=null){
             loadingDialog.dismiss();
         }

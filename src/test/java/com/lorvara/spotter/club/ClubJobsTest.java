@@ -146,6 +146,29 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals(picked + 86400, Long.parseLong(p.getEndTime()));
     }
 
+    @Test
+    public void aDraftReopenedLaterLetsTheOrganizerPickTheTime() throws Exception {
+        CreatePartyActivity create = openCreate("org", 1);
+        try {
+            ((EditText) create.findViewById(R.id.et_party_name)).setText("Lake walk");
+            create.findViewById(R.id.tv_save).performClick(); // the draft keeps the start the screen set: now
+            assertEquals(create.getString(R.string.as_draft_success), ShadowToast.getTextOfLatestToast());
+            create.finish();
+            Thread.sleep(1100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            MainTabActivity main = startMain();
+            main.findViewById(R.id.iv_create).performClick();
+            main.findViewById(R.id.tv_create_party).performClick();
+            CreatePartyActivity again = next(main, CreatePartyActivity.class);
+            assertEquals("Lake walk", ((EditText) again.findViewById(R.id.et_party_name)).getText().toString());
+            again.findViewById(R.id.layout_party_time).findViewById(R.id.tv_starttime).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertTrue(again.getSupportFragmentManager().findFragmentByTag("timeholder") != null); // the picker, not "活动开始后不可修改"
+        } finally {
+            new File(com.lorvara.util.FileUtils.getTmpDir() + "party").delete(); // the other tests start with no draft
+        }
+    }
+
     /** The newest of my parties, as the app's own list request reads it. */
     PartyDetail myParty() throws Exception {
         PartyListRequest r = new PartyListRequest(context);
