@@ -114,7 +114,7 @@ public class FeeViewHolder extends ImageBaseHolder {
                 // The typed amount is stored in hundredths: "12.5" becomes "1250.0". The setText
                 // in bind also passes through here, so a stored "1250" is shown as "12.5" and
                 // written back as "1250.0".
-                fee.setUserAmount(FormatUtil.parseDouble(s.toString()) * 100 + "");
+                fee.setUserAmount((double) Math.round(FormatUtil.parseDouble(s.toString()) * 100) + "");
             }
         });
 
@@ -173,8 +173,9 @@ public class FeeViewHolder extends ImageBaseHolder {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
-        // Only the amount field is disabled. The type picker and the remark stay usable.
-        feeEdit.setEnabled(editable);
+        // Only the amount field stops taking input. The type picker and the remark stay usable.
+        feeEdit.setFocusable(editable);
+        feeEdit.setFocusableInTouchMode(editable);
     }
 
     @Override
