@@ -127,6 +127,7 @@ public class FormHolder extends BaseViewHolder implements UploadManager.UploadLi
         // views, and a null or empty list leaves the form blank.
         items = (ArrayList<FormItem>) object;
         formLayout.removeAllViews();
+        photoHolders.clear();
         if (items == null || items.size() <= 0) return;
         for (int index = 0; index < items.size(); index++) {
             FormItem item = items.get(index);
@@ -452,7 +453,7 @@ public class FormHolder extends BaseViewHolder implements UploadManager.UploadLi
     public void onAllDone() {
         // The finish listener runs before the dialog is dismissed.
         if (onFinishListener != null) onFinishListener.onClick(itemView);
-        if (progressDialog != null) progressDialog.dismiss();
+        HandlerRegistry.sendEmpty(handler, 4099);
     }
 
     @Override
