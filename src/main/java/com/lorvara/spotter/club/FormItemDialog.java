@@ -138,7 +138,7 @@ public class FormItemDialog extends Dialog {
                         }
                         break;
                     case 5:
-                        if (StringUtil.isNotEmpty(rule) && FormatUtil.parseInt(rule) <= 1) {
+                        if (StringUtil.isNotEmpty(rule) && FormatUtil.parseInt(rule) < 1) {
                             HandlerRegistry.showToast(getContext(), "至少一张图片");
                             return;
                         }
