@@ -229,7 +229,7 @@ public class InvitaionHolder extends ImageBaseHolder implements ItemEventListene
                             clickListener.onItemClicked(itemView, "delete_success", getAdapterPosition());
                         }
                     }
-                } else if (request.getOperation() == 2) {
+                } else if (request.getOperation() == 2 && !orderItem.hasError()) {
                     // Uses the invite carried by the request, not the field, because the holder
                     // may have been rebound while the request was in flight. The count changes
                     // locally by exactly one, and the button only redraws if this holder still
