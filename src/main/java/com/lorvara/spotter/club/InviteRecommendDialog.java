@@ -55,7 +55,7 @@ public class InviteRecommendDialog extends Dialog implements ItemEventListener {
         wxInviteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
+                if (clickListener != null && userList != null) {
                     // Share info comes from the last user-list response, which only arrives after
                     // setParty() with a valid party.
                     clickListener.onItemClicked(v, userList.getShareInfo(), 0);
