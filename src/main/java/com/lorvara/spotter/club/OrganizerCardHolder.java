@@ -85,9 +85,9 @@ public class OrganizerCardHolder extends UserHolder2 {
                 int xOff = CoordTransform.dpToPx(90f, OrganizerCardHolder.this.itemView.getContext());
                 int yOff = -userLayout.getMeasuredHeight() * 1 / 3;
                 popup.showAsDropDown(userLayout, xOff, yOff);
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still run when the finger is released.
-                return false;
+                // Returning true consumes the long press, so the click listener does not
+                // run when the finger is released.
+                return true;
             }
         });
     }
