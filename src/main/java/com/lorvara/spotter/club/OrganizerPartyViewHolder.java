@@ -66,6 +66,7 @@ public class OrganizerPartyViewHolder extends PartyViewHolder {
         rateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final PartyDetail ratedParty = party;
                 PartyRateCommentDialog dialog = new PartyRateCommentDialog(v.getContext());
                 dialog.setComment(party.getPartyId() + "");
                 dialog.setCommentListener(new ItemCallback() {
@@ -77,6 +78,7 @@ public class OrganizerPartyViewHolder extends PartyViewHolder {
                         if ("comment_success".equals(object)) {
                             HandlerRegistry.showToast(rateView.getContext(),
                                     rateView.getContext().getString(R.string.comment_success));
+                            ratedParty.rated = 1;
                             rateView.setEnabled(false);
                             rateView.setText(rateView.getContext().getString(R.string.party_rated));
                         }
