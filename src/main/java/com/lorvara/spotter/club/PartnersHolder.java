@@ -97,7 +97,7 @@ public class PartnersHolder extends ImageBaseHolder implements ItemEventListener
                 adapter.setItems(partners.getList());
                 adapter.notifyDataSetChanged();
                 // The "more" link is made visible only for more than six partners.
-                if(partners.size2() > 6) moreView.setVisibility(View.VISIBLE);
+                moreView.setVisibility(partners.size2() > 6 ? View.VISIBLE : View.GONE);
                 break;
         }
     }
