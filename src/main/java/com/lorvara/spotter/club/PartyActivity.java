@@ -1116,12 +1116,13 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 				attendHolder.setCheckinCode(userCode);
 				attendHolder.bind(party, 0);
 
-				// commentsRequest is only built here. It is first sent after a comment is saved
-				// (case 22), while rates are fetched right away.
+				// commentsRequest is only built here. Comments and rates are both fetched right
+				// away, and comments reload after a comment is saved (case 22).
 				commentsRequest = new GetCommentRequest();
 				commentsRequest.setMode(4);
 				commentsRequest.setThreadId("" + party.getId());
 				commentsRequest.setTargetId(party.getOrganizer().getUrid());
+				RequestHelper.getRequest(21, commentsRequest, PartyActivity.this);
 
 				ratesRequest = new GetCommentRequest();
 				ratesRequest.setMode(3);
@@ -1139,14 +1140,16 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 				sponsorLayout.setVisibility(View.GONE);
 			}
 		}
-		// Posted 100 ms later, after every bindParty call. initShareView builds the share view
-		// only once, so later binds do not refresh it.
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				initShareView();
-			}
-		}, 100);
+		// Posted 100 ms later, after every bindParty call while the handler exists. initShareView
+		// builds the share view only once, so later binds do not refresh it.
+		if (handler != null) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					initShareView();
+				}
+			}, 100);
+		}
 	}
 
 	/**

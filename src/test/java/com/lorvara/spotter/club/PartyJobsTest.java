@@ -415,6 +415,10 @@ public class PartyJobsTest extends ServerTestBase {
             assertEquals(View.VISIBLE, party.commentsHolder.itemView.getVisibility());
             assertEquals(count, party.commentsHolder.getComment().getComments().size());
         }
+        signIn("bob"); // the comments that are there show as another user opens the party
+        final PartyActivity seen = open(startMain(), 0);
+        waitUntil(() -> seen.commentsHolder.getComment() != null && seen.commentsHolder.getComment().getComments().size() == 2);
+        assertEquals(View.VISIBLE, seen.commentsHolder.itemView.getVisibility());
     }
 
     @Test
