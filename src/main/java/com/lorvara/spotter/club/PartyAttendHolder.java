@@ -574,7 +574,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                                 party.setPayment(orderItem.getPayInfo());
                                 Intent paymentIntent = new Intent(attendButton.getContext(), PaymentChooseActivity.class);
                                 orderItem.getPayInfo().setOrderExtra(party.getOrderExtra());
-                                if(!StringUtil.isNotEmpty(orderItem.getPayInfo().getAmount())) {
+                                if(!StringUtil.isNotEmpty(orderItem.getPayInfo().getAmount()) && party.getFund() != null) {
                                     AmountItem amountItem = party.getFund();
                                     orderItem.getPayInfo().setAmount(amountItem.getUserAmount());
                                 }
