@@ -52,7 +52,7 @@ public class PartyCardViewHolder extends ImageBaseHolder {
                         if (!FastClickUtil.isFastClick()) {
                             if (clickListener != null) {
                                 clickListener.onItemClick(v, party, getAdapterPosition());
-                            } else {
+                            } else if (party != null) {
                                 Intent intent = new Intent(v.getContext(), PartyActivity.class);
                                 intent.putExtra("partyId", "" + (party.getPartyId()));
                                 intent.putExtra("organizerId", party.getHostInfo().getUid());
@@ -78,9 +78,11 @@ public class PartyCardViewHolder extends ImageBaseHolder {
         if (o == null) {
             nameText.setVisibility(View.GONE);
             imageView.setVisibility(View.INVISIBLE);
+            party = null;
         } else {
             party = (PartyDetail) o;
             nameText.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
             String url = RemoteServer.getInstance().resolveImageUrl(party.getCoverUrl());
             ImageLoader.getInstance().displayImage(url, imageView);
             nameText.setText(party.getTitle());
