@@ -97,7 +97,7 @@ public class PartyCityHolder extends BaseViewHolder {
             String[] split = value.split(",",4);
             // A value with fewer than four parts leaves the model and views untouched.
             if(split.length>=4){
-                Address2 address = new Address2();
+                final Address2 address = new Address2();
                 address.setProvince(CityDatabaseHelper.getInstance(itemView.getContext()).getProvince(split[0]));
                 address.setCity(CityDatabaseHelper.getInstance(itemView.getContext()).getCity(split[1]));
                 address.setDistrict(CityDatabaseHelper.getInstance(itemView.getContext()).getDistrict(split[2]));
@@ -113,7 +113,7 @@ public class PartyCityHolder extends BaseViewHolder {
                     @Override
                     public void run() {
                         if(clickListener!=null){
-                            clickListener.onItemClick(null,model.getDetail(),0);
+                            clickListener.onItemClick(null,address,0);
                         }
                     }
                 },1000L);
