@@ -69,6 +69,8 @@ public class PartyDetailHolder extends BaseViewHolder {
     @Override
     public void bind(Object item, int position) {
         party = (PartyDetail) item;
+        imagePath = null;
+        imageReady = false;
         if (party != null) {
             organizerView.bind(party.getHostInfo(), 0);
 
