@@ -126,6 +126,7 @@ public class PartyEditHolder extends ImageBaseHolder{
         if(StringUtil.isNotEmpty(partyInfo.getPartyDesc())){
             partyDesc.setText(partyInfo.getPartyDesc());
         }
+        photos.subList(0, photos.size()-1).clear();
         ArrayList<SpotPhoto> imgs = partyInfo.getImgs();
         if(imgs!=null && imgs.size()>0){
             for(SpotPhoto sp:imgs){
