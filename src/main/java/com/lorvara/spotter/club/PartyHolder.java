@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 
 /**
  * Row holder that binds a PartyDetail into a party card. Most optional views are null-checked so
@@ -60,6 +61,8 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
 
     PartyDetail party;
 
+    // Party each pending like request was sent for, so the response updates that party.
+    private final IdentityHashMap<PartyOrderRequest, PartyDetail> pendingLikes = new IdentityHashMap<PartyOrderRequest, PartyDetail>();
 
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .showImageOnLoading(R.color.white)
@@ -172,6 +175,7 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
                     }
                     // Request code 133. The result comes back through onItemEvent(action, result,
                     // params), with this request as params.
+                    pendingLikes.put(orderNew, party);
                     RequestHelper.getRequest(133, orderNew, PartyHolder.this);
                 }
             });
@@ -329,21 +333,24 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
             case 133:
                 /** set local party.isLiked and like count */
                 JsonModel data = (JsonModel) result;
-                if (!data.hasError()) {
+                PartyDetail likedParty = pendingLikes.remove(params);
+                if (!data.hasError() && likedParty != null) {
                     PartyOrderRequest orderRequest = (PartyOrderRequest) params;
                     // Only status 4 responses change like state; any other status on request code
                     // 133 is ignored here.
                     if (orderRequest.getStatus() == 4) {
                         if ("1".equals(orderRequest.getState())) {
-                            party.setLiked(true);
+                            likedParty.setLiked(true);
                             // Adjusts the count locally instead of refetching. For example, like
                             // count "12" becomes "13" on like and "11" on unlike.
-                            party.setLikeNum("" + (FormatUtil.parseInt(party.getLikeNum()) + 1));
+                            likedParty.setLikeNum("" + (FormatUtil.parseInt(likedParty.getLikeNum()) + 1));
                         } else {
-                            party.setLiked(false);
-                            party.setLikeNum("" + (FormatUtil.parseInt(party.getLikeNum()) - 1));
+                            likedParty.setLiked(false);
+                            likedParty.setLikeNum("" + (FormatUtil.parseInt(likedParty.getLikeNum()) - 1));
                         }
-                        refreshFavorite();
+                        if (likedParty == party) {
+                            refreshFavorite();
+                        }
                     }
                 }
                 break;
