@@ -394,6 +394,8 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //动态请求权限
+        if(grantResults.length == 0)
+            return;
         for(int res : grantResults)
         {
             if(res == PackageManager.PERMISSION_GRANTED)
