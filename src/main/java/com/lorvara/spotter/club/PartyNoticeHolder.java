@@ -36,6 +36,8 @@ public class PartyNoticeHolder extends BaseViewHolder implements ItemEventListen
 
     PartyNotice notice;
 
+    private PartyNotice deletingNotice;
+
     WaitingDialog progressDialog;
 
     public PartyNoticeHolder(View itemView) {
@@ -136,7 +138,8 @@ public class PartyNoticeHolder extends BaseViewHolder implements ItemEventListen
     void deleteNotice()
     {
         PartyNoticeDeleteRequest req = new PartyNoticeDeleteRequest();
-        req.setNoticeId(notice.getNoticeId());
+        deletingNotice = notice;
+        req.setNoticeId(deletingNotice.getNoticeId());
         // Request code 127; the reply comes back to this holder's onItemEvent.
         RequestHelper.request(127, req, this);
     }
@@ -159,7 +162,7 @@ public class PartyNoticeHolder extends BaseViewHolder implements ItemEventListen
         {
             // arg1 129 matches the notice lists' dataType; they look the notice up by key and
             // remove its row.
-            HandlerRegistry.broadcastWithArgsAndObject(4238, 129, 0, notice);
+            HandlerRegistry.broadcastWithArgsAndObject(4238, 129, 0, deletingNotice);
         }
         else
         {
