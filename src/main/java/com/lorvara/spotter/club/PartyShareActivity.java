@@ -35,6 +35,13 @@ public class PartyShareActivity extends BaseActivity implements ItemEventListene
     PartyDetailHolder poster;
     PartyDetail party;
 
+    private final Runnable hideTitleBarTask = new Runnable() {
+        @Override
+        public void run() {
+            hideTitleBar();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,14 +125,9 @@ public class PartyShareActivity extends BaseActivity implements ItemEventListene
             }
         }
 
-        // Each call posts another hide without removing earlier ones, so a hide queued by an
-        // earlier tap can fire before the latest 6 seconds are up.
-        titleBar.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                hideTitleBar();
-            }
-        }, 6 * 1000);
+        // Each call replaces any pending hide, so the bar stays for 6 seconds after the latest call.
+        titleBar.removeCallbacks(hideTitleBarTask);
+        titleBar.postDelayed(hideTitleBarTask, 6 * 1000);
     }
 
     void hideTitleBar() {
