@@ -41,7 +41,7 @@ public class PartyViewHolder extends ImageBaseHolder {
             public void onClick(View v) {
                 if (clickListener != null) {
                     clickListener.onItemClick(v, party, getAdapterPosition());
-                } else {
+                } else if (party != null) {
                     Intent intent = new Intent(v.getContext(), PartyActivity.class);
                     intent.putExtra("partyId", "" + (party.getPartyId()));
                     intent.putExtra("organizerId", party.getHostInfo().getUid());
@@ -65,6 +65,7 @@ public class PartyViewHolder extends ImageBaseHolder {
         // A null item draws a blank slot. The image is INVISIBLE rather than GONE, so it keeps its
         // space.
         if (o == null) {
+            party = null;
             partyNameText.setVisibility(View.GONE);
             imageView.setVisibility(View.INVISIBLE);
             timeLayout.setVisibility(View.GONE);
@@ -99,6 +100,9 @@ public class PartyViewHolder extends ImageBaseHolder {
                 if (!StringUtil.isNotEmpty(party.getTitle())) {
                     partyNameText.setText(info.getLandmark());
                 }
+            } else {
+                dayText.setText("");
+                minuteText.setText("");
             }
             // Not every layout has tv_state, and findViewById returns null when the id is absent.
             if (stateText != null) {
