@@ -31,6 +31,7 @@ public class PartyViewHolder2 extends ImageBaseHolder{
 	ImageTextView feeView;
 		
 	PartyDetail party;
+	private View signupItemView;
 	
 	public PartyViewHolder2(View itemView) {
 		super(itemView);
@@ -83,6 +84,7 @@ public class PartyViewHolder2 extends ImageBaseHolder{
 			tagView.setItemViewRes(R.layout.tiled_textitem_bg_graylight);
 			tagView.setDatas(party.getBenefits());
 			tagView.refreshItems();
+			signupItemView = null;
 			
 			//活动标签
 			ArrayList<TagItem> labels = party.getPartyTags();
@@ -98,6 +100,7 @@ public class PartyViewHolder2 extends ImageBaseHolder{
 				View signupView = TiledTagView.createTextItemView(tagView.getContext(), R.layout.tiled_textitem_greenlight, 
 						signupSp);
 				tagView.addView(signupView, 0);
+				signupItemView = signupView;
 			}
 			
 			// The row is hidden when there are no benefits, no tags and no signup text.
@@ -110,18 +113,22 @@ public class PartyViewHolder2 extends ImageBaseHolder{
 	}
 	
 	/**
-	 * This expects child 0 to be the signup item that bind inserted. It only swaps that item when
-	 * there is new signup text.
+	 * This replaces the signup item that bind inserted, or adds one first if there was none. It
+	 * only does so when there is new signup text.
 	 */
 	public void refreshTagView(){
 		if(tagView != null){
 			//活动报名信息
 			Spannable signupSp = PartyTextFormatter.getSignupSpannable(tagView.getContext(), party);
 			if(signupSp != null){
-				tagView.removeViewAt(0);
+				if(signupItemView != null){
+					tagView.removeView(signupItemView);
+				}
 				View signupView = TiledTagView.createTextItemView(tagView.getContext(), R.layout.tiled_textitem_greenlight, 
 						signupSp);
 				tagView.addView(signupView, 0);
+				signupItemView = signupView;
+				tagView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
