@@ -142,23 +142,27 @@ public class PhotoFieldHolder extends ImageBaseHolder {
 				} else {
 					item.setIndex(300);
 				}
-				// Inserting at size - 1 keeps the placeholder last. This needs the placeholder to
-				// be present.
-				photoItems.add(photoItems.size() - 1, item);
+				// Inserting before the placeholder, when present, keeps it last.
+				photoItems.add(photoItems.size() - placeholderCount(), item);
 			}
 			photoAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public int getPhotoCount() {
-		// The last adapter entry is not counted, e.g. 3 photos plus the placeholder gives 3.
-		return photoAdapter.getItemCount() - 1;
+		// The placeholder entry, when present, is not counted, e.g. 3 photos plus the placeholder gives 3.
+		return photoAdapter.getItemCount() - placeholderCount();
+	}
+
+	private int placeholderCount() {
+		int count = photoAdapter.getItemCount();
+		return (count > 0 && photoAdapter.getItem(count - 1) instanceof SizedItem) ? 1 : 0;
 	}
 
 	public ArrayList<PhotoItem> getSelectedPhotos() {
 		ArrayList<PhotoItem> list = new ArrayList<>();
-		// Stops before the last entry, which is taken to be the add placeholder.
-		for (int index = 0; index < photoAdapter.getItemCount() - 1; index++) {
+		// Stops before the add placeholder, when present.
+		for (int index = 0; index < photoAdapter.getItemCount() - placeholderCount(); index++) {
 			list.add((PhotoItem) photoAdapter.getItem(index));
 		}
 		return list;
