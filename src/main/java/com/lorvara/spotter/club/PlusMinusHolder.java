@@ -41,12 +41,13 @@ public class PlusMinusHolder extends BaseViewHolder {
             @Override
             public void onClick(View view) {
                 int cValue = FormatUtil.parseInt(formItem.getDefaultValue());
+                int oldValue = cValue;
                 // The value only rises while it stays ≤ range[1]. A click at the limit still
                 // rewrites the same value and fires clickListener.
                 if (cValue + 1 <= range[1])
                     cValue++; // 增加
                 // limitChecker can veto the change; in that case nothing is stored or shown.
-                if (limitChecker == null || limitChecker.canChange(cValue-1, cValue)) {
+                if (limitChecker == null || limitChecker.canChange(oldValue, cValue)) {
                     formItem.setDefaultValue("" + cValue);
                     valueView.setText("" + cValue);
                     if (clickListener != null)
@@ -102,10 +103,11 @@ public class PlusMinusHolder extends BaseViewHolder {
         formItem.setDefaultValue(""+cValue);
         valueView.setText(""+cValue);
         // 触发点击事件
+        final FormItem boundItem = formItem;
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(clickListener!=null) clickListener.onClick(null, formItem, 0);
+                if(clickListener!=null) clickListener.onClick(null, boundItem, 0);
             }
         }, 500L);
     }
