@@ -162,6 +162,8 @@ public class ScheduleItemHolder extends ImageBaseHolder{
         setLabelNumber(position);
         if(StringUtil.isNotEmpty(info.getDesc())){
             remarkEdit.setText(info.getDesc());
+        }else{
+            remarkEdit.setText("");
         }
     }
 
@@ -189,18 +191,21 @@ public class ScheduleItemHolder extends ImageBaseHolder{
             landmarkView.setText("");
             // Without a stored landmark, reverse geocoding runs off the main thread. The result is
             // posted back through the view before touching it.
+            final PartyInfo target = info;
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    GeocodeResult result = RemoteServer.getInstance().resolveGeoData(info.getLat(), info.getLng());
+                    GeocodeResult result = RemoteServer.getInstance().resolveGeoData(target.getLat(), target.getLng());
                     if(result!=null && StringUtil.isNotEmpty(result.getDisplayAddress())){
                         landmarkView.post(new Runnable() {
                             @Override
                             public void run() {
                                 // Caching the address on info lets later binds skip the lookup. An
                                 // empty or failed result leaves the text blank.
-                                info.setLandmark(result.getDisplayAddress());
-                                landmarkView.setText(result.getDisplayAddress());
+                                target.setLandmark(result.getDisplayAddress());
+                                if(info==target){
+                                    landmarkView.setText(result.getDisplayAddress());
+                                }
                             }
                         });
                     }
