@@ -165,6 +165,7 @@ public class ScheduleViewHolder extends ImageBaseHolder {
                 descriptionList.add(0, scheduleItem.getDesc());
             }
 
+            descriptionsLayout.removeAllViews();
             for(int i=0; i<descriptionList.size(); i++){
                 // Null or empty entries get no row.
                 if (!StringUtil.isNotEmpty(descriptionList.get(i))) continue;
@@ -178,6 +179,8 @@ public class ScheduleViewHolder extends ImageBaseHolder {
             // The layout is hidden when no row was added.
             if (descriptionsLayout.getChildCount() <= 0){
                 descriptionsLayout.setVisibility(View.GONE);
+            }else{
+                descriptionsLayout.setVisibility(View.VISIBLE);
             }
 
         }
