@@ -104,7 +104,7 @@ public class TicketDialog extends Dialog {
                     @Override
                     public void run() {
                         frontBitmap = BitmapUtil.captureView(frontView);
-                        pagerAdapter.notifyDataSetChanged();
+                        refreshPages();
                     }
                 }, 100);
             }
@@ -208,7 +208,7 @@ public class TicketDialog extends Dialog {
                     @Override
                     public void run() {
                         frontBitmap = BitmapUtil.captureView(frontView);
-                        viewPager.setAdapter(pagerAdapter);
+                        refreshPages();
                     }
                 }, 100);
             }
@@ -224,7 +224,7 @@ public class TicketDialog extends Dialog {
                         @Override
                         public void run() {
                             frontBitmap = BitmapUtil.captureView(frontView);
-                            viewPager.setAdapter(pagerAdapter);
+                            refreshPages();
                         }
                     }, 100);
                 }
@@ -243,7 +243,7 @@ public class TicketDialog extends Dialog {
                         @Override
                         public void run() {
                             backBitmap = BitmapUtil.captureView(backView);
-                            viewPager.setAdapter(pagerAdapter);
+                            refreshPages();
                         }
                     }, 200);
                 }
@@ -289,7 +289,7 @@ public class TicketDialog extends Dialog {
                                 @Override
                                 public void run() {
                                     backBitmap = BitmapUtil.captureView(backView);
-                                    viewPager.setAdapter(pagerAdapter);
+                                    refreshPages();
                                 }
                             }, 200);
                         }
@@ -306,9 +306,15 @@ public class TicketDialog extends Dialog {
             public void run() {
                 frontBitmap = BitmapUtil.captureView(frontView);
                 backBitmap = BitmapUtil.captureView(backView);
-                viewPager.setAdapter(pagerAdapter);
+                refreshPages();
             }
         }, 300);
+    }
+
+    private void refreshPages() {
+        int current = viewPager.getCurrentItem();
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(current, false);
     }
 
     /**
