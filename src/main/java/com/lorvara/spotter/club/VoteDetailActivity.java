@@ -80,6 +80,9 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
 
                 // getVoteNum is the remaining vote count shown in remainNumView. When none remain,
                 // no request is sent.
+                if (vote == null) {
+                    return;
+                }
                 if (vote.getVoteNum() <= 0) {
                     HandlerRegistry.showToast(view.getContext(), "你的剩余投票数已不足");
                     return;
