@@ -205,7 +205,7 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
                                         numText.setText(vote.getVoteNum() + "");
                                         SheetFragment fragment = getSheetFragment();
                                         if (fragment != null) {
-                                            int pos = fragment.removeItem(orig);
+                                            int pos = fragment.getAdapter().getItems().indexOf(orig);
                                             fragment.notifyItemChanged(pos);
                                         }
                                     }
@@ -258,39 +258,27 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    filteredItems = new ArrayList<>();
+                    final ArrayList<VoteItem> matched = new ArrayList<>();
                     ArrayList<VoteItem> items = response.getItems();
                     if (StringUtil.isNotEmpty(keyword)) {
                         for (VoteItem item : items) {
                             if ((StringUtil.isNotEmpty(item.getCode()) && item.getCode().startsWith(keyword))
                                     || ((StringUtil.isNotEmpty(item.getTitle()) && item.getTitle().contains(keyword)))) {
-                                filteredItems.add(item);
+                                matched.add(item);
                             }
                         }
                     } else {
-                        filteredItems.addAll(items);
+                        matched.addAll(items);
                     }
                     keywordEdit.post(new Runnable() {
                         @Override
                         public void run() {
+                            filteredItems = matched;
                             getSheetFragment().setData(filteredItems);
                         }
                     });
                 }
             });
-            filteredItems = new ArrayList<>();
-            ArrayList<VoteItem> items = response.getItems();
-            if (StringUtil.isNotEmpty(keyword)) {
-                for (VoteItem item : items) {
-                    if ((StringUtil.isNotEmpty(item.getCode()) && item.getCode().startsWith(keyword))
-                            || ((StringUtil.isNotEmpty(item.getTitle()) && item.getTitle().contains(keyword)))) {
-                        filteredItems.add(item);
-                    }
-                }
-            } else {
-                filteredItems.addAll(items);
-            }
-            getSheetFragment().setData(filteredItems);
         }
     }
 
