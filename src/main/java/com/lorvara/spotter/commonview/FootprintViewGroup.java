@@ -205,7 +205,7 @@ public class FootprintViewGroup extends FrameLayout implements GestureHandler.Ge
 		return super.onTouchEvent(ev);
 	}
 	private boolean isInsideVertically(MotionEvent ev) {
-		int evY= (int) ev.getY();
+		int evY= (int) ev.getRawY();
 		int[] xy= new int[2];
 		getLocationOnScreen(xy);
 		return evY>=xy[1]-touchMargin && evY<=xy[1]+getHeight()+touchMargin;
