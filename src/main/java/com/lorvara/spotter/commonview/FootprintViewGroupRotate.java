@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.lorvara.spotter.DeviceUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hosts a map image as the first child, with footprint points positioned over it by margins. Width
@@ -31,7 +32,7 @@ public class FootprintViewGroupRotate extends FrameLayout {
 
 		// A missing layout_height attribute gives -1, so the map then takes the full screen
 		// height.
-		if (mapHeight == -1) {
+		if (mapHeight < 0) {
 			mapHeight = DeviceUtils.getScreenHeight(context);
 		}
 
@@ -61,9 +62,14 @@ public class FootprintViewGroupRotate extends FrameLayout {
 				opts.inJustDecodeBounds = false;
 				opts.inPreferredConfig = Bitmap.Config.RGB_565;
 
-				mapView.setImageBitmap(BitmapFactory.decodeStream(getResources()
-						.getAssets().open("equirectangular_map90.jpg"), null,
-						opts));
+				InputStream in = getResources().getAssets()
+						.open("equirectangular_map90.jpg");
+				try {
+					mapView.setImageBitmap(BitmapFactory.decodeStream(in, null,
+							opts));
+				} finally {
+					in.close();
+				}
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -82,7 +88,9 @@ public class FootprintViewGroupRotate extends FrameLayout {
 		super.removeAllViews();
 		// Re-adds the map after clearing, so removing all footprints keeps the background as the
 		// bottom child.
-		super.addView(mapView);
+		if (mapView != null) {
+			super.addView(mapView);
+		}
 	}
 
 	@Override
