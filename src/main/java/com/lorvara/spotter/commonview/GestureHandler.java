@@ -194,6 +194,11 @@ public class GestureHandler {
                 }
             // ACTION_UP falls through here on purpose so the pinch and state are reset after it.
             default:
+                if (event.getPointerCount() == 2) {
+                    int other = 1 - event.getActionIndex();
+                    currentPoint.x = (int) event.getX(other);
+                    currentPoint.y = (int) event.getY(other);
+                }
                 pinchDistance = -1;
                 state = 0;
                 break;
@@ -220,7 +225,7 @@ public class GestureHandler {
      * A click needs the up within about 14 px of the down (squared distance 200).
      */
     private boolean isClick(MotionEvent down1, MotionEvent up2) {
-        long deltaTime = (down1.getEventTime() - up2.getEventTime());
+        long deltaTime = (up2.getEventTime() - down1.getEventTime());
         if (deltaTime <= 100) {
             int deltaX = (int) down1.getX() - (int) up2.getX();
             int deltaY = (int) down1.getY() - (int) up2.getY();
