@@ -47,7 +47,7 @@ public class GradientMaskDrawable extends Drawable {
 		paint.setShader(vertical
 				? new LinearGradient(0, b.top + start, 0, b.bottom, from, to, Shader.TileMode.CLAMP)
 				: new LinearGradient(b.left + start, 0, b.right, 0, from, to, Shader.TileMode.CLAMP));
-		canvas.drawRect(b, paint);
+		canvas.drawRect(b.left + (vertical ? 0 : Math.max(start, 0)), b.top + (vertical ? Math.max(start, 0) : 0), b.right, b.bottom, paint);
 	}
 
 	@Override
