@@ -63,6 +63,7 @@ public class ImageViewGroup extends LinearLayout {
 		};
 		// Posts to the looper of the thread that built the view.
 		handler= new Handler();
+		imageLoader= ImageLoader.getInstance();
 	}
 	public void setImageUrls(List<String> urls){
 		// INVISIBLE rather than GONE, so the group keeps its space.
