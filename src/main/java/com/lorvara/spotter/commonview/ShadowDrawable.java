@@ -26,6 +26,7 @@ public class ShadowDrawable extends Drawable {
 	int shadowColor;
 	float shadowDx, shadowDy, shadowBlur;
 	BlurMaskFilter.Blur blurStyle = BlurMaskFilter.Blur.NORMAL;
+	int alpha = 255;
 
 	public void setRadius(float radius) {
 		this.radius = radius;
@@ -92,7 +93,7 @@ public class ShadowDrawable extends Drawable {
 				b.right - shadowBlur - Math.max(0, shadowDx), b.bottom - shadowBlur - Math.max(0, shadowDy));
 		paint.setStyle(Paint.Style.FILL);
 		if (shadowBlur > 0) {
-			paint.setColor(shadowColor != 0 ? shadowColor : 0x40000000);
+			paint.setColor(applyAlpha(shadowColor != 0 ? shadowColor : 0x40000000));
 			paint.setMaskFilter(new BlurMaskFilter(shadowBlur, blurStyle));
 			canvas.save();
 			canvas.translate(shadowDx, shadowDy);
@@ -101,12 +102,12 @@ public class ShadowDrawable extends Drawable {
 			paint.setMaskFilter(null);
 		}
 		ColorStateList colors = isPressed() && pressedFill != null ? pressedFill : fill;
-		paint.setColor(colors.getColorForState(getState(), colors.getDefaultColor()));
+		paint.setColor(applyAlpha(colors.getColorForState(getState(), colors.getDefaultColor())));
 		canvas.drawRoundRect(rect, radius, radius, paint);
 		if (border != null && borderWidth > 0) {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(borderWidth);
-			paint.setColor(border.getColorForState(getState(), border.getDefaultColor()));
+			paint.setColor(applyAlpha(border.getColorForState(getState(), border.getDefaultColor())));
 			canvas.drawRoundRect(rect, radius, radius, paint);
 		}
 	}
@@ -124,7 +125,12 @@ public class ShadowDrawable extends Drawable {
 
 	@Override
 	public void setAlpha(int alpha) {
-		paint.setAlpha(alpha);
+		this.alpha = alpha;
+		invalidateSelf();
+	}
+
+	private int applyAlpha(int color) {
+		return (color & 0x00ffffff) | (((color >>> 24) * alpha / 255) << 24);
 	}
 
 	@Override
