@@ -261,6 +261,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 */
 	public void setViewPager(ViewPager viewPager) {
 		tabStrip.removeAllViews();
+		tabViews.clear();
 
 		this.viewPager = viewPager;
 		if (viewPager != null) {
