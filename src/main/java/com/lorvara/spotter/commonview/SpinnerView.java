@@ -103,8 +103,10 @@ public class SpinnerView extends View {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         // Disabling forces a full sweep, so the whole disc is drawn under the slash.
-        if (!enabled)
+        if (!enabled) {
+            animator.cancel();
             sweep = 360;
+        }
         invalidate();
     }
 }
