@@ -316,6 +316,7 @@ public final class TakeCameraView extends View implements View.OnTouchListener {
 				initCutArea(bitmap, this.startPoint, this.endPoint);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return result;
 			}
 			result = true;
 		}
