@@ -73,6 +73,7 @@ public class TiledLayout extends LinearLayout {
         int prevChildTop = 0;
         int lineStartIndex = 0;
         int currentLineNum = 1;
+        int lineHeight = 0;
         //maxHeight < 0 => not limit height
         boolean isInLimitHeight = true;
         boolean isInLimitNumLine = true;
@@ -81,6 +82,7 @@ public class TiledLayout extends LinearLayout {
         curRight = 0;
         curTop = paddingTop;
         curBottom = 0;
+        childBounds.clear();
         
         childCount = getChildCount();
         for (int iLoop = 0; iLoop < childCount; iLoop++)
@@ -100,11 +102,12 @@ public class TiledLayout extends LinearLayout {
             curLeft = getChildLeft(iLoop - lineStartIndex, iLoop);
            
             // Wraps once the running width reaches the width minus the right padding. The new
-            // line's top is the previous top plus the gap plus this child's height.
+            // line's top is the previous top plus the gap plus the previous line's tallest height.
             if (inlineTotalWidth >= width - paddingRight)
             {
             		// new line
-                curTop = prevChildTop + childPaddingHeight + childHeight;
+                curTop = prevChildTop + childPaddingHeight + lineHeight;
+                lineHeight = 0;
                 curLeft = paddingLeft;
                 curRight = curLeft + childWidth;
                 currentLineNum++;
@@ -128,6 +131,7 @@ public class TiledLayout extends LinearLayout {
 
             curBottom = curTop + childHeight;
             prevChildTop = curTop;
+            lineHeight = Math.max(lineHeight, childHeight);
             
             bounds.left = curLeft;
             bounds.top = curTop;
@@ -154,6 +158,7 @@ public class TiledLayout extends LinearLayout {
 			if (bounds != null) {
 				child.layout(bounds.left, bounds.top, bounds.right, bounds.bottom);
 			} else {
+				child.layout(0, 0, 0, 0);
 				Logger.debug("TiledLayout", "onLayout, error");
 			}
 		}
@@ -170,7 +175,7 @@ public class TiledLayout extends LinearLayout {
 				getChildAt(absoluteChildIndex - 1).getMeasuredWidth() + childPaddingWidth; 
 		}
 		else {
-			return getPaddingLeft();
+			return paddingLeft;
 		}
 	}
 	
