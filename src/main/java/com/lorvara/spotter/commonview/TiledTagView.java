@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Row of tag views built from datas, one child per item that passes the filter in refreshItems.
- * The selection methods use the same index i for the child view and for the datas item.
+ * The selection methods map the datas index i to its child view.
  */
 public class TiledTagView extends TiledLayout
 {
@@ -126,10 +126,35 @@ public class TiledTagView extends TiledLayout
      */
     public void setItemSelected(boolean sel, int i)
     {
-        if (i >= getChildCount() || i < 0)
+        int c = childIndexOf(i);
+        if (c >= getChildCount() || c < 0)
             return;
-        getChildAt(i).setSelected(sel);
+        getChildAt(c).setSelected(sel);
         updateItemModel(sel, i);
+    }
+    
+    /**
+     * Child position of the view built for datas item i by refreshItems, or -1 if it has none.
+     */
+    private int childIndexOf(int i)
+    {
+        if (i < 0)
+            return -1;
+        int c = 0;
+        for (int k = 0; k <= i; k++)
+        {
+            Object obj = getItem(k);
+            boolean add = true;
+            if (obj instanceof HasLabel)
+                add = StringUtil.isNotEmpty(((HasLabel)obj).getLabel());
+            else if (obj instanceof String)
+                add = StringUtil.isNotEmpty(((String)obj));
+            if (!add && k == i)
+                return -1;
+            if (add)
+                c++;
+        }
+        return c - 1;
     }
     
     /**
@@ -143,9 +168,10 @@ public class TiledTagView extends TiledLayout
             setItemSelected(!((Checkable)obj).isChecked(), i);
         else
         {
-            if (i >= getChildCount() || i < 0)
+            int c = childIndexOf(i);
+            if (c >= getChildCount() || c < 0)
                 return;
-            getChildAt(i).setSelected(!getChildAt(i).isSelected());
+            getChildAt(c).setSelected(!getChildAt(c).isSelected());
         }
     }
     
@@ -154,8 +180,9 @@ public class TiledTagView extends TiledLayout
         for (int i = 0; i < getChildCount(); i++)
         {
             getChildAt(i).setSelected(false);
-            updateItemModel(false, i);
         }
+        for (int i = 0; datas != null && i < datas.size(); i++)
+            updateItemModel(false, i);
     }
     
     public void setItemViewRes(int res)
