@@ -116,6 +116,7 @@ public class VerticalIndexBar extends View
         switch (action)
         {
             // chosenIndex is kept after the finger lifts, so the last letter stays highlighted.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touching = false;
                 invalidate();
@@ -126,22 +127,19 @@ public class VerticalIndexBar extends View
                 break;
             case MotionEvent.ACTION_DOWN:
                 touching = true;
-                // Nothing is reported while the finger stays in the same row. Without a listener,
+                // A press always reports the letter under it. Without a listener,
                 // even the highlight and overlay stay unchanged.
-                if (oldChoose != c)
+                if (listener != null)
                 {
-                    if (listener != null)
+                    if (c >= 0 && c < letters.length)
                     {
-                        if (c >= 0 && c < letters.length)
+                        listener.onItemClick(this, letters[c], c);
+                        chosenIndex = c;
+                        invalidate();
+                        if (overlay != null)
                         {
-                            listener.onItemClick(this, letters[c], c);
-                            chosenIndex = c;
-                            invalidate();
-                            if (overlay != null)
-                            {
-                                overlay.setVisibility(View.VISIBLE);
-                                overlay.setText(letters[c]);
-                            }
+                            overlay.setVisibility(View.VISIBLE);
+                            overlay.setText(letters[c]);
                         }
                     }
                 }
