@@ -74,9 +74,19 @@ public class ZoomableImageLayout extends FrameLayout implements GestureHandler.G
 
     public void setImagePath(String path)
     {
-        // For the same path the existing tiles are only laid out again, with no new decoder.
+        // For the same path the existing tiles are only laid out again. The decoder is reopened
+        // only if it was recycled.
         if (path != null && path.equals(currentPath))// layout叠加,不需要重新生成
         {
+            if (regionDecoder == null || regionDecoder.isRecycled())
+            {
+                try
+                {
+                    regionDecoder = BitmapRegionDecoder.newInstance(path, true);
+                }
+                catch (Exception e)
+                {}
+            }
             layoutTiles(tileLayout, zoom, centerX, centerY);
         }
         else
@@ -443,8 +453,12 @@ public class ZoomableImageLayout extends FrameLayout implements GestureHandler.G
                                         public void run()
                                         {
                                             // Checked again here because another decode for this
-                                            // tile may already have set the same sample.
-                                            if ((Integer) imageView.getTag() != sampleSize)
+                                            // tile may already have set the same sample, or a
+                                            // later layout may have replaced this load.
+                                            int slot = row * columns + col;
+                                            if (slot < imageRunnables.length
+                                                && imageRunnables[slot] == ImageRunnable.this
+                                                && (Integer) imageView.getTag() != sampleSize)
                                             {
                                                 imageView.setImageBitmap(bitmap);
                                                 imageView.setTag(sampleSize);// 这里是咱们给他的瓦片，设置sampleSize,相当于一层保护措施
