@@ -212,10 +212,25 @@ public class BindPhoneActivity extends FragmentActivity implements ItemEventList
         switch (eventCode)
         {
             case 48 :
-                // Stored whether or not it carries an error. An error is only shown as a toast.
-                checkCodeResult = (SmsIdResult)object0;
-                if (checkCodeResult.hasError()) {
-                    HandlerRegistry.showToast(BindPhoneActivity.this, checkCodeResult.getMessage());
+                // Stored only when it carries no error. An error is shown as a toast and ends the
+                // countdown so a new code can be requested.
+                SmsIdResult smsIdResult = (SmsIdResult)object0;
+                if (smsIdResult.hasError()) {
+                    checkCodeResult = null;
+                    HandlerRegistry.showToast(BindPhoneActivity.this, smsIdResult.getMessage());
+                    if(countdownTimer != null){
+                        countdownTimer.cancel();
+                        countdownTimer.purge();
+                        countdownTimer = null;
+                    }
+                    if(countdownTask != null){
+                        countdownTask.cancel();
+                        countdownTask = null;
+                    }
+                    countdownSeconds = 0;
+                    requestCodeButton.setText(R.string.requestcode);
+                } else {
+                    checkCodeResult = smsIdResult;
                 }
                 break;
             case 47 :
