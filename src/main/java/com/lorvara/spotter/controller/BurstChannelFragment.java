@@ -201,7 +201,7 @@ public class BurstChannelFragment extends ScrollableFragment implements ItemEven
 
         // Detaches only while not visible, so the list on screen keeps its adapter. onResume
         // reattaches it.
-        if (isVisible() == false) {
+        if (isVisible() == false && recyclerView != null) {
             recyclerView.setAdapter(null);
         }
     }
@@ -248,8 +248,10 @@ public class BurstChannelFragment extends ScrollableFragment implements ItemEven
                         addMarkersBatch(result.getNotes());
                     } else {
                         channelPage = result;
-                        footprintView.clearFootprint();
-                        addMarkersBatch(result.getNotes());
+                        if (footprintView != null) {
+                            footprintView.clearFootprint();
+                            addMarkersBatch(result.getNotes());
+                        }
                     }
                     // The adapter always receives the full merged list.
                     adapter.setData(channelPage.getNotes());
