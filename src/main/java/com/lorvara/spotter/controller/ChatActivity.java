@@ -53,7 +53,9 @@ import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -90,6 +92,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
 
     OperationPopup actionMenu;
     EmojiChooserPopup emojiDialog;
+    Map<MessageDeleteRequest, ChatMessage> pendingDeletes = new IdentityHashMap<MessageDeleteRequest, ChatMessage>();
 
     UploadManager uploadManager;
     public static String activeUserId;
@@ -291,6 +294,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             MessageDeleteRequest req = new MessageDeleteRequest();
                             req.setOp(position);
                             req.setMessageIds(((ChatMessage)item).getMessageId());
+                            pendingDeletes.put(req, (ChatMessage) item);
                             RequestHelper.getRequest(92, req, ChatActivity.this);
                             actionMenu.dismiss();
                         }
@@ -307,6 +311,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             MessageDeleteRequest req = new MessageDeleteRequest();
                             req.setOp(position);
                             req.setMessageIds(((ChatMessage)item).getMessageId());
+                            pendingDeletes.put(req, (ChatMessage) item);
                             RequestHelper.getRequest(92, req, ChatActivity.this);
                             actionMenu.dismiss();
                         }
@@ -349,14 +354,14 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                         }
                         else if (message.getType() == 16)
                         {
-                            message.setDirection(1);
-                            messageAdapter.notifyItemChanged(messageAdapter.indexOfItem(message));
-
                             int pos = indexOfMessage(message);
                             // Only a row still tagged in the current selection can be uploaded
                             // again.
                             if (pos != -1 && null != selectedPhotos)
                             {
+                                message.setDirection(1);
+                                messageAdapter.notifyItemChanged(messageAdapter.indexOfItem(message));
+
                                 // Upload the photo again
                                 PhotoItem photoItem = selectedPhotos.get(pos);
                                 boolean uploadOri;
@@ -922,6 +927,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                         if (party != null)
                         {
                             party.setViewType(621);
+                            messages.remove(party);
                             messages.add(party);
                         }
                         messageAdapter.notifyDataSetChanged();
@@ -951,13 +957,15 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                 if (!((JsonModel)o).hasError())
                 {
                     MessageDeleteRequest delReq = ((MessageDeleteRequest)request);
-                    // op holds the adapter position recorded at long-press. The row is looked up
-                    // again by that position when the delete succeeds.
-                    ChatMessage msg = (ChatMessage) messageAdapter.getItemData(delReq.getOp());
+                    // The message recorded for this request at long-press is used, and its
+                    // current position is looked up when the delete succeeds.
+                    ChatMessage msg = pendingDeletes.remove(delReq);
+                    int delPos = messageAdapter.indexOfItem(msg);
                     RequestHelper.cancelRequests(msg);
                     messageStore.remove3(msg);
                     messageAdapter.removeItem(msg);
-                    messageAdapter.notifyItemRemoved(delReq.getOp());
+                    if (delPos != -1)
+                        messageAdapter.notifyItemRemoved(delPos);
                 }
                 break;
             case 94:
