@@ -67,17 +67,20 @@ public class CutPictureActivity extends Activity{
 		cutView.setCutStyle(cutStyle);
 		Logger.debug(LOG_TAG, "get photo url:" + imageUri);
 		try {
-			if (imageUri.toString().contains("file")) {
+			if (imageUri.toString().startsWith("file:")) {
 				imgPath = imageUri.toString().substring(6);
 			} else if (imageUri.toString().contains("content")) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = this.getContentResolver().query(imageUri, proj,
 						null, null, null);
-				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				Logger.debug(LOG_TAG, "get photo imgPath column= " + index);
-				imgPath = cursor.getString(index);
-				cursor.close();
+				try {
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					Logger.debug(LOG_TAG, "get photo imgPath column= " + index);
+					imgPath = cursor.getString(index);
+				} finally {
+					cursor.close();
+				}
 			} else {
 				finish();
 				return;
@@ -232,11 +235,14 @@ public class CutPictureActivity extends Activity{
 					this.setResult(resultCode, intent);
 					this.finish();
 				}
-				// Reached after finish() too. Any exception in this method is swallowed, leaving
-				// the activity open without a result.
+				// Reached after finish() too. Any exception in this method closes the activity
+				// with RESULT_CANCELED.
 				fullBitmap.recycle();
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			this.setResult(Activity.RESULT_CANCELED);
+			this.finish();
 		}
 	}
 
