@@ -44,7 +44,7 @@ public class DiscoverFragment extends ScrollableFragment {
         // The adapter is built here rather than in onCreateView, so the same adapter and pages are
         // reused whenever the view is recreated. The add order sets the tab order: 0 recommend, 1
         // party, 2 invitation, 3 recent.
-        pagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+        pagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         List<Fragment> fragments = new ArrayList<Fragment>();
         List<String> titles = new ArrayList<String>();
         //推荐
