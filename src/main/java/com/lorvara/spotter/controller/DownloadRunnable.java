@@ -27,15 +27,17 @@ class DownloadRunnable implements Runnable {
 		UpdateVersionActivity a = activity;
 		a.cancelFlag[0] = false;
 		boolean done = false;
+		Response response = null;
+		OutputStream out = null;
 		try {
 			String url = a.updateInfo.getDownloadUrl();
 			File dir = new File(CacheManager.getDownloadDir() + "/");
 			dir.mkdirs();
-			Response response = HttpClientHolder.getInstance().getClient()
+			response = HttpClientHolder.getInstance().getClient()
 					.newCall(new Request.Builder().url(url).build()).execute();
 			long total = response.body().contentLength(), read = 0;
 			InputStream in = response.body().byteStream();
-			OutputStream out = new FileOutputStream(new File(dir, CacheManager.getFileName(url)));
+			out = new FileOutputStream(new File(dir, CacheManager.getFileName(url)));
 			byte[] buffer = new byte[8192];
 			int n, percent = -1;
 			while (!a.cancelFlag[0] && (n = in.read(buffer)) != -1) {
@@ -51,6 +53,9 @@ class DownloadRunnable implements Runnable {
 			done = response.isSuccessful() && !a.cancelFlag[0];
 		} catch (Exception e) {
 			done = false;
+		} finally {
+			if (out != null) try { out.close(); } catch (Exception ignored) { }
+			if (response != null) response.close();
 		}
 		UpdateVersionActivity.isDownloading = false;
 		if (!done) a.deleteApk();
