@@ -451,6 +451,8 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
                             else
                                 images.add(new SpotPhoto(photos.get(i)));
                         }
+                        refreshCover();
+                        imageAdapter.notifyDataSetChanged();
                         noteList.scrollToPosition(images.size() - 1);
                     }
                 }
@@ -518,6 +520,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
                     finish();
                 }else{
                     HandlerRegistry.showToast(this, jsonModel.getMessage());
+                    Message.obtain(uiHandler, 4099).sendToTarget();
                 }
                 break;
             }
@@ -593,7 +596,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
     UploadManager uploader = new UploadManager();
     @Override
     public void onItemDone(PhotoItem item, int index) {
-        // Called once per finished upload; index is the UploadJob index, reported as the done
+        // Called once per finished upload; the completed upload count is reported as the done
         // count.
         ContentItem tag = ContentItem.createFromList(item, images);
         if (tag != null) {
