@@ -758,6 +758,11 @@ public class LocoStartActivity extends Activity implements ItemEventListener {
         if (null != resetPasswordDialog)
             resetPasswordDialog.dismiss();
 
+        if (null != countdownTimer) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+
         System.gc();
     }
 
