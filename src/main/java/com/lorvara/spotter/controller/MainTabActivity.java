@@ -317,7 +317,8 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
         }else{
             Logger.debug(tag, "initializeByIntent, intent=" + intent);
             Bundle extras = intent.getExtras();
-            if(extras != null && extras.getSerializable("invokeClass") != null){
+            if(extras != null && extras.getSerializable("invokeClass") instanceof Class
+                    && isPushTarget((Class<?>)extras.getSerializable("invokeClass"))){
                 Intent nextIntent = new Intent(this, (Class<?>)extras.getSerializable("invokeClass"));
                 nextIntent.putExtras(extras);
                 startActivity(nextIntent);
@@ -352,6 +353,12 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
                 }
             }
         }
+    }
+
+    // Only the screens that NotificationHelper.showNotification names in "invokeClass".
+    private boolean isPushTarget(Class<?> cls){
+        return cls == SpotDetailActivity.class || cls == StickDetailActivity.class
+                || cls == ChatActivity.class || cls == MissionActivity.class;
     }
 
     protected void initViews() {
