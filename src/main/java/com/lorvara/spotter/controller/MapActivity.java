@@ -341,7 +341,6 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
                         request.setLocation(spot);
                         RequestHelper.getRequest(28, request, MapActivity.this);
                     }
-                    favButton.setEnabled(true);
                 }
             }
         });
@@ -541,6 +540,7 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
                 }
                 break;
             case 27: {
+                favButton.setEnabled(true);
                 if (!((JsonModel) jsonObj).hasError()) {
                     // 删除本地地址
                     AddressDao addrDao = new AddressDao(app.getDatabase());
@@ -555,6 +555,7 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
                 break;
             }
             case 28: { // 收藏该地址
+                favButton.setEnabled(true);
                 SpotItem2 newaddr = (SpotItem2) jsonObj;
                 if (!newaddr.hasError()) {
                     // The add response carries no coordinates, so they are copied from the
@@ -590,6 +591,9 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
     @Override
     public void onItemEvent(int method, Object obj) {
         // Every failed request, whatever its method, shows the same network error toast.
+        if (method == 27 || method == 28) {
+            favButton.setEnabled(true);
+        }
         HandlerRegistry.showToast(MapActivity.this, getString(R.string.neterror));
     }
 
