@@ -125,9 +125,9 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                     @Override
                     public void onClick(View v) {
                         NotificationDeleteRequest request = new NotificationDeleteRequest();
-                        // The adapter position is stored in the request so the response handler
-                        // knows which row to remove.
-                        request.setNotificationId(selectedPosition);
+                        // The message id is kept in the request (notificationId is not sent); the
+                        // response handler finds the row to remove by it.
+                        request.setNotificationId(selectedItem.getMsId());
                         request.setNotificationIds(selectedItem.getMsId());
                         RequestHelper.getRequest(82, request, MessageActivity.this);
                         menuDialog.dismiss();
@@ -180,6 +180,7 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                     newItem = new DateHeaderItem();
                     newItem.setDate(pubTime);
                     olderTime = pubTime;
+                    if(newerTime == null) newerTime = pubTime;
                 }else if(!DateUtils.isSameDay(olderTime, pubTime)){
                     newItem = new DateHeaderItem();
                     newItem.setDate(pubTime);
@@ -231,9 +232,15 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
             case 82:{
                 if(!((JsonModel) data).hasError()){
                     NotificationDeleteRequest request = (NotificationDeleteRequest)extra;
-                    // The stored position counts date header rows too, since it comes from the
-                    // adapter.
-                    adapter.removeItemAt(request.getNotificationId());
+                    // The row is looked up by message id, since rows may have shifted after the
+                    // request was sent.
+                    for(int i = 0; i < messages.size(); i++){
+                        LayoutItem row = messages.get(i);
+                        if(row instanceof MessageItem && ((MessageItem) row).getMsId() == request.getNotificationId()){
+                            adapter.removeItemAt(i);
+                            break;
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -272,7 +279,13 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                             addCount++;
                         }else{
                             // Older items are inserted at index 0 one at a time, so each item goes
-                            // in first and its date header is then pushed above it.
+                            // in first and its date header is then pushed above it. A header of the
+                            // same group already at the top is moved up above the item instead.
+                            if(dateItem == null && !messages.isEmpty() && messages.get(0) instanceof DateHeaderItem){
+                                dateItem = (DateHeaderItem) messages.remove(0);
+                                dateItem.setDate(new Date(item.getCreatedTime() * 1000L));
+                                addCount--;
+                            }
                             messages.add(0, item);
                             addCount++;
                             if(dateItem != null){
@@ -293,7 +306,7 @@ public class MessageActivity extends BaseActivity  implements ItemEventListener 
                     // Newer rows sit at the end and older rows at the top, e.g. 30 rows after
                     // adding 5 newer ones gives a start index of 25.
                     int startIndex = bLoadNew ? (messages.size() - addCount) : 0;
-                    if(bClean){
+                    if(bClean || !bLoadNew){
                         adapter.notifyDataSetChanged();
                     }else{
                         adapter.notifyItemRangeInserted(startIndex, addCount);
