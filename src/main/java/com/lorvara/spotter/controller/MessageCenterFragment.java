@@ -49,7 +49,9 @@ import com.lorvara.util.Logger;
 import com.lorvara.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -80,6 +82,7 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
     boolean noMoreData;
     boolean dirty;
     OperationPopup deleteMenu;
+    final Map<MessageDeleteRequest, MessageItem> pendingDeletes = new IdentityHashMap<MessageDeleteRequest, MessageItem>();
 
 
     @Override
@@ -170,10 +173,11 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
                         public void onClick(View v) {
 
                             MessageDeleteRequest deleteRequest = new MessageDeleteRequest();
-                            // The row position rides in op and is read back in the 92 callback to
-                            // remove that row.
+                            // The row position rides in op; the 92 callback finds the row again
+                            // through pendingDeletes.
                             deleteRequest.setOp(pos);
                             deleteRequest.setRelatedUrid(""+item.getFromUserId());
+                            pendingDeletes.put(deleteRequest, item);
 
                             RequestHelper.getRequest(92, deleteRequest, MessageCenterFragment.this);
                             deleteMenu.dismiss();
@@ -395,6 +399,7 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(messageAdapter);
+        swipeHelper.attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -546,15 +551,16 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
 
                         // The response list itself becomes the backing list, and the header is
                         // inserted into it.
-                        messages = items;
-                        messages.add(0, headerItem);
-                        messages.addAll(1, java.util.Arrays.asList(followItem, promoItem, recommendItem));
-
                         if (items.size() == 0) {
                             noMoreData = true;
                         } else {
+                            noMoreData = false;
                             lastMessageId = items.get(items.size() - 1).getMsId();
                         }
+
+                        messages = items;
+                        messages.add(0, headerItem);
+                        messages.addAll(1, java.util.Arrays.asList(followItem, promoItem, recommendItem));
 
                     }else {
                         // The last msId of a page is the cursor for the next load, e.g. a page
@@ -600,9 +606,13 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
                 JsonModel jsonModel1 = (JsonModel) result;
                 if (!jsonModel1.hasError()) {
                     MessageDeleteRequest deleteRequest = (MessageDeleteRequest) obj;
-                    // op holds the position captured at long press.
-                    messageAdapter.removeItemAt(deleteRequest.getOp());
-                    messageAdapter.notifyDataSetChanged();
+                    // The row chosen at long press is looked up again, since positions may have moved.
+                    MessageItem deletedItem = pendingDeletes.remove(deleteRequest);
+                    int index = (deletedItem == null || messages == null) ? -1 : messages.indexOf(deletedItem);
+                    if (index >= 0) {
+                        messageAdapter.removeItemAt(index);
+                        messageAdapter.notifyDataSetChanged();
+                    }
                 }
                 break;
 
