@@ -144,7 +144,9 @@ public class MissionChannelFragment extends ScrollableFragment implements ItemEv
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		recyclerView.setAdapter(null);
+		if (recyclerView!=null) {
+			recyclerView.setAdapter(null);
+		}
 	}
 
 	@Override
@@ -152,7 +154,7 @@ public class MissionChannelFragment extends ScrollableFragment implements ItemEv
 		super.onLowMemory();
 		// Detaching while hidden lets the list release its item views. onResume attaches the
 		// adapter again.
-		if (!isVisible())
+		if (!isVisible()&&recyclerView!=null)
 			recyclerView.setAdapter(null);
 	}
 	@Override
