@@ -65,6 +65,8 @@ public class MissionStickSheetFragment extends StickSheetFragment {
 						sheetLoader.setStateId("0");
 						RequestHelper.getRequest(34, sheetLoader, MissionStickSheetFragment.this);
 					}
+					else
+						refreshLayout.setRefreshing(false);
 				}
 
 				@Override
