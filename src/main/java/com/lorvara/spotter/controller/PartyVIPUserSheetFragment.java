@@ -30,8 +30,8 @@ public class PartyVIPUserSheetFragment extends UserSheetFragment {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 		bottomLayout = root.findViewById(R.id.layout_bottom);
 		batchButton = (TextView) root.findViewById(R.id.tv_batch);
-		// setFlags replaces all paint flags, leaving only the underline.
-		batchButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline is added to the existing paint flags.
+		batchButton.getPaint().setFlags(batchButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		batchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
