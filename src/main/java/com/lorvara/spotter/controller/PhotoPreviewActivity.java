@@ -149,7 +149,7 @@ public class PhotoPreviewActivity extends Activity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Checking is refused once the count has reached maxNum, e.g. a tenth photo with
                 // the limit at 9. Unchecking is always allowed.
-                if (b&&countSelected(selectedPhotos)>=maxNum) {
+                if (b&&!selectedPhotos.get(viewPager.getCurrentItem()).isPinned()&&countSelected(selectedPhotos)>=maxNum) {
                     selectCheckBox.setChecked(false);
                     HandlerRegistry.showToast(PhotoPreviewActivity.this, getString(R.string.alert_maxnum, maxNum+""));
                 } else {
