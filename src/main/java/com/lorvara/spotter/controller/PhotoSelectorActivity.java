@@ -327,7 +327,6 @@ public class PhotoSelectorActivity extends BaseActivity
                         break;
                     case 4107:
                         msgDialog.setMessage("拍照或选择图片，需要读取相册权限");
-                        msgDialog.show();
                         break;
                     default:
                         break;
