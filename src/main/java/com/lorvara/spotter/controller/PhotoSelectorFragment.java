@@ -3,6 +3,7 @@ package com.lorvara.spotter.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -741,12 +742,22 @@ public class PhotoSelectorFragment extends Fragment {
                             }
                         } catch (Exception e) {
                         }
+                        if (w <= 0 || h <= 0) {
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(sourcePath, options);
+                            boolean swap = rotation == 90 || rotation == 270;
+                            w = swap ? options.outHeight : options.outWidth;
+                            h = swap ? options.outWidth : options.outHeight;
+                        }
                         // The source is deleted only after a successful copy to the permanent
                         // path.
                         String targetPath = FileUtils.newImagePath();
                         boolean success = FileUtils.copyFileByPath(targetPath, sourcePath);
                         if (success) {
                             FileUtils.deleteFilePath(sourcePath);
+                        } else {
+                            return;
                         }
                         PhotoItem item = new PhotoItem();
                         item.setPath(targetPath);
@@ -755,7 +766,9 @@ public class PhotoSelectorFragment extends Fragment {
                         // from or written to EXIF.
                         item.latitude = LocoLocation.getInstance(app).getLatitude();
                         item.longitude = LocoLocation.getInstance(app).getLongitude();
-                        item.setScale(w / (float) h);
+                        if (w > 0 && h > 0) {
+                            item.setScale(w / (float) h);
+                        }
                         item.timestamp = System.currentTimeMillis();
                         addPhoto(item);
                         try {
