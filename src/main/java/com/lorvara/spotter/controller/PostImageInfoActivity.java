@@ -66,6 +66,15 @@ public class PostImageInfoActivity extends BaseActivity {
 
             viewPager.setAdapter(imagePagerAdapter);
             viewPager.setCurrentItem(currentIndex);
+            int shown = viewPager.getCurrentItem();
+            if(shown < imagePagerAdapter.getCount()){
+                Object item = photos.get(shown);
+                if(item instanceof PhotoItem){
+                    infoEditText.setText(((PhotoItem) item).getTitle());
+                }else if(item instanceof SpotPhoto){
+                    infoEditText.setText(((SpotPhoto) item).getName());
+                }
+            }
             titleView.setText("(" + (currentIndex + 1) + "/" + imagePagerAdapter.getCount() + ")");
 
         }
@@ -230,7 +239,7 @@ public class PostImageInfoActivity extends BaseActivity {
         public void destroyItem(ViewGroup container, int num, Object obj) {
 
             // A pending load is cancelled and the bitmap dropped before the view leaves the pager.
-            ImageView imageView = (ImageView) ((View) obj).findViewById(R.id.xivimage);
+            ImageView imageView = (ImageView) ((View) obj).findViewById(R.id.imageview);
             if (imageView != null) {
                 ImageLoader.getInstance().cancelDisplayTask(imageView);
                 imageView.setImageBitmap(null);
