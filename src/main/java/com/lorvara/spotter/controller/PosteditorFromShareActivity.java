@@ -124,6 +124,7 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 
 	@Override
 	void onPhotoRemoved() {
+		hasCoordinates();
 		requestLandmark();
 	}
 
