@@ -261,6 +261,11 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
                   getString(R.string.str_waitingsave1) + " " + currentCount + "/" + totalCount + " "
                       + getString(R.string.str_waiting));
               break;
+            case 4100:
+              if (msg.obj != null) {
+                HandlerRegistry.showToast(PosteditorNextActivity.this, msg.obj.toString());
+              }
+              break;
             case 4099:
               if (progressDialog != null) {
                 progressDialog.dismiss();
@@ -523,7 +528,11 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         if (galleryAudioPlayer == null) {
           galleryAudioPlayer = new MediaPlayer();
         } else {
-          galleryAudioPlayer.stop();
+          try {
+            galleryAudioPlayer.stop();
+          } catch (IllegalStateException ex) {
+            ex.printStackTrace();
+          }
         }
         if (data != null) {
           String muid = ((MusicItem) data).getMuid();
@@ -566,6 +575,8 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
                 }
               });
             } catch (Exception ex) {
+              ex.printStackTrace();
+              HandlerRegistry.showToast(PosteditorNextActivity.this, getString(R.string.neterror));
             }
           }
         }
