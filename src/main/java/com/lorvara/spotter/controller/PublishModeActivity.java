@@ -80,6 +80,7 @@ public class PublishModeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				loadFriends();
+				adapter.notifyDataSetChanged();
 			}
 			
 		});
@@ -104,6 +105,7 @@ public class PublishModeActivity extends BaseActivity {
 					AppPreferences.setGroupSynced(getBaseContext(), true);
 					
 					loadGroups();
+					adapter.notifyDataSetChanged();
 				}
 	
 				@Override
@@ -333,8 +335,10 @@ public class PublishModeActivity extends BaseActivity {
 				}
 			});
 
-			// Every reload starts with empty selection maps; rows already chosen in shareManager
-			// are marked in friendChecked only.
+			// Every reload rebuilds the selection maps, keeping friends already toggled on this
+			// screen; rows already chosen in shareManager are marked in friendChecked only.
+			List<Integer> toggledIds = (selectedFriends != null)
+					? new ArrayList<Integer>(selectedFriends.values()) : null;
 			friendChecked = new boolean[friends.size()];
 			selectedFriends = new HashMap<Integer, Integer>();
 			
@@ -345,6 +349,20 @@ public class PublishModeActivity extends BaseActivity {
 					for(int j = 0; j < friends.size(); j++) {
 						if (friendId == Integer.valueOf(friends.get(j).getUrid())) {
 							friendChecked[j] = true;
+							break;
+						}
+					}
+				}
+			}
+			
+			if (toggledIds != null) {
+				for(int i = 0; i < toggledIds.size(); i++) {
+					int friendId = toggledIds.get(i);
+					for(int j = 0; j < friends.size(); j++) {
+						if (friendId == Integer.valueOf(friends.get(j).getUrid())) {
+							friendChecked[j] = true;
+							friends.get(j).setChecked(true);
+							selectedFriends.put(j, friendId);
 							break;
 						}
 					}
@@ -368,6 +386,7 @@ public class PublishModeActivity extends BaseActivity {
 					for(int j = 0; j < groups.size(); j++) {
 						if (gid == Integer.valueOf(groups.get(j).getGridId())) {
 							groupChecked[j] = true;
+							selectedGroups.put(j, gid);
 							break;
 						}
 					}
