@@ -376,7 +376,7 @@ public class RecentChannelFragment extends ScrollableFragment implements ItemEve
 								refreshLayout.setRefreshMoreEnable(!channelPage.isLast());
 							}
 						}else{
-							items.addAll(spots.getSpotList());
+							if(nlist!=null)items.addAll(nlist);
 							if(pendingItems!=null) {
 								pendingItems.clear();
 							}
