@@ -124,14 +124,14 @@ public class RecommendChannelFragment extends ScrollableFragment implements Item
 					Banner banner = (Banner)data;
 					if(banner.getJumpType()==1){
 						// Jump type 1 opens a party. The parsed PartyDetail is stored on the
-						// banner, so later taps skip parsing. A parse failure is swallowed and
-						// leaves a default PartyDetail.
+						// banner, so later taps skip parsing. A parse failure opens nothing and
+						// stores nothing.
 						PartyDetail partyDetail = (PartyDetail)banner.getExtra();
 						if(partyDetail==null) {
 							partyDetail = new PartyDetail();
 							try {
 								partyDetail.parseJson(new JSONObject(banner.getPartyInfo()));
-							}catch (Exception e){}
+							}catch (Exception e){return;}
 							banner.setExtra(partyDetail);
 						}
 						Intent intent = new Intent(itemView.getContext(), PartyActivity.class);
@@ -305,7 +305,7 @@ public class RecommendChannelFragment extends ScrollableFragment implements Item
 						acts.setValue(activities);
 						acts.setType(102);
 						items.add(acts);
-						if(hots!=null&&hots.size()>2) {
+						if(activities.size()>2) {
 							TypedItem link = new TypedItem("查看更多",15);
 							items.add(link);
 						}

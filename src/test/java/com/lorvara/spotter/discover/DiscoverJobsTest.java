@@ -173,17 +173,19 @@ public class DiscoverJobsTest extends ServerTestBase {
         post("Night", "Bund", 31.2, 121.5);
         post("Dawn", "Pier", 30.251, 120.151);
         party("Picnic", "Park", 30.2, 120.1);
-        // a mission, as the operator makes one
+        // three missions, as the operator makes them; the link to the missions shows past two
         mission("Sunset", "Bund", 31.2, 121.5);
+        mission("Noon", "Pier", 30.251, 120.151);
+        mission("Dusk", "Cove", 22.2, 114.2);
         MainTabActivity main = startMain();
         RecyclerView feed = (RecyclerView) tab(main, 0).getView().findViewById(R.id.recyclerview);
         String shown = text(rows(feed, 7));
         assertTrue(shown, shown.startsWith("Picnic|精彩故事|"));
-        assertTrue(shown, shown.endsWith("更多故事|Sunset|查看更多|"));
+        assertTrue(shown, shown.endsWith("更多故事|Dusk|Noon|Sunset|查看更多|"));
         row(feed, "更多故事|").performClick(); // 更多故事: every story of the feed
         assertEquals("Pier|Bund|Canton Tower|West Lake|Cove|", text(rows(list(next(main, WrapFragmentActvitity.class)), 2)));
         row(feed, "查看更多|").performClick(); // 查看更多: the missions
-        assertEquals("Sunset|", text(rows(list(next(main, WrapFragmentActvitity.class)), 1)));
+        assertEquals("Dusk|Noon|Sunset|", text(rows(list(next(main, WrapFragmentActvitity.class)), 3)));
     }
 
     /** The parties that the parties tab lists below its filter header. */
