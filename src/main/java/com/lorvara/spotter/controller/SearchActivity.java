@@ -72,6 +72,7 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
     private EditText keywordInput;
     TagItem searchResult;
     Runnable searchRunnable;
+    HotKeysRequest pendingHint;
     String searchHint;
     /**
      * Once the text reaches this length, afterTextChanged cuts it back. Typing a 21st character at
@@ -146,6 +147,7 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                     request.setSearchType("" + searchType);
                     request.setFromLocation(LocoLocation.getInstance(getApplicationContext()).getBestLocation());
                     request.setKeyword(keyword);
+                    pendingHint = request;
                     RequestHelper.postRequest(144, request, SearchActivity.this);
                 }
             }
@@ -217,6 +219,7 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                     // Cancels any pending hint request so its popup cannot show after the search
                     // starts.
                     keywordInput.removeCallbacks(searchRunnable);
+                    pendingHint = null;
                     searchPlaces(searchKey);
                 }
                 else {
@@ -279,10 +282,11 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                 // afterwards even if trimming throws.
                 keywordInput.removeTextChangedListener(textWatcher);
                 try {
-                    // drop the character just typed once the keyword is too long
+                    // drop the characters just typed past the limit once the keyword is too long
                     if(lastText.length() > maxKeywordLength - 1) {
-                        ((Editable) lastText).delete(selectionStart - 1, selectionEnd);
-                        int selection = selectionStart - 1;
+                        int excess = lastText.length() - (maxKeywordLength - 1);
+                        ((Editable) lastText).delete(selectionStart - excess, selectionEnd);
+                        int selection = selectionStart - excess;
                         keywordInput.setText(lastText);
                         keywordInput.setSelection(selection);
                     }
@@ -410,6 +414,7 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                 searchResult = (TagItem) data;
                 if (!searchResult.hasError()) {
                     if (StringUtil.isNotEmpty(keyRequest.getKeyword())) {
+                        if (keyRequest != pendingHint) break;
                         resultsHolder.itemView.setVisibility(View.GONE);
                         results.clear();
                         results.addAll(searchResult.getSubTags());
@@ -448,7 +453,8 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                                     if (formateditem1 != null && StringUtil.isNotEmpty(formateditem1.getText()))
                                         items.add(formateditem1);
                                 }
-                                items.addAll(((PartyList) sheetFragment.getLoader()).getItems());
+                                if (sheetFragment.getLoader() != null)
+                                    items.addAll(((PartyList) sheetFragment.getLoader()).getItems());
                                 sheetFragment.setData((List) items);
                             }
                         }
