@@ -307,15 +307,13 @@ public class SearchSpotActivity extends BaseActivity
                 // not re-enter this watcher, and it is attached again afterwards.
                 searchInput.removeTextChangedListener(searchWatcher);
                 try {
-                    // Once the text before this edit reached maxTextLength (512), the span from
-                    // one before the cursor to the selection end is removed and the cursor goes
-                    // back to selectionStart - 1. Any failure here, such as a cast or index error,
-                    // is swallowed.
-                    if (previousText.length() > maxTextLength - 1) {
+                    // Once the text reaches maxTextLength (512), the characters past 511 just
+                    // before the cursor are removed and the cursor goes back to where they began.
+                    // Any failure here, such as an index error, is swallowed.
+                    if (s.length() > maxTextLength - 1) {
                         // 删除多余输入的字（不会显示出来）
-                        ((Editable) previousText).delete(selectionStart - 1, selectionEnd);
-                        int tempSelection = selectionStart -1;
-                        searchInput.setText(previousText);
+                        int tempSelection = selectionEnd - (s.length() - (maxTextLength - 1));
+                        s.delete(tempSelection, selectionEnd);
                         searchInput.setSelection(tempSelection);// 设置光标在最新输入的字符,不加此句重置时光标将在0处
                     }
                 } catch (Exception e) {
@@ -389,23 +387,23 @@ public class SearchSpotActivity extends BaseActivity
                     // The remote service is tried first. The platform Geocoder, with up to 5
                     // matches, is used only when that returns nothing.
                     String addressStr = RemoteServer.getInstance().getAddressUrl(searchKeyword);
-                    searchResults = AddressParser.parseGeocodeResults(addressStr);
-                    if (searchResults == null || searchResults.size() <= 0)
+                    List<PlaceInfo> results = AddressParser.parseGeocodeResults(addressStr);
+                    if (results == null || results.size() <= 0)
                     {
 		                try
 		                {
 		                	// getFromLocationName throws IOException when the service is
-		                	// unreachable. The exception is caught and searchResults stays empty
+		                	// unreachable. The exception is caught and results stays empty
 		                	// or null.
 		                	List<Address> addresses = new Geocoder(SearchSpotActivity.this).getFromLocationName(searchKeyword, 5);
 		                	if (addresses != null && addresses.size() > 0)
 		                	{
-		                		searchResults = new ArrayList<PlaceInfo>();
+		                		results = new ArrayList<PlaceInfo>();
 		                		for (int i = 0; i < addresses.size(); i++)
 		                		{
 		                			PlaceInfo item = new PlaceInfo();
 		                			item.fillFromAddress(addresses.get(i));
-		                			searchResults.add(item);
+		                			results.add(item);
 		                		}
 		                	}
 		                }
@@ -417,6 +415,15 @@ public class SearchSpotActivity extends BaseActivity
                     
                     // Progress is dismissed before results are shown. Both messages are sent even
                     // when nothing was found.
+                    final List<PlaceInfo> found = results;
+                    handler.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            searchResults = found;
+                        }
+                    });
                     HandlerRegistry.sendEmpty(handler, 4099);
                     HandlerRegistry.sendEmpty(handler, 4201);
                 }
@@ -506,6 +513,7 @@ public class SearchSpotActivity extends BaseActivity
     protected void onDestroy()
     {
     	// The map is released before the activity is torn down.
+    	handler.removeCallbacksAndMessages(null);
     	this.mapAssembly.recycle();
     	super.onDestroy();
     }
