@@ -281,8 +281,9 @@ public class SearchUserActivity extends BaseActivity implements
 					// deleted and the cursor goes back to 20. An invalid range, such as a cursor
 					// at 0, throws and the text is left as is.
 					if (lastText.length() > maxLength - 1) {
-						((Editable) lastText).delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionStart - 1;
+						int overflow = lastText.length() - (maxLength - 1);
+						((Editable) lastText).delete(selectionStart - overflow, selectionEnd);
+						int tempSelection = selectionStart - overflow;
 						keywordInput.setText(lastText);
 						keywordInput.setSelection(tempSelection);
 					}
