@@ -71,6 +71,8 @@ public class SelectPictureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null)
+			cameraFile = new File(savedInstanceState.getString("cameraFile"));
 		View dummy = new View(this);
 		// Alpha 0x00, so the view is fully transparent.
 		dummy.setBackgroundColor(0xFFFFFF);
@@ -126,6 +128,13 @@ public class SelectPictureActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null)
+			outState.putString("cameraFile", cameraFile.getPath());
+	}
+
+	@Override
 	protected void onDestroy() {
 		// Dismissing the dialog here keeps it from outliving the window.
 		super.onDestroy();
@@ -151,10 +160,13 @@ public class SelectPictureActivity extends Activity {
 						String[] proj = { MediaStore.Images.Media.DATA };
 						Cursor cursor = managedQuery(originalUri, proj, null,
 								null, null);
-						int index = cursor
-								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-						cursor.moveToFirst();
-						imagePath = cursor.getString(index);
+						imagePath = null;
+						int index = cursor == null ? -1 : cursor
+								.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (index >= 0 && cursor.moveToFirst())
+							imagePath = cursor.getString(index);
+						if (imagePath == null)
+							imagePath = cameraFile.toString();
 					} else {
 						imagePath = cameraFile.toString();
 					}
