@@ -670,7 +670,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 User user = (User) obj;
                 if (!user.hasError()) {
                     setNickname(AppPreferences.getNickname(this));
-                    this.accountText.setText(AppPreferences.getUsername(this));
+                    this.accountText.setText("Spotter ID:" + AppPreferences.getUsername(this));
                     RequestHelper.getRequest(71, new GetSettingRequest(), this);
                     return;
                 }
@@ -736,6 +736,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        this.handler.removeCallbacksAndMessages(null);
         if (!this.nicknameEdit.getText().toString().equals(AppPreferences.getNickname(this))) {
             UpdateUserRequest updateUserRequest = new UpdateUserRequest();
             updateUserRequest.setNickname(this.nicknameEdit.getText().toString());
@@ -772,7 +773,12 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                                     public void run() {
                                         try {
                                             // Puts the uploaded picture into the disk cache under the avatar url
-                                            ImageLoader.getInstance().getDiskCache().save(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this))), new FileInputStream(new File(str)), null);
+                                            FileInputStream fileInputStream = new FileInputStream(new File(str));
+                                            try {
+                                                ImageLoader.getInstance().getDiskCache().save(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this))), fileInputStream, null);
+                                            } finally {
+                                                fileInputStream.close();
+                                            }
                                             FileUtils.deleteFilePath(str);
                                             ImageLoader.getInstance().getMemoryCache().clear();
                                             String str2 = "user_notexsit_" + SettingActivity.this.user.getUrid();

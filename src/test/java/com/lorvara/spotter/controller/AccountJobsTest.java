@@ -314,7 +314,7 @@ public class AccountJobsTest extends ServerTestBase {
         bind.findViewById(R.id.xbtnRegister).performClick();
         waitUntil(() -> AppPreferences.getLoginType(context) == 0);
         assertEquals("dan", AppPreferences.getUsername(context));
-        waitUntil(() -> "dan".equals(settings.accountText.getText().toString()));
+        waitUntil(() -> "Spotter ID:dan".equals(settings.accountText.getText().toString()));
     }
 
     /** The drawer's verification row, once the drawer knows the account's level. */
