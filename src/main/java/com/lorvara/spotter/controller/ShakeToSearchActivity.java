@@ -121,8 +121,9 @@ public class ShakeToSearchActivity extends BaseActivity implements ItemEventList
             @Override
             public void onClick(View v) {
                 ViewGroup.LayoutParams params = logoView.getLayoutParams();
-                // Only start a new search when the logo is not already centered
-                if (((FrameLayout.LayoutParams) params).gravity != Gravity.CENTER) {
+                // Only start a new search when the logo is not already centered and not spinning
+                if (((FrameLayout.LayoutParams) params).gravity != Gravity.CENTER
+                        && (logoAnimator == null || !logoAnimator.isRunning())) {
                     expandLogo();
                     scheduleSearch();
                 }
@@ -270,6 +271,8 @@ public class ShakeToSearchActivity extends BaseActivity implements ItemEventList
         extras.clear();
         // Stops the poll chain so no search is sent after destruction.
         waveView.removeCallbacks(pollTask);
+        if (logoAnimator != null)
+            logoAnimator.cancel();
         listView.setAdapter((ExpandableListAdapter) null);
         // The pending opening request is cancelled, then action 2 is sent with no listener, since
         // no callback can reach this screen any more.
