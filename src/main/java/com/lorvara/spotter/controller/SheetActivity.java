@@ -30,7 +30,7 @@ public class SheetActivity extends BaseActivity {
         initContentView();
         bindActionBarViews();
         // onSetup runs before loadIntentArgs so values a subclass sets win. The intent only fills
-        // fields still at or below 0.
+        // fields still unset.
         onSetup();
         loadIntentArgs();
     }
@@ -51,9 +51,9 @@ public class SheetActivity extends BaseActivity {
             itemViewType = intent.getIntExtra("itemViewType", 0);
         if (dividerHeight <= 0)
             dividerHeight = intent.getIntExtra("dividerHeight", 0);
-        // Any opaque colour has its top bit set and is a negative int, so it still passes this
-        // check and the intent value is read.
-        if (bgColor <= 0)
+        // Any opaque colour has its top bit set and is a negative int, so only 0 counts as unset
+        // here and the intent value is read.
+        if (bgColor == 0)
             bgColor = intent.getIntExtra("bgColor", 0xffeeeeee);
         String argsJson = intent.getStringExtra("argsJson");
         try {
