@@ -177,8 +177,14 @@ public class SheetFragment extends ScrollableFragment implements ItemEventListen
     }
 
     public int removeItem(Object object) {
-        if (adapter != null)
-            return adapter.indexOfItem(object);
+        if (adapter != null) {
+            int index = adapter.indexOfItem(object);
+            if (index >= 0) {
+                adapter.removeItemAt(index);
+                adapter.notifyItemRemoved(index);
+            }
+            return index;
+        }
         return -1;
     }
 
