@@ -142,6 +142,10 @@ public class ShowFootViewActivity extends Activity implements DataCallback {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (footprintView != null) {
 			// Releases the map bitmap reference before the activity goes away.
 			footprintView.clearMap();
