@@ -108,10 +108,10 @@ public class ShowImageActivity extends BaseActivity {
 			}
 		});
 
-		// Only bounds are requested. Pages never show the loaded bitmap: onLoadingComplete hands
+		// Pixels are decoded so the load can complete. Pages never show the loaded bitmap: onLoadingComplete hands
 		// the cached file path to ZoomableImageLayout instead.
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
+		options.inJustDecodeBounds = false;
 
 		// 准备显示图片的参数
 		displayOptions = new DisplayImageOptions.Builder()
@@ -573,7 +573,7 @@ public class ShowImageActivity extends BaseActivity {
 							// the timestamped name.
 							FileUtils.renameFile(downloadJobInfo.getFilePath(), dir + "/" + saveName);
 							try {
-								MediaScannerConnection.scanFile(ShowImageActivity.this, new String[] { downloadJobInfo.getFilePath() }, null,
+								MediaScannerConnection.scanFile(ShowImageActivity.this, new String[] { dir + "/" + saveName }, null,
 										null);
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -581,7 +581,7 @@ public class ShowImageActivity extends BaseActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									HandlerRegistry.showToast(ShowImageActivity.this, "已保存至" + downloadJobInfo.getFilePath());
+									HandlerRegistry.showToast(ShowImageActivity.this, "已保存至" + dir + "/" + saveName);
 									loadingDialog.dismiss();
 								}
 							});
