@@ -253,7 +253,6 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                     request.setLocation(spot);
                     RequestHelper.getRequest(28,request,SpotDetailActivity2.this);
                 }
-                favButton.setEnabled(true);
             }
         });
 
@@ -344,7 +343,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                             stickSheetFragment = (StickSheetFragment) fragment;
                             stickSheetFragment.setMessageListener(refreshListener);
                             stickSheetFragment.setPageRequest(stickRequest);
-                        }
+                        } else stickSheetFragment = (StickSheetFragment) fragment;
                         // Refreshed on every switch so the sheet shows the latest note list.
                         stickSheetFragment.setSheetData(spotDetailData);
                         if (fragment.isAdded()) transaction.show(fragment);
@@ -374,7 +373,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                             fragment = Fragment.instantiate(SpotDetailActivity2.this, UserSpotStickSheetFragment.class.getName());
                             userStickSheetFragment = (UserSpotStickSheetFragment) fragment;
                             userStickSheetFragment.setMessageListener(refreshListener);
-                        }
+                        } else userStickSheetFragment = (UserSpotStickSheetFragment) fragment;
                         // The sheet is in self mode only when the logged-in user id equals furId.
                         // A null furId gives false.
                         userStickSheetFragment.setSelf(AppPreferences.getUrid(SpotDetailActivity2.this).equals(furId));
@@ -470,7 +469,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
     }
 
     public boolean scrollToTop() {
-        return ((LocoNestedScrollView) scrollView).pageScroll(View.FOCUS_UP);
+        return ((LocoNestedScrollView) scrollView).fullScroll(View.FOCUS_UP);
     }
 
     public void setPreScrollEnabled(boolean b){
@@ -502,6 +501,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                     HandlerRegistry.showToast(this, getString(R.string.share_addrfail));
                 break;
             case 27:
+                favButton.setEnabled(true);
                 JsonModel re=(JsonModel)o;
                 if(!re.hasError()){
                     AddressDao dao=new AddressDao(app.getDatabase());
@@ -514,6 +514,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                 }
                 break;
             case 28:
+                favButton.setEnabled(true);
                 SpotItem2 r=(SpotItem2)o;
                 if (!r.hasError()) {
                     // extra must be the AddressBookAddRequest sent with tag 28. Its location is
@@ -580,6 +581,7 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
     public void onItemEvent(int tag, Object extra) {
         // Any failed request, whatever its tag, shows the same network-error toast.
         HandlerRegistry.showToast(this, this.getString(R.string.neterror));
+        if(tag==27||tag==28) favButton.setEnabled(true);
     }
 
     @Override protected void onDestroy(){
