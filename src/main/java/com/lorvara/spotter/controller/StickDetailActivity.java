@@ -1574,7 +1574,12 @@ public class StickDetailActivity extends BaseActivity implements
             @Override
             public void run() {
                 if (!DeviceUtils.hasReadStoragePermission(StickDetailActivity.this)) {
-                    layoutAlbum.setVisibility(View.GONE);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            layoutAlbum.setVisibility(View.GONE);
+                        }
+                    });
                 } else {
                     final List<PhotoItem> joinable = getJoinablePhotos();
                     Logger.debug(tag, "updateCouldJoins, couldJoins=" + joinable);
@@ -1694,7 +1699,7 @@ public class StickDetailActivity extends BaseActivity implements
                     if (collectResult == 1) {
                         stick.setCollected(collectResult);
                         if (shareDialog != null)
-                            shareDialog.setOptionState(optionIndex, R.drawable.collect, R.string.favorited, true);
+                            shareDialog.setOptionState(optionIndex, R.drawable.collect_sel, R.string.favorited, true);
                     } else if (collectResult == 2) {
                         stick.setCollected(collectResult);
                         if (shareDialog != null)
@@ -1897,7 +1902,10 @@ public class StickDetailActivity extends BaseActivity implements
         }
         this.glContainer.removeAllViews();
         if (this.bgmPlayer != null) {
-            this.bgmPlayer.stop();
+            try {
+                this.bgmPlayer.stop();
+            } catch (Exception e) {
+            }
             this.bgmPlayer.release();
         }
         if (this.effectPlayer != null) {
