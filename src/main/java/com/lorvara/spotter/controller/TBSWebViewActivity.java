@@ -362,6 +362,8 @@ public class TBSWebViewActivity extends Activity {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			HandlerRegistry.showToast(this, "保存失败");
 		}
 	}
 
