@@ -79,7 +79,7 @@ public class TabsFragment extends ScrollableFragment {
 
             }
         }
-        pagerAdapter=new SectionsPagerAdapter(getFragmentManager());
+        pagerAdapter=new SectionsPagerAdapter(getChildFragmentManager());
         List<Fragment> fragments=new ArrayList<Fragment>();
         List<String> titles=new ArrayList<String>();
         for(NavigationItem tab:tabs){
