@@ -227,6 +227,7 @@ public class TraceAllActivity extends BaseActivity implements ItemEventListener 
                     sheet.setFirstPage(true);
                     footprintView.clearFootprint();
                     addFootprints(sht.getItems());
+                    if(refreshLayout!=null) refreshLayout.setRefreshMoreEnable(!sheet.isEnd());
 
                 }
                 // The adapter is always rebound to the whole sheet, whether the page was appended
