@@ -341,6 +341,9 @@ public class TraceFragment extends ScrollableFragment implements ItemEventListen
             if (tipDialog != null) {
                 tipDialog.dismissPopup();
             }
+            if (shakeHelper != null) {
+                shakeHelper.setEnabled(getActivity(), false);
+            }
         } else {
             if (tipDialog != null && !tipDialog.isPopupShowing()) {
                 tipDialog.showAnchoredTo(bgImage);
