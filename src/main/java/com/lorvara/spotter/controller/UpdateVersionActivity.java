@@ -91,8 +91,8 @@ public class UpdateVersionActivity extends BaseActivity {
         try {
             String apkDir = CacheManager.getDownloadDir() + "/";
             String filePath = apkDir + CacheManager.getFileName(updateInfo.getDownloadUrl());
-            CacheManager.chmod("777",apkDir);
-            CacheManager.chmod("777", filePath);
+            CacheManager.chmod("755",apkDir);
+            CacheManager.chmod("644", filePath);
             File file = new File(filePath);
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
