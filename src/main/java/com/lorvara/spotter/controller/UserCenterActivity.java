@@ -59,6 +59,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
 
     UserStats user;
     boolean isSelf, vipStatus;
+    boolean profileLoaded;
 
     Handler messageHandler;
     GestureHandler scrollGestureHelper;
@@ -463,6 +464,10 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
                 User profile = (User) data;
                 if (isSelf && !profile.hasError()) {
                     vipStatus = profile.isCheckedIn();
+                    profileLoaded = true;
+                    if (user != null) {
+                        user.setCheckedIn(vipStatus);
+                    }
 
                     // The stored urid overwrites the one in the response before the profile is
                     // saved and bound.
@@ -485,10 +490,12 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
                     // settings and chat intents all read this new object.
                     user = (UserStats) data;
                     if (!user.hasError()) {
-                        // This copies whatever vipStatus holds when the 40 response arrives.
-                        // vipStatus stays false until a 41 response for the own profile has been
-                        // handled.
-                        user.setCheckedIn(vipStatus);
+                        // On the own page, once a 41 response has been handled, its checked-in
+                        // status replaces the one in this response. Otherwise the server's value
+                        // is kept.
+                        if (isSelf && profileLoaded) {
+                            user.setCheckedIn(vipStatus);
+                        }
                         tabsController.bindStats(user, isSelf);
                         userHeaderHolder.bindData(user, 0, false);
                         titleView3.setText(user.getDisplayName());
