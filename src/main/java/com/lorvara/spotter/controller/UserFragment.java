@@ -169,6 +169,9 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
             public void onClick(View v) {
                 // Level 0 means no VIP. It opens verification instead, passing along any reply
                 // saved by the profile response.
+                if (user == null) {
+                    return;
+                }
                 if (user.getVipLevel() == 0) {
                     Intent intent = new Intent(v.getContext(), VerifyChooseActivity.class);
                     String reply = AppPreferences.getValue(getContext(), "verify_reply@" + AppPreferences.getUrid(getContext()));
@@ -334,7 +337,7 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
             @Override
             public void onClick(View v) {
                 // VIP members go to the club page instead of the party tabs.
-                if (user.getVipLevel() > 0) {
+                if (user != null && user.getVipLevel() > 0) {
                     Intent intent = new Intent(v.getContext(), ClubVIPActivity.class);
                     intent.putExtra("user", user);
                     startActivity(intent);
@@ -376,10 +379,10 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
     }
 
     /**
-     * Does nothing until user is set by the stats response (40).
+     * Does nothing until user is set by the stats response (40) and the views exist.
      */
     public void refreshViews() {
-        if (user != null) {
+        if (user != null && holder != null) {
             holder.bind(user, 0);
             postNum.setText(user.getPostNum());
             traceNum.setText(user.getTraceNum());
@@ -498,7 +501,7 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 19:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && user != null) {
                     if (data != null) {
                         if (data.hasExtra("tags")) {
                             // Only tags are taken from the settings result. Gender is re-read from
