@@ -127,6 +127,7 @@ public class UserSheetFragment extends SheetFragment implements ItemEventListene
         {
             case 52:
                 loader = new FeedListResponse();
+                ((UserListRequest)request).setFUrid(fromUserId);
                 break;
             case 53:
                 loader = new ModeListResponse();
