@@ -182,6 +182,7 @@ public class VerifyActivity extends BaseActivity implements ItemEventListener,Up
                 formItems.add(item);
                 item = new FormItem();
                 item.setKey("组织机构代码");
+                formItems.add(item);
                 item = new FormItem();
                 item.setKey("机构负责人");
                 formItems.add(item);
@@ -295,14 +296,15 @@ public class VerifyActivity extends BaseActivity implements ItemEventListener,Up
                 personalImages.add(personalPhoto);
                 personalImages.add(orgPhoto);
                 personalInfo.setImgs(personalImages);
-                // Type 2 reads the responsible person at index 4. Type 3 has one more field, so it
-                // reads the credit code at 4 and the legal person at 5.
+                // Type 2 reads the organization code at index 4 and the responsible person at 5.
+                // Type 3 reads the credit code at 4 and the legal person at 5.
                 if(verifyType == 2 || verifyType == 3){
                     orgInfo = new CertificateInfo();
                     orgInfo.setServiceType("2");
                     orgInfo.setName(formItems.get(3).getDefaultValue());
                     if(verifyType == 2){
-                        orgInfo.setUserName(formItems.get(4).getDefaultValue());
+                        orgInfo.setCertNo(formItems.get(4).getDefaultValue());
+                        orgInfo.setUserName(formItems.get(5).getDefaultValue());
                     }else if(verifyType==3){
                         orgInfo.setCertNo(formItems.get(4).getDefaultValue());
                         orgInfo.setUserName(formItems.get(5).getDefaultValue());
