@@ -74,7 +74,6 @@ public class VideoPlayerActivity extends BaseActivity
 			@Override
 			public void onClick(View v)
 			{
-				finish();
 				if (mediaController != null)
 				{
 				    if (mediaController.isShowing())
@@ -150,6 +149,7 @@ public class VideoPlayerActivity extends BaseActivity
 		
 		// Draws the video surface above the rest of the window.
 		videoView.setZOrderOnTop(true);
+		mediaController = new MediaController(this);
 		videoView.setMediaController(mediaController);
 		loadingView.setVisibility(View.VISIBLE);
 		
@@ -235,6 +235,15 @@ public class VideoPlayerActivity extends BaseActivity
 		super.onStop();
 		
 		videoView.stopPlayback();
+	}
+	
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		
+		videoView.resume();
+		videoView.start();
 	}
 	
 	/**

@@ -498,6 +498,8 @@ public class PostJobsTest extends ServerTestBase {
         final android.widget.VideoView screen = player.findViewById(R.id.videoview);
         until(() -> shadowOf(screen).getVideoPath() != null);
         assertTrue(java.util.Arrays.equals(frames, java.nio.file.Files.readAllBytes(new File(shadowOf(screen).getVideoPath().substring(7)).toPath())));
+        player.findViewById(R.id.maskview).performClick(); // a tap shows or hides the controls; the player stays
+        assertFalse(player.isFinishing());
         pages.getChildAt(1).findViewById(R.id.imageview).performClick(); // the second photo
         ShowImageActivity full = next(detail, ShowImageActivity.class);
         assertEquals("2/2", ((TextView) full.findViewById(R.id.xtvpage)).getText().toString());
