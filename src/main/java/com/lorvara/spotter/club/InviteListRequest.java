@@ -3,6 +3,7 @@ package com.lorvara.spotter.club;
 import com.lorvara.callback.LabeledField;
 import com.lorvara.spotter.datacenter.PagedGeoRequest;
 import com.lorvara.spotter.datacenter.RemoteServer;
+import com.lorvara.util.FormatUtil;
 
 public class InviteListRequest extends PagedGeoRequest {
     @LabeledField(value = "type")
@@ -25,7 +26,7 @@ public class InviteListRequest extends PagedGeoRequest {
     }
 
     public void setKey(String key) {
-        this.key = key;
+        this.key = FormatUtil.urlEncode(key);
     }
 
     public void setOrder(String order) {
