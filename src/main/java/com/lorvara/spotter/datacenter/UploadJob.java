@@ -239,8 +239,12 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
                     }
                     // The local file is read again here, so the temp copy must survive until the
                     // finally block below.
-                    ImageLoader.getInstance().getDiskCache().save(url2,
-                            new FileInputStream(new File(tmpPath)), null);
+                    FileInputStream in = new FileInputStream(new File(tmpPath));
+                    try {
+                        ImageLoader.getInstance().getDiskCache().save(url2, in, null);
+                    } finally {
+                        in.close();
+                    }
                     Logger.debug(TAG, "uploaded, url=" + ret.url);
                 }
             }
