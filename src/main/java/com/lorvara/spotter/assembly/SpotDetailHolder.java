@@ -84,8 +84,7 @@ public class SpotDetailHolder extends BaseViewHolder {
         userTab = (TextView) v.findViewById(R.id.tab_user);
 
         // Each tab tap puts the stroked background on itself and clears the other, then reports
-        // index 0 for the user tab and 1 for the stick tab; both reports pass stickTab as the
-        // view.
+        // index 0 for the user tab and 1 for the stick tab, passing the tapped tab as the view.
         userTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +92,7 @@ public class SpotDetailHolder extends BaseViewHolder {
                 stickTab.setBackgroundResource(0);
 
                 if (clickListener != null) {
-                    clickListener.onItemClicked(stickTab, "tab", 0);
+                    clickListener.onItemClicked(userTab, "tab", 0);
                 }
             }
         });
