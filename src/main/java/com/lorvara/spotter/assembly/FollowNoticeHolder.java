@@ -32,14 +32,16 @@ public class FollowNoticeHolder extends ActivityCardHolder {
 		ChatMessage msg = (ChatMessage)obj;
 		try {
 			User user = new User();
-			// The content holds the follower's user JSON. If parsing fails, the card and title
-			// keep their earlier values.
+			// The content holds the follower's user JSON. If parsing fails, the card is hidden and
+			// the title cleared.
 			user.parseJson(new JSONObject(msg.getContent4()));
+			card.setVisibility(View.VISIBLE);
 			card.bind(user, position);
 			// The user's display name is filled into the notify_followed format string.
 			titleText.setText(titleText.getContext().getString(R.string.notify_followed, user.getDisplayName()));
 		} catch (Exception e) {
-			// ignore
+			card.setVisibility(View.GONE);
+			titleText.setText("");
 		}
 	}
 }
