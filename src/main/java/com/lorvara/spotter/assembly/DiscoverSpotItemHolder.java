@@ -35,14 +35,16 @@ public class DiscoverSpotItemHolder extends ActivityCardHolder {
 			spot = new SpotItem2();
 			spot.parseJson(new JSONObject(item.getContent4()));
 			
+			spotHolder.setVisibility(View.VISIBLE);
 			spotHolder.bind(spot, position);
 			// Set again on every bind, so the nested holder always reports clicks to this card's
 			// clickListener2.
 			spotHolder.setLongClickListener(clickListener2);
 		} catch (Exception e) {
-			// Unlike the sibling holders, failures are printed. spotHolder keeps its previous
-			// binding.
+			// Unlike the sibling holders, failures are printed. spotHolder is hidden, so its
+			// previous binding is not shown.
 			e.printStackTrace();
+			spotHolder.setVisibility(View.GONE);
 		}
 		
 	}
