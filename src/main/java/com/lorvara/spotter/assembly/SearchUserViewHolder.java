@@ -156,24 +156,30 @@ public class SearchUserViewHolder extends UserHolder2 implements ItemEventListen
                 if(!((JsonModel) result).hasError()) {
 
                     FriendSetRequest friendAddRequest = (FriendSetRequest) post;
+                    // The row may show another user by now; its button and flag stay as they are.
+                    boolean sameUser = FormatUtil.parseInt(friendAddRequest.getFriend().getUrid()) == FormatUtil.parseInt(user.getUrid());
                     if(friendAddRequest.getOperation() == 2) {
                         // The local store is written before the UI changes, so the next bind's
                         // lookup agrees with the button.
                         FriendDao dao = new FriendDao(app.getDatabase());
                         dao.saveFriend(app, friendAddRequest.getFriend(), 0, 1);
-                        followButton.setText(app.getString(R.string.str_follow));
-                        user.setFriend(false);
+                        if (sameUser) {
+                            followButton.setText(app.getString(R.string.str_follow));
+                            user.setFriend(false);
+                        }
                         // Both branches broadcast 4416 with the urid, so other listeners can
                         // refresh this user.
-                        HandlerRegistry.broadcast(4416, user.getUrid());
+                        HandlerRegistry.broadcast(4416, friendAddRequest.getFriend().getUrid());
                     } else if(friendAddRequest.getOperation() == 1) {
                         FriendDao dao = new FriendDao(app.getDatabase());
                         dao.saveFriend(app, friendAddRequest.getFriend(), 1, 1);
-                        followButton.setText(app.getString(R.string.str_followed));
-                        followButton.setEnabled(false);
-                        user.setFriend(true);
+                        if (sameUser) {
+                            followButton.setText(app.getString(R.string.str_followed));
+                            followButton.setEnabled(false);
+                            user.setFriend(true);
+                        }
                         HandlerRegistry.showToast(app, app.getString(R.string.str_addfriendok));
-                        HandlerRegistry.broadcast(4416, user.getUrid());
+                        HandlerRegistry.broadcast(4416, friendAddRequest.getFriend().getUrid());
                     }
                 } else {
                     HandlerRegistry.showToast(app, app.getString(R.string.str_opterror));
