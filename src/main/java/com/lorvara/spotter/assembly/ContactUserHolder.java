@@ -138,27 +138,33 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 				JsonModel r = (JsonModel) res;
 				if (!r.hasError()) {
 					FriendSetRequest request = (FriendSetRequest) req;
+					// The row may show another user by now; its button and flag stay as they are.
+					boolean sameUser = FormatUtil.parseInt(request.getFriend().getUrid()) == FormatUtil.parseInt(user.getUrid());
 					if (request.getOperation() == 2){
 						FriendDao dao = new FriendDao(app.getDatabase());
 						// Operation 2 stores the friend with 0 and operation 1 with 1. Both then
 						// broadcast 4416 with the user id.
 						dao.saveFriend(app, request.getFriend(), 0, 1);
 						
-						followButton.setText(app.getString(R.string.str_follow));
-						user.setFriend(false);
+						if (sameUser) {
+							followButton.setText(app.getString(R.string.str_follow));
+							user.setFriend(false);
+						}
 						
-						HandlerRegistry.broadcast(4416, user.getUrid());
+						HandlerRegistry.broadcast(4416, request.getFriend().getUrid());
 						
 					} else if (request.getOperation() == 1){
 						FriendDao dao = new FriendDao(app.getDatabase());
 						dao.saveFriend(app, request.getFriend(), 1, 1);
 						
-						followButton.setText(app.getString(R.string.str_followed));
-						followButton.setEnabled(false);
-						user.setFriend(true);
+						if (sameUser) {
+							followButton.setText(app.getString(R.string.str_followed));
+							followButton.setEnabled(false);
+							user.setFriend(true);
+						}
 						
 						HandlerRegistry.showToast(app, app.getString(R.string.str_addfriendok));
-						HandlerRegistry.broadcast(4416, user.getUrid());			
+						HandlerRegistry.broadcast(4416, request.getFriend().getUrid());			
 					}
 				} else {
 					HandlerRegistry.showToast(app, app.getString(R.string.str_opterror));
