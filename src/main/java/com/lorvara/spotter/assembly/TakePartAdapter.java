@@ -93,6 +93,7 @@ public class TakePartAdapter extends ItemAdapter {
         // Media entries are decoded on the thread pool; other items load by path through
         // ImageLoader.
         if(item.getMedia() != null) {
+            ImageLoader.getInstance().cancelDisplayTask(((TakePartViewHolder) holder).imageView);
             final ThumbnailTask task = new ThumbnailTask(item.getMedia(), threadPool);
             task.setCallback(new DataCallback<Bitmap>() {
                 @Override
