@@ -237,7 +237,6 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 					req.setAddressBookId(address.getId());
 					RequestHelper.getRequest(27,req,SpotDetailActivity.this);
 				}
-				favView.setEnabled(true);
 			}
 		});
 		
@@ -394,6 +393,7 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 	@Override
 	public void onItemEvent(int category, Object obj)
 	{
+		if(category==27||category==28) favView.setEnabled(true);
 		switch(category){
 		// Every two-argument event is reported as a network error, whatever its category.
 		default:
@@ -408,6 +408,7 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 		switch(category){
 		case 28:
 			// favourite added
+			favView.setEnabled(true);
 			SpotItem2 item=(SpotItem2)obj;
 			if(!item.hasError()){
 				// The coordinates come from the request that was sent, so the saved row can later
@@ -433,6 +434,7 @@ public class SpotDetailActivity extends BaseActivity implements ItemEventListene
 			break;
 		case 27:
 			// favourite removed
+			favView.setEnabled(true);
 			json=(JsonModel)obj;
 			if(!json.hasError()){
 				AddressDao dao=new AddressDao(app.getDatabase());
