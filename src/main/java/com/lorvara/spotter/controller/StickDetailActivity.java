@@ -580,6 +580,7 @@ public class StickDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
                 // Toggle: op 1 means already favored, so op 0 is sent. Any other op sends 1.
+                if (stick == null || stick.getEnlInfo() == null) return;
                 final boolean enlarge = stick.getEnlInfo().getEnlargeOp() != 1;
                 StickEnlargeRequest request = new StickEnlargeRequest();
                 if (enlarge) {
