@@ -577,6 +577,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 		if (mapAssembly != null) mapAssembly.recycle();
 		if (commentsRequest != null) commentsRequest.cancel();
 		if (ratesRequest != null) ratesRequest.cancel();
+		if (photoUploader != null) photoUploader.shutdown();
 		if (commentPopup != null) {
 			commentPopup.dismiss();
 		}
