@@ -382,6 +382,7 @@ public class VerifyActivity extends BaseActivity implements ItemEventListener,Up
     protected void onDestroy() {
         super.onDestroy();
         HandlerRegistry.unregister(hashCode());
+        if (uploadManager != null) uploadManager.shutdown();
     }
 
     @Override
