@@ -155,6 +155,7 @@ public class PartyHolderOfUser_Partner extends ImageBaseHolder implements ItemEv
         rateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final PartyDetail ratedParty = party;
                 PartyRateCommentDialog dialog = new PartyRateCommentDialog(v.getContext());
                 dialog.setComment("" + party.getPartyId());
                 dialog.setCommentListener(new ItemCallback() {
@@ -163,8 +164,7 @@ public class PartyHolderOfUser_Partner extends ImageBaseHolder implements ItemEv
                         if ("comment_success".equals(item)) {
                             HandlerRegistry.showToast(rateText.getContext(),
                                     rateText.getContext().getString(R.string.comment_success));
-                            // Only the view changes here; party.isRated() is left as is, so the
-                            // next refreshButtons() decides from the model again.
+                            ratedParty.rated = 1;
                             rateText.setEnabled(false);
                             rateText.setText(rateText.getContext().getString(R.string.party_rated));
                         }
