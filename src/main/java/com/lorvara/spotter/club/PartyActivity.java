@@ -810,6 +810,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// If any one permission is denied, the method returns early, and only 4110 explains why.
 		// The 4104 broadcast is sent only when all are granted.
+		if (grantResults.length == 0) return;
 		for (int i = 0; i < grantResults.length; i++) {
 			if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 				MessageDialog dialog = new MessageDialog(this);

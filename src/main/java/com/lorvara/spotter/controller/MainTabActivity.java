@@ -908,6 +908,8 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {// 接收返回结果
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(grantResults.length == 0)
+            return;
         for(int i = 0;i < grantResults.length;i++){
             if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
                 MessageDialog msgDialog = new MessageDialog(this);

@@ -673,6 +673,8 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
 
         // Any denial shows the 4106 explanation and stops; only when everything is granted is the
         // tip clicked again, and it then passes the permission check.
+        if (grantResults.length == 0)
+            return;
         for (int i = 0; i < grantResults.length; i++) {
 
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {

@@ -318,6 +318,8 @@ public class PhotoSelectorActivity extends BaseActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The first denied result shows a dialog and ends handling. When every result is granted,
         // code 4107 loads photos and any other code opens the camera.
+        if (grantResults.length == 0)
+            return;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 MessageDialog msgDialog = new MessageDialog(this);

@@ -504,6 +504,8 @@ public class PosteditorActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The first denied permission shows a message and stops, so a partial grant never
         // continues the flow.
+        if(grantResults.length == 0)
+            return;
         for(int res : grantResults){
             if(res != PackageManager.PERMISSION_GRANTED){
                 MessageDialog dlg = new MessageDialog(this);

@@ -426,6 +426,8 @@ public class SearchUserActivity extends BaseActivity implements
 		Logger.debug("SearchUser", "onRequestPermissionsResult, requestCode=" + requestCode);
 		// One denied permission shows the dialog, with a message only for 4106, and stops. When
 		// all are granted, 4106 replays the tip click.
+		if(grantResults.length == 0)
+			return;
 		for(int i = 0; i < grantResults.length; i++){
 			if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
 				Logger.debug("SearchUser", "onRequestPermissionsResult, permission=" + permissions[i] + " is not granted");

@@ -233,6 +233,8 @@ public class SelectPictureActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// One denial shows the dialog, with a message only for 4105, and returns. When all are
 		// granted, 4105 retries the camera and other codes are broadcast.
+		if(grantResults.length == 0)
+			return;
 		for(int i = 0; i < grantResults.length; i++){
 			if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
 				MessageDialog dialog = new MessageDialog(this);//show dialog with custom message

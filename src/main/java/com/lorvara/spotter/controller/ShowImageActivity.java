@@ -864,6 +864,8 @@ public class ShowImageActivity extends BaseActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Any denied result shows an explanation and stops. Only a fully granted request 4107
 		// repeats the save.
+		if (grantResults.length == 0)
+			return;
 		for (int grantResult : grantResults) {
 			if (grantResult != PackageManager.PERMISSION_GRANTED) {
 				MessageDialog messageDialog = new MessageDialog(ShowImageActivity.this);

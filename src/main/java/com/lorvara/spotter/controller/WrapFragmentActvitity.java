@@ -117,7 +117,10 @@ public class WrapFragmentActvitity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any single denial counts as denied. An empty grantResults array counts as granted.
+        // Any single denial counts as denied. An empty grantResults array (an interrupted request)
+        // is ignored.
+        if (grantResults.length == 0)
+            return;
         boolean isGranted = true;
         for (int i = 0; i < grantResults.length; ++i) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
