@@ -34,6 +34,7 @@ public class InvitePartyViewHolder extends PartyViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (party == null) return;
                 Intent intent = new Intent(v.getContext(), PartyActivity.class);
                 intent.putExtra("partyId", "" + (party.getPartyId()));
                 intent.putExtra("organizerId", party.getHostInfo().getUid());
