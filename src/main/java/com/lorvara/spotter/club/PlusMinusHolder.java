@@ -60,9 +60,10 @@ public class PlusMinusHolder extends BaseViewHolder {
             @Override
             public void onClick(View view) {
                 int cValue = FormatUtil.parseInt(formItem.getDefaultValue());
+                int oldValue = cValue;
                 if (cValue - 1 >= range[0])
                     cValue--; // 减少
-                if (limitChecker == null || limitChecker.canChange(cValue+1, cValue)) {
+                if (limitChecker == null || limitChecker.canChange(oldValue, cValue)) {
                     formItem.setDefaultValue("" + cValue);
                     valueView.setText("" + cValue);
                     if (clickListener != null)
