@@ -36,6 +36,7 @@ public class UserInPartyVIPHolder extends UserHolder2 implements ItemEventListen
     TextView roleText;
     ImageView checkBox;
     GroupInfo member;
+    private GroupInfo pendingMember;
     OperationPopup actionDialog;
     WaitingDialog progressDialog;
 
@@ -91,6 +92,7 @@ public class UserInPartyVIPHolder extends UserHolder2 implements ItemEventListen
                         JSONArray array = new JSONArray();
                         array.put(FormatUtil.parseInt(member.getUrid()));
                         request.setUrIds(array.toString());
+                        pendingMember = member;
                         RequestHelper.postRequest(210, request, UserInPartyVIPHolder.this);
                         actionDialog.dismiss();
                     }
@@ -104,6 +106,7 @@ public class UserInPartyVIPHolder extends UserHolder2 implements ItemEventListen
                         JSONArray array = new JSONArray();
                         array.put(FormatUtil.parseInt(member.getUrid()));
                         request.setUrIds(array.toString());
+                        pendingMember = member;
                         RequestHelper.postRequest(210, request, UserInPartyVIPHolder.this);
                         actionDialog.dismiss();
                     }
@@ -198,23 +201,23 @@ public class UserInPartyVIPHolder extends UserHolder2 implements ItemEventListen
                                     4238,
                                     53,
                                     FormatUtil.parseInt(AppPreferences.getUrid(itemView.getContext()))
-                                    , member);
+                                    , pendingMember);
                             break;
                         case 3://Admin
                             // Role changes are applied locally only after the server succeeds,
                             // then broadcast.
-                            member.setRole(1);
+                            pendingMember.setRole(1);
                             HandlerRegistry.broadcastWithArgsAndObject(
                                     4237,
                                     53
-                                    , 0, member);
+                                    , 0, pendingMember);
                             break;
                         case 4://Cancel admin
-                            member.setRole(0);
+                            pendingMember.setRole(0);
                             HandlerRegistry.broadcastWithArgsAndObject(
                                     4237,
                                     53
-                                    , 0, member);
+                                    , 0, pendingMember);
                             break;
                     }
                 } else {
