@@ -31,6 +31,13 @@ public class PartyPosterHolder extends QrCodeHolder {
     String partyName;
     String startTime;
 
+    private final Runnable hideTitleBarTask = new Runnable() {
+        @Override
+        public void run() {
+            hideTitleBar();
+        }
+    };
+
     public PartyPosterHolder(View itemView) {
         super(itemView);
     }
@@ -125,8 +132,7 @@ public class PartyPosterHolder extends QrCodeHolder {
     }
 
     /**
-     * Each call queues its own 6 s hide and earlier ones stay queued, so the bar can hide less
-     * than 6 s after a later call.
+     * Each call replaces any pending hide, so the bar stays for 6 s after the latest call.
      */
     void showTitleBar() {
         if (titleBar != null) {
@@ -139,12 +145,8 @@ public class PartyPosterHolder extends QrCodeHolder {
             }
 
             // 6秒后自动隐藏
-            titleBar.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hideTitleBar();
-                }
-            }, 6 * 1000);
+            titleBar.removeCallbacks(hideTitleBarTask);
+            titleBar.postDelayed(hideTitleBarTask, 6 * 1000);
         }
     }
 
