@@ -191,8 +191,10 @@ public class BurstChannelFragment extends ScrollableFragment implements ItemEven
     public void onDestroyView() {
         super.onDestroyView();
 
-        recyclerView.setAdapter(null);
-        footprintView.reset();
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+            footprintView.reset();
+        }
     }
 
     @Override

@@ -296,7 +296,8 @@ public class RecentChannelFragment extends ScrollableFragment implements ItemEve
 		super.onDestroyView();
 		if(footprintView!=null)
 			footprintView.reset();
-		recyclerView.setAdapter(null);
+		if(recyclerView!=null)
+			recyclerView.setAdapter(null);
 	}
 
 	@Override

@@ -213,8 +213,10 @@ public class RecommendChannelFragment extends ScrollableFragment implements Item
 	@Override
 	public void onDestroyView() {
 		Logger.debug(tag,"onDestroyView");
-		recyclerView.setAdapter(null);
-		footprintView.reset();
+		if(recyclerView!=null){
+			recyclerView.setAdapter(null);
+			footprintView.reset();
+		}
 		super.onDestroyView();
 	}
 

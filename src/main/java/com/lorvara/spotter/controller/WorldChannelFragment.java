@@ -615,8 +615,10 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
     @Override
     public void onDestroyView() {
         // The adapter outlives the view and is reattached on the next onCreateView or onResume.
-        recyclerView.setAdapter(null);
-        mapView.reset();
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+            mapView.reset();
+        }
         super.onDestroyView();
     }
 
