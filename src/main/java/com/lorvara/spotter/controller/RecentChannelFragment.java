@@ -311,7 +311,7 @@ public class RecentChannelFragment extends ScrollableFragment implements ItemEve
 		super.onLowMemory();
 		// The adapter is detached only while the fragment is not visible; onResume attaches it
 		// again.
-		if(!isVisible()){
+		if(!isVisible()&&recyclerView!=null){
 			recyclerView.setAdapter(null);
 		}
 	}

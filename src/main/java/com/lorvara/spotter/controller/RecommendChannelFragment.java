@@ -223,7 +223,7 @@ public class RecommendChannelFragment extends ScrollableFragment implements Item
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		if(!isVisible()){
+		if(!isVisible()&&recyclerView!=null){
 			recyclerView.setAdapter(null);
 		}
 	}

@@ -626,7 +626,7 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
     public void onLowMemory() {
         super.onLowMemory();
         // Drops the adapter only while hidden. onResume reattaches it.
-        if (!isVisible()) {
+        if (!isVisible() && recyclerView != null) {
             recyclerView.setAdapter(null);
         }
     }
