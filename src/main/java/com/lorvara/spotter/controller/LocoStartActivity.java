@@ -687,12 +687,21 @@ public class LocoStartActivity extends Activity implements ItemEventListener {
             break;
             // SMS code request
             case 48: {
-                // The result is kept for login() whether or not it reports an error. An error is
-                // also toasted.
+                // The result is kept for login() only without an error. An error is toasted and
+                // ends the cooldown, so a new code can be requested.
                 smsCodeInfo = (SmsIdResult) item;
 
-                if (smsCodeInfo.isError())
+                if (smsCodeInfo.isError()) {
                     HandlerRegistry.showToast(this, smsCodeInfo.getErrorMessage());
+                    smsCodeInfo = null;
+                    if (null != countdownTimer) {
+                        countdownTimer.cancel();
+                        countdownTimer = null;
+                    }
+                    countdownTask = null;
+                    countdownSeconds = 0;
+                    phoneLoginView.setText(R.string.requestcode);
+                }
             }
             break;
         }

@@ -207,6 +207,14 @@ public class PhoneWithCodeDialog extends Dialog implements ItemEventListener{
 			smsResponse = (SmsIdResult) reply;
 			if (smsResponse.hasError()){
 				HandlerRegistry.showToast(getContext().getApplicationContext(), smsResponse.getMessage());
+				smsResponse = null;
+				if (countdownTimer != null){
+					countdownTimer.cancel();
+					countdownTimer = null;
+				}
+				countdownTask = null;
+				countdown = 0;
+				requestCodeView.setText(R.string.requestcode);
 			}
 			break;
 		}

@@ -264,6 +264,14 @@ public class ResetPasswordDialog extends Dialog implements ItemEventListener {
 			this.response = (SmsIdResult) response;
 			if (this.response.hasError()) {
 				HandlerRegistry.showToast(getContext().getApplicationContext(), this.response.getMessage());
+				this.response = null;
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
+				timerTask = null;
+				countdown = 0;
+				checkcodeButton.setText(R.string.requestcode);
 			}
 			break;
 		default:
