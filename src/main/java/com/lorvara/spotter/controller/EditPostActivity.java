@@ -531,6 +531,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
     public void onItemEvent(int eventType, Object data) {
         // Every event routed here is shown as a network error.
         HandlerRegistry.showToast(this, getString(R.string.neterror));
+        Message.obtain(uiHandler, 4099).sendToTarget();
     }
 
     /**
