@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Drawer page for the logged-in user. It sends two requests: profile (41) and stats (40). The
  * stats handler copies gender, verify type and checked-in state from what the profile handler
  * saved. If 40 arrives first, those fields take the previously stored preference values, and
- * checked-in is false.
+ * checked-in is false until the profile response sets it.
  */
 public class UserFragment extends ScrollableFragment implements ItemEventListener {
     UserHolder holder;
@@ -450,13 +450,15 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
         switch (itemId) {
             case 41: {
                 // This local variable shadows the field. The profile response is bound to the
-                // header only, and the UserStats field is not changed.
+                // header only; the UserStats field only takes its checked-in state.
                 User user = (User) result1;
                 // On error nothing is stored, so preferences keep their earlier values.
                 if (user.hasError()) {
                     return;
                 }
                 userStatus = user.isCheckedIn();
+                if (this.user != null)
+                    this.user.setCheckedIn(userStatus);
                 // The user id is taken from preferences before binding and is not read from the
                 // response.
                 user.setUrid(AppPreferences.getUrid(getContext()));
