@@ -250,10 +250,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
                 // picture is not shown while the new one loads.
                 if (!item.getImagePath().equals(tp.getImagePath())) {
                     noteImage.setImageDrawable(null);
-                    item = tp;
                 }
-            } else {
-                item = tp;
             }
             item = tp;
             position = pos;

@@ -94,20 +94,21 @@ public class TiledTagView extends TiledLayout
             return;
         for (int i = 0; i < count; i++)
         {
-            Object obj = getItem(i);
-            boolean add = false;
-            if (obj == null)
-                add = true;
-            else if (obj instanceof HasLabel)
-                add = StringUtil.isNotEmpty(((HasLabel)obj).getLabel());
-            else if (obj instanceof String)
-                add = StringUtil.isNotEmpty(((String)obj));
-            else
-                add = true;
-    
-            if (add)
+            if (shows(getItem(i)))
                 addView(createItemView(i, getItemViewRes(), getItem(i)));
         }
+    }
+    
+    /**
+     * Whether refreshItems builds a view for the item: not for an empty label or string.
+     */
+    private static boolean shows(Object obj)
+    {
+        if (obj instanceof HasLabel)
+            return StringUtil.isNotEmpty(((HasLabel)obj).getLabel());
+        if (obj instanceof String)
+            return StringUtil.isNotEmpty(((String)obj));
+        return true;
     }
     
     /**
@@ -140,21 +141,15 @@ public class TiledTagView extends TiledLayout
     {
         if (i < 0)
             return -1;
+        if (!shows(getItem(i)))
+            return -1;
         int c = 0;
-        for (int k = 0; k <= i; k++)
+        for (int k = 0; k < i; k++)
         {
-            Object obj = getItem(k);
-            boolean add = true;
-            if (obj instanceof HasLabel)
-                add = StringUtil.isNotEmpty(((HasLabel)obj).getLabel());
-            else if (obj instanceof String)
-                add = StringUtil.isNotEmpty(((String)obj));
-            if (!add && k == i)
-                return -1;
-            if (add)
+            if (shows(getItem(k)))
                 c++;
         }
-        return c - 1;
+        return c;
     }
     
     /**
