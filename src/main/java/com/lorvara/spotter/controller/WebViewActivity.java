@@ -89,6 +89,5 @@ public class WebViewActivity extends Activity{
 		{
 			e.printStackTrace();
 		}
-		System.exit(0);
 	}
 }
