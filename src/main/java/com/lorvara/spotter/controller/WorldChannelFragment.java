@@ -530,7 +530,7 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
                 }
             }
         });
-        geoWorker.run();
+        geoWorker.start();
     }
 
     /**
@@ -644,8 +644,8 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
         switch (i) {
             case 25:
                 SpotList2 list = (SpotList2) result;
-                // An empty reply changes nothing.
-                if (!list.isEmpty()) {
+                // An empty reply changes nothing, except after a place search.
+                if (!list.isEmpty() || ((SpotSheetRequest) postObject).getSheetType() == 7) {
                     SpotSheetRequest request = (SpotSheetRequest) postObject;
                     // nothing found around the searched places: query a wider area around them
                     if (list.size() <= 0 && request.getSheetType() == 7) {
