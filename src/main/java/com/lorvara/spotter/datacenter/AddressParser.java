@@ -295,9 +295,9 @@ public class AddressParser {
                         geocode.setStreet(streetNumber+ " " + street);
 
                         // For example, number "12", street "Main St" and city "Springfield" give
-                        // "12 Main St, Springfield". The city alone is used when the stored street
-                        // is empty.
-                        geocode.setFormattedAddress(StringUtil.isEmpty(geocode.getStreet())? city : streetNumber+ " " + street+", " +city);
+                        // "12 Main St, Springfield". The city alone is used when the street
+                        // number and street are both empty.
+                        geocode.setFormattedAddress(StringUtil.isEmpty(streetNumber) && StringUtil.isEmpty(street)? city : streetNumber+ " " + street+", " +city);
                         return geocode ;
                     }
                 }
