@@ -282,7 +282,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
     }
 
     public int compareWeight(ContentItem another) {
-        return weight - another.weight;
+        return weight < another.weight ? -1 : (weight == another.weight ? 0 : 1);
     }
 
     /**
