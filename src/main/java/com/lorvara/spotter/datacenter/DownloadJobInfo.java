@@ -507,6 +507,11 @@ public class DownloadJobInfo implements Parcelable {
 				setStatus(2);
 				notifyStart();
 
+				synchronized (this) {
+					cancelTimers();
+					downloadThread = new Thread(downloadRunnable);
+				}
+
 				if (isCheckTimeOut) {
 					if (timeOutTimer == null) {
 						timeOutTimer = new Timer();
@@ -521,7 +526,6 @@ public class DownloadJobInfo implements Parcelable {
 				long cursize = getCurSize();
 				progressTimer.schedule(new ProgressReportTask(cursize), 500, 500);
 
-				downloadThread = new Thread(downloadRunnable);
 				downloadThread.start();
 			}
 
@@ -545,7 +549,11 @@ public class DownloadJobInfo implements Parcelable {
 			download(downUrl);
 		}
 
-		cancelTimers();
+		synchronized (this) {
+			if (downloadThread == Thread.currentThread()) {
+				cancelTimers();
+			}
+		}
 	}
 
 	public void stopDownload() {
@@ -660,6 +668,8 @@ public class DownloadJobInfo implements Parcelable {
 			if (curSize >= totalSize) {
 				isDownloading = false;
 				setStatus(4);
+				FileUtils.deleteFilePath(getFilePath());
+				FileUtils.renameFile(getTempFilePath(), getFilePath());
 				notifyFinished();
 			}
 		}
@@ -719,15 +729,15 @@ public class DownloadJobInfo implements Parcelable {
 				if (conn.getResponseCode() == 416
 						|| conn.getResponseCode() == 404) {
 					isDownloading = false;
-					totalSize = curSize;
 					
 					// 已下载完成（但尚未安装的文件）
 					if (conn.getResponseCode() == 416) { //resume error
+						totalSize = curSize;
 						if (FileUtils.fileLength(getTempFilePath()) == totalSize) {
 							FileUtils.deleteFilePath(getFilePath());
 							FileUtils.renameFile(getTempFilePath(), getFilePath());
-							notifyFinished();
 							setStatus(4);
+							notifyFinished();
 						} else {
 							setStatus(1);
 						}
@@ -737,6 +747,11 @@ public class DownloadJobInfo implements Parcelable {
 					notifyStart();
 					return;
 				}
+			}
+
+			if (conn.getResponseCode() == 200 && curSize > 0) {
+				FileUtils.deleteFilePath(getTempFilePath());
+				syncCurSizeFromFile();
 			}
 
 			is = conn.getInputStream();
