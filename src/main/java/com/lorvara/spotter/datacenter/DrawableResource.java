@@ -15,6 +15,7 @@ public class DrawableResource extends TextItem {
 			// resolve the drawable id by field name
 			resourceId = R.drawable.class.getDeclaredField(resourceName).getInt(null);
 		} catch(Exception e){
+			throw new IllegalArgumentException("No drawable named " + resourceName, e);
 		}
 	}
 	
