@@ -52,18 +52,19 @@ public class GetCommentRequest extends ApiRequest {
     }
 
     /**
-     * Mode 2 fills tpid, modes 3 and 4 fill pid, and every other mode fills stid.
+     * Mode 1 fills stid, modes 3 and 4 fill pid, and every other mode fills tpid.
      */
     public void setThreadId(String threadId) { //takepartId, partyId or stickId
         switch (mode) {
             case 2:
+            default:
                 takepartId = threadId;
                 break;
             case 3:
             case 4:
                 partyId = threadId;
                 break;
-            default:
+            case 1:
                 stickId = threadId;
                 break;
         }
