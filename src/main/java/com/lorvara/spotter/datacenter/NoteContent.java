@@ -10,6 +10,7 @@ import com.lorvara.spotter.datacenter.base.ParcelableInfo;
 import com.lorvara.photoselector.model.PhotoItem;
 
 import java.util.List;
+import java.util.Locale;
 
 public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
     @JsonKey(name = "type")
@@ -131,7 +132,7 @@ public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
                     }
                 }
 
-                String info = "r:" + String.format("%.2f", ratio);
+                String info = "r:" + String.format(Locale.US, "%.2f", ratio);
 
                 if (image.getLat() != 0 && image.getLng() != 0) {
                     info += ",lat:" + image.getLat() + ",lng:" + image.getLng();
@@ -171,7 +172,7 @@ public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
 				}
 			}
 
-			String info = "r:" + String.format("%.2f", ratio);
+			String info = "r:" + String.format(Locale.US, "%.2f", ratio);
 
 			if (prePhotoItem.latitude != 0 && prePhotoItem.longitude != 0) {
 				info += ",lat:" + prePhotoItem.latitude + ",lng:" + prePhotoItem.longitude;
