@@ -79,13 +79,13 @@ public class PlaceInfo {
                 }
             }
         } else if (StringUtil.isNotEmpty(address.getThoroughfare())) {
-            addressLine = address.getLocality() + address.getThoroughfare();
+            addressLine = (address.getLocality() == null ? "" : address.getLocality()) + address.getThoroughfare();
         }
 
         // When neither the lines nor locality plus thoroughfare gave any text, locality plus
         // feature name is used.
         if (!StringUtil.isNotEmpty(addressLine))
-            addressLine = address.getLocality() + address.getFeatureName();
+            addressLine = (address.getLocality() == null ? "" : address.getLocality()) + address.getFeatureName();
         this.setAddress(addressLine);
     }
 
