@@ -27,7 +27,7 @@ public class RemoteServer {
     
     private LocoApplication application;
     
-    private Map<String, String> commonParams;
+    private volatile Map<String, String> commonParams;
     
     // common query string appended to the API urls
     private String query;
@@ -102,7 +102,7 @@ public class RemoteServer {
      */
     public void buildCommonParams() {
         String locale = AppPreferences.LOCALE;
-        commonParams = new HashMap<String, String>();
+        Map<String, String> commonParams = new HashMap<String, String>();
         commonParams.put("urid", AppPreferences.getUrid(application));
         commonParams.put("login_id", AppPreferences.getLoginId(application));
         commonParams.put("v", "3.3.0");
@@ -130,6 +130,7 @@ public class RemoteServer {
         // Order: urid, login_id, v, udid, optional mac, lang, os, channel, model. Every piece
         // starts with "&", so callers append query after an existing parameter.
         query = urid + loginId + vn + udid + lang + os + model;
+        this.commonParams = commonParams;
     }
     
     /**
@@ -288,6 +289,7 @@ public class RemoteServer {
             String host = PreferenceManager.getDefaultSharedPreferences(application)
                     .getString("imghost", "http://api.app-server.example:8000");
             url = host + url + urid + login_id + "&os=android&type=o&v=3.3.0";
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
         } else {
             url = "file://" + url;
         }
@@ -314,7 +316,7 @@ public class RemoteServer {
         if (url.startsWith("/file")) {
             String host = PreferenceManager.getDefaultSharedPreferences(application)
                     .getString("host", "http://api.app-server.example:8000");
-            return host + url + "&" + query;
+            return host + url + query;
         }
         return url;
     }
