@@ -10,6 +10,8 @@ import com.lorvara.util.StringUtil;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Photo content item. The file path is kept in content. The extras are kept in info as "r:",
  * "lat:" and "lng:" values, which setInfo parses back into the ratio and coordinate fields.
@@ -157,7 +159,7 @@ public class SpotPhoto extends ContentItem implements NamedItem, Checkable {
             }
         }
 
-        String dat = String.format("r:%.2f", r);
+        String dat = String.format(Locale.US, "r:%.2f", r);
         // A coordinate of exactly 0 on either axis counts as absent, and nothing is appended.
         if (latitude != 0 && longitude != 0) {
             dat += ",lat:" + latitude + ",lng:" + longitude;
