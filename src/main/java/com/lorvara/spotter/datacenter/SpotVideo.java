@@ -5,6 +5,7 @@ import com.lorvara.photoselector.model.PhotoItem;
 import com.lorvara.util.FormatUtil;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Video variant of SpotPhoto. Its info also carries a "d:" duration ahead of the ratio.
@@ -71,7 +72,7 @@ public class SpotVideo extends SpotPhoto {
     @Override
     public void loadImageInfo() {
         // Builds info in the same d, r, lat, lng order that splitExtras reads.
-        String dat = String.format("d:%d,r:%2f", duration, ratio);
+        String dat = String.format(Locale.US, "d:%d,r:%2f", duration, ratio);
         if (latitude != 0 && longitude != 0) {
             dat += ",lat:" + latitude + ",lng:" + longitude;
         }
