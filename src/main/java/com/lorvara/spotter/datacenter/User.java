@@ -276,7 +276,7 @@ public class User extends ParcelableEntity implements LayoutItem, ItemIdentifiab
         if (json.optJSONObject("info") != null) {
             parseJson(json.optJSONObject("info"));
         }
-        if (json.has("accountinfo")) {
+        if (json.optJSONObject("accountinfo") != null) {
             // accountinfo is kept as raw JSON text, not parsed into fields.
             accountInfo = json.optJSONObject("accountinfo").toString();
         }
