@@ -153,7 +153,7 @@ public class WeatherInfo2  extends ParcelableEntity
 		// these keys recurses again.
 		if (json.has("weatherinfo")) {
             parseJson(json.optJSONObject("weatherinfo"));
-        } else if (json.has("totalnum")) {
+        } else if (json.optJSONObject("totalnum") != null) {
         	parseJson(json.optJSONObject("totalnum"));
         }
 	}
