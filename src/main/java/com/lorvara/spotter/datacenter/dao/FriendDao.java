@@ -135,8 +135,8 @@ public class FriendDao {
 		// Names are spliced into quoted literals, hence escapeSql. furid is bound as an argument
 		// instead.
 		String sql = "update loco_Friend set name='"
-				+ escapeSql(friend.getUsername()) + "', nickname='"
-				+ escapeSql(friend.getDisplayName()) + "', status=" + status
+				+ (friend.getUsername() == null ? "" : escapeSql(friend.getUsername())) + "', nickname='"
+				+ (friend.getDisplayName() == null ? "" : escapeSql(friend.getDisplayName())) + "', status=" + status
 				+ ", sync=" + sync + ", common=" + friend.getCommon()
 				+ " where furid=? and URID="
 				+ AppPreferences.getUrid(context) + ";";
