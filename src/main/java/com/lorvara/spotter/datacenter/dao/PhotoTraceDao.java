@@ -119,14 +119,18 @@ public class PhotoTraceDao {
 	/** Writes the device's photos that carry a place (the media store's latitude and longitude) as the traces. */
 	public static void saveFrom(SQLiteDatabase db, ContentResolver resolver) {
 		Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"latitude", "longitude"}, "latitude IS NOT NULL", null, null);
-		if (db == null || c == null) return;
-		db.delete("loco_PhotoTrace", null, null);
-		while (c.moveToNext()) {
-			if (c.isNull(0)) continue;
-			String hash = GeoHash.encode(c.getDouble(0), c.getDouble(1));
-			db.execSQL("INSERT INTO loco_PhotoTrace (geohash7, geohash6, geohash5, lat, lng, state) VALUES (?, ?, ?, ?, ?, 1)",
-					new Object[] {hash.substring(0, 7), hash.substring(0, 6), hash.substring(0, 5), c.getDouble(0), c.getDouble(1)});
+		if (c == null) return;
+		try {
+			if (db == null) return;
+			db.delete("loco_PhotoTrace", null, null);
+			while (c.moveToNext()) {
+				if (c.isNull(0)) continue;
+				String hash = GeoHash.encode(c.getDouble(0), c.getDouble(1));
+				db.execSQL("INSERT INTO loco_PhotoTrace (geohash7, geohash6, geohash5, lat, lng, state) VALUES (?, ?, ?, ?, ?, 1)",
+						new Object[] {hash.substring(0, 7), hash.substring(0, 6), hash.substring(0, 5), c.getDouble(0), c.getDouble(1)});
+			}
+		} finally {
+			c.close();
 		}
-		c.close();
 	}
 }
