@@ -42,10 +42,10 @@ public class QueryHelper {
 					String value = null;
 					switch (cursor.getType(i)) {
 					case Cursor.FIELD_TYPE_INTEGER:
-						value = String.valueOf(cursor.getInt(i));
+						value = String.valueOf(cursor.getLong(i));
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						value = String.valueOf(cursor.getFloat(i));
+						value = String.valueOf(cursor.getDouble(i));
 						break;
 					case Cursor.FIELD_TYPE_STRING:
 						value = cursor.getString(i);
