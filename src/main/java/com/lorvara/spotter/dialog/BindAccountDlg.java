@@ -103,7 +103,7 @@ public class BindAccountDlg extends Dialog implements ItemEventListener {
 		emailField = (LocoEditable)findViewById(R.id.xetemail);
 		emailField.getEditText().setHint(getContext().getString(R.string.hintemail));
 		emailField.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(64)});
-		emailField.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		emailField.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		
 		Button cancelButton = (Button)findViewById(R.id.xbtncancel);
 		
