@@ -125,7 +125,8 @@ public class ResetPasswordDialog extends Dialog implements ItemEventListener {
 		emailInput = (LocoEditable) findViewById(R.id.et_email);
 		emailInput.getEditText().setHint(R.string.hintemail);
 		emailInput.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(64) });
-		emailInput.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		emailInput.getEditText().setInputType(
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
 		layoutCheckcode = findViewById(R.id.layout_checkcode);
 		checkcodeInput = (LocoEditable) findViewById(R.id.et_checkcode);
@@ -148,6 +149,10 @@ public class ResetPasswordDialog extends Dialog implements ItemEventListener {
 								ResetPasswordDialog.this);
 						// 60 second countdown before the code can be requested again
 						countdown = 60;
+						if (timer != null) {
+							timer.cancel();
+							timer.purge();
+						}
 						timer = new Timer();
 						timerTask = new TimerTask() {
 
