@@ -17,6 +17,13 @@ public class WeatherRewardPopup extends PopupHelper {
 
     MeCountHolder rewardHolder;
 
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
+
     public WeatherRewardPopup(Context context) {
         anchor = LayoutInflater.from(context).inflate(R.layout.ctrl_weatherreward, null, false);
         rewardHolder = new MeCountHolder(anchor);
@@ -31,9 +38,8 @@ public class WeatherRewardPopup extends PopupHelper {
     public void showAsDropDown(View anchor, int xOffset, int yOffset) {
         super.showAsDropDown(anchor, xOffset, yOffset);
 
-        // this.anchor is the popup's own content view, not the anchor parameter it shadows. These
-        // runnables are never removed, so a dismiss left over from an earlier show can close a
-        // newer one.
+        // this.anchor is the popup's own content view, not the anchor parameter it shadows. A
+        // dismiss left over from an earlier show is removed before a new one is posted.
         this.anchor.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -42,12 +48,8 @@ public class WeatherRewardPopup extends PopupHelper {
         }, 300);
 
         // hide after 4 seconds
-        this.anchor.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 4000);
+        this.anchor.removeCallbacks(dismissRunnable);
+        this.anchor.postDelayed(dismissRunnable, 4000);
     }
 
     public void bindReward(Object item, int position) {
