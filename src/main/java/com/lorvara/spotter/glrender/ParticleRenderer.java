@@ -225,6 +225,7 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
                             try {
                                 plist = parser.parseStream(context.getResources().openRawResource(com.lorvara.util.FormatUtil.parseInt(plistFile.replace("raw://", ""))));
                             } catch(Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         else {
@@ -583,11 +584,11 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
             targetIndex++;
         }
 
-        // No such keyframe: fall back to the first one
+        // No such keyframe: hold the last one
         if(targetIndex >= path.length)
-            targetIndex = 0;
-        if(targetIndex <= 0) {
-            // At start of path: use the keyframe's color directly
+            targetIndex = path.length - 1;
+        if(targetIndex <= 0 || startTime > path[targetIndex][4]) {
+            // At start or end of path: use the keyframe's color directly
             p.red = path[targetIndex][0];
             p.green = path[targetIndex][1];
             p.blue = path[targetIndex][2];
@@ -675,6 +676,7 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
         float ratio = width > 0 ? (float) height / width : 1;
         Matrix.frustumM(projectionMatrix, 0, -1, 1, -ratio, ratio, 1, farClip);
         Matrix.setIdentityM(modelMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
     }
 
     @Override
