@@ -274,9 +274,9 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 			if (keyframes[i][4] >= age) break;
 			i++;
 		}
-		// no keyframe reached: use the first one
-		if (i >= keyframes.length) i = 0;
-		if (i <= 0) {
+		// no keyframe reached: hold the last one
+		if (i >= keyframes.length) i = keyframes.length - 1;
+		if ((i <= 0) || (age > keyframes[i][4])) {
 			p.red = keyframes[i][0];
 			p.green = keyframes[i][1];
 			p.blue = keyframes[i][2];
@@ -439,6 +439,7 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 			GLES20.glUseProgram(program);
 
 			GLES20.glUniform1i(textureUniform, 0);
+			Matrix.multiplyMM(mvpMatrix, 0, projectionMatrix, 0, viewMatrix, 0);
 			GLES20.glUniformMatrix4fv(mvpUniform, 1, false, mvpMatrix, 0);
 
 			GLES20.glEnableVertexAttribArray(positionAttrib);
@@ -484,6 +485,7 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 
 
 	public void reloadTexture(GL10 gl) {
+		if (textureId > 0) GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
 		textureId = loadTexture(gl);
 	}
 
