@@ -75,13 +75,14 @@ public class PlistParser {
 
 		@Override
 		public void characters(char[] ch, int start, int length) {
-			text = new String(ch, start, length);
+			text = text + new String(ch, start, length);
 		}
 
 		@Override
 		public void startElement(String uri, String localName, String qName, Attributes attributes) {
 			// Each dict start replaces result, so entries gathered before a nested dict are
 			// dropped.
+			text = "";
 			if ("dict".equals(qName)) result = new JSONObject();
 		}
 
