@@ -70,6 +70,7 @@ public class HttpUtil {
 
 
                 } else {
+                    response.close();
                     return null;
                 }
 
@@ -153,7 +154,10 @@ public class HttpUtil {
 
                     return str;
 
-                } else return null;
+                } else {
+                    response.close();
+                    return null;
+                }
 
             } catch (IOException e) {
 
@@ -265,6 +269,8 @@ public class HttpUtil {
 
                     ret = response.body().string();
 
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
 
