@@ -19,7 +19,7 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
     public EndlessScrollListener(RecyclerView.LayoutManager layoutManager, VisibleRangeListener listener) {
         this.layoutManager = layoutManager;
         if (layoutManager instanceof LinearLayoutManager)
-            orientation = LinearLayoutManager.HORIZONTAL;
+            orientation = ((LinearLayoutManager) layoutManager).getOrientation();
         this.listener = listener;
     }
 
