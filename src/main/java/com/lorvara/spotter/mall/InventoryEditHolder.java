@@ -27,8 +27,7 @@ public class InventoryEditHolder extends BaseViewHolder {
 	
 	public InventoryEditHolder(View itemView) {
 		super(itemView);
-		// The count starts at "0". bind does not reset it, so a reused holder keeps its last
-		// count.
+		// The count starts at "0". bind sets it from the bound sku's cartKey.
 		countAdapter.setDefaultValue("0");
 	}
 	
@@ -85,6 +84,8 @@ public class InventoryEditHolder extends BaseViewHolder {
 		range.add(sku.getMinNum()+"");
 		range.add(sku.getBuyableNum()+"");
 		countAdapter.setRuleData(range);
+		String count = sku.getCartKey();
+		countAdapter.setDefaultValue(count != null ? count : "0");
 		countSelector.bind(countAdapter, position);
 	}
 	
