@@ -56,6 +56,7 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
     TextView rightButton;
 
     Order order;
+    Order pendingOrder;
     public OrderHolder(View itemView) {
         super(itemView);
     }
@@ -130,10 +131,10 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
         if(party != null) {
             note = party.getNote();
         }
+        // Clears the rows from the last bind first, because this holder is reused for other
+        // orders.
+        productsLayout.removeAllViews();
         if(products != null){
-            // Clears the rows from the last bind first, because this holder is reused for other
-            // orders.
-            productsLayout.removeAllViews();
 
             for(int i=0; i < products.size(); i++){
                 // Inflated with no parent and then added by hand, one row per product.
@@ -347,6 +348,7 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
         OrderOpRequest request = new OrderOpRequest();
         request.setOp("1");
         request.setOrderCode(order.getOrderCode());
+        pendingOrder = order;
         RequestHelper.getRequest(162, request, this);
     }
 
@@ -354,6 +356,7 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
         OrderOpRequest request = new OrderOpRequest();
         request.setOp("2");
         request.setOrderCode(order.getOrderCode());
+        pendingOrder = order;
         RequestHelper.getRequest(162, request, this);
     }
 
@@ -384,12 +387,15 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
     public void onItemEvent(int eventId, Object obj, Object tag) {
         switch (eventId){
             // Reply to a cancel or confirm. On success only the local state is updated and the
-            // buttons redrawn. On error the server message is shown.
+            // buttons redrawn while this holder still shows that order. On error the server
+            // message is shown.
             case 162:
                 OrderItem item = (OrderItem)obj;
                 if(!item.hasError()){
-                    order.setOrderState(""+item.getStateCode());
-                    updateActions();
+                    Order target = pendingOrder != null ? pendingOrder : order;
+                    target.setOrderState(""+item.getStateCode());
+                    if(target == order)
+                        updateActions();
                 }
                 else {
                     HandlerRegistry.showToast(itemView.getContext(), item.getMessage());
