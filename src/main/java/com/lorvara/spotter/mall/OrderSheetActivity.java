@@ -80,8 +80,10 @@ public class OrderSheetActivity extends SheetActivity {
                         OrderItem opResult = (OrderItem)msg.obj;
                         if(opResult != null){
                             Order order = findOrderById(opResult.getStatusText());
-                            order.setOrderState(""+opResult.getStateCode());
-                            getSheetFragment().notifyDataChanged();
+                            if(order != null){
+                                order.setOrderState(""+opResult.getStateCode());
+                                getSheetFragment().notifyDataChanged();
+                            }
                         }
                         break;
                 }
