@@ -282,7 +282,7 @@ public class SpotterShareDialog extends Dialog {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, title + "," + summary + targetUrl);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, title + "," + summary + (targetUrl != null ? targetUrl : ""));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
                     getContext().startActivity(Intent.createChooser(shareIntent, getContext().getString(R.string.share_to)));
                     ReportDatabaseHelper.getInstance(getContext()).insertRecord(new ShareItem(getContext(), sceneId, contentId, "other"));
@@ -406,19 +406,18 @@ public class SpotterShareDialog extends Dialog {
 
     /**
      * Checks options 1 to 5 in order and returns the first whose tag equals the given id, or null.
-     * Every option checked before a match must already carry an Integer tag.
      */
     public ImageTextView findOption(int tag) {
         ImageTextView option = null;
-        if (option1Button != null && tag == (Integer) option1Button.getTag()) {
+        if (option1Button != null && Integer.valueOf(tag).equals(option1Button.getTag())) {
             option = option1Button;
-        } else if (option2Button != null && tag == (Integer) option2Button.getTag()) {
+        } else if (option2Button != null && Integer.valueOf(tag).equals(option2Button.getTag())) {
             option = option2Button;
-        } else if (option3Button != null && tag == (Integer) option3Button.getTag()) {
+        } else if (option3Button != null && Integer.valueOf(tag).equals(option3Button.getTag())) {
             option = option3Button;
-        } else if (option4Button != null && tag == (Integer) option4Button.getTag()) {
+        } else if (option4Button != null && Integer.valueOf(tag).equals(option4Button.getTag())) {
             option = option4Button;
-        } else if (option5Button != null && tag == (Integer) option5Button.getTag()) {
+        } else if (option5Button != null && Integer.valueOf(tag).equals(option5Button.getTag())) {
             option = option5Button;
         }
         return option;
