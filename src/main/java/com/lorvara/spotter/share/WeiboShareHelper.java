@@ -66,7 +66,7 @@ public class WeiboShareHelper {
 			text = text + "," + summary;
 		}
 		if (targetUrl != null)
-			text = text + targetUrl;
+			text = text + " " + targetUrl;
 		textObject.text = text;
 		ImageObject imageObject = new ImageObject();
 		imageObject.setImageObject(bitmap);
