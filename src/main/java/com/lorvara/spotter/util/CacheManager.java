@@ -39,7 +39,12 @@ public class CacheManager {
 	/** Sets the file's unix mode, such as "777", so that the installer can read a package. */
 	public static void chmod(String mode, String path) {
 		try {
-			Runtime.getRuntime().exec(new String[]{"chmod", mode, path}).waitFor();
+			Process process = Runtime.getRuntime().exec(new String[]{"chmod", mode, path});
+			try {
+				process.waitFor();
+			} finally {
+				process.destroy();
+			}
 		} catch (IOException e) {
 			new File(path).setReadable(true, false);
 		} catch (InterruptedException e) {
