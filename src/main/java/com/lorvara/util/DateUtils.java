@@ -181,7 +181,7 @@ public class DateUtils
 
     /**
      * Uses the 12-hour "hh" pattern, so 00:30 prints as "12:30am". The suffix comes from
-     * isMorning, which counts 12:00 itself as "am".
+     * isMorning, which counts 12:00 itself as "pm".
      */
     public static String formatTimeAmPm(Date d)
     {
@@ -230,14 +230,14 @@ public class DateUtils
 
 
     /**
-     * Reads HHmm as a number, so 09:45 becomes 945 and 13:05 becomes 1305. Anything up to and
-     * including 1200 counts as morning.
+     * Reads HHmm as a number, so 09:45 becomes 945 and 13:05 becomes 1305. Anything before 1200
+     * counts as morning.
      */
     public static boolean isMorning(Date date)
     {
         String time = new SimpleDateFormat("HHmm", Locale.CHINA).format(date);
         int parsedTime = Integer.valueOf(time);
-        return parsedTime <= 1200;
+        return parsedTime < 1200;
 
     }
 
