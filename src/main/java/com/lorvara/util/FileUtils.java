@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,6 +28,14 @@ import java.security.MessageDigest;
 public class FileUtils {
 
     static String TAG = "FileManager";
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            if (c != null)
+                c.close();
+        } catch (IOException e) {
+        }
+    }
 
     /**
      * mkdir creates only one level, so the parent must already exist. Failures are silent.
@@ -358,8 +367,7 @@ public class FileUtils {
         java.io.File srcFile = new java.io.File(srcPath);
         java.io.File targetFile = new java.io.File(targetPath);
         if (srcFile.exists() && !targetFile.exists()) {
-            srcFile.renameTo(targetFile);
-            result = true;
+            result = srcFile.renameTo(targetFile);
         }
 
         return result;
@@ -375,7 +383,14 @@ public class FileUtils {
         boolean result = false;
         try {
             OutputStream os = new FileOutputStream(targetPath);
-            InputStream is = new FileInputStream(srcPath);
+            InputStream is;
+            try {
+                is = new FileInputStream(srcPath);
+            } catch (FileNotFoundException e) {
+                closeQuietly(os);
+                new java.io.File(targetPath).delete();
+                throw e;
+            }
             result = copyStream(os, is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -395,7 +410,14 @@ public class FileUtils {
         boolean result;
         try {
             OutputStream os = new FileOutputStream(targetFile);
-            InputStream is = new FileInputStream(fromFile);
+            InputStream is;
+            try {
+                is = new FileInputStream(fromFile);
+            } catch (FileNotFoundException e) {
+                closeQuietly(os);
+                targetFile.delete();
+                throw e;
+            }
             result = copyStream(os, is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -424,6 +446,8 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(os);
+            closeQuietly(is);
         }
         return false;
     }
@@ -527,11 +551,15 @@ public class FileUtils {
                 // query yields an empty string.
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = contentResolver.query(uri, proj, null, null, null);
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(proj[0]);
-                String path = cursor.getString(column_index);
-                cursor.close();
-                result = path;
+                try {
+                    if (cursor.moveToFirst()) {
+                        int column_index = cursor.getColumnIndex(proj[0]);
+                        String path = cursor.getString(column_index);
+                        result = path;
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
 
