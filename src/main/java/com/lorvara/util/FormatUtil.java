@@ -1,11 +1,14 @@
 package com.lorvara.util;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 模型之间转换和去类型的数据转换
@@ -127,7 +130,7 @@ public class FormatUtil {
 		double number = parseDouble(source);
 		int integer = (int) number;
 		if (integer < number) {
-			int decimal = (int) (number * 100) % 100;
+			int decimal = (int) (BigDecimal.valueOf(number).multiply(BigDecimal.valueOf(100)).longValue() % 100);
 			if (decimal >= 10) {
 				if (decimal % 10 == 0) {
 					ret = integer + "." + (decimal / 10);
@@ -370,9 +373,9 @@ public class FormatUtil {
 			// toString shows whole values as e.g. "2.0M".
 			size_str = (int) (size / 1024.0) + "K";
 		} else if (size < 1024 * 1024 * 1024) {
-			size_str = Double.valueOf(new DecimalFormat("#.##").format(size / (1024.0 * 1024.0))) + "M";
+			size_str = Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(size / (1024.0 * 1024.0))) + "M";
 		} else {
-			size_str = Double.valueOf(new DecimalFormat("#.##").format(size / (1024.0 * 1024.0 * 1024.0))) + "G";
+			size_str = Double.valueOf(new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(size / (1024.0 * 1024.0 * 1024.0))) + "G";
 		}
 		return size_str;
 	}
