@@ -42,14 +42,14 @@ public class HandlerRegistry {
 		}
 	}
 
-	public static void register(Handler handler, int token) {
+	public static synchronized void register(Handler handler, int token) {
 		if (handlers == null) {
 			handlers = new HashMap<Integer, Handler>();
 		}
 		handlers.put(token, handler);
 	}
 
-	public static void unregister(int token) {
+	public static synchronized void unregister(int token) {
 		if (handlers != null) {
 			handlers.remove(token);
 		}
@@ -58,14 +58,14 @@ public class HandlerRegistry {
 	/**
 	 * HashMap order is unspecified, so "first" can be any registered handler.
 	 */
-	public static Handler getFirstHandler() {
+	public static synchronized Handler getFirstHandler() {
 		if (handlers != null && !handlers.isEmpty()) {
 			return handlers.values().iterator().next();
 		}
 		return null;
 	}
 
-	public static void broadcastEmpty(int event) {
+	public static synchronized void broadcastEmpty(int event) {
 		if (handlers != null) {
 			for (Map.Entry<Integer, Handler> item : handlers.entrySet()) {
 				Handler h = item.getValue();
@@ -80,7 +80,7 @@ public class HandlerRegistry {
 	 * Each registered handler gets its own Message. Delivery happens later on that handler's
 	 * looper, not during this call.
 	 */
-	public static void broadcast(int event, Object package2Send2Ui) {
+	public static synchronized void broadcast(int event, Object package2Send2Ui) {
 		if (handlers != null) {
 			for (Map.Entry<Integer, Handler> item : handlers.entrySet()) {
 				Handler h = item.getValue();
@@ -91,7 +91,7 @@ public class HandlerRegistry {
 		}
 	}
 
-	public static void broadcastWithArgs(int event, int arg1, int arg2) {
+	public static synchronized void broadcastWithArgs(int event, int arg1, int arg2) {
 		if (handlers != null) {
 			for (Map.Entry<Integer, Handler> item : handlers.entrySet()) {
 				Handler h = item.getValue();
@@ -102,7 +102,7 @@ public class HandlerRegistry {
 		}
 	}
 
-	public static void broadcastWithArgsAndObject(int event, int arg1, int arg2, Object package2Send2Ui) {
+	public static synchronized void broadcastWithArgsAndObject(int event, int arg1, int arg2, Object package2Send2Ui) {
 		if (handlers != null) {
 			for (Map.Entry<Integer, Handler> item : handlers.entrySet()) {
 				Handler h = item.getValue();
