@@ -247,6 +247,8 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
                     }
                     Logger.debug(TAG, "uploaded, url=" + ret.url);
                 }
+            } else {
+                response.close();
             }
         } catch (IOException ignored) {
             Logger.debug(TAG, "IOException, job=" + this);
