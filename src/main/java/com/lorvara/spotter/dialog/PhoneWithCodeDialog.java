@@ -46,6 +46,8 @@ public class PhoneWithCodeDialog extends Dialog implements ItemEventListener{
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				resultListener = null;
+				countdown = 0;
+				requestCodeView.setText(R.string.requestcode);
 				if (countdownTask != null){
 					countdownTask.cancel();
 					countdownTask = null;					
