@@ -136,6 +136,7 @@ public class RegisterDialog extends Dialog implements ItemEventListener {
 				@Override
 				public void run() {
 					if (StringUtil.isNotEmpty(account)) {
+						final String checked = account;
 						CheckUserRequest checkRequest = new CheckUserRequest();
 						checkRequest.setUser(account);
 						RequestHelper.getRequest(49, checkRequest,
@@ -147,7 +148,9 @@ public class RegisterDialog extends Dialog implements ItemEventListener {
 									@Override
 									public void onItemEvent(int type, Object response, Object extra) {
 										JsonModel result = (JsonModel) response;
-										accountCheck.setErrorCode(result.getErrorCode());
+										if (checked.equals(account)) {
+											accountCheck.setErrorCode(result.getErrorCode());
+										}
 
 									}
 
@@ -177,7 +180,8 @@ public class RegisterDialog extends Dialog implements ItemEventListener {
 		emailInput = (LocoEditable) findViewById(R.id.et_email);
 		emailInput.getEditText().setHint(R.string.hintemail);
 		emailInput.getEditText().setFilters(new InputFilter[] { new InputFilter.LengthFilter(64) });
-		emailInput.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		emailInput.getEditText().setInputType(
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 
 		layoutCheckcode = findViewById(R.id.layout_checkcode);
 		checkcodeInput = (LocoEditable) findViewById(R.id.et_checkcode);
