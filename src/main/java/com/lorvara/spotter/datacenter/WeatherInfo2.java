@@ -145,7 +145,7 @@ public class WeatherInfo2  extends ParcelableEntity
 	public void parseJson(JSONObject json) {
 		super.parseJson(json);
 		// accountinfo is kept only as its JSON text.
-		if (json.has("accountinfo")) {
+		if (json.optJSONObject("accountinfo") != null) {
             accountInfo = json.optJSONObject("accountinfo").toString();
         }
 		// A nested weatherinfo object, or else totalnum, is parsed into this same instance after
