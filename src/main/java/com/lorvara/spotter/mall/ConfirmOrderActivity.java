@@ -488,9 +488,9 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 				}else if(order.getErrorCode() == 251){
 					HandlerRegistry.showToast(this, getString(R.string.party_msg_attend_fail_end));
 				}else{
-					// This branch runs when isSuccess() returns false. It broadcasts, routes by
+					// This branch runs when the reply has no error. It broadcasts, routes by
 					// state code and then always closes the screen.
-					if(!order.isSuccess()){
+					if(!order.hasError()){
 						HandlerRegistry.broadcastEmpty(4596);
 						HandlerRegistry.broadcastWithArgs(4235, 
 								134, 
