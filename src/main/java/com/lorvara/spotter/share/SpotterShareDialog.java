@@ -282,7 +282,7 @@ public class SpotterShareDialog extends Dialog {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, title + "," + summary + (targetUrl != null ? targetUrl : ""));
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, title + "," + summary + (targetUrl != null ? " " + targetUrl : ""));
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
                     getContext().startActivity(Intent.createChooser(shareIntent, getContext().getString(R.string.share_to)));
                     ReportDatabaseHelper.getInstance(getContext()).insertRecord(new ShareItem(getContext(), sceneId, contentId, "other"));

@@ -149,7 +149,7 @@ public class ShareJobsTest extends ServerTestBase {
         Intent chooser = shadowOf(main.getApplication()).getNextStartedActivity();
         Intent send = (Intent) chooser.getExtras().get(Intent.EXTRA_INTENT); // the system share sheet
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("Lakeside,West Lake" + url, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Lakeside,West Lake " + url, send.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(send.getExtras().get(Intent.EXTRA_STREAM).toString().endsWith("/temp.jpg")); // the post's photo
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
         sheet.findViewById(R.id.itv_facebook).performClick();
