@@ -103,6 +103,10 @@ public class PhoneWithCodeDialog extends Dialog implements ItemEventListener{
 					
 					// block new requests for 60 seconds and show the remaining time
 					countdown = 60;
+					if (countdownTimer != null) {
+						countdownTimer.cancel();
+						countdownTimer.purge();
+					}
 					countdownTimer = new Timer();
 					countdownTask = new TimerTask() {
 						

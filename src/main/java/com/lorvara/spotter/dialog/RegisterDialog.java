@@ -203,6 +203,10 @@ public class RegisterDialog extends Dialog implements ItemEventListener {
 						RequestHelper.getRequest(48, request, RegisterDialog.this);
 						// 60 second countdown before the code can be requested again
 						countdown = 60;
+						if (timer != null) {
+							timer.cancel();
+							timer.purge();
+						}
 						timer = new Timer();
 						timerTask = new TimerTask() {
 
