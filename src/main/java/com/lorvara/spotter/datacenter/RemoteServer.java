@@ -251,7 +251,7 @@ public class RemoteServer {
             String imgHost = PreferenceManager.getDefaultSharedPreferences(application)
                     .getString("imghost", "http://api.app-server.example:8000");
             url = imgHost + url + urid + login_id + "&os=android&type=s&webp=1&v=3.3.0";
-        } else if (url.startsWith("drawable://")) {
+        } else if (url.startsWith("drawable://") || url.startsWith("http://") || url.startsWith("https://")) {
         } else {
             url = "file://" + url;
         }
