@@ -40,7 +40,9 @@ public class UnreachedScreensTest extends ServerTestBase {
         for (int i = 0; i < extras.length; i += 2)
             if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
-        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> built = Robolectric.buildActivity(screen, intent).setup();
+        T a = built.get();
+        controllers.put(a, built);
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -78,6 +80,8 @@ public class UnreachedScreensTest extends ServerTestBase {
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webviewLayout)).getChildAt(0);
         assertEquals(base + "/share?stid=1", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getJavascriptInterface("android") instanceof JsBridge);
+        controllers.get(page).pause().stop().destroy(); // closing the page ends this screen, not the app's process
+        assertTrue(page.isDestroyed());
     }
 
     @Test
@@ -196,6 +200,17 @@ public class UnreachedScreensTest extends ServerTestBase {
         host.findViewById(R.id.iv_search).performClick();
         waitUntil(() -> world.result != null && shown(world).equals("Left Bank;"));
         assertEquals("Left Bank;", shown(world));
+        // A place with no post within 0.1 degree of it (a party's): the posts of the wider area around it.
+        PartyDetail fair = new PartyDetail();
+        fair.parseJson(new org.json.JSONObject().put("title", "Fair").put("route", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("landmark", "Fairground").put("lat", 32.0).put("lng", 122.0))));
+        PartyCreateRequest create = new PartyCreateRequest();
+        create.setParty(fair);
+        send(130, create, true);
+        search.setText("fairground");
+        host.findViewById(R.id.iv_search).performClick();
+        waitUntil(() -> world.result != null && !shown(world).equals("Left Bank;"));
+        assertEquals("Old Town;Harbour;", shown(world));
     }
 
     static String shown(WorldChannelFragment world) {

@@ -1,6 +1,7 @@
 package com.lorvara.spotter.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -239,5 +240,32 @@ public class MallJobsTest extends ServerTestBase {
         waitUntil(toast("订单已完成")); // tickets need no delivery: the paid order is finished
         assertEquals("4", orders(pay).get(0).getOrderState());
         assertEquals(3, orders(pay).get(0).getSkuList().size());
+    }
+
+    /** E4: an order that the server refuses (its last ticket went to another buyer meanwhile) keeps its screen and says why. */
+    @Test
+    public void refusedOrderStaysOnItsScreen() throws Exception {
+        party("Gig", 1);
+        server.addGoods(pid, "Gig item", 1, 4, "Last", 1500, 1, 1, 0);
+        Dialog dialog = openShop("ann");
+        View list = dialog.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((ViewGroup) list.findViewById(R.id.layout_inventory)).getChildAt(2).findViewById(R.id.tv_plus).performClick();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        ConfirmOrderActivity confirm = next(shop, ConfirmOrderActivity.class);
+        Goods goods = confirm.cart.getGoods().get(0);
+        goods.setSelectedSku(goods.getSkus().get(2));
+        com.lorvara.spotter.club.PartyOrderRequest other = new com.lorvara.spotter.club.PartyOrderRequest();
+        other.setPid(pid);
+        other.setStatus(6);
+        other.setGoods("[" + goods.toJson() + "]");
+        signIn("zed");
+        send(133, other, true);
+        signIn("ann");
+        confirm.findViewById(R.id.layout_pay_ali).performClick();
+        confirm.findViewById(R.id.tv_submit).performClick();
+        waitUntil(toast("Gig item Last 库存不足"));
+        assertFalse(confirm.isFinishing());
     }
 }
