@@ -392,9 +392,8 @@ public class OrderHolder extends BaseViewHolder implements ItemEventListener{
             case 162:
                 OrderItem item = (OrderItem)obj;
                 if(!item.hasError()){
-                    Order target = pendingOrder != null ? pendingOrder : order;
-                    target.setOrderState(""+item.getStateCode());
-                    if(target == order)
+                    pendingOrder.setOrderState(""+item.getStateCode());
+                    if(pendingOrder == order)
                         updateActions();
                 }
                 else {
