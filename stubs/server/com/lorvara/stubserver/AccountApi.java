@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's account paths: third-party login, tags, phone binding, profile and avatar, settings, verification (issue 10), over the records that Api holds.
+// Stands in for the Spotter app server's account paths: third-party login, tags, phone binding, profile and avatar, settings, verification, over the records that Api holds.
 // No QQ, WeChat, Weibo or Facebook server checks a token here: the sid that the service answered names the account.
 // Releases come from /function/publish (ver, desc, force; the body is the package), as an operator would post them.
 package com.lorvara.stubserver;

@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's organizer and club paths: create and manage parties, notices, members, bills, cash-out (issue 9), over the records that Api holds.
+// Stands in for the Spotter app server's organizer and club paths: create and manage parties, notices, members, bills, cash-out, over the records that Api holds.
 package com.lorvara.stubserver;
 
 import com.lorvara.stubserver.StubServer.Call;

@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's discover paths: home feed, stories, party lists, invitations, search, missions, places (issue 4), over the records that Api holds.
+// Stands in for the Spotter app server's discover paths: home feed, stories, party lists, invitations, search, missions, places, over the records that Api holds.
 // It also stands in for the Google and Baidu geocoders (the app's geocoder settings point here): they answer from
 // the places this server holds (saved places, posts and parties with their coordinates); a coordinate with none of them
 // nearby is named by the nearest of the geocoders' own named places (places.txt beside this file).

@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's mall and payment paths: goods, orders (a party's sign-up fee too), payments (issue 8), over the records that Api holds.
+// Stands in for the Spotter app server's mall and payment paths: goods, orders (a party's sign-up fee too), payments, over the records that Api holds.
 // Goods and freight are set by the organizer's back office, which the app has no screen for: here a test's own
 // call (StubServer.addGoods, setFreight). No payment provider calls back: an order stays unpaid until a test's own
 // call (StubServer.markPaid) marks it paid, as the provider's notice would. Prices are in fen, freight in yuan.

@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up (and its web page), tickets, check-in, invites, comments, votes, reports, coupons (issue 7), over the records that Api holds.
+// Stands in for the Spotter app server's party paths for attendees: detail, favourites, sign-up (and its web page), tickets, check-in, invites, comments, votes, reports, coupons, over the records that Api holds.
 package com.lorvara.stubserver;
 
 import com.lorvara.stubserver.StubServer.Call;

@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's post paths: details, likes, fades, comments, weather, take-parts, reports (issue 5), over the records that Api holds.
+// Stands in for the Spotter app server's post paths: details, likes, fades, comments, weather, take-parts, reports, over the records that Api holds.
 // A post is sent flat, as SpotDetail.parseJson reads it: the stick's fields, its note's fields and its author's.
 // Uploaded files are kept in memory and served back under the url the upload answered.
 package com.lorvara.stubserver;

@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's sharing paths (issue 11), over the records that Api holds: the share
+// Stands in for the Spotter app server's sharing paths, over the records that Api holds: the share
 // link of each post and party that it keeps (what the app hands the share SDKs), the page behind that link, and
 // the share log that the app uploads (/report/client).
 package com.lorvara.stubserver;

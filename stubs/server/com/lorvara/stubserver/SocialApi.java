@@ -1,4 +1,4 @@
-// Stands in for the Spotter app server's social paths: profiles, follows, contacts, chat, message centre, reports, nearby people, groups (issue 6), over the records that Api holds.
+// Stands in for the Spotter app server's social paths: profiles, follows, contacts, chat, message centre, reports, nearby people, groups, over the records that Api holds.
 package com.lorvara.stubserver;
 
 import static com.lorvara.stubserver.StubServer.map;
