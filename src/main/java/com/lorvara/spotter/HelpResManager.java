@@ -71,7 +71,7 @@ public class HelpResManager {
 	}
 	
 	public int[] getResource(int id) {
-		return resources.get(id) == null ? null : (int[])resources.get(id);
+		return resources.get(id) == null ? null : resources.get(id);
 	}
 	
 	private boolean checkVersion() {

@@ -76,10 +76,10 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	  HashMap<String, List<ShareItem>> localHashMap = new HashMap<String, List<ShareItem>>();
 	  int i = localLogCollectionPB.size();
 	  for (int m = 0; m < i; m++) {
-		  ShareItem localReportItem = (ShareItem)localLogCollectionPB.get(m);
+		  ShareItem localReportItem = localLogCollectionPB.get(m);
 	      // Grouping by versionCode keeps each upload to a single version.
 	      String key = "" + localReportItem.versionCode;
-	      List<ShareItem> localList = (List<ShareItem>)localHashMap.get(key);
+	      List<ShareItem> localList = localHashMap.get(key);
 	      if(localList == null) {
 	    	  List<ShareItem> slist = new ArrayList<ShareItem>();
 	    	  slist.add(localReportItem);

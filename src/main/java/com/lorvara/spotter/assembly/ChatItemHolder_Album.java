@@ -29,7 +29,7 @@ public class ChatItemHolder_Album extends ActivityCardHolder implements
 	public void initViews(View v) {
 		super.initViews(v);
 		titleView = (TextView) v.findViewById(R.id.tv_title);
-		View albumLayout = (View) v.findViewById(R.id.layout_album);
+		View albumLayout = v.findViewById(R.id.layout_album);
 		albumHolder = new StickItemHolder(albumLayout);
 		albumHolder.setImageWidth(CoordTransform.dpToPx(200.0F, v.getContext()));
 	}

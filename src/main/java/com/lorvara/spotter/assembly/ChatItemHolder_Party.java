@@ -32,7 +32,7 @@ public class ChatItemHolder_Party extends ActivityCardHolder implements ItemEven
 	public void initViews(View v) {
 		super.initViews(v);
 		this.titleView = (TextView) v.findViewById(R.id.tv_title);
-		View party = (View) v.findViewById(R.id.layout_party_thumb);
+		View party = v.findViewById(R.id.layout_party_thumb);
 		this.partyHolder = new PartyViewHolder(party);
 		this.partyHolder.setClickListener(new BaseViewHolder.ClickListener(){
 			@Override

@@ -681,7 +681,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
         {
             // The cast applies before the multiply, so seconds become milliseconds in long. In
             // int, any value above 2147483 seconds would overflow.
-            Date msgTime = new Date((long) msg.getCreatedTime() * 1000);
+            Date msgTime = new Date(msg.getCreatedTime() * 1000);
 
             if (newerMessages)
             {
@@ -864,7 +864,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             // locally and then confirmed. The old copy is removed first so the
                             // message is not shown twice, and the full redraw is forced because
                             // rows were removed as well as added.
-                            ChatMessage oldMsg = (ChatMessage) messageStore.findById(m.getMessageId());
+                            ChatMessage oldMsg = messageStore.findById(m.getMessageId());
                             if (null != oldMsg)
                             {
                                 messages.remove(oldMsg);

@@ -72,7 +72,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
         setContentView(R.layout.ctrl_editpost);
         // Edits an existing post: new photos and videos are uploaded first, then the update
         // request is sent.
-        postDraft = (PostDetail) dataCache.getEditingPost();
+        postDraft = dataCache.getEditingPost();
         if (postDraft == null || postDraft.getHeader() == null) {
             // Without a draft, onCreate stops here: listeners, uiHandler and the upload listener
             // are never set up.

@@ -104,7 +104,7 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
                         int pos = findPositionByUserId(userId);
 
                         if (pos >= 0) {
-                            MessageItem msgItem = (MessageItem) messages.get(pos);
+                            MessageItem msgItem = messages.get(pos);
                             RelationInfo relation = msgItem.getRelation();
                             if (relation == null) {
                                 relation = new RelationInfo();
@@ -485,7 +485,7 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
     int findPositionByUserId(String userId) {
         if (userId == null || messages == null) return -1;
         for (int i = 0; i < messages.size(); i++) {
-            MessageItem msgItem = (MessageItem) messages.get(i);
+            MessageItem msgItem = messages.get(i);
             User user = msgItem.getFromUser();
             if (user != null && userId.equals(user.getUrid())) {
                 return i;

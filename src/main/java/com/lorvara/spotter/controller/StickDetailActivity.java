@@ -251,7 +251,7 @@ public class StickDetailActivity extends BaseActivity implements
             loadDetail();
         } else {
             // fetch stickinfo from repo
-            this.stickInfo = (PostDetail) this.app.getNote();
+            this.stickInfo = this.app.getNote();
             if (this.stickInfo == null || this.stickInfo.getSpot() == null) {
                 // backoff if no stick/spot assigned
                 this.finish();
@@ -1923,7 +1923,7 @@ public class StickDetailActivity extends BaseActivity implements
             case 11:
                 // Reloads the edited note from the application and redraws.
                 if (resultCode == RESULT_OK && this.stick != null) {
-                    this.stickInfo = (PostDetail) this.app.getNote();
+                    this.stickInfo = this.app.getNote();
                     this.showStick();
                 }
                 break;

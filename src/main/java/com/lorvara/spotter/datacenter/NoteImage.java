@@ -43,7 +43,7 @@ public class NoteImage extends NoteContent implements ImageInfo {
         setTitle2(item.getPath());
         setCreateTime2(item.getDate());
         // The item's meta must be a PhotoMeta, or the cast throws ClassCastException.
-        PhotoMeta meta = (PhotoMeta) item.getMeta();
+        PhotoMeta meta = item.getMeta();
         // Replaces the time set from item.getDate() two lines above. Scaled down by 1000, e.g.
         // 1500000000000 becomes 1500000000.
         setCreateTime(meta.takenTime / 1000);

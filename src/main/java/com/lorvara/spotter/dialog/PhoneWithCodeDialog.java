@@ -139,7 +139,7 @@ public class PhoneWithCodeDialog extends Dialog implements ItemEventListener{
 				}
 			}
 		});
-		View cancelButton = (View)findViewById(R.id.xbtncancel);
+		View cancelButton = findViewById(R.id.xbtncancel);
 		confirmButton = (TextView)findViewById(R.id.tv_confirm);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -438,10 +438,10 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
         double speed = config.getSpeed() + randomRange(config.getSpeedVariance());
 
         dir.scale(speed);
-        p.vx = (float)dir.getX();
-        p.vy = (float)dir.getY();
+        p.vx = dir.getX();
+        p.vy = dir.getY();
 
-        p.spin = ((float)(randomFloat(config.getRotationEnd(), config.getRotationEndVariance()) - p.rotation) / p.life);
+        p.spin = ((randomFloat(config.getRotationEnd(), config.getRotationEndVariance()) - p.rotation) / p.life);
     }
 
     /**
@@ -800,26 +800,26 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
 
         t.put(0.0f);
         t.put(1.0f);
-        v.put((float) segment1.getStart().getX());
-        v.put((float) segment1.getStart().getY());
+        v.put(segment1.getStart().getX());
+        v.put(segment1.getStart().getY());
         v.put(z);
 
         t.put(0.0f);
         t.put(0.0f);
-        v.put((float) segment2.getStart().getX());
-        v.put((float) segment2.getStart().getY());
+        v.put(segment2.getStart().getX());
+        v.put(segment2.getStart().getY());
         v.put(z);
 
         t.put(1.0f);
         t.put(1.0f);
-        v.put((float) segment2.getEnd().getX());
-        v.put((float) segment2.getEnd().getY());
+        v.put(segment2.getEnd().getX());
+        v.put(segment2.getEnd().getY());
         v.put(z);
 
         t.put(1.0f);
         t.put(0.0f);
-        v.put((float) segment1.getEnd().getX());
-        v.put((float) segment1.getEnd().getY());
+        v.put(segment1.getEnd().getX());
+        v.put(segment1.getEnd().getY());
         v.put(z);
     }
 

@@ -620,7 +620,7 @@ public class PostJobsTest extends ServerTestBase {
         final TakepartSheetActivity sheet = next(detail, TakepartSheetActivity.class);
         until(() -> sheet.sheet != null);
         assertEquals(1, sheet.sheet.getItems().size());
-        assertEquals("ann", ((com.lorvara.spotter.datacenter.TakePart) sheet.sheet.getItems().get(0)).getTakerName());
+        assertEquals("ann", sheet.sheet.getItems().get(0).getTakerName());
     }
 
     @Test
