@@ -69,7 +69,7 @@ public class DeviceUtils {
     public static boolean isExternalStorageMounted() {
         try {
             return "mounted".equals(android.os.Environment.getExternalStorageState());
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return false;
     }
@@ -78,21 +78,21 @@ public class DeviceUtils {
      * Keeps a 10 KB margin: asking for 1,000,000 bytes needs at least 1,010,240 available.
      * Unmounted storage or any exception gives false.
      */
-    public static boolean hasFreeExternalStorage(long paramLong) {
+    public static boolean hasFreeExternalStorage(long neededBytes) {
         if (isExternalStorageMounted()) {
             try {
                 long l = getAvailableBytes(android.os.Environment.getExternalStorageDirectory().getPath());
-                return l >= paramLong + 10240L;
-            } catch (Exception localException) {
+                return l >= neededBytes + 10240L;
+            } catch (Exception e) {
             }
         }
         return false;
     }
 
-    private static long getAvailableBytes(String paramString) {
-        android.os.StatFs localStatFs = new android.os.StatFs(paramString);
-        long blockSize = localStatFs.getBlockSize();
-        return localStatFs.getAvailableBlocks() * blockSize;
+    private static long getAvailableBytes(String path) {
+        android.os.StatFs statFs = new android.os.StatFs(path);
+        long blockSize = statFs.getBlockSize();
+        return statFs.getAvailableBlocks() * blockSize;
     }
 
     /**
@@ -104,7 +104,7 @@ public class DeviceUtils {
             int i = Integer.parseInt(deviceId);
             if (i == 0) return true;
             return false;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return false;
     }
@@ -189,31 +189,31 @@ public class DeviceUtils {
      * telephony ID + Wi-Fi MAC + Android ID. When that combination is rejected, the installation
      * UUID is hashed instead. Only the hashed value is saved, so later calls return it unchanged.
      */
-    public static String getDeviceId2(Context paramContext) {
+    public static String getDeviceId2(Context context) {
         if (padDeviceId()) {
             return deviceId;
         }
-        android.content.SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(paramContext);
+        android.content.SharedPreferences sp = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
         deviceId = sp.getString("UserDeviceId", "");
         if (padDeviceId()) {
             return deviceId;
         }
         String tmDevice = "";
         try {
-            tmDevice = ((android.telephony.TelephonyManager) paramContext
+            tmDevice = ((android.telephony.TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         } catch (Exception ignored) {
         }
-        macAddress = getWifiMacAddress(paramContext);
+        macAddress = getWifiMacAddress(context);
         String comId = StringUtil.isNotEmpty(macAddress) ? macAddress : "";
         String androidId = "";
         try {
-            androidId = android.provider.Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+            androidId = android.provider.Settings.Secure.getString(context.getContentResolver(), "android_id");
         } catch (Exception ignored) {
         }
         deviceId = tmDevice + comId + androidId;
         if (!padDeviceId()) {
-            deviceId = getInstallationId(paramContext);
+            deviceId = getInstallationId(context);
         }
         deviceId = FormatUtil.md5Hex(deviceId.getBytes());
         // Saved only when the hashed value passes the same checks, so a rejected value is
@@ -226,45 +226,45 @@ public class DeviceUtils {
         return deviceId;
     }
 
-    public static int getScreenWidth(Context paramContext) {
+    public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;
     }
 
-    public static int getScreenHeight(Context paramContext) {
+    public static int getScreenHeight(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.heightPixels;
     }
 
-    public static int getStatusBarHeight(Context paramContext) {
-        Resources resources = paramContext.getResources();
+    public static int getStatusBarHeight(Context context) {
+        Resources resources = context.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         // Falls back to 20dp when the platform resource is missing.
-        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : CoordTransform.dpToPx(20.0F, paramContext);
+        return resourceId > 0 ? resources.getDimensionPixelSize(resourceId) : CoordTransform.dpToPx(20.0F, context);
     }
 
-    public static void hideKeyboard(View paramView) {
-        if (paramView == null) return;
-        InputMethodManager imm = (InputMethodManager) paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(paramView.getWindowToken(), 0);
+    public static void hideKeyboard(View view) {
+        if (view == null) return;
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static void showKeyboard(View paramView) {
-        if (paramView == null) return;
-        InputMethodManager imm = (InputMethodManager) paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(paramView, 0);
+    public static void showKeyboard(View view) {
+        if (view == null) return;
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, 0);
     }
 
-    public static boolean isKeyboardShown(View paramView) {
-        if (paramView == null) return false;
-        InputMethodManager imm = (InputMethodManager) paramView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static boolean isKeyboardShown(View view) {
+        if (view == null) return false;
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Both conditions must hold: the view is the input method's active view, and the input
         // method is accepting text.
-        return imm.isActive(paramView) && imm.isAcceptingText();
+        return imm.isActive(view) && imm.isAcceptingText();
     }
 
     /**
@@ -272,15 +272,15 @@ public class DeviceUtils {
      * versionCode. If the installed version can't be read, getVersionCode gives -1, so any
      * same-package archive counts as newer. Any exception gives false.
      */
-    public static boolean isNewerApkArchive(Context paramContext, String paramString) {
-        if (paramContext == null) return false;
-        PackageManager pm = paramContext.getPackageManager();
+    public static boolean isNewerApkArchive(Context context, String apkPath) {
+        if (context == null) return false;
+        PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo info = pm.getPackageArchiveInfo(paramString, PackageManager.GET_ACTIVITIES);
+            PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 if (info.applicationInfo != null) {
-                    return info.applicationInfo.packageName.equals(paramContext.getPackageName())
-                            && info.versionCode > getVersionCode(paramContext);
+                    return info.applicationInfo.packageName.equals(context.getPackageName())
+                            && info.versionCode > getVersionCode(context);
                 }
             }
         } catch (Exception ignored) {

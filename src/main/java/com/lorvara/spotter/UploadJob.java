@@ -29,16 +29,16 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	AsyncResult<UploadJob> loadFuture;
 	
 	
-	private UploadJob(Context paramContext) {
-		localStore = ReportDatabaseHelper.getInstance(paramContext);
-		app = (LocoApplication)paramContext.getApplicationContext();
+	private UploadJob(Context context) {
+		localStore = ReportDatabaseHelper.getInstance(context);
+		app = (LocoApplication)context.getApplicationContext();
 	}
 	
-	public static UploadJob getInstance(Context paramContext) {
+	public static UploadJob getInstance(Context context) {
 		if(instance == null) {
 			synchronized(UploadJob.class) {
 				if(instance == null)
-					instance = new UploadJob(paramContext);
+					instance = new UploadJob(context);
 			}
 		}
 		
@@ -72,21 +72,21 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	}
 	
 	public UploadJob uploadPending(ThreadPool.JobContext job){
-	  List<ShareItem> localLogCollectionPB = localStore.loadRecords();
-	  HashMap<String, List<ShareItem>> localHashMap = new HashMap<String, List<ShareItem>>();
-	  int i = localLogCollectionPB.size();
+	  List<ShareItem> records = localStore.loadRecords();
+	  HashMap<String, List<ShareItem>> recordsByVersion = new HashMap<String, List<ShareItem>>();
+	  int i = records.size();
 	  for (int m = 0; m < i; m++) {
-		  ShareItem localReportItem = localLogCollectionPB.get(m);
+		  ShareItem record = records.get(m);
 	      // Grouping by versionCode keeps each upload to a single version.
-	      String key = "" + localReportItem.versionCode;
-	      List<ShareItem> localList = localHashMap.get(key);
-	      if(localList == null) {
+	      String key = "" + record.versionCode;
+	      List<ShareItem> versionRecords = recordsByVersion.get(key);
+	      if(versionRecords == null) {
 	    	  List<ShareItem> slist = new ArrayList<ShareItem>();
-	    	  slist.add(localReportItem);
-	    	  localHashMap.put(key, slist);
+	    	  slist.add(record);
+	    	  recordsByVersion.put(key, slist);
 	      }
 	      else
-	    	  localList.add(localReportItem);
+	    	  versionRecords.add(record);
 	  }
 	  
 	  // Cancellation is checked only between uploads; a batch already sent runs to its end.
@@ -95,9 +95,9 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	    return this;
 	  }
 	  
-	  for(Map.Entry<String, List<ShareItem>> entry : localHashMap.entrySet()) {
-		 List<ShareItem> localList = entry.getValue();
-		 int size = localList.size();
+	  for(Map.Entry<String, List<ShareItem>> entry : recordsByVersion.entrySet()) {
+		 List<ShareItem> versionRecords = entry.getValue();
+		 int size = versionRecords.size();
 		 // Example: 250 records give nn = 2 full batches (0-100, 100-200) and k = 50 left over
 		 // (200-250).
 		 int nn = size/batchSize;
@@ -107,8 +107,8 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 		 for(q = 0; q < nn; q ++) {
 			 int fromIndex = q*batchSize;
 			 int toIndex = (q+1)*batchSize;
-			 // subList is a view on localList, and that view is what deleteRecords receives.
-			 List<ShareItem> subList = localList.subList(fromIndex, toIndex);
+			 // subList is a view on versionRecords, and that view is what deleteRecords receives.
+			 List<ShareItem> subList = versionRecords.subList(fromIndex, toIndex);
 		     String res = RemoteServer.getInstance().uploadLogs(subList);
 		     // A failed batch stays in the store and is sent again on a later run.
 		     if(res != null && ShareItem.parseErrno(res) == 0) {	        	
@@ -129,7 +129,7 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 		 if(k > 0) {
 			 int fromIndex = q*batchSize;
 			 int toIndex = q*batchSize + k;
-			 List<ShareItem> subList = localList.subList(fromIndex, toIndex);
+			 List<ShareItem> subList = versionRecords.subList(fromIndex, toIndex);
 			 String res = RemoteServer.getInstance().uploadLogs(subList);
 			 if(res != null && ShareItem.parseErrno(res) == 0) {	        	
 				 localStore.deleteRecords(subList);
@@ -140,7 +140,7 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	}
 	
 	@Override
-	public void onResult(AsyncResult<UploadJob> paramAsyncResult)
+	public void onResult(AsyncResult<UploadJob> result)
 	  {
 	    this.started = false;
 	  }

@@ -197,8 +197,8 @@ public class TakePart extends ParcelableEntity implements LayoutItem, NamedItem 
 		}
 
 		@Override
-		public TakePart[] newArray(int paramInt) {
-			return new TakePart[paramInt];
+		public TakePart[] newArray(int size) {
+			return new TakePart[size];
 		}
 	};
 
