@@ -89,7 +89,7 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 		if (last) canMore = noMore;
 		else
 		{
-			canMore = noMore || ((page >= pages) || (page == 1 && size2() < threshold))? true : false;
+			canMore = noMore || ((page >= pages) || (page == 1 && size() < threshold))? true : false;
 		}
 			
 			
@@ -151,21 +151,21 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 			offset = 0;
 		}
 		
-		if (offset >= size2() || offset < 0 || limit <= 0)
+		if (offset >= size() || offset < 0 || limit <= 0)
 			return list;
 		
 		int count = offset + limit;
-		if (offset + limit >= size2()) count = size2();
+		if (offset + limit >= size()) count = size();
 		for (int i = offset; i < count; i++)
 		{
-			list.add(get2(i));
+			list.add(get(i));
 		}
 		
 		return list;
 	}
 	
 	
-	public int size2()
+	public int size()
 	{
 		return getItems() == null ? 0 : getItems().size();
 	}
@@ -189,7 +189,7 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 		}
 	}
 	
-	public void add2(T item)
+	public void add(T item)
 	{
 		if (item == null) return;
 		
@@ -224,7 +224,7 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 		}
 	}
 	
-	public void addAll2(ArrayList<T> items)
+	public void addItems(ArrayList<T> items)
 	{
 		if (items == null)
 			return;
@@ -251,11 +251,11 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 		
 		if (last)
 		{
-			setNoMore(data.size2() >= threshold ? false : true);
+			setNoMore(data.size() >= threshold ? false : true);
 		}
 		else
 		{
-			setNoMore(page >= pages || data.size2() < threshold ? true : false);
+			setNoMore(page >= pages || data.size() < threshold ? true : false);
 		}
 		
 		setMessage(data.getMessage());
@@ -266,16 +266,16 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	{
 		if (data != null && data.count() > 0)
 		{
-			addAll2(data.getItems());
+			addItems(data.getItems());
 			setPage(data.getPage());
 			
 			if (last)
 			{
-				setNoMore(data.size2() >= threshold ? false : true);
+				setNoMore(data.size() >= threshold ? false : true);
 			}
 			else
 			{
-				setNoMore(page >= pages || data.size2() < threshold ? true : false);
+				setNoMore(page >= pages || data.size() < threshold ? true : false);
 			}
 			setMessage(data.getMessage());
 			setErrorCode(data.getErrorCode());
@@ -284,22 +284,22 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 			setNoMore(true);		
 	}
 	
-	public T get2(int index) 
+	public T get(int index) 
 	{
 		return (index < 0 || index >= count()) ? null : getItems().get(index);
 	}
 	
-	public T remove2(int index) 
+	public T removeAt(int index) 
 	{
 		return (index < 0 || index >= count()) ? null : getItems().remove(index);
 	}
 	
-	public boolean remove3(T item)
+	public boolean removeItem(T item)
 	{
 		return item == null ? false : getItems().remove(item);
 	}
 
-	public void clear2() 
+	public void clearItems() 
 	{
 		if (getItems() != null)
 		{
@@ -309,7 +309,7 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	
 	public int count()
 	{
-		return size2();
+		return size();
 	}
 
 	/**
@@ -325,24 +325,16 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	{
 		super.parseJson(root);
 		if (root != null) buildItems();
-		loadedCount = size2();
+		loadedCount = size();
 	}
 
 	// The same members under the names that other lists and screens call them by
 	public ArrayList<T> getList() { return getItems(); }
 
-	public int size() { return size2(); }
+	public int getItemCount() { return size(); }
 
-	public int getItemCount() { return size2(); }
+	public T getItem(int index) { return get(index); }
 
-	public T get(int index) { return get2(index); }
-
-	public T getItem(int index) { return get2(index); }
-
-	public void clearItems() { clear2(); }
-
-	public void addItems(ArrayList<T> items) { addAll2(items); }
-	
 	@Override
 	public Iterator<T> iterator() 
 	{
@@ -354,7 +346,7 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	 */
 	public void reverse()
 	{
-		if (size2() > 0)
+		if (size() > 0)
 		{
 			ArrayList<T> tempList = new ArrayList<T>();
 			for (T item: getItems())
@@ -385,17 +377,15 @@ public class PagedList<T> extends JsonModel implements Iterable<T>
 	}
 
 	// the names that screens call these members by
-	public int getCount() { return size2(); }
-	public int getSize() { return size2(); }
-	public boolean isEmpty() { return size2() == 0; }
+	public int getCount() { return size(); }
+	public int getSize() { return size(); }
+	public boolean isEmpty() { return size() == 0; }
 	/** canLoadMore is true when no further page is expected. */
 	public boolean isLastPage() { return canLoadMore(); }
 	public boolean isEnd() { return canLoadMore(); }
 	public void append(PagedList<T> data) { appendFrom(data); }
 	public void merge(PagedList<T> data) { appendFrom(data); }
 	public ArrayList<T> getDataList() { return getItems(); }
-	public boolean removeItem(T item) { return remove3(item); }
-	public T removeAt(int index) { return remove2(index); }
 	public void insert(int index, T item) { addAt(index, item); }
 
 	/** A sheet of notes hands its items under this name. */

@@ -76,7 +76,7 @@ public class PartnerConfirmActivity extends SheetActivity implements ItemEventLi
     }
 
     PartyHost partnerAt(int pos){
-        return (PartyHost) getSheetFragment().getLoader().get2(pos);
+        return (PartyHost) getSheetFragment().getLoader().get(pos);
     }
 
     /**

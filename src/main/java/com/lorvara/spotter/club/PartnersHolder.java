@@ -89,7 +89,7 @@ public class PartnersHolder extends ImageBaseHolder implements ItemEventListener
             case 135:
                 partners = (PartyUserList) data;
                 // An error or an empty list hides the whole row.
-                if (partners.hasError() || partners.size2() <= 0){
+                if (partners.hasError() || partners.size() <= 0){
                     itemView.setVisibility(View.GONE);
                     break;
                 }
@@ -97,7 +97,7 @@ public class PartnersHolder extends ImageBaseHolder implements ItemEventListener
                 adapter.setItems(partners.getList());
                 adapter.notifyDataSetChanged();
                 // The "more" link is made visible only for more than six partners.
-                moreView.setVisibility(partners.size2() > 6 ? View.VISIBLE : View.GONE);
+                moreView.setVisibility(partners.size() > 6 ? View.VISIBLE : View.GONE);
                 break;
         }
     }

@@ -82,7 +82,7 @@ public class PartyList extends PagedList<LayoutItem>{
 	 * dropped. The parties list is created on first use.
 	 */
 	@Override
-	public void addAll2(ArrayList<LayoutItem> items) {
+	public void addItems(ArrayList<LayoutItem> items) {
 		if(items != null){
 			if(parties == null){
 				parties = new ArrayList<>();

@@ -21,7 +21,7 @@ public class PartyUserList extends PagedList<PartyHost> {
 	}
 
 	public int getUserCount() {
-		return size2();
+		return size();
 	}
 
 	public ArrayList<PartyHost> getUsers() {

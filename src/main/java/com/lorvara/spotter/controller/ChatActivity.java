@@ -454,7 +454,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
 
                         // The row is shown at once with direction 1. The request then carries it
                         // as its extra so the response can update it.
-                        messageStore.add2(msg);
+                        messageStore.add(msg);
                         messages.add(msg);
                         messageAdapter.notifyItemInserted(messageAdapter.indexOfItem(msg));
                         recyclerView.scrollToPosition(messages.size() - 1);
@@ -507,7 +507,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             msg.setContent(((DrawableResource) item).toJson().toString());
                             msg.setDirection(1);
 
-                            messageStore.add2(msg);
+                            messageStore.add(msg);
                             messages.add(msg);
                             messageAdapter.notifyItemInserted(messageAdapter.indexOfItem(msg));
                             recyclerView.scrollToPosition(messages.size() - 1);
@@ -646,7 +646,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
             msg.setDirection(1);
 
             {
-                messageStore.add2(msg);
+                messageStore.add(msg);
                 messages.add(msg);
                 messageAdapter.notifyItemInserted(messageAdapter.indexOfItem(msg));
                 recyclerView.scrollToPosition(messages.size() - 1);
@@ -849,7 +849,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                     if (clearHistory)
                     {
                         relation = chatSheet.getRelation();
-                        messageStore.clear2();
+                        messageStore.clearItems();
                         messages.clear();
                         latestTime = null;
                         earliestTime = null;
@@ -868,7 +868,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             if (null != oldMsg)
                             {
                                 messages.remove(oldMsg);
-                                messageStore.remove3(oldMsg);
+                                messageStore.removeItem(oldMsg);
                                 contentChanged = true;
                             }
                         }
@@ -905,7 +905,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
 
                     if (newerMessages)
                     {
-                        messageStore.addAll2(chatSheet.getMessages());
+                        messageStore.addItems(chatSheet.getMessages());
                     }
                     else
                     {
@@ -962,7 +962,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                     ChatMessage msg = pendingDeletes.remove(delReq);
                     int delPos = messageAdapter.indexOfItem(msg);
                     RequestHelper.cancelRequests(msg);
-                    messageStore.remove3(msg);
+                    messageStore.removeItem(msg);
                     messageAdapter.removeItem(msg);
                     if (delPos != -1)
                         messageAdapter.notifyItemRemoved(delPos);

@@ -359,7 +359,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                     }
                     adapter.setItems(commentData.getComments());
                     adapter.notifyDataSetChanged();
-                    recyclerView.scrollToPosition(commentList.size2() - 1);
+                    recyclerView.scrollToPosition(commentList.size() - 1);
                 }
                 break;
 

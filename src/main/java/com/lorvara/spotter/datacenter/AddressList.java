@@ -31,11 +31,11 @@ public class AddressList extends PagedList<AuthorDetail> {
     @Override
     public int getLoadedCount() {
         int count;
-        int size = size2();
+        int size = size();
         if (size <= 0) {
             count = 0;
         } else {
-            count = get2(size - 1).parseLocationId();
+            count = get(size - 1).parseLocationId();
         }
         return count;
     }
@@ -44,5 +44,5 @@ public class AddressList extends PagedList<AuthorDetail> {
     /** The trace id of the last entry, which addresses the next page. */
     public int getLastId() { return getLoadedCount(); }
     /** A first page of the trace sheet: the sheet is paged by the last id from here on. */
-    public void setFirstPage(boolean first) { setLast(first); setNoMore(size2() < threshold); }
+    public void setFirstPage(boolean first) { setLast(first); setNoMore(size() < threshold); }
 }

@@ -23,8 +23,8 @@ public class CommentList extends PagedList<Comment> {
     public void setMode(int mode) { this.mode = mode; }
     public int getMode() { return mode; }
     public ArrayList<Comment> getComments() { return getItems(); }
-    public Comment getComment(int index) { return get2(index); }
-    public boolean removeComment(Comment comment) { return remove3(comment); }
+    public Comment getComment(int index) { return get(index); }
+    public boolean removeComment(Comment comment) { return removeItem(comment); }
     /** The count shown: the larger of the total and the loaded count. */
     public void setCount(int count) { setTotal(count); }
 }

@@ -25,14 +25,14 @@ public class FeedListResponse extends PagedList<FeedItem2> {
 	@Override
     public int getLoadedCount() {
         int count = 0;
-        int size = size2();
+        int size = size();
         if (size > 0) {
             switch (getPageSize()) {
             case 8:
-                count = FormatUtil.parseInt(get2(size - 1).getActTime());
+                count = FormatUtil.parseInt(get(size - 1).getActTime());
                 break;
             default:
-                count = get2(size - 1).getAfId();
+                count = get(size - 1).getAfId();
                 break;
             }
 

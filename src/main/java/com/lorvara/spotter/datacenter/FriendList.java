@@ -36,16 +36,16 @@ public class FriendList extends PagedList<User> implements LayoutItem {
     @Override
     public int getLoadedCount() {
         int count;
-        int size = size2();
+        int size = size();
         if (size <= 0) {
             count = 0;
         } else {
-            count = get2(size - 1).getKey();
+            count = get(size - 1).getKey();
         }
         return count;
     }
 
     // the names that screens call these members by
-    public void addUser(User user) { add2(user); }
+    public void addUser(User user) { add(user); }
     public java.util.ArrayList<User> getUsers() { return getItems(); }
 }

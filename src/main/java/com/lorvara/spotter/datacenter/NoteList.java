@@ -38,14 +38,14 @@ public class NoteList extends PagedList<SpotDetail> {
 	public ArrayList<SpotDetail> getNotes() { return notes; }
 	
 	/**
-	 * Returns the stid of the last entry from get2, not a count; 0 when size2 is zero or negative.
+	 * Returns the stid of the last entry from get, not a count; 0 when size is zero or negative.
 	 */
 	@Override
 	public int getLoadedCount() {
-		int len = size2();
+		int len = size();
 		if(len <= 0)
 			return 0;
-		return get2(len-1).getStid();
+		return get(len-1).getStid();
 	}
 	
 	public ArrayList<User> getUsers() { return users; }

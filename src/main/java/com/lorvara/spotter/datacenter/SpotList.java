@@ -26,11 +26,11 @@ public class SpotList extends PagedList<ChatMessage> {
     // Message id of the last item that has a positive id
     @Override
     public int getLoadedCount() {
-        int count = this.size2();
+        int count = this.size();
         if (count > 0) {
             for (int i = count - 1; i >= 0; i--) {
-                if (get2(i).getMessageId() > 0) {
-                    return get2(i).getMessageId();
+                if (get(i).getMessageId() > 0) {
+                    return get(i).getMessageId();
                 }
             }
             return 0;
@@ -39,11 +39,11 @@ public class SpotList extends PagedList<ChatMessage> {
     }
 
     public int getFirstId() {
-        return size2() > 0 ? get2(0).getMessageId() : 0;
+        return size() > 0 ? get(0).getMessageId() : 0;
     }
 
     public ChatMessage findById(int id) {
-        if (size2() > 0) {
+        if (size() > 0) {
             for (ChatMessage item : this.getItems()) {
                 if (item.getMessageId() == id) {
                     return item;

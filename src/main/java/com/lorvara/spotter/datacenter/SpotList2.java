@@ -11,10 +11,10 @@ public class SpotList2 extends PagedList<SpotItem2> {
 
     @Override
     public int getLoadedCount() {
-        int size =size2();
+        int size =size();
         if(size<=0){
             return 0;
         }
-        return get2(size - 1).parseLocationId();
+        return get(size - 1).parseLocationId();
     }
 }

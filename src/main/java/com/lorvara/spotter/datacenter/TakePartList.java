@@ -41,5 +41,5 @@ public class TakePartList extends PagedList<TakePart> implements LayoutItem {
 	public int getCapacity() { return tpNum; }
 	/** The page this reply answers; page 1 replaces what a screen holds. */
 	public int getSource() { return getPage(); }
-	public TakePart removeItem(int index) { return remove2(index); }
+	public TakePart removeItem(int index) { return removeAt(index); }
 }
