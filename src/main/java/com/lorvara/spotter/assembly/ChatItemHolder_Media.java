@@ -49,7 +49,7 @@ public class ChatItemHolder_Media extends ChatItemHolder_Base {
         // then hidden.
         try {
             mediaInfo = new Banner();
-            mediaInfo.parseJson(new JSONObject(info.getContent4()));
+            mediaInfo.parseJson(new JSONObject(info.getContentText()));
 
             // Each part is hidden when its value is empty, so a recycled row never shows the
             // previous letter's image or text.

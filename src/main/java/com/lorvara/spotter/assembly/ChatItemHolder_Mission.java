@@ -46,7 +46,7 @@ public class ChatItemHolder_Mission extends ChatItemHolder_Base {
         // empty fields are set as they are rather than hidden.
         try {
             missionInfo = new MissionInfo();
-            missionInfo.fromJson(new JSONObject(info.getContent4()));
+            missionInfo.fromJson(new JSONObject(info.getContentText()));
             ImageLoader.getInstance().displayImage(
                     RemoteServer.getInstance().getImageUrl(missionInfo.getImageUrl()),
                     iv_image);

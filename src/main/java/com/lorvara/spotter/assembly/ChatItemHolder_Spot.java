@@ -38,7 +38,7 @@ public class ChatItemHolder_Spot extends ChatItemHolder_Base {
         try {
             spot = new Spot();
             // Reads letterInfo, which super.setInfo sets, so the super call must stay first.
-            spot.fromJson(new JSONObject(letterInfo.getContent4()));
+            spot.fromJson(new JSONObject(letterInfo.getContentText()));
             spotHolder.setInfo(spot, pos);
             spotHolder.imageView.performClick();
             // A long-press inside the embedded spot goes to the same listener as a long-press on

@@ -27,6 +27,6 @@ public class ChatItemHolder_Text extends ChatItemHolder_Base {
     public void setInfo(Object o, int pos) {
         super.setInfo(o, pos);
         // letterInfo is set by super.setInfo, so the super call must come first.
-        textView.setText(letterInfo.getContent4());
+        textView.setText(letterInfo.getContentText());
     }
 }

@@ -126,7 +126,7 @@ public class CommentHolder extends ImageBaseHolder {
                                             0, mention.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     descriptionView.append(mention);
                                 }
-                                descriptionView.append(content.get(i).getContent8());
+                                descriptionView.append(content.get(i).getContentText());
                                 break;
                         }
                     }

@@ -83,7 +83,7 @@ public class ConversationViewHolder extends UserHolder2 {
                 tipView.setText(tipView.getContext().getString(R.string.letter_invite_ack));
                 break;
             default:
-                tipView.setText(notice.getContent4());
+                tipView.setText(notice.getContentText());
                 break;
         }
     }

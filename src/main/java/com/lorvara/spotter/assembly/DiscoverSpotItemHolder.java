@@ -33,7 +33,7 @@ public class DiscoverSpotItemHolder extends ActivityCardHolder {
 
 		try {
 			spot = new SpotItem2();
-			spot.parseJson(new JSONObject(item.getContent4()));
+			spot.parseJson(new JSONObject(item.getContentText()));
 			
 			spotHolder.setVisibility(View.VISIBLE);
 			spotHolder.bind(spot, position);

@@ -61,7 +61,7 @@ public class ExpandViewHolder extends ImageBaseHolder {
     public void bind(Object data, int position) {
         item = (HelpEntry)data;
         titleView.setText(item.getTitle());
-        descView.setText(item.getContent9());
+        descView.setText(item.getContentText());
         refresh();
     }
 }

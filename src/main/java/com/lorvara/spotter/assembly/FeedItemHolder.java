@@ -131,8 +131,8 @@ public class FeedItemHolder extends UserHolder2 {
 							contentText.append(spanString);
 						}
 						// comment content
-						if (StringUtil.isNotEmpty(items.get(i).getContent8()))
-							contentText.append(items.get(i).getContent8());
+						if (StringUtil.isNotEmpty(items.get(i).getContentText()))
+							contentText.append(items.get(i).getContentText());
 					}
 				}
 			}

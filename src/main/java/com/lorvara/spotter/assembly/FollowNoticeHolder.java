@@ -34,7 +34,7 @@ public class FollowNoticeHolder extends ActivityCardHolder {
 			User user = new User();
 			// The content holds the follower's user JSON. If parsing fails, the card is hidden and
 			// the title cleared.
-			user.parseJson(new JSONObject(msg.getContent4()));
+			user.parseJson(new JSONObject(msg.getContentText()));
 			card.setVisibility(View.VISIBLE);
 			card.bind(user, position);
 			// The user's display name is filled into the notify_followed format string.

@@ -121,7 +121,7 @@ public class FootprintTabHolder extends ImageBaseHolder{
         numsLayout.setVisibility(View.VISIBLE);
         userTab.setVisibility(View.GONE);
         tabsLayout.setVisibility(View.GONE);
-        descriptionText.setText(mission.getContent7());
+        descriptionText.setText(mission.getContentText());
         // A null or empty tag hides the tag row.
         if(StringUtil.isNotEmpty(mission.getTag())) {
             tagText.setText(mission.getTag());

@@ -23,9 +23,9 @@ public class KeyValueHolder extends BaseViewHolder {
     @Override
     public void bind(Object item, int position) {
         // item must be a non-null Banner. The key shows its title and the value shows its
-        // getContent6 text.
+        // getContentText text.
         Banner banner = (Banner)item;
         keyView.setText(banner.getTitle());
-        valueView.setText(banner.getContent6());
+        valueView.setText(banner.getContentText());
     }
 }

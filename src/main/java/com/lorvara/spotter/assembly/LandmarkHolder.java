@@ -61,7 +61,7 @@ public class LandmarkHolder extends ActivityCardHolder {
 		try {
 			// Replaced before parsing; a failed parse clears it so the enter link does nothing.
 			mission = new ActivityInfo();
-			mission.parseJson(new JSONObject(msg.getContent4()));
+			mission.parseJson(new JSONObject(msg.getContentText()));
 			
 			String imageUrl = RemoteServer.getInstance().resolveImageUrl(mission.getImgUrl());
 			ImageLoader.getInstance().displayImage(imageUrl, image);

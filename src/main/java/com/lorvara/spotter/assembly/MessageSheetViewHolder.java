@@ -210,10 +210,10 @@ public class MessageSheetViewHolder extends UserHolder2 {
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.system_msg));
                 // Content that is a JSON object is not shown as text. System rows show an empty
                 // tip instead.
-                if (isJsonObject(sheet.getContent5())) {
+                if (isJsonObject(sheet.getContentText())) {
                     tipView.setText("");
                 } else {
-                    tipView.setText(sheet.getContent5());
+                    tipView.setText(sheet.getContentText());
                 }
                 clickable = false;
                 break;
@@ -221,29 +221,29 @@ public class MessageSheetViewHolder extends UserHolder2 {
             case 5:
                 ImageLoader.getInstance().displayImage("drawable://2130837825", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.comments_msg));
-                if (isJsonObject(sheet.getContent5())) {
+                if (isJsonObject(sheet.getContentText())) {
                     tipView.setText(tipView.getContext().getString(R.string.comments_tip));
                 } else {
-                    tipView.setText(sheet.getContent5());
+                    tipView.setText(sheet.getContentText());
                 }
                 break;
             case 3:
             case 13:
                 ImageLoader.getInstance().displayImage("drawable://2130837828", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.spots_msg));
-                if (isJsonObject(sheet.getContent5())) {
+                if (isJsonObject(sheet.getContentText())) {
                     tipView.setText(tipView.getContext().getString(R.string.spots_tip));
                 } else {
-                    tipView.setText(sheet.getContent5());
+                    tipView.setText(sheet.getContentText());
                 }
                 break;
             case 40:
                 ImageLoader.getInstance().displayImage("drawable://2130837831", imageView, imageOptions);
                 sheetNameView.setText(sheetNameView.getContext().getString(R.string.party_msg));
-                if (isJsonObject(sheet.getContent5())) {
+                if (isJsonObject(sheet.getContentText())) {
                     tipView.setText("");
                 } else {
-                    tipView.setText(sheet.getContent5());
+                    tipView.setText(sheet.getContentText());
                 }
                 clickable = false;
                 break;
@@ -281,7 +281,7 @@ public class MessageSheetViewHolder extends UserHolder2 {
                     // content keeps you.
                     ChatMessage chat = new ChatMessage();
                     try {
-                        chat.parseJson(new JSONObject(sheet.getContent5()));
+                        chat.parseJson(new JSONObject(sheet.getContentText()));
                         if (!sender.getUrid().equals(chat.getFromUserId())) {
                             target = tipView.getContext().getString(R.string.him);
                         }
@@ -289,7 +289,7 @@ public class MessageSheetViewHolder extends UserHolder2 {
                     }
                     tipView.setText(tipView.getContext().getString(R.string.message_giveweather, target));
                 } else {
-                    tipView.setText(sheet.getContent5());
+                    tipView.setText(sheet.getContentText());
                 }
 
                 RelationInfo relation = sheet.getRelation();

@@ -89,7 +89,7 @@ public class MissionHolder extends ImageBaseHolder {
 
         // The description layout loads without the extra arguments used by the other layout.
         if(descriptionText != null){
-            descriptionText.setText(mission.getContent7());
+            descriptionText.setText(mission.getContentText());
             ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), imageView, imageOptions);
         }else {
             ImageLoader.getInstance().displayImage(RemoteServer.getInstance().resolveImageUrl(mission.getLabel2()), new ImageViewAware(imageView), imageOptions, new ImageSize(800, 350), null, null);

@@ -60,13 +60,13 @@ public class MissionTagHolder extends ActivityCardHolder {
 			// mission is replaced before parsing. After a failed parse it is cleared, so a click
 			// does nothing.
 			mission = new ActivityInfo();
-			mission.parseJson(new JSONObject(msg.getContent4()));
+			mission.parseJson(new JSONObject(msg.getContentText()));
 			
 			String imageUrl = RemoteServer.getInstance().resolveImageUrl(mission.getImgUrl());
 			ImageLoader.getInstance().displayImage(imageUrl, image);
 			
 			tagText.setText(mission.getTitle());
-			descriptionText.setText(mission.getContent7());
+			descriptionText.setText(mission.getContentText());
 		} catch (Exception e) {
 			mission = null;
 			ImageLoader.getInstance().cancelDisplayTask(image);

@@ -15,7 +15,7 @@ import com.lorvara.spotter.datacenter.SpotDetail;
 import com.lorvara.spotter.datacenter.SpotLocation2;
 
 /**
- * Spot variant with the same views. The title comes from getContent5 and the preview from a note
+ * Spot variant with the same views. The title comes from getContentText and the preview from a note
  * search, regardless of message type or state.
  */
 public class NotificationHolder_Spot extends NotificationHolder_Album  implements ItemEventListener {
@@ -40,7 +40,7 @@ public class NotificationHolder_Spot extends NotificationHolder_Album  implement
         // here.
         this.position=position;
         notification=(MessageItem)object;
-        titleView.setText(notification.getContent5());
+        titleView.setText(notification.getContentText());
         SpotDetail albumDetail = (SpotDetail) notification.getPayload();
         if(albumDetail!=null) {
             albumHolder.bind(albumDetail, -1);

@@ -120,7 +120,7 @@ public class PartyViewHolder extends ActivityCardHolder {
                 // Content that does not parse leaves party null, and the party views are then not
                 // updated on this bind.
                 try {
-                    JSONObject json = new JSONObject(item.getContent4());
+                    JSONObject json = new JSONObject(item.getContentText());
                     party = new PartyCard();
                     party.parseJson(json);
                     item.setPayload(party);

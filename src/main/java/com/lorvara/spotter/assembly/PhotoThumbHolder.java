@@ -47,7 +47,7 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 				ArrayList<SpotPhoto> list = new ArrayList<SpotPhoto>();
 				try {
 					SpotPhoto p = new SpotPhoto();
-					p.parseJson(new JSONObject(item.getContent4()));
+					p.parseJson(new JSONObject(item.getContentText()));
 					list.add(p);
 				} catch (Exception e) {
 					// ignore
@@ -78,7 +78,7 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 		ChatMessage msg = (ChatMessage)obj;
 		try {
 			spot = new SpotPhoto();
-			spot.parseJson(new JSONObject(msg.getContent4()));
+			spot.parseJson(new JSONObject(msg.getContentText()));
 			
 			// Width is fixed at 160dp and height follows the ratio. 320px at ratio 1.6 gives
 			// 200px, truncated by the cast.

@@ -36,7 +36,7 @@ public class ResourceImageHolder extends ActivityCardHolder {
 		super.bind(obj, position);
 		ChatMessage msg = (ChatMessage)obj;
 		try {
-			JSONObject json = new JSONObject(msg.getContent4());
+			JSONObject json = new JSONObject(msg.getContentText());
 			String name = json.optString("name");
 			// the drawable resource id is looked up by the field name given in the message
 			Field field = R.drawable.class.getDeclaredField(name);

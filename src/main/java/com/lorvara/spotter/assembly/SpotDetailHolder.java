@@ -148,7 +148,7 @@ public class SpotDetailHolder extends BaseViewHolder {
         titleText.setText(spot.getLandmark());
 
         // Content2 is rendered as HTML only when non-empty; otherwise the view is hidden.
-        if (StringUtil.isNotEmpty(spot.getContent2())) {
+        if (StringUtil.isNotEmpty(spot.getContentText())) {
             // imgs is filled in the order Html asks for images, and the whole list goes to the
             // viewer with the tapped span's pos as "index".
             final ArrayList<TextItem> imgs = new ArrayList<TextItem>();
@@ -164,7 +164,7 @@ public class SpotDetailHolder extends BaseViewHolder {
 
                     view.getContext().startActivity(intent);
                 }
-            }, spot.getContent2(), new Html.ImageGetter() {
+            }, spot.getContentText(), new Html.ImageGetter() {
                 @Override
                 public Drawable getDrawable(String url) {
                     final ScaledBitmapDrawable drawable = new ScaledBitmapDrawable();

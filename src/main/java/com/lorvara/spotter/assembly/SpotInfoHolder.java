@@ -63,7 +63,7 @@ public class SpotInfoHolder extends ActivityCardHolder {
 			// which the catch handles by hiding the card's views.
 			if (msg.getPayload() == null) {
 				info = new Banner();
-				info.setExtra(new JSONObject(msg.getContent4()));
+				info.setExtra(new JSONObject(msg.getContentText()));
 				msg.setPayload(info);
 			} else {
 				info = (Banner)msg.getPayload();
@@ -89,9 +89,9 @@ public class SpotInfoHolder extends ActivityCardHolder {
 				title.setVisibility(View.GONE);
 			}
 			
-			if (StringUtil.isNotEmpty(info.getContent6())) {
+			if (StringUtil.isNotEmpty(info.getContentText())) {
 				description.setVisibility(View.VISIBLE);
-				description.setText(info.getContent6());
+				description.setText(info.getContentText());
 			}
 			else {
 				description.setVisibility(View.GONE);

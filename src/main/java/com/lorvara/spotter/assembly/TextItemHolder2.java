@@ -25,6 +25,6 @@ public class TextItemHolder2 extends ActivityCardHolder {
 	public void bind(Object obj, int position) {
 		super.bind(obj, position);
 		// The raw content string is shown as is, with no JSON parsing, unlike the sibling holders.
-		text.setText(item.getContent4());
+		text.setText(item.getContentText());
 	}
 }

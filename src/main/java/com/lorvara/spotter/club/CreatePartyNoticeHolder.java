@@ -137,14 +137,14 @@ public class CreatePartyNoticeHolder extends BaseViewHolder implements ItemEvent
 
     public void submit() {
         // Blank content stops the submit with a toast, and no request is sent.
-        if (!StringUtil.isNotBlank(notice.getContent3())) {
+        if (!StringUtil.isNotBlank(notice.getContentText())) {
             HandlerRegistry.showToast(itemView.getContext(), "请填写通知内容");
             return;
         }
         PartyNoticeRequest request = new PartyNoticeRequest();
         request.setPartyId(notice.getPartyId());
         request.setNoticeTime(notice.getNoticeTime());
-        request.setContent(notice.getContent3());
+        request.setContent(notice.getContentText());
 
         // The response comes back through the onItemEvent overloads below.
         RequestHelper.postRequest(126, request, this);

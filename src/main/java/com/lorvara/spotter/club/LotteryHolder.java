@@ -40,7 +40,7 @@ public class LotteryHolder extends BaseViewHolder {
         } else {
             itemView.setVisibility(View.VISIBLE);
             titleView.setText(prize.getTitle());
-            descriptionView.setText(prize.getContent6());
+            descriptionView.setText(prize.getContentText());
             lineView.setVisibility(View.VISIBLE);
             goButton.setImageResource(R.drawable.lottery);
             goButton.setText("去抽奖");

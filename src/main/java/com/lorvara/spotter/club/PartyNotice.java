@@ -31,7 +31,7 @@ public class PartyNotice extends JsonModel implements LayoutItem, ItemIdentifiab
      * Returns the text body. The name getContent is taken by the layout interface, which returns
      * the notice itself.
      */
-    public String getContent3() {
+    public String getContentText() {
         return content;
     }
 

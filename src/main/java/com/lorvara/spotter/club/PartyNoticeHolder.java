@@ -109,7 +109,7 @@ public class PartyNoticeHolder extends BaseViewHolder implements ItemEventListen
             timeText.setText(DateUtils.formatDateDotted(date) + " " + DateUtils.formatTimeAmPm(date));
         }
 
-        contentText.setText(notice.getContent3());
+        contentText.setText(notice.getContentText());
 
         if(FormatUtil.parseInt(notice.getPartyId()) > 0)
         {
@@ -127,7 +127,7 @@ public class PartyNoticeHolder extends BaseViewHolder implements ItemEventListen
         // Clipboard errors are printed and swallowed, and no toast is shown then.
         try {
             ClipboardManager cm = (ClipboardManager) itemView.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            cm.setText(notice.getContent3());
+            cm.setText(notice.getContentText());
             HandlerRegistry.showToast(itemView.getContext(), "复制成功");
         } catch (Exception e)
         {

@@ -277,7 +277,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             try
                             {
                                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                cmb.setText(message.getContent4());
+                                cmb.setText(message.getContentText());
                                 actionMenu.dismiss();
                             }
                             catch (Exception e)
@@ -349,7 +349,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                             req.setType(message.getType());
                             req.setReceiverUrid(user.getUrid());
                             req.setReceiverUser(user.getUsername());
-                            req.setContent(message.getContent4());
+                            req.setContent(message.getContentText());
                             RequestHelper.postToBackgroundQueue(94, req, ChatActivity.this);
                         }
                         else if (message.getType() == 16)
@@ -372,7 +372,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                                 try
                                 {
                                     SpotPhoto spotPhoto = new SpotPhoto();
-                                    spotPhoto.parseJson(new JSONObject(message.getContent4()));
+                                    spotPhoto.parseJson(new JSONObject(message.getContentText()));
                                     uploadOri = spotPhoto.getOrisize() > 0;
                                 }
                                 catch (Exception e)

@@ -167,7 +167,7 @@ public class ActivityInfo extends ParcelableEntity implements LayoutItem, NamedI
     }
 
     // the names that screens call these members by
-    public String getContent7() { return content; }
+    public String getContentText() { return content; }
     public String getImgUrl() { return imgUrl; }
     public String getName() { return title; }
     public String getTag() { return summary; }

@@ -100,7 +100,6 @@ public class Banner extends JsonModel implements LayoutItem, NamedItem {
     }
 
     // the names that screens call these members by
-    public String getContent6() { return content; }
     public String getDescription() { return content; }
     public String getImgUrl() { return imgUrl; }
     public int getJumpType() { return FormatUtil.parseInt(jumpType); }

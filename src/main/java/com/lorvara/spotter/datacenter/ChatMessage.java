@@ -67,7 +67,7 @@ public class ChatMessage extends JsonModel implements LayoutItem {
         return fromNickname;
     }
 
-    public String getContent4() {
+    public String getContentText() {
         return content;
     }
     public void setContent(String content) {

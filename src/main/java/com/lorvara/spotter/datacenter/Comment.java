@@ -63,7 +63,7 @@ public class Comment extends JsonModel implements LayoutItem {
         String value = "";
         if (contents != null) {
             for (int i=0; i<contents.size(); i++) {
-                value = contents.get(i).getType()==1 ? value+contents.get(i).getContent8() : value;
+                value = contents.get(i).getType()==1 ? value+contents.get(i).getContentText() : value;
             }
         }
         return value;

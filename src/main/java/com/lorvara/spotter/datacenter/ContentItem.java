@@ -97,7 +97,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
         return type;
     }
 
-    public String getContent8() {
+    public String getContentText() {
         return content;
     }
 
@@ -293,7 +293,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
         JSONObject json = new JSONObject();
         try {
             json.put("type", getOrder());
-            json.put("content", getContent8());
+            json.put("content", getContentText());
             json.put("info", getInfo());
             if(getTitle() != null && !getTitle().trim().equals(""))
                 json.put("title", getTitle());

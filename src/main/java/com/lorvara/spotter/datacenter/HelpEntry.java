@@ -6,7 +6,7 @@ import com.lorvara.callback.LayoutItem;
 
 /**
  * Help article row. getContent returns the entry itself for layout use, so the article text is
- * read with getContent9.
+ * read with getContentText.
  */
 public class HelpEntry extends JsonModel implements LayoutItem {
     @JsonKey(key = "HEID")
@@ -39,7 +39,7 @@ public class HelpEntry extends JsonModel implements LayoutItem {
         return title;
     }
 
-    public String getContent9() {
+    public String getContentText() {
         return content;
     }
 

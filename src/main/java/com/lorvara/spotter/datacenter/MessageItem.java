@@ -72,7 +72,7 @@ public class MessageItem extends JsonModel implements LayoutItem {
     @JsonKey(key = "content", altKey = "Content", fallbackKey = "str1")
     String content;
 
-    public String getContent5() {
+    public String getContentText() {
         return content;
     }
 

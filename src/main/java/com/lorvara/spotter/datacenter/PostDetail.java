@@ -142,7 +142,7 @@ public class PostDetail extends ContentCollection {
                     // The first type 1 item supplies the header text, and only while that text is
                     // empty.
                     if (getHeader() != null && !StringUtil.isNotEmpty(getHeader().getRemark())) {
-                        getHeader().setRemark(itm.getContent8());
+                        getHeader().setRemark(itm.getContentText());
                     }
                     break;
             }

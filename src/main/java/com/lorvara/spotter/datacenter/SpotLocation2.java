@@ -127,7 +127,7 @@ public class SpotLocation2  extends ParcelableEntity implements LayoutItem,  Loa
         return description;
     }
 
-    public String getContent2(){
+    public String getContentText(){
         return content;
     }
 

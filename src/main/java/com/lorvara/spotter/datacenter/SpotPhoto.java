@@ -53,7 +53,7 @@ public class SpotPhoto extends ContentItem implements NamedItem, Checkable {
     public SpotPhoto(ContentItem post) {
         setTitle(post.getTitle());
         setCtime(post.getCtime());
-        setContent(post.getContent8());
+        setContent(post.getContentText());
         setInfo(post.getInfo());
         setType(post.getType());
     }
@@ -61,7 +61,7 @@ public class SpotPhoto extends ContentItem implements NamedItem, Checkable {
     public SpotPhoto(SpotPhoto spotPhoto) {
         setTitle(spotPhoto.getTitle());
         setCtime(spotPhoto.getCtime());
-        setContent(spotPhoto.getContent8());
+        setContent(spotPhoto.getContentText());
         setInfo(spotPhoto.getInfo());
         setType(spotPhoto.getType());
     }
@@ -73,7 +73,7 @@ public class SpotPhoto extends ContentItem implements NamedItem, Checkable {
 
     @Override
     public String getLabel2() {
-        return getContent8();
+        return getContentText();
     }
 
     public void setPath(String path) {

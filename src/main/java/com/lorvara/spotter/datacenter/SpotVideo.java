@@ -80,7 +80,7 @@ public class SpotVideo extends SpotPhoto {
     }
 
     public String getVideoPath() {
-        return getContent8();
+        return getContentText();
     }
 
     @Override

@@ -97,7 +97,7 @@ public class PartyNotifyDialog extends Dialog {
 
             // With a landmark, the title is replaced by the location line, the button reads
             // "detail" and the description is a fixed string. Without one, the mission title, join
-            // text and getContent7() are shown.
+            // text and getContentText() are shown.
             if (StringUtil.isNotEmpty(mission.getLandmark())) {
                 // show mission location
                 titleView.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class PartyNotifyDialog extends Dialog {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(mission.getTitle());
                 joinButton.setText(getContext().getString(R.string.mission_join));
-                descriptionView.setText(mission.getContent7());
+                descriptionView.setText(mission.getContentText());
             }
         } else if (boundData != null && boundData instanceof PartyDetail) {
             PartyDetail party = (PartyDetail) boundData;

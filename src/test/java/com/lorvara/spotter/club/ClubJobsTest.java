@@ -140,7 +140,7 @@ public class ClubJobsTest extends ServerTestBase {
         PartyDetail p = myParty();
         assertEquals("Lake walk", p.getTitle());
         assertEquals("Music", p.getPartyTags().get(0).getTagName());
-        assertTrue(p.getImgs().get(0).getContent8().startsWith("/file/"));
+        assertTrue(p.getImgs().get(0).getContentText().startsWith("/file/"));
         long picked = start.getTimeInMillis() / 1000; // the picked start, and the end a day after it that the screen set
         assertEquals(picked, Long.parseLong(p.getStartTime()));
         assertEquals(picked + 86400, Long.parseLong(p.getEndTime()));
@@ -357,7 +357,7 @@ public class ClubJobsTest extends ServerTestBase {
         });
         PartyDetail p = myParty();
         assertEquals("River walk", p.getTitle());
-        assertTrue(p.getImgs().get(0).getContent8().startsWith("/file/"));
+        assertTrue(p.getImgs().get(0).getContentText().startsWith("/file/"));
     }
 
     /** The ticket code that a partner's party screen shows him. */
@@ -537,7 +537,7 @@ public class ClubJobsTest extends ServerTestBase {
         String out = "";
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             Object m = ((com.lorvara.callback.ItemAdapter) list.getAdapter()).getItem(i);
-            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage) out += ((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4() + ";";
+            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage) out += ((com.lorvara.spotter.datacenter.ChatMessage) m).getContentText() + ";";
         }
         return out;
     }

@@ -275,7 +275,7 @@ public class SocialJobsTest extends ServerTestBase {
         java.util.List<String> got = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             Object m = ((com.lorvara.callback.ItemAdapter) list.getAdapter()).getItem(i);
-            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage && ((com.lorvara.spotter.datacenter.ChatMessage) m).getType() == type) got.add(((com.lorvara.spotter.datacenter.ChatMessage) m).getContent4());
+            if (m instanceof com.lorvara.spotter.datacenter.ChatMessage && ((com.lorvara.spotter.datacenter.ChatMessage) m).getType() == type) got.add(((com.lorvara.spotter.datacenter.ChatMessage) m).getContentText());
         }
         return got;
     }
