@@ -68,15 +68,15 @@ public class GalleryHolder extends BaseHolder {
         }
         // A create time of 0 hides the time with INVISIBLE, which keeps its space, while an empty
         // title uses GONE and collapses. Seconds are multiplied by 1000 for Date.
-        if (item.getCreateTime2() != 0) {
+        if (item.getCreateTime() != 0) {
             tv_time.setVisibility(View.VISIBLE);
-            tv_time.setText(DateUtils.formatHourMinute(new Date(item.getCreateTime2() * 1000)));
+            tv_time.setText(DateUtils.formatHourMinute(new Date(item.getCreateTime() * 1000)));
         } else {
             tv_time.setVisibility(View.INVISIBLE);
         }
 
-        if (StringUtil.isNotEmpty(item.getTitle2())) {
-            tv_description.setText(item.getTitle2());
+        if (StringUtil.isNotEmpty(item.getTitle())) {
+            tv_description.setText(item.getTitle());
             tv_description.setVisibility(View.VISIBLE);
         } else {
             tv_description.setVisibility(View.GONE);

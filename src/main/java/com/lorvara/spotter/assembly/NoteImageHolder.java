@@ -84,15 +84,15 @@ public class NoteImageHolder extends BaseHolder {
 
 		// Zero means no time. The value is in seconds; the 1000L makes the product a long, so
 		// 1,700,000,000 s becomes milliseconds without int overflow.
-		if (info.getCreateTime2() != 0) {
+		if (info.getCreateTime() != 0) {
 			tv_time.setVisibility(View.VISIBLE);
-			tv_time.setText(DateUtils.formatDate(new Date(info.getCreateTime2() * 1000L)));
+			tv_time.setText(DateUtils.formatDate(new Date(info.getCreateTime() * 1000L)));
 		} else {
 			tv_time.setVisibility(View.GONE);
 		}
 
-		if (StringUtil.isNotEmpty(info.getTitle2())) {
-			tv_description.setText(info.getTitle2());
+		if (StringUtil.isNotEmpty(info.getTitle())) {
+			tv_description.setText(info.getTitle());
 			tv_description.setVisibility(View.VISIBLE);
 		} else {
 			tv_description.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class RecycleEditPostHolder_image extends BaseHolder {
 			displayimage();
 			// 描述
 			iscover = image.isHidden();
-			notecontent.setText(image.getTitle2());
+			notecontent.setText(image.getTitle());
 			// 更新地理位置信息
 			if (imglat == 0 && imglng == 0) {
 				tvlocation.setVisibility(View.GONE);

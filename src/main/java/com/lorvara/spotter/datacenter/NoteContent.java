@@ -138,7 +138,7 @@ public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
                     info += ",lat:" + image.getLat() + ",lng:" + image.getLng();
                 }
 
-                image.setTitle2(photoParams.url);
+                image.setContent(photoParams.url);
                 image.setInfo(info);
                 noteImage = new NoteImage(image);
                 noteImage.setWeight(photoParams.index);

@@ -39,12 +39,10 @@ public class NoteImage extends NoteContent implements ImageInfo {
     }
 
     public NoteImage(PhotoItem item) {
-        // setTitle2 stores into content, so the photo path ends up in content, not title.
-        setTitle2(item.getPath());
-        setCreateTime2(item.getDate());
-        // The item's meta must be a PhotoMeta, or the cast throws ClassCastException.
+        setContent(item.getPath());
+        setCreateTime(item.getDate());
         PhotoMeta meta = item.getMeta();
-        // Replaces the time set from item.getDate() two lines above. Scaled down by 1000, e.g.
+        // Replaces the time set from item.getDate() above. Scaled down by 1000, e.g.
         // 1500000000000 becomes 1500000000.
         setCreateTime(meta.takenTime / 1000);
         position = item.getPosition();
@@ -75,10 +73,6 @@ public class NoteImage extends NoteContent implements ImageInfo {
         return getContent();
     }
 
-    public void setTitle2(String title) {
-        setContent(title);
-    }
-
     public double getLat() {
         return lat;
     }
@@ -93,22 +87,6 @@ public class NoteImage extends NoteContent implements ImageInfo {
 
     public double getRadius() {
         return radius;
-    }
-
-    public String getTitle2() {
-        return getTitle();
-    }
-
-    public void setInfo2(String name) {
-        setTitle(name);
-    }
-
-    public void setCreateTime2(long time) {
-        setCreateTime(time);
-    }
-
-    public long getCreateTime2() {
-        return getCreateTime();
     }
 
     public String getDisplayLocation() {
