@@ -67,7 +67,7 @@ public class OrganizerFragment extends SheetFragment {
                 // The refresh indicator is already stopped; an error keeps the previous list and
                 // header.
                 if (organizer.hasError()) break;
-                PagedList loader = organizer.getExtraInfo2();
+                PagedList loader = organizer.getParties();
                 // Page 1 replaces the loader, the header and the background. Later pages are
                 // appended, which assumes a first page was stored.
                 if (loader.getPage() <= 1){

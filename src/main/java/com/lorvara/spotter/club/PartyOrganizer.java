@@ -34,7 +34,7 @@ public class PartyOrganizer extends PartyHost {
 
     int color;
 
-    PartyList extraInfo2;
+    PartyList parties;
 
     @Override
     public boolean isFriend() {
@@ -103,8 +103,8 @@ public class PartyOrganizer extends PartyHost {
         return rateNum;
     }
 
-    public PartyList getExtraInfo2() {
-        return extraInfo2;
+    public PartyList getParties() {
+        return parties;
     }
 
     @Override
@@ -118,8 +118,8 @@ public class PartyOrganizer extends PartyHost {
 
         // A type-5 party list is read from the same JSON after the host fields. Each parse
         // replaces it with a new list.
-        extraInfo2 = new PartyList();
-        extraInfo2.setPageSize(5);
-        extraInfo2.parseJson(json);
+        parties = new PartyList();
+        parties.setPageSize(5);
+        parties.parseJson(json);
     }
 }

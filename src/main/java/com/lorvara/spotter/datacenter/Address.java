@@ -38,7 +38,7 @@ public class Address extends SpotElement {
         kind = k;
     }
 
-    public int getKind2() {
+    public int getAddressKind() {
         return kind;
     }
 

@@ -5,7 +5,7 @@ import com.lorvara.spotter.datacenter.base.ListItem;
 public class LocoNotification extends SpotElement implements ListItem {
 	private int unread = 0;
 	private boolean read = false;
-    private int type2;
+    private int notificationType;
     private int subType;
     private String extra;
     private String remark;
@@ -25,11 +25,11 @@ public class LocoNotification extends SpotElement implements ListItem {
 
 	@Override
 	public int getItemType() {
-		return type2;
+		return notificationType;
 	}
 
     public void setType(int type) {
-        type2 = type;
+        notificationType = type;
     }
 
     public void setValue(String value) {
@@ -63,7 +63,7 @@ public class LocoNotification extends SpotElement implements ListItem {
     @Override
 	public int getViewType() {
         int action = 443;
-        switch (type2){
+        switch (notificationType){
             case 2:
             case 3:
             case 5:
@@ -109,11 +109,11 @@ public class LocoNotification extends SpotElement implements ListItem {
     }
 
     public boolean isValueOne(){
-        return 11 == type2 ? "1".equals(value) : false;
+        return 11 == notificationType ? "1".equals(value) : false;
     }
 
     public boolean isValueTwo(){
-        return 11 == type2 ? "2".equals(value) : false;
+        return 11 == notificationType ? "2".equals(value) : false;
     }
 
 	@Override

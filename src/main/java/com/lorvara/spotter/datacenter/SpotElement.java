@@ -26,7 +26,7 @@ public class SpotElement extends ParcelableInfo implements ListItem {
 	protected String imageUrl;
 
 	/**
-	 * The tag is kept as a string and read through getType2. getType always returns 231 for list
+	 * The tag is kept as a string and read through getTag. getType always returns 231 for list
 	 * handling.
 	 */
 	@JsonKey(key = "tag", alias = "type")
@@ -67,7 +67,7 @@ public class SpotElement extends ParcelableInfo implements ListItem {
 		type = t;
 	}
 
-	public String getType2() {
+	public String getTag() {
 		return type;
 	}
 
