@@ -189,7 +189,7 @@ public class DeviceUtils {
      * telephony ID + Wi-Fi MAC + Android ID. When that combination is rejected, the installation
      * UUID is hashed instead. Only the hashed value is saved, so later calls return it unchanged.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (padDeviceId()) {
             return deviceId;
         }

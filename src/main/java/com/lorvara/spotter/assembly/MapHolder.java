@@ -141,7 +141,7 @@ public class MapHolder extends BaseViewHolder {
                 @Override
                 public void onSnapshotReady(Bitmap bitmap) {
                     if(callback != null) {
-                        callback.onSnapshotReady2(bitmap);
+                        callback.onSnapshotReady(bitmap);
                     }
                 }
             });
@@ -412,6 +412,6 @@ public class MapHolder extends BaseViewHolder {
     }
 
     public interface SnapshotCallback {
-        void onSnapshotReady2(Bitmap bitmap);
+        void onSnapshotReady(Bitmap bitmap);
     }
 }

@@ -164,7 +164,7 @@ public class VideoPlayerHelper {
 				}
 			}
 		});
-    	downloadJob.start2();
+    	downloadJob.start();
     }
     
     public void pause() {

@@ -924,7 +924,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 						if (mapAndSchedulesLayout.getVisibility() != View.GONE && mapLayout.getVisibility() != View.GONE) {
 							mapAssembly.takeSnapshot(new Rect(0, 0, mapLayout.getWidth(), mapLayout.getHeight()), new MapHolder.SnapshotCallback() {
 								@Override
-								public void onSnapshotReady2(Bitmap snapshot) {
+								public void onSnapshotReady(Bitmap snapshot) {
 									// Copies the map snapshot pixel by pixel into the captured
 									// poster, at x = 15 dp and y = the map's top inside its parent
 									// plus that parent's top. A 600×300 snapshot needs an int

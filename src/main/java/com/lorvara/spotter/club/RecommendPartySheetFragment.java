@@ -117,8 +117,8 @@ public class RecommendPartySheetFragment extends SheetFragment {
     int threshold = 100;
 
     @Override
-    protected void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    protected void handleMessage(Message msg) {
+        super.handleMessage(msg);
         switch (msg.what) {
             case 4236: {
                 // arg1 selects the filter: 1 is sort order, 2 is time range, 3 is ptnId. Each one
@@ -256,7 +256,7 @@ public class RecommendPartySheetFragment extends SheetFragment {
 
     @Override
     public PagedGeoRequest createRequest() {
-        // These must match the 124 used for reloads in handleMessage2.
+        // These must match the 124 used for reloads in handleMessage.
         dataType = 124;
         sheetType = 1;
         request = new PartyListRequest(getContext());

@@ -75,7 +75,7 @@ public class SlidingTabStrip extends LinearLayout {
         defaultTabColorizer = new SimpleTabColorizer();
         defaultTabColorizer.setIndicatorColors(SELECTED_INDICATOR_COLOR);
         defaultTabColorizer.setStrokeColors(SELECTED_STROKE_COLOR);
-        defaultTabColorizer.setDividerColors2(withAlpha(themeForegroundColor,
+        defaultTabColorizer.setDividerColors(withAlpha(themeForegroundColor,
                 DEFAULT_DIVIDER_COLOR_ALPHA));
 
         // The default of 0 dps gives a border rectangle of zero height, and the field is final, so
@@ -125,7 +125,7 @@ public class SlidingTabStrip extends LinearLayout {
     void setDividerColors(int... colors) {
         // Make sure that the custom colorizer is removed
         customTabColorizer = null;
-        defaultTabColorizer.setDividerColors2(colors);
+        defaultTabColorizer.setDividerColors(colors);
         invalidate();
     }
 
@@ -309,7 +309,7 @@ public class SlidingTabStrip extends LinearLayout {
             strokeColors = colors;
         }
 
-        public void setDividerColors2(int... colors) {
+        public void setDividerColors(int... colors) {
             dividerColors = colors;
         }
     }

@@ -18,7 +18,7 @@ class CheckUpdateRunnable implements Runnable {
 	public void run() {
 		VersionInfo version = null;
 		try {
-			String json = HttpUtil.get3(new UpdateRequest().getRequestUrl());
+			String json = HttpUtil.get(new UpdateRequest().getRequestUrl());
 			version = new VersionInfo();
 			version.parseJson(new JSONObject(json));
 			if (version.hasError()) version = null;

@@ -46,7 +46,7 @@ class CommentLoadRunnable implements Runnable {
 			request.setTargetId("" + takePart.getTakerId());
 			request.setPage(page);
 			list = new CommentList();
-			list.parseJson(new JSONObject(HttpUtil.get3(request.getRequestUrl())));
+			list.parseJson(new JSONObject(HttpUtil.get(request.getRequestUrl())));
 			if (list.hasError()) list = null;
 		} catch (Exception e) {
 			list = null;

@@ -25,7 +25,7 @@ class GroupInfoLoader implements Runnable {
 		activity.workHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				String reply = HttpUtil.get3((String) msg.obj);
+				String reply = HttpUtil.get((String) msg.obj);
 				int errno = -1;
 				try {
 					errno = new JSONObject(reply).optInt("errno", -1);

@@ -751,7 +751,7 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
                                         downloadJob.stopDownload();
                                     }
                                     downloadJob = new DownloadJobInfo(FileUtils.getDownloadDir(MainTabActivity.this).getAbsolutePath(), "spotter_" + versionInfo.getVersion() + ".apk", versionInfo.getUrl(), (MainTabActivity.this));
-                                    downloadJob.start2();
+                                    downloadJob.start();
                                 }
                             }).show();
                         }

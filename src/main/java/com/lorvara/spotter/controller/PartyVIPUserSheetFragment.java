@@ -47,8 +47,8 @@ public class PartyVIPUserSheetFragment extends UserSheetFragment {
 		return root;
 	}
 	@Override
-	protected void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
 		switch (msg.what) {
 			case 4237:
 				// Only messages with arg1 53 that carry a GroupInfo are handled. The member is

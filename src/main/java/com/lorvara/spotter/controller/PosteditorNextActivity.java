@@ -552,7 +552,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
               cachedir = new File(cachedir + "/download");
               long len = FileUtils.fileLength(new File(cachedir, localName).getPath());
               if (len <= 0) {
-                new DownloadJobInfo(cachedir.getPath(), localName, url, null).start2();
+                new DownloadJobInfo(cachedir.getPath(), localName, url, null).start();
                 galleryAudioPlayer.setDataSource(PosteditorNextActivity.this, Uri.parse(url));
               } else {
                 galleryAudioPlayer.setDataSource(PosteditorNextActivity.this,
@@ -638,7 +638,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
               cachedir = new File(cachedir + "/download");
               long len = FileUtils.fileLength(new File(cachedir, localName).getPath());
               if (len <= 0) {
-                new DownloadJobInfo(cachedir.getPath(), localName, url, null).start2();
+                new DownloadJobInfo(cachedir.getPath(), localName, url, null).start();
                 sceneAudioPlayer.setDataSource(PosteditorNextActivity.this, Uri.parse(url));
               } else {
                 sceneAudioPlayer.setDataSource(PosteditorNextActivity.this,

@@ -377,7 +377,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                     } else if (DeviceUtils.isNewerApkArchive(SettingActivity.this, SettingActivity.this.downloadJob.getFilePath())) {
                         SettingActivity.this.installApk(new File(SettingActivity.this.downloadJob.getFilePath()));
                     } else {
-                        SettingActivity.this.downloadJob.start2();
+                        SettingActivity.this.downloadJob.start();
                     }
                 } else if (DeviceUtils.isNewerApkArchive(SettingActivity.this, FileUtils.getApkFile(SettingActivity.this, AppPreferences.getVersionName(SettingActivity.this)).toString())) {
                     SettingActivity.this.installApk(FileUtils.getApkFile(SettingActivity.this, AppPreferences.getVersionName(SettingActivity.this)));
@@ -711,7 +711,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                         this.downloadJob = new DownloadJobInfo(FileUtils.getDownloadDir(this).getAbsolutePath(), "spotter_" + this.versionInfo.getVersion() + ".apk", this.versionInfo.getUrl(), this);
                         MainTabActivity.downloadJob = this.downloadJob;
                     }
-                    this.downloadJob.start2();
+                    this.downloadJob.start();
                     this.updateProgress.setVisibility(0);
                     return;
                 }

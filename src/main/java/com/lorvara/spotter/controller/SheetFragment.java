@@ -81,14 +81,14 @@ public class SheetFragment extends ScrollableFragment implements ItemEventListen
         // class is used.
         readArguments();
         setupAdapter();
-        // A set messageListener takes every message, and handleMessage2 then receives none.
+        // A set messageListener takes every message, and handleMessage then receives none.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (messageListener != null)
                     messageListener.onMessage(msg);
                 else
-                    SheetFragment.this.handleMessage2(msg);
+                    SheetFragment.this.handleMessage(msg);
             }
         };
         // Registered under hashCode and unregistered with the same key in onDestroy.
@@ -300,7 +300,7 @@ public class SheetFragment extends ScrollableFragment implements ItemEventListen
         this.messageListener = messageListener;
     }
 
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
 
     }
 

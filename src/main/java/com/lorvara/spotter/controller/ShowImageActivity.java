@@ -603,7 +603,7 @@ public class ShowImageActivity extends BaseActivity {
 						});
 					}
 				});
-		downloadJobInfo.start2();
+		downloadJobInfo.start();
 
 	}
 

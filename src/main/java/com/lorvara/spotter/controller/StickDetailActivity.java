@@ -1417,7 +1417,7 @@ public class StickDetailActivity extends BaseActivity implements
                     File localFile = new File(downloadDir, fileName);
                     if (FileUtils.fileLength(localFile.getPath()) <= 0) {
                         DownloadJobInfo jobInfo = new DownloadJobInfo(downloadDir.getPath(), fileName, url, null);
-                        jobInfo.start2();
+                        jobInfo.start();
                         this.bgmPlayer.setDataSource(this, Uri.parse(url));
                     } else {
                         this.bgmPlayer.setDataSource(this, Uri.fromFile(new File(downloadDir, fileName)));
@@ -1464,7 +1464,7 @@ public class StickDetailActivity extends BaseActivity implements
                 File localFile = new File(downloadDir, fileName);
                 if (FileUtils.fileLength(localFile.getPath()) <= 0) {
                     DownloadJobInfo jobInfo = new DownloadJobInfo(downloadDir.getPath(), fileName, url, null);
-                    jobInfo.start2();
+                    jobInfo.start();
                     this.effectPlayer.setDataSource(this, Uri.parse(url));
                 } else {
                     this.effectPlayer.setDataSource(this, Uri.fromFile(new File(downloadDir, fileName)));

@@ -148,7 +148,7 @@ public class UserSheetFragment extends SheetFragment implements ItemEventListene
     }
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleMessage(Message msg) {
         switch (msg.what)
         {
             case 4235:

@@ -468,7 +468,7 @@ public class DownloadJobInfo implements Parcelable {
 		lastReportTime = newTime;
 	}
 
-	public void start2() {
+	public void start() {
 		startDownload(checkTimeOut);
 	}
 

@@ -83,7 +83,7 @@ public class RemoteServer {
     public String request(NoteInfo note) {
         StickDetailRequest request = new StickDetailRequest();
         request.setItemId("" + note.getNoId());
-        return HttpUtil.get3(request.getRequestUrl());
+        return HttpUtil.get(request.getRequestUrl());
     }
 
     /** A service URL that the code names, read through a setting whose default is that URL. */
@@ -106,7 +106,7 @@ public class RemoteServer {
         commonParams.put("urid", AppPreferences.getUrid(application));
         commonParams.put("login_id", AppPreferences.getLoginId(application));
         commonParams.put("v", "3.3.0");
-        commonParams.put("udid", DeviceUtils.getDeviceId2(application));
+        commonParams.put("udid", DeviceUtils.getDeviceId(application));
         commonParams.put("lang", locale);
         commonParams.put("os", "android");
         commonParams.put("channel", MapUrls.appName);
@@ -115,7 +115,7 @@ public class RemoteServer {
         String urid = "&urid=" + AppPreferences.getUrid(application);
         String loginId = "&login_id=" + AppPreferences.getLoginId(application);
         String vn = "&v=" + FormatUtil.urlEncode("3.3.0");
-        String udid = "&udid=" + DeviceUtils.getDeviceId2(application);
+        String udid = "&udid=" + DeviceUtils.getDeviceId(application);
         String lang = "&lang=" + locale;
         String os = "&os=android&channel=" + MapUrls.appName;
         String model = "&model=" + URLEncoder.encode(Build.MODEL);
@@ -180,7 +180,7 @@ public class RemoteServer {
             }
         }
 
-        return HttpUtil.get3(url);
+        return HttpUtil.get(url);
     }
     
     /**
@@ -351,9 +351,9 @@ public class RemoteServer {
         double mlat = LocoLocation.getInstance(application).getLatitude();
         double mlng = LocoLocation.getInstance(application).getLongitude();
         if (LocoLocation.getInstance(application).isLandmarkFixed() && !CoordTransform.isRestricted(mlat, mlng)) {
-            return HttpUtil.get3(MapUrls.getGeocodeUrl() + "&address=" + FormatUtil.urlEncode(address));
+            return HttpUtil.get(MapUrls.getGeocodeUrl() + "&address=" + FormatUtil.urlEncode(address));
         } else {
-            return HttpUtil.get3(MapUrls.getGeocodeUrlChina() + "&address=" + FormatUtil.urlEncode(address));
+            return HttpUtil.get(MapUrls.getGeocodeUrlChina() + "&address=" + FormatUtil.urlEncode(address));
         }
     }
     
@@ -368,7 +368,7 @@ public class RemoteServer {
                 + "&pois=0&coordtype=wgs84ll" 
                 + "&address=" + FormatUtil.urlEncode(address);
                 
-        return HttpUtil.get3(uri);
+        return HttpUtil.get(uri);
     }
     
     /**
@@ -384,7 +384,7 @@ public class RemoteServer {
             String uridStr = "&urid=" + AppPreferences.getUrid(application);
             String loginIdStr = "&login_id=" + AppPreferences.getLoginId(application);
             String vnStr = "&v=" + FormatUtil.urlEncode("3.3.0");
-            String udidStr = "&udid=" + DeviceUtils.getDeviceId2(application);
+            String udidStr = "&udid=" + DeviceUtils.getDeviceId(application);
             String langStr = "&lang=" + result.getDistrict();
             String latStr = "&lat=" + result.getLatitude();
             String lngStr = "&lng=" + result.getLongitude();
@@ -405,7 +405,7 @@ public class RemoteServer {
             }
             
             geoStr = builder.toString();
-            geoStr = HttpUtil.get3(geoStr);
+            geoStr = HttpUtil.get(geoStr);
         }
         return geoStr;
     }
@@ -435,13 +435,13 @@ public class RemoteServer {
             String address = getServiceUrl("baidugeocodeurl", "http://api.map.baidu.com/geocoder/v2/") + "?"
                         + "ak=YOUR_BAIDU_AK&output=json&pois=0&coordtype=wgs84ll" 
                         + "&location=" + latitude + "," + longitude + "&lang=" + locale;
-            geodata =  HttpUtil.get3(address);
+            geodata =  HttpUtil.get(address);
             // source 1 marks the external geocoder. It stays 0 for the map geocoders.
             source = 1;
         } else if (!currentInChina) {
-            geodata =  HttpUtil.get3(MapUrls.getGeocodeUrl() + "&latlng=" + latitude + "," + longitude);
+            geodata =  HttpUtil.get(MapUrls.getGeocodeUrl() + "&latlng=" + latitude + "," + longitude);
         } else {
-            geodata =  HttpUtil.get3(MapUrls.getGeocodeUrlChina() + "&latlng=" + latitude + "," + longitude);
+            geodata =  HttpUtil.get(MapUrls.getGeocodeUrlChina() + "&latlng=" + latitude + "," + longitude);
         }
         
         // Nothing is uploaded when the geocoder returned nothing.
@@ -489,7 +489,7 @@ public class RemoteServer {
                          + "ak=YOUR_BAIDU_AK&output=json&pois=0&coordtype=wgs84ll" 
                          + "&location=" + latitude + "," + longitude + "&lang=" + lang;
             source = 1;
-            url = HttpUtil.get3(url);
+            url = HttpUtil.get(url);
             result = AddressParser.parseReverseGeocode(url);
             if (result != null) {
                 // district carries a language tag: "zh" for this geocoder, otherwise the app
@@ -497,13 +497,13 @@ public class RemoteServer {
                 result.setDistrict("zh");
             }
         } else if (!currentInChina) {
-            url = HttpUtil.get3(MapUrls.getGeocodeUrl() + "&latlng=" + latitude + "," + longitude);
+            url = HttpUtil.get(MapUrls.getGeocodeUrl() + "&latlng=" + latitude + "," + longitude);
             result = AddressParser.parseBestGeocodeResult(url);
             if(result != null) {
                 result.setDistrict(lang);
             }
         } else {
-            url = HttpUtil.get3(MapUrls.getGeocodeUrlChina() + "&latlng=" + latitude + "," + longitude);
+            url = HttpUtil.get(MapUrls.getGeocodeUrlChina() + "&latlng=" + latitude + "," + longitude);
             result =  AddressParser.parseBestGeocodeResult(url);
             if(result != null) {
                 result.setDistrict(lang);
@@ -518,7 +518,7 @@ public class RemoteServer {
                     .getString("host", "http://api.app-server.example:8000");
             url = host + "/function/geo?os=android" + query + latStr + lngStr + langStr;
             source = 2;
-            url = HttpUtil.get3(url);
+            url = HttpUtil.get(url);
             result = AddressParser.parseBestGeocodeResult(url);
             if(result != null) {
                 result.setDistrict(lang);

@@ -217,7 +217,7 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
                                 public void onStatusChanged(DownloadJobInfo job, String dataPath) {
                                 }
                             });
-                            job.start2();
+                            job.start();
                         }
                         else if(plistFile.startsWith("raw://")) {
                             // Plist stored in Android raw resources

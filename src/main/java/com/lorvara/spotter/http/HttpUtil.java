@@ -18,9 +18,9 @@ public class HttpUtil {
 
     /**
      * Blocking GET that returns the body text. It returns null when the request cannot be built,
-     * the call throws, or c() is false.
+     * the call throws, or isSuccessful() is false.
      */
-    public static String get3(String url) {
+    public static String get(String url) {
 
         Logger.debug("LocoOkHttpClient", "Httpget, url=" + url);
 
@@ -85,7 +85,7 @@ public class HttpUtil {
 
 
     /**
-     * Same contract as get3; each map entry becomes one form field.
+     * Same contract as get; each map entry becomes one form field.
      */
     public static String post(String url, Map<String, String> params) {
 
@@ -122,7 +122,7 @@ public class HttpUtil {
             return null;
         }
 
-        // The main thread is recognised only by the thread name "main", the same rule as get3.
+        // The main thread is recognised only by the thread name "main", the same rule as get.
         if (Thread.currentThread().getName().equals("main")) {
 
             GetTask task = new GetTask(client, request);
@@ -224,7 +224,7 @@ public class HttpUtil {
 
             } else {
 
-                ret = get3(params[1]);
+                ret = HttpUtil.get(params[1]);
             }
 
             return ret;

@@ -40,7 +40,7 @@ public class GroupStore {
 
 	/** GETs url and tells whether the server answered with success. */
 	public static boolean request(String url, LocoApplication app) {
-		ParsedContent result = parseResult(HttpUtil.get3(url));
+		ParsedContent result = parseResult(HttpUtil.get(url));
 		return result != null && result.code == 0;
 	}
 }
