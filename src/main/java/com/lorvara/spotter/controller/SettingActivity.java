@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +13,9 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -124,7 +127,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                         return;
                     case 4697:
                         if (SettingActivity.this.downloadJob != null) {
-                            SettingActivity.this.updateProgress.setVisibility(4);
+                            SettingActivity.this.updateProgress.setVisibility(View.INVISIBLE);
                             if (DeviceUtils.isNewerApkArchive(SettingActivity.this, SettingActivity.this.downloadJob.getFilePath())) {
                                 SettingActivity.this.updateStatusText.setText("安装");
                                 SettingActivity.this.installApk(new File(SettingActivity.this.downloadJob.getFilePath()));
@@ -180,7 +183,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                     if (upperCase != null && !upperCase.isEmpty()) {
                         c = upperCase.charAt(0);
                     }
-                    SettingActivity.this.avatarImage.setImageDrawable(new TextCircleDrawable(c + "", -16777216, dpToPx, UserHolder2.avatarColors[(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this)) + c) % 20]));
+                    SettingActivity.this.avatarImage.setImageDrawable(new TextCircleDrawable(c + "", Color.BLACK, dpToPx, UserHolder2.avatarColors[(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this)) + c) % 20]));
                 }
             }
 
@@ -223,7 +226,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         if (this.downloadJob != null) {
             this.downloadJob.addListener(this);
             if (this.downloadJob.isDownloading()) {
-                this.updateProgress.setVisibility(0);
+                this.updateProgress.setVisibility(View.VISIBLE);
             } else if (DeviceUtils.isNewerApkArchive(this, this.downloadJob.getFilePath())) {
                 this.updateStatusText.setText("安装");
             }
@@ -231,9 +234,9 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
             this.updateStatusText.setText("安装");
         }
         if (AppPreferences.isVersionOutdated(this)) {
-            this.versionRedDot.setVisibility(0);
+            this.versionRedDot.setVisibility(View.VISIBLE);
         } else {
-            this.versionRedDot.setVisibility(8);
+            this.versionRedDot.setVisibility(View.GONE);
         }
     }
 
@@ -267,9 +270,9 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         this.editPasswordLayout = findViewById(R.id.layout_editpassword);
         if (this.editPasswordLayout != null) {
             if (AppPreferences.getLoginType(this) == 0) {
-                this.editPasswordLayout.setVisibility(0);
+                this.editPasswordLayout.setVisibility(View.VISIBLE);
             } else {
-                this.editPasswordLayout.setVisibility(8);
+                this.editPasswordLayout.setVisibility(View.GONE);
             }
         }
         this.logoutView = findViewById(R.id.tv_logout);
@@ -492,12 +495,12 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 this.phoneText.setText(getString(R.string.bind_phone_tip));
                 this.bindPhoneText.setText(getString(R.string.bind));
             }
-            this.bindPhoneText.setVisibility(0);
+            this.bindPhoneText.setVisibility(View.VISIBLE);
             return;
         }
         this.phoneLabel.setText(getString(R.string.setting_phone));
         this.phoneText.setText(AppPreferences.getPhone(this));
-        this.bindPhoneText.setVisibility(8);
+        this.bindPhoneText.setVisibility(View.GONE);
     }
 
     boolean checkBindAccount() {
@@ -510,36 +513,35 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         return false;
     }
 
-    private void setNotifyEnabled(boolean z) {
-        if (z) {
+    private void setNotifyEnabled(boolean enabled) {
+        if (enabled) {
             this.notifySwitch.setImageResource(R.drawable.icon_switch_on);
             LocoUtils.startPush(this.context);
         } else {
             this.notifySwitch.setImageResource(R.drawable.icon_switch_off);
             LocoUtils.stopPush(this.context);
         }
-        AppPreferences.setNotifyEnabled(this.context, z);
+        AppPreferences.setNotifyEnabled(this.context, enabled);
     }
 
-    private void setPrivacyEnabled(boolean z) {
-        if (z) {
+    private void setPrivacyEnabled(boolean enabled) {
+        if (enabled) {
             this.privacySwitch.setImageResource(R.drawable.icon_switch_on);
         } else {
             this.privacySwitch.setImageResource(R.drawable.icon_switch_off);
         }
-        AppPreferences.setTraceHidden(this.context, z);
+        AppPreferences.setTraceHidden(this.context, enabled);
     }
 
     private void showPhoneBindDialog() {
-        int i = 1;
+        int dialogType = 1;
         this.phoneCodeDialog = new PhoneWithCodeDialog(this);
         this.phoneCodeDialog.setCanceledOnTouchOutside(false);
-        PhoneWithCodeDialog phoneWithCodeDialog = this.phoneCodeDialog;
         // 2 when a phone is already bound, 1 for a first binding
         if (StringUtil.isNotEmpty(AppPreferences.getPhone(this))) {
-            i = 2;
+            dialogType = 2;
         }
-        phoneWithCodeDialog.setDialogType(i);
+        this.phoneCodeDialog.setDialogType(dialogType);
         this.phoneCodeDialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -560,39 +562,39 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         this.passwordDialog = new Dialog(this, R.style.dialog_register);
         this.passwordDialog.setCanceledOnTouchOutside(false);
         Window window = this.passwordDialog.getWindow();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         window.setWindowAnimations(R.style.dialog_animationStyle);
         this.passwordDialog.show();
         this.passwordDialog.setContentView(R.layout.dlg_changepwd);
-        final LocoEditable locoEditable = (LocoEditable) this.passwordDialog.findViewById(R.id.xetoldpwd);
-        locoEditable.getEditText().setHint(getString(R.string.hintoldpwd));
-        locoEditable.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        locoEditable.getEditText().setInputType(129);
-        final LocoEditable locoEditable2 = (LocoEditable) this.passwordDialog.findViewById(R.id.xetnewpwd);
-        locoEditable2.getEditText().setHint(getString(R.string.hintnewpwd));
-        locoEditable2.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        locoEditable2.getEditText().setInputType(129);
-        final LocoEditable locoEditable3 = (LocoEditable) this.passwordDialog.findViewById(R.id.xetrenewpwd);
-        locoEditable3.getEditText().setHint(getString(R.string.hintrenewpwd));
-        locoEditable3.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        locoEditable3.getEditText().setInputType(129);
+        final LocoEditable oldPasswordEdit = (LocoEditable) this.passwordDialog.findViewById(R.id.xetoldpwd);
+        oldPasswordEdit.getEditText().setHint(getString(R.string.hintoldpwd));
+        oldPasswordEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        oldPasswordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final LocoEditable newPasswordEdit = (LocoEditable) this.passwordDialog.findViewById(R.id.xetnewpwd);
+        newPasswordEdit.getEditText().setHint(getString(R.string.hintnewpwd));
+        newPasswordEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        newPasswordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        final LocoEditable repeatPasswordEdit = (LocoEditable) this.passwordDialog.findViewById(R.id.xetrenewpwd);
+        repeatPasswordEdit.getEditText().setHint(getString(R.string.hintrenewpwd));
+        repeatPasswordEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        repeatPasswordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         Button button = (Button) this.passwordDialog.findViewById(R.id.xbtncancel);
         ((Button) this.passwordDialog.findViewById(R.id.xbtnreset)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String obj = locoEditable.getEditText().getEditableText().toString();
-                String obj2 = locoEditable2.getEditText().getEditableText().toString();
-                String obj3 = locoEditable3.getEditText().getEditableText().toString();
-                if (obj.equals("") || obj2.equals("") || obj3.equals("")) {
+                String oldPassword = oldPasswordEdit.getEditText().getEditableText().toString();
+                String newPassword = newPasswordEdit.getEditText().getEditableText().toString();
+                String repeatedPassword = repeatPasswordEdit.getEditText().getEditableText().toString();
+                if (oldPassword.equals("") || newPassword.equals("") || repeatedPassword.equals("")) {
                     Toast.makeText(SettingActivity.this, SettingActivity.this.getString(R.string.fullreginfo), Toast.LENGTH_SHORT).show();
-                } else if (!obj2.equals(obj3)) {
+                } else if (!newPassword.equals(repeatedPassword)) {
                     Toast.makeText(SettingActivity.this, SettingActivity.this.getString(R.string.pwderror), Toast.LENGTH_SHORT).show();
-                } else if (obj.equals(obj2)) {
+                } else if (oldPassword.equals(newPassword)) {
                     Toast.makeText(SettingActivity.this, SettingActivity.this.getString(R.string.pwderror1), Toast.LENGTH_SHORT).show();
                 } else {
                     UpdateUserRequest updateUserRequest = new UpdateUserRequest();
-                    updateUserRequest.setOldPassword(FormatUtil.md5Hex(obj.getBytes()));
-                    updateUserRequest.setNewPassword(FormatUtil.md5Hex(obj2.getBytes()));
+                    updateUserRequest.setOldPassword(FormatUtil.md5Hex(oldPassword.getBytes()));
+                    updateUserRequest.setNewPassword(FormatUtil.md5Hex(newPassword.getBytes()));
                     RequestHelper.postRequest(47, updateUserRequest, SettingActivity.this);
                 }
             }
@@ -608,9 +610,9 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     private void installApk(File file) {
         try {
             Intent intent = new Intent();
-            intent.addFlags(536870912);
-            intent.setFlags(268435456);
-            intent.setAction("android.intent.action.VIEW");
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(NotificationHelper.getFileUri(this, intent, file), "application/vnd.android.package-archive");
             startActivity(intent);
         } catch (Exception e) {
@@ -623,7 +625,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     public void onItemEvent(int i) {
         switch (i) {
             case 72:
-                this.waitingBar.setVisibility(0);
+                this.waitingBar.setVisibility(View.VISIBLE);
                 this.updateStatusText.setText("正在检查更新");
                 return;
             default:
@@ -694,14 +696,14 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 return;
             case 72:
                 // Version check result: starts downloading the new apk when one is available
-                this.waitingBar.setVisibility(8);
+                this.waitingBar.setVisibility(View.GONE);
                 this.versionInfo = (VersionInfo) obj;
                 AppPreferences.setVersionName(this, this.versionInfo.getVersion());
                 AppPreferences.setForced(this, this.versionInfo.getVersion(), this.versionInfo.isForce());
                 if (AppPreferences.isVersionOutdated(this)) {
-                    this.versionRedDot.setVisibility(0);
+                    this.versionRedDot.setVisibility(View.VISIBLE);
                 } else {
-                    this.versionRedDot.setVisibility(8);
+                    this.versionRedDot.setVisibility(View.GONE);
                 }
                 if (this.versionInfo.hasNewerVersion()) {
                     this.downloadJob = MainTabActivity.downloadJob;
@@ -712,7 +714,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                         MainTabActivity.downloadJob = this.downloadJob;
                     }
                     this.downloadJob.start();
-                    this.updateProgress.setVisibility(0);
+                    this.updateProgress.setVisibility(View.VISIBLE);
                     return;
                 }
                 this.updateStatusText.setText("已经是最新版本");
@@ -726,7 +728,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     public void onItemEvent(int i, Object obj) {
         switch (i) {
             case 72:
-                this.waitingBar.setVisibility(8);
+                this.waitingBar.setVisibility(View.GONE);
                 this.updateStatusText.setText("");
                 break;
         }
