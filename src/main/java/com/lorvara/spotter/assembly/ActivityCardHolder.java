@@ -12,7 +12,7 @@ public class ActivityCardHolder extends BaseFriendViewHolder {
 
 	ChatMessage item;
 	ImageView imageView2;
-	protected com.lorvara.callback.BaseViewHolder.LongClickListener clickListener2;
+	protected com.lorvara.callback.BaseViewHolder.LongClickListener childLongClickListener;
 	
 	public ActivityCardHolder(View itemView) {
 		super(itemView);
@@ -37,7 +37,7 @@ public class ActivityCardHolder extends BaseFriendViewHolder {
 		
 		// Ignores the view and item it is called with and always reports this card's itemView and
 		// current item.
-		clickListener2 = new com.lorvara.callback.BaseViewHolder.LongClickListener() {
+		childLongClickListener = new com.lorvara.callback.BaseViewHolder.LongClickListener() {
 			@Override
 			public boolean onItemLongClick(View view, Object item, int position) {
 				if (ActivityCardHolder.this.longClickListener != null) {

@@ -54,7 +54,7 @@ public class ChatItemHolder_Album extends ActivityCardHolder implements
 			}
 		}
 
-		albumHolder.setLongClickListener(clickListener2);
+		albumHolder.setLongClickListener(childLongClickListener);
 
 		try {
 			SpotDetail sd = (SpotDetail) item.getData();

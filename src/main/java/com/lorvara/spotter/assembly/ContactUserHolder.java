@@ -21,7 +21,7 @@ import com.lorvara.util.HandlerRegistry;
  */
 public class ContactUserHolder extends BaseFriendViewHolder implements ItemEventListener {
 
-	private TextView nameView2;
+	private TextView nameView;
 	private Button followButton;
 
 	LocoApplication app;
@@ -38,7 +38,7 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 		
 		app = (LocoApplication)v.getContext().getApplicationContext();
 
-		nameView2 = (TextView) v.findViewById(R.id.tv_name);
+		nameView = (TextView) v.findViewById(R.id.tv_name);
 		followButton = (Button) v.findViewById(R.id.xbtnadd);
 		contactsView = (TextView) v.findViewById(R.id.tv_contacts);
 
@@ -88,10 +88,10 @@ public class ContactUserHolder extends BaseFriendViewHolder implements ItemEvent
 		
 		// Shown only when a username exists, though the text uses the display name.
 		if (user.getUsername() != null){
-			String name = nameView2.getContext().getString(R.string.nickname) + ": " + user.getDisplayName();
-			nameView2.setText(name);
+			String name = nameView.getContext().getString(R.string.nickname) + ": " + user.getDisplayName();
+			nameView.setText(name);
 		} else {
-			nameView2.setText("");
+			nameView.setText("");
 		}
 
 		// The friend flag is recomputed from the local store on every bind, overriding what the

@@ -38,8 +38,8 @@ public class DiscoverSpotItemHolder extends ActivityCardHolder {
 			spotHolder.setVisibility(View.VISIBLE);
 			spotHolder.bind(spot, position);
 			// Set again on every bind, so the nested holder always reports clicks to this card's
-			// clickListener2.
-			spotHolder.setLongClickListener(clickListener2);
+			// childLongClickListener.
+			spotHolder.setLongClickListener(childLongClickListener);
 		} catch (Exception e) {
 			// Unlike the sibling holders, failures are printed. spotHolder is hidden, so its
 			// previous binding is not shown.

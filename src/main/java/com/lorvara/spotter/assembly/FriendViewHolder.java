@@ -10,7 +10,7 @@ import com.lorvara.util.PinyinInitials;
 public class FriendViewHolder extends BaseFriendViewHolder implements View.OnClickListener, View.OnLongClickListener {
     TextView indexView;
 
-    private TextView nameView3;
+    private TextView nameView;
     private TextView commonsView;
 
     /**
@@ -22,7 +22,7 @@ public class FriendViewHolder extends BaseFriendViewHolder implements View.OnCli
         super(itemView);
 
         indexView = (TextView) itemView.findViewById(R.id.tv_index);
-        nameView3 = (TextView) itemView.findViewById(R.id.tv_name);
+        nameView = (TextView) itemView.findViewById(R.id.tv_name);
         commonsView = (TextView) itemView.findViewById(R.id.xtvcommon);
         itemView.setOnClickListener(this);
         itemView.setOnLongClickListener(this);
@@ -36,7 +36,7 @@ public class FriendViewHolder extends BaseFriendViewHolder implements View.OnCli
             super.bind(user, position);
             // The first initial of the display name is uppercased for the index header.
             indexView.setText(("" + PinyinInitials.pinyinInitial(user.getDisplayName())).toUpperCase());
-            nameView3.setText(user.getDisplayName() + "(ID:" + user.getUsername() + ")");
+            nameView.setText(user.getDisplayName() + "(ID:" + user.getUsername() + ")");
             commonsView.setText(itemView.getContext().getString(R.string.str_commons, "" + user.getCommon()));
         }
 

@@ -14,7 +14,7 @@ import com.lorvara.util.FormatUtil;
  */
 public class RankCrownHolder extends BaseFriendViewHolder {
 
-	private TextView nameView6;
+	private TextView nameView;
 	
 	ImageView crownView;
 	
@@ -28,7 +28,7 @@ public class RankCrownHolder extends BaseFriendViewHolder {
 	@Override
 	public void initViews(View view) {
 		super.initViews(view);
-		nameView6 = (TextView) view.findViewById(R.id.tv_name);
+		nameView = (TextView) view.findViewById(R.id.tv_name);
 		crownView = (ImageView) view.findViewById(R.id.iv_crown);
 		
 		contentLayout = view.findViewById(R.id.layout_content);
@@ -62,7 +62,7 @@ public class RankCrownHolder extends BaseFriendViewHolder {
 			} else {
 				itemView.setVisibility(View.VISIBLE);
 			}
-			nameView6.setText(user.getDisplayName());
+			nameView.setText(user.getDisplayName());
 			
 			{
 				// Only ranks 1 to 3 get a crown. Any other rank clears the image and removes the

@@ -189,10 +189,10 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
     }
 
     @Override
-    public void onItemEvent(int i0, Object pagedList, Object originalData) {
-        switch (i0) {
+    public void onItemEvent(int event, Object data, Object originalData) {
+        switch (event) {
             case 151: {
-                VoteItem vi = (VoteItem) pagedList;
+                VoteItem vi = (VoteItem) data;
                 if (vi.hasError()) {
                     // Only error codes 1 and 2 show a toast; any other error gives no feedback.
                     if (vi.getErrorCode() == 1) {
@@ -216,7 +216,7 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
                 break;
             }
             case 152: {
-                vote = (VoteItem) pagedList;
+                vote = (VoteItem) data;
                 vote.setViId(voteId);
                 refreshAll();
                 break;

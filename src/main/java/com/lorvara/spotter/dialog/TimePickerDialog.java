@@ -84,12 +84,12 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
 
 	View createContentView() {
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.dlg_timepicker, null);
-		TextView view0 = view.findViewById(R.id.tv_cancel);
-		view0.setTextColor(options.cancelColor);
-		view0.setOnClickListener(this);
-		view0 = view.findViewById(R.id.tv_confirm);
-		view0.setTextColor(options.confirmColor);
-		view0.setOnClickListener(this);
+		TextView button = view.findViewById(R.id.tv_cancel);
+		button.setTextColor(options.cancelColor);
+		button.setOnClickListener(this);
+		button = view.findViewById(R.id.tv_confirm);
+		button.setTextColor(options.confirmColor);
+		button.setOnClickListener(this);
 		view.findViewById(R.id.layout_title).setBackgroundColor(options.titleBackground);
 		picker = new TimeWheelAdapter(getContext(), options);
 		picker.bindWheels((WheelView) view.findViewById(R.id.year),
@@ -101,8 +101,8 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View view0) {
-		switch (view0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.tv_cancel:
 				dismiss();
 				break;
