@@ -72,8 +72,7 @@ public class PhotoNextAdapter extends ItemAdapter {
 
     public PhotoNextViewHolder inflateHolder(ViewGroup parent, int position) {
         View view = inflater.inflate(R.layout.item_photonext, parent, false);
-        PhotoNextViewHolder holder = new PhotoNextViewHolder(view);
-        return holder;
+        return new PhotoNextViewHolder(view);
     }
 
     @Override

@@ -84,8 +84,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
 
     @Override
     protected View createActionBarView() {
-        View view = getLayoutInflater().inflate(R.layout.action_bar_base, null);
-        return view;
+        return getLayoutInflater().inflate(R.layout.action_bar_base, null);
     }
 
     /**

@@ -302,8 +302,7 @@ public class RemoteServer {
     public String getMusicDownloadUrl(String muid) {
         String host = PreferenceManager.getDefaultSharedPreferences(application)
                 .getString("host", "http://api.app-server.example:8000");
-        String url = host + "/file/downloadmusic?" + query + "&muid=" + muid;
-        return url;
+        return host + "/file/downloadmusic?" + query + "&muid=" + muid;
     }
 
     /**

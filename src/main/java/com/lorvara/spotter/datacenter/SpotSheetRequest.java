@@ -93,8 +93,7 @@ public class SpotSheetRequest  extends PagedGeoRequest {
     public String getCacheKey() {
         // Only sheetType and spotId make up the key, so requests that differ only in bounds or
         // order share a cache entry. A null spotId appears as "null".
-        String ret = "spotsheet" + sheetType + ", tm=" + spotId;
-        return ret;
+        return "spotsheet" + sheetType + ", tm=" + spotId;
     }
 
     @Override

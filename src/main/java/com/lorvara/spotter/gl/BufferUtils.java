@@ -14,15 +14,13 @@ public class BufferUtils {
 	public static FloatBuffer createFloatBuffer(int size){
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size * 4);
 		byteBuffer.order(ByteOrder.nativeOrder());
-		FloatBuffer buffer = byteBuffer.asFloatBuffer();
-		return buffer;
+		return byteBuffer.asFloatBuffer();
 	}
 	
 	public static ShortBuffer createShortBuffer(int size){
 		// Each short takes 2 bytes.
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size * 2);
 		byteBuffer.order(ByteOrder.nativeOrder());
-		ShortBuffer buffer = byteBuffer.asShortBuffer();
-		return buffer;
+		return byteBuffer.asShortBuffer();
 	}
 }

@@ -39,8 +39,7 @@ public class WeiboShareHelper {
 	}
 
 	public static AuthInfo createAuthInfo(Context context){
-		AuthInfo authInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "http://www.share.example/wblogin", null);
-		return authInfo;
+		return new AuthInfo(context, "YOUR_WEIBO_APP_KEY", "http://www.share.example/wblogin", null);
 	}
 	public void handleResponse(Intent intent,IWeiboHandler.Response listener){
 		shareApi.handleWeiboResponse(intent, listener);
