@@ -114,10 +114,10 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
     protected void onSetup() {
         keywordEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Returning false leaves Enter unconsumed, so the EditText still handles the key
                 // after the keyboard is hidden.
-                if (KeyEvent.KEYCODE_ENTER == i) {
+                if (KeyEvent.KEYCODE_ENTER == keyCode) {
                     DeviceUtils.hideKeyboard(keywordEdit);
                 }
                 return false;

@@ -1,6 +1,7 @@
 package com.lorvara.spotter.controller;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -479,7 +480,7 @@ public class SearchSpotActivity extends BaseActivity
         try
         {
             // "input_method" is the value of Context.INPUT_METHOD_SERVICE. Failures are ignored.
-            InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         }
         catch (Exception e)
