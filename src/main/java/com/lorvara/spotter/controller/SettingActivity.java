@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -170,11 +171,11 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.transparent).displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer()).build();
         this.loadingListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Falls back to a coloured circle with the nickname's first letter
                 char c = 'A';
                 if (SettingActivity.this.avatarImage != null) {
@@ -188,11 +189,11 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
             }
 
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         };
         bindActionBarViews();
@@ -478,10 +479,10 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
         });
     }
 
-    void setNickname(String str) {
-        this.nicknameEdit.setText(str);
-        if (str != null) {
-            this.nicknameEdit.setSelection(str.length());
+    void setNickname(String nickname) {
+        this.nicknameEdit.setText(nickname);
+        if (nickname != null) {
+            this.nicknameEdit.setSelection(nickname.length());
         }
     }
 
@@ -634,18 +635,18 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     }
 
     @Override
-    public void onItemEvent(int i, Object obj, Object obj2) {
-        switch (i) {
+    public void onItemEvent(int event, Object data, Object input) {
+        switch (event) {
             case 1:
-                AppPreferences.saveSystemConfig(this, (SystemConfig) obj);
-                MapUrls.enabled = ((ConfigRequest) obj2).isProduction();
+                AppPreferences.saveSystemConfig(this, (SystemConfig) data);
+                MapUrls.enabled = ((ConfigRequest) input).isProduction();
                 AppPreferences.setServer(this, MapUrls.enabled);
                 RemoteServer.getInstance().buildCommonParams();
                 return;
             case 47:
-                JsonModel jsonModel = (JsonModel) obj;
+                JsonModel jsonModel = (JsonModel) data;
                 if (!jsonModel.hasError()) {
-                    UpdateUserRequest updateUserRequest = (UpdateUserRequest) obj2;
+                    UpdateUserRequest updateUserRequest = (UpdateUserRequest) input;
                     if (StringUtil.isNotEmpty(updateUserRequest.getNickname())) {
                         AppPreferences.setNickname(this, updateUserRequest.getNickname());
                         setNickname(AppPreferences.getNickname(this));
@@ -669,7 +670,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 HandlerRegistry.showToast(this, jsonModel.getMessage());
                 return;
             case 61:
-                User user = (User) obj;
+                User user = (User) data;
                 if (!user.hasError()) {
                     setNickname(AppPreferences.getNickname(this));
                     this.accountText.setText("Spotter ID:" + AppPreferences.getUsername(this));
@@ -678,7 +679,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 }
                 return;
             case 69:
-                InviteInfo inviteInfo = (InviteInfo) obj;
+                InviteInfo inviteInfo = (InviteInfo) data;
                 if (!inviteInfo.hasError()) {
                     InviteQrDialog inviteQrDialog = new InviteQrDialog(this);
                     inviteQrDialog.setOwnerActivity(this);
@@ -688,7 +689,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 }
                 return;
             case 71:
-                PrivacyResult privacyResult = (PrivacyResult) obj;
+                PrivacyResult privacyResult = (PrivacyResult) data;
                 if (!privacyResult.hasError()) {
                     setPrivacyEnabled(privacyResult.isPrivacyRestricted());
                     return;
@@ -697,7 +698,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
             case 72:
                 // Version check result: starts downloading the new apk when one is available
                 this.waitingBar.setVisibility(View.GONE);
-                this.versionInfo = (VersionInfo) obj;
+                this.versionInfo = (VersionInfo) data;
                 AppPreferences.setVersionName(this, this.versionInfo.getVersion());
                 AppPreferences.setForced(this, this.versionInfo.getVersion(), this.versionInfo.isForce());
                 if (AppPreferences.isVersionOutdated(this)) {
@@ -725,8 +726,8 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     }
 
     @Override
-    public void onItemEvent(int i, Object obj) {
-        switch (i) {
+    public void onItemEvent(int event, Object data) {
+        switch (event) {
             case 72:
                 this.waitingBar.setVisibility(View.GONE);
                 this.updateStatusText.setText("");
@@ -747,25 +748,25 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode) {
             case 23:
-                if (i2 == -1 && intent != null) {
-                    final ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("imagePaths");
-                    if (stringArrayListExtra != null && stringArrayListExtra.size() > 0) {
-                        final String str = stringArrayListExtra.get(0);
+                if (resultCode == RESULT_OK && intent != null) {
+                    final ArrayList<String> imagePaths = intent.getStringArrayListExtra("imagePaths");
+                    if (imagePaths != null && imagePaths.size() > 0) {
+                        final String imagePath = imagePaths.get(0);
                         try {
                             ImageLoader.getInstance().getMemoryCache().clear();
-                            ImageLoader.getInstance().getDiskCache().remove(Uri.fromFile(new File(str)).toString());
-                            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(str)).toString(), this.avatarImage, this.displayOptions);
+                            ImageLoader.getInstance().getDiskCache().remove(Uri.fromFile(new File(imagePath)).toString());
+                            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(imagePath)).toString(), this.avatarImage, this.displayOptions);
                         } catch (Exception e) {
                         }
                         this.imageUploader.removeCancelledOrEmpty();
-                        UploadJob uploadJob = new UploadJob(str, UploadJob.MediaType.PORTRAIT);
+                        UploadJob uploadJob = new UploadJob(imagePath, UploadJob.MediaType.PORTRAIT);
                         this.imageUploader.setListener(new UploadManager.UploadListener() {
                             @Override
-                            public void onItemDone(PhotoItem photoItem, int i3) {
+                            public void onItemDone(PhotoItem photoItem, int done) {
                             }
 
                             @Override
@@ -775,19 +776,19 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                                     public void run() {
                                         try {
                                             // Puts the uploaded picture into the disk cache under the avatar url
-                                            FileInputStream fileInputStream = new FileInputStream(new File(str));
+                                            FileInputStream fileInputStream = new FileInputStream(new File(imagePath));
                                             try {
                                                 ImageLoader.getInstance().getDiskCache().save(RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(AppPreferences.getUrid(SettingActivity.this))), fileInputStream, null);
                                             } finally {
                                                 fileInputStream.close();
                                             }
-                                            FileUtils.deleteFilePath(str);
+                                            FileUtils.deleteFilePath(imagePath);
                                             ImageLoader.getInstance().getMemoryCache().clear();
-                                            String str2 = "user_notexsit_" + SettingActivity.this.user.getUrid();
-                                            if (com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(str2, ImageLoader.getInstance().getDiskCache()) != null) {
-                                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(str2, ImageLoader.getInstance().getDiskCache());
+                                            String notExistKey = "user_notexsit_" + SettingActivity.this.user.getUrid();
+                                            if (com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(notExistKey, ImageLoader.getInstance().getDiskCache()) != null) {
+                                                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(notExistKey, ImageLoader.getInstance().getDiskCache());
                                             }
-                                            SettingActivity.this.setResult(-1);
+                                            SettingActivity.this.setResult(RESULT_OK);
                                         } catch (Exception e2) {
                                         }
                                     }
@@ -801,11 +802,11 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 }
                 return;
             case 32:
-                if (i2 == -1 && intent != null) {
+                if (resultCode == RESULT_OK && intent != null) {
                     Intent intent2 = new Intent();
                     this.user.setTags(intent.getParcelableArrayListExtra("tags"));
                     intent2.putParcelableArrayListExtra("tags", intent.getParcelableArrayListExtra("tags"));
-                    setResult(-1, intent2);
+                    setResult(RESULT_OK, intent2);
                     return;
                 }
                 return;
@@ -824,14 +825,14 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        int i2 = 0;
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        int index = 0;
         while (true) {
-            if (i2 < iArr.length) {
-                if (iArr[i2] != 0) {
+            if (index < grantResults.length) {
+                if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     MessageDialog messageDialog = new MessageDialog(this);
-                    switch (i) {
+                    switch (requestCode) {
                         case 4107:
                             messageDialog.setMessage("保存图片到相册或浏览相册，需要读写SD卡权限");
                             messageDialog.show();
@@ -840,7 +841,7 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                     messageDialog.show();
                     return;
                 } else {
-                    i2++;
+                    index++;
                 }
             } else {
                 return;
@@ -849,17 +850,17 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     }
 
     @Override
-    public void onStart(DownloadJobInfo downloadJobInfo, String str) {
+    public void onStart(DownloadJobInfo job, String oriUrl) {
         HandlerRegistry.sendEmpty(this.handler, 4698);
     }
 
     @Override
-    public void onFinish(DownloadJobInfo downloadJobInfo, String str) {
+    public void onFinish(DownloadJobInfo job, String oriUrl) {
         HandlerRegistry.sendEmpty(this.handler, 4697);
     }
 
     @Override
-    public void onStatusChanged(DownloadJobInfo downloadJobInfo, String str) {
+    public void onStatusChanged(DownloadJobInfo job, String oriUrl) {
         HandlerRegistry.sendEmpty(this.handler, 4700);
     }
 
