@@ -623,8 +623,8 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
     }
 
     @Override
-    public void onItemEvent(int i) {
-        switch (i) {
+    public void onItemEvent(int event) {
+        switch (event) {
             case 72:
                 this.waitingBar.setVisibility(View.VISIBLE);
                 this.updateStatusText.setText("正在检查更新");
