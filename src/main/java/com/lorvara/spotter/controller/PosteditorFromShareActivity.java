@@ -268,13 +268,13 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 						shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			                @Override
 			                public void onDismiss(DialogInterface dialog) {
-				                Intent intent2 = new Intent(PosteditorFromShareActivity.this, SpotDetailActivity.class);
+				                Intent detailIntent = new Intent(PosteditorFromShareActivity.this, SpotDetailActivity.class);
 								SpotLocation2 spotLocation = new SpotLocation2();
 								spotLocation.setLatitude(location[0]);
 								spotLocation.setLongitude(location[1]);
 								spotLocation.setLandmark(address);
-								intent2.putExtra("spot", spotLocation);
-				                startActivity(intent2);
+								detailIntent.putExtra("spot", spotLocation);
+				                startActivity(detailIntent);
 				                finish();
 			                }
 		                });

@@ -304,9 +304,9 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
     RequestHelper.query(36, request, this);
     RequestHelper.query(37, new MusicListRequest(), this);
     if (needRecommend) {
-      PartyListRequest request2 = new PartyListRequest(this);
-      request2.setListType(4);
-      RequestHelper.query(124, request2, this);
+      PartyListRequest partyRequest = new PartyListRequest(this);
+      partyRequest.setListType(4);
+      RequestHelper.query(124, partyRequest, this);
     }
     initGlView();
   }
@@ -786,9 +786,9 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
       cDialog.setSelectListener(new BaseViewHolder.ClickListener() {
         @Override
         public void onItemClick(View v, Object data, int pos) {
-          PartyDetail tag1 = (PartyDetail) data;
-          if (tag1 != null) {
-            tag = new TagItem(tag1.getId() + "", tag1.getTitle());
+          PartyDetail party = (PartyDetail) data;
+          if (party != null) {
+            tag = new TagItem(party.getId() + "", party.getTitle());
             tag.setType("134");
             missionTagView.setText(tag.getName());
             tagChanged = true;

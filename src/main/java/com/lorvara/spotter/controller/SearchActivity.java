@@ -379,13 +379,13 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                         break;
 
                     case 5:
-                        InviteListRequest request3 = new InviteListRequest();
-                        request3.setOrder(order);
-                        request3.setMode(2);
-                        request3.setKey(keyword);
-                        sheetFragment.setRequest(request3);
+                        InviteListRequest inviteRequest = new InviteListRequest();
+                        inviteRequest.setOrder(order);
+                        inviteRequest.setMode(2);
+                        inviteRequest.setKey(keyword);
+                        sheetFragment.setRequest(inviteRequest);
                         sheetFragment.setDataType(138);
-                        RequestHelper.postRequest(138, request3, sheetFragment);
+                        RequestHelper.postRequest(138, inviteRequest, sheetFragment);
                         break;
                 }
                 return null;

@@ -403,15 +403,15 @@ public class SearchUserActivity extends BaseActivity implements
 	public static  User findContactByPhone(String phone
 			, ArrayList<User> contacts){
 		if(StringUtil.isNotEmpty(phone) && contacts != null && contacts.size() > 0){
-			String phone2 = null;
+			String contactPhone = null;
 			for(User contact : contacts){
-				phone2 = contact.getPhone();
-				if(StringUtil.isNotEmpty(phone2)){
-					phone2 = phone2.replace("+", "")
+				contactPhone = contact.getPhone();
+				if(StringUtil.isNotEmpty(contactPhone)){
+					contactPhone = contactPhone.replace("+", "")
 							.replace("-", "")
 							.replace("-", ",")
 							.replace(" ", "");
-					if(phone2.contains(phone)){
+					if(contactPhone.contains(phone)){
 						return contact;
 					}
 				}

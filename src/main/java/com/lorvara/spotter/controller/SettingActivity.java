@@ -803,10 +803,10 @@ public class SettingActivity extends BaseActivity implements ItemEventListener, 
                 return;
             case 32:
                 if (resultCode == RESULT_OK && intent != null) {
-                    Intent intent2 = new Intent();
+                    Intent result = new Intent();
                     this.user.setTags(intent.getParcelableArrayListExtra("tags"));
-                    intent2.putParcelableArrayListExtra("tags", intent.getParcelableArrayListExtra("tags"));
-                    setResult(RESULT_OK, intent2);
+                    result.putParcelableArrayListExtra("tags", intent.getParcelableArrayListExtra("tags"));
+                    setResult(RESULT_OK, result);
                     return;
                 }
                 return;

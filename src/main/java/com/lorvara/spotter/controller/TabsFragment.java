@@ -88,24 +88,24 @@ public class TabsFragment extends ScrollableFragment {
             // The child's arguments hold dataType, sheetType and subType, then the tab's own
             // argsJson keys. Its keys overwrite these on a clash; for example, a custom
             // "subType":5 replaces the tab's subType.
-            JSONObject argsJson2 = new JSONObject();
+            JSONObject childArgs = new JSONObject();
             try {
-                argsJson2.put("dataType", tab.getType());
-                argsJson2.put("sheetType", tab.getSheetType());
-                argsJson2.put("subType", tab.getSubType());
+                childArgs.put("dataType", tab.getType());
+                childArgs.put("sheetType", tab.getSheetType());
+                childArgs.put("subType", tab.getSubType());
                 String customJson = tab.getArgsJson();
                 if (customJson != null) {
                     JSONObject customData = new JSONObject(customJson);
                     Iterator<String> keys = customData.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        argsJson2.put(key, customData.opt(key));
+                        childArgs.put(key, customData.opt(key));
                     }
                 }
             } catch(Exception e){
 
             }
-            bd.putString("argsJson", argsJson2.toString());
+            bd.putString("argsJson", childArgs.toString());
             fragment.setArguments(bd);
             fragments.add(fragment);
             titles.add(tab.getName());

@@ -231,17 +231,17 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
                 ret.parseJson(new JSONObject(body));
                 if (ret != null && !ret.hasError()) {
                     String sourceUrl = RemoteServer.getInstance().resolveImageUrl(ret.url);
-                    String url2 = sourceUrl;
+                    String cacheUrl = sourceUrl;
                     // A portrait is stored under the user's avatar url instead of the resolved
                     // upload url.
                     if (MediaType.PORTRAIT == mediaType) {
-                        url2 = RemoteServer.getInstance().getUserAvatarUrl(-1);
+                        cacheUrl = RemoteServer.getInstance().getUserAvatarUrl(-1);
                     }
                     // The local file is read again here, so the temp copy must survive until the
                     // finally block below.
                     FileInputStream in = new FileInputStream(new File(tmpPath));
                     try {
-                        ImageLoader.getInstance().getDiskCache().save(url2, in, null);
+                        ImageLoader.getInstance().getDiskCache().save(cacheUrl, in, null);
                     } finally {
                         in.close();
                     }

@@ -387,11 +387,11 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 		// Reads tag ids from province, city and district, so all three must be set on the selected
 		// address. Only goods with a positive count and a selected sku are listed.
 		if(selectedAddress != null){
-			DeliveryRequest request1 = new DeliveryRequest();
+			DeliveryRequest deliveryRequest = new DeliveryRequest();
 			//
-			request1.setProductId(selectedAddress.getProvince().getTagId());
-			request1.setCategoryId(selectedAddress.getCity().getTagId());
-			request1.setDeliveryId(selectedAddress.getDistrict().getTagId());
+			deliveryRequest.setProductId(selectedAddress.getProvince().getTagId());
+			deliveryRequest.setCategoryId(selectedAddress.getCity().getTagId());
+			deliveryRequest.setDeliveryId(selectedAddress.getDistrict().getTagId());
 			//
 			if(cart.getGoods() != null && cart.getGoods().size() > 0){
 				JSONArray array = new JSONArray();
@@ -403,9 +403,9 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 					}catch(Exception ex){}
 				}
 				//
-				request1.setGoods(array.toString());
+				deliveryRequest.setGoods(array.toString());
 			}
-			RequestHelper.postRequest(120, request1, this);
+			RequestHelper.postRequest(120, deliveryRequest, this);
 		}
 	}
 	
@@ -479,8 +479,8 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 			break;
 		
 		case 133:
-			PartyOrderRequest request0 = (PartyOrderRequest)extra;
-			if(6 == request0.getStatus()){
+			PartyOrderRequest orderRequest = (PartyOrderRequest)extra;
+			if(6 == orderRequest.getStatus()){
 				//(活动报名）-- 提交订单
 				OrderItem order = (OrderItem)arg1;
 				if(order.getErrorCode() == 250){
@@ -499,11 +499,11 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 							if(order.getPayInfo() != null){
 								//(支付）-- 付款列表
 								cart.setOrderInfo(order.getPayInfo());
-								Intent intent1 = new Intent(this, PaymentChooseActivity.class);
+								Intent paymentIntent = new Intent(this, PaymentChooseActivity.class);
 								order.getPayInfo().setPayType(cart.getOrderCount());
-								intent1.putExtra("orderType", 1);
-								intent1.putExtra("payment", order.getPayInfo());
-								startActivity(intent1);
+								paymentIntent.putExtra("orderType", 1);
+								paymentIntent.putExtra("payment", order.getPayInfo());
+								startActivity(paymentIntent);
 								
 							}
 						}else if(order.getStateCode() == 4){//订单已完成
