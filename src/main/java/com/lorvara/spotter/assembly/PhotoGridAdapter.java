@@ -259,7 +259,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
 
         public Bitmap decode(ThreadPool.JobContext jc) {
-            Bitmap bitmap = photo.requestImage(2).run(jc);
+            Bitmap bitmap = photo.requestImage(MediaItem.TYPE_THUMBNAIL).run(jc);
             if(bitmap != null){
                 bitmap = ImageRotator.scaleBitmap(bitmap, itemHeight, true);
             }

@@ -238,7 +238,7 @@ public class ShowTakepartCommentActivity extends Activity {
 				}
 
 				// Sent only once workHandler exists, so the message has a target.
-				Message.obtain(workHandler, 6096)
+				Message.obtain(workHandler, CommentLoadRunnable.LOAD)
 						.sendToTarget();
 			}
 

@@ -102,7 +102,7 @@ public class UpdateVersionActivity extends BaseActivity {
             startActivity(intent);
         }catch (Exception e)
         {
-            Message msg = Message.obtain(handler, 4700);
+            Message msg = Message.obtain(handler, UpdateHandler.INSTALL_FAILED);
             msg.sendToTarget();
         }
     }
