@@ -50,9 +50,9 @@ public class BillSheetFragment extends SheetFragment {
     }
 
     @Override
-    public void onItemEvent(int eventCode, Object object1, Object object2) {
+    public void onItemEvent(int eventCode, Object response, Object request) {
 
-        super.onItemEvent(eventCode, object1, object2);
+        super.onItemEvent(eventCode, response, request);
         // Assumes loader is a TotalAmountList. The text is redrawn after every item event. A whole
         // total shows one decimal, so "1000" reads "10.0元".
         amountText.setText(""+FormatUtil.parseDouble(((TotalAmountList)loader).getTotalAmount()) / 100.0+"元");

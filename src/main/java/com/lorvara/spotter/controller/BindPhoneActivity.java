@@ -207,14 +207,14 @@ public class BindPhoneActivity extends FragmentActivity implements ItemEventList
      * Responses to requests 48 and 47 arrive here, with the result as the first object.
      */
     @Override
-    public void onItemEvent(int eventCode, Object object0, Object object1) {
+    public void onItemEvent(int eventCode, Object response, Object request) {
 
         switch (eventCode)
         {
             case 48 :
                 // Stored only when it carries no error. An error is shown as a toast and ends the
                 // countdown so a new code can be requested.
-                SmsIdResult smsIdResult = (SmsIdResult)object0;
+                SmsIdResult smsIdResult = (SmsIdResult)response;
                 if (smsIdResult.hasError()) {
                     checkCodeResult = null;
                     HandlerRegistry.showToast(BindPhoneActivity.this, smsIdResult.getMessage());
@@ -235,7 +235,7 @@ public class BindPhoneActivity extends FragmentActivity implements ItemEventList
                 break;
             case 47 :
 
-                JsonModel jsonModel = (JsonModel)object0;
+                JsonModel jsonModel = (JsonModel)response;
                 // On success the screen closes. On failure it stays open and shows the server
                 // message.
                 if (!jsonModel.hasError()) {

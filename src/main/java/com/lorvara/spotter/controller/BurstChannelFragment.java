@@ -233,7 +233,7 @@ public class BurstChannelFragment extends ScrollableFragment implements ItemEven
     }
 
     @Override
-    public void onItemEvent(int eventCode, Object object0, Object object1) {
+    public void onItemEvent(int eventCode, Object response, Object request) {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
@@ -241,7 +241,7 @@ public class BurstChannelFragment extends ScrollableFragment implements ItemEven
         switch (eventCode) {
 
             case 26: {
-                NoteList result = (NoteList) object0;
+                NoteList result = (NoteList) response;
                 if (result != null && !result.hasError()) {
                     // Pages after the first are merged and only their spots are added. Page 1, or
                     // the first result, replaces the held page and clears the map before drawing.

@@ -800,24 +800,24 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
     }
 
     @Override
-    public void onItemEvent(int itemIndex)
+    public void onItemEvent(int requestCode)
     {
     }
 
     @Override
-    public void onItemEvent(int responseStatus, Object o, Object request)
+    public void onItemEvent(int requestCode, Object response, Object request)
     {
         // Every response closes the loading dialog and stops the refresh indicator, whatever its
         // code.
         loadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
 
-        switch (responseStatus)
+        switch (requestCode)
         {
             case 137:
                 // After a successful invite, newer messages are loaded so the result shows in the
                 // chat.
-                if (!((JsonModel)o).hasError())
+                if (!((JsonModel)response).hasError())
                 {
                     messageQuery.setDirty(false);
                     messageQuery.setOrderFlag(true);
@@ -830,7 +830,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                 }
                 break;
             case 91:
-                SpotList chatSheet = (SpotList) o;
+                SpotList chatSheet = (SpotList) response;
 
                 // A message id of 0 marks the first load or a full reload. The list, the store,
                 // the relation and both header anchors are reset, and the whole adapter is
@@ -954,7 +954,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                 }
                 break;
             case 92:
-                if (!((JsonModel)o).hasError())
+                if (!((JsonModel)response).hasError())
                 {
                     MessageDeleteRequest delReq = ((MessageDeleteRequest)request);
                     // The message recorded for this request at long-press is used, and its
@@ -970,7 +970,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                 break;
             case 94:
             case 95:
-                ChatMessage m1 = (ChatMessage) o;
+                ChatMessage m1 = (ChatMessage) response;
                 if (!m1.hasError())
                 {
                     final SaveMessageRequest req = (SaveMessageRequest) request;
@@ -1009,7 +1009,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
     }
 
     @Override
-    public void onItemEvent(int responseStatus, Object request)
+    public void onItemEvent(int requestCode, Object request)
     {
         loadingDialog.dismiss();
         refreshLayout.setRefreshing(false);
@@ -1018,7 +1018,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
         // their row as failed.
         HandlerRegistry.showToast(ChatActivity.this, getString(R.string.neterror));
 
-        switch (responseStatus)
+        switch (requestCode)
         {
             case 94:
             case 95:

@@ -395,7 +395,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
     }
 
     @Override
-    public void onItemEvent(int opType, Object error) {
+    public void onItemEvent(int opType, Object request) {
         // Any failed request, whatever its code, ends in the same network-error toast.
         if (loadingDialog != null){
             loadingDialog.dismiss();

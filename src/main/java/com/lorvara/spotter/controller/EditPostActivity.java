@@ -504,7 +504,7 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
     }
 
     @Override
-    public void onItemEvent(int eventType, Object data, Object foreignKey) {
+    public void onItemEvent(int eventType, Object data, Object request) {
         switch(eventType){
             // 19 is the update request sent by uploadTask. On success the post is saved and closed
             // even if some uploads failed; a toast then gives the completed count.

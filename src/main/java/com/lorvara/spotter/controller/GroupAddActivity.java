@@ -86,9 +86,9 @@ public class GroupAddActivity extends BaseActivity implements ItemEventListener 
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r, Object obj) {
+	public void onItemEvent(int requestId, Object response, Object request) {
 		progressDialog.dismiss();
-		JsonModel jm = (JsonModel) r;
+		JsonModel jm = (JsonModel) response;
 		if (!jm.hasError()) {
 			setResult(Activity.RESULT_OK);
 			finish();
@@ -98,7 +98,7 @@ public class GroupAddActivity extends BaseActivity implements ItemEventListener 
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r) {
+	public void onItemEvent(int requestId, Object request) {
 		progressDialog.dismiss();
 		HandlerRegistry.showToast(this, getString(R.string.neterror));
 	}

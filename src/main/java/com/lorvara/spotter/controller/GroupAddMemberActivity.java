@@ -165,12 +165,12 @@ public class GroupAddMemberActivity extends BaseActivity implements ItemEventLis
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r, Object obj) {
+	public void onItemEvent(int requestId, Object response, Object request) {
 		if(progressDialog!=null)
 			progressDialog.dismiss();
 		switch(requestId){
 		case 64:
-			JsonModel jm = (JsonModel)r;
+			JsonModel jm = (JsonModel)response;
 			if(!jm.hasError()){
 				// The group's member list is set to the users selected here before the group is
 				// written to the local store.
@@ -195,7 +195,7 @@ public class GroupAddMemberActivity extends BaseActivity implements ItemEventLis
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r) {
+	public void onItemEvent(int requestId, Object request) {
 		if(progressDialog!=null)
 			progressDialog.dismiss();
 		HandlerRegistry.showToast(this, getString(R.string.neterror));

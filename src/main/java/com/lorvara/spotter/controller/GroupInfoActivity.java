@@ -145,7 +145,7 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 							operation.setAction(4);
 							operation.setGridId(group.getGridId()+"");
 							// The member travels inside the operation so the response handler can
-							// read it back from obj and remove it.
+							// read it back from request and remove it.
 							operation.setMember(members.get(position));
 							RequestHelper.getRequest(64,operation,GroupInfoActivity.this);
 						}
@@ -200,15 +200,15 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r, Object obj) {
+	public void onItemEvent(int requestId, Object response, Object request) {
 		switch(requestId){
 		case 64:
-			JsonModel jm = (JsonModel)r;
+			JsonModel jm = (JsonModel)response;
 			// On success the member is removed from the list, the group object and the local
 			// store, and the change is broadcast. A server error changes nothing and shows no
 			// message.
 			if(!jm.hasError()){
-				GroupOperation operation = (GroupOperation)obj;
+				GroupOperation operation = (GroupOperation)request;
 				User member = operation.getMember();
 				adapter.removeItem(member);
 				adapter.notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r) {
+	public void onItemEvent(int requestId, Object request) {
 		
 	}
 }

@@ -230,15 +230,15 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r, Object obj) {
+	public void onItemEvent(int requestId, Object response, Object request) {
 		// Every result, successful or not, ends the pull-refresh spinner.
 		if (refreshLayout != null)
 			refreshLayout.setRefreshing(false);
 		switch (requestId) {
 		case 64:
-			JsonModel jm= (JsonModel)r;
+			JsonModel jm= (JsonModel)response;
 			if(!jm.hasError()){
-				final GroupOperation operation = (GroupOperation)obj;
+				final GroupOperation operation = (GroupOperation)request;
 				GroupDao groupStore = new GroupDao(app.getDbHelper().getDatabase());
 				groupStore.saveGroup(app, operation.getGroup(), 0, 1);
 				adapter.removeItem(operation.getGroup());
@@ -248,7 +248,7 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 				HandlerRegistry.showToast(app, app.getString(R.string.str_opterror));
 			break;
 		case 65:
-			GroupList gl = (GroupList) r;
+			GroupList gl = (GroupList) response;
 			// The task reads the groups field when it runs. If a newer response replaces the field
 			// first, the newer list is stored.
 			groups = gl.getItems();
@@ -269,6 +269,6 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r) {
+	public void onItemEvent(int requestId, Object request) {
 	}
 }

@@ -87,12 +87,12 @@ public class HelpCenterActivity extends BaseActivity implements ItemEventListene
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r, Object obj) {
+	public void onItemEvent(int requestId, Object response, Object request) {
 		// The spinner stops on every result, including errors.
 		refreshLayout.setRefreshing(false);
 		switch(requestId){
 		case 60:
-			HelpList helps = (HelpList)r;
+			HelpList helps = (HelpList)response;
 			// A response with an error leaves the current list unchanged.
 			if(helps.hasError()==false){
 				// a first page replaces the list, later pages are appended
@@ -108,7 +108,7 @@ public class HelpCenterActivity extends BaseActivity implements ItemEventListene
 	}
 
 	@Override
-	public void onItemEvent(int requestId, Object r) {
+	public void onItemEvent(int requestId, Object request) {
 		if(refreshLayout!=null)
 			refreshLayout.setRefreshing(false);
 		HandlerRegistry.showToast(this, getString(R.string.neterror));
