@@ -1048,7 +1048,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
     }
 
     @Override
-    public void onItemDone(final com.lorvara.spotter.datacenter.PhotoItem result, final int percent)
+    public void onItemDone(final com.lorvara.spotter.datacenter.PhotoItem result, final int doneCount)
     {
         if (null != result && null != selectedPhotos)
         {

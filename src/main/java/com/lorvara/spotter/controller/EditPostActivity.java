@@ -596,13 +596,13 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
      */
     UploadManager uploader = new UploadManager();
     @Override
-    public void onItemDone(PhotoItem item, int index) {
+    public void onItemDone(PhotoItem item, int doneCount) {
         // Called once per finished upload; the completed upload count is reported as the done
         // count.
         ContentItem tag = ContentItem.createFromList(item, images);
         if (tag != null) {
             tags.add(tag);
-            HandlerRegistry.sendWithArgs(uiHandler, 5097, index, 0);
+            HandlerRegistry.sendWithArgs(uiHandler, 5097, doneCount, 0);
         }
     }
 

@@ -21,8 +21,8 @@ public class FriendListActivity extends BaseActivity {
 	private FriendListAdapter adapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ctrl_friendgroup);
 		bindActionBarViews();
 		titleView.setText(getString(R.string.contacts));

@@ -34,8 +34,8 @@ public class GroupAddActivity extends BaseActivity implements ItemEventListener 
 	private WaitingDialog progressDialog;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ctrl_groupinfoadd);
 		candidates = new FriendDao(app.getDatabase()).findExcluding(app, null);
 		progressDialog = new WaitingDialog(this);

@@ -43,8 +43,8 @@ public class GroupAddMemberActivity extends BaseActivity implements ItemEventLis
 	protected Handler handler;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ctrl_groupinfoadd);
 		group = getIntent().getParcelableExtra("group");
 		// Every later step reads the group, so without one the screen closes at once.

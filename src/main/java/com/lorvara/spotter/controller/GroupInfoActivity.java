@@ -42,8 +42,8 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 	protected Handler handler;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ctrl_groupinfo);
 		
 		group = getIntent().getParcelableExtra("group");
@@ -139,7 +139,7 @@ public class GroupInfoActivity extends BaseActivity implements ItemEventListener
 					builder.setNegativeButton(R.string.cancel, null);
 					builder.setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0,int arg1) 
+						public void onClick(DialogInterface dialog,int which) 
 						{
 							GroupOperation operation = new GroupOperation();
 							operation.setAction(4);

@@ -47,8 +47,8 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 	boolean pickMode;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.ctrl_friendgroup);
 		pickMode = getIntent().getBooleanExtra("pick", false);
@@ -158,7 +158,7 @@ public class GroupListActivity extends BaseActivity implements ItemEventListener
 				builder.setNegativeButton(R.string.cancel, null);
 				builder.setPositiveButton(R.string.confirm,	new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if(item!=null){
 							GroupOperation operation = new GroupOperation();
 							// Action 2 carries the whole group. On success that group is removed

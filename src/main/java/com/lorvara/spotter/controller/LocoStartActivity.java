@@ -229,10 +229,10 @@ public class LocoStartActivity extends Activity implements ItemEventListener {
         passwordField.getEditText().setImeOptions(EditorInfo.IME_ACTION_GO);
         passwordField.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionid, KeyEvent event) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The keyboard's Go action takes the same path as tapping login. Returning false
                 // leaves the keyboard's default handling in place.
-                if (EditorInfo.IME_ACTION_GO == actionid)
+                if (EditorInfo.IME_ACTION_GO == actionId)
                     loginButton.performClick();
 
                 return false;
