@@ -230,9 +230,9 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
         refreshLayout = (PullRefreshLayout) findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
 
         messageAdapter = new ItemAdapter(this);
         recyclerView.setAdapter(messageAdapter);
@@ -970,8 +970,8 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                 break;
             case 94:
             case 95:
-                ChatMessage m1 = (ChatMessage) response;
-                if (!m1.hasError())
+                ChatMessage reply = (ChatMessage) response;
+                if (!reply.hasError())
                 {
                     final SaveMessageRequest req = (SaveMessageRequest) request;
                     // The extra is the row object that was added locally when sending. Updating it
@@ -980,13 +980,13 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                     // Created time is stored in seconds, the same unit createTimeTip multiplies by
                     // 1000.
                     msg.setCreatedTime(DateUtils.currentTimeMillis() / 1000);
-                    msg.setMessageId(m1.getMessageId());
+                    msg.setMessageId(reply.getMessageId());
                     // 1 is set while sending and -1 on failure; 0 is set once the server has
                     // confirmed.
                     msg.setDirection(0);
 
-                    int k = messageAdapter.indexOfItem(msg);
-                    messageAdapter.notifyItemChanged(k);
+                    int position = messageAdapter.indexOfItem(msg);
+                    messageAdapter.notifyItemChanged(position);
 
                     // For photo rows, the local preview content is replaced with the uploaded
                     // content 100 ms later on the handler.

@@ -84,10 +84,10 @@ public class GroupInfoAddActivity extends BaseActivity {
 		adapter = new UserListAdapter(GroupInfoAddActivity.this, app, null);
 		adapter.setItems(candidates);
 		dialogBuilder = new AlertDialog.Builder(GroupInfoAddActivity.this);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(
+		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				GroupInfoAddActivity.this);
-		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		recyclerView.setLayoutManager(mLayoutManager);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 	}
 
