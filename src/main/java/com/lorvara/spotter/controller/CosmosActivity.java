@@ -36,7 +36,7 @@ public class CosmosActivity extends BaseActivity {
     EarthRenderer renderer;
     ViewGroup rootView;
     ArrayList<SpotLocation> spots;
-    View backButton3;
+    View backView;
     GestureHandler gestureHandler;
     SpotLocation selectedSpot;
     Handler handler;
@@ -86,8 +86,8 @@ public class CosmosActivity extends BaseActivity {
     @Override
     public void bindActionBarViews() {
 
-        backButton3 = findViewById(R.id.iv_back);
-        backButton3.setOnClickListener(new View.OnClickListener() {
+        backView = findViewById(R.id.iv_back);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -110,12 +110,12 @@ public class CosmosActivity extends BaseActivity {
         glView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                boolean isopen = false;
+                boolean handled = false;
                 // Touches away from the centre are not passed to the gesture handler and return
                 // false.
                 if (gestureHandler != null && isNearCenter(event))
-                    isopen = gestureHandler.onTouch(event);
-                return isopen;
+                    handled = gestureHandler.onTouch(event);
+                return handled;
             }
         });
         gestureHandler = new GestureHandler()
@@ -161,8 +161,8 @@ public class CosmosActivity extends BaseActivity {
                     @Override
                     public boolean onClick(double x, double y) {
                         // jump to spot page.
-                        LatLng2 spot = renderer.pickLocation(new Coordinate(x, y));
-                        selectedSpot = findNearestSpot(spot);
+                        LatLng2 location = renderer.pickLocation(new Coordinate(x, y));
+                        selectedSpot = findNearestSpot(location);
                         // Removing the pending jump first means rapid taps start at most one
                         // activity, 200 ms after the last tap that hit a spot. The tap is picked
                         // to a lat/lng and then to the nearest spot.
