@@ -225,10 +225,10 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                         });
                     }
 
-                    int max = CoordTransform.dpToPx(100.f, view.getContext());
+                    int xOffset = CoordTransform.dpToPx(100.f, view.getContext());
                     // The vertical offset is minus three quarters of the item's measured height.
                     // For example, a 80 px row gives -60.
-                    menuDialog.showAsDropDown(view, max, -view.getMeasuredHeight()*3/4);
+                    menuDialog.showAsDropDown(view, xOffset, -view.getMeasuredHeight()*3/4);
                 }
                 return true;
             }

@@ -70,7 +70,7 @@ public class DiscoverFragment extends ScrollableFragment {
         titles.add(getString(R.string.channel_party));
 
         //挑逗列表
-        Fragment inviation = new SheetFragment();
+        Fragment invitation = new SheetFragment();
         // A new JSONObject and a new Bundle are made so the two sheet fragments never share an
         // arguments object.
         args = new JSONObject();
@@ -83,8 +83,8 @@ public class DiscoverFragment extends ScrollableFragment {
         }
         bundle = new Bundle();
         bundle.putString("argsJson", args.toString());
-        inviation.setArguments(bundle);
-        fragments.add(inviation);
+        invitation.setArguments(bundle);
+        fragments.add(invitation);
         titles.add(getString(R.string.channel_invitation));
 
         //最新（HOT）

@@ -187,11 +187,11 @@ public class EditPostActivity extends BaseActivity implements ItemEventListener,
                     boolean toSubmit = item.getType() == -1 //
                             || item.getType() == -2;
                     if(toSubmit){
-                        UploadJob pi = new UploadJob(i, item.getPath(), item.getOrientation());
+                        UploadJob job = new UploadJob(i, item.getPath(), item.getOrientation());
                         if(item.getType() == -2){
-                            pi.setMediaType(UploadJob.MediaType.VIDEO);
+                            job.setMediaType(UploadJob.MediaType.VIDEO);
                         }
-                        uploader.submit(pi);
+                        uploader.submit(job);
                     }
                 }
                 // Total for the "done/total" progress text. If uploads already finished, or there

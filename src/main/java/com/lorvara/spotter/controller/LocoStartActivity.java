@@ -150,10 +150,10 @@ public class LocoStartActivity extends Activity implements ItemEventListener {
                             // The push token is sent again only when one is stored. Code -1 and a
                             // null listener mean nobody handles the reply.
                             if (StringUtil.isNotEmpty(token)) {
-                                TokenRequest trequest = new TokenRequest();
-                                trequest.setPushType("xm");
-                                trequest.setToken(AppPreferences.getPushToken(LocoStartActivity.this));
-                                RequestHelper.getRequest(-1, trequest, null);
+                                TokenRequest tokenRequest = new TokenRequest();
+                                tokenRequest.setPushType("xm");
+                                tokenRequest.setToken(AppPreferences.getPushToken(LocoStartActivity.this));
+                                RequestHelper.getRequest(-1, tokenRequest, null);
                             }
 
                             boolean isNewUser = false;
@@ -174,8 +174,8 @@ public class LocoStartActivity extends Activity implements ItemEventListener {
                             // The tag chooser starts after MainTabActivity, so it opens on top of
                             // it.
                             if (isNewUser) {
-                                Intent intentUT = new Intent(LocoStartActivity.this, UserTagChooseAcitivty.class);
-                                startActivity(intentUT);
+                                Intent tagChooserIntent = new Intent(LocoStartActivity.this, UserTagChooseAcitivty.class);
+                                startActivity(tagChooserIntent);
                             }
 
                             // Finishing means back from the main screen does not return here.
