@@ -152,9 +152,9 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
 
         // user must be read before initViews, which sets the title from it. Every path here
         // assumes it is not null.
-        user = (User) getIntent().getParcelableExtra("user");
+        user = getIntent().getParcelableExtra("user");
         sheetType = getIntent().getIntExtra("sheetType", 0);
-        party = (PartyDetail) getIntent().getParcelableExtra("party");
+        party = getIntent().getParcelableExtra("party");
 
         // initViews creates messageAdapter, so it must run before initListeners and setItems.
         initViews();

@@ -59,7 +59,7 @@ public class CutPictureActivity extends Activity{
 		Bundle bundle = getIntent().getExtras();
 		// The launching intent must carry extras with an "imageSrc" Uri; a missing bundle or Uri
 		// throws and is caught below, closing the activity.
-		imageUri = (Uri) bundle.getParcelable("imageSrc");
+		imageUri = bundle.getParcelable("imageSrc");
 		// 目标文件路径
 		destPath = bundle.getString("imageDest");
 		// 裁剪样式
