@@ -66,13 +66,13 @@ public class HelpActivity extends Activity {
 		// If a type has no resources, no pages are bound, but resetShown below still runs.
 		if (resIds != null) {
 			int len = resIds.length;
-			List<IntItem> boxes = new ArrayList<IntItem>();
-			IntItem boxItem = null;
+			List<IntItem> pages = new ArrayList<IntItem>();
+			IntItem page = null;
 			for (int i = 0; i < len; i++) {
-				boxItem = new IntItem(resIds[i]);
-				boxes.add(boxItem);
+				page = new IntItem(resIds[i]);
+				pages.add(page);
 			}
-			pagerView.bind(boxes, 0);
+			pagerView.bind(pages, 0);
 		}
 		resManager.resetShown(helpType);
 	}
