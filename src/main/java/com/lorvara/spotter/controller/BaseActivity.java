@@ -92,7 +92,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.app.Swipe
                         // A tap counts as a top-edge tap when it lands within 45dp below the
                         // status bar. For example, with a 72px status bar at density 3, 45dp is
                         // 135px, so y must be under 207px.
-                        if(y-DeviceUtils.getStatusBarHeight(BaseActivity.this) < CoordTransform.dpToPx((float)45, BaseActivity.this)) {
+                        if(y-DeviceUtils.getStatusBarHeight(BaseActivity.this) < CoordTransform.dpToPx(45, BaseActivity.this)) {
                             onTopEdgeTouched();
                         }
                     }
