@@ -187,8 +187,8 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   MusicItemResult musicList;
   MediaPlayer sceneAudioPlayer;
   MediaPlayer galleryAudioPlayer;
-  protected ImageView backButton4;
-  protected TextView titleView2;
+  protected ImageView pageBackButton;
+  protected TextView pageTitleView;
   protected TextView rightView2;
   FrameLayout glContainer;
   GLSurfaceView glView;
@@ -354,15 +354,15 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   }
 
   @Override protected void bindActionBarViews() {
-    backButton4 = (ImageView) this.findViewById(R.id.xivback);
-    backButton4.setOnClickListener(new View.OnClickListener() {
+    pageBackButton = (ImageView) this.findViewById(R.id.xivback);
+    pageBackButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         PosteditorNextActivity.this.onBackPressed();
       }
     });
-    titleView2 = (TextView) this.findViewById(R.id.tv_title);
+    pageTitleView = (TextView) this.findViewById(R.id.tv_title);
     rightView2 = (TextView) this.findViewById(R.id.tv_right);
-    titleView2.setText(getString(R.string.app_name));
+    pageTitleView.setText(getString(R.string.app_name));
     rightView2.setText(getString(R.string.publish));
     landmarkView = (TextView) this.findViewById(R.id.tv_landmark);
     landmarkView.setTypeface(Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf"));
@@ -396,20 +396,20 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   void bindListeners() {
     // Returning true from ACTION_DOWN consumes the gesture, so the back action runs from ACTION_UP
     // here rather than from the click listener set in bindActionBarViews.
-    backButton4.setOnTouchListener(new View.OnTouchListener() {
+    pageBackButton.setOnTouchListener(new View.OnTouchListener() {
       @Override public boolean onTouch(View v, MotionEvent event) {
         boolean bSent = false;
         switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
-            backButton4.setAlpha(0.3f);
+            pageBackButton.setAlpha(0.3f);
             bSent = true;
             break;
           case MotionEvent.ACTION_CANCEL:
-            backButton4.setAlpha(1.0f);
+            pageBackButton.setAlpha(1.0f);
             bSent = true;
             break;
           case MotionEvent.ACTION_UP:
-            backButton4.setAlpha(1.0f);
+            pageBackButton.setAlpha(1.0f);
             Intent _intent = new Intent();
             PosteditorNextActivity.this.setResult(RESULT_CANCELED, _intent);
             PosteditorNextActivity.this.onBackPressed();

@@ -56,7 +56,7 @@ public class SearchUserActivity extends BaseActivity implements
 	private AutoCompleteTextView keywordInput;
 	private ProgressDialog progressDialog;
 	private Button searchButton;
-	protected ImageView backButton5;
+	protected ImageView clearButton;
 	private ListView userList;
 	private BaseListAdapter adapter;
 
@@ -149,7 +149,7 @@ public class SearchUserActivity extends BaseActivity implements
 		super.bindActionBarViews();
 		
 		searchButton = (Button) findViewById(R.id.btn_search);
-		backButton5 = (ImageView) findViewById(R.id.img_cancel);
+		clearButton = (ImageView) findViewById(R.id.img_cancel);
 		keywordInput = (AutoCompleteTextView) findViewById(R.id.input_keyword);
 		keywordInput.setHint(R.string.searchuser_hint);
 		
@@ -265,11 +265,11 @@ public class SearchUserActivity extends BaseActivity implements
 				if (StringUtil.isNotEmpty(e.toString().trim()) == true) {
 					searchButton.setText(getString(R.string.search));
 					searchButton.setVisibility(View.VISIBLE);
-					backButton5.setVisibility(View.VISIBLE);
+					clearButton.setVisibility(View.VISIBLE);
 				} else {
 					searchButton.setText(getString(R.string.cancel));
 					searchButton.setVisibility(View.GONE);
-					backButton5.setVisibility(View.GONE);
+					clearButton.setVisibility(View.GONE);
 				}
 				selectionStart = keywordInput.getSelectionStart();
 				selectionEnd = keywordInput.getSelectionEnd();
@@ -293,7 +293,7 @@ public class SearchUserActivity extends BaseActivity implements
 			}
 		};
 		keywordInput.addTextChangedListener(textWatcher);
-		backButton5.setOnClickListener(new OnClickListener() {
+		clearButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

@@ -65,7 +65,7 @@ import java.util.Date;
 import java.util.List;
 
 public class ShowImageActivity extends BaseActivity {
-	private int index2 = 0;
+	private int startIndex = 0;
 
 	private int showType = -1;
 
@@ -76,7 +76,7 @@ public class ShowImageActivity extends BaseActivity {
 	View topLayout;
 	View bottomLayout;
 	View infoButton;
-	View backButton6;
+	View backView;
 	private TextView pageView;
 	TextView descriptionView;
 	ImageTextView landmarkView;
@@ -127,7 +127,7 @@ public class ShowImageActivity extends BaseActivity {
 		// A single imageUrl takes precedence over any list. It is wrapped in a TextItem, so
 		// updateItemInfo hides the info button, and showType stays -1.
 		if (StringUtil.isNotEmpty(strTestUrl)) {
-			index2 = 0;
+			startIndex = 0;
 			showType = -1;
 			TextItem textItem = new TextItem();
 			textItem.setText(strTestUrl);
@@ -143,10 +143,10 @@ public class ShowImageActivity extends BaseActivity {
 				this.finish();
 				return;
 			}
-			index2 = intent.getIntExtra("index", 0);
+			startIndex = intent.getIntExtra("index", 0);
 
 		} else {
-			index2 = intent.getIntExtra("index", 0);
+			startIndex = intent.getIntExtra("index", 0);
 			showType = intent.getIntExtra("showtype", 2);
 			author = (User) intent.getParcelableExtra("author");
 
@@ -165,8 +165,8 @@ public class ShowImageActivity extends BaseActivity {
 	@Override
 	public void bindActionBarViews() {
 		// 按钮区
-		backButton6 = this.findViewById(R.id.xivback);
-		backButton6.setOnClickListener(new OnClickListener() {
+		backView = this.findViewById(R.id.xivback);
+		backView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -206,8 +206,8 @@ public class ShowImageActivity extends BaseActivity {
 		viewPager.setAdapter(adapter);
 		// The page-change listener is only added later in setupListeners, so the first page's info
 		// must be filled here directly.
-		viewPager.setCurrentItem(index2);
-		updateItemInfo(index2);
+		viewPager.setCurrentItem(startIndex);
+		updateItemInfo(startIndex);
 		// hideRunnable must exist before showControls, which posts it.
 		hideRunnable = new Runnable() {
 			@Override

@@ -50,7 +50,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
     public final static String followFansFragmentTag = FollowTabsFragment.class.getName();
 
     ImageView rightButton;
-    TextView titleView3;
+    TextView userNameView;
 
     View topLayout;
     UserHolder userHeaderHolder;
@@ -172,10 +172,10 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
                 UserCenterActivity.this.onBackPressed();
             }
         });
-        titleView3 = (TextView) findViewById(R.id.tv_title);
+        userNameView = (TextView) findViewById(R.id.tv_title);
         rightButton = (ImageView) findViewById(R.id.iv_create);
 
-        titleView3.setText(user.getDisplayName());
+        userNameView.setText(user.getDisplayName());
         if (isSelf) {
             rightButton.setImageResource(R.drawable.ic_setting);
         }
@@ -498,7 +498,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
                         }
                         tabsController.bindStats(user, isSelf);
                         userHeaderHolder.bindData(user, 0, false);
-                        titleView3.setText(user.getDisplayName());
+                        userNameView.setText(user.getDisplayName());
 
                         if (!isSelf) {
                             // Only other users' pages are saved as friends, with 1 or 0 from
@@ -536,7 +536,7 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
                     String nickname = AppPreferences.getNickname(UserCenterActivity.this);
 
                     user.setNickname(nickname);
-                    titleView3.setText(user.getDisplayName());
+                    userNameView.setText(user.getDisplayName());
 
                     userHeaderHolder.bind(user, 0);
                     itemHolder.bind(user.getTags(), 0);
