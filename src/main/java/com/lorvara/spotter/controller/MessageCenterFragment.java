@@ -603,8 +603,8 @@ public class MessageCenterFragment extends ScrollableFragment implements ItemEve
                 break;
 
             case 92:
-                JsonModel jsonModel1 = (JsonModel) result;
-                if (!jsonModel1.hasError()) {
+                JsonModel deleteReply = (JsonModel) result;
+                if (!deleteReply.hasError()) {
                     MessageDeleteRequest deleteRequest = (MessageDeleteRequest) obj;
                     // The row chosen at long press is looked up again, since positions may have moved.
                     MessageItem deletedItem = pendingDeletes.remove(deleteRequest);

@@ -283,13 +283,13 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 						}
 						shareDialog.show();
 					} else {
-						Intent intent2 = new Intent(PosteditorFromShareActivity.this, SpotDetailActivity.class);
+						Intent spotIntent = new Intent(PosteditorFromShareActivity.this, SpotDetailActivity.class);
 							SpotLocation2 spotLocation = new SpotLocation2();
 							spotLocation.setLatitude(location[0]);
 							spotLocation.setLongitude(location[1]);
 							spotLocation.setLandmark(address);
-							intent2.putExtra("spot", spotLocation);
-						startActivity(intent2);
+							spotIntent.putExtra("spot", spotLocation);
+						startActivity(spotIntent);
 						finish();
 					}
 				}

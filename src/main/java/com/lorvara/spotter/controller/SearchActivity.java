@@ -449,9 +449,9 @@ public class SearchActivity extends BaseActivity implements ItemEventListener {
                                 if (sheetFragment.getLoader() != null && sheetFragment.getLoader().getCount() > 0) {
                                     // The activity header is added only when the loader already
                                     // has at least one item.
-                                    TypedItem formateditem1 = new TypedItem("相关活动", 17);
-                                    if (formateditem1 != null && StringUtil.isNotEmpty(formateditem1.getText()))
-                                        items.add(formateditem1);
+                                    TypedItem partyHeader = new TypedItem("相关活动", 17);
+                                    if (partyHeader != null && StringUtil.isNotEmpty(partyHeader.getText()))
+                                        items.add(partyHeader);
                                 }
                                 if (sheetFragment.getLoader() != null)
                                     items.addAll(((PartyList) sheetFragment.getLoader()).getItems());

@@ -539,27 +539,27 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
                 }
                 break;
             case 26:
-                NoteList result3=(NoteList)o;
+                NoteList noteList=(NoteList)o;
                 // A failed note load closes the screen.
-                if(result3.hasError())
+                if(noteList.hasError())
                     finish();
                 else{
                     // Only the first page, or the first reply, replaces the data and redraws the
                     // header. Later pages still republish spotDetailData to the app below.
-                    if(spotDetailData==null||result3.getPage()<=1){
-                        spotDetailData=result3;
+                    if(spotDetailData==null||noteList.getPage()<=1){
+                        spotDetailData=noteList;
                         if(spot!=null)
                             spot.setUserList(spotDetailData.getUsers());
                         // Six or fewer notes get picture type 1, checked on both the list count
                         // and the notes array.
-                        if(result3.getCount()<=6){
-                            for(SpotDetail s : result3) {
+                        if(noteList.getCount()<=6){
+                            for(SpotDetail s : noteList) {
                                 s.setPicType(1);
                             }
                         }
-                        ArrayList<SpotDetail> array=result3.getNotes();
+                        ArrayList<SpotDetail> array=noteList.getNotes();
                         if(array!=null&&array.size()<=6) {
-                            for (SpotDetail s : result3.getNotes()) {
+                            for (SpotDetail s : noteList.getNotes()) {
                                 s.setPicType(1);
                             }
                         }

@@ -1529,7 +1529,7 @@ public class StickDetailActivity extends BaseActivity implements
      * no renderer, the container stays empty.
      */
     void rebuildRenderer() {
-        WeatherInfo2 wi2 = this.stick.getWeatherInfo();
+        WeatherInfo2 weatherInfo = this.stick.getWeatherInfo();
         if (this.glView != null) {
             this.glView.surfaceDestroyed(null);
         }
@@ -1540,13 +1540,13 @@ public class StickDetailActivity extends BaseActivity implements
             this.maskView.setBackgroundDrawable(null);
         }
         this.glContainer.removeAllViews();
-        if (wi2 == null) return;
+        if (weatherInfo == null) return;
         // With sound off, or when the weather lists effects, the renderer comes from the data.
         // Otherwise it comes from the original weather state code.
-        if (this.soundOn == false || wi2.getEffects() != null && wi2.getEffects().size() > 0) {
-            this.renderer = ParticleFactory.createFromData(getApplicationContext(), wi2);
+        if (this.soundOn == false || weatherInfo.getEffects() != null && weatherInfo.getEffects().size() > 0) {
+            this.renderer = ParticleFactory.createFromData(getApplicationContext(), weatherInfo);
         } else {
-            this.renderer = ParticleFactory.createFromCode(getApplicationContext(), wi2.getOriWeatherStateValue());
+            this.renderer = ParticleFactory.createFromCode(getApplicationContext(), weatherInfo.getOriWeatherStateValue());
         }
         if (this.renderer == null) return;
         this.glView = new GLSurfaceView(getApplicationContext());
@@ -1756,11 +1756,11 @@ public class StickDetailActivity extends BaseActivity implements
                 // The favorite state refreshes and the reward popup is tried 200 ms later even
                 // after an error. showSharePopup ignores a null profile.
                 this.refreshFavState();
-                final UserProfile profile2 = spotItem.getUserInfo();
+                final UserProfile userInfo = spotItem.getUserInfo();
                 this.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showSharePopup(profile2);
+                        showSharePopup(userInfo);
                     }
                 }, 200);
                 break;

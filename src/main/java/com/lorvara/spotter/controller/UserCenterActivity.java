@@ -128,20 +128,20 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
 
             ImageLoader.getInstance().getMemoryCache().clear();
             // drop the cached avatar once it is older than ten minutes
-            String avatarId1 = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));
-            File filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarId1,
+            String cacheKey = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));
+            File filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(cacheKey,
                     ImageLoader.getInstance().getDiskCache());
             // A null file means nothing is cached, so nothing is deleted.
             if (filepath != null && System.currentTimeMillis() - filepath.lastModified() > 600000L) {
-                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(avatarId1,
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(cacheKey,
                         ImageLoader.getInstance().getDiskCache());
             }
             // drop the cached "user does not exist" marker after twenty seconds
-            avatarId1 = "user_notexsit_" + user.getUrid();
-            filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarId1,
+            cacheKey = "user_notexsit_" + user.getUrid();
+            filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(cacheKey,
                     ImageLoader.getInstance().getDiskCache());
             if (filepath != null && System.currentTimeMillis() - filepath.lastModified() > 20000L) {
-                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(avatarId1,
+                com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(cacheKey,
                         ImageLoader.getInstance().getDiskCache());
             }
 
@@ -228,8 +228,8 @@ public class UserCenterActivity extends BaseActivity implements ItemEventListene
         userHeaderHolder.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String avatarId1 = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));
-                File filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarId1,
+                String avatarUrl = RemoteServer.getInstance().getUserAvatarUrl(FormatUtil.parseInt(user.getUrid()));
+                File filepath = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(avatarUrl,
                         ImageLoader.getInstance().getDiskCache());
                 // The viewer opens only when a cached avatar file exists and is at least 50 bytes.
                 // Otherwise the tap does nothing. The viewer is given the user image URL, not the

@@ -104,12 +104,12 @@ public class UserRelationActivity extends BaseActivity implements ItemEventListe
 								return;
 							if (user == null)
 								return;
-							ReportRequest2 complainRequest2 = new ReportRequest2();
-							complainRequest2.setUser(user);
+							ReportRequest2 complainRequest = new ReportRequest2();
+							complainRequest.setUser(user);
 							// The reason is the URL-encoded text of the chosen row, indexed into
 							// the same array the adapter shows.
-							complainRequest2.setReason(FormatUtil.urlEncode(getResources().getStringArray(R.array.complains_user)[selection]));
-							RequestHelper.getRequest(12, complainRequest2, UserRelationActivity.this);
+							complainRequest.setReason(FormatUtil.urlEncode(getResources().getStringArray(R.array.complains_user)[selection]));
+							RequestHelper.getRequest(12, complainRequest, UserRelationActivity.this);
 						}
 					};
 					builder.setPositiveButton(getString(R.string.confirm), listener);
