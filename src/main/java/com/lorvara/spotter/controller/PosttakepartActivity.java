@@ -326,13 +326,13 @@ public class PosttakepartActivity extends BaseActivity
      * error stays on screen and shows the server message.
      */
     @Override
-    public void onItemEvent(int what, Object requestParams, Object responseParams) {
+    public void onItemEvent(int what, Object reply, Object request) {
         if (waitingDialog != null) waitingDialog.dismiss();
 
         switch (what) {
 
             case 14:
-                JsonModel msg = (JsonModel) requestParams;
+                JsonModel msg = (JsonModel) reply;
                 if (!msg.hasError()) {
                     setResult(Activity.RESULT_OK);
                     finish();
@@ -347,7 +347,7 @@ public class PosttakepartActivity extends BaseActivity
      * Failed request: hides the dialog and shows the generic network error.
      */
     @Override
-    public void onItemEvent(int what, Object requestParams) {
+    public void onItemEvent(int what, Object request) {
         if (waitingDialog != null) waitingDialog.dismiss();
         HandlerRegistry.showToast(this, getString(com.lorvara.spotter.R.string.neterror));
     }

@@ -160,13 +160,13 @@ public class PublicUserVIPActivity extends BaseActivity implements ItemEventList
                     if (moreMenu != null) {
                         // The label is rebuilt on every open so it matches the current follow
                         // state: "退出社团" to leave, "加入社团" to join.
-                        String f = (partyInfo != null && partyInfo.isFollow()) ? "退出社团" : "加入社团";
+                        String followLabel = (partyInfo != null && partyInfo.isFollow()) ? "退出社团" : "加入社团";
                         ArrayList tagItems = new ArrayList<TagItem>();
 
-                        TagItem i1 = new TagItem("0", f);
-                        tagItems.add(i1);
-                        TagItem i2 = new TagItem("1", "举报");
-                        tagItems.add(i2);
+                        TagItem followItem = new TagItem("0", followLabel);
+                        tagItems.add(followItem);
+                        TagItem reportItem = new TagItem("1", "举报");
+                        tagItems.add(reportItem);
                         moreMenu.setItems(tagItems);
                         // The dropdown is shifted 50dp left of the button.
                         moreMenu.showAsDropDown(v, CoordTransform.dpToPx(-50f, v.getContext()), 0);
@@ -305,16 +305,16 @@ public class PublicUserVIPActivity extends BaseActivity implements ItemEventList
     }
 
     @Override
-    public void onItemEvent(int what, Object requestParams, Object responseParams) {
+    public void onItemEvent(int what, Object reply, Object request) {
         switch (what) {
             case 139: {
                 // For 139 the first object is the parsed PartyOrganizer and the second is the
                 // original request.
-                PartyOrganizer organizer = (PartyOrganizer) requestParams;
+                PartyOrganizer organizer = (PartyOrganizer) reply;
                 if (!organizer.hasError()) {
                     partyInfo = organizer;
                     // The host uri is copied from the request into the organizer.
-                    UserVipInfoRequest r = (UserVipInfoRequest) responseParams;
+                    UserVipInfoRequest r = (UserVipInfoRequest) request;
                     partyInfo.setHostUri(r.getHostUri());
                     // Only an info fragment that was already created needs the update. A later one
                     // gets partyInfo when it is instantiated.
@@ -328,11 +328,11 @@ public class PublicUserVIPActivity extends BaseActivity implements ItemEventList
                 break;
             }
             case 210: {
-                JsonModel m = (JsonModel) requestParams;
+                JsonModel m = (JsonModel) reply;
                 if (m.hasError()) {
                     HandlerRegistry.showToast(PublicUserVIPActivity.this, m.getMessage());
                 } else {
-                    MemberOpRequest mr = (MemberOpRequest) responseParams;
+                    MemberOpRequest mr = (MemberOpRequest) request;
                     // The local follow flag changes only after the server confirms, so the menu
                     // label stays in step with the server.
                     switch (FormatUtil.parseInt(mr.getOp())) {
@@ -361,7 +361,7 @@ public class PublicUserVIPActivity extends BaseActivity implements ItemEventList
             }
             // Result of the complaint report.
             case 12: {
-                JsonModel result = (JsonModel) requestParams;
+                JsonModel result = (JsonModel) reply;
                 if (result.hasError()) {
                     HandlerRegistry.showToast(PublicUserVIPActivity.this, getString(com.lorvara.spotter.R.string.str_opterror));
                 } else {
@@ -373,7 +373,7 @@ public class PublicUserVIPActivity extends BaseActivity implements ItemEventList
     }
 
     @Override
-    public void onItemEvent(int what, Object requestParams) {
+    public void onItemEvent(int what, Object request) {
 
     }
 }
