@@ -101,7 +101,7 @@ public class MissionChannelFragment extends ScrollableFragment implements ItemEv
 	}
 
 	@Override
-	public void onItemEvent(int eventId, Object target, Object target2) {
+	public void onItemEvent(int eventId, Object target, Object request) {
 		// Stops the spinner for every reply, whether it is an error or not.
 		if (refreshLayout!=null) {
 			refreshLayout.setRefreshing(false);

@@ -102,7 +102,7 @@ public class MissionStickSheetFragment extends StickSheetFragment {
 		}
 	}
 	@Override
-	public void onItemEvent(int eventId, Object target, Object target2) {
+	public void onItemEvent(int eventId, Object target, Object request) {
 		if (refreshLayout!=null) {
 			refreshLayout.setRefreshing(false);
 		}

@@ -92,7 +92,7 @@ public class PartyVIPUserSheetActivity extends SheetActivity implements ItemEven
 	}
 
 	@Override
-	public void onItemEvent(int eventId, Object target, Object target2) {
+	public void onItemEvent(int eventId, Object target, Object request) {
 		if (loadingDialog!=null)
 			loadingDialog.dismiss();
 		switch (eventId) {

@@ -93,7 +93,7 @@ public class PublishModeActivity extends BaseActivity {
 				}
 	
 				@Override
-				public void onItemEvent(int cookie, Object object, Object object2) {
+				public void onItemEvent(int cookie, Object object, Object request) {
 					// The fetched list is written to the database, then loadGroups reads it back
 					// from there, so the groups field ends up holding the database rows.
 					GroupList result = (GroupList) object;

@@ -524,7 +524,7 @@ public class TraceFragment extends ScrollableFragment implements ItemEventListen
     }
 
     @Override
-    public void onItemEvent(int i) {
+    public void onItemEvent(int requestType) {
     }
 
     /**

@@ -446,12 +446,12 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
     }
 
     @Override
-    public void onItemEvent(int itemId, Object result1, Object result2) {
+    public void onItemEvent(int itemId, Object result, Object request) {
         switch (itemId) {
             case 41: {
                 // This local variable shadows the field. The profile response is bound to the
                 // header only; the UserStats field only takes its checked-in state.
-                User user = (User) result1;
+                User user = (User) result;
                 // On error nothing is stored, so preferences keep their earlier values.
                 if (user.hasError()) {
                     return;
@@ -483,7 +483,7 @@ public class UserFragment extends ScrollableFragment implements ItemEventListene
             case 40:
                 // The field is replaced before the error check. On error the views are not
                 // refreshed.
-                user = (UserStats) result1;
+                user = (UserStats) result;
                 if (user.hasError()) {
                     return;
                 }

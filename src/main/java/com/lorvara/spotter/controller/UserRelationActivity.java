@@ -157,20 +157,20 @@ public class UserRelationActivity extends BaseActivity implements ItemEventListe
 	}
 
 	@Override
-	public void onItemEvent(int itemId, Object result1, Object result2) {
+	public void onItemEvent(int itemId, Object result, Object request) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
 		switch (itemId) {
 			case 90:
-				JsonModel base = (JsonModel) result1;
+				JsonModel base = (JsonModel) result;
 				if (base.hasError()) {
 					HandlerRegistry.showToast(UserRelationActivity.this, getString(R.string.str_opterror));
 					return;
 				}
-				// result2 is the request that was sent, so the op is read back from it to know
+				// request is the one that was sent, so the op is read back from it to know
 				// which way the toggle went.
-				ReportRequest reportRequest = (ReportRequest) result2;
+				ReportRequest reportRequest = (ReportRequest) request;
 				if ("2".equals(reportRequest.getOp())) {
 					relation.setRelation("0");
 				} else if ("3".equals(reportRequest.getOp())) {
@@ -182,7 +182,7 @@ public class UserRelationActivity extends BaseActivity implements ItemEventListe
 				HandlerRegistry.showToast(UserRelationActivity.this, getString(R.string.str_optsuccess));
 				break;
 			case 12:
-				JsonModel baseModel = (JsonModel) result1;
+				JsonModel baseModel = (JsonModel) result;
 				if (baseModel.hasError()) {
 					HandlerRegistry.showToast(this, getString(R.string.str_opterror));
 					return;

@@ -429,7 +429,7 @@ public class VerifyActivity extends BaseActivity implements ItemEventListener,Up
     }
 
     @Override
-    public void onItemEvent(int whatRequest, Object item, Object item2) {
+    public void onItemEvent(int whatRequest, Object item, Object request) {
         if(waitingDialog!=null){
             waitingDialog.dismiss();
         }

@@ -589,11 +589,11 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
                 }
 
                 @Override
-                public void onItemEvent(int i, Object o) {
+                public void onItemEvent(int poolid, Object o) {
                 }
 
                 @Override
-                public void onItemEvent(int i) {
+                public void onItemEvent(int poolid) {
                 }
             });
         }
@@ -632,16 +632,16 @@ public class WorldChannelFragment extends ScrollableFragment implements ItemEven
     }
 
     @Override
-    public void onItemEvent(int i) {
+    public void onItemEvent(int poolid) {
     }
 
     @Override
-    public void onItemEvent(int i, Object result, Object postObject) {
+    public void onItemEvent(int poolid, Object result, Object postObject) {
         // Every answer stops the spinner, whatever its pool id.
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        switch (i) {
+        switch (poolid) {
             case 25:
                 SpotList2 list = (SpotList2) result;
                 // An empty reply changes nothing, except after a place search.
