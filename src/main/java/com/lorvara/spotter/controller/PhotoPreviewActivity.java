@@ -140,37 +140,37 @@ public class PhotoPreviewActivity extends Activity {
         });
         originCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                uploadOrigin = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                uploadOrigin = isChecked;
             }
         });
         selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking is refused once the count has reached maxNum, e.g. a tenth photo with
                 // the limit at 9. Unchecking is always allowed.
-                if (b&&!selectedPhotos.get(viewPager.getCurrentItem()).isPinned()&&countSelected(selectedPhotos)>=maxNum) {
+                if (isChecked&&!selectedPhotos.get(viewPager.getCurrentItem()).isPinned()&&countSelected(selectedPhotos)>=maxNum) {
                     selectCheckBox.setChecked(false);
                     HandlerRegistry.showToast(PhotoPreviewActivity.this, getString(R.string.alert_maxnum, maxNum+""));
                 } else {
                     // Acts on the pager's current page, not on the position passed in the intent.
-                    selectedPhotos.get(viewPager.getCurrentItem()).setPinned(b);
+                    selectedPhotos.get(viewPager.getCurrentItem()).setPinned(isChecked);
                     updateUi(viewPager.getCurrentItem());
                 }
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateUi(i);
+            public void onPageSelected(int position) {
+                updateUi(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -323,8 +323,8 @@ public class PublishModeActivity extends BaseActivity {
 			// order the DAO returned, as Collections.sort is stable.
 			Collections.sort(friends, new Comparator(){
 				@Override
-				public int compare(Object arg0, Object arg1) {
-					return compareUsers((User)arg0, (User)arg1);
+				public int compare(Object lhs, Object rhs) {
+					return compareUsers((User)lhs, (User)rhs);
 				}
 				
 				public int compareUsers(User user1, User user2) {

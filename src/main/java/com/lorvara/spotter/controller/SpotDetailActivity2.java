@@ -472,8 +472,8 @@ public class SpotDetailActivity2 extends BaseActivity implements ItemEventListen
         return ((LocoNestedScrollView) scrollView).fullScroll(View.FOCUS_UP);
     }
 
-    public void setPreScrollEnabled(boolean b){
-        ((LocoNestedScrollView) scrollView).setNeedPreScroll(b);
+    public void setPreScrollEnabled(boolean enabled){
+        ((LocoNestedScrollView) scrollView).setNeedPreScroll(enabled);
     }
 
     /**
