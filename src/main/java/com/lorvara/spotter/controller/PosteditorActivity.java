@@ -255,13 +255,12 @@ public class PosteditorActivity extends BaseActivity {
 
     private void initMap(){
         if(mapView != null){
-            LatLng2 latLng2 = currentLocation;
             mapView.setScrollEnabled(false);
 
             // derive the zoom level from the range the map should cover
             double range = scaleBase * 2 * 320 / 140.0;
             zoomLevel = (float) MathUtil.rangeToZoom(range);
-            mapView.animateToZoom(latLng2, zoomLevel);
+            mapView.animateToZoom(currentLocation, zoomLevel);
             if(jumpTarget != null){
                 // A (0,0) target is treated as no target everywhere in this class.
                 if(jumpTarget.getLatitude() != 0 || jumpTarget.getLongitude() != 0){

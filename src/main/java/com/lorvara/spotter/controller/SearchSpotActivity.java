@@ -256,9 +256,8 @@ public class SearchSpotActivity extends BaseActivity
             {
                 // currentLocation follows the map camera through the status listener, so this
                 // returns the centred position.
-                LatLng2 spot = currentLocation;
                 Intent data = new Intent();
-                data.putExtra("spot", spot);
+                data.putExtra("spot", currentLocation);
                 setResult(RESULT_OK, data);
                 finish();
             }
