@@ -121,16 +121,16 @@ public class ShowImageActivity extends BaseActivity {
 				.build();
 
 		Intent intent = getIntent();
-		String strTestUrl = intent.getStringExtra("imageUrl");
+		String imageUrl = intent.getStringExtra("imageUrl");
 		ArrayList<?> listTmpItems = intent.getParcelableArrayListExtra("images");
 
 		// A single imageUrl takes precedence over any list. It is wrapped in a TextItem, so
 		// updateItemInfo hides the info button, and showType stays -1.
-		if (StringUtil.isNotEmpty(strTestUrl)) {
+		if (StringUtil.isNotEmpty(imageUrl)) {
 			startIndex = 0;
 			showType = -1;
 			TextItem textItem = new TextItem();
-			textItem.setText(strTestUrl);
+			textItem.setText(imageUrl);
 			ArrayList<TextItem> list = new ArrayList<TextItem>();
 			list.add(textItem);
 			items = list;
