@@ -323,12 +323,12 @@ public class RecommendChannelFragment extends ScrollableFragment implements Item
 						items.add(acts);
 					}
 
-					TypedItem t2 = new TypedItem("按我的喜好推荐活动",8);
-					t2.setExtra(1);
-					t2 = new TypedItem("为我推荐附近的活动",8);
-					t2.setExtra(2);
-					t2 = new TypedItem("为我推荐气味相投的朋友",8);
-					t2.setExtra(3);
+					TypedItem suggestionItem = new TypedItem("按我的喜好推荐活动",8);
+					suggestionItem.setExtra(1);
+					suggestionItem = new TypedItem("为我推荐附近的活动",8);
+					suggestionItem.setExtra(2);
+					suggestionItem = new TypedItem("为我推荐气味相投的朋友",8);
+					suggestionItem.setExtra(3);
 
 					adapter.setItems(items);
 					adapter.notifyDataSetChanged();
