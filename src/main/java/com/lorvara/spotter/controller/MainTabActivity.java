@@ -209,16 +209,16 @@ public class MainTabActivity extends FragmentActivity implements ItemEventListen
                                 intent.putExtra("scanType", scanType);
                                 intent.putExtra("PROMPT_MESSAGE", MainTabActivity.this.getString(R.string.party_checkin_scan));
                                 intent.setAction("com.google.zxing.android.SCAN");
-                                Collection<String> clstring = IntentIntegrator.QR_CODE_TYPES;
-                                if (clstring != null) {
-                                    StringBuilder tmpClstring = new StringBuilder();
-                                    for (String string : clstring) {
-                                        if (tmpClstring.length() > 0) {
-                                            tmpClstring.append(',');
+                                Collection<String> codeFormats = IntentIntegrator.QR_CODE_TYPES;
+                                if (codeFormats != null) {
+                                    StringBuilder joinedFormats = new StringBuilder();
+                                    for (String format : codeFormats) {
+                                        if (joinedFormats.length() > 0) {
+                                            joinedFormats.append(',');
                                         }
-                                        tmpClstring.append(string);
+                                        joinedFormats.append(format);
                                     }
-                                    intent.putExtra("SCAN_FORMATS", tmpClstring.toString());
+                                    intent.putExtra("SCAN_FORMATS", joinedFormats.toString());
                                 }
 
                                 MainTabActivity.this.startActivity(intent);
