@@ -481,11 +481,11 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
                 ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
                 ImageLoader.getInstance().displayImage(url, imageView, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
@@ -498,7 +498,7 @@ public class MapActivity extends BaseActivity implements ItemEventListener {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }
