@@ -14,7 +14,7 @@ import com.lorvara.util.StringUtil;
  */
 public class PartyRateCommentDialog extends CommonEtCommitDialog implements ItemEventListener
 {
-    String comment;
+    String partyId;
 
     public PartyRateCommentDialog(Context context)
     {
@@ -29,9 +29,9 @@ public class PartyRateCommentDialog extends CommonEtCommitDialog implements Item
                 // Blank text is replaced by the hint string as the comment.
                 String newComment = !StringUtil.hasText((String)resultData) ? PartyRateCommentDialog.this.getContext().getString(R.string.party_rate_hint) : (String)resultData;
                 PartyRateRequest req = new PartyRateRequest();
-                // The comment field holds the id given to setComment, so call setComment before
+                // partyId holds the id given to setComment, so call setComment before
                 // submitting.
-                req.setPartyId(comment);
+                req.setPartyId(partyId);
                 // The rating is truncated to int, e.g. 3.5 becomes 3.
                 req.setRate((int)ratingBar.getRating());
                 req.setComment(newComment);
@@ -42,6 +42,6 @@ public class PartyRateCommentDialog extends CommonEtCommitDialog implements Item
 
     public void setComment(String id)
     {
-        comment = id;
+        partyId = id;
     }
 }
