@@ -92,7 +92,7 @@ public class FilterPartySheetActivity extends SheetActivity {
     @Override
     protected SheetFragment createFragment() {
         PartySheetFragment psf = new PartySheetFragment();
-        psf.setPartyName("没有能发通知的活动");
+        psf.setEmptyText("没有能发通知的活动");
         return psf;
     }
 }

@@ -18,10 +18,10 @@ import com.lorvara.util.StringUtil;
 public class PartySheetFragment extends SheetFragment {
 
     String organizerId;
-    String partyName;
+    String emptyText;
 
-    public void setPartyName(String fn) {
-        this.partyName = fn;
+    public void setEmptyText(String emptyText) {
+        this.emptyText = emptyText;
     }
 
     @Override
@@ -57,9 +57,9 @@ public class PartySheetFragment extends SheetFragment {
         }
 
         ImageTextView itv = new ImageTextView(getContext());
-        // A party name, when set, replaces the default empty-list text entirely.
-        if (StringUtil.isNotEmpty(partyName)) {
-            itv.setText(partyName);
+        // An empty text, when set, replaces the default empty-list text entirely.
+        if (StringUtil.isNotEmpty(emptyText)) {
+            itv.setText(emptyText);
         } else {
             itv.setText(username + "还没有举办过活动");
         }
