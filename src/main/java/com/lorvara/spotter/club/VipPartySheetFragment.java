@@ -25,11 +25,11 @@ public class VipPartySheetFragment extends PartySheetFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View asOwner = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
         // tv_create must exist in ctrl_vip_party, which createContentView supplies. The base
         // onCreateView has to run first so the view is already inflated.
-        createButton = asOwner.findViewById(R.id.tv_create);
+        createButton = contentView.findViewById(R.id.tv_create);
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -37,7 +37,7 @@ public class VipPartySheetFragment extends PartySheetFragment {
                 startActivity(intent);
             }
         });
-        return asOwner;
+        return contentView;
     }
 
 
