@@ -13,7 +13,7 @@ import com.lorvara.util.FormatUtil;
 
 public class FateHolder extends UserHolder2 {
     TextView descriptionView;
-    PartyHost party;
+    PartyHost member;
 
 	public FateHolder(View itemView) {
 		super(itemView);
@@ -42,7 +42,7 @@ public class FateHolder extends UserHolder2 {
 				}
 
                 TipPopup tipPopup = new TipPopup(view.getContext());
-                tipPopup.setText(party.getCommonDesc());
+                tipPopup.setText(member.getCommonDesc());
                 tipPopup.setWidth(CoordTransform.dpToPx(260, view.getContext()));
                 // Position mod 3 sets the arrow: 0 puts it 35dp from the left, 1 puts it 150dp
                 // from the left, 2 puts it 35dp from the right.
@@ -65,10 +65,10 @@ public class FateHolder extends UserHolder2 {
 	public void bind (Object data, int position) {
 		super.bind(data, position);
 
-		party = (PartyHost) data;
-        descriptionView.setText(descriptionView.getContext().getString(R.string.party_fateindex) + ":" + party.getCommonIndex() + "%");
+		member = (PartyHost) data;
+        descriptionView.setText(descriptionView.getContext().getString(R.string.party_fateindex) + ":" + member.getCommonIndex() + "%");
         // An index of 70 or more is drawn in a fixed red, anything lower in graydark.
-        if (FormatUtil.parseInt(party.getCommonIndex()) >= 70)
+        if (FormatUtil.parseInt(member.getCommonIndex()) >= 70)
             descriptionView.setTextColor(0xffff2a32);
         else
             descriptionView.setTextColor(descriptionView.getResources().getColor(R.color.graydark));
