@@ -18,12 +18,12 @@ public class OrganizerCardHolder extends UserHolder2 {
     /**
      * Holds the host bound last. All click handlers read it at click time.
      */
-    PartyHost user2;
+    PartyHost host;
 
     View userLayout;
     View wxLayout;
     View moreView;
-    TextView nameView7;
+    TextView nameText;
     TextView wxView;
     TextView honorView;
 
@@ -34,7 +34,7 @@ public class OrganizerCardHolder extends UserHolder2 {
     @Override
     public void initViews(View itemView) {
         super.initViews(itemView);
-        nameView7 = (TextView) itemView.findViewById(R.id.tv_name);
+        nameText = (TextView) itemView.findViewById(R.id.tv_name);
         honorView = (TextView) itemView.findViewById(R.id.tv_honor);
         moreView = itemView.findViewById(R.id.tv_more);
 
@@ -47,7 +47,7 @@ public class OrganizerCardHolder extends UserHolder2 {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), UserCenterActivity.class);
-                intent.putExtra("user", user2);
+                intent.putExtra("user", host);
                 v.getContext().startActivity(intent);
             }
         });
@@ -71,7 +71,7 @@ public class OrganizerCardHolder extends UserHolder2 {
                     public void onClick(View v) {
                         try {
                             android.content.ClipboardManager cm = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                            cm.setText(user2.getWxName());
+                            cm.setText(host.getWxName());
                             // Dismissed only after a successful copy. If copying throws, the error
                             // is logged and the popup stays open.
                             popup.dismiss();
@@ -97,17 +97,17 @@ public class OrganizerCardHolder extends UserHolder2 {
         super.bind(data, position);
 
         // data must be a PartyHost. super.bind has already handled the shared user fields.
-        user2 = (PartyHost) data;
+        host = (PartyHost) data;
 
-        nameView7.setText(SpanUtils.createColorSpanAt(nameView7.getContext().getString(R.string.party_organizer, user2.getDisplayName()), user2.getDisplayName(),
-                nameView7.getContext().getResources().getColor(R.color.bluedim)));
-        honorView.setText(user2.getHonor());
+        nameText.setText(SpanUtils.createColorSpanAt(nameText.getContext().getString(R.string.party_organizer, host.getDisplayName()), host.getDisplayName(),
+                nameText.getContext().getResources().getColor(R.color.bluedim)));
+        honorView.setText(host.getHonor());
 
         // The wx row shows only when a wx name is set, and it is hidden otherwise.
-        if (StringUtil.isNotEmpty(user2.getWxName())) {
+        if (StringUtil.isNotEmpty(host.getWxName())) {
             wxLayout.setVisibility(View.VISIBLE);
             wxView.setText(SpanUtils.createLinkSpan("微信公众号: ",
-                    wxView.getContext().getResources().getColor(R.color.dark), 12, user2.getWxName()));
+                    wxView.getContext().getResources().getColor(R.color.dark), 12, host.getWxName()));
         } else {
             wxLayout.setVisibility(View.GONE);
         }
