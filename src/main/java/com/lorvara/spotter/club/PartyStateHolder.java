@@ -18,7 +18,7 @@ import com.lorvara.util.StringUtil;
 public class PartyStateHolder extends MemberViewHolder {
     TextView stateView;
     TextView formsView;
-    PartyHost party;
+    PartyHost member;
 
     public PartyStateHolder(View view) {
         super(view);
@@ -34,7 +34,7 @@ public class PartyStateHolder extends MemberViewHolder {
             @Override
             public void onClick(View view) {
                 FormDialog dialog = new FormDialog(view.getContext(), 2);
-                dialog.setItems(party.getForms());
+                dialog.setItems(member.getForms());
                 dialog.show();
             }
         });
@@ -62,8 +62,8 @@ public class PartyStateHolder extends MemberViewHolder {
                 // A set clickListener takes every row tap. Only without one does the row toggle
                 // selection, and then only while attend is 1.
                 if (clickListener != null)
-                    clickListener.onItemClicked(view, party, getAdapterPosition());
-                else if (FormatUtil.parseInt(party.getAttend()) == 1) {
+                    clickListener.onItemClicked(view, member, getAdapterPosition());
+                else if (FormatUtil.parseInt(member.getAttend()) == 1) {
                     // The user's checked flag holds the state; the check box only mirrors it.
                     user.setChecked(!user.isChecked());
                     checkBox.setSelected(user.isChecked());
@@ -76,11 +76,11 @@ public class PartyStateHolder extends MemberViewHolder {
     public void bind(Object data, int position) {
         super.bind(data, position);
 
-        party = (PartyHost) data;
+        member = (PartyHost) data;
 
         // Attend codes 2 to 5 each get their own label and hide the check box. Any other value
         // shows the wait-check label with the box visible.
-        int status = FormatUtil.parseInt(party.getAttend());
+        int status = FormatUtil.parseInt(member.getAttend());
         if (status == 2) {
             // INVISIBLE rather than GONE keeps the box's space, so the state text stays in place
             // across rows.
@@ -100,10 +100,10 @@ public class PartyStateHolder extends MemberViewHolder {
             checkBox.setVisibility(View.VISIBLE);
         }
 
-        // The forms link shows only when there is form text. Tapping it lists party.getForms() in
+        // The forms link shows only when there is form text. Tapping it lists member.getForms() in
         // the dialog.
-        if (StringUtil.isNotEmpty(party.getFormText())) {
-            formsView.setText(party.getFormText());
+        if (StringUtil.isNotEmpty(member.getFormText())) {
+            formsView.setText(member.getFormText());
             formsView.setVisibility(View.VISIBLE);
         } else {
             formsView.setVisibility(View.GONE);
