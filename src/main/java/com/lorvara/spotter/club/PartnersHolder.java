@@ -62,7 +62,7 @@ public class PartnersHolder extends ImageBaseHolder implements ItemEventListener
      * response arrives.
      */
     @Override
-    public void bind(Object rowItem, int itemType) {
+    public void bind(Object rowItem, int position) {
         party = (PartyDetail) rowItem;
         this.request = new UserListRequest();
         request.setMode(9);
