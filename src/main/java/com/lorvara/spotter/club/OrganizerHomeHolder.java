@@ -72,12 +72,12 @@ public class OrganizerHomeHolder extends UserBaseHolderWithFollow {
     }
 
     @Override
-    public void bind(Object rowItem, int itemType) {
+    public void bind(Object rowItem, int position) {
         // A null row keeps whatever was bound before.
         if (rowItem == null) return;
-        super.bind(rowItem, itemType);
+        super.bind(rowItem, position);
         organizer = (PartyOrganizer) rowItem;
-        tagsHolder.bind(organizer.getBTags(), itemType);
+        tagsHolder.bind(organizer.getBTags(), position);
         LocoUtils.setTextOrHide(sloganText, organizer.getSlogan());
         refreshFans();
         if (StringUtil.isNotEmpty(organizer.getBizInfo())) {
