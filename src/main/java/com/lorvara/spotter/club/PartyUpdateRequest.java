@@ -84,19 +84,19 @@ public class PartyUpdateRequest extends ApiRequest {
 
             // A positive user amount gives type 2 with the amount, so "12" becomes useramount
             // "12.0". Otherwise the type is 1. Any exception here leaves fund as "{}".
-            JSONObject obj = new JSONObject();
+            JSONObject fundJson = new JSONObject();
             try {
                 AmountItem fund = party.getFund();
                 if (FormatUtil.parseDouble(fund.getUserAmount()) > 0) {
-                    obj.put("type", "2");
-                    obj.put("useramount", "" + FormatUtil.parseDouble(fund.getUserAmount()));
+                    fundJson.put("type", "2");
+                    fundJson.put("useramount", "" + FormatUtil.parseDouble(fund.getUserAmount()));
                 } else {
-                    obj.put("type", "1");
+                    fundJson.put("type", "1");
                 }
             } catch (Exception e) {
 
             }
-            params.put("fund", obj.toString());
+            params.put("fund", fundJson.toString());
 
             // Unlike route, the form is skipped when it is empty.
             if (party.getAttendForm() != null && party.getAttendForm().size() > 0) {
