@@ -79,10 +79,10 @@ public class PartnerFormHolder extends ImageBaseHolder {
         });
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // setChecked in bind() fires this only when the state actually changes, writing
                 // the bound value back.
-                item.setNeedConfirm(b);
+                item.setNeedConfirm(isChecked);
             }
         });
         inviteIcon.setOnClickListener(new View.OnClickListener() {
