@@ -147,7 +147,7 @@ public class ClubVIPActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabUnselected(String s, View view) {
+            public void onTabUnselected(String tag, View view) {
 
                 if ( view != null && Build.VERSION.SDK_INT >= 21 ) {
 
@@ -160,7 +160,7 @@ public class ClubVIPActivity extends BaseActivity {
 
                     FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                    Fragment fragment = fragmentManager.findFragmentByTag( s );
+                    Fragment fragment = fragmentManager.findFragmentByTag( tag );
 
                     // The fragment is hidden, not removed, so reselecting the tab shows it
                     // unchanged.
