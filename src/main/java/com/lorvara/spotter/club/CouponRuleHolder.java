@@ -26,7 +26,7 @@ public class CouponRuleHolder extends BaseViewHolder implements ItemEventListene
     View helpIcon;
     FrameLayout progressLayout;
     TextView actionView;
-    PartyDetail coupon;
+    PartyDetail party;
     public CouponRuleHolder(View itemView) {
         super(itemView);
     }
@@ -40,11 +40,11 @@ public class CouponRuleHolder extends BaseViewHolder implements ItemEventListene
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(coupon != null){
+                if(party != null){
                     CouponRequest request = new CouponRequest();
                     request.setCouponId(rule.getCpid());
-                    request.setPartyId(coupon.getPartyId() + "");
-                    request.setHostUid(coupon.getHostInfo().getUid());
+                    request.setPartyId(party.getPartyId() + "");
+                    request.setHostUid(party.getHostInfo().getUid());
                     RequestHelper.getRequest(153, request, CouponRuleHolder.this);
                 }
             }
@@ -61,8 +61,8 @@ public class CouponRuleHolder extends BaseViewHolder implements ItemEventListene
         });
     }
 
-    public void setCoupon(PartyDetail coupon){
-        this.coupon = coupon;
+    public void setParty(PartyDetail party){
+        this.party = party;
     }
 
     @Override

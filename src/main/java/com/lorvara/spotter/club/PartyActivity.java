@@ -1066,7 +1066,7 @@ public class PartyActivity extends BaseActivity implements ItemEventListener, Up
 					scheduleVoteHolder.itemView.setVisibility(View.GONE);
 				}
 			}
-			couponRuleHolder.setCoupon(party);
+			couponRuleHolder.setParty(party);
 			couponRuleHolder.bind(party.getCoupon(), 0);
 			// A countdown runs only when 1 to 600 seconds remain. Each tick subtracts one,
 			// refreshes the tag and attend views, and re-posts itself while the value is still 0
