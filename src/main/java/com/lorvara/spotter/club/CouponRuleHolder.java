@@ -55,7 +55,7 @@ public class CouponRuleHolder extends BaseViewHolder implements ItemEventListene
                 TipPopup tip = new TipPopup(v.getContext());
                 tip.setText(rule.getDetail());
                 tip.setWidth(CoordTransform.dpToPx(250, v.getContext()));
-                tip.setArrowPosition(0, 3, CoordTransform.dpToPx(25, v.getContext()));
+                tip.setArrowPosition(0, Gravity.LEFT, CoordTransform.dpToPx(25, v.getContext()));
                 tip.showAsDropDown(helpIcon, -CoordTransform.dpToPx(10, v.getContext()), 0);
             }
         });

@@ -3,6 +3,7 @@ package com.lorvara.spotter.club;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Spannable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -83,7 +84,7 @@ public class InvitaionHolder extends ImageBaseHolder implements ItemEventListene
                 // Reads the invite set in bind(), so a click only works on a bound holder.
                 pop.setText(invite.getInviteUser().getCommonDesc());
                 pop.setWidth(CoordTransform.dpToPx(260.0F, v.getContext()));
-                pop.setArrowPosition(direction, 5, CoordTransform.dpToPx(35.0F, v.getContext()));
+                pop.setArrowPosition(direction, Gravity.RIGHT, CoordTransform.dpToPx(35.0F, v.getContext()));
                 pop.showAsDropDown(fateIndexView, -CoordTransform.dpToPx(200.0F, v.getContext()), offsetY);
             }
         });

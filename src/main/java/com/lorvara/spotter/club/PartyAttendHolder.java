@@ -363,7 +363,7 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                     TipPopup tipPopup = new TipPopup(inviteButton.getContext());
                     tipPopup.setText("约小伙伴一起参加活动。\n或者发布邀请到约伴广场");
                     tipPopup.setWidth(CoordTransform.dpToPx(200,inviteButton.getContext()));
-                    tipPopup.setArrowPosition(2,5,CoordTransform.dpToPx(60,inviteButton.getContext()));
+                    tipPopup.setArrowPosition(2,Gravity.RIGHT,CoordTransform.dpToPx(60,inviteButton.getContext()));
                     int offsetY = -CoordTransform.dpToPx(110,inviteButton.getContext());
                     tipPopup.showAsDropDown(inviteButton,-CoordTransform.dpToPx(100,inviteButton.getContext()),offsetY);
                 }
