@@ -32,7 +32,7 @@ public class ItemListHolder extends BaseViewHolder {
     }
 
     @Override
-    public void bind(Object data, int flags) {
+    public void bind(Object data, int position) {
         // data must be an ArrayList of LayoutItem. The cast is unchecked, so a wrong element type
         // only fails later, when an element is used.
         items = (ArrayList<LayoutItem>)data;

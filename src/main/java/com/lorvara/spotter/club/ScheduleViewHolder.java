@@ -98,7 +98,7 @@ public class ScheduleViewHolder extends ImageBaseHolder {
     }
 
     @Override
-    public void bind(Object data, int flags) {
+    public void bind(Object data, int position) {
         scheduleItem = (PartyInfo)data;
 
         // A null item leaves every view showing what it had before.
@@ -150,7 +150,7 @@ public class ScheduleViewHolder extends ImageBaseHolder {
             }
             landmarksAdapter.setChildPaddingWidth(CoordTransform.dpToPx(8, itemView.getContext()));
             landmarksAdapter.setChildPaddingHeight(CoordTransform.dpToPx(5, itemView.getContext()));
-            landmarksAdapter.bind(landmarkListFinal, flags);
+            landmarksAdapter.bind(landmarkListFinal, position);
 
             // descriptions
             int circleColor = ColorPalette.nextColor();

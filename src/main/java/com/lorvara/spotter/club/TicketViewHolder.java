@@ -49,7 +49,7 @@ public class TicketViewHolder extends ImageBaseHolder {
     }
 
     @Override
-    public void bind(Object data, int flags) {
+    public void bind(Object data, int position) {
         // data must be a non-null TicketCard, because its fields are read without a check.
         ticket = (TicketCard)data;
 
