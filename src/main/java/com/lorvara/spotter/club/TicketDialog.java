@@ -160,9 +160,9 @@ public class TicketDialog extends Dialog {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The indicator assumes exactly two pages.
-                pageText.setText((i + 1) + "/2");
+                pageText.setText((position + 1) + "/2");
             }
 
             @Override
@@ -181,14 +181,14 @@ public class TicketDialog extends Dialog {
         // Picks the smallest size from 7 to 30 at which byteLength × size / 2 (integer division)
         // exceeds 100, so longer text gets a smaller size. For 20 bytes, 10 gives exactly 100 and
         // 11 gives 110, so the size is 11. At 6 bytes or fewer the loop runs out and leaves 31.
-        int inx = FormatUtil.byteLength(ticket.getValidStr());
-        int i = 7;
-        for(; i<=30; i++){
-            if (inx * i * 1 / 2 > 100){
+        int byteLength = FormatUtil.byteLength(ticket.getValidStr());
+        int textSize = 7;
+        for(; textSize<=30; textSize++){
+            if (byteLength * textSize * 1 / 2 > 100){
                 break;
             }
         }
-        useTimeText.setTextSize(i);
+        useTimeText.setTextSize(textSize);
         useTimeText.setText(ticket.getValidStr());
         tipText.setText(ticket.getDesc());
 

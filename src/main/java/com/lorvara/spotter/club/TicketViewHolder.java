@@ -56,14 +56,14 @@ public class TicketViewHolder extends ImageBaseHolder {
         codeText.setText(ticket.getCode());
         // Same size rule as TicketDialog: the smallest size from 7 to 30 where byteLength × size /
         // 2 exceeds 100, otherwise 31. For example, 20 bytes gives 11.
-        int inx = FormatUtil.byteLength(ticket.getValidStr());
-        int i = 7;
-        for(; i<=30; i++){
-            if (inx * i * 1 / 2 > 100){
+        int byteLength = FormatUtil.byteLength(ticket.getValidStr());
+        int textSize = 7;
+        for(; textSize<=30; textSize++){
+            if (byteLength * textSize * 1 / 2 > 100){
                 break;
             }
         }
-        useTimeText.setTextSize(i);
+        useTimeText.setTextSize(textSize);
         useTimeText.setText(ticket.getValidStr());
         titleText.setText(ticket.getBackHeader());
         ticketNameText.setText(ticket.getBackTitle());
