@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class VoteDetailActivity extends BaseActivity implements ItemEventListener {
 
-    View backButton2;
+    View backView;
     TextView rankView, voteNumView, remainNumView;
     LottieAnimationView lottieView;
     TextView voteButton;
@@ -54,8 +54,8 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
 
     @Override
     protected void bindActionBarViews() {
-        backButton2 = findViewById(R.id.iv_back);
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        backView = findViewById(R.id.iv_back);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -184,7 +184,7 @@ public class VoteDetailActivity extends BaseActivity implements ItemEventListene
     }
 
     @Override
-    public void onItemEvent(int i) {
+    public void onItemEvent(int event) {
 
     }
 
