@@ -210,12 +210,12 @@ public class PartyShareActivity extends BaseActivity implements ItemEventListene
     }
 
     @Override
-    public void onItemEvent(int dataType, Object pagedList, Object originalData) {
+    public void onItemEvent(int dataType, Object data, Object originalData) {
         switch (dataType) {
             case 134: {
                 // Error replies also arrive as a PartyDetail. Their message is shown and the
                 // screen closes instead of rendering an empty poster.
-                party = (PartyDetail) pagedList;
+                party = (PartyDetail) data;
                 if (party.hasError()) {
                     HandlerRegistry.showToast(this, party.getMessage());
                     finish();
