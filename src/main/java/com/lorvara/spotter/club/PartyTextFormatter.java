@@ -220,8 +220,8 @@ public class PartyTextFormatter {
 	public static String getFeeText(Context context, AmountItem fundItem){
 		String fee = "";
 		if(fundItem != null){
-			double feeText = FormatUtil.parseDouble(fundItem.getUserAmount());
-			if(feeText <= 0){	//免费
+			double amount = FormatUtil.parseDouble(fundItem.getUserAmount());
+			if(amount <= 0){	//免费
 				fee = context.getString(R.string.party_fee_type_1);
 			}else{
 				fee = FormatUtil.trimDecimal("" + FormatUtil.parseDouble(fundItem.getUserAmount())/100.0) + context.getString(R.string.party_feeunit);
