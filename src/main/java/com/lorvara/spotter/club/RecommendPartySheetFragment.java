@@ -51,9 +51,9 @@ public class RecommendPartySheetFragment extends SheetFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
-        View empty = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
-        filterLayout = empty.findViewById(R.id.layout_filter);
+        filterLayout = contentView.findViewById(R.id.layout_filter);
         filterHelper = new PartyTagsHolder(filterLayout);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -92,7 +92,7 @@ public class RecommendPartySheetFragment extends SheetFragment {
                 }
             }
         });
-        return empty;
+        return contentView;
     }
 
     class ShowHideRunnable implements Runnable {
