@@ -69,9 +69,9 @@ public class VoteSheetActivity extends SheetActivity implements ItemEventListene
     public VoteItem findItemById(String viId) {
         if (viId != null) {
             List itemList = getSheetFragment().getAdapter().getItems();
-            for (Object i : itemList) {
-                if (i instanceof VoteItem && viId.equals(((VoteItem) i).getViId())) {
-                    return (VoteItem) i;
+            for (Object item : itemList) {
+                if (item instanceof VoteItem && viId.equals(((VoteItem) item).getViId())) {
+                    return (VoteItem) item;
                 }
             }
         }
