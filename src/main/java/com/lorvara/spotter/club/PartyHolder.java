@@ -211,8 +211,8 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
             ArrayList<TagItem> tags = party.getPartyTags();
             if (tags != null && tags.size() > 0) {
                 SpannableString ss = SpanUtils.createColorSpan(party.getTagHashes(), 0xff4a4a4a);
-                View tagView = TiledTagView.createTextItemView(this.tagView.getContext(), R.layout.tiled_textitem_greenlight, ss);
-                tagView.setOnClickListener(new View.OnClickListener() {
+                View hashesView = TiledTagView.createTextItemView(this.tagView.getContext(), R.layout.tiled_textitem_greenlight, ss);
+                hashesView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -220,7 +220,7 @@ public class PartyHolder extends ImageBaseHolder implements ItemEventListener {
                 });
                 // Inserted at index 0 after refreshItems(), so the tag hashes appear ahead of the
                 // benefit items.
-                this.tagView.addView(tagView, 0);
+                this.tagView.addView(hashesView, 0);
             }
 
             // Hidden when neither benefits nor tags produced a child view.
