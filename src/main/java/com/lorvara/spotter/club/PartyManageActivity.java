@@ -239,13 +239,13 @@ public class PartyManageActivity extends BaseActivity implements ItemEventListen
         {
             // Start time is in seconds; multiplying by 1000 gives Date milliseconds, e.g.
             // "1500000000" becomes 1500000000000.
-            double ds = DateUtils.secondsSince(new Date(FormatUtil.parseLong(party.getStartTime())*1000L));
-            if(ds < 0)
+            double secondsSinceStart = DateUtils.secondsSince(new Date(FormatUtil.parseLong(party.getStartTime())*1000L));
+            if(secondsSinceStart < 0)
             {
                 //一小时内不可取消
-                if(ds > -3600)
+                if(secondsSinceStart > -3600)
                 {
-                    // A ds strictly between -3600 and 0 hides the operations: -1800 hides them,
+                    // A secondsSinceStart strictly between -3600 and 0 hides the operations: -1800 hides them,
                     // -7200 shows cancel, and 0 or more also hides them. This return skips the
                     // started tip below.
                     scheduleOpLayout.setVisibility(View.GONE);
