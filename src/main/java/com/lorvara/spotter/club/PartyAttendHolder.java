@@ -197,11 +197,11 @@ public class PartyAttendHolder extends ImageBaseHolder implements ItemEventListe
                                         //extract value from formItems
                                         try {
                                             if (formItem.getFieldType() == 5) {
-                                                JSONArray reports = new JSONArray();
+                                                JSONArray photoUrls = new JSONArray();
                                                 for (SpotPhoto photo : formItem.getPhotos()) {
-                                                    reports.put(photo.getUrl());
+                                                    photoUrls.put(photo.getUrl());
                                                 }
-                                                object.put(formItem.getKey(), reports);
+                                                object.put(formItem.getKey(), photoUrls);
                                             } else {
                                                 object.put(formItem.getKey(), formItem.getValue());
                                                 if (formItem.getFieldType() == 8) {
