@@ -317,16 +317,16 @@ public class CreatePartyActivity extends BaseActivity implements ItemEventListen
         addScheduleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PartyInfo go=new PartyInfo();
+                PartyInfo schedule=new PartyInfo();
                 // A new schedule starts and ends at the previous schedule's end time. The first
                 // one keeps PartyInfo's defaults.
                 if(scheduleHolders.size()>0){
                     PartyInfo last=scheduleHolders.get(scheduleHolders.size()-1).getInfo();
-                    go.setStartTime(last.getEndTimeMillis());
-                    go.setEndTime(last.getEndTimeMillis());
+                    schedule.setStartTime(last.getEndTimeMillis());
+                    schedule.setEndTime(last.getEndTimeMillis());
 
                 }
-                addSchedule(go,scheduleHolders.size()+1);
+                addSchedule(schedule,scheduleHolders.size()+1);
             }
         });
     }
@@ -633,7 +633,7 @@ public class CreatePartyActivity extends BaseActivity implements ItemEventListen
     }
 
     @Override
-    public void onItemDone(com.lorvara.spotter.datacenter.PhotoItem result, int requestId) {
+    public void onItemDone(com.lorvara.spotter.datacenter.PhotoItem result, int done) {
         // replace the uploaded photo at its position
         ArrayList<SpotPhoto> list=party.getImgs();
         // Replaces the entry at the uploaded item's weight. For example, weight 2 removes list[2]
