@@ -37,8 +37,8 @@ public class PartyDetail extends SpotLocation2 implements HasLabel {
         }
 
         @Override
-        public PartyDetail[] newArray(int i) {
-            return new PartyDetail[i];
+        public PartyDetail[] newArray(int size) {
+            return new PartyDetail[size];
         }
     };
 
