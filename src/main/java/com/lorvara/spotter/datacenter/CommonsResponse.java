@@ -25,7 +25,7 @@ public class CommonsResponse extends User {
      * Callers must keep i below getCommonCount(); a null list is not handled here.
      */
     public SpotLocation2 getCommon(int i) {
-        return (SpotLocation2) getCommons().get(i);
+        return getCommons().get(i);
     }
 
     @Override
