@@ -53,8 +53,7 @@ public class ContentItem extends ParcelableEntity implements LayoutItem, Compara
      */
     @Override
     public int compareTo(Object another) {
-        ContentItem item = (ContentItem) another;
-        return compareWeight(item);
+        return compareWeight((ContentItem) another);
     }
 
 

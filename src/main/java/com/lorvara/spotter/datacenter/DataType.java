@@ -274,15 +274,11 @@ public class DataType {
 			// Skips ItemClick, ItemSelect, DataChanged and any other field without the annotation.
 			if(itemClass == null) continue;
 			
-			Class<? extends JsonModel> result = null;
-			
 			try {
 				// getInt(null) reads the static value. It throws for a field that is not static or
 				// not an int.
 				if(type == field.getInt(null)){
-					result = itemClass.value();
-					
-					return result;
+					return itemClass.value();
 				}
 			} catch(Exception e){
 				// Any exception ends the whole search with null; the remaining fields are not

@@ -42,8 +42,7 @@ public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
 
 	@Override
 	public int compareTo(Object another) {
-		NoteContent anotherNoteContent = (NoteContent)another;
-        return this.compareWeight(anotherNoteContent);
+        return this.compareWeight((NoteContent)another);
 	}
 
     public static final Parcelable.Creator<NoteContent> CREATOR = new NoteContentCreator();

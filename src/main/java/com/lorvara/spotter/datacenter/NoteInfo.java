@@ -97,8 +97,7 @@ public class NoteInfo extends NoteElement {
             ret[0] = Integer.toString(o.code);
             ret[1] = o.text;
 
-            int res = o.code;
-            setErrorCode(res);
+            setErrorCode(o.code);
             setMessage(o.text);
             // The database is written in both cases. Only the last argument tells success (code 0)
             // from failure.

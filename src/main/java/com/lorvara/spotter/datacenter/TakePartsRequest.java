@@ -29,8 +29,7 @@ public class TakePartsRequest extends ApiRequest {
 	
 	@Override
 	public String getUrl() {
-		String url = RemoteServer.getInstance().getApiHost()
+		return RemoteServer.getInstance().getApiHost()
 						+ "/stick/gettakeparts?" + getQueryString();
-		return url;
 	}
 }

@@ -30,8 +30,7 @@ public class ThirdLoginRequest extends ApiRequest {
 	 */
 	@Override
 	public String getUrl() {
-		String url = RemoteServer.getInstance().getApiHost()
+		return RemoteServer.getInstance().getApiHost()
 						+ "/user/thirdlogin?" + getQueryString();
-		return url;
 	}
 }
