@@ -100,8 +100,8 @@ public class AddressParser {
                 result.add(place);
             }
 
-        } catch (JSONException j) {
-            j.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return null;
         }
         return result;
@@ -132,7 +132,7 @@ public class AddressParser {
             if(result.has("formatted_address")) {
                 loc = result.getString("formatted_address");
             }
-            String sulocality = "";
+            String sublocality = "";
             String province= "";
             String city = "";
             String number = "";
@@ -144,23 +144,23 @@ public class AddressParser {
                 JSONObject component = components.getJSONObject(i);
                 if(!component.has("types"))
                     continue;
-                JSONArray typs = component.getJSONArray("types");
-                for(int j = 0; j < typs.length(); j++) {
-                    if(typs.getString(j).equals("street_number"))
+                JSONArray componentTypes = component.getJSONArray("types");
+                for(int j = 0; j < componentTypes.length(); j++) {
+                    if(componentTypes.getString(j).equals("street_number"))
                         number = component.getString("long_name");
-                    if(typs.getString(j).equals("route"))
+                    if(componentTypes.getString(j).equals("route"))
                         street = component.getString("long_name");
-                    if(typs.getString(j).equals("locality"))
+                    if(componentTypes.getString(j).equals("locality"))
                         city = component.getString("long_name");
-                    if(typs.getString(j).equals("administrative_area_level_1"))
+                    if(componentTypes.getString(j).equals("administrative_area_level_1"))
                         province = component.getString("long_name");
-                    if(typs.getString(j).equals("sublocality"))
-                        sulocality = component.getString("long_name");
+                    if(componentTypes.getString(j).equals("sublocality"))
+                        sublocality = component.getString("long_name");
                 }
             }
 
             geocode.setCity(city);
-            geocode.setSublocality(sulocality);
+            geocode.setSublocality(sublocality);
             geocode.setProvince(province);
             geocode.setFormattedAddress(loc);
             // Code 0 marks a fully parsed result.
@@ -264,10 +264,10 @@ public class AddressParser {
         if (json == null || "".equals(json))
             return null;
         try {
-            JSONObject reponse = new JSONObject(json);
+            JSONObject response = new JSONObject(json);
 
             GeocodeResult geocode = new GeocodeResult();
-            if(!reponse.has("status")||reponse.getInt("status")!=0){
+            if(!response.has("status")||response.getInt("status")!=0){
                 return null;
             }
                 String city = "";
@@ -275,8 +275,8 @@ public class AddressParser {
                 String streetNumber ="";
                 String district = "";
                 String province = "";
-                if(reponse.has("result")) {
-                    JSONObject result = reponse.getJSONObject("result");
+                if(response.has("result")) {
+                    JSONObject result = response.getJSONObject("result");
                     if(result.has("addressComponent")) {
                         JSONObject address = result.getJSONObject("addressComponent");
                         if(address.has("city"))

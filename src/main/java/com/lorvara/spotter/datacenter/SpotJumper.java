@@ -46,10 +46,10 @@ public class SpotJumper implements Parcelable {
 		return lng;
 	}
 
-	public void setLocation(double latitude, double lontitude, String discription) {
+	public void setLocation(double latitude, double longitude, String description) {
 		this.lat = latitude;
-		this.lng = lontitude;
-		this.description = discription;
+		this.lng = longitude;
+		this.description = description;
 	}
 
 	public String getSpotId() {
