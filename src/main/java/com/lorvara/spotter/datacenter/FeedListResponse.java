@@ -53,13 +53,13 @@ public class FeedListResponse extends PagedList<FeedItem2> {
      */
     public static void markDateHeaders(ArrayList<FeedItem2> list) {
         if (list != null && list.size() > 0) {
-            Date date0 = new Date(FormatUtil.parseLong(list.get(0).getActTime()) * 1000L), date1;
-            list.get(0).setSpanned(SpanUtils.createDateTimeSpan(date0));
+            Date headerDate = new Date(FormatUtil.parseLong(list.get(0).getActTime()) * 1000L), itemDate;
+            list.get(0).setSpanned(SpanUtils.createDateTimeSpan(headerDate));
             for (int i = 1; i < list.size(); i++) {
-                date1 = new Date(FormatUtil.parseLong(list.get(i).getActTime()) * 1000L);
-                if (!DateUtils.isSameDay(date0, date1)) {
-                    list.get(i).setSpanned(SpanUtils.createDateTimeSpan(date1));
-                    date0 = date1;
+                itemDate = new Date(FormatUtil.parseLong(list.get(i).getActTime()) * 1000L);
+                if (!DateUtils.isSameDay(headerDate, itemDate)) {
+                    list.get(i).setSpanned(SpanUtils.createDateTimeSpan(itemDate));
+                    headerDate = itemDate;
                 }
             }
         }
