@@ -109,7 +109,7 @@ public class NoteElement extends ParcelableInfo {
 	 */
 	public String contentsToJson() {
 		JSONArray conArray = null;
-		String str = null;
+		String json = null;
 
 		try {
 			conArray = new JSONArray();
@@ -133,26 +133,26 @@ public class NoteElement extends ParcelableInfo {
 					conObj.put("orisize", content.getOriginalSize());
 			}
 
-			str = conArray.toString();
+			json = conArray.toString();
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return str;
+		return json;
 
 	}
 
-	public void parseContents(String str) {
+	public void parseContents(String contentsJson) {
 		// Wraps the raw array text in an object so it can be read under the key "contents". Items
 		// are appended to the existing ones. A failure stops the loop, and items added before it
 		// stay.
-		str = "{contents:" + str + "}";
+		contentsJson = "{contents:" + contentsJson + "}";
 		JSONObject conObj = null;
 		JSONArray jsonArray = null;
 
 		try {
-			conObj = new JSONObject(str);
+			conObj = new JSONObject(contentsJson);
 			jsonArray = conObj.getJSONArray("contents");
 
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -227,12 +227,12 @@ public class NoteElement extends ParcelableInfo {
 	}
 
 	@Override
-	public void fromJson(JSONObject s) {
-		super.fromJson(s);
+	public void fromJson(JSONObject json) {
+		super.fromJson(json);
 		// The header is built from the same top-level object only when the base fill left it null.
 		if (header == null) {
 			header = new NoteHeader();
-			header.fromJson(s);
+			header.fromJson(json);
 		}
 	}
 }

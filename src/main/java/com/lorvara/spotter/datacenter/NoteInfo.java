@@ -87,18 +87,18 @@ public class NoteInfo extends NoteElement {
             return null;
         }
         String[] ret = new String[2];
-        ParsedContent o = GroupStore.parseResult(RemoteServer.getInstance().request(this));
+        ParsedContent result = GroupStore.parseResult(RemoteServer.getInstance().request(this));
 
         // No parsable response sets code -1 and returns null without touching the database.
-        if (o == null) {
+        if (result == null) {
             setErrorCode(-1);
             return null;
         } else {
-            ret[0] = Integer.toString(o.code);
-            ret[1] = o.text;
+            ret[0] = Integer.toString(result.code);
+            ret[1] = result.text;
 
-            setErrorCode(o.code);
-            setMessage(o.text);
+            setErrorCode(result.code);
+            setMessage(result.text);
             // The database is written in both cases. Only the last argument tells success (code 0)
             // from failure.
             if(getErrorCode() == 0) {
@@ -110,9 +110,9 @@ public class NoteInfo extends NoteElement {
         }
     }
 
-    public int updateDb(LocoApplication app, int ims, int update) {
-        NoteUpdater item = new NoteUpdater(app.getDbHelper().getDatabase());
-        return item.update(this, ims, update);
+    public int updateDb(LocoApplication app, int status, int sync) {
+        NoteUpdater updater = new NoteUpdater(app.getDbHelper().getDatabase());
+        return updater.update(this, status, sync);
     }
 
     // Counts images and fills the header's extra text and cover image from the contents
@@ -141,8 +141,8 @@ public class NoteInfo extends NoteElement {
     }
 
     @Override
-    public void fromJson(JSONObject s) {
-        super.fromJson(s);
+    public void fromJson(JSONObject json) {
+        super.fromJson(json);
         // Must run after the base fill, which supplies the contents and makes sure a header
         // exists.
         applyContents();
