@@ -328,18 +328,18 @@ public class ParticleConfig extends JsonModel {
                 // Equivalent to new float[rampCount][5], so every row starts as zeros.
                 float[][] rampData = (float[][]) Array.newInstance(float.class, new int[]{rampCount, 5});
                 for (int i = 0; i < rampCount; i++) {
-                    JSONArray crmp = rampArray.optJSONArray(i);
+                    JSONArray ramp = rampArray.optJSONArray(i);
                     // An entry that is not a three-element array leaves its row all zeros instead
                     // of failing the whole ramp.
-                    if (crmp != null && crmp.length() == 3) {
-                        int clr = Integer.parseInt(crmp.optString(0), 16);
-                        rampData[i][0] = ((float) (clr >> 16)) / 255.0f;
+                    if (ramp != null && ramp.length() == 3) {
+                        int color = Integer.parseInt(ramp.optString(0), 16);
+                        rampData[i][0] = ((float) (color >> 16)) / 255.0f;
                         // For non-negative values, % 256 keeps the low byte, for example 0xFF80 %
                         // 256 = 0x80.
-                        rampData[i][1] = ((float) ((clr >> 8) % 256)) / 255.0f;
-                        rampData[i][2] = ((float) (clr % 256)) / 255.0f;
-                        rampData[i][3] = (float) crmp.optDouble(1);
-                        rampData[i][4] = (float) crmp.optDouble(2);
+                        rampData[i][1] = ((float) ((color >> 8) % 256)) / 255.0f;
+                        rampData[i][2] = ((float) (color % 256)) / 255.0f;
+                        rampData[i][3] = (float) ramp.optDouble(1);
+                        rampData[i][4] = (float) ramp.optDouble(2);
                     }
                 }
                 return rampData;

@@ -169,14 +169,14 @@ public class RemoteServer {
      * Performs a blocking GET and returns the response body. Location is added only when at least
      * one coordinate is non-zero, so (0,0) counts as no fix.
      */
-    public String getMessageStateUrl(Context c) {
+    public String getMessageStateUrl(Context context) {
         String url = getApiHost() + "/user/messagestate?" + query;
-        if (c != null) 
+        if (context != null) 
         {
-            if(LocoLocation.getInstance(c).getLongitude() != 0D||LocoLocation.getInstance(c).getLatitude() != 0D)
+            if(LocoLocation.getInstance(context).getLongitude() != 0D||LocoLocation.getInstance(context).getLatitude() != 0D)
             {
-            	url = url + "&fromlat=" + LocoLocation.getInstance(c).getLatitude()
-                      + "&fromlng=" + LocoLocation.getInstance(c).getLongitude();
+            	url = url + "&fromlat=" + LocoLocation.getInstance(context).getLatitude()
+                      + "&fromlng=" + LocoLocation.getInstance(context).getLongitude();
             }
         }
 

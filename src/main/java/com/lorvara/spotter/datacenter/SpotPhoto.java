@@ -175,8 +175,8 @@ public class SpotPhoto extends ContentItem implements NamedItem, Checkable {
     }
 
     @Override
-    public void setChecked(boolean bChecked) {
-        pending = bChecked;
+    public void setChecked(boolean checked) {
+        pending = checked;
     }
 
     public void setHidden(boolean hidden) {

@@ -51,9 +51,9 @@ public class Trace extends Spot {
 	 * span covers indices 4 to 10. If the end goes past the text length, setSpan throws.
 	 */
 	public static Spannable formatTraceTime(long time){
-		Date tmp = new Date(time);
-		String dateStr = DateUtils.formatDate(tmp);
-		String timeStr = DateUtils.formatHourMinute(tmp);
+		Date date = new Date(time);
+		String dateStr = DateUtils.formatDate(date);
+		String timeStr = DateUtils.formatHourMinute(date);
 		SpannableString ss = new SpannableString(dateStr+"\n"+timeStr);
 		// The true flag makes 10 a size in dip, not pixels.
 		AbsoluteSizeSpan dateSize = new AbsoluteSizeSpan(10, true);  

@@ -119,7 +119,7 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
     }
 
     @Override
-    public PhotoItem run(ThreadPool.JobContext cc) {
+    public PhotoItem run(ThreadPool.JobContext jc) {
         Logger.debug(TAG, "run, job=" + this);
         PhotoItem ret = new PhotoItem();
         ret.pos = position;
@@ -130,7 +130,7 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
 
         // Cancellation is checked before and between the slow steps, so a cancelled job returns
         // early with only the identity fields set.
-        if (cc.isCancelled()) {
+        if (jc.isCancelled()) {
             return ret;
         }
 
@@ -205,7 +205,7 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
         } else {
             req = null;
         }
-        if (cc.isCancelled() || req == null) {
+        if (jc.isCancelled() || req == null) {
             return ret;
         }
 
@@ -216,7 +216,7 @@ public class UploadJob implements ThreadPool.Job<PhotoItem> {
             return ret;
         }
         Logger.debug(TAG, "Request build");
-        if (cc.isCancelled()) {
+        if (jc.isCancelled()) {
             return ret;
         }
 

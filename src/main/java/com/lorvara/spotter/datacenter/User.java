@@ -281,12 +281,12 @@ public class User extends ParcelableEntity implements LayoutItem, ItemIdentifiab
             accountInfo = json.optJSONObject("accountinfo").toString();
         }
         if (json.has("checkin")) {
-            JSONObject o = json.optJSONObject("checkin");
-            if (o != null) {
+            JSONObject checkin = json.optJSONObject("checkin");
+            if (checkin != null) {
                 // checkedIn becomes true only when the checkin object has a non-empty passname; it
                 // is never reset to false here.
-                String poiname = o.optString("passname");
-                if (StringUtil.isNotEmpty(poiname)) {
+                String passName = checkin.optString("passname");
+                if (StringUtil.isNotEmpty(passName)) {
                     checkedIn = true;
                 }
             }

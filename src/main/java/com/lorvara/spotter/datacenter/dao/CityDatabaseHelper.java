@@ -215,12 +215,12 @@ public class CityDatabaseHelper extends SQLiteOpenHelper{
 			Cursor cursor = database.rawQuery(sql, null);
 			
 			while (cursor.moveToNext()) {
-				TagItem p = new TagItem();
-				p.setTagId(cursor.getString(0));
-				p.setTagName(cursor.getString(1));	
-				p.setTagType(cursor.getString(2));
+				TagItem province = new TagItem();
+				province.setTagId(cursor.getString(0));
+				province.setTagName(cursor.getString(1));	
+				province.setTagType(cursor.getString(2));
 				
-				provinces.add(p);
+				provinces.add(province);
 			}
 			cursor.close();
 		}
