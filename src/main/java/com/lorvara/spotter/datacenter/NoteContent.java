@@ -32,12 +32,12 @@ public class NoteContent extends ParcelableInfo implements ListItem,Comparable {
 
 	}
 
-	public NoteContent(int t, String c, String i,
-			String tl) {
-		type = t;
-		content = c;
-		info = i;
-		title = tl;
+	public NoteContent(int type, String content, String info,
+			String title) {
+		this.type = type;
+		this.content = content;
+		this.info = info;
+		this.title = title;
 	}
 
 	@Override

@@ -23,11 +23,11 @@ public class NoteImage extends NoteContent implements ImageInfo {
         type = 8;
     }
 
-    public NoteImage(int t, String c, String i, String title) {
-        super(t, c, i, title);
+    public NoteImage(int type, String content, String info, String title) {
+        super(type, content, info, title);
         // Parses radius, lat and lng again after the field initializers have run. Those
         // initializers would reset any values set during the super constructor to 0.0.
-        setInfo(i);
+        setInfo(info);
     }
 
     public NoteImage(NoteContent con) {
