@@ -347,9 +347,9 @@ public class RemoteServer {
      */
     public String getAddressUrl(String address) {
         
-        double mlat = LocoLocation.getInstance(application).getLatitude();
-        double mlng = LocoLocation.getInstance(application).getLongitude();
-        if (LocoLocation.getInstance(application).isLandmarkFixed() && !CoordTransform.isRestricted(mlat, mlng)) {
+        double currentLat = LocoLocation.getInstance(application).getLatitude();
+        double currentLng = LocoLocation.getInstance(application).getLongitude();
+        if (LocoLocation.getInstance(application).isLandmarkFixed() && !CoordTransform.isRestricted(currentLat, currentLng)) {
             return HttpUtil.get(MapUrls.getGeocodeUrl() + "&address=" + FormatUtil.urlEncode(address));
         } else {
             return HttpUtil.get(MapUrls.getGeocodeUrlChina() + "&address=" + FormatUtil.urlEncode(address));
@@ -419,12 +419,12 @@ public class RemoteServer {
                 || latitude <= -90 || latitude >= 90) {
             return null;
         }
-        double mlat = LocoLocation.getInstance(application).getLatitude();
-        double mlng = LocoLocation.getInstance(application).getLongitude();
+        double currentLat = LocoLocation.getInstance(application).getLatitude();
+        double currentLng = LocoLocation.getInstance(application).getLongitude();
         
         String locale = AppPreferences.LOCALE;
         boolean pointInChina = CoordTransform.isRestricted(latitude, longitude);
-        boolean currentInChina = CoordTransform.isRestricted(mlat, mlng);
+        boolean currentInChina = CoordTransform.isRestricted(currentLat, currentLng);
         int source = 0;
         String geodata = null;
         
@@ -475,12 +475,12 @@ public class RemoteServer {
                 || latitude <= -90 || latitude >= 90) {
             return result;
         }
-        double mlatitude = LocoLocation.getInstance(application).getLatitude();
-        double mlongitude = LocoLocation.getInstance(application).getLongitude();
+        double currentLatitude = LocoLocation.getInstance(application).getLatitude();
+        double currentLongitude = LocoLocation.getInstance(application).getLongitude();
         
         String lang = AppPreferences.LOCALE;
         boolean pointInChina = CoordTransform.isRestricted(latitude, longitude);
-        boolean currentInChina = CoordTransform.isRestricted(mlatitude, mlongitude);
+        boolean currentInChina = CoordTransform.isRestricted(currentLatitude, currentLongitude);
         String url = null;
         
         if (pointInChina) {
