@@ -184,11 +184,11 @@ public class AppPreferences {
         return preferences.getString("userjson@" + getUrid(ctx), "");
     }
 
-    public static void setUserJson(Context ctx, String photo) {
-        Logger.debug("LocoConfig", "set userAccount, Json=" + photo);
+    public static void setUserJson(Context ctx, String json) {
+        Logger.debug("LocoConfig", "set userAccount, Json=" + json);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         Editor editor = preferences.edit();
-        editor.putString("userjson@" + getUrid(ctx), photo);
+        editor.putString("userjson@" + getUrid(ctx), json);
         editor.commit();
     }
 
@@ -242,10 +242,10 @@ public class AppPreferences {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("TraceHide" + AppPreferences.getUrid(ctx), true);
     }
 
-    public static void setTraceHidden(Context ctx, boolean visible) {
+    public static void setTraceHidden(Context ctx, boolean hidden) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         Editor editor = preferences.edit();
-        editor.putBoolean("TraceHide" + AppPreferences.getUrid(ctx), visible);
+        editor.putBoolean("TraceHide" + AppPreferences.getUrid(ctx), hidden);
         editor.commit();
     }
 

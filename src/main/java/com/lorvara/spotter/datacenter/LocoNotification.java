@@ -62,18 +62,18 @@ public class LocoNotification extends SpotElement implements ListItem {
 
     @Override
 	public int getViewType() {
-        int action = 443;
+        int viewType = 443;
         switch (notificationType){
             case 2:
             case 3:
             case 5:
             case 6:
             case 13:
-                action = 442;
+                viewType = 442;
                 break;
         }
 
-		return action;
+		return viewType;
 	}
 
 	public String getSenderId(){

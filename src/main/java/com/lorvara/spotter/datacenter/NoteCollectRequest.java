@@ -26,8 +26,8 @@ public class NoteCollectRequest extends ApiRequest {
     /**
      * op is 1 to collect and 2 otherwise. Both go to the collect endpoint.
      */
-    public void setOpFlag(boolean doit){
-        if (doit) {
+    public void setOpFlag(boolean collect){
+        if (collect) {
             op=1;
         } else {
             op = 2;

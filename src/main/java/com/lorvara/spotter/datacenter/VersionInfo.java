@@ -90,23 +90,23 @@ public class VersionInfo extends JsonModel {
         int[] results = new int[]{0, 0, 0, 0};
 
         if(version1Array[0] != null && version2Array[0] != null) {
-            int diff1 = FormatUtil.parseInt(version1Array[0]), diff2 = FormatUtil.parseInt(version2Array[0]);
-            if(diff2 > diff1) {
+            int part1 = FormatUtil.parseInt(version1Array[0]), part2 = FormatUtil.parseInt(version2Array[0]);
+            if(part2 > part1) {
                 results[1] = 1;
-            } else if(diff2 == diff1 && length1 > 1 && length2 > 1 && version1Array[1] != null && version2Array[1] != null) {
-                diff1 = FormatUtil.parseInt(version1Array[1]);
-                diff2 = FormatUtil.parseInt(version2Array[1]);
-                if(diff2 > diff1) {
+            } else if(part2 == part1 && length1 > 1 && length2 > 1 && version1Array[1] != null && version2Array[1] != null) {
+                part1 = FormatUtil.parseInt(version1Array[1]);
+                part2 = FormatUtil.parseInt(version2Array[1]);
+                if(part2 > part1) {
                     results[1] = 1;
-                } else if(diff2 == diff1 && length1 > 2 && length2 > 2 && version1Array[2] != null && version2Array[2] != null) {
-                    diff1 = FormatUtil.parseInt(version1Array[2]);
-                    diff2 = FormatUtil.parseInt(version2Array[2]);
-                    if(diff2 > diff1) {
+                } else if(part2 == part1 && length1 > 2 && length2 > 2 && version1Array[2] != null && version2Array[2] != null) {
+                    part1 = FormatUtil.parseInt(version1Array[2]);
+                    part2 = FormatUtil.parseInt(version2Array[2]);
+                    if(part2 > part1) {
                         results[2] = 1;
-                    } else if(diff2 == diff1 && length1 > 3 && length2 > 3 && version1Array[3] != null && version2Array[3] != null) {
-                        diff1 = FormatUtil.parseInt(version1Array[3]);
-                        diff2 = FormatUtil.parseInt(version2Array[3]);
-                        if(diff2 > diff1) {
+                    } else if(part2 == part1 && length1 > 3 && length2 > 3 && version1Array[3] != null && version2Array[3] != null) {
+                        part1 = FormatUtil.parseInt(version1Array[3]);
+                        part2 = FormatUtil.parseInt(version2Array[3]);
+                        if(part2 > part1) {
                             results[3] = 1;
                         }
                     }

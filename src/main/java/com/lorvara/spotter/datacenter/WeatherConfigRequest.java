@@ -15,11 +15,11 @@ public class WeatherConfigRequest extends ApiRequest {
 	}
 	
 	/**
-	 * x is sent as fromlat and y as fromlng.
+	 * latitude is sent as fromlat and longitude as fromlng.
 	 */
-	public void setLocation(double x, double y) {
-		fromLat = "" + x;
-		fromLng = "" + y;
+	public void setLocation(double latitude, double longitude) {
+		fromLat = "" + latitude;
+		fromLng = "" + longitude;
 	}
 	
 	/**
