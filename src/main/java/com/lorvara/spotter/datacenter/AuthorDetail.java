@@ -62,9 +62,9 @@ public class AuthorDetail extends SpotItem2 {
 
 	public static final Parcelable.Creator<AuthorDetail> CREATOR = new Parcelable.Creator<AuthorDetail>() {
 		public AuthorDetail createFromParcel(Parcel in) {
-			AuthorDetail obj = new AuthorDetail();
-			obj.readFields(in); 
-			return obj;
+			AuthorDetail item = new AuthorDetail();
+			item.readFields(in); 
+			return item;
 		}
 		public AuthorDetail[] newArray(int size) {
 			return new AuthorDetail[size];

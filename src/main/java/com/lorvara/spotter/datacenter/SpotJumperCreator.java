@@ -7,20 +7,20 @@ import android.os.Parcelable;
 class SpotJumperCreator implements Parcelable.Creator<SpotJumper> {
 	@Override
 	public SpotJumper createFromParcel(Parcel in) {
-		SpotJumper s = new SpotJumper();
-		s.lat = in.readDouble();
-		s.lng = in.readDouble();
-		s.description = in.readString();
-		s.typeCode = in.readString();
-		s.level = in.readInt();
-		s.favorites = in.readInt();
-		s.extra = in.readString();
-		s.kind = in.readInt();
-		s.spotId = in.readString();
-		s.flag = in.readInt();
-		s.address = in.readString();
-		s.remark = in.readString();
-		return s;
+		SpotJumper jumper = new SpotJumper();
+		jumper.lat = in.readDouble();
+		jumper.lng = in.readDouble();
+		jumper.description = in.readString();
+		jumper.typeCode = in.readString();
+		jumper.level = in.readInt();
+		jumper.favorites = in.readInt();
+		jumper.extra = in.readString();
+		jumper.kind = in.readInt();
+		jumper.spotId = in.readString();
+		jumper.flag = in.readInt();
+		jumper.address = in.readString();
+		jumper.remark = in.readString();
+		return jumper;
 	}
 
 	@Override

@@ -149,9 +149,9 @@ public class TagItem extends ParcelableEntity
 
 	public static final Parcelable.Creator<TagItem> CREATOR = new Parcelable.Creator<TagItem>() {
 		public TagItem createFromParcel(Parcel source) {
-			TagItem p = new TagItem();
-			p.readFields(source);
-			return p;
+			TagItem item = new TagItem();
+			item.readFields(source);
+			return item;
 		}
 
 		public TagItem[] newArray(int size) {

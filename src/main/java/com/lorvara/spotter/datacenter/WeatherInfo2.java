@@ -163,9 +163,9 @@ public class WeatherInfo2  extends ParcelableEntity
 	 */
 	public static final Parcelable.Creator<WeatherInfo2> CREATOR = new Parcelable.Creator<WeatherInfo2>() {
 		public WeatherInfo2 createFromParcel(Parcel source) {
-			WeatherInfo2 p = new WeatherInfo2();
-			p.readFields(source);
-			return p;
+			WeatherInfo2 item = new WeatherInfo2();
+			item.readFields(source);
+			return item;
 		}
 
 		public WeatherInfo2[] newArray(int size) {
