@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ActivityCardHolder extends BaseFriendViewHolder {
 
 	ChatMessage item;
-	ImageView imageView2;
+	ImageView statusIcon;
 	protected com.lorvara.callback.BaseViewHolder.LongClickListener childLongClickListener;
 	
 	public ActivityCardHolder(View itemView) {
@@ -63,9 +63,9 @@ public class ActivityCardHolder extends BaseFriendViewHolder {
 		} else if (item.getOrder() == 51 || item.getOrder() == 40 || item.getOrder() == 52 || item.getOrder() == 53 || item.getOrder() == 50) {
 			ImageLoader.getInstance().displayImage("drawable://" + 2130837830, imageView, imageOptions);
 		} else {
-			if (imageView2 != null) {
+			if (statusIcon != null) {
 				// A new listener is set on every bind and replaces the old one.
-				imageView2.setOnClickListener(new View.OnClickListener() {
+				statusIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) clickListener.onItemClick(itemView, item, getAdapterPosition());
@@ -74,11 +74,11 @@ public class ActivityCardHolder extends BaseFriendViewHolder {
 				// Outgoing and incoming messages get a status icon; any other message clears it
 				// for recycled rows.
 				if (item.isOutgoing()) {
-					imageView2.setImageResource(R.drawable.a_loading);
+					statusIcon.setImageResource(R.drawable.a_loading);
 				}else if(item.isIncoming()){
-					imageView2.setImageResource(R.drawable.alert_red);
+					statusIcon.setImageResource(R.drawable.alert_red);
 				}else{
-					imageView2.setImageDrawable(null);
+					statusIcon.setImageDrawable(null);
 				}				
 			}
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ChatItemHolder_Weather extends ActivityCardHolder implements
 		ItemEventListener {
 
-	ImageView imageView3;
+	ImageView photoView;
 	TextView textView;
 	String youLabel;
 
@@ -38,7 +38,7 @@ public class ChatItemHolder_Weather extends ActivityCardHolder implements
 	public void initViews(View v) {
 		super.initViews(v);
 		textView = (TextView) v.findViewById(R.id.tv_tip);
-		imageView3 = (ImageView) v.findViewById(R.id.iv_photo);
+		photoView = (ImageView) v.findViewById(R.id.iv_photo);
 		// The whole card opens the detail. A note is handed over through the application; without
 		// one, the id and source go as extras.
 		v.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class ChatItemHolder_Weather extends ActivityCardHolder implements
 					Intent intent = new Intent(v.getContext(),
 							StickDetailActivity.class);
 					if (sd.getNote() != null) {
-						((LocoApplication) imageView3.getContext()
+						((LocoApplication) photoView.getContext()
 								.getApplicationContext()).setCurrentNote(sd
 								.getNote());
 					} else {
@@ -116,7 +116,7 @@ public class ChatItemHolder_Weather extends ActivityCardHolder implements
 			if (StringUtil.isNotEmpty(sd.getImageUrl())) {
 				ImageLoader.getInstance().displayImage(
 						RemoteServer.getInstance().resolveThumbUrl(sd.getImageUrl()),
-						imageView3);
+						photoView);
 			} else {
 				// get spot_detail
 				StickDetailRequest req = new StickDetailRequest();
@@ -152,7 +152,7 @@ public class ChatItemHolder_Weather extends ActivityCardHolder implements
 				}
 				ImageLoader.getInstance().displayImage(
 						RemoteServer.getInstance().resolveThumbUrl(sd.getImageUrl()),
-						imageView3);
+						photoView);
 			}
 			break;
 		default:
@@ -168,6 +168,6 @@ public class ChatItemHolder_Weather extends ActivityCardHolder implements
 	public void clearListeners() {
 		super.clearListeners();
 		// Cancels any pending image load so the recycled view does not receive the old image.
-		ImageLoader.getInstance().cancelDisplayTask(imageView3);
+		ImageLoader.getInstance().cancelDisplayTask(photoView);
 	}
 }

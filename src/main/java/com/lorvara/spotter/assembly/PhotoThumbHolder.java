@@ -69,7 +69,7 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 				return true;
 			}
 		});
-		imageView2 = (ImageView)container.findViewById(R.id.iv_statusview);
+		statusIcon = (ImageView)container.findViewById(R.id.iv_statusview);
 	}
 	
 	@Override

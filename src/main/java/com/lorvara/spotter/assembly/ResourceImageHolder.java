@@ -28,7 +28,7 @@ public class ResourceImageHolder extends ActivityCardHolder {
 	public void initViews(View container) {
 		super.initViews(container);
 		photo = (ImageView)container.findViewById(R.id.iv_photo);
-		imageView2 = (ImageView)container.findViewById(R.id.iv_statusview);
+		statusIcon = (ImageView)container.findViewById(R.id.iv_statusview);
 	}
 	
 	@Override

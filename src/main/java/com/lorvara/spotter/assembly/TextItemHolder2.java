@@ -18,7 +18,7 @@ public class TextItemHolder2 extends ActivityCardHolder {
 	public void initViews(View container) {
 		super.initViews(container);
 		text = (TextView)container.findViewById(R.id.textview);
-		imageView2 = (ImageView)container.findViewById(R.id.iv_statusview);
+		statusIcon = (ImageView)container.findViewById(R.id.iv_statusview);
 	}
 	
 	@Override
