@@ -32,9 +32,9 @@ public abstract class BaseViewHolder extends com.lorvara.callback.BaseViewHolder
 	/**
 	 * Does nothing while itemView is null.
 	 */
-	public void setVisibility(int visiblity) {
+	public void setVisibility(int visibility) {
 		if (itemView != null) {
-			itemView.setVisibility(visiblity);
+			itemView.setVisibility(visibility);
 		}
 	}
 	

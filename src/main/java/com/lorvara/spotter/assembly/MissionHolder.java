@@ -47,9 +47,9 @@ public class MissionHolder extends ImageBaseHolder {
                 // putExtra to accept it.
                 if(MissionHolder.this.clickListener != null) MissionHolder.this.clickListener.onItemClick(imageView, mission, getAdapterPosition());
                 else {
-                    Intent intentt = new Intent(v.getContext(), MissionActivity.class);
-                    intentt.putExtra("mission", mission);
-                    v.getContext().startActivity(intentt);
+                    Intent intent = new Intent(v.getContext(), MissionActivity.class);
+                    intent.putExtra("mission", mission);
+                    v.getContext().startActivity(intent);
                 }
             }
         });

@@ -119,17 +119,17 @@ public class PhotoGridAdapter extends BaseAdapter {
             public void handleMessage(Message msg) {
                  switch (msg.what){
                      case 4237:
-                         int poistion = msg.arg1;
+                         int position = msg.arg1;
                          if(gridView != null){
                              // Only visible rows have child views, and the child index is position
                              // minus the first visible position, e.g. 12 - 9 = 3. Off-screen rows
                              // give null and are skipped; their bitmap stays cached for the next
                              // getView.
                              int start = gridView.getFirstVisiblePosition();
-                             View itemView = gridView.getChildAt(poistion - start);
+                             View itemView = gridView.getChildAt(position - start);
                              if(itemView != null){
                                  PhotoGridHolder holder = (PhotoGridHolder)itemView.getTag();
-                                 PhotoItem photo = getPhoto(poistion);
+                                 PhotoItem photo = getPhoto(position);
 
                                  Bitmap bitmap = null;
                                  if(photo != null && photo.getMedia() != null) {
@@ -140,7 +140,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                                  }
                                  // The cell is rebound only once the bitmap is in the cache.
                                  if(bitmap != null) {
-                                     holder.bind(getPhoto(poistion), bitmap, userLat, userLng);
+                                     holder.bind(getPhoto(position), bitmap, userLat, userLng);
                                  }
                              }
                          }
