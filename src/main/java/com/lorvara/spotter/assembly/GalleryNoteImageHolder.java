@@ -95,20 +95,20 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
                 SpotPhoto next = (SpotPhoto) adapter.getItem(position + 1);
                 if(item != null && next != null) {
                     double ratio = item.getRatio();
-                    double ratio2 = next.getRatio();
+                    double nextRatio = next.getRatio();
 
                     int heightDiff;
                     int height;
                     // Equal when dragging forward from the current page. When dragging back, the
                     // current page is the right one and the interpolation starts from its height.
                     if (curIndex == position) {
-                        // Example: width 1080, ratio 1.5 gives 720, and ratio2 0.75 gives 1440. At
+                        // Example: width 1080, ratio 1.5 gives 720, and nextRatio 0.75 gives 1440. At
                         // offset 0.25, the difference is 180, so the height is 900.
-                        heightDiff = (int) ((screenWidth / ratio2 - screenWidth / ratio) * positionOffset);
+                        heightDiff = (int) ((screenWidth / nextRatio - screenWidth / ratio) * positionOffset);
                         height = (int) (screenWidth / ratio);
                     } else {
-                        heightDiff = (int) ((screenWidth / ratio - screenWidth / ratio2) * (1 - positionOffset));
-                        height = (int) (screenWidth / ratio2);
+                        heightDiff = (int) ((screenWidth / ratio - screenWidth / nextRatio) * (1 - positionOffset));
+                        height = (int) (screenWidth / nextRatio);
                     }
 
                     ViewGroup.LayoutParams params = pager.getLayoutParams();
@@ -296,7 +296,7 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
         }
 
         @Override
-        public int getLayoutRes(int obj) {
+        public int getLayoutRes(int index) {
             return 250;
         }
     }

@@ -307,9 +307,9 @@ public class MapHolder extends BaseViewHolder {
         final long start = System.currentTimeMillis();
         Projection proj = baiduMap.getProjection();
         if (proj == null) return;
-        final LatLng target2 = toBaiduLatLng(target);
+        final LatLng baiduTarget = toBaiduLatLng(target);
         // The start point is 100 px above the target on screen, so the marker drops onto it.
-        Point startPoint = proj.toScreenLocation(target2);
+        Point startPoint = proj.toScreenLocation(baiduTarget);
         startPoint.offset(0, -100);
         final LatLng startLatLng  = proj.fromScreenLocation(startPoint);
 
@@ -322,15 +322,15 @@ public class MapHolder extends BaseViewHolder {
                 // The animation lasts 1500 ms, so at 750 ms t is 0.5. Frames repeat every 16 ms
                 // until the bounced value reaches 1.
                 float t = elapsed / 1500f;
-                float t2 = interpolator.getInterpolation(t);
+                float bounced = interpolator.getInterpolation(t);
                 // Linear blend between the start and target positions, weighted by the bounced
                 // fraction.
-                double lng = t2 * target2.longitude + (1 - t2) * startLatLng.longitude;
-                double lat = t2 * target2.latitude + (1 - t2) * startLatLng.latitude;
+                double lng = bounced * baiduTarget.longitude + (1 - bounced) * startLatLng.longitude;
+                double lat = bounced * baiduTarget.latitude + (1 - bounced) * startLatLng.latitude;
                 LatLng baiduLatLng = new LatLng(lat, lng);
                 ((Marker) marker).setPosition(baiduLatLng);
 
-                if (t2 < 1.0) {
+                if (bounced < 1.0) {
                     // Post again 16ms later.
                     mapView.postDelayed(this, 16);
                 }

@@ -115,12 +115,12 @@ public class NoteImageHolder extends BaseHolder {
 					info.getText());
 			// The lookup key combines the thumbnail URL with a 50dp square, e.g. 150 px at density
 			// 3.0.
-			int p = CoordTransform.dpToPx(50, imageView.getContext());
-			String k = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(thumbUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(p, p));
-			Bitmap b = ImageLoader.getInstance().getMemoryCache()
-					.get(k);
-			if (b != null) {
-				imageView.setImageBitmap(b);
+			int baseSide = CoordTransform.dpToPx(50, imageView.getContext());
+			String key = com.nostra13.universalimageloader.utils.MemoryCacheUtils.generateKey(thumbUrl, new com.nostra13.universalimageloader.core.assist.ImageSize(baseSide, baseSide));
+			Bitmap cached = ImageLoader.getInstance().getMemoryCache()
+					.get(key);
+			if (cached != null) {
+				imageView.setImageBitmap(cached);
 			}
 		}
 

@@ -27,9 +27,9 @@ public class NotificationHolder_Spot extends NotificationHolder_Album  implement
         albumHolder.setClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClick(View v, Object obj, int position) {
-                Intent i = new Intent(v.getContext(), SpotDetailActivity.class);
-                i.putExtra("spot", toSpot(notification.getLocation()));
-                v.getContext().startActivity(i);
+                Intent intent = new Intent(v.getContext(), SpotDetailActivity.class);
+                intent.putExtra("spot", toSpot(notification.getLocation()));
+                v.getContext().startActivity(intent);
 
             }
         });

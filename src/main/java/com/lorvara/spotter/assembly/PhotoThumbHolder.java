@@ -84,10 +84,10 @@ public class PhotoThumbHolder extends ActivityCardHolder {
 			// 200px, truncated by the cast.
 			int imageWidth = CoordTransform.dpToPx(160, photo.getContext());
 			int imageHeight = (int)(imageWidth / spot.getRatio());
-			ViewGroup.LayoutParams parm = photo.getLayoutParams();
-			parm.width =imageWidth;
-			parm.height = imageHeight;
-			photo.setLayoutParams(parm);
+			ViewGroup.LayoutParams params = photo.getLayoutParams();
+			params.width =imageWidth;
+			params.height = imageHeight;
+			photo.setLayoutParams(params);
 			
 			String label = spot.getLabel2();
 			// Requests the thumbnail with a 400x400 ImageSize and an empty listener subclass.

@@ -32,9 +32,9 @@ public class PostUsersHolder extends ImageBaseHolder {
     public void initViews(View itemView) {
         container = itemView;
         recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(itemView.getContext(), 1);
-        mLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(), 1);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         adapter = new InfiniteAdapter(this.itemView.getContext(), 334);
         recyclerView.setAdapter(adapter);
 

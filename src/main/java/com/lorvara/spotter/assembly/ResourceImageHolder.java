@@ -43,18 +43,18 @@ public class ResourceImageHolder extends ActivityCardHolder {
 			// The field is static, so no instance is needed. A name with no matching field throws,
 			// the catch below ends the bind, and the photo is cleared.
 			int resId = field.getInt(null);
-			String imageId = "drawable://"+resId;
+			String imageUri = "drawable://"+resId;
 			
 			int imageWidth = CoordTransform.dpToPx(60, photo.getContext());
 			// Height is 5/6 of the width in integer math, so a width of 120px gives a height of
 			// 100.
 			int imageHeight = imageWidth*5/6;
-			ViewGroup.LayoutParams parm = photo.getLayoutParams();
-			parm.width =imageWidth;
-			parm.height = imageHeight;
-			photo.setLayoutParams(parm);
+			ViewGroup.LayoutParams params = photo.getLayoutParams();
+			params.width =imageWidth;
+			params.height = imageHeight;
+			photo.setLayoutParams(params);
 			
-			ImageLoader.getInstance().displayImage(imageId, photo);
+			ImageLoader.getInstance().displayImage(imageUri, photo);
 		} catch (Exception e) {
 			android.util.Log.w("ResourceImageHolder", "cannot show resource image", e);
 			ImageLoader.getInstance().cancelDisplayTask(photo);

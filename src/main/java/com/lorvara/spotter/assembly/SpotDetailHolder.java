@@ -113,8 +113,8 @@ public class SpotDetailHolder extends BaseViewHolder {
     /**
      * Takes a View visibility constant such as View.GONE.
      */
-    public void setTabsVisibility(int visible) {
-        tabLayout.setVisibility(visible);
+    public void setTabsVisibility(int visibility) {
+        tabLayout.setVisibility(visibility);
     }
 
     @Override
@@ -176,26 +176,26 @@ public class SpotDetailHolder extends BaseViewHolder {
                             - CoordTransform.dpToPx(20.0F, htmlText.getContext());
                     final int height = width * 2 / 3;
 
-                    String url1 = RemoteServer.getInstance().resolveImageUrl(url);
-                    imgs.add(new TextItem(url1));
+                    String imageUrl = RemoteServer.getInstance().resolveImageUrl(url);
+                    imgs.add(new TextItem(imageUrl));
 
                     // Loading is asynchronous at an 800 x 800 target size; when the bitmap arrives
                     // it goes into the placeholder, and invalidate makes the text redraw.
-                    ImageLoader.getInstance().loadImage(url1, new ImageSize(800, 800), new ImageLoadingListener() {
+                    ImageLoader.getInstance().loadImage(imageUrl, new ImageSize(800, 800), new ImageLoadingListener() {
                         @Override
-                        public void onLoadingStarted(String s, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Keep
                         @Override
-                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                            Logger.debug("ImageLoader", "onLoadingComplete, uri=" + s + ", bitmap=" + bitmap + ", width=" + bitmap.getWidth() + ", height=" +
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                            Logger.debug("ImageLoader", "onLoadingComplete, uri=" + imageUri + ", bitmap=" + bitmap + ", width=" + bitmap.getWidth() + ", height=" +
                                     bitmap.getHeight());
 
                             drawable.setBitmap(bitmap);
@@ -205,7 +205,7 @@ public class SpotDetailHolder extends BaseViewHolder {
                         }
 
                         @Override
-                        public void onLoadingCancelled(String s, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
