@@ -236,7 +236,7 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
 
 
     @Override
-    public void onItemEvent(int postion) {
+    public void onItemEvent(int event) {
 
     }
 
@@ -247,7 +247,7 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
 
 
     @Override
-    public void onItemEvent(int category, Object data, Object obj) {
+    public void onItemEvent(int category, Object data, Object request) {
 
         switch (category) {
             case 26: {
@@ -255,7 +255,7 @@ public class DiscoverSpotHolder extends BaseViewHolder implements ItemEventListe
                 // be the one bound here.
                 NoteList items = (NoteList) data;
 
-                SpotItem2 s = ((NoteSearchRequest) obj).getAuthor();
+                SpotItem2 s = ((NoteSearchRequest) request).getAuthor();
                 if (s != null && items.getCount() > 0) {
                     s.setItems(items.getItems());
                     s.setPostNum(items.getTotal());

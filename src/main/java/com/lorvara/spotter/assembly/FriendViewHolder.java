@@ -45,8 +45,8 @@ public class FriendViewHolder extends BaseFriendViewHolder implements View.OnCli
     /**
      * Takes a View visibility constant such as View.GONE.
      */
-    public void setIndexVisibility(int hide) {
-        indexView.setVisibility(hide);
+    public void setIndexVisibility(int visibility) {
+        indexView.setVisibility(visibility);
     }
 
     @Override

@@ -108,14 +108,14 @@ public class MediaViewHolder extends ImageBaseHolder {
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
-                    public void onPrepared(MediaPlayer plr) {
+                    public void onPrepared(MediaPlayer player) {
                         // Playback is muted. The ratio below uses float division, so 1920x1080
                         // gives about 1.78, and a zero height gives infinity or NaN rather than an
                         // exception.
-                        plr.setVolume(0, 0);
+                        player.setVolume(0, 0);
 
                         // 获取视频的宽高，并回传给视频所关联的媒体对象
-                        mediaItem.setRatio((float) plr.getVideoWidth() / plr.getVideoHeight());
+                        mediaItem.setRatio((float) player.getVideoWidth() / player.getVideoHeight());
                     }
                 });
                 videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -158,8 +158,8 @@ public class MediaViewHolder extends ImageBaseHolder {
         String photoUrl = RemoteServer.getInstance().resolveThumbUrl(mediaItem.getImagePath());
         imageLoader.displayImage(photoUrl, imageView, displayOptions, new LocoImageLoadingListener() {
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                super.onLoadingComplete(s, view, bitmap);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                super.onLoadingComplete(imageUri, view, bitmap);
 
                 // Also sets the ratio for videos, from the thumbnail. Whichever of this and
                 // onPrepared runs last decides the stored ratio.

@@ -37,8 +37,8 @@ public class PhotoNextAdapter extends ItemAdapter {
         .build();
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateHolder(viewGroup, viewType);
     }
 
     public PhotoNextAdapter(Context context) {
@@ -70,7 +70,7 @@ public class PhotoNextAdapter extends ItemAdapter {
         };
     }
 
-    public PhotoNextViewHolder inflateHolder(ViewGroup parent, int position) {
+    public PhotoNextViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_photonext, parent, false);
         return new PhotoNextViewHolder(view);
     }

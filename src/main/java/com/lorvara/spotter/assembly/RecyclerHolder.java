@@ -12,7 +12,7 @@ import com.lorvara.spotter.R;
 import java.util.ArrayList;
 
 /**
- * Single-row, horizontally scrolling list. The item layout id is fixed at construction.
+ * Single-row, horizontally scrolling list. The item view type is fixed at construction.
  */
 public class RecyclerHolder extends ImageBaseHolder {
 
@@ -20,11 +20,11 @@ public class RecyclerHolder extends ImageBaseHolder {
 
     ClickableAdapter adapter;
 
-    public RecyclerHolder(View itemView, int layoutId) {
+    public RecyclerHolder(View itemView, int viewType) {
         super(itemView);
         // The adapter lives for the holder's lifetime. Only its attachment to the RecyclerView
         // changes.
-        adapter = new ClickableAdapter(itemView.getContext(), layoutId);
+        adapter = new ClickableAdapter(itemView.getContext(), viewType);
         adapter.setItemClickListener(new ClickListener() {
             @Override
             public void onItemClicked(View view, Object item, int position) {

@@ -208,13 +208,13 @@ public class RegionPicker implements WheelChangeListener {
 		
 		// cityName is still the name from setSelectedRegion. After the province changes it matches
 		// only if that id exists in the new list; otherwise the first city is chosen.
-		int provinceIndex = indexOfCity(cityName);
+		int cityIndex = indexOfCity(cityName);
 		ArrayWheelAdapter adapter = new ArrayWheelAdapter(context, cities.toArray());
 		adapter.setConfig(listener);
         cityWheel.setViewAdapter(adapter);
         
-        if (-1 != provinceIndex) {
-        	cityWheel.setCurrentItem(provinceIndex);
+        if (-1 != cityIndex) {
+        	cityWheel.setCurrentItem(cityIndex);
         }
         else {
         	cityWheel.setCurrentItem(0);

@@ -87,7 +87,7 @@ public class SearchUserViewHolder extends UserHolder2 implements ItemEventListen
         contentLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (user != null) {
                     imageView.performClick();
                 }

@@ -37,8 +37,8 @@ public class TakePartAdapter extends ItemAdapter {
         .build();
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateHolder(viewGroup, viewType);
     }
 
     public TakePartAdapter(Context context) {
@@ -79,7 +79,7 @@ public class TakePartAdapter extends ItemAdapter {
         this.checkable = checkable;
     }
 
-    public TakePartViewHolder inflateHolder(ViewGroup parent, int position) {
+    public TakePartViewHolder inflateHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_post_takepart, parent, false);
         TakePartViewHolder vh = new TakePartViewHolder(v);
         vh.setCheckable(checkable);

@@ -87,16 +87,16 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
 
         noteImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A listener set by the owner takes precedence. Only without one does a tap open
                 // the full-screen viewer at this cell's bound position.
                 if(clickListener != null)
-                    clickListener.onItemClick(arg0, item, getAdapterPosition());
+                    clickListener.onItemClick(v, item, getAdapterPosition());
                 else {
-                    Intent intent = new Intent(arg0.getContext(), ShowImageActivity.class);
+                    Intent intent = new Intent(v.getContext(), ShowImageActivity.class);
                     intent.putExtra("showtype", 5);
                     intent.putExtra("index", position);
-                    arg0.getContext().startActivity(intent);
+                    v.getContext().startActivity(intent);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
         boostText.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // No like request is sent when either the TakePart id or the user id is zero.
                 if(item==null||item.getTpId()==0||item.getUrid()==0)
                     return;
@@ -234,12 +234,12 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
     }
 
     @Override
-    public void bind(Object t, int pos) {
+    public void bind(Object data, int pos) {
         // A null item leaves every view as it was.
-        TakePart tp=(TakePart)t;
+        TakePart tp=(TakePart)data;
         if(tp!=null){
 
-            User datum = tp.getTaker();
+            User taker = tp.getTaker();
             if(showVisibility){
                 visibleToggle.setVisibility(View.VISIBLE);
             }else{
@@ -261,7 +261,7 @@ public class TakepartImageHolder extends ImageBaseHolder implements ItemEventLis
             userNameText.setText(tp.getTakerName());
             boostText.setText("" + tp.getLikeNum());
             boostText.setCompoundDrawablesWithIntrinsicBounds(boostText.getResources().getDrawable(tp.getIsLike() == 1 ? R.drawable.ic_boosted : R.drawable.ic_boost), null, null, null);
-            userHolder.bind(datum, pos);
+            userHolder.bind(taker, pos);
 
            updateMask();
            // On the viewer's own item the delete button shows and the mask toggle hides,

@@ -53,18 +53,18 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
                             // A user already in the local store is unfollowed (operation 2).
                             // Otherwise a new User is built from this row's data and followed
                             // (operation 1).
-                            User datum = DataFinder.findById(app, FormatUtil.parseInt(user.getUrid()));
+                            User friend = DataFinder.findById(app, FormatUtil.parseInt(user.getUrid()));
                             FriendSetRequest request = new FriendSetRequest();
-                            if (datum != null) {
+                            if (friend != null) {
                                 request.setOperation(2);
                             } else {
-                                datum = new User(user.getUrid() + "", user.getUsername(), user.getDisplayName());
+                                friend = new User(user.getUrid() + "", user.getUsername(), user.getDisplayName());
                                 request.setOperation(1);
                             }
                             // Copies the row's common value onto the stored or new record before
                             // sending.
-                            datum.setCommon(user.getCommon());
-                            request.setFriend(datum);
+                            friend.setCommon(user.getCommon());
+                            request.setFriend(friend);
                             RequestHelper.getRequest(63, request, UserBaseHolderWithFollow.this);
                         }
                     }
@@ -96,8 +96,8 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
     }
 
     @Override
-    public void bindData(Object datum, int position,boolean hideEmptyDN) {
-    	super.bindData(datum, position, hideEmptyDN);
+    public void bindData(Object datum, int position,boolean needReloadImage) {
+    	super.bindData(datum, position, needReloadImage);
     	// Compares the stored urid string with this user's id. Equal strings mean the row is the
     	// viewer.
     	boolean isme = AppPreferences.getUrid(nameView.getContext()).equals(this.user.getUrid());
@@ -134,7 +134,7 @@ public class UserBaseHolderWithFollow extends UserHolder2 implements ItemEventLi
     }
 
     @Override
-    public void onItemEvent(int arg0) {
+    public void onItemEvent(int eventCode) {
     }
 
     @Override

@@ -78,8 +78,8 @@ public class UserHolder extends UserBaseHolderWithFollow {
     }
 
     @Override
-    public void bindData(Object datum, int position,boolean hideEmptyDN) {
-    	super.bindData(datum, position, hideEmptyDN);
+    public void bindData(Object datum, int position,boolean needReloadImage) {
+    	super.bindData(datum, position, needReloadImage);
         boolean isme = AppPreferences.getUrid(nameView.getContext()).equals(this.user.getUrid());
         if (null != letterView) {
             // Shown only for other users whose id parses above zero, the same rule as the follow

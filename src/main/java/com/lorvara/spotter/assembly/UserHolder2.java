@@ -108,7 +108,7 @@ public class UserHolder2 extends ImageBaseHolder {
 
     com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String uri, View view) {
 
         }
 
@@ -164,7 +164,7 @@ public class UserHolder2 extends ImageBaseHolder {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String uri, View view) {
 
         }
     };

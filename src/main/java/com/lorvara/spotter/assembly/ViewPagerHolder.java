@@ -96,8 +96,8 @@ public class ViewPagerHolder extends ImageBaseHolder {
         adapter.setLayoutOverride(itemType);
     }
 
-    public void setClickListener(PagerCallback clk) {
-        callback = clk;
+    public void setClickListener(PagerCallback pagerCallback) {
+        callback = pagerCallback;
     }
 
     @Override
