@@ -59,7 +59,7 @@ public class PhotoNextAdapter extends ItemAdapter {
                         // rebound to another photo. The bitmap is applied only while the holder's
                         // current media still equals the task's media.
                         if(task != null && task.getMedia().equals(((PhotoNextViewHolder)task.getTag()).getPhoto().getMedia())){
-                            Bitmap bitmap = ((ThumbnailTask)msg.obj).getBitmap();
+                            Bitmap bitmap = task.getBitmap();
                             if(bitmap != null){
                                 ((PhotoNextViewHolder)task.getTag()).setBitmap(bitmap);
                             }

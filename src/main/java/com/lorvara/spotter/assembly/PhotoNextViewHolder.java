@@ -122,7 +122,7 @@ public class PhotoNextViewHolder extends ImageBaseHolder {
                     // gives about 1.78; a height of 0 yields Infinity or NaN rather than an
                     // exception.
                     mediaPlayer.setVolume(0, 0);
-                    getPhoto().setScale((float)mediaPlayer.getVideoWidth() / (float)mediaPlayer.getVideoHeight());
+                    getPhoto().setScale((float)mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight());
                 }
             });
 

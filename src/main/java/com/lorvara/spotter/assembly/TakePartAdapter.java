@@ -55,7 +55,7 @@ public class TakePartAdapter extends ItemAdapter {
                         // Applies the bitmap only if the recycled holder still shows the task's
                         // media.
                         if(task != null && task.getMedia().equals(((TakePartViewHolder)task.getTag()).getPhoto().getMedia())){
-                            Bitmap bitmap = ((ThumbnailTask)msg.obj).getBitmap();
+                            Bitmap bitmap = task.getBitmap();
                             if(bitmap != null){
                                 ((TakePartViewHolder)task.getTag()).setBitmap(bitmap);
                             }
