@@ -90,7 +90,7 @@ public class ClubGalleryHolder extends ImageBaseHolder {
         adapter = new PagerItemAdapter();
         // Looping lets bind start at a very large page index.
         adapter.setLooping(true);
-        adapter.setLayoutOverride(101);
+        adapter.setLayoutOverride(HolderType.BannerImage);
         adapter.setClickListener(new ClickListener() {
             @Override
             public void onItemClicked(View view, Object item, int position) {

@@ -5,10 +5,10 @@ import android.view.View;
 public class FixedWidthCardHolder extends RecyclerHolder {
 	
 	/**
-	 * Passes 335 to RecyclerHolder and adds nothing else.
+	 * Passes HolderType.UserCard to RecyclerHolder and adds nothing else.
 	 */
 	public FixedWidthCardHolder(View view) {
-		super(view, 335);
+		super(view, HolderType.UserCard);
 	}
 
 }

@@ -63,7 +63,7 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
         GridLayoutManager layoutManager = new GridLayoutManager(view.getContext(), 1);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerAdapter = new ClickableAdapter(view.getContext(), 301);
+        recyclerAdapter = new ClickableAdapter(view.getContext(), HolderType.SelectableThumb);
         recyclerView.setAdapter(recyclerAdapter);
 
         adapter = new GalleryAdapter();
@@ -297,7 +297,7 @@ public class GalleryNoteImageHolder extends ImageBaseHolder {
 
         @Override
         public int getLayoutRes(int index) {
-            return 250;
+            return HolderType.NoteImage;
         }
     }
 }

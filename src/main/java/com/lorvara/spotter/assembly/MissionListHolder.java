@@ -35,7 +35,7 @@ public class MissionListHolder extends ImageBaseHolder {
         GridLayoutManager layoutManager = new GridLayoutManager(rootView.getContext(), 1);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ClickableAdapter(rootView.getContext(), 299);
+        adapter = new ClickableAdapter(rootView.getContext(), HolderType.Image274_120);
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new ClickListener() {
             @Override

@@ -29,7 +29,7 @@ public class MusicGridHolder extends ImageBaseHolder {
 
     public MusicGridHolder(View itemView) {
         super(itemView);
-        adapter = new ClickableAdapter(itemView.getContext(), 471);
+        adapter = new ClickableAdapter(itemView.getContext(), HolderType.Music);
         adapter.setItemClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClicked(View view, Object item, int position) {

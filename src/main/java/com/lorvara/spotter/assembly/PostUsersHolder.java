@@ -35,7 +35,7 @@ public class PostUsersHolder extends ImageBaseHolder {
         GridLayoutManager layoutManager = new GridLayoutManager(itemView.getContext(), 1);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new InfiniteAdapter(this.itemView.getContext(), 334);
+        adapter = new InfiniteAdapter(this.itemView.getContext(), HolderType.UserRandomY);
         recyclerView.setAdapter(adapter);
 
         scrollTask = new ScrollTimerTask();

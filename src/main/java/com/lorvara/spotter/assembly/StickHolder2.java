@@ -53,7 +53,7 @@ public class StickHolder2 extends ImageBaseHolder {
         gridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new ClickableAdapter(holderView.getContext(), 300);
+        adapter = new ClickableAdapter(holderView.getContext(), HolderType.ThumbImage60);
         recyclerView.setAdapter(adapter);
 
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -73,43 +73,43 @@ public class StickSheetAdapter extends ItemAdapter {
     public static int layoutResFor(int viewType) {
         int layoutRes = -1;
         switch (viewType) {
-            case 2:
+            case HolderType.PhotoModule11:
                 layoutRes = R.layout.item_module11;
                 break;
-            case 3:
+            case HolderType.PhotoModule1233:
                 layoutRes = R.layout.item_module1233;
                 break;
-            case 11:
+            case HolderType.PhotoModule22:
                 layoutRes = R.layout.item_module22;
                 break;
-            case 12:
+            case HolderType.PhotoModule233:
                 layoutRes = R.layout.item_module233;
                 break;
-            case 13:
+            case HolderType.PhotoModule332:
                 layoutRes = R.layout.item_module332;
                 break;
-            case 14:
+            case HolderType.PhotoModule3333:
                 layoutRes = R.layout.item_module3333;
                 break;
-            case 4:
+            case HolderType.PhotoModule1332:
                 layoutRes = R.layout.item_module1332;
                 break;
-            case 5:
+            case HolderType.PhotoModule2331:
                 layoutRes = R.layout.item_module2331;
                 break;
-            case 6:
+            case HolderType.PhotoModule3321:
                 layoutRes = R.layout.item_module3321;
                 break;
-            case 7:
+            case HolderType.PhotoModule122:
                 layoutRes = R.layout.item_module122;
                 break;
-            case 8:
+            case HolderType.PhotoModule221:
                 layoutRes = R.layout.item_module221;
                 break;
-            case 9:
+            case HolderType.PhotoModule13333:
                 layoutRes = R.layout.item_module13333;
                 break;
-            case 10:
+            case HolderType.PhotoModule33331:
                 layoutRes = R.layout.item_module33331;
                 break;
         }

@@ -47,7 +47,7 @@ public class TakepartSheetHolder extends BaseViewHolder {
         GridLayoutManager layoutManager = new GridLayoutManager(v.getContext(), 1);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         recycler.setLayoutManager(layoutManager);
-        adapter = new ClickableAdapter(v.getContext(), 300);
+        adapter = new ClickableAdapter(v.getContext(), HolderType.ThumbImage60);
         recycler.setAdapter(adapter);
 
         adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {

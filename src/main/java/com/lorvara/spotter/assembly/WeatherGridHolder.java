@@ -37,7 +37,7 @@ public class WeatherGridHolder extends ImageBaseHolder {
 
     public WeatherGridHolder(View itemView) {
         super(itemView);
-        adapter = new ClickableAdapter(itemView.getContext(), 470);
+        adapter = new ClickableAdapter(itemView.getContext(), HolderType.Weather);
         adapter.setItemClickListener(new BaseViewHolder.ClickListener() {
             @Override
             public void onItemClicked(View view, Object item, int position) {
