@@ -81,8 +81,8 @@ public class DeviceUtils {
     public static boolean hasFreeExternalStorage(long neededBytes) {
         if (isExternalStorageMounted()) {
             try {
-                long l = getAvailableBytes(android.os.Environment.getExternalStorageDirectory().getPath());
-                return l >= neededBytes + 10240L;
+                long availableBytes = getAvailableBytes(android.os.Environment.getExternalStorageDirectory().getPath());
+                return availableBytes >= neededBytes + 10240L;
             } catch (Exception e) {
             }
         }
@@ -101,8 +101,8 @@ public class DeviceUtils {
      */
     private static boolean isDeviceIdZero() {
         try {
-            int i = Integer.parseInt(deviceId);
-            if (i == 0) return true;
+            int idNumber = Integer.parseInt(deviceId);
+            if (idNumber == 0) return true;
             return false;
         } catch (Exception e) {
         }
@@ -115,19 +115,19 @@ public class DeviceUtils {
      * "0000012345". This rewrites the static field in place.
      */
     private static boolean padDeviceId() {
-        boolean flag = false;
+        boolean accepted = false;
         if (!deviceId.isEmpty()) {
             if ((!"null".equalsIgnoreCase(deviceId)) && (!isDeviceIdZero())) {
                 if (!"9774d56d682e549c".equals(deviceId)) {
-                    int i = 10 - deviceId.length();
-                    for (int j = 0; j < i; j++) {
+                    int missingDigits = 10 - deviceId.length();
+                    for (int j = 0; j < missingDigits; j++) {
                         deviceId = ("0" + deviceId);
                     }
-                    flag = true;
+                    accepted = true;
                 }
             }
         }
-        return flag;
+        return accepted;
     }
 
     public static String getWifiMacAddress(Context context) {

@@ -74,8 +74,8 @@ public class LocoUtils {
             return;
 
         try {
-            Typeface tv = Typeface.createFromAsset(view.getContext().getAssets(), fontPath);
-            view.setTypeface(tv);
+            Typeface typeface = Typeface.createFromAsset(view.getContext().getAssets(), fontPath);
+            view.setTypeface(typeface);
         }
         catch (Exception e) {}
     }

@@ -74,8 +74,8 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	public UploadJob uploadPending(ThreadPool.JobContext job){
 	  List<ShareItem> records = localStore.loadRecords();
 	  HashMap<String, List<ShareItem>> recordsByVersion = new HashMap<String, List<ShareItem>>();
-	  int i = records.size();
-	  for (int m = 0; m < i; m++) {
+	  int count = records.size();
+	  for (int m = 0; m < count; m++) {
 		  ShareItem record = records.get(m);
 	      // Grouping by versionCode keeps each upload to a single version.
 	      String key = "" + record.versionCode;
