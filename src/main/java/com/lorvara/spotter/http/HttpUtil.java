@@ -64,9 +64,7 @@ public class HttpUtil {
 
                 if (response.isSuccessful()) {
 
-                    String str = response.body().string();
-
-                    return str;
+                    return response.body().string();
 
 
                 } else {
@@ -150,9 +148,7 @@ public class HttpUtil {
 
                 if (response.isSuccessful()) {
 
-                    String str = response.body().string();
-
-                    return str;
+                    return response.body().string();
 
                 } else {
                     response.close();
@@ -193,16 +189,16 @@ public class HttpUtil {
     public class HttpTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object[] p1) {
+        protected Object doInBackground(Object[] params) {
 
-            return doRequest((String[]) p1);
+            return doRequest((String[]) params);
 
         }
 
         @Override
-        protected void onPostExecute(Object p1) {
+        protected void onPostExecute(Object result) {
 
-            onResult((String) p1);
+            onResult((String) result);
         }
 
         // params: 请求类型, url, 之后为成对的参数名和参数值
@@ -253,9 +249,9 @@ public class HttpUtil {
 
 
         @Override
-        protected Object doInBackground(Object[] p1) {
+        protected Object doInBackground(Object[] params) {
 
-            return doRequest((String[]) p1);
+            return doRequest((String[]) params);
 
         }
 
