@@ -105,14 +105,14 @@ public class PaymentChooseActivity extends BaseActivity implements ItemEventList
 		findViewById(R.id.layout_pay_weixin).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				weixinRadio.performClick();
 			}
 		});
 		findViewById(R.id.layout_pay_ali).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				aliRadio.performClick();
 			}
 		});
@@ -130,7 +130,7 @@ public class PaymentChooseActivity extends BaseActivity implements ItemEventList
 		commitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// With nothing selected, payType keeps its previous value, which starts at 1
 				// (Alipay).
 				RadioButton checkedRadio=payGroup.getSelected();
