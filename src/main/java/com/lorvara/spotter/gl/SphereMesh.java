@@ -81,9 +81,9 @@ public class SphereMesh  {
 			
 			for (segment = 0; segment <= segments; segment++){
 				//rotate based on rotation point
-				float si = ((float)segment / (float)segments) * (float)Math.PI * 2;
+				float theta = ((float)segment / (float)segments) * (float)Math.PI * 2;
 				vertex.set(ringVertex);
-				vertex.rotateY(si);
+				vertex.rotateY(theta);
 				//scale and position
 				vertex.scale(this.radius);
 				vertex.add(origin);
