@@ -51,9 +51,9 @@ public class BindAccountDlg extends Dialog implements ItemEventListener {
                 @Override
                 public void run () {
                     if (StringUtil.isNotEmpty(text)) {
-                        CheckUserRequest r = new CheckUserRequest();
-                        r.setUser(text);
-                        RequestHelper.getRequest(49, r, new ItemEventListener() {
+                        CheckUserRequest checkRequest = new CheckUserRequest();
+                        checkRequest.setUser(text);
+                        RequestHelper.getRequest(49, checkRequest, new ItemEventListener() {
                             @Override
                             public void onItemEvent(int type) {
 
@@ -75,19 +75,19 @@ public class BindAccountDlg extends Dialog implements ItemEventListener {
             };
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
 				
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-                text = arg0.toString();
+			public void afterTextChanged(Editable s) {
+                text = s.toString();
 				checkState.setErrorCode(0);
 				// run the check only once typing has paused
 				if (handler != null) {
@@ -111,24 +111,24 @@ public class BindAccountDlg extends Dialog implements ItemEventListener {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {						
+			public void onClick(View v) {						
 				String user_str = userField.getEditText().getEditableText().toString().trim();
 				String passwd_str =  passwordField.getEditText().getEditableText().toString().trim();
 				String email_str = emailField.getEditText().getEditableText().toString().trim();
 
 				if (user_str.equals("") || passwd_str.equals("") || email_str.equals("")){
-						HandlerRegistry.showToast(arg0.getContext().getApplicationContext(), getContext().getString(R.string.fullreginfo));
+						HandlerRegistry.showToast(v.getContext().getApplicationContext(), getContext().getString(R.string.fullreginfo));
 						return;
 				}
 				if (checkState.getErrorCode() == 1){
-					HandlerRegistry.showToast(arg0.getContext().getApplicationContext(), arg0.getContext().getString(R.string.regerr_exists));
+					HandlerRegistry.showToast(v.getContext().getApplicationContext(), v.getContext().getString(R.string.regerr_exists));
 					return;
 				}else if (checkState.getErrorCode() == 2){
-					HandlerRegistry.showToast(arg0.getContext().getApplicationContext(), arg0.getContext().getString(R.string.regerr_frequently));
+					HandlerRegistry.showToast(v.getContext().getApplicationContext(), v.getContext().getString(R.string.regerr_frequently));
 					return;
 				}
 				if (!StringUtil.isValidEmail(email_str)){
-					HandlerRegistry.showToast(arg0.getContext().getApplicationContext(), arg0.getContext().getString(R.string.email_format_error));
+					HandlerRegistry.showToast(v.getContext().getApplicationContext(), v.getContext().getString(R.string.email_format_error));
 					return;
 				}
 				UpgradeRequest reg = new UpgradeRequest();
@@ -140,7 +140,7 @@ public class BindAccountDlg extends Dialog implements ItemEventListener {
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
