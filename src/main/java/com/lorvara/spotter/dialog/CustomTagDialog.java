@@ -69,10 +69,10 @@ public class CustomTagDialog extends Dialog {
 				// Tries ever longer prefixes of the insert and returns the first whose length
 				// reaches keep. Returning null accepts the insert unchanged.
 				for (i = 0; i < end - start; i++) {
-					String str = source.subSequence(start, start + i).toString();
+					String prefix = source.subSequence(start, start + i).toString();
 
-					if (keep <= FormatUtil.byteLength(str)) {
-						return str;
+					if (keep <= FormatUtil.byteLength(prefix)) {
+						return prefix;
 					}
 				}
 				return null;
