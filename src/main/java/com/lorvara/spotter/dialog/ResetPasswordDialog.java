@@ -192,8 +192,8 @@ public class ResetPasswordDialog extends Dialog implements ItemEventListener {
 		});
 
 		View closeButton = findViewById(R.id.xbtncancel);
-		View registerButton = findViewById(R.id.xbtnreset);
-		registerButton.setOnClickListener(new View.OnClickListener() {
+		View resetButton = findViewById(R.id.xbtnreset);
+		resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String password = passwordInput.getEditText().getText().toString().trim();
