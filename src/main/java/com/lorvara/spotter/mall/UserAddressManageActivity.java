@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 
 import com.lorvara.callback.BaseViewHolder;
@@ -106,7 +107,7 @@ public class UserAddressManageActivity extends BaseActivity {
                         popup.dismiss();
                     }
                 });
-                popup.setArrowPosition(arrowPos, 1, 0);
+                popup.setArrowPosition(arrowPos, Gravity.CENTER_HORIZONTAL, 0);
                 popup.showAsDropDown(view, -CoordTransform.dpToPx(200, view.getContext()), offsetY);
                 return true;
             }
