@@ -465,10 +465,10 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 	}
 
 	@Override
-	public void onItemEvent(int eventType, Object arg1, Object extra) {
+	public void onItemEvent(int eventType, Object item, Object extra) {
 		switch (eventType){
 		case 120://参加费用
-			FeeInfo feeInfo = (FeeInfo)arg1;
+			FeeInfo feeInfo = (FeeInfo)item;
 			if(!feeInfo.isSuccess()){//
 				// Converts the fee to fen as a decimal string, e.g. "12.5" becomes "1250.0".
 				// updateTotal parses it with parseDouble.
@@ -482,7 +482,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 			PartyOrderRequest orderRequest = (PartyOrderRequest)extra;
 			if(6 == orderRequest.getStatus()){
 				//(活动报名）-- 提交订单
-				OrderItem order = (OrderItem)arg1;
+				OrderItem order = (OrderItem)item;
 				if(order.getErrorCode() == 250){
 					HandlerRegistry.showToast(this, getString(R.string.party_msg_attended));
 				}else if(order.getErrorCode() == 251){
@@ -537,7 +537,7 @@ public class ConfirmOrderActivity extends BaseActivity implements ItemEventListe
 		case 40://新增地址
 		case 41://修改地址
 			if(resultCode == Activity.RESULT_OK && data != null){
-				Address2 addr = (Address2)data.getParcelableExtra("addr");
+				Address2 addr = data.getParcelableExtra("addr");
 				//fill area TagItem
 				CityDatabaseHelper db = CityDatabaseHelper.getInstance(this);
 				// The province, city and district are rebuilt from the district name. A chain that

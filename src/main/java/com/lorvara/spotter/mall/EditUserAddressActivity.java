@@ -42,7 +42,7 @@ public class EditUserAddressActivity extends BaseActivity {
 		setContentView(R.layout.ctrl_useraddress_edit);
 		bindActionBarViews();
 		//
-		address = (Address2)getIntent().getParcelableExtra("addr");
+		address = getIntent().getParcelableExtra("addr");
 		// -1 when the caller gives no position. It is only echoed back.
 		position = getIntent().getIntExtra("pos", -1);
 		if(address == null){
