@@ -107,10 +107,10 @@ public class Order extends JsonModel {
 	 */
 	public ArrayList<TicketCard> getSkuList(){
 		ArrayList<TicketCard> partySkuList = new ArrayList<TicketCard>();
-		ArrayList<Goods> skuList = getGoods();
-		if(skuList != null){
-			for(int i=0; i<skuList.size(); i++){
-				Goods goods = skuList.get(i);
+		ArrayList<Goods> goodsList = getGoods();
+		if(goodsList != null){
+			for(int i=0; i<goodsList.size(); i++){
+				Goods goods = goodsList.get(i);
 				ArrayList<TicketCard> cardList = goods.getTicketList();
 				if(cardList != null){
 					partySkuList.addAll(cardList);
