@@ -349,9 +349,7 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 
 	Bitmap bitmap;
 
-	public void createProgram(GL10 gl10) {
-		GL10 gl = gl10;
-
+	public void createProgram(GL10 gl) {
 		int vertexShader = GLES20.glCreateShader(GLES20.GL_VERTEX_SHADER);
 		GLES20.glShaderSource(vertexShader, vertexShaderSource);
 		GLES20.glCompileShader(vertexShader);
@@ -401,7 +399,7 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 
 
 	@Override
-	public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig) {
 		GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 		GLES20.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GLES20.GL_NICEST);
 
@@ -412,11 +410,11 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 		GLES20.glEnable(GLES20.GL_TEXTURE_2D);
 
-		createProgram(gl10);
+		createProgram(gl);
 	}
 
 	@Override
-	public void onSurfaceChanged(GL10 gl10, int width, int height) {
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		GLES20.glViewport(0, 0, width, height);
 
 		//projection matrix
@@ -431,9 +429,7 @@ public abstract class ParticleRenderer2 implements GLSurfaceView.Renderer {
 	}
 
 	@Override
-	public void onDrawFrame(GL10 gl10) {
-		GL10 gl = gl10;
-
+	public void onDrawFrame(GL10 gl) {
 		if (textureId > 0) {
 
 			GLES20.glUseProgram(program);
