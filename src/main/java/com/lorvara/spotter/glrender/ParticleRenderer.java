@@ -269,22 +269,22 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
      */
     public void initBuffers() {
         // 4 vertices × 3 floats (x,y,z) × 4 bytes = 48 bytes
-        ByteBuffer byteBuffer4 = ByteBuffer.allocateDirect(4 * 3 * 4);
-        byteBuffer4.order(ByteOrder.nativeOrder());
-        vertexBuffer = byteBuffer4.asFloatBuffer();
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(4 * 3 * 4);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        vertexBuffer = vertexBytes.asFloatBuffer();
         vertexBuffer.position(0);
 
         // 4 vertices × 2 floats (u,v) × 4 bytes = 32 bytes
-        ByteBuffer textureBuffer4 = ByteBuffer.allocateDirect(4 * 2 * 4);
-        textureBuffer4.order(ByteOrder.nativeOrder());
-        texCoordBuffer = textureBuffer4.asFloatBuffer();
+        ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(4 * 2 * 4);
+        texCoordBytes.order(ByteOrder.nativeOrder());
+        texCoordBuffer = texCoordBytes.asFloatBuffer();
         texCoordBuffer.position(0);
 
         // 4 vertices × 4 floats (r,g,b,a) × 4 bytes = 64 bytes
         if(colorEnabled) {
-            ByteBuffer colorBuffer4 = ByteBuffer.allocateDirect(4 * 4 * 4);
-            colorBuffer4.order(ByteOrder.nativeOrder());
-            colorBuffer = colorBuffer4.asFloatBuffer();
+            ByteBuffer colorBytes = ByteBuffer.allocateDirect(4 * 4 * 4);
+            colorBytes.order(ByteOrder.nativeOrder());
+            colorBuffer = colorBytes.asFloatBuffer();
             colorBuffer.position(0);
         }
 
@@ -342,14 +342,14 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
      * Reset a particle to a new active state: generate random lifetime, size,
      * color, position and velocity.
      */
-    public Particle resetParticle(Particle p, int i, boolean create)
+    public Particle resetParticle(Particle p, int i, boolean respawn)
     {
         p.active = true;
         initLifetime(p);
         initSize(p, i);
         initPhysics(p, i);
 
-        if(create)
+        if(respawn)
             resetPosition(p);
         else
             placeParticle(p, i);
@@ -752,9 +752,7 @@ public class ParticleRenderer implements GLSurfaceView.Renderer {
         if(bitmap != null) {
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
-            int textureId = textures[0];
-
-            currentTextureId = textureId;
+            currentTextureId = textures[0];
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, currentTextureId);
 
             GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
