@@ -106,10 +106,10 @@ public class ParticleFactory {
 		}else if (du == 3) {
 			// dh 6 to 9 also land here.
 			if (dh >= 3) { //小雪、中等雪、大雪
-				SnowParticles s = new SnowParticles(context, 1);
-				renderer.add(s);
+				SnowParticles snow = new SnowParticles(context, 1);
+				renderer.add(snow);
 				if (dd > 0 && dd <= 5) {
-					s.setSpeed(dd);
+					snow.setSpeed(dd);
 				}
 				return renderer;
 			}else {
@@ -118,17 +118,17 @@ public class ParticleFactory {
 			}
 		}else if (du == 4) { //雨夹雪、大雪、暴雪, 冰雹不支持
 			if (dh >= 4) {
-				SnowParticles s = new SnowParticles(context, 2);
-				renderer.add(s);
+				SnowParticles snow = new SnowParticles(context, 2);
+				renderer.add(snow);
 				if (dd > 0 && dd <= 5) {
-					s.setSpeed(dd);
+					snow.setSpeed(dd);
 				}
 				return renderer;
 			}else if (dh == 3) { // 雨雪
-				SnowParticles s = new SnowParticles(context, 1);
-				renderer.add(s);
+				SnowParticles snow = new SnowParticles(context, 1);
+				renderer.add(snow);
 				if (dd > 0 && dd <= 5) {
-					s.setSpeed(dd);
+					snow.setSpeed(dd);
 				}
 				return renderer;
 			}else {
@@ -141,23 +141,23 @@ public class ParticleFactory {
 					renderer.add(new SnowParticles(context, 4));
 					return renderer;
 				}else {
-					SnowParticles s = new SnowParticles(context, 3);
-					renderer.add(s);
-					s.setSpeed(dd);
+					SnowParticles snow = new SnowParticles(context, 3);
+					renderer.add(snow);
+					snow.setSpeed(dd);
 					return renderer;
 				}
 			}else if (dh == 4) {
-				SnowParticles s = new SnowParticles(context, 3);
-				renderer.add(s);
+				SnowParticles snow = new SnowParticles(context, 3);
+				renderer.add(snow);
 				if (dd > 0 && dd <= 5) {
-					s.setSpeed(dd);
+					snow.setSpeed(dd);
 				}
 				return renderer;
 			}else if (dh == 3) {
-				SnowParticles s = new SnowParticles(context, 2);
-				renderer.add(s);
+				SnowParticles snow = new SnowParticles(context, 2);
+				renderer.add(snow);
 				if (dd > 0 && dd <= 5) {
-					s.setSpeed(dd);
+					snow.setSpeed(dd);
 				}
 				return renderer;
 			}else {

@@ -87,7 +87,7 @@ public class PlistParser {
 		}
 
 		@Override
-		public void endElement(final String string, final String localName, final String qName) {
+		public void endElement(final String uri, final String localName, final String qName) {
 			if ("key".equals(qName)) key = text;
 
 			value = null;
