@@ -70,7 +70,7 @@ public class ListDialog extends Dialog {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
-                1, getContext().getResources().getColor(R.color.divider_line)));
+                LinearLayoutManager.VERTICAL, getContext().getResources().getColor(R.color.divider_line)));
         titleView = (TextView) findViewById(R.id.title);
     }
 

@@ -1,6 +1,7 @@
 package com.lorvara.spotter.dialog;
 
 import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class SearchTypePopup extends BaseListPopup {
         super(context);
         // This relies on super(context) having set up recyclerView and anchor. The divider height
         // is 1 dp converted to pixels.
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1, CoordTransform.dpToPx(1, context),
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL, CoordTransform.dpToPx(1, context),
                 context.getResources().getColor(R.color.divider_line)));
         emptyView = anchor.findViewById(R.id.iv_empty);
         emptyView.setOnClickListener(new View.OnClickListener() {
