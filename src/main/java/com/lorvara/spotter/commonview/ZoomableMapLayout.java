@@ -100,15 +100,15 @@ public class ZoomableMapLayout extends FrameLayout {
                 imgView.setLayoutParams(imgLayout);
 
                 //图片显示任务
-                ImageRunnable r0 = tasks[r * columns + col];
+                ImageRunnable pendingTask = tasks[r * columns + col];
                 // The tile's pending load is cancelled before the new one is posted. With the 80
                 // ms delay, repeated calls inside that window only run the last load for each
                 // tile.
-                handler.removeCallbacks(r0);
-                ImageRunnable r1 = new ImageRunnable(tryScale, r, col, imgView);
-                tasks[r * columns + col] = r1;
+                handler.removeCallbacks(pendingTask);
+                ImageRunnable newTask = new ImageRunnable(tryScale, r, col, imgView);
+                tasks[r * columns + col] = newTask;
                 //显示当前地图区域
-                handler.postDelayed(r1, 80);
+                handler.postDelayed(newTask, 80);
             }
         }
     }
@@ -134,8 +134,8 @@ public class ZoomableMapLayout extends FrameLayout {
             for (int col = 0; col < columns; col++) {
                 ImageView imgView = (ImageView) getChildAt(r * columns + col);
                 //图片加载任务
-                ImageRunnable r0 = tasks[r * columns + col];
-                handler.removeCallbacks(r0);
+                ImageRunnable pendingTask = tasks[r * columns + col];
+                handler.removeCallbacks(pendingTask);
                 // Clearing the tag back to -1 makes the next run decode again.
                 int scale = (Integer) imgView.getTag();
                 if (scale != -1) {
