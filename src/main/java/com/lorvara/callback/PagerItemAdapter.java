@@ -99,16 +99,16 @@ public class PagerItemAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         // Out-of-range positions produce no page.
-        if ( i < 0 || i >= getCount() ) return null;
-        View view = createPageView(viewGroup, i);
+        if ( position < 0 || position >= getCount() ) return null;
+        View view = createPageView(viewGroup, position);
         viewGroup.addView(view);
         return view;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object object) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
         if ( object == null || !(object instanceof View) ) return;
         // Only pages that stored a holder in their tag have listeners to clear.
         if ( ((View) object).getTag() != null ) {
