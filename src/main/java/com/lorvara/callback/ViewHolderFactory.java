@@ -74,8 +74,7 @@ public class ViewHolderFactory {
      */
     private static LayoutBinding findLayoutAnnotation(int layoutRes) {
         try {
-            Class<?> holderType = baseClass;
-            for (Field field : holderType.getFields()) {
+            for (Field field : baseClass.getFields()) {
                 Object value = field.get(null);
                 LayoutBinding binding = field.getAnnotation(LayoutBinding.class);
                 if (binding == null) continue;
