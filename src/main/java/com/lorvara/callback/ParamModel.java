@@ -79,11 +79,11 @@ public abstract class ParamModel {
 		StringBuilder builder = new StringBuilder();
 		// Pairs are appended unchanged in HashMap iteration order, and each kept pair ends with
 		// '&', for example "a=1&b=2&".
-		for (Map.Entry<String, String> map : params.entrySet()) {
-			if (StringUtil.isNotEmpty(map.getValue())) {
-				builder.append(map.getKey());
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			if (StringUtil.isNotEmpty(entry.getValue())) {
+				builder.append(entry.getKey());
 				builder.append('=');
-				builder.append(map.getValue());
+				builder.append(entry.getValue());
 				builder.append('&');
 			}
 		}
