@@ -223,7 +223,7 @@ public class JsonModel extends JsonOptResolver{
                                 // never appended to earlier data.
                                 field.set(this, type.newInstance());
 
-                                Class myClass = null;
+                                Class elementClass = null;
 
                                 String t = field.getGenericType().toString();
                                 t = t.substring(t.indexOf('<') + 1, t.indexOf('>'));
@@ -233,17 +233,17 @@ public class JsonModel extends JsonOptResolver{
                                     com.lorvara.callback.RegisterItem itemAnnot =
                                             getClass().getAnnotation(com.lorvara.callback.RegisterItem.class);
                                     if ( itemAnnot == null ) continue;
-                                    myClass = itemAnnot.value() != Object.class ? itemAnnot.value() : itemAnnot.itemClass();
+                                    elementClass = itemAnnot.value() != Object.class ? itemAnnot.value() : itemAnnot.itemClass();
                                 } else {
                                     try {
-                                        myClass = Class.forName(t);
+                                        elementClass = Class.forName(t);
                                     } catch ( Exception ex ) {
                                         ex.printStackTrace();
                                         continue;
                                     }
                                 }
 
-                                if (JsonModel.class.isAssignableFrom(myClass))
+                                if (JsonModel.class.isAssignableFrom(elementClass))
                                 {
                                     field.setAccessible(true);
 
@@ -251,7 +251,7 @@ public class JsonModel extends JsonOptResolver{
                                     // Each element is parsed from optJSONObject(i); a non-object
                                     // entry gives null, which parseJson ignores.
                                     for ( int i = 0; i < array.length(); i ++ ) {
-                                        JsonModel jm = (JsonModel) myClass.newInstance();
+                                        JsonModel jm = (JsonModel) elementClass.newInstance();
                                         jm.parseJson(array.optJSONObject(i));
                                         list.add(jm);
                                     }
@@ -260,7 +260,7 @@ public class JsonModel extends JsonOptResolver{
                                 {
                                     field.setAccessible(true);
                                     ArrayList list = (ArrayList) field.get(this);
-                                    Method method = findOptArrayMethod(myClass);
+                                    Method method = findOptArrayMethod(elementClass);
                                     for ( int i = 0; i < array.length(); i ++ ) {
                                         // Values come from the typed opt accessor, so for example
                                         // optInt turns a missing or non-numeric entry into 0.
