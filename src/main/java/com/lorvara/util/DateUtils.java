@@ -36,11 +36,11 @@ public class DateUtils
      * The argument is treated as a count of seconds. 3725 gives "  1:02:05", with hours padded to
      * width 3, and 125 gives "02:05".
      */
-    public static String formatDuration(int ms)
+    public static String formatDuration(int seconds)
     {
-        int second = ms % 60;
-        int min = ((ms / 60) % 60);
-        int hour = (ms / 3600);
+        int second = seconds % 60;
+        int min = ((seconds / 60) % 60);
+        int hour = (seconds / 3600);
         if (hour > 0)
             return String.format("%3d:%02d:%02d", hour, min, second);
         else
@@ -158,8 +158,8 @@ public class DateUtils
      */
     public static String formatMinuteSecond(int second)
     {
-        int hour = second % 3600;
-        int minuteInt = hour / 60;
+        int secondsInHour = second % 3600;
+        int minuteInt = secondsInHour / 60;
         int secondInt = second % 60;
         return String.format("%02d:%02d", minuteInt, secondInt);
     }
