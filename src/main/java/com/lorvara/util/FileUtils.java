@@ -59,7 +59,7 @@ public class FileUtils {
      * If the external folder cannot be created, the static externalSpotterDir switches to a hidden
      * folder under dataDir. Every later path built from it follows that switch.
      */
-    public static void initDirectories(Context contex) {
+    public static void initDirectories(Context context) {
 
         try {
             if (!new File(externalSpotterDir).exists()) {
@@ -80,10 +80,10 @@ public class FileUtils {
         try {
             // Failures in this block are swallowed, so the database folders below are still
             // attempted.
-            contex.getCacheDir().mkdir();
+            context.getCacheDir().mkdir();
 
-            new File(contex.getExternalCacheDir(), "images").mkdir();
-            new File(contex.getExternalCacheDir(), "download").mkdir();
+            new File(context.getExternalCacheDir(), "images").mkdir();
+            new File(context.getExternalCacheDir(), "download").mkdir();
         } catch (Exception e) {
 
         }
@@ -513,23 +513,23 @@ public class FileUtils {
     /**
      * 根据坐标写gps信息
      *
-     * @param e 存放信息
+     * @param exif 存放信息
      * @param gps 坐标
      */
-    public static void writeGpsExif(ExifInterface e, LatLng2 gps) {
+    public static void writeGpsExif(ExifInterface exif, LatLng2 gps) {
 
-        if (gps != null && e != null) {
+        if (gps != null && exif != null) {
             // Index 0 is written as the coordinate value and index 1 as its hemisphere reference.
             String[] lat = FormatUtil.toDms(gps.latitude, true);
             String[] longt = FormatUtil.toDms(gps.longitude, false);
-            e.setAttribute(ExifInterface.TAG_DATETIME, e.getAttribute(ExifInterface.TAG_DATETIME));
-            e.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat[0]);
-            e.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat[1]);
-            e.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longt[0]);
-            e.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longt[1]);
+            exif.setAttribute(ExifInterface.TAG_DATETIME, exif.getAttribute(ExifInterface.TAG_DATETIME));
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat[0]);
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, lat[1]);
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, longt[0]);
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longt[1]);
             try {
                 // Writes the changed tags back to the file this ExifInterface was opened on.
-                e.saveAttributes();
+                exif.saveAttributes();
             } catch (IOException ioException) {
                 ioException.printStackTrace();
             }
@@ -554,8 +554,7 @@ public class FileUtils {
                 try {
                     if (cursor.moveToFirst()) {
                         int column_index = cursor.getColumnIndex(proj[0]);
-                        String path = cursor.getString(column_index);
-                        result = path;
+                        result = cursor.getString(column_index);
                     }
                 } finally {
                     cursor.close();
