@@ -55,10 +55,10 @@ public class FormatUtil {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(data);
 
-			byte[] datas = messageDigest.digest();
+			byte[] digest = messageDigest.digest();
 			char[] out = new char[32];
 			for (int i = 0, j = 0; i < 16; i++) {
-				byte v = datas[i];
+				byte v = digest[i];
 				out[j++] = DIGITS_LOWER[(0xF0 & v) >>> 4];
 				out[j++] = DIGITS_LOWER[0x0F & v];
 			}
