@@ -18,16 +18,16 @@ public class FlipInterpolator extends Rotate3dAnimation {
 
 	@Override
 	protected float interpolateAngle(float interpolatedTime) {
-		float lDegree = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
+		float degrees = fromDegrees + (toDegrees - fromDegrees) * interpolatedTime;
 		// Past 90 degrees the angle jumps by 180, so the second half runs from 270 to 360 and the
 		// view is not shown mirrored. The listener fires once at that point, then is cleared.
-		if (lDegree > 90) {
-			lDegree += 180;
+		if (degrees > 90) {
+			degrees += 180;
 			if (listener != null) {
 				listener.onFlip();
 				listener = null;
 			}
 		}
-		return lDegree;
+		return degrees;
 	}
 }
