@@ -21,9 +21,9 @@ public class GeoHash {
     final static HashMap<Character, Integer> charIndex = new HashMap<Character, Integer>();
 
     static {
-        int x = 0;
-        for (char ret : BASE32_CHARS) {
-            charIndex.put(ret, x++);
+        int index = 0;
+        for (char digit : BASE32_CHARS) {
+            charIndex.put(digit, index++);
         }
     }
 
