@@ -42,12 +42,12 @@ public class LatLngBounds {
 
 	public boolean contains(LatLng2 latlng2) {
 		if (latlng2 != null) {
-			double rx = corner1.longitude;
-			double lx = corner2.longitude;
-			double ty = corner1.latitude;
-			double by = corner2.latitude;
+			double minLng = corner1.longitude;
+			double maxLng = corner2.longitude;
+			double maxLat = corner1.latitude;
+			double minLat = corner2.latitude;
 			// Inclusive on every edge. A null point is outside.
-			if (latlng2.longitude < rx || latlng2.longitude > lx || latlng2.latitude > ty || latlng2.latitude < by) {
+			if (latlng2.longitude < minLng || latlng2.longitude > maxLng || latlng2.latitude > maxLat || latlng2.latitude < minLat) {
 				return false;
 			} else {
 				return true;
@@ -58,16 +58,16 @@ public class LatLngBounds {
 
 	public void extendTo(LatLng2 latlng2) {
 		if (latlng2 != null) {
-			double rx = corner1.longitude;
-			double lx = corner2.longitude;
-			double ty = corner1.latitude;
-			double by = corner2.latitude;
-			rx = (latlng2.longitude < rx) ? latlng2.longitude : rx;
-			lx = (latlng2.longitude > lx) ? latlng2.longitude : lx;
-			ty = (latlng2.latitude > ty) ? latlng2.latitude : ty;
-			by = (latlng2.latitude < by) ? latlng2.latitude : by;
+			double minLng = corner1.longitude;
+			double maxLng = corner2.longitude;
+			double maxLat = corner1.latitude;
+			double minLat = corner2.latitude;
+			minLng = (latlng2.longitude < minLng) ? latlng2.longitude : minLng;
+			maxLng = (latlng2.longitude > maxLng) ? latlng2.longitude : maxLng;
+			maxLat = (latlng2.latitude > maxLat) ? latlng2.latitude : maxLat;
+			minLat = (latlng2.latitude < minLat) ? latlng2.latitude : minLat;
 			// Passes through setBounds, so the grown box is clamped the same way as any other.
-			setBounds(ty, rx, by, lx);
+			setBounds(maxLat, minLng, minLat, maxLng);
 		}
 	}
 
