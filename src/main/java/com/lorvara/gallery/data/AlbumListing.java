@@ -81,8 +81,8 @@ public class AlbumListing extends MediaList {
 		try {
 			while (c.moveToNext()) {
 				MediaItem item = video
-						? new VideoItem(MediaUris.parse("/local/video/item/" + c.getInt(0)), source, c)
-						: new ImageItem(MediaUris.parse("/local/image/item/" + c.getInt(0)), source, c);
+						? new VideoItem(MediaUris.parse("/local/video/item/" + c.getInt(LocatedItem.INDEX_ID)), source, c)
+						: new ImageItem(MediaUris.parse("/local/image/item/" + c.getInt(LocatedItem.INDEX_ID)), source, c);
 				if (filter != null && !filter.accept(item)) {
 					continue;
 				}
