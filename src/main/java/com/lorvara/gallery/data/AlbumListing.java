@@ -61,14 +61,14 @@ public class AlbumListing extends MediaList {
 		read(map, resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageItem.PROJECTION, false);
 		read(map, resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoItem.PROJECTION, true);
 		buckets.clear();
-		for (Bucket b : map.values()) {
-			Collections.sort(b.items, new Comparator<MediaItem>() {
+		for (Bucket bucket : map.values()) {
+			Collections.sort(bucket.items, new Comparator<MediaItem>() {
 				@Override
-				public int compare(MediaItem a, MediaItem c) {
-					return Long.compare(c.getDateTaken(), a.getDateTaken());
+				public int compare(MediaItem a, MediaItem b) {
+					return Long.compare(b.getDateTaken(), a.getDateTaken());
 				}
 			});
-			buckets.add(b);
+			buckets.add(bucket);
 		}
 	}
 
