@@ -102,7 +102,7 @@ public class MediaLoader {
 					ImageItem.PROJECTION, null, null, "datetaken desc"+limit); 
 			if( mCursor!=null ){
 	            while(mCursor.moveToNext()) {
-	            	PhotoItem item = buildItem(mCursor,2,source);
+	            	PhotoItem item = buildItem(mCursor,MediaItem.MEDIA_TYPE_IMAGE,source);
 	            	if( item!=null ){
 	            		mediaList.add(item);
 	            	}
@@ -123,7 +123,7 @@ public class MediaLoader {
 						VideoItem.PROJECTION, null, null, "datetaken desc"+limit); 
 				if( cursor_video!=null ){
 		            while(cursor_video.moveToNext()) {
-		            	PhotoItem item = buildItem(cursor_video,4,source);
+		            	PhotoItem item = buildItem(cursor_video,MediaItem.MEDIA_TYPE_VIDEO,source);
 		            	if( item!=null ){
 		            		mediaList.add(item);
 		            	}
@@ -156,7 +156,7 @@ public class MediaLoader {
 			
 			double latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
 			double longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
-			if( type == 4 ){
+			if( type == MediaItem.MEDIA_TYPE_VIDEO ){
 				String item_path = "/local/video/item/"+cursor.getInt(0);
 				media = new VideoItem(MediaUris.parse(item_path), src,cursor);
 			}else{

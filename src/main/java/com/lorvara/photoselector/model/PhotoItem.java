@@ -164,7 +164,7 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 	
 	public boolean isVideo(){
 		// The suffix check is case-sensitive. Media of type 4 also counts as video.
-		return ( path!=null && path.endsWith(".mp4") ) || (media!=null && media.getMediaType() == 4);
+		return ( path!=null && path.endsWith(".mp4") ) || (media!=null && media.getMediaType() == MediaItem.MEDIA_TYPE_VIDEO);
 	}
 	
 	public String getPath() {
