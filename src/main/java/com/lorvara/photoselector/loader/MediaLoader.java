@@ -94,15 +94,15 @@ public class MediaLoader {
 		}
 		
 		//image
-		Cursor mCursor = null;
+		Cursor imageCursor = null;
 		try{
 			// Any query failure is swallowed, so the caller may get a partial or empty list. After
 			// release, the null resolver ends up here too.
-			mCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+			imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					ImageItem.PROJECTION, null, null, "datetaken desc"+limit); 
-			if( mCursor!=null ){
-	            while(mCursor.moveToNext()) {
-	            	PhotoItem item = buildItem(mCursor,MediaItem.MEDIA_TYPE_IMAGE,source);
+			if( imageCursor!=null ){
+	            while(imageCursor.moveToNext()) {
+	            	PhotoItem item = buildItem(imageCursor,MediaItem.MEDIA_TYPE_IMAGE,source);
 	            	if( item!=null ){
 	            		mediaList.add(item);
 	            	}
@@ -110,20 +110,20 @@ public class MediaLoader {
 	        }
 		}catch(Exception ex){
 		}finally{
-			if( mCursor!=null ){
-				mCursor.close();
+			if( imageCursor!=null ){
+				imageCursor.close();
 			}
 		}
 		if(!hasVideo){
         //video
-			Cursor cursor_video = null;
+			Cursor videoCursor = null;
 			try{
 				// Each table is limited on its own, so up to twice count items can come back.
-				cursor_video = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  																												
+				videoCursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,  																												
 						VideoItem.PROJECTION, null, null, "datetaken desc"+limit); 
-				if( cursor_video!=null ){
-		            while(cursor_video.moveToNext()) {
-		            	PhotoItem item = buildItem(cursor_video,MediaItem.MEDIA_TYPE_VIDEO,source);
+				if( videoCursor!=null ){
+		            while(videoCursor.moveToNext()) {
+		            	PhotoItem item = buildItem(videoCursor,MediaItem.MEDIA_TYPE_VIDEO,source);
 		            	if( item!=null ){
 		            		mediaList.add(item);
 		            	}
@@ -132,8 +132,8 @@ public class MediaLoader {
 			}catch(Exception ex){
 				
 			}finally{
-				if( cursor_video!=null ){
-					cursor_video.close();
+				if( videoCursor!=null ){
+					videoCursor.close();
 				}
 			}
 			// sortMode is static, so this also changes the order of any later sort of PhotoItems.
