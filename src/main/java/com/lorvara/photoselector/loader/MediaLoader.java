@@ -44,10 +44,10 @@ public class MediaLoader {
 		return queryNearby(latitude, longitude, 1000, -1,false);
 	}
 	
-	public List<PhotoItem> queryNearby(double latitude,double longitude,int radius,int count,boolean hasVideo){
+	public List<PhotoItem> queryNearby(double latitude,double longitude,int radius,int count,boolean onlyImage){
 		// The count also limits the query, so matches are found only among the newest count items,
 		// not among all media.
-		List<PhotoItem> result = queryMedia(count, hasVideo);
+		List<PhotoItem> result = queryMedia(count, onlyImage);
 		List<PhotoItem> relateResult = new ArrayList<PhotoItem>();
 		int relateCount = 0;
 		for(PhotoItem photo : result){
@@ -70,8 +70,8 @@ public class MediaLoader {
 	/**
 	 * 手机相册中全部本地图片和视频
 	 */
-	public List<PhotoItem> queryAll(boolean hasVideo){
-		return queryMedia(-1, hasVideo);
+	public List<PhotoItem> queryAll(boolean onlyImage){
+		return queryMedia(-1, onlyImage);
 	}
 	
 	public MediaItem queryLatest(){
@@ -83,7 +83,7 @@ public class MediaLoader {
 	 * 手机相册中最新的count个本地图片和视频 
 	 * @param count
 	 */
-	public List<PhotoItem> queryMedia(int count,boolean hasVideo){
+	public List<PhotoItem> queryMedia(int count,boolean onlyImage){
 		List<PhotoItem> mediaList = new ArrayList<PhotoItem>();
 		
 		// A count of zero or less adds no LIMIT. The clause is added after the sort order, as
@@ -114,7 +114,7 @@ public class MediaLoader {
 				imageCursor.close();
 			}
 		}
-		if(!hasVideo){
+		if(!onlyImage){
         //video
 			Cursor videoCursor = null;
 			try{
