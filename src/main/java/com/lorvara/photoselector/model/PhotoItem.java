@@ -46,7 +46,7 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 	
 	public PhotoItem(Uri uri,ContentResolver cr) {
 		String image_path = null;
-		int temp = 0 ,width = 0 ,height=0;
+		int degrees = 0 ,width = 0 ,height=0;
 		if(uri!=null){
 			if(cr!=null && uri.toString().startsWith("content:")){
 				image_path = FileUtils.getRealPathFromUri(uri, cr);
@@ -71,10 +71,10 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 					// swapped.
 					switch (orientation) {
 					case 1:
-						temp = 0;
+						degrees = 0;
 						break;
 					case 8:
-						temp = 270;
+						degrees = 270;
 						// rotated by 90/270 degrees: width and height swap
 						height = exifInterface.getAttributeInt(
 								ExifInterface.TAG_IMAGE_WIDTH, 0);
@@ -82,10 +82,10 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 								ExifInterface.TAG_IMAGE_LENGTH, 0);
 						break;
 					case 3:
-						temp = 180;
+						degrees = 180;
 						break;
 					case 6:
-						temp = 90;
+						degrees = 90;
 						height = exifInterface.getAttributeInt(
 								ExifInterface.TAG_IMAGE_WIDTH, 0);
 						width = exifInterface.getAttributeInt(
@@ -97,7 +97,7 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 				}
 
 				this.setPath(image_path);
-				this.setRotation(temp);
+				this.setRotation(degrees);
 				this.latitude = latLng[0];
 				this.longitude = latLng[1];
 				this.setScale(height != 0 ? (float) width / height : scale);
