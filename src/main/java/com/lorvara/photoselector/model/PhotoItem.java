@@ -70,10 +70,10 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 					// Orientations 6 and 8 are quarter turns, so the stored width and height are
 					// swapped.
 					switch (orientation) {
-					case 1:
+					case ExifInterface.ORIENTATION_NORMAL:
 						degrees = 0;
 						break;
-					case 8:
+					case ExifInterface.ORIENTATION_ROTATE_270:
 						degrees = 270;
 						// rotated by 90/270 degrees: width and height swap
 						height = exifInterface.getAttributeInt(
@@ -81,10 +81,10 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 						width = exifInterface.getAttributeInt(
 								ExifInterface.TAG_IMAGE_LENGTH, 0);
 						break;
-					case 3:
+					case ExifInterface.ORIENTATION_ROTATE_180:
 						degrees = 180;
 						break;
-					case 6:
+					case ExifInterface.ORIENTATION_ROTATE_90:
 						degrees = 90;
 						height = exifInterface.getAttributeInt(
 								ExifInterface.TAG_IMAGE_WIDTH, 0);
