@@ -257,10 +257,9 @@ public class PhotoItem implements LayoutItem,NamedItem,Serializable,Comparable{
 
 	@Override
 	public int compareTo(Object another) {
-		PhotoItem va = this;
         // Throws ClassCastException for any object that is not a PhotoItem.
-        PhotoItem vb = (PhotoItem) another;
-        return va.compareWith(vb);
+        PhotoItem other = (PhotoItem) another;
+        return compareWith(other);
 	}
 	
 	@Override
