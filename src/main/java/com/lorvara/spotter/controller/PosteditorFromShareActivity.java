@@ -79,7 +79,7 @@ public class PosteditorFromShareActivity extends PosteditorNextActivity {
 	@Override
 	void bindListeners() {
 		super.bindListeners();
-		rightView2.setOnClickListener(new View.OnClickListener() {
+		pageRightView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
                 if(AppPreferences.getLoginType(view.getContext()) == 1){

@@ -189,7 +189,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
   MediaPlayer galleryAudioPlayer;
   protected ImageView pageBackButton;
   protected TextView pageTitleView;
-  protected TextView rightView2;
+  protected TextView pageRightView;
   FrameLayout glContainer;
   GLSurfaceView glView;
   GlRenderer glRenderer;
@@ -361,9 +361,9 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
       }
     });
     pageTitleView = (TextView) this.findViewById(R.id.tv_title);
-    rightView2 = (TextView) this.findViewById(R.id.tv_right);
+    pageRightView = (TextView) this.findViewById(R.id.tv_right);
     pageTitleView.setText(getString(R.string.app_name));
-    rightView2.setText(getString(R.string.publish));
+    pageRightView.setText(getString(R.string.publish));
     landmarkView = (TextView) this.findViewById(R.id.tv_landmark);
     landmarkView.setTypeface(Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf"));
     titleEdit = (EditText) this.findViewById(R.id.xettitle);
@@ -419,7 +419,7 @@ public class PosteditorNextActivity extends BaseActivity implements ItemEventLis
         return bSent;
       }
     });
-    rightView2.setOnClickListener(new View.OnClickListener() {
+    pageRightView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         if (photos == null || photos.size() == 0) { //没有图片，不能提交
         } else {

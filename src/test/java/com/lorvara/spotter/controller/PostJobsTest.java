@@ -351,7 +351,7 @@ public class PostJobsTest extends ServerTestBase {
     /** The story posted from its next step, closing the share card; returns the new post's id. */
     protected String publish(PosteditorNextActivity story, String title) throws Exception {
         story.titleEdit.setText(title);
-        story.rightView2.performClick();
+        story.pageRightView.performClick();
         until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog); // the post's share card
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
         next(story, SpotDetailActivity.class);
@@ -414,13 +414,13 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(1, one.photoList.getAdapter().getItemCount());
         one.photoList.getChildAt(0).findViewById(R.id.imageview).performLongClick(); // the shared photo is dropped: nothing is left to post
         one.tipPopup.getContentView().findViewById(R.id.tv_op2).performClick();
-        one.rightView2.performClick();
+        one.pageRightView.performClick();
         assertEquals(one.getString(R.string.edit_noimage_error), ShadowToast.getTextOfLatestToast());
 
         final PosteditorFromShareActivity two = shareIn(Intent.ACTION_SEND_MULTIPLE, 1, 2);
         assertEquals(2, two.photoList.getAdapter().getItemCount());
         two.titleEdit.setText("Shared from the gallery");
-        two.rightView2.performClick();
+        two.pageRightView.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_current).performClick(); // the photos carry no place: the device's
         until(() -> ShadowDialog.getLatestDialog() instanceof com.lorvara.spotter.dialog.PostSuccessDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
