@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.spotter.R;
+import com.lorvara.spotter.assembly.HolderType;
 import com.lorvara.spotter.datacenter.VersionInfo;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class AboutActivity extends BaseActivity {
 
         // Created before bindActionBarViews, which hands this adapter to the RecyclerView.
         // Creating it later would leave the list with no adapter.
-        adapter = new ClickableAdapter(this, 481);
+        adapter = new ClickableAdapter(this, HolderType.Version);
 
         bindActionBarViews();
 

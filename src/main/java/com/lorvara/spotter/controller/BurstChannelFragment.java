@@ -12,6 +12,7 @@ import com.lorvara.callback.BaseViewHolder;
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.spotter.R;
+import com.lorvara.spotter.assembly.HolderType;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.commonview.FootprintViewGroup;
 import com.lorvara.spotter.commonview.PullRefreshLayout;
@@ -46,7 +47,7 @@ public class BurstChannelFragment extends ScrollableFragment implements ItemEven
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        adapter = new ClickableAdapter(getActivity(), 224);
+        adapter = new ClickableAdapter(getActivity(), HolderType.RecommendAlbum);
 
         // The request goes out before the view exists. Its answer can arrive before onCreateView,
         // which then draws the page it kept.

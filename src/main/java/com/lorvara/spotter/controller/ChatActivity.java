@@ -25,6 +25,7 @@ import com.lorvara.photoselector.model.PhotoItem;
 import com.lorvara.spotter.DeviceUtils;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.RequestHelper;
+import com.lorvara.spotter.assembly.HolderType;
 import com.lorvara.spotter.club.PartyDetail;
 import com.lorvara.spotter.club.PartyInviteRequest;
 import com.lorvara.spotter.commonview.PullRefreshLayout;
@@ -926,7 +927,7 @@ public class ChatActivity extends BaseActivity implements ItemEventListener, Upl
                     {
                         if (party != null)
                         {
-                            party.setViewType(621);
+                            party.setViewType(HolderType.PartyThumbWithInvite);
                             messages.remove(party);
                             messages.add(party);
                         }

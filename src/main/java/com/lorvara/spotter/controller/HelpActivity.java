@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.HelpResManager;
+import com.lorvara.spotter.assembly.HolderType;
 import com.lorvara.spotter.assembly.ViewPagerHolder;
 import com.lorvara.spotter.datacenter.IntItem;
 
@@ -43,7 +44,7 @@ public class HelpActivity extends Activity {
 		
 		setContentView(R.layout.helpactivity);
 		pagerView = new ViewPagerHolder(findViewById(R.id.layout_root));
-		pagerView.setItemType(150);
+		pagerView.setItemType(HolderType.HelpRes);
 		pagerView.setClickListener(new ViewPagerHolder.PagerCallback() {
 
 			@Override

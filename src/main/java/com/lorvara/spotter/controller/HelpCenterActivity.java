@@ -9,6 +9,7 @@ import android.view.View;
 import com.lorvara.callback.ClickableAdapter;
 import com.lorvara.callback.ItemEventListener;
 import com.lorvara.spotter.R;
+import com.lorvara.spotter.assembly.HolderType;
 import com.lorvara.spotter.RequestHelper;
 import com.lorvara.spotter.commonview.PullRefreshLayout;
 import com.lorvara.spotter.datacenter.AppPreferences;
@@ -57,7 +58,7 @@ public class HelpCenterActivity extends BaseActivity implements ItemEventListene
 		LinearLayoutManager llm = new LinearLayoutManager(this);
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(llm);
-		adapter = new ClickableAdapter(this,480);
+		adapter = new ClickableAdapter(this,HolderType.QA);
 		recyclerView.setAdapter(adapter);
 		refreshLayout.setOnRefreshListener(new PullRefreshLayout.RefreshListener() {
 			@Override
