@@ -38,7 +38,7 @@ public class MediaLoader {
 	
 	
 	/**
-	 * Uses a default radius of 1000 meters, with no count limit, over images only.
+	 * Uses a default radius of 1000 meters, with no count limit, over images and videos.
 	 */
 	public List<PhotoItem> queryNearby(double latitude,double longitude){
 		return queryNearby(latitude, longitude, 1000, -1,false);
