@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Singleton job that uploads stored ShareItem records grouped by versionCode, in batches of
+ * Singleton job that uploads stored ShareItem records grouped by urid, in batches of
  * batchSize. A batch is deleted locally only after the server returns errno 0.
  */
 public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
@@ -77,8 +77,8 @@ public class UploadJob implements ThreadPool.Job, DataCallback<UploadJob>{
 	  int count = records.size();
 	  for (int m = 0; m < count; m++) {
 		  ShareItem record = records.get(m);
-	      // Grouping by versionCode keeps each upload to a single version.
-	      String key = "" + record.versionCode;
+	      // Grouping by urid keeps each upload to a single account.
+	      String key = "" + record.urid;
 	      List<ShareItem> versionRecords = recordsByVersion.get(key);
 	      if(versionRecords == null) {
 	    	  List<ShareItem> slist = new ArrayList<ShareItem>();

@@ -14,10 +14,10 @@ public class ShareItem {
 	public String path;
 	public String content;
 	public String title;
-	public int versionCode;
+	public int urid;
 	public int timestamp;
-	public int status;
-	public int retryCount;
+	public int id;
+	public int actType;
 
 	public ShareItem() {
 
@@ -25,7 +25,7 @@ public class ShareItem {
 
 	/**
 	 * Types 1, 2 and 3 pick the note, activity and party share paths; any other type leaves path
-	 * null. versionCode is filled from the parsed urid, and timestamp is in seconds.
+	 * null. urid is the signed-in account's, and timestamp is in seconds.
 	 */
 	public ShareItem(Context context, int type, String id, String shareTo) {
 		switch (type) {
@@ -39,7 +39,7 @@ public class ShareItem {
 			path = "/party/share?ID=" + id + "&shareto=" + shareTo;
 			break;
 		}
-		versionCode = FormatUtil.parseInt(AppPreferences.getUrid(context));
+		urid = FormatUtil.parseInt(AppPreferences.getUrid(context));
 		timestamp = (int) (System.currentTimeMillis() / 1000);
 	}
 

@@ -76,13 +76,13 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
 			ContentValues values = new ContentValues();
 			
 			// Field-to-column pairing. loadRecords reads it back the same way, with the row _id
-			// going into status.
-			values.put("acttype", item.retryCount);
+			// going into id.
+			values.put("acttype", item.actType);
 			values.put("uri", item.path);
 			values.put("contentJson", item.content);
 			values.put("extraJson", item.title);
 			values.put("creattime", item.timestamp);
-			values.put("urid", item.versionCode);
+			values.put("urid", item.urid);
 			
 			database.insert("report", null, values);
 		} catch (Exception e) {
@@ -97,9 +97,9 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
 			
 			try {
 				for (ShareItem item : items) {
-					// status carries the _id set by loadRecords. All deletes commit together or
+					// id carries the _id set by loadRecords. All deletes commit together or
 					// not at all.
-					database.execSQL("delete from report where _id = " + item.status);
+					database.execSQL("delete from report where _id = " + item.id);
 				}
 				
 				database.setTransactionSuccessful();
@@ -121,9 +121,9 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
 				while (cursor.moveToNext()) {
 					ShareItem item = new ShareItem();
 					
-					item.status = cursor.getInt(0);
-					item.retryCount = cursor.getInt(1);
-					item.versionCode = cursor.getInt(2);
+					item.id = cursor.getInt(0);
+					item.actType = cursor.getInt(1);
+					item.urid = cursor.getInt(2);
 					item.path = cursor.getString(3);
 					item.content = cursor.getString(4);
 					item.title = cursor.getString(5);
