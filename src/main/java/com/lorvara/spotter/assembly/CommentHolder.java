@@ -48,7 +48,7 @@ public class CommentHolder extends ImageBaseHolder {
             @Override
             public void onClick(View view) {
             	// The author passed to UserCenterActivity comes from getPageCount().
-            	User author = comment.getPageCount();
+            	User author = comment.getAuthor();
                 Intent intent = new Intent(view.getContext(), UserCenterActivity.class);
                 intent.putExtra("user", author);
                 view.getContext().startActivity(intent);
@@ -89,12 +89,12 @@ public class CommentHolder extends ImageBaseHolder {
         position = pos;
         if (data != null && data instanceof Comment) {
             comment = (Comment)data;
-            User u = comment.getPageCount();
+            User u = comment.getAuthor();
 
             nameView.setText(u.getDisplayName());
             // getNextPage() is in seconds, and Date needs milliseconds. timeInS is a long, so
             // 1,500,000,000 s becomes 1,500,000,000,000 ms without overflow.
-            long timeInS = comment.getNextPage();
+            long timeInS = comment.getTime();
             // Language prefix "en" selects the English wording; anything else gets the compact
             // format.
             if (AppPreferences.sharedCache.startsWith("en")) {
@@ -105,12 +105,12 @@ public class CommentHolder extends ImageBaseHolder {
 
             // Non-empty text from getTotal() wins. Otherwise the text is built from the content
             // list.
-            if (StringUtil.isNotEmpty(comment.getTotal())) {
-                descriptionView.setText(comment.getTotal());
+            if (StringUtil.isNotEmpty(comment.getText())) {
+                descriptionView.setText(comment.getText());
             } else {
-                if (comment.canLoadMore() != null && comment.canLoadMore().size() > 0) {
+                if (comment.getContents() != null && comment.getContents().size() > 0) {
 
-                    List<ContentItem> content = comment.canLoadMore();
+                    List<ContentItem> content = comment.getContents();
                     // Cleared before appending, because a reused view still holds the previous
                     // comment's text.
                     descriptionView.setText("");
@@ -119,7 +119,7 @@ public class CommentHolder extends ImageBaseHolder {
                             // Only type 1 items add text. Each gets the highlighted mention first,
                             // when the mentioned user has a non-empty urid other than "0".
                             case 1:
-                                User mentioned = comment.isLast();
+                                User mentioned = comment.getMentionedUser();
                                 if (mentioned != null && StringUtil.isNotEmpty(mentioned.getUrid()) && !"0".equals(mentioned.getUrid())) {
                                     SpannableString mention = new SpannableString("@" + mentioned.getDisplayName() + " ");
                                     mention.setSpan(new ForegroundColorSpan(descriptionView.getResources().getColor(R.color.cyan)),

@@ -114,7 +114,7 @@ public class CommentViewHolder extends ImageBaseHolder {
 
                             // The current user's own comment gets a two-button popup (copy,
                             // delete). Any other comment gets a copy-only popup.
-                            if (AppPreferences.getUrid(target.getContext()).equals(selectedComment.getPageCount().getUrid())) {
+                            if (AppPreferences.getUrid(target.getContext()).equals(selectedComment.getAuthor().getUrid())) {
                                 // Kept in a field so recycle() can dismiss whichever popup was
                                 // shown last.
                                 popupDialog = new OperationPopup(target.getContext(), 2);
@@ -124,7 +124,7 @@ public class CommentViewHolder extends ImageBaseHolder {
                                     public void onClick(View v) {
                                         try {
                                             ClipboardManager clipboard = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                                            clipboard.setText(selectedComment.getPage());
+                                            clipboard.setText(selectedComment.getDisplayText());
                                             // Dismiss is inside the try, so if the clipboard write
                                             // throws, the popup stays open.
                                             popupDialog.dismiss();
@@ -157,7 +157,7 @@ public class CommentViewHolder extends ImageBaseHolder {
                                     public void onClick(View v) {
                                         try {
                                             ClipboardManager clipboard = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                                            clipboard.setText(selectedComment.getPage());
+                                            clipboard.setText(selectedComment.getDisplayText());
                                             popupDialog.dismiss();
                                         } catch (Exception ex) {
                                             ex.printStackTrace();

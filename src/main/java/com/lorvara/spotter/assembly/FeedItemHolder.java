@@ -98,12 +98,12 @@ public class FeedItemHolder extends UserHolder2 {
 			feedItem = (Comment)obj;
 			
 			// getPageCount returns the author, who is bound through UserHolder2.
-			User user = feedItem.getPageCount();
+			User user = feedItem.getAuthor();
 			super.bind(user, position);
 			
 			// The timestamp is in seconds, multiplied by 1000 for milliseconds: 1500000000 becomes
 			// 1500000000000.
-			long timestamp = feedItem.getNextPage();
+			long timestamp = feedItem.getTime();
 			if (AppPreferences.LOCALE.startsWith("en")) {
 				timeText.setText(DateUtils.formatTimeAgoEnglish(new Date(timestamp * 1000)));
 			} else {
@@ -112,11 +112,11 @@ public class FeedItemHolder extends UserHolder2 {
 			
 			nameText.setText(user.getDisplayName());
 			// Order of use: getTotal text first, then the item list, else empty.
-			if (StringUtil.isNotEmpty(feedItem.getTotal())) {
-				contentText.setText(feedItem.getTotal());
+			if (StringUtil.isNotEmpty(feedItem.getText())) {
+				contentText.setText(feedItem.getText());
 			}
-			else if (feedItem.canLoadMore() != null && feedItem.canLoadMore().size() > 0) {
-				List<ContentItem> items = feedItem.canLoadMore();
+			else if (feedItem.getContents() != null && feedItem.getContents().size() > 0) {
+				List<ContentItem> items = feedItem.getContents();
 				// Cleared first because the loop appends and a recycled view still holds old text.
 				contentText.setText("");
 				for (int i=0; i<items.size(); i++) {
@@ -124,7 +124,7 @@ public class FeedItemHolder extends UserHolder2 {
 					// when that user's urid is non-empty and not "0".
 					if (items.get(i).getType() == 1) {
 						// mentioned user
-						User target = feedItem.isLast();
+						User target = feedItem.getMentionedUser();
 						if (target != null && StringUtil.isNotEmpty(target.getUrid()) && !"0".equals(target.getUrid())) {
 							SpannableString spanString = new SpannableString("@" + target.getDisplayName() + " ");
 							spanString.setSpan(new ForegroundColorSpan(contentText.getResources().getColor(R.color.cyan)), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

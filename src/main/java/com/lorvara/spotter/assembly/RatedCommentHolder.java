@@ -24,7 +24,7 @@ public class RatedCommentHolder extends CommentHolder {
 		super.bind(data, pos);
 		// Layouts without a rating bar skip the rating.
 		if (ratingBar != null) {
-			ratingBar.setRating(comment.getLoadedCount());
+			ratingBar.setRating(comment.getRating());
 		}
 	}
 	

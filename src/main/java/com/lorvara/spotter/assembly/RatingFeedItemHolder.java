@@ -27,7 +27,7 @@ public class RatingFeedItemHolder extends FeedItemHolder {
 		// Layouts without a rating bar are allowed. The value is read after super.bind has set
 		// feedItem.
 		if (ratingBar != null) {
-			ratingBar.setRating(feedItem.getLoadedCount());
+			ratingBar.setRating(feedItem.getRating());
 		}
 	}
 }

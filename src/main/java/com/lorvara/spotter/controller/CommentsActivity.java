@@ -146,7 +146,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
             public void onClick(View view, Object data, int position) {
                 Comment comment = (Comment) data;
                 // The comment's author is the User returned by getPageCount().
-                User author = comment.getPageCount();
+                User author = comment.getAuthor();
                 // Prefills "@name " with the cursor at the end. The send handler matches this
                 // prefix to find the reply target.
                 commentInput.setText("@" + author.getDisplayName() + " ");
@@ -160,7 +160,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
             @Override
             public boolean onLongClick(View view, Object data, int position) {
                 final Comment comment = (Comment) data;
-                final User author = comment.getPageCount();
+                final User author = comment.getAuthor();
                 // A long press on an ImageView acts like a plain click. Any other view opens the
                 // operation popup.
                 if (view instanceof ImageView){
@@ -199,7 +199,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                                 // the popup stays open and the error is only printed.
                                 try {
                                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                    clip.setText(comment.getPage());
+                                    clip.setText(comment.getDisplayText());
                                     menuDialog.dismiss();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -216,7 +216,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                             public void onClick(View v) {
                                 try {
                                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                    clip.setText(comment.getPage());
+                                    clip.setText(comment.getDisplayText());
                                     menuDialog.dismiss();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -260,7 +260,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
                         // replace() strips every "@name" occurrence, not just the leading one. If
                         // no name matches, the reply-to id stays "" and the text is sent as typed.
                         for (Comment comment : comments){
-                            User user = comment.getPageCount();
+                            User user = comment.getAuthor();
                             if (content.startsWith("@" + user.getDisplayName())){
                                 authorId = user.getUrid();
                                 content = content.replace("@" + user.getDisplayName(), "").trim();

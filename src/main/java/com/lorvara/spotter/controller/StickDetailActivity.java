@@ -169,7 +169,7 @@ public class StickDetailActivity extends BaseActivity implements
                             Comment comment = (Comment) msg.obj;
                             // Comments are matched on getPageSize(), the same key findCommentById
                             // compares as a string.
-                            Comment localComment = findCommentById(comment.getPageSize());
+                            Comment localComment = findCommentById(comment.getCommentId());
                             // Like the take-part case, the count changes only on a local match.
                             // Message 4237 then carries the updated stick to other registered
                             // screens.
@@ -400,7 +400,7 @@ public class StickDetailActivity extends BaseActivity implements
                 } else if (obj instanceof Comment) {
                     // The author comes from getPageCount() here. The "@name " prefix written into
                     // the box is exactly what the send handler looks for to set the mention.
-                    User author = ((Comment) obj).getPageCount();
+                    User author = ((Comment) obj).getAuthor();
                     commentInput.setText("@" + author.getDisplayName() + " ");
                     commentInput.setSelection(commentInput.getText().toString().length());
                     commentInput.requestFocus();
@@ -489,7 +489,7 @@ public class StickDetailActivity extends BaseActivity implements
                         // sends "hello" with Ann's urid. replace() removes every "@Ann" in the
                         // text, not only the leading one.
                         for (Comment comment : commentList.getComments()) {
-                            User user = comment.getPageCount();
+                            User user = comment.getAuthor();
                             atName = "@" + user.getDisplayName();
                             if (commentContent.startsWith(atName)) {
                                 atUrid = user.getUrid();
@@ -1383,7 +1383,7 @@ public class StickDetailActivity extends BaseActivity implements
             Object obj = null;
             while (it.hasNext()) {
                 obj = it.next();
-                if ((obj instanceof Comment) && pageSize.equals(((Comment) obj).getPageSize())) {
+                if ((obj instanceof Comment) && pageSize.equals(((Comment) obj).getCommentId())) {
                     return (Comment) obj;
                 }
             }

@@ -31,23 +31,23 @@ public class Comment extends JsonModel implements LayoutItem {
     // author, parsed from the same JSON object
     User user;
 
-    public String getPageSize() { //commentId
+    public String getCommentId() {
         return commentId;
     }
 
-    public User getPageCount() { //author
+    public User getAuthor() {
         return user;
     }
 
-    public User isLast() { //mentioned User
+    public User getMentionedUser() {
         return mentionedUser;
     }
 
-    public List<ContentItem> canLoadMore() { //contents ArrayList<ContentItem>
+    public List<ContentItem> getContents() {
         return contents;
     }
 
-    public String getTotal() { //text
+    public String getText() {
         return text;
     }
 
@@ -55,7 +55,7 @@ public class Comment extends JsonModel implements LayoutItem {
      * Plain text wins. Otherwise the text of contents entries with type 1 is joined with no
      * separator. The result is "" when text is empty and contents is null or has no type-1 entry.
      */
-    public String getPage() { //text, or the joined contents with type=1
+    public String getDisplayText() {
         if (StringUtil.isNotEmpty(text)) {
             return text;
         }
@@ -69,11 +69,11 @@ public class Comment extends JsonModel implements LayoutItem {
         return value;
     }
 
-    public long getNextPage() { //time
+    public long getTime() {
         return time;
     }
 
-    public int getLoadedCount() { //rating
+    public int getRating() {
         return rating;
     }
 

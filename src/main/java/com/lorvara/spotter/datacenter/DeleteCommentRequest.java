@@ -26,7 +26,7 @@ public class DeleteCommentRequest extends ApiRequest {
         this.comment = comment;
 
         // comment must not be null. getPageSize returns its comment id.
-        setCommentId(this.comment.getPageSize());
+        setCommentId(this.comment.getCommentId());
     }
 
     public Comment getComment() {

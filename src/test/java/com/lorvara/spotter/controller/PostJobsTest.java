@@ -165,9 +165,9 @@ public class PostJobsTest extends ServerTestBase {
         detail.ivSend.performClick();
         until(() -> detail.commentList != null && detail.commentList.getComments().size() == 1);
         assertEquals(detail.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("Lovely!", detail.commentList.getComments().get(0).getPage());
+        assertEquals("Lovely!", detail.commentList.getComments().get(0).getDisplayText());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the reward popup comes 200 ms later
-        input.setText("@" + detail.commentList.getComments().get(0).getPageCount().getDisplayName() + " ");
+        input.setText("@" + detail.commentList.getComments().get(0).getAuthor().getDisplayName() + " ");
         detail.ivSend.performClick(); // a bare mention sends nothing
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, detail.stick.getCommentNum());
@@ -461,7 +461,7 @@ public class PostJobsTest extends ServerTestBase {
         until(() -> comments.commentData.getComments().size() == 2);
         assertEquals(comments.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
         com.lorvara.spotter.datacenter.Comment reply = comments.commentData.getComments().get(0); // newest first
-        assertEquals("Thank you", reply.getPage());
+        assertEquals("Thank you", reply.getDisplayText());
         rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 800, 2000);
 

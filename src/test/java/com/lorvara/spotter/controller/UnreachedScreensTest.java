@@ -165,7 +165,7 @@ public class UnreachedScreensTest extends ServerTestBase {
         for (final String text : new String[] {"Nice shot", "Again"}) {
             comments.commentEdit.setText(text);
             comments.commentButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-            waitUntil(() -> comments.commentList != null && text.equals(comments.commentList.get(0).getPage()));
+            waitUntil(() -> comments.commentList != null && text.equals(comments.commentList.get(0).getDisplayText()));
         }
         assertEquals(2, comments.commentList.size());
         assertEquals(4, comments.commentAdapter.getItemCount()); // the photo, the comments' header, two comments
