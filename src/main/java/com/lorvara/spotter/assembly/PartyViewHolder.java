@@ -76,7 +76,7 @@ public class PartyViewHolder extends ActivityCardHolder {
                         case 52: {
                             // 评价
                             PartyRateCommentDialog dialog = new PartyRateCommentDialog(v.getContext());
-                            dialog.setComment(party.getPartyId());
+                            dialog.setPartyId(party.getPartyId());
                             dialog.show();
                         }
                         break;

@@ -68,7 +68,7 @@ public class OrganizerPartyViewHolder extends PartyViewHolder {
             public void onClick(View v) {
                 final PartyDetail ratedParty = party;
                 PartyRateCommentDialog dialog = new PartyRateCommentDialog(v.getContext());
-                dialog.setComment(party.getPartyId() + "");
+                dialog.setPartyId(party.getPartyId() + "");
                 dialog.setCommentListener(new ItemCallback() {
                     @Override
                     public void onItem(Object object) {

@@ -157,7 +157,7 @@ public class PartyHolderOfUser_Partner extends ImageBaseHolder implements ItemEv
             public void onClick(View v) {
                 final PartyDetail ratedParty = party;
                 PartyRateCommentDialog dialog = new PartyRateCommentDialog(v.getContext());
-                dialog.setComment("" + party.getPartyId());
+                dialog.setPartyId("" + party.getPartyId());
                 dialog.setCommentListener(new ItemCallback() {
                     @Override
                     public void onItem(Object item) {

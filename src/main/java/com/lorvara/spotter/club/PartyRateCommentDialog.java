@@ -29,7 +29,7 @@ public class PartyRateCommentDialog extends CommonEtCommitDialog implements Item
                 // Blank text is replaced by the hint string as the comment.
                 String newComment = !StringUtil.hasText((String)resultData) ? PartyRateCommentDialog.this.getContext().getString(R.string.party_rate_hint) : (String)resultData;
                 PartyRateRequest req = new PartyRateRequest();
-                // partyId holds the id given to setComment, so call setComment before
+                // partyId holds the id given to setPartyId, so call setPartyId before
                 // submitting.
                 req.setPartyId(partyId);
                 // The rating is truncated to int, e.g. 3.5 becomes 3.
@@ -40,7 +40,7 @@ public class PartyRateCommentDialog extends CommonEtCommitDialog implements Item
         });
     }
 
-    public void setComment(String id)
+    public void setPartyId(String id)
     {
         partyId = id;
     }
