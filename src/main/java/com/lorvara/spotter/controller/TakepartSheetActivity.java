@@ -231,12 +231,12 @@ public class TakepartSheetActivity extends BaseActivity implements ItemEventList
     }
 
     @Override
-    public void onItemEvent(int order, Object param1, Object param2) {
+    public void onItemEvent(int order, Object reply, Object input) {
         // The spinner stops for every order, including ones not handled below.
         if(refreshLayout!=null) refreshLayout.setRefreshing(false);
         switch (order) {
             case 23:
-                TakePartList sht = (TakePartList)param1;
+                TakePartList sht = (TakePartList)reply;
                 // A failed result changes nothing, so the current items and title stay.
                 if(!sht.isFailed()){
                     // A page other than 1 is appended to an existing sheet. Page 1, or a first

@@ -204,13 +204,13 @@ public class TraceAllActivity extends BaseActivity implements ItemEventListener 
     }
 
     @Override
-    public void onItemEvent(int order, Object param1, Object param2) {
+    public void onItemEvent(int order, Object reply, Object input) {
         // The dialog and spinner are cleared for every order.
         if(progressDialog!=null) progressDialog.dismiss();
         refreshLayout.setRefreshing(false);
         switch (order) {
             case 58:
-                AddressList sht = (AddressList)param1;
+                AddressList sht = (AddressList)reply;
                 // A trace id other than "0" means a following page was requested
                 if(sheet!=null&&!"0".equals(request.getTraceId())){
                     sheet.append(sht);
