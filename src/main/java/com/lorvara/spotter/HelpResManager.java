@@ -71,11 +71,11 @@ public class HelpResManager {
 	}
 	
 	public int[] getResource(int id) {
-		return resources.get(id) == null ? null : resources.get(id);
+		return resources.get(id);
 	}
 	
 	private boolean checkVersion() {
-		boolean showed = false;
+		boolean changed = false;
 		
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context); 
 		int previous_version = pref.getInt("HelpResManagerVersion", 0);
@@ -83,10 +83,10 @@ public class HelpResManager {
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putInt("HelpResManagerVersion", version);
 			edit.commit();
-			showed = true;
+			changed = true;
 		}
 		
-		return showed;
+		return changed;
 	}
 	
 	/**
