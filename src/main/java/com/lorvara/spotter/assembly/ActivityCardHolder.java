@@ -71,8 +71,8 @@ public class ActivityCardHolder extends BaseFriendViewHolder {
 					if (clickListener != null) clickListener.onItemClick(itemView, item, getAdapterPosition());
 				}
 				});
-				// Outgoing and incoming messages get a status icon; any other message clears it
-				// for recycled rows.
+				// Messages still sending or failed to send get a status icon; any other message
+				// clears it for recycled rows.
 				if (item.isOutgoing()) {
 					statusIcon.setImageResource(R.drawable.a_loading);
 				}else if(item.isIncoming()){

@@ -47,7 +47,7 @@ public class CommentHolder extends ImageBaseHolder {
         nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	// The author passed to UserCenterActivity comes from getPageCount().
+            	// The author passed to UserCenterActivity comes from getAuthor().
             	User author = comment.getAuthor();
                 Intent intent = new Intent(view.getContext(), UserCenterActivity.class);
                 intent.putExtra("user", author);
@@ -92,7 +92,7 @@ public class CommentHolder extends ImageBaseHolder {
             User u = comment.getAuthor();
 
             nameView.setText(u.getDisplayName());
-            // getNextPage() is in seconds, and Date needs milliseconds. timeInS is a long, so
+            // getTime() is in seconds, and Date needs milliseconds. timeInS is a long, so
             // 1,500,000,000 s becomes 1,500,000,000,000 ms without overflow.
             long timeInS = comment.getTime();
             // Language prefix "en" selects the English wording; anything else gets the compact
@@ -103,7 +103,7 @@ public class CommentHolder extends ImageBaseHolder {
                 timeView.setText(DateUtils.formatTimeAgoCompact(new Date(timeInS * 1000)));
             }
 
-            // Non-empty text from getTotal() wins. Otherwise the text is built from the content
+            // Non-empty text from getText() wins. Otherwise the text is built from the content
             // list.
             if (StringUtil.isNotEmpty(comment.getText())) {
                 descriptionView.setText(comment.getText());

@@ -97,7 +97,7 @@ public class FeedItemHolder extends UserHolder2 {
 		if (obj != null && obj instanceof Comment) {
 			feedItem = (Comment)obj;
 			
-			// getPageCount returns the author, who is bound through UserHolder2.
+			// getAuthor returns the author, who is bound through UserHolder2.
 			User user = feedItem.getAuthor();
 			super.bind(user, position);
 			
@@ -111,7 +111,7 @@ public class FeedItemHolder extends UserHolder2 {
 			}
 			
 			nameText.setText(user.getDisplayName());
-			// Order of use: getTotal text first, then the item list, else empty.
+			// Order of use: getText first, then the item list, else empty.
 			if (StringUtil.isNotEmpty(feedItem.getText())) {
 				contentText.setText(feedItem.getText());
 			}
@@ -120,7 +120,7 @@ public class FeedItemHolder extends UserHolder2 {
 				// Cleared first because the loop appends and a recycled view still holds old text.
 				contentText.setText("");
 				for (int i=0; i<items.size(); i++) {
-					// Only type 1 items are shown. Each one gets the isLast user as a cyan mention
+					// Only type 1 items are shown. Each one gets the mentioned user as a cyan mention
 					// when that user's urid is non-empty and not "0".
 					if (items.get(i).getType() == 1) {
 						// mentioned user

@@ -154,6 +154,9 @@ public class RecycleShowTakepartHolder_image extends BaseHolder implements
 		displayImage();
 
 		tvuser.setText(data_item.getTakerName());
+		tvboost.setText(takepart.getLikeNum() + "");
+		tvboost.setCompoundDrawablesWithIntrinsicBounds(ctx.getResources().getDrawable(
+				takepart.getIsLike() == 1 ? R.drawable.ic_boosted : R.drawable.ic_boost), null, null, null);
 
 		userHolder.setInfo(user, index);
 

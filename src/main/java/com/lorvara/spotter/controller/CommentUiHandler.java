@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * ShowTakepartCommentActivity's UI handler. LOADED: a page of comments (arg1 the page; the first
- * page replaces the shown comments, which follow the take-part and its header row). SENT: the
+ * page replaces the shown comments, which follow the take-part and its header row, and paging
+ * goes on from it). SENT: the
  * result of a post (arg1 the errno).
  */
 class CommentUiHandler extends Handler {
@@ -42,9 +43,12 @@ class CommentUiHandler extends Handler {
 		List<Comment> page = (List<Comment>) msg.obj;
 		if (page == null) {
 			HandlerRegistry.showToast(a, a.getString(R.string.neterror));
+			// The failed page is asked for again on the next scroll to the end.
+			if (msg.arg1 == a.pendingLoad) a.pendingLoad--;
 			return;
 		}
 		if (msg.arg1 == 1) {
+			a.pendingLoad = 1;
 			a.commentList = new ArrayList<Comment>();
 			while (a.comments.size() > 2) a.comments.remove(2);
 			if (a.comments.size() == 1) {

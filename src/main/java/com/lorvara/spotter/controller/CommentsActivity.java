@@ -145,7 +145,7 @@ public class CommentsActivity extends BaseActivity implements ItemEventListener 
             @Override
             public void onClick(View view, Object data, int position) {
                 Comment comment = (Comment) data;
-                // The comment's author is the User returned by getPageCount().
+                // The comment's author is the User returned by getAuthor().
                 User author = comment.getAuthor();
                 // Prefills "@name " with the cursor at the end. The send handler matches this
                 // prefix to find the reply target.

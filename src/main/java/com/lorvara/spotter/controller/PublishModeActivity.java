@@ -169,8 +169,8 @@ public class PublishModeActivity extends BaseActivity {
 					shareManager.clearSelection();
 					break;
 				case 1:
-					// Only rows toggled on this screen are in the map; with none, the ids already
-					// held by shareManager are left unchanged.
+					// The map holds the friends chosen before and those toggled on this screen; with
+					// none, the ids already held by shareManager are left unchanged.
 					if (selectedFriends != null && selectedFriends.size() > 0) {
 						List<Integer> ids = new ArrayList<Integer>();
 						for(Map.Entry<Integer, Integer> item : selectedFriends.entrySet()) {
@@ -335,8 +335,8 @@ public class PublishModeActivity extends BaseActivity {
 				}
 			});
 
-			// Every reload rebuilds the selection maps, keeping friends already toggled on this
-			// screen; rows already chosen in shareManager are marked in friendChecked only.
+			// Every reload rebuilds the selection maps from the friends already chosen in
+			// shareManager and those toggled on this screen.
 			List<Integer> toggledIds = (selectedFriends != null)
 					? new ArrayList<Integer>(selectedFriends.values()) : null;
 			friendChecked = new boolean[friends.size()];
@@ -349,6 +349,8 @@ public class PublishModeActivity extends BaseActivity {
 					for(int j = 0; j < friends.size(); j++) {
 						if (friendId == Integer.valueOf(friends.get(j).getUrid())) {
 							friendChecked[j] = true;
+							friends.get(j).setChecked(true);
+							selectedFriends.put(j, friendId);
 							break;
 						}
 					}

@@ -103,9 +103,9 @@ public class ShowTakepartCommentActivity extends Activity {
 		// initViews must run first, since updateAdapter uses titleView and noteList.
 		initViews();
 
+		initHandler();
 		updateAdapter();
 		initListeners();
-		initHandler();
 
 		loadComments();
 	}

@@ -167,7 +167,7 @@ public class StickDetailActivity extends BaseActivity implements
                         }
                         if (msg.arg1 == 21 && msg.obj instanceof Comment) {
                             Comment comment = (Comment) msg.obj;
-                            // Comments are matched on getPageSize(), the same key findCommentById
+                            // Comments are matched on getCommentId(), the same key findCommentById
                             // compares as a string.
                             Comment localComment = findCommentById(comment.getCommentId());
                             // Like the take-part case, the count changes only on a local match.
@@ -398,7 +398,7 @@ public class StickDetailActivity extends BaseActivity implements
                         }
                     }
                 } else if (obj instanceof Comment) {
-                    // The author comes from getPageCount() here. The "@name " prefix written into
+                    // The author comes from getAuthor() here. The "@name " prefix written into
                     // the box is exactly what the send handler looks for to set the mention.
                     User author = ((Comment) obj).getAuthor();
                     commentInput.setText("@" + author.getDisplayName() + " ");

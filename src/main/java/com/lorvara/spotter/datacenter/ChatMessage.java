@@ -112,7 +112,8 @@ public class ChatMessage extends JsonModel implements LayoutItem {
     }
 
     /**
-     * Direction 1 means outgoing and -1 incoming; any other value is neither.
+     * direction holds the send state that ChatActivity sets: 1 while sending, -1 when sending
+     * failed, 0 once sent (and for every received message). isIncoming is the failed state.
      */
     public boolean isOutgoing() {
         return direction == 1;

@@ -25,7 +25,7 @@ public class DeleteCommentRequest extends ApiRequest {
     public void setComment(Comment comment) {
         this.comment = comment;
 
-        // comment must not be null. getPageSize returns its comment id.
+        // comment must not be null.
         setCommentId(this.comment.getCommentId());
     }
 

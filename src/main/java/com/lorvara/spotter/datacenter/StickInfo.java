@@ -430,8 +430,7 @@ public class StickInfo  extends ParcelableInfo {
 	public void parse(JSONObject json) {
 		GroupStore.parseInto(this, json);
 		if (range != null) {
-			// The spot id is passed to setBoostRadius as the code stands.
-			range.setBoostRadius(getSpotId());
+			range.setStationId(getSpotId());
 			range.setUserId(getUserId());
 			range.setStartLat(getLatitude());
 			range.setStartLng(getLongitude());

@@ -38,12 +38,17 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
 	private static TimePickerDialog create(WheelConfig options) {
 		TimePickerDialog dialog = new TimePickerDialog();
 		dialog.setOptions(options);
+		// Kept in the arguments too, so a fragment the system recreates finds them again.
+		Bundle args = new Bundle();
+		args.putSerializable("options", options);
+		dialog.setArguments(args);
 		return dialog;
 	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		options = (WheelConfig) getArguments().getSerializable("options");
 		// Keeps the host activity's soft keyboard hidden while the picker is open.
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}

@@ -94,9 +94,9 @@ public class HttpUtil {
         Request request;
 
         try {
-            FormBody post = null;
+            // A null or empty map sends an empty form, since a POST must carry a body.
+            FormBody post = new FormBody.Builder().build();
 
-            // A null or empty map leaves post null, and null is passed to the request builder.
             if (params != null && params.size() > 0) {
 
                 FormBody.Builder builder = new FormBody.Builder();

@@ -74,8 +74,9 @@ public class SkuSelectHolder extends GoodsItemHolder {
 		// The quantity starts from the goods' current num, so a previously chosen count is kept.
 		countAdapter.setDefaultValue(goods.getNum());
 		choicesView.bind(goods.getSkus(), position);
-		// Runs the choice handler above for the first sku, so a sku is selected after every bind.
-		choicesView.clickChild(0);
+		// Runs the choice handler above for the goods' selected sku, or the first when none is
+		// selected yet, so a sku is selected after every bind.
+		choicesView.clickChild(goods.getSkus() == null ? 0 : Math.max(0, goods.getSkus().indexOf(goods.getSelectedSku())));
 		// A second refresh is posted 300 ms later on the price view, so it runs after this bind
 		// has finished.
 		priceView.postDelayed(new Runnable() {

@@ -13,6 +13,7 @@ import com.facebook.FacebookSdk;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.lorvara.callback.BaseViewHolder;
+import com.lorvara.spotter.NotificationHelper;
 import com.lorvara.spotter.R;
 import com.lorvara.spotter.commonview.ImageTextView;
 import com.lorvara.spotter.datacenter.ShareItem;
@@ -29,6 +30,8 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+
+import java.io.File;
 
 /**
  * Share sheet with two WeChat buttons, QQ, Weibo, Facebook and a system chooser, plus up to five
@@ -283,7 +286,12 @@ public class SpotterShareDialog extends Dialog {
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, title + "," + summary + (targetUrl != null ? " " + targetUrl : ""));
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+                    // A local file goes out through the app's FileProvider, which grants the
+                    // receiver read access; without an image only the text is shared.
+                    if (imagePath != null)
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imagePath.startsWith("file://")
+                                ? NotificationHelper.getFileUri(getContext(), shareIntent, new File(Uri.parse(imagePath).getPath()))
+                                : Uri.parse(imagePath));
                     getContext().startActivity(Intent.createChooser(shareIntent, getContext().getString(R.string.share_to)));
                     ReportDatabaseHelper.getInstance(getContext()).insertRecord(new ShareItem(getContext(), sceneId, contentId, "other"));
                 } catch (Exception e) {

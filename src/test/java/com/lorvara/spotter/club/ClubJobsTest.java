@@ -101,6 +101,17 @@ public class ClubJobsTest extends ServerTestBase {
     }
 
     @Test
+    public void theTimePickerStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        CreatePartyActivity create = openCreate("org", 1);
+        create.findViewById(R.id.layout_party_time).findViewById(R.id.tv_starttime).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        CreatePartyActivity again = (CreatePartyActivity) controllers.get(create).recreate().get(); // as on a rotation
+        Dialog picker = ((com.lorvara.spotter.dialog.TimePickerDialog) again.getSupportFragmentManager().findFragmentByTag("timeholder")).getDialog();
+        assertTrue(picker.isShowing());
+        assertTrue(picker.findViewById(R.id.year) != null);
+    }
+
+    @Test
     public void createPartyWithCategoryAndPhotoPublishesIt() throws Exception {
         server.category("Hiking");
         server.category("Music");

@@ -125,6 +125,10 @@ public class PostJobsTest extends ServerTestBase {
         assertEquals(2, detail.stickInfo.getPhotos().size());
         assertNotNull("weather renderer", detail.renderer);
         assertEquals(1, detail.glContainer.getChildCount());
+        com.lorvara.spotter.datacenter.StickInfo enlarged = new com.lorvara.spotter.datacenter.StickInfo();
+        enlarged.parse(new org.json.JSONObject("{\"stid\":7,\"enl\":{\"st_r\":100,\"boost_r\":5000}}")); // a post's enlarge range
+        assertEquals(7, enlarged.getRange().getStationId());
+        assertFalse(enlarged.getRange().isWithinBoostRadius());
     }
 
     private static void until(final Callable<Boolean> c) throws Exception {
@@ -725,6 +729,35 @@ public class PostJobsTest extends ServerTestBase {
         final StickDetailActivity hidden = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
         until(() -> hidden.isFinishing());
         assertEquals(null, hidden.stick);
+    }
+
+    @Test
+    public void aStoryForFriendsKeepsTheFriendsPickedBefore() throws Exception {
+        String bob = signIn("bob").getUrid(), cid = signIn("cid").getUrid();
+        signIn("ann");
+        for (String u : new String[] {bob, cid}) {
+            com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
+            f.setFriendUrid(u);
+            f.setOperation(1);
+            send(63, f, false);
+        }
+        final PosteditorNextActivity story = nextStep();
+        for (int pick = 0; pick < 2; pick++) { // bob first, then cid on a second visit
+            story.publicButton.performClick();
+            PublishModeActivity mode = next(story, PublishModeActivity.class);
+            final android.widget.ExpandableListView modes = mode.findViewById(R.id.main_expandablelistview);
+            until(() -> modes.getExpandableListAdapter().getChildrenCount(3) == 2);
+            modes.expandGroup(3);
+            View row = modes.getExpandableListAdapter().getChildView(3, pick, false, null, modes);
+            modes.performItemClick(row, 4 + pick, 0);
+            if (pick == 1) // bob, picked on the first visit, shows checked
+                assertTrue(((android.widget.CheckBox) modes.getExpandableListAdapter().getChildView(3, 0, false, null, modes).findViewById(R.id.cb_select)).isChecked());
+            mode.rightView.performClick();
+            shadowOf(story).receiveResult(new Intent(story, PublishModeActivity.class), android.app.Activity.RESULT_OK, null);
+        }
+        java.util.List<Integer> chosen = story.app.getSelectionState().getSelectedIds();
+        assertEquals(2, chosen.size());
+        assertTrue(chosen.contains(Integer.valueOf(bob)) && chosen.contains(Integer.valueOf(cid)));
     }
 
     @Test

@@ -150,7 +150,9 @@ public class ShareJobsTest extends ServerTestBase {
         Intent send = (Intent) chooser.getExtras().get(Intent.EXTRA_INTENT); // the system share sheet
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Lakeside,West Lake " + url, send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(send.getExtras().get(Intent.EXTRA_STREAM).toString().endsWith("/temp.jpg")); // the post's photo
+        android.net.Uri stream = (android.net.Uri) send.getExtras().get(Intent.EXTRA_STREAM); // the post's photo, through the app's FileProvider
+        assertEquals("content", stream.getScheme());
+        assertTrue(stream.toString().endsWith("/temp.jpg"));
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.INTERNET); // granted at install
         sheet.findViewById(R.id.itv_facebook).performClick();
         Intent fb = shadowOf(main.getApplication()).getNextStartedActivity();

@@ -3,7 +3,7 @@ package com.lorvara.spotter.commonview.wheel;
 /**
  * Look and range of the picker wheels, set through the pickers' builders.
  */
-public class WheelConfig {
+public class WheelConfig implements java.io.Serializable {
 	/** band behind the selected row */
 	public int primaryColor = 0xffeeeeee;
 	/** text of the other rows */

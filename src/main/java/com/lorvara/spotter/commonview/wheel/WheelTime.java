@@ -6,7 +6,7 @@ import java.util.Calendar;
  * A moment split into the fields the time wheels show; month is 1-based. The units are shared
  * by every time picker.
  */
-public class WheelTime {
+public class WheelTime implements java.io.Serializable {
 	public static String yearUnit = "";
 	public static String monthUnit = "";
 	public static String dayUnit = "";
