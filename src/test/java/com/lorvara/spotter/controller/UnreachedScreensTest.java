@@ -172,6 +172,57 @@ public class UnreachedScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aTakePartsCommentsPageOnAfterACommentIsSent() throws Exception {
+        signIn("ann");
+        int stid = post("Pier", 30.1, 120.2);
+        signIn("bob");
+        com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
+        tp.setStickId("" + stid);
+        tp.setContent("[{\"type\":2,\"content\":\"a.jpg\"}]");
+        send(14, tp, true);
+        com.lorvara.spotter.datacenter.TakePartsRequest sheet = new com.lorvara.spotter.datacenter.TakePartsRequest();
+        sheet.setStid("" + stid);
+        com.lorvara.spotter.datacenter.TakePart taken = ((com.lorvara.spotter.datacenter.TakePartList) send(23, sheet, false)).getTakeParts().get(0);
+        for (int i = 0; i < 21; i++) { // a page of 20 and a second page of one
+            com.lorvara.spotter.datacenter.SaveCommentRequest comment = new com.lorvara.spotter.datacenter.SaveCommentRequest();
+            comment.setType(2);
+            comment.setTargetId("" + taken.getTpId());
+            comment.setAurOrHostId("" + taken.getTakerId());
+            comment.setContent("Comment " + i);
+            send(22, comment, true);
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
+        waitUntil(() -> post.app.getStickInfo() != null);
+        ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", 0);
+        final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
+        grid.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
+        grid.layout(0, 0, 1080, 4000);
+        grid.getChildAt(0).findViewById(R.id.ximg_note).performClick();
+        final ShowTakepartCommentActivity comments = next(shown, ShowTakepartCommentActivity.class);
+        waitUntil(() -> comments.commentList != null && comments.commentList.size() == 20);
+        final RecyclerView list = comments.findViewById(R.id.xrcshownote);
+        server.stop(); // no network: the next page fails, and the next scroll asks for it again
+        list.measure(1080 | View.MeasureSpec.EXACTLY, 300 | View.MeasureSpec.EXACTLY);
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 100000);
+        waitUntil(() -> comments.getString(R.string.neterror).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        server.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        list.scrollBy(0, -100000);
+        for (final int shownCount : new int[] {21, 22}) { // scrolled to the end: the next page, then once more after a comment is sent
+            list.measure(1080 | View.MeasureSpec.EXACTLY, 300 | View.MeasureSpec.EXACTLY);
+            list.layout(0, 0, 1080, 300);
+            list.scrollBy(0, 100000);
+            waitUntil(() -> comments.commentList.size() == shownCount);
+            if (shownCount == 22) break;
+            comments.commentEdit.setText("Sent"); // the first page again, and paging goes on from it
+            comments.commentButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+            waitUntil(() -> comments.commentList.size() == 20 && "Sent".equals(comments.commentList.get(0).getDisplayText()));
+        }
+    }
+
+    @Test
     public void worldMapListsThePlacesOfPostsInsideItsArea() throws Exception {
         signIn("wes");
         post("Harbour", 30.1, 120.2);
