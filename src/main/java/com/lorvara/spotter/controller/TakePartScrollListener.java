@@ -26,9 +26,9 @@ class TakePartScrollListener extends RecyclerView.OnScrollListener {
 			requested = 0;
 			page = 1;
 		}
-		// one request for each count of shown items, until all members are shown
+		// one request for each count of shown items, until all take-parts are shown
 		if (dy <= 0 || recyclerView.canScrollVertically(1) || shown == 0 || shown == requested
-				|| shown >= activity.takePartInfo.getMemberCount()) return;
+				|| shown >= activity.takePartInfo.getSheetCount()) return;
 		requested = shown;
 		activity.requestParams.setPage(++page);
 		NetworkManager.request(23, activity.requestParams, activity);

@@ -223,6 +223,37 @@ public class UnreachedScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void takePartsPageOnAfterTheGridIsReloaded() throws Exception {
+        signIn("ann");
+        int stid = post("Pier", 30.1, 120.2);
+        signIn("bob");
+        for (int i = 0; i < 21; i++) { // a page of 20 and a second page of one
+            com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
+            tp.setStickId("" + stid);
+            tp.setContent("[{\"type\":2,\"content\":\"p" + i + ".jpg\"}]");
+            send(14, tp, true);
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
+        final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
+        waitUntil(() -> post.app.getStickInfo() != null);
+        final ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", 0);
+        final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 20);
+        for (int reload = 0; reload < 2; reload++) { // scrolled to the end: the second page, again after a like reloads the first
+            grid.measure(1080 | View.MeasureSpec.EXACTLY, 1000 | View.MeasureSpec.EXACTLY);
+            grid.layout(0, 0, 1080, 1000);
+            grid.scrollBy(0, 100000);
+            waitUntil(() -> grid.getAdapter().getItemCount() == 21);
+            if (reload == 1) break;
+            grid.scrollBy(0, -100000);
+            grid.measure(1080 | View.MeasureSpec.EXACTLY, 1000 | View.MeasureSpec.EXACTLY);
+            grid.layout(0, 0, 1080, 1000);
+            grid.getChildAt(0).findViewById(R.id.xtvboost).performClick();
+            waitUntil(() -> grid.getAdapter().getItemCount() == 20);
+        }
+    }
+
+    @Test
     public void worldMapListsThePlacesOfPostsInsideItsArea() throws Exception {
         signIn("wes");
         post("Harbour", 30.1, 120.2);
