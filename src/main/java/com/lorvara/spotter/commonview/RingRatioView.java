@@ -24,13 +24,11 @@ public class RingRatioView extends View {
 	public void setColors(int first, int second) {
 		firstColor = first;
 		secondColor = second;
-		invalidate();
 	}
 
 	public void setRatios(float first, float second) {
 		firstRatio = first;
 		secondRatio = second;
-		invalidate();
 	}
 
 	@Override
