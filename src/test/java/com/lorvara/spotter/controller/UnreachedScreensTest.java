@@ -133,21 +133,35 @@ public class UnreachedScreensTest extends ServerTestBase {
                 .startsWith(foot.getString(R.string.foot_myspots, 2)));
     }
 
-    @Test
-    public void takePartsOfTheShownPostFillTheGridAndTakeComments() throws Exception {
+    /** Ann's post that bob takes part in so many times, each with the photos given as PosttakepartActivity sends them. */
+    private int takenPart(int times, String photos) throws Exception {
         signIn("ann");
         int stid = post("Pier", 30.1, 120.2);
         signIn("bob");
-        com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
-        tp.setStickId("" + stid);
-        tp.setContent("[{\"type\":2,\"content\":\"a.jpg\"},{\"type\":2,\"content\":\"b.jpg\"}]"); // two photos, as PosttakepartActivity sends them
-        send(14, tp, true);
+        for (int i = 0; i < times; i++) {
+            com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
+            tp.setStickId("" + stid);
+            tp.setContent(photos);
+            send(14, tp, true);
+        }
+        return stid;
+    }
+
+    /** The post's take-parts, opened as from its page, once the grid shows so many. */
+    private ShowtakepartActivity takePartGrid(int stid, int index, final int count) throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
         final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
         waitUntil(() -> post.app.getStickInfo() != null); // the post that the take-part screens read
-        ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", 1);
+        ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", index);
         final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        waitUntil(() -> grid.getAdapter().getItemCount() == count);
+        return shown;
+    }
+
+    @Test
+    public void takePartsOfTheShownPostFillTheGridAndTakeComments() throws Exception {
+        ShowtakepartActivity shown = takePartGrid(takenPart(1, "[{\"type\":2,\"content\":\"a.jpg\"},{\"type\":2,\"content\":\"b.jpg\"}]"), 1, 2);
+        final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
         grid.layout(0, 0, 1080, 4000);
@@ -173,13 +187,7 @@ public class UnreachedScreensTest extends ServerTestBase {
 
     @Test
     public void aTakePartsCommentsPageOnAfterACommentIsSent() throws Exception {
-        signIn("ann");
-        int stid = post("Pier", 30.1, 120.2);
-        signIn("bob");
-        com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
-        tp.setStickId("" + stid);
-        tp.setContent("[{\"type\":2,\"content\":\"a.jpg\"}]");
-        send(14, tp, true);
+        int stid = takenPart(1, "[{\"type\":2,\"content\":\"a.jpg\"}]");
         com.lorvara.spotter.datacenter.TakePartsRequest sheet = new com.lorvara.spotter.datacenter.TakePartsRequest();
         sheet.setStid("" + stid);
         com.lorvara.spotter.datacenter.TakePart taken = ((com.lorvara.spotter.datacenter.TakePartList) send(23, sheet, false)).getTakeParts().get(0);
@@ -191,12 +199,8 @@ public class UnreachedScreensTest extends ServerTestBase {
             comment.setContent("Comment " + i);
             send(22, comment, true);
         }
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
-        final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
-        waitUntil(() -> post.app.getStickInfo() != null);
-        ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", 0);
+        ShowtakepartActivity shown = takePartGrid(stid, 0, 1);
         final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 1);
         grid.measure(1080 | View.MeasureSpec.EXACTLY, 4000 | View.MeasureSpec.EXACTLY);
         grid.layout(0, 0, 1080, 4000);
         grid.getChildAt(0).findViewById(R.id.ximg_note).performClick();
@@ -224,21 +228,7 @@ public class UnreachedScreensTest extends ServerTestBase {
 
     @Test
     public void takePartsPageOnAfterTheGridIsReloaded() throws Exception {
-        signIn("ann");
-        int stid = post("Pier", 30.1, 120.2);
-        signIn("bob");
-        for (int i = 0; i < 21; i++) { // a page of 20 and a second page of one
-            com.lorvara.spotter.datacenter.TakePartRequest tp = new com.lorvara.spotter.datacenter.TakePartRequest();
-            tp.setStickId("" + stid);
-            tp.setContent("[{\"type\":2,\"content\":\"p" + i + ".jpg\"}]");
-            send(14, tp, true);
-        }
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("spotterapp://open?action=stick&token=" + stid));
-        final StickDetailActivity post = next(Robolectric.buildActivity(MainTabActivity.class, link).setup().get(), StickDetailActivity.class);
-        waitUntil(() -> post.app.getStickInfo() != null);
-        final ShowtakepartActivity shown = open(ShowtakepartActivity.class, "index", 0);
-        final RecyclerView grid = shown.findViewById(R.id.xrcshownote);
-        waitUntil(() -> grid.getAdapter().getItemCount() == 20);
+        final RecyclerView grid = takePartGrid(takenPart(21, "[{\"type\":2,\"content\":\"p.jpg\"}]"), 0, 20).findViewById(R.id.xrcshownote); // a page of 20 and a second page of one
         for (int reload = 0; reload < 2; reload++) { // scrolled to the end: the second page, again after a like reloads the first
             grid.measure(1080 | View.MeasureSpec.EXACTLY, 1000 | View.MeasureSpec.EXACTLY);
             grid.layout(0, 0, 1080, 1000);
