@@ -14,8 +14,7 @@ import java.util.List;
 /**
  * ShowTakepartCommentActivity's UI handler. LOADED: a page of comments (arg1 the page; the first
  * page replaces the shown comments, which follow the take-part and its header row, and paging
- * goes on from it). SENT: the
- * result of a post (arg1 the errno).
+ * goes on from it). SENT: the result of a post (arg1 the errno).
  */
 class CommentUiHandler extends Handler {
 	static final int LOADED = 6097, SENT = 6098;
