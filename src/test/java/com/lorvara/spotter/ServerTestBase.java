@@ -55,6 +55,10 @@ public abstract class ServerTestBase {
         Field handlers = HandlerRegistry.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         if (handlers.get(null) != null) ((Map<?, ?>) handlers.get(null)).clear();
+        // FileProvider keeps the folders it resolved in a static map; each test has folders of its own.
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new StubServer();
         base = "http://127.0.0.1:" + server.start(0);
         context = RuntimeEnvironment.getApplication();
