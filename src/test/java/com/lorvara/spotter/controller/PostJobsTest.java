@@ -537,16 +537,21 @@ public class PostJobsTest extends ServerTestBase {
         }
     }
 
-    @Test
-    public void sendAPostToFriends() throws Exception {
-        String bob = signIn("bob").getUrid(), cid = signIn("cid").getUrid();
-        String ann = signIn("ann").getUrid();
-        for (String u : new String[] {bob, cid}) {
+    /** The signed-in user adds these users as friends (/friend/set, operation 1). */
+    private static void befriend(String... urids) throws InterruptedException {
+        for (String u : urids) {
             com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
             f.setFriendUrid(u);
             f.setOperation(1);
             send(63, f, false);
         }
+    }
+
+    @Test
+    public void sendAPostToFriends() throws Exception {
+        String bob = signIn("bob").getUrid(), cid = signIn("cid").getUrid();
+        String ann = signIn("ann").getUrid();
+        befriend(bob, cid);
         String stid = post("Lanterns", 1);
         StickDetailActivity detail = open(stid);
         waitUntil(() -> AppPreferences.isFriendsSynced(context)); // the app's start fetched the friends
@@ -735,12 +740,7 @@ public class PostJobsTest extends ServerTestBase {
     public void aStoryForFriendsKeepsTheFriendsPickedBefore() throws Exception {
         String bob = signIn("bob").getUrid(), cid = signIn("cid").getUrid();
         signIn("ann");
-        for (String u : new String[] {bob, cid}) {
-            com.lorvara.spotter.datacenter.FriendSetRequest f = new com.lorvara.spotter.datacenter.FriendSetRequest();
-            f.setFriendUrid(u);
-            f.setOperation(1);
-            send(63, f, false);
-        }
+        befriend(bob, cid);
         final PosteditorNextActivity story = nextStep();
         for (int pick = 0; pick < 2; pick++) { // bob first, then cid on a second visit
             story.publicButton.performClick();
